@@ -1,0 +1,13 @@
+package com.ge.cafe.appliance.model;
+
+import com.ge.cafe.appliance.StringValue;
+
+/**
+ * Adds nothing to StringValue. The type alone separates it from other string values.
+ */
+public class NamedValue extends StringValue {
+
+    public NamedValue(String value) {
+        super(value);
+    }
+}

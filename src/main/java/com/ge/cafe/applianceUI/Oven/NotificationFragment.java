@@ -1,0 +1,328 @@
+package com.ge.cafe.applianceUI.Oven;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.ge.cafe.InvalidCertificateActivity;
+import com.ge.cafe.R;
+import com.ge.cafe.WelcomeActivity;
+import com.ge.cafe.appliance4.ModelInfoRepository;
+import com.ge.cafe.firebase.ScreenTrackingFragment;
+import com.ge.commonframework.https.HttpManager;
+import com.ge.commonframework.https.jsonstructure.PreferenceItem;
+import com.ge.commonframework.https.jsonstructure.notification.NotificationData;
+import com.ge.commonframework.https.jsonstructure.notification.NotificationDataList;
+import com.ge.commonframework.https.jsonstructure.schedule.PreferenceList;
+import com.ge.commonframework.xmpp.XmppManager;
+
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.f_2;
+import rx.functions.Func1;
+import rx.g_2;
+
+/**
+ * Shows one switch per notification for the selected appliance. It loads the notification list
+ * first, then the user preferences. Stored preference values become the switches' initial states,
+ * and each toggle is posted back as a single preference.
+ */
+public class NotificationFragment extends ScreenTrackingFragment {
+    private String TAG = NotificationFragment.class.getSimpleName();
+
+    private LinearLayout notificationContainer;
+
+    private NotificationDataList notifications;
+    private PreferenceList preferences;
+    private ProgressBar progressBar;
+    private rx.j.b_2 subscriptions = new rx.j.b_2();
+    /**
+     * Filled from the activity's "SelectedJid" extra in onCreateView. saveNotificationPreference
+     * reads it later.
+     */
+    private String jid = "";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_notification, container, false);
+
+        notificationContainer = (LinearLayout)rootView.findViewById(R.id.layoutGroup);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        // The progress bar is hidden only in populateNotificationSwitches. That runs only after
+        // both requests succeed, so on any error the bar stays visible.
+        progressBar.setVisibility(View.VISIBLE);
+        jid = getActivity().getIntent().getStringExtra("SelectedJid");
+
+        loadNotifications();
+
+        return rootView;
+    }
+
+    private void loadNotifications() {
+        Subscription sub = ModelInfoRepository.getBearerToken()
+                .flatMap(new Func1<String, f_2<NotificationDataList>>() {
+                    @Override
+                    public f_2<NotificationDataList> call(String bearerToken) {
+                        return HttpManager.getInstance().getNotificationList(bearerToken, "07");
+                    }
+                })
+                .onErrorResumeNext(new Func1<Throwable, f_2<? extends NotificationDataList>>() {
+                    @Override
+                    public f_2<? extends NotificationDataList> call(Throwable throwable) {
+                        if (HttpManager.getInstance().getStatusCode(throwable) == 401) {
+                            return ModelInfoRepository.refreshToken()
+                                    .flatMap(new Func1<String, f_2<NotificationDataList>>() {
+                                        @Override
+                                        public f_2<NotificationDataList> call(String bearerToken) {
+                                            return HttpManager.getInstance().getNotificationList(bearerToken, "07");
+                                        }
+                                    });
+                        }
+                        return f_2.error(throwable);
+                    }
+                })
+                .subscribeOn(rx.g.a_2.d())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new g_2<NotificationDataList>() {
+                    @Override
+                    public void onCompleted() {
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        int statusCode = HttpManager.getInstance().getStatusCode(e);
+                        // Only status 1000 and 401 lead anywhere: InvalidCertificateActivity or
+                        // WelcomeActivity. Every other error is dropped silently.
+                        if (statusCode == 1000) {
+                            Intent intent = new Intent(getActivity().getApplicationContext(), InvalidCertificateActivity.class);
+                            startActivity(intent);
+                        } else if (statusCode == 401) {
+                            Intent intent = new Intent(getActivity().getApplicationContext(), WelcomeActivity.class);
+                            startActivity(intent);
+                        }
+                    }
+
+                    @Override
+                    public void onNext(NotificationDataList notificationDataList) {
+                        notifications = notificationDataList;
+                        // Preferences are requested only after the notifications arrive. That
+                        // keeps notifications set whenever applyPreferences runs.
+                        loadPreferences();
+                    }
+                });
+        subscriptions.a(sub);
+    }
+
+    private void loadPreferences() {
+        Subscription sub = ModelInfoRepository.getBearerToken()
+                .flatMap(new Func1<String, f_2<PreferenceList>>() {
+                    @Override
+                    public f_2<PreferenceList> call(String bearerToken) {
+                        return HttpManager.getInstance().getPreferenceList(bearerToken);
+                    }
+                })
+                .onErrorResumeNext(new Func1<Throwable, f_2<? extends PreferenceList>>() {
+                    @Override
+                    public f_2<? extends PreferenceList> call(Throwable throwable) {
+                        if (HttpManager.getInstance().getStatusCode(throwable) == 401) {
+                            return ModelInfoRepository.refreshToken()
+                                    .flatMap(new Func1<String, f_2<PreferenceList>>() {
+                                        @Override
+                                        public f_2<PreferenceList> call(String bearerToken) {
+                                            return HttpManager.getInstance().getPreferenceList(bearerToken);
+                                        }
+                                    });
+                        }
+                        return f_2.error(throwable);
+                    }
+                })
+                .subscribeOn(rx.g.a_2.d())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new g_2<PreferenceList>() {
+                    @Override
+                    public void onCompleted() {
+                        // The merge runs on completion, not in onNext, and only when both lists
+                        // are present. If the preference request completes without emitting, no
+                        // switches are built.
+                        if (notifications != null && preferences != null) {
+                            applyPreferences();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        int statusCode = HttpManager.getInstance().getStatusCode(e);
+                        if (statusCode == 1000) {
+                            Intent intent = new Intent(getActivity().getApplicationContext(), InvalidCertificateActivity.class);
+                            startActivity(intent);
+                        } else if (statusCode == 401) {
+                            Intent intent = new Intent(getActivity().getApplicationContext(), WelcomeActivity.class);
+                            startActivity(intent);
+                        }
+                    }
+
+                    @Override
+                    public void onNext(PreferenceList preferenceList) {
+                        // Only the most recently emitted list is kept.
+                        preferences = preferenceList;
+                    }
+                });
+        subscriptions.a(sub);
+    }
+
+
+    @Override
+    public void y() {
+        super.y();
+        subscriptions.a();
+    }
+
+    private void applyPreferences() {
+        Intent intent = getActivity().getIntent();
+        String jidString = intent.getStringExtra("SelectedJid");
+        // Removes the server address and the "/wildcat" resource, leaving the bare id that
+        // preference names embed.
+        jidString = jidString.replace(XmppManager.getInstance().getXmppServerAddressWithPrefixAt(), "");
+        jidString = jidString.replace("/wildcat","");
+
+        for(PreferenceItem pref : preferences.items) {
+            String name = pref.getName();
+            if(name.contains(jidString)) {
+                // Any preference name containing the bare id must have at least four dot-separated
+                // segments. The key is segments 2 and 3 joined by a dot, and only keys whose
+                // segment 2 contains "notification" are used.
+                String[] parts = name.split("\\.");
+                if(parts[2].contains("notification")) {
+                    String nameToFind = parts[2] + "." + parts[3];
+                    String preferenceValue = pref.getValue();
+                    for(NotificationData ndata : notifications.items) {
+                        // Matching uses contains, so one preference can set every notification
+                        // whose name includes the key.
+                        if (ndata.getName().contains(nameToFind)) {
+                            // parseBoolean yields true only for "true" in any letter case.
+                            // Anything else, including null, becomes false.
+                            ndata.setDefaultValue(Boolean.parseBoolean(preferenceValue));
+                        }
+                    }
+                }
+            }
+        }
+        populateNotificationSwitches();
+    }
+
+    private void populateNotificationSwitches() {
+        progressBar.setVisibility(View.GONE);
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/ProximaNovaMedium.otf");
+
+        // Rows are appended to the container in the order of notifications.items.
+        for(NotificationData ndata : notifications.items) {
+            // create the layout
+            View child = inflater.inflate(R.layout.fragment_oven_notification_low, null, false);
+            // name the value
+            Switch vall = (Switch)child.findViewById(R.id.notificationValue);
+            vall.setText(ndata.getDisplayName());
+            // The checked state is set before the listener is attached, so the initial state does
+            // not post a preference.
+            vall.setChecked(ndata.getDefaultValue());
+            vall.setTypeface(tf);
+
+            CompoundButton.OnCheckedChangeListener cl = createCheckedListener(ndata);
+            vall.setOnCheckedChangeListener(cl);
+
+            // desired description
+            TextView desc = (TextView)child.findViewById(R.id.notificationDescription);
+            desc.setText(ndata.getDescription());
+
+            // add the row to the parent layout
+            notificationContainer.addView(child);
+        }
+    }
+
+    /**
+     * Each listener is bound to its own NotificationData, so a toggle posts under that
+     * notification's name.
+     */
+    CompoundButton.OnCheckedChangeListener createCheckedListener(final NotificationData data) {
+        final CompoundButton.OnCheckedChangeListener foo = new CompoundButton.OnCheckedChangeListener(){
+
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                saveNotificationPreference(data, isChecked);
+            }
+        };
+
+        return foo;
+    }
+
+    private void saveNotificationPreference(NotificationData data, boolean checked) {
+        String nameBase = data.getName();
+        String xmppChunk = XmppManager.getInstance().getXmppServerAddressWithPrefixAt();
+        final String nameWithClientJid = jid.replace(xmppChunk,"").replace("/wildcat","");
+        // The bare id must contain an underscore. The segment after the first underscore is sent
+        // as the preference section.
+        String[] jidParts = nameWithClientJid.split("_");
+        final String section = jidParts[1];
+        // The "{jid}" placeholder in the notification name is replaced with the bare id to form
+        // the preference name.
+        final String beginningName = nameBase.replace("{jid}", nameWithClientJid);
+        final String valueText = String.valueOf(checked);
+
+        ModelInfoRepository.getBearerToken()
+                .flatMap(new Func1<String, f_2<Void>>() {
+                    @Override
+                    public f_2<Void> call(String bearerToken) {
+                        return HttpManager.getInstance().postSingleUserPreference(bearerToken, section, beginningName, valueText);
+                    }
+                })
+                .onErrorResumeNext(new Func1<Throwable, f_2<? extends Void>>() {
+                    @Override
+                    public f_2<? extends Void> call(Throwable throwable) {
+                        // Same single refresh-and-retry on 401 as the loading requests.
+                        if (HttpManager.getInstance().getStatusCode(throwable) == 401) {
+                            return ModelInfoRepository.refreshToken()
+                                    .flatMap(new Func1<String, f_2<Void>>() {
+                                        @Override
+                                        public f_2<Void> call(String bearerToken) {
+                                            return HttpManager.getInstance().postSingleUserPreference(bearerToken, section, beginningName, valueText);
+                                        }
+                                    });
+                        }
+                        return f_2.error(throwable);
+                    }
+                })
+                .subscribeOn(rx.g.a_2.d())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new g_2<Void>() {
+                    @Override
+                    public void onCompleted() {
+
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        int statusCode = HttpManager.getInstance().getStatusCode(e);
+                        if (statusCode == 1000) {
+                            Intent intent = new Intent(getActivity().getApplicationContext(), InvalidCertificateActivity.class);
+                            startActivity(intent);
+                        } else if (statusCode == 401) {
+                            Intent intent = new Intent(getActivity().getApplicationContext(), WelcomeActivity.class);
+                            startActivity(intent);
+                        }
+                    }
+
+                    @Override
+                    public void onNext(Void aVoid) {
+
+                    }
+                });
+    }
+}

@@ -1,0 +1,67 @@
+package com.ge.cafe.applianceUI.scanToCook;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ge.cafe.R;
+import com.ge.commonframework.https.jsonstructure.scantocook.recipeinstructionresult.RecipeInstruction;
+
+import java.util.ArrayList;
+
+public class ApplianceSelectFragment extends ScanToCookBaseFragment implements InstructionAdapter.ItemClickListener {
+    InstructionAdapter adapter;
+
+    public ApplianceSelectFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        initView(false);
+        return view;
+    }
+
+    @Override
+    protected void initView(boolean show) {
+        super.initView(show);
+
+        this.sub_title.setText( a(R.string.scan_to_cook_select_appliance));
+
+        // instruction adapter for the list view
+        this.adapter = new InstructionAdapter(k());
+        this.adapter.setClickListener(this);
+        this.instructionList.setAdapter(this.adapter);
+
+        filterInstructions( scanToCookView.getInstructions() );
+        progressArea.setVisibility( View.GONE );
+    }
+
+    /**
+     * Keeps only the instructions whose instructionId equals the id chosen on the search screen.
+     * Several may share that id; rows show their appliance nicknames because labels are turned
+     * off.
+     */
+    private void filterInstructions(ArrayList<RecipeInstruction> instructions) {
+        ArrayList<RecipeInstruction> selectedInstructions = new ArrayList<>();
+        for ( RecipeInstruction instruction : instructions ) {
+            // getSelectedInstructionId must not be null here, or equals throws.
+            if ( scanToCookView.getSelectedInstructionId().equals(instruction.instructionId) ) {
+                selectedInstructions.add(instruction);
+            }
+        }
+        adapter.setInstructions(selectedInstructions, false);
+        adapter.c();
+    }
+
+    @Override
+    public void onItemClick(View view, int position) {
+        RecipeInstruction instruction = adapter.getInstruction(position);
+        scanToCookView.setSelectedInstruction(instruction);
+        // Step 3 follows once one instruction is chosen, the same step that RecipeSearchFragment
+        // moves to when there is a single match.
+        scanToCookView.navigateTo(3, true);
+    }
+}

@@ -1,0 +1,28 @@
+package com.ge.cafe.mode;
+
+import com.ge.cafe.appliance.StatusDecoder;
+
+public class ToggleValue extends StatusDecoder {
+    public final boolean on2;
+    public final boolean valid;
+
+    public ToggleValue(
+            String value) {
+        // Null or empty input yields off and not valid.
+        if (value == null || value.isEmpty()) {
+            on2 = false;
+            valid = false;
+        } else {
+            // Any number other than 1 reads as off; non-numeric text throws out of the
+            // constructor.
+            on2 = Integer.parseInt(value) == 1;
+
+            valid = true;
+        }
+    }
+
+    public static ToggleValue decodeTimer(
+            String value) {
+        return (ToggleValue) StatusDecoder.decode(value, "0x5b04");
+    }
+}

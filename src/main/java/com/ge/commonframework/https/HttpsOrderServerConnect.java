@@ -1,0 +1,68 @@
+package com.ge.commonframework.https;
+
+import android.content.Context;
+
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
+public class HttpsOrderServerConnect extends HttpsConnect {
+
+	private Context context;
+	
+	/*
+	 * mode selects which of the two server hosts is used
+	 */
+	public HttpsOrderServerConnect(Context context, boolean mode) {
+		if (mode) {
+			serverUrlPrefix = "secure.appliance-cloud.example/cbsrestendpoint";
+		} else {
+			serverUrlPrefix = "secure-qa.appliance-cloud.example/cbsrestendpoint";
+		}
+		this.context = context;
+		timeout = 10*1000;
+	}
+
+	@Override
+	protected String createUserAgentHeader() {
+		return "";
+	}
+
+	protected SSLContext initSSLContext() {
+	    SSLContext sslContext = null;
+  		TrustManager[] trustAllCert= new javax.net.ssl.TrustManager[]{new javax.net.ssl.X509TrustManager(){
+  		    public java.security.cert.X509Certificate[] getAcceptedIssuers(){
+  		        return null;
+  		    }
+  		    public void checkClientTrusted(X509Certificate[] certs, String authType){
+  		    }
+  		    public void checkServerTrusted(X509Certificate[] certs, String authType){
+  		    }
+  		}};
+  		
+		try {
+			sslContext = SSLContext.getInstance("TLS");
+			sslContext.init(null, trustAllCert, new java.security.SecureRandom());
+		} catch (Exception e) {
+		}
+		return sslContext;
+	}
+	
+	public ResponseData getModleLookup(String modelNumber) {
+		return sendRequest("GET", "/v1/modelvalidate/" + modelNumber, "", initSSLContext());
+	}
+	/**
+	 * send HTTP requests method. 
+	 * 
+	 * @param requestType - GET/POST/PUT/DELETE
+	 * @param requestUrl - the URL suffix
+	 * @param requestPing - the body of HTTP request.
+	 * @return ResponseData
+	 */
+	private ResponseData sendRequest(final String requestType,
+			final String requestUrl, final String requestPing, SSLContext sslContext) {
+		return super.sendRequest(requestType, requestUrl, null, requestPing,
+				null, sslContext, false);
+	}
+}

@@ -1,0 +1,18 @@
+package com.ge.commonframework.https.xmlstructure;
+
+import com.ge.commonframework.appliance.ApplianceInfo;
+
+import java.util.List;
+
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
+
+@Root(name = "appliances")
+@SuppressWarnings({"unused", "WeakerAccess"})
+public class Appliances {
+
+    // Inline list: each appliance element sits directly under the root, with no wrapping list
+    // element.
+    @ElementList(name = "appliance", inline = true)
+    public List<ApplianceInfo> appliances;
+}
