@@ -6,7 +6,7 @@ import com.ge.cafe.appliance.model.LabelValue;
 import com.ge.cafe.appliance.model.TextValue;
 import com.ge.cafe.appliance2.ModeState;
 import com.ge.cafe.appliance2.PowerLevelSetting;
-import com.ge.cafe.appliance.oven.ToggleSetting;
+import com.ge.cafe.appliance2.ToggleSetting;
 import com.ge.cafe.appliance2.CookTimeSetting;
 import com.ge.cafe.appliance2.ProbeSetting;
 import com.ge.cafe.appliance2.ButtonState;
@@ -604,24 +604,24 @@ public class StatusDecoder {
         return label;
     }
 
-    private static com.ge.cafe.appliance.model.SettingLabel decodeSimpleHot(String hex) {
-        com.ge.cafe.appliance.model.SettingLabel label;
+    private static com.ge.cafe.appliance.model.NamedValue decodeSimpleHot(String hex) {
+        com.ge.cafe.appliance.model.NamedValue label;
         // The whole value is matched, so an empty value or trailing bytes give not applicable.
         switch (hex) {
             case "00":
-                label = new com.ge.cafe.appliance.model.SettingLabel(fridgeDisable);
+                label = new com.ge.cafe.appliance.model.NamedValue(fridgeDisable);
                 break;
             case "01":
-                label = new com.ge.cafe.appliance.model.SettingLabel(fridgeEnable);
+                label = new com.ge.cafe.appliance.model.NamedValue(fridgeEnable);
                 break;
             default:
-                label = new com.ge.cafe.appliance.model.SettingLabel(fridgeNotApplicable);
+                label = new com.ge.cafe.appliance.model.NamedValue(fridgeNotApplicable);
                 break;
         }
         return label;
     }
 
-    private static com.ge.cafe.appliance.typed.ToggleText decodeToggle(String hex) {
+    private static com.ge.cafe.appliance.typed.StringSetting decodeToggle(String hex) {
         String text;
         // The comparison is case-insensitive, and an empty value falls to not applicable.
         switch (hex.toUpperCase()) {
@@ -636,10 +636,10 @@ public class StatusDecoder {
                 text = fridgeNotApplicable;
                 break;
         }
-        return new com.ge.cafe.appliance.typed.ToggleText(text);
+        return new com.ge.cafe.appliance.typed.StringSetting(text);
     }
 
-    private static com.ge.cafe.appliance.typed.TemperatureUnit decodeUnit(String hex) {
+    private static com.ge.cafe.appliance.typed.StringStatus decodeUnit(String hex) {
         String unit;
         // An empty value and any unknown code both give Fahrenheit.
         if (hex.isEmpty())
@@ -657,7 +657,7 @@ public class StatusDecoder {
                     break;
             }
         }
-        return new com.ge.cafe.appliance.typed.TemperatureUnit(unit);
+        return new com.ge.cafe.appliance.typed.StringStatus(unit);
     }
 
     /**
@@ -666,27 +666,27 @@ public class StatusDecoder {
      * @param hex hexadecimal string
      * @return temperature limits
      */
-    private static com.ge.cafe.appliance.model.TemperatureLimits decodeRange(String hex) {
-        com.ge.cafe.appliance.model.TemperatureLimits limits;
+    private static com.ge.cafe.appliance.model.Bounds decodeRange(String hex) {
+        com.ge.cafe.appliance.model.Bounds limits;
         if (hex.isEmpty())
-            limits = new com.ge.cafe.appliance.model.TemperatureLimits(34, 47, -6, 6);
+            limits = new com.ge.cafe.appliance.model.Bounds(34, 47, -6, 6);
         else {
             // A non-empty value needs at least eight characters.
             final int first = Integer.parseInt(UnitConverter.hexToSignedByteString(hex.substring(0, 2)));
             final int second = Integer.parseInt(UnitConverter.hexToSignedByteString(hex.substring(2, 4)));
             final int third = Integer.parseInt(UnitConverter.hexToSignedByteString(hex.substring(4, 6)));
             final int fourth = Integer.parseInt(UnitConverter.hexToSignedByteString(hex.substring(6, 8)));
-            limits = new com.ge.cafe.appliance.model.TemperatureLimits(first, second, third, fourth);
+            limits = new com.ge.cafe.appliance.model.Bounds(first, second, third, fourth);
         }
         return limits;
     }
 
-    private static com.ge.cafe.appliance.model.DoorStatus decodeDoorSet(String hex) {
-        com.ge.cafe.appliance.model.DoorStatus doors;
+    private static com.ge.cafe.appliance.model.ProductInfo decodeDoorSet(String hex) {
+        com.ge.cafe.appliance.model.ProductInfo doors;
         // An empty value reports the three doors as closed but the drawer as not applicable, with
         // a dash summary.
         if (hex.isEmpty())
-            doors = new com.ge.cafe.appliance.model.DoorStatus(closed, closed, closed, fridgeNotApplicable, statusDash);
+            doors = new com.ge.cafe.appliance.model.ProductInfo(closed, closed, closed, fridgeNotApplicable, statusDash);
         else {
             // Each door must be set to one of the shared constants. The summary below compares
             // them to open with == and !=, which compares references, so an equal string from
@@ -745,15 +745,15 @@ public class StatusDecoder {
                     : CafeApplication.getInstance().getString(R.string.fridge_closed)
                     : freezerDoor == open ? CafeApplication.getInstance().getString(R.string.fridge_door_status_all_open)
                     : CafeApplication.getInstance().getString(R.string.fridge_refrigerator_open);
-            doors = new com.ge.cafe.appliance.model.DoorStatus(leftFridgeDoor, rightFridgeDoor, freezerDoor, drawerDoor, summary);
+            doors = new com.ge.cafe.appliance.model.ProductInfo(leftFridgeDoor, rightFridgeDoor, freezerDoor, drawerDoor, summary);
         }
         return doors;
     }
 
-    private static com.ge.cafe.appliance.model.SetpointPair decodeTwoInts(String hex) {
+    private static com.ge.cafe.appliance.model.Dimensions decodeTwoInts(String hex) {
         // -1234 marks an empty value. Otherwise at least four characters are required.
-        return hex.isEmpty() ? new com.ge.cafe.appliance.model.SetpointPair(-1234, -1234)
-                : new com.ge.cafe.appliance.model.SetpointPair(Integer.parseInt(UnitConverter.hexToSignedByteString(hex.substring(0, 2))),
+        return hex.isEmpty() ? new com.ge.cafe.appliance.model.Dimensions(-1234, -1234)
+                : new com.ge.cafe.appliance.model.Dimensions(Integer.parseInt(UnitConverter.hexToSignedByteString(hex.substring(0, 2))),
                 Integer.parseInt(UnitConverter.hexToSignedByteString(hex.substring(2, 4))));
     }
 
@@ -763,10 +763,10 @@ public class StatusDecoder {
      * @param hex hexadecimal string
      * @return bucket status
      */
-    private static com.ge.cafe.appliance.model.IceBucketStatus decodeFlags(String hex) {
-        com.ge.cafe.appliance.model.IceBucketStatus status;
+    private static com.ge.cafe.appliance.model.FlagInfo decodeFlags(String hex) {
+        com.ge.cafe.appliance.model.FlagInfo status;
         if (hex.isEmpty())
-            status = new com.ge.cafe.appliance.model.IceBucketStatus(false, false, fridgeNotFull, fridgeNotFull, statusDash);
+            status = new com.ge.cafe.appliance.model.FlagInfo(false, false, fridgeNotFull, fridgeNotFull, statusDash);
         else {
             // The whole string is parsed without a guard, so non-hex text or a value above
             // 0x7fffffff throws NumberFormatException to the caller.
@@ -782,7 +782,7 @@ public class StatusDecoder {
             final String summary = !firstPresent && !secondPresent ? statusDash
                     : firstPresent && firstFull.equals(fridgeNotFull) || secondPresent && secondFull.equals(fridgeNotFull)
                     ? fridgeNotFull : fridgeFull;
-            status = new com.ge.cafe.appliance.model.IceBucketStatus(firstPresent, secondPresent, firstFull, secondFull, summary);
+            status = new com.ge.cafe.appliance.model.FlagInfo(firstPresent, secondPresent, firstFull, secondFull, summary);
         }
         return status;
     }
@@ -829,7 +829,7 @@ public class StatusDecoder {
     }
 
     private static StatusDecoder decodeRemote(String hex) {
-        return new com.ge.cafe.appliance.time.MicrowaveToggleSetting(resolveOnOff(hex));
+        return new com.ge.cafe.status.time.ToggleSetting(resolveOnOff(hex));
     }
 
     private static StatusDecoder decodeCycle(String hex) {
@@ -861,10 +861,10 @@ public class StatusDecoder {
      * @param hex hexadecimal string
      * @return hours and minutes
      */
-    private static com.ge.cafe.appliance.time.Dimensions decodeTimeOfDay(String hex) {
-        com.ge.cafe.appliance.time.Dimensions timeOfDay;
+    private static com.ge.cafe.status.time.Dimensions decodeTimeOfDay(String hex) {
+        com.ge.cafe.status.time.Dimensions timeOfDay;
         if (hex.isEmpty())
-            timeOfDay = new com.ge.cafe.appliance.time.Dimensions(0, 0);
+            timeOfDay = new com.ge.cafe.status.time.Dimensions(0, 0);
         else {
             int hours = Integer.parseInt(UnitConverter.hexToSignedByteString(hex.substring(0, 2)));
             int minutes = Integer.parseInt(UnitConverter.hexToSignedByteString(hex.substring(2, 4)));
@@ -874,7 +874,7 @@ public class StatusDecoder {
                 hours += (minutes / 60);
                 minutes %= 60;
             }
-            timeOfDay = new com.ge.cafe.appliance.time.Dimensions(hours, minutes);
+            timeOfDay = new com.ge.cafe.status.time.Dimensions(hours, minutes);
         }
         return timeOfDay;
     }
@@ -901,8 +901,8 @@ public class StatusDecoder {
      * @param hex hexadecimal string
      * @return count
      */
-    private static com.ge.cafe.appliance.time.IntValue decodeCount(String hex) {
-        com.ge.cafe.appliance.time.IntValue count = new com.ge.cafe.appliance.time.IntValue(0);
+    private static com.ge.cafe.appliance.IntValue decodeCount(String hex) {
+        com.ge.cafe.appliance.IntValue count = new com.ge.cafe.appliance.IntValue(0);
         // Only a value of exactly four characters is read, and any other length leaves 0.
         if ((hex.length() == 4) && (!hex.isEmpty())) {
             final int b = Integer.parseInt(UnitConverter.hexToSignedByteString(hex.substring(0, 2)));
@@ -1146,7 +1146,7 @@ public class StatusDecoder {
     }
 
     private static StatusDecoder decodeDoorStatus(String hex) {
-        return new com.ge.cafe.appliance.oven.StringSetting(resolveOnOff(hex));
+        return new com.ge.cafe.appliance2.StringSetting(resolveOnOff(hex));
     }
 
     private static StatusDecoder decodeRaw(String hex) {
@@ -1201,11 +1201,11 @@ public class StatusDecoder {
             try{
                 // The first word is only kept when both words parse
                 final int first = Integer.parseInt(hex.substring(0, 4), 16);
-                // The second word becomes the first ZoneRange argument. "00aa0226" gives
-                // ZoneRange(550, 170). Both defaults stay if the value is empty or either word
+                // The first word is the minimum and the second the maximum. "00aa0226" gives
+                // ZoneRange(170, 550). Both defaults stay if the value is empty or either word
                 // fails to parse.
-                left = Integer.parseInt(hex.substring(4, 8), 16);
-                right = first;
+                right = Integer.parseInt(hex.substring(4, 8), 16);
+                left = first;
             }catch(Exception ex){}
         }
 
