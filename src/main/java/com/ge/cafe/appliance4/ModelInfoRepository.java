@@ -11,9 +11,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import rx.Observable;
+import rx.Observer;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.g_2;
+import rx.schedulers.Schedulers;
 
 public class ModelInfoRepository {
   /**
@@ -66,7 +68,7 @@ public class ModelInfoRepository {
    * refreshes it and retries once. An error from that retry, or any non-401 error, reaches the
    * callback.
    */
-  public static Subscription fetchModelInformation(final String modelNumber, g_2<ModelInformation> callback) {
+  public static Subscription fetchModelInformation(final String modelNumber, Observer<ModelInformation> callback) {
     return getBearerToken()
       .flatMap(new Func1<String, Observable<ModelInformation>>() {
         @Override
@@ -100,8 +102,8 @@ public class ModelInfoRepository {
             : Observable.error(throwable);
         }
       })
-      .subscribeOn(rx.g.a_2.d())
-      .observeOn(rx.a.b.a_2.a())
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
       .subscribe(callback);
   }
 
