@@ -47,9 +47,9 @@ import java.util.TimerTask;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.f;
+import rx.Observable;
+import rx.Observer;
 import rx.functions.Func1;
-import rx.g;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
@@ -190,7 +190,7 @@ public class ApplianceMainActivity extends AppCompatActivity implements BooleanC
     public void onBackPressed() {
         FragmentManager fm = getSupportFragmentManager();
         if (fm.getBackStackEntryCount() > 0) {
-            fm.b();
+            fm.popBackStack();
         } else {
             ApplianceRegistry.getInstance().clearAttributes(selectedJid);
             XmppManager.getInstance().requestCache(selectedJid);
@@ -235,7 +235,7 @@ public class ApplianceMainActivity extends AppCompatActivity implements BooleanC
         if (fragment != null) {
             Fragment current = getSupportFragmentManager().findFragmentById(com.ge.cafe.R.id.content_frame);
             if (current == fragment) {
-                return fragment.t();
+                return fragment.isVisible();
             }
         }
         return false;
@@ -245,7 +245,7 @@ public class ApplianceMainActivity extends AppCompatActivity implements BooleanC
         if (messageDialog == null) {
             messageDialog = new LinkifyDialog(this, title, message, button, new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(MaterialDialog dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     dismissMessageDialog();
                     if (listener != null) {
                         listener.onClick(null);
@@ -271,7 +271,7 @@ public class ApplianceMainActivity extends AppCompatActivity implements BooleanC
                     getResources().getString(R.string.popup_button_OK),
                     new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dismissErrorDialog();
                             finish();
                         }
@@ -300,7 +300,7 @@ public class ApplianceMainActivity extends AppCompatActivity implements BooleanC
     private boolean isMonitorTabVisible() {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(getString(R.string.build_navigation_monitor_and_control));
 
-        return fragment != null && fragment.t();
+        return fragment != null && fragment.isVisible();
     }
 
     @Override
@@ -340,7 +340,7 @@ public class ApplianceMainActivity extends AppCompatActivity implements BooleanC
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        subscriptions.a();
+                        subscriptions.unsubscribe();
                         cancelCacheTimer();
                         if (noCacheDialog == null) {
                             if (waitDialog != null) {
@@ -353,7 +353,7 @@ public class ApplianceMainActivity extends AppCompatActivity implements BooleanC
                                     getString(R.string.popup_button_OK),
                                     new MaterialDialog.ButtonCallback() {
                                         @Override
-                                        public void b(MaterialDialog dialog) {
+                                        public void onPositive(MaterialDialog dialog) {
                                             hideErrorDialog();
                                             finish();
                                         }
@@ -386,7 +386,7 @@ public class ApplianceMainActivity extends AppCompatActivity implements BooleanC
     protected void loadModelInformation() {
         final String serialNumber = ApplianceRegistry.getInstance().getSerialNumber(selectedJid);
         Subscription subscription = ModelInfoRepository.fetchModelInformation(serialNumber,
-                new g() {
+                new Observer() {
                     @Override
                     public void onCompleted() {
                     }
@@ -455,7 +455,7 @@ public class ApplianceMainActivity extends AppCompatActivity implements BooleanC
                         getString(R.string.popup_button_OK),
                         new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 hideErrorDialog();
                                 finish();
                             }
@@ -502,45 +502,45 @@ public class ApplianceMainActivity extends AppCompatActivity implements BooleanC
     }
 
     protected Subscription loadApplianceList() {
-        return ModelInfoRepository.getBearerToken().flatMap(new Func1<String, f<ApplianceList>>() {
+        return ModelInfoRepository.getBearerToken().flatMap(new Func1<String, Observable<ApplianceList>>() {
                                        @Override
-                                       public f<ApplianceList> call(String bearerToken) {
+                                       public Observable<ApplianceList> call(String bearerToken) {
                                            return fetchApplianceList(bearerToken);
                                        }
 
-                                       public f<ApplianceList> fetchApplianceList(String bearerToken) {
+                                       public Observable<ApplianceList> fetchApplianceList(String bearerToken) {
                                            return HttpManager.getInstance().getApplianceList(bearerToken);
                                        }
                                    }
-        ).onErrorResumeNext(new Func1<Throwable, f<ApplianceList>>() {
+        ).onErrorResumeNext(new Func1<Throwable, Observable<ApplianceList>>() {
             @Override
-            public f<ApplianceList> call(Throwable throwable) {
+            public Observable<ApplianceList> call(Throwable throwable) {
                 return handleLoadError(throwable);
             }
 
-            public f<ApplianceList> handleLoadError(Throwable throwable) {
-                f result;
+            public Observable<ApplianceList> handleLoadError(Throwable throwable) {
+                Observable result;
                 int statusCode = HttpManager.getInstance().getStatusCode(throwable);
                 if (statusCode == 401) {
-                    result = ModelInfoRepository.refreshToken().flatMap(new Func1<String, f<ApplianceList>>() {
+                    result = ModelInfoRepository.refreshToken().flatMap(new Func1<String, Observable<ApplianceList>>() {
                         @Override
-                        public f<ApplianceList> call(String bearerToken) {
+                        public Observable<ApplianceList> call(String bearerToken) {
                             return fetchApplianceList(bearerToken);
                         }
 
-                        public f<ApplianceList> fetchApplianceList(String bearerToken) {
+                        public Observable<ApplianceList> fetchApplianceList(String bearerToken) {
                             return HttpManager.getInstance().getApplianceList(bearerToken);
                         }
                     });
                 } else {
-                    result = f.error(throwable);
+                    result = Observable.error(throwable);
                 }
                 return result;
             }
         })
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new g() {
+                .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
                     }
@@ -613,7 +613,7 @@ public class ApplianceMainActivity extends AppCompatActivity implements BooleanC
     private void onLater(String message) {
         notificationDialog = new LinkifyDialog(this, getString(R.string.app_name), message, getString(R.string.popup_button_OK), new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancelAll();
                 notificationDialog.dismiss();

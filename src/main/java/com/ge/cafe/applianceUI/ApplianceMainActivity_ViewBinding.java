@@ -21,7 +21,7 @@ public class ApplianceMainActivity_ViewBinding implements Unbinder {
   public ApplianceMainActivity_ViewBinding(ApplianceMainActivity target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.a(source, R.id.app_bar, "field 'toolbar'", Toolbar.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.app_bar, "field 'toolbar'", Toolbar.class);
   }
 
   @Override

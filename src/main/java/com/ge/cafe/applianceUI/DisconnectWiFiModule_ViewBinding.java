@@ -22,9 +22,9 @@ public class DisconnectWiFiModule_ViewBinding implements Unbinder {
   public DisconnectWiFiModule_ViewBinding(final DisconnectWiFiModule target, View source) {
     this.target = target;
 
-    target.titleView = Utils.a(source, R.id.commissioning_text_title, "field 'titleView'", TextView.class);
-    target.mainImageView = Utils.a(source, R.id.commissioning_circle_image, "field 'mainImageView'", ImageView.class);
-    target.descriptionView = Utils.a(source, R.id.commissioning_text_content, "field 'descriptionView'", TextView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.commissioning_text_title, "field 'titleView'", TextView.class);
+    target.mainImageView = Utils.findRequiredViewAsType(source, R.id.commissioning_circle_image, "field 'mainImageView'", ImageView.class);
+    target.descriptionView = Utils.findRequiredViewAsType(source, R.id.commissioning_text_content, "field 'descriptionView'", TextView.class);
     nextButton = Utils.findRequiredView(source, R.id.commissioning_button_next, "method 'onClickNext'");
     nextButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override

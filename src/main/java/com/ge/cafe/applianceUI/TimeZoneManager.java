@@ -23,7 +23,9 @@ import org.json.JSONTokener;
 
 import rx.Observable;
 import rx.functions.Func1;
-import rx.g_2;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Process-wide singleton that loads the time zone list and keeps the "home.timezone" and
@@ -207,8 +209,8 @@ public class TimeZoneManager {
                         }
                         return Observable.error(throwable);
                     }
-                }).subscribeOn(rx.g.a_2.d()).observeOn(rx.a.b.a_2.a()).subscribe(
-                new g_2<Object>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                new Observer<Object>() {
                     public void onNext(Object data) {
                         // This also starts the preference fetch, so that request is already under
                         // way when "GetTimezone" is reported.
@@ -293,8 +295,8 @@ public class TimeZoneManager {
                 }
                 return Observable.error(throwable);
             }
-        }).subscribeOn(rx.g.a_2.d()).observeOn(rx.a.b.a_2.a()).subscribe(
-                new g_2<Object>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                new Observer<Object>() {
                     public void onNext(Object data) {
                         handleVoid((Void) data);
                     }
@@ -360,8 +362,8 @@ public class TimeZoneManager {
                 }
                 return Observable.error(throwable);
             }
-        }).subscribeOn(rx.g.a_2.d()).observeOn(rx.a.b.a_2.a()).subscribe(
-                new g_2<Object>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                new Observer<Object>() {
                     public void onNext(Object data) {
                         handleVoid((Void) data);
                     }
@@ -502,8 +504,8 @@ public class TimeZoneManager {
                 }
                 return Observable.error(throwable);
             }
-        }).subscribeOn(rx.g.a_2.d()).observeOn(rx.a.b.a_2.a()).subscribe(
-                new g_2<Object>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                new Observer<Object>() {
                     public void onNext(Object data) {
                         setPreferences((PreferenceList) data);
                     }

@@ -2,7 +2,7 @@ package com.ge.cafe.applianceUI;
 
 import android.content.Context;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.cafe.R;
 import com.ge.cafe.ViewUtility.ActivityDialog;
 import com.ge.cafe.ViewUtility.ButtonDialog;
@@ -27,7 +27,7 @@ public class UpdatePopupManager {
      */
     private String currentState = "none";
 
-    private f popup = null;
+    private MaterialDialog popup = null;
 
     private PopupActionListener listener = null;
 
@@ -49,8 +49,8 @@ public class UpdatePopupManager {
      * Asking again for the state already showing returns the open popup without building a new
      * one. Unknown states dismiss the current popup, show nothing and still record the state.
      */
-    public f showPopup(String state) {
-        f newPopup = null;
+    public MaterialDialog showPopup(String state) {
+        MaterialDialog newPopup = null;
         if (this.currentState.equals(state) && (popup != null) && popup.isShowing()) {
             newPopup = popup;
         }
@@ -134,14 +134,14 @@ public class UpdatePopupManager {
                 R.string.popup_available,
                 R.string.popup_available_contents,
                 R.string.popup_button_apply,
-                R.string.popup_button_later, new f.b_2() {
+                R.string.popup_button_later, new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         if (listener != null) listener.onApply("startOta");
                     }
 
                     @Override
-                    public void c(f dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         currentState = "none";
                         if (listener != null) listener.onLater("startOta");
                     }
@@ -166,14 +166,14 @@ public class UpdatePopupManager {
                 R.string.popup_available,
                 R.string.popup_available_appliance_contents,
                 R.string.popup_button_apply,
-                R.string.popup_button_later, new f.b_2() {
+                R.string.popup_button_later, new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         if (listener != null) listener.onApply("startApp");
                     }
 
                     @Override
-                    public void c(f dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         currentState = "none";
                         if (listener != null) listener.onLater("startApp");
                     }
@@ -186,9 +186,9 @@ public class UpdatePopupManager {
         LinkifyDialog dialog = new LinkifyDialog(context,
                 R.string.popup_fail,
                 R.string.popup_acm_error_contents,
-                R.string.popup_button_OK, new f.b_2() {
+                R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         currentState = "none";
                         if (listener != null) listener.onApply("acmError");
                     }
@@ -200,9 +200,9 @@ public class UpdatePopupManager {
         LinkifyDialog dialog = new LinkifyDialog(context,
                 R.string.popup_fail,
                 R.string.popup_fail_contents,
-                R.string.popup_button_OK, new f.b_2() {
+                R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         currentState = "none";
                         if (listener != null) listener.onApply("imageError");
                     }
@@ -214,9 +214,9 @@ public class UpdatePopupManager {
         LinkifyDialog dialog = new LinkifyDialog(context,
                 R.string.popup_fail,
                 R.string.popup_oven_writing_fail_contents,
-                R.string.popup_button_OK, new f.b_2() {
+                R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         currentState = "none";
                         if (listener != null) listener.onApply("writingError");
                     }
@@ -245,9 +245,9 @@ public class UpdatePopupManager {
         LinkifyDialog dialog = new LinkifyDialog(context,
                 R.string.popup_noupdate,
                 R.string.popup_noupdate_contents,
-                R.string.popup_button_OK, new f.b_2() {
+                R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         currentState = "none";
                         if (listener != null) listener.onApply("noNeedUpdate");
                     }
@@ -259,9 +259,9 @@ public class UpdatePopupManager {
         LinkifyDialog dialog = new LinkifyDialog(context,
                 R.string.popup_done,
                 R.string.popup_done_contents,
-                R.string.popup_button_OK, new f.b_2() {
+                R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         currentState = "none";
                         if (listener != null) listener.onApply("done");
                     }

@@ -6,7 +6,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,20 +33,20 @@ public class AboutFragment extends ScreenTrackingFragment
     {
         // Both casts need SettingsMainActivity as host; a different host throws
         // ClassCastException.
-        android.support.v7.app.e settingsMainActivity = (android.support.v7.app.e) m();
-        settingsMainActivity.g().b(true);
+        AppCompatActivity settingsMainActivity = (AppCompatActivity) getActivity();
+        settingsMainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         View view = inflater.inflate(R.layout.fragment_settings_about, container, false);
 
-        c(true);
-        ((SettingsMainActivity)m()).showFieldTrialIndicator();
+        setHasOptionsMenu(true);
+        ((SettingsMainActivity)getActivity()).showFieldTrialIndicator();
 
         try
         {
-            Context context = m();
+            Context context = getActivity();
             // Looks up this app's own package. If NameNotFoundException is thrown, none of the
             // three values is set and the layout defaults stay.
-            PackageInfo info = context.getPackageManager().getPackageInfo(m().getPackageName(), 0);
+            PackageInfo info = context.getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
 
             String version = info.versionName;
 
@@ -74,7 +75,7 @@ public class AboutFragment extends ScreenTrackingFragment
     @SuppressLint("DefaultLocale")
     private String getIpAddressText()
     {
-        j context = m();
+        FragmentActivity context = getActivity();
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         int ip = wm.getConnectionInfo().getIpAddress();
 
@@ -109,9 +110,9 @@ public class AboutFragment extends ScreenTrackingFragment
     }
 
     @Override
-    public void x() {
-        super.x();
-        ((SettingsMainActivity)m()).updateNavigationIcon();
+    public void onResume() {
+        super.onResume();
+        ((SettingsMainActivity)getActivity()).updateNavigationIcon();
     }
 
 }

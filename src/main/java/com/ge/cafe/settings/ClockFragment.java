@@ -49,7 +49,7 @@ public class ClockFragment extends ScreenTrackingFragment
             public void onClick(View view)
             {
                 // jump to the UI for selecting the time zone
-                SettingsMainActivity settingsMainActivity = (SettingsMainActivity) m();
+                SettingsMainActivity settingsMainActivity = (SettingsMainActivity) getActivity();
                 // Position 5 is FridgeTimezoneFragment in SettingsMainActivity.showFragment.
                 settingsMainActivity.showFragment(5);
             }
@@ -74,9 +74,11 @@ public class ClockFragment extends ScreenTrackingFragment
 
             @Override
             public void onHttpError(int code) {
-                // On any HTTP error the content is shown unfilled and no message is given.
+                // On any HTTP error the content is shown unfilled and the error is handled by
+                // applianceListener.
                 progressView.setVisibility(View.GONE);
                 contentView.setVisibility(View.VISIBLE);
+                applianceListener.onHttpError(code);
             }
         });
 
@@ -84,8 +86,8 @@ public class ClockFragment extends ScreenTrackingFragment
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the start(...) callback registered in onCreateView.
         TimeZoneManager.getInstance().clearCallback();
     }
@@ -101,19 +103,19 @@ public class ClockFragment extends ScreenTrackingFragment
         @Override
         public void onHttpError(int code) {
             if (code == 1000) {  // special code when certificate is invalid
-                Intent intent = new Intent(k(), InvalidCertificateActivity.class);
-                a(intent);
+                Intent intent = new Intent(getContext(), InvalidCertificateActivity.class);
+                startActivity(intent);
             }
             else if (code == 401) {
-                Intent intent = new Intent(k(), WelcomeActivity.class);
-                a(intent);
+                Intent intent = new Intent(getContext(), WelcomeActivity.class);
+                startActivity(intent);
             }
             else {
-                LinkifyDialog dialog = new LinkifyDialog(k(), a(R.string.popup_modelNumberOops), a(R.string.commissioning4of5_Popup), a(R.string.popup_button_OK), new com.afollestad.materialdialogs.f.b_2() {
+                LinkifyDialog dialog = new LinkifyDialog(getContext(), getString(R.string.popup_modelNumberOops), getString(R.string.commissioning4of5_Popup), getString(R.string.popup_button_OK), new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(com.afollestad.materialdialogs.f dialog) {
-                        super.b(dialog);
-                        ClockFragment.this.m().onBackPressed();
+                    public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
+                        super.onPositive(dialog);
+                        ClockFragment.this.getActivity().onBackPressed();
                     }
                 });
                 dialog.show();
@@ -137,8 +139,8 @@ public class ClockFragment extends ScreenTrackingFragment
     }
 
     @Override
-    public void x() {
-        super.x();
-        ((SettingsMainActivity)m()).updateNavigationIcon();
+    public void onResume() {
+        super.onResume();
+        ((SettingsMainActivity)getActivity()).updateNavigationIcon();
     }
 }

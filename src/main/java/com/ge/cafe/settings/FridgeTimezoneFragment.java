@@ -18,10 +18,10 @@ public class FridgeTimezoneFragment extends ScreenTrackingFragment {
     private NumberPicker timezonePicker;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((android.support.v7.app.e) m()).g().b(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         View fridgeTimezone = inflater.inflate(R.layout.dialog_fridge_hot_water_timezone, container, false);
-        c(true);
+        setHasOptionsMenu(true);
 
         // The layout carries its own app bar, which this screen hides.
         fridgeTimezone.findViewById(R.id.app_bar).setVisibility(View.GONE);
@@ -44,7 +44,7 @@ public class FridgeTimezoneFragment extends ScreenTrackingFragment {
                 // Only the save button writes the selection. Leaving any other way keeps the
                 // previous index.
                 TimeZoneManager.getInstance().setSelectedIndex(timezonePicker.getValue());
-                o().b();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -52,9 +52,9 @@ public class FridgeTimezoneFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         //Update navigation icon
-        ((SettingsMainActivity) m()).updateNavigationIcon();
+        ((SettingsMainActivity) getActivity()).updateNavigationIcon();
     }
 }

@@ -26,14 +26,14 @@ public class GeneralFragment extends ScreenTrackingFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Both casts need SettingsMainActivity as host; another host throws ClassCastException.
-        android.support.v7.app.e settingsMainActivity = (android.support.v7.app.e) m();
-        settingsMainActivity.g().b(true);
+        android.support.v7.app.AppCompatActivity settingsMainActivity = (android.support.v7.app.AppCompatActivity) getActivity();
+        settingsMainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        c(true);
-        ((SettingsMainActivity)m()).showFieldTrialIndicator();
+        setHasOptionsMenu(true);
+        ((SettingsMainActivity)getActivity()).showFieldTrialIndicator();
 
         View view = inflater.inflate(R.layout.fragment_settings_general, container, false);
-        // Each link row builds an ACTION_VIEW intent for one fixed URL and hands it to a(). Which
+        // Each link row builds an ACTION_VIEW intent for one fixed URL and hands it to startActivity(). Which
         // app opens the URL is left to the system.
         view.findViewById(R.id.setting_general_ge_appliance_policy).setOnClickListener(new View.OnClickListener()
         {
@@ -42,7 +42,7 @@ public class GeneralFragment extends ScreenTrackingFragment
             {
                 Uri uri = Uri.parse(privacyPolicyUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                a(intent);
+                startActivity(intent);
             }
         });
         view.findViewById(R.id.setting_general_connected_data_policy).setOnClickListener(new View.OnClickListener()
@@ -52,7 +52,7 @@ public class GeneralFragment extends ScreenTrackingFragment
             {
                 Uri uri = Uri.parse(connectedPolicyUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                a(intent);
+                startActivity(intent);
             }
         });
         view.findViewById(R.id.setting_general_end_user_license_agreement).setOnClickListener(new View.OnClickListener()
@@ -62,7 +62,7 @@ public class GeneralFragment extends ScreenTrackingFragment
             {
                 Uri uri = Uri.parse(licenseUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                a(intent);
+                startActivity(intent);
             }
         });
         view.findViewById(R.id.setting_general_geappliances_com).setOnClickListener(new View.OnClickListener()
@@ -72,7 +72,7 @@ public class GeneralFragment extends ScreenTrackingFragment
             {
                 Uri uri = Uri.parse(geUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                a(intent);
+                startActivity(intent);
             }
         });
         view.findViewById(R.id.setting_general_open_source_attributions).setOnClickListener(new View.OnClickListener()
@@ -81,9 +81,9 @@ public class GeneralFragment extends ScreenTrackingFragment
             public void onClick(View v)
             {
                 // OpenSourceFragment has no position in SettingsMainActivity.showFragment. It
-                // replaces content_frame here directly through o(), using the same chain that
+                // replaces content_frame here directly through getFragmentManager(), using the same chain that
                 // showFragment uses.
-                o().a().b(R.id.content_frame, new OpenSourceFragment()).a((String) null).c();
+                getFragmentManager().beginTransaction().replace(R.id.content_frame, new OpenSourceFragment()).addToBackStack((String) null).commit();
             }
         });
         view.findViewById(R.id.setting_general_product_security).setOnClickListener(new View.OnClickListener()
@@ -93,7 +93,7 @@ public class GeneralFragment extends ScreenTrackingFragment
             {
                 Uri uri = Uri.parse(productSecurityUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -101,10 +101,10 @@ public class GeneralFragment extends ScreenTrackingFragment
     }
 
     @Override
-    public void x() {
+    public void onResume() {
         // updateNavigationIcon shows the back icon here, since this fragment is not
         // MainSettingsFragment.
-        super.x();
-        ((SettingsMainActivity)m()).updateNavigationIcon();
+        super.onResume();
+        ((SettingsMainActivity)getActivity()).updateNavigationIcon();
     }
 }

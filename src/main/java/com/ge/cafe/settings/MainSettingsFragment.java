@@ -27,8 +27,11 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.IOException;
 
-import rx.f_2;
-import rx.g_2;
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Root settings screen. Each row opens a sub screen by position in
@@ -62,7 +65,7 @@ public class MainSettingsFragment extends ScreenTrackingFragment
             {
                 String manageAccountUri = "https://" + EndpointConfig.getLoginUrl();
                 Intent manageAccountIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(manageAccountUri));
-                a(manageAccountIntent);
+                startActivity(manageAccountIntent);
             }
         });
 
@@ -74,7 +77,7 @@ public class MainSettingsFragment extends ScreenTrackingFragment
             {
                 // Positions 1 to 4 in this and the next three handlers map to ClockFragment,
                 // AboutFragment, GeneralFragment and SettingsHelpFragment in showFragment.
-                SettingsMainActivity settingsMainActivity = (SettingsMainActivity) m();
+                SettingsMainActivity settingsMainActivity = (SettingsMainActivity) getActivity();
                 settingsMainActivity.showFragment(1);
             }
         });
@@ -85,7 +88,7 @@ public class MainSettingsFragment extends ScreenTrackingFragment
             @Override
             public void onClick(View v)
             {
-                SettingsMainActivity settingsMainActivity = (SettingsMainActivity) m();
+                SettingsMainActivity settingsMainActivity = (SettingsMainActivity) getActivity();
                 settingsMainActivity.showFragment(2);
             }
         });
@@ -96,7 +99,7 @@ public class MainSettingsFragment extends ScreenTrackingFragment
             @Override
             public void onClick(View v)
             {
-                SettingsMainActivity settingsMainActivity = (SettingsMainActivity) m();
+                SettingsMainActivity settingsMainActivity = (SettingsMainActivity) getActivity();
                 settingsMainActivity.showFragment(3);
             }
         });
@@ -107,7 +110,7 @@ public class MainSettingsFragment extends ScreenTrackingFragment
             @Override
             public void onClick(View v)
             {
-                SettingsMainActivity settingsMainActivity = (SettingsMainActivity) m();
+                SettingsMainActivity settingsMainActivity = (SettingsMainActivity) getActivity();
                 settingsMainActivity.showFragment(4);
             }
         });
@@ -121,21 +124,21 @@ public class MainSettingsFragment extends ScreenTrackingFragment
             {
                 // A new dialog is built on each tap and stored so dismissSignOutDialog can close
                 // it; the empty string is its message.
-                signOutDialog = new ButtonDialog(m(),
-                        a(R.string.popup_signout),
+                signOutDialog = new ButtonDialog(getActivity(),
+                        getString(R.string.popup_signout),
                         "",
-                        a(R.string.popup_remove_yes),
-                        a(R.string.popup_remove_no),
-                        new com.afollestad.materialdialogs.f.b_2()
+                        getString(R.string.popup_remove_yes),
+                        getString(R.string.popup_remove_no),
+                        new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback()
                 {
                     @Override
-                    public void b(com.afollestad.materialdialogs.f dialog)
+                    public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog)
                     {
                         signOut();
                     }
 
                     @Override
-                    public void c(com.afollestad.materialdialogs.f dialog)
+                    public void onNegative(com.afollestad.materialdialogs.MaterialDialog dialog)
                     {
                         dismissSignOutDialog();
                     }
@@ -161,7 +164,7 @@ public class MainSettingsFragment extends ScreenTrackingFragment
 
     private void clearPreferences()
     {
-        SharedPreferences preferences = m().getSharedPreferences("save", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences("save", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.clear();
         // commit writes synchronously, so the "save" file is already empty when the welcome screen
@@ -173,39 +176,39 @@ public class MainSettingsFragment extends ScreenTrackingFragment
     {
         // The progress dialog is shown before the confirm dialog closes, so one dialog stays on
         // screen through the switch.
-        progressDialog = new ActivityDialog(m(), a(R.string.settings_title_sign_out), "");
+        progressDialog = new ActivityDialog(getActivity(), getString(R.string.settings_title_sign_out), "");
         progressDialog.show();
         dismissSignOutDialog();
 
         // Logs out with the cached token. On a 401 only, the token is refreshed and logout is
         // retried once. Any other error, or a failed retry, reaches onError with its own status.
         ModelInfoRepository.getBearerToken()
-                .flatMap(new rx.c.f<String, f_2<Void>>() {
+                .flatMap(new Func1<String, Observable<Void>>() {
                     @Override
-                    public f_2<Void> call(String bearerToken) {
+                    public Observable<Void> call(String bearerToken) {
                         return HttpManager.getInstance().logout(bearerToken);
                     }
                 })
-                .onErrorResumeNext(new rx.c.f<Throwable, f_2<Void>>() {
+                .onErrorResumeNext(new Func1<Throwable, Observable<Void>>() {
                     @Override
-                    public f_2<Void> call(Throwable throwable) {
+                    public Observable<Void> call(Throwable throwable) {
                         int status = HttpManager.getInstance().getStatusCode(throwable);
                         if (status == 401) {
                             return ModelInfoRepository.refreshToken()
-                                    .flatMap(new rx.c.f<String, f_2<Void>>() {
+                                    .flatMap(new Func1<String, Observable<Void>>() {
                                         @Override
-                                        public f_2<Void> call(String bearerToken) {
+                                        public Observable<Void> call(String bearerToken) {
                                             return HttpManager.getInstance().logout(bearerToken);
                                         }
                                     });
                         }
                         // Errors other than 401 pass through unchanged.
-                        return f_2.error(throwable);
+                        return Observable.error(throwable);
                     }
                 })
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a())
-                .subscribe(new g_2<Void>()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Void>()
                 {
                     @Override
                     public void onCompleted()
@@ -231,8 +234,8 @@ public class MainSettingsFragment extends ScreenTrackingFragment
                             case 400:
                             case 401:
                                 resetFirebaseInstance();
-                                intent = new Intent(MainSettingsFragment.this.m(), WelcomeActivity.class);
-                                MainSettingsFragment.this.a(intent);
+                                intent = new Intent(MainSettingsFragment.this.getActivity(), WelcomeActivity.class);
+                                MainSettingsFragment.this.startActivity(intent);
                                 break;
 
                             case 500:
@@ -240,12 +243,12 @@ public class MainSettingsFragment extends ScreenTrackingFragment
 
                             case 1000:  // special code when certificate is invalid
                                 resetFirebaseInstance();
-                                intent = new Intent(MainSettingsFragment.this.m(), InvalidCertificateActivity.class);
-                                MainSettingsFragment.this.a(intent);
+                                intent = new Intent(MainSettingsFragment.this.getActivity(), InvalidCertificateActivity.class);
+                                MainSettingsFragment.this.startActivity(intent);
                                 break;
 
                             default:
-                                LinkifyDialog dialog = new LinkifyDialog(MainSettingsFragment.this.m(), R.string.popup_oops, R.string.popup_setting_server, R.string.popup_button_OK, null);
+                                LinkifyDialog dialog = new LinkifyDialog(MainSettingsFragment.this.getActivity(), R.string.popup_oops, R.string.popup_setting_server, R.string.popup_button_OK, null);
                                 dialog.show();
                         }
                     }
@@ -260,11 +263,11 @@ public class MainSettingsFragment extends ScreenTrackingFragment
                         ApplianceRegistry.getInstance().clearAppliances();
                         WelcomeActivity.currentToken = null;
 
-                        Intent welcomeIntent = new Intent(MainSettingsFragment.this.m(), WelcomeActivity.class);
+                        Intent welcomeIntent = new Intent(MainSettingsFragment.this.getActivity(), WelcomeActivity.class);
                         // CLEAR_TASK with NEW_TASK drops the existing task, so going back from the
                         // welcome screen does not return to settings.
                         welcomeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
-                        MainSettingsFragment.this.a(welcomeIntent);
+                        MainSettingsFragment.this.startActivity(welcomeIntent);
                     }
                 });
     }
@@ -293,17 +296,17 @@ public class MainSettingsFragment extends ScreenTrackingFragment
         try {
             // An IOException from either call is printed and swallowed, so sign-out continues. If
             // the first call throws, the second is skipped.
-            FirebaseInstanceId.a().d();
-            FirebaseInstanceId.a().e();
+            FirebaseInstanceId.getInstance().deleteInstanceId();
+            FirebaseInstanceId.getInstance().getToken();
         } catch (IOException exception) {
             exception.printStackTrace();
         }
     }
 
     @Override
-    public void x() {
-        super.x();
-        ((SettingsMainActivity)m()).updateNavigationIcon();
+    public void onResume() {
+        super.onResume();
+        ((SettingsMainActivity)getActivity()).updateNavigationIcon();
     }
 
 }

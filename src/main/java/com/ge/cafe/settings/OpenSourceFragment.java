@@ -17,14 +17,14 @@ import com.ge.cafe.firebase.ScreenTrackingFragment;
 public class OpenSourceFragment extends ScreenTrackingFragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        ((android.support.v7.app.e) m()).g().b(true);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // attachToRoot is false because the view is returned rather than added to the container
         // here.
         final View fragmentView = inflater.inflate(R.layout.fragment_settings_open_source, container, false);
 
-        c(true);
+        setHasOptionsMenu(true);
 
         // The rows are independent, so their order here has no effect.
         fragmentView.findViewById(R.id.setting_open_source_license_asmack_link).setOnClickListener(new View.OnClickListener() {
@@ -33,9 +33,9 @@ public class OpenSourceFragment extends ScreenTrackingFragment {
             public void onClick(View v) {
                 // The URL is read from resources on each click, so it follows the current locale's
                 // string values.
-                Uri link = Uri.parse(n().getString(R.string.asmack_license_link));
+                Uri link = Uri.parse(getResources().getString(R.string.asmack_license_link));
                 Intent linkIntent = new Intent(Intent.ACTION_VIEW, link);
-                a(linkIntent);
+                startActivity(linkIntent);
             }
         });
 
@@ -43,9 +43,9 @@ public class OpenSourceFragment extends ScreenTrackingFragment {
 
             @Override
             public void onClick(View v) {
-                Uri link = Uri.parse(n().getString(R.string.floating_action_license_link));
+                Uri link = Uri.parse(getResources().getString(R.string.floating_action_license_link));
                 Intent linkIntent = new Intent(Intent.ACTION_VIEW, link);
-                a(linkIntent);
+                startActivity(linkIntent);
             }
         });
 
@@ -53,9 +53,9 @@ public class OpenSourceFragment extends ScreenTrackingFragment {
 
             @Override
             public void onClick(View v) {
-                Uri link = Uri.parse(n().getString(R.string.material_dialog_license_link));
+                Uri link = Uri.parse(getResources().getString(R.string.material_dialog_license_link));
                 Intent linkIntent = new Intent(Intent.ACTION_VIEW, link);
-                a(linkIntent);
+                startActivity(linkIntent);
             }
         });
 
@@ -63,9 +63,9 @@ public class OpenSourceFragment extends ScreenTrackingFragment {
 
             @Override
             public void onClick(View v) {
-                Uri link = Uri.parse(n().getString(R.string.rxandroid_license_link));
+                Uri link = Uri.parse(getResources().getString(R.string.rxandroid_license_link));
                 Intent linkIntent = new Intent(Intent.ACTION_VIEW, link);
-                a(linkIntent);
+                startActivity(linkIntent);
             }
         });
 
@@ -73,9 +73,9 @@ public class OpenSourceFragment extends ScreenTrackingFragment {
 
             @Override
             public void onClick(View v) {
-                Uri link = Uri.parse(n().getString(R.string.okhttp_license_link));
+                Uri link = Uri.parse(getResources().getString(R.string.okhttp_license_link));
                 Intent linkIntent = new Intent(Intent.ACTION_VIEW, link);
-                a(linkIntent);
+                startActivity(linkIntent);
             }
         });
 
@@ -83,9 +83,9 @@ public class OpenSourceFragment extends ScreenTrackingFragment {
 
             @Override
             public void onClick(View v) {
-                Uri link = Uri.parse(n().getString(R.string.rxjava_license_link));
+                Uri link = Uri.parse(getResources().getString(R.string.rxjava_license_link));
                 Intent linkIntent = new Intent(Intent.ACTION_VIEW, link);
-                a(linkIntent);
+                startActivity(linkIntent);
             }
         });
 
@@ -93,9 +93,9 @@ public class OpenSourceFragment extends ScreenTrackingFragment {
 
             @Override
             public void onClick(View v) {
-                Uri link = Uri.parse(n().getString(R.string.butterknife_license_link));
+                Uri link = Uri.parse(getResources().getString(R.string.butterknife_license_link));
                 Intent linkIntent = new Intent(Intent.ACTION_VIEW, link);
-                a(linkIntent);
+                startActivity(linkIntent);
             }
         });
 
@@ -103,9 +103,9 @@ public class OpenSourceFragment extends ScreenTrackingFragment {
 
             @Override
             public void onClick(View v) {
-                Uri link = Uri.parse(n().getString(R.string.mockito_license_link));
+                Uri link = Uri.parse(getResources().getString(R.string.mockito_license_link));
                 Intent linkIntent = new Intent(Intent.ACTION_VIEW, link);
-                a(linkIntent);
+                startActivity(linkIntent);
             }
         });
 
@@ -113,9 +113,9 @@ public class OpenSourceFragment extends ScreenTrackingFragment {
 
             @Override
             public void onClick(View v) {
-                Uri link = Uri.parse(n().getString(R.string.retrofit_license_link));
+                Uri link = Uri.parse(getResources().getString(R.string.retrofit_license_link));
                 Intent linkIntent = new Intent(Intent.ACTION_VIEW, link);
-                a(linkIntent);
+                startActivity(linkIntent);
             }
         });
 
@@ -123,9 +123,9 @@ public class OpenSourceFragment extends ScreenTrackingFragment {
 
             @Override
             public void onClick(View v) {
-                Uri link = Uri.parse(n().getString(R.string.powermock_license_link));
+                Uri link = Uri.parse(getResources().getString(R.string.powermock_license_link));
                 Intent linkIntent = new Intent(Intent.ACTION_VIEW, link);
-                a(linkIntent);
+                startActivity(linkIntent);
             }
         });
 
@@ -133,9 +133,9 @@ public class OpenSourceFragment extends ScreenTrackingFragment {
 
             @Override
             public void onClick(View v) {
-                Uri link = Uri.parse(n().getString(R.string.glide_license_link));
+                Uri link = Uri.parse(getResources().getString(R.string.glide_license_link));
                 Intent linkIntent = new Intent(Intent.ACTION_VIEW, link);
-                a(linkIntent);
+                startActivity(linkIntent);
             }
         });
 
@@ -147,9 +147,9 @@ public class OpenSourceFragment extends ScreenTrackingFragment {
      * superclass call throws ClassCastException.
      */
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         //Update navigation icon
-        ((SettingsMainActivity) m()).updateNavigationIcon();
+        ((SettingsMainActivity) getActivity()).updateNavigationIcon();
     }
 }

@@ -33,24 +33,24 @@ public class SettingsHelpFragment extends ScreenTrackingFragment
 
         // The cast requires SettingsMainActivity as host; any other host throws ClassCastException
         // here.
-        SettingsMainActivity settingsMainActivity = (SettingsMainActivity) m();
+        SettingsMainActivity settingsMainActivity = (SettingsMainActivity) getActivity();
 
-        settingsMainActivity.g().b(true);
+        settingsMainActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        phoneText.setText(Html.fromHtml(a(R.string.customer_service_call)));
+        phoneText.setText(Html.fromHtml(getString(R.string.customer_service_call)));
         // Without LinkMovementMethod, links parsed from the HTML string are drawn but do not
         // respond to taps.
         phoneText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        c(true);
+        setHasOptionsMenu(true);
         settingsMainActivity.showFieldTrialIndicator();
 
         return view;
     }
 
     @Override
-    public void x() {
-        super.x();
-        ((SettingsMainActivity)m()).updateNavigationIcon();
+    public void onResume() {
+        super.onResume();
+        ((SettingsMainActivity)getActivity()).updateNavigationIcon();
     }
 }

@@ -1,7 +1,8 @@
 package com.ge.cafe.settings;
 
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
@@ -9,7 +10,7 @@ import android.widget.TextView;
 import com.ge.cafe.R;
 import com.ge.cafe.firebase.ScreenTrackingFragment;
 
-public class SettingsMainActivity extends android.support.v7.app.e
+public class SettingsMainActivity extends AppCompatActivity
 {
     private String className            = getClass().getSimpleName();
     Toolbar        toolbar              = null;
@@ -25,16 +26,16 @@ public class SettingsMainActivity extends android.support.v7.app.e
         if (savedInstanceState != null)
         {
             // clear fragment back stack on device rotate
-            n fm = f();
-            for(int i = 0; i < fm.d(); ++i)
+            FragmentManager fm = getSupportFragmentManager();
+            for(int i = 0; i < fm.getBackStackEntryCount(); ++i)
             {
-                fm.b();
+                fm.popBackStack();
             }
         }
 
         // activity toolbar
         this.toolbar = (Toolbar) findViewById(R.id.app_bar_settings);
-        this.a(toolbar);
+        this.setSupportActionBar(toolbar);
         // Navigation taps go through onBackPressed, so the toolbar arrow and the system back key
         // follow the same rule.
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -84,10 +85,10 @@ public class SettingsMainActivity extends android.support.v7.app.e
     @Override
     public void onBackPressed()
     {
-        n fragmentManager = f();
-        if (fragmentManager.d() > 1)
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 1)
         {
-            fragmentManager.b();
+            fragmentManager.popBackStack();
         }
         else
         {
@@ -133,16 +134,16 @@ public class SettingsMainActivity extends android.support.v7.app.e
                 fragment = new MainSettingsFragment();
         }
 
-        n           fm = f();
+        FragmentManager fm = getSupportFragmentManager();
         // Every call builds a new fragment instance and replaces whatever is in content_frame.
-        fm.a().b(R.id.content_frame, fragment).a((String) null).c();
+        fm.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack((String) null).commit();
     }
 
 
     // Just update navigation icon
     public void updateNavigationIcon() {
-        n fm = f();
-        Object current = fm.a(R.id.content_frame);
+        FragmentManager fm = getSupportFragmentManager();
+        Object current = fm.findFragmentById(R.id.content_frame);
 
         // Only MainSettingsFragment gets the cancel icon. Every other screen gets the back icon,
         // including OpenSourceFragment, which showFragment never creates.

@@ -51,7 +51,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void setItems(List<NavigationItem> list) {
         this.items = list;
 
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 span.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE), index, index + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 viewHolder.titleView.setText(span);
-            } else if (label.equals(OvenMainActivity.nestNavigationTitle)) {
+            } else if (label.equals(OvenMainActivity.workingWithNestTitle)) {
                 // The leading space is the one-character placeholder the nest icon covers at 0..1.
                 label = " " + label;
 
@@ -165,7 +165,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public void addItem(NavigationItem item) {
         items.add(item);
-        d(items.size() - 1);
+        notifyItemInserted(items.size() - 1);
     }
 
     /**
@@ -173,7 +173,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
      */
     public void addItem(int location, NavigationItem item) {
         items.add(location, item);
-        d(location);
+        notifyItemInserted(location);
     }
 
     /**
@@ -181,7 +181,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
      */
     public void removeItem(int location) {
         items.remove(location);
-        e(location);
+        notifyItemRemoved(location);
     }
 
     public interface ItemClickListener {
@@ -204,7 +204,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
         public void onClick(View v) {
             // Clicks do nothing until a listener is set.
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(v, e());
+                itemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
     }
@@ -224,7 +224,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(v, e());
+                itemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
     }

@@ -41,9 +41,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.f_2;
+import rx.Observable;
+import rx.Observer;
 import rx.functions.Func1;
-import rx.g_2;
 import rx.schedulers.Schedulers;
 
 /**
@@ -79,7 +79,7 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
      */
     private int lastPosition = 1;
     /**
-     * -1 means no appliance was picked since the toggle's a() callback reset it. b() only calls
+     * -1 means no appliance was picked since the toggle's onDrawerOpened() callback reset it. onDrawerClosed() only calls
      * notifyPageSelected when it is not -1.
      */
     private int selectedApplianceIndex = -1;
@@ -88,8 +88,8 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -133,16 +133,16 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
     }
 
     @Override
-    public void x() {
-        super.x();
-        // Added in x() and removed in y(), so each registration is matched by one removal.
+    public void onResume() {
+        super.onResume();
+        // Added in onResume() and removed in onPause(), so each registration is matched by one removal.
         XmppManager.getInstance().addListener(xmppListener);
     }
 
     @Override
-    public void y() {
+    public void onPause() {
         XmppManager.getInstance().removeListener(xmppListener);
-        super.y();
+        super.onPause();
     }
 
     /**
@@ -223,8 +223,8 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
 
                 selectedApplianceIndex = -1;
                 getActivity().invalidateOptionsMenu(); // calls onPrepareOptionsMenu()
@@ -232,8 +232,8 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 if (selectedApplianceIndex != -1) {
                     ApplianceMainActivity activity = (ApplianceMainActivity) getActivity();
 
@@ -248,7 +248,7 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a();
+                drawerToggle.syncState();
                 toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
             }
         });
@@ -256,7 +256,7 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
         drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getActivity().f().b();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
     }
@@ -309,7 +309,7 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
             }
 
             adapter.getItem(0).selected = true;
-            adapter.c(0);
+            adapter.notifyItemChanged(0);
 
             NavigationMenu.ApplianceEntry entry = menu.getEntry(selectedPosition);
             String availability = ApplianceRegistry.getInstance().getJid(entry.getJid());
@@ -339,7 +339,7 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
             if (!wasSelected) {
                 selectedGroup = entry;
                 if (progressDialog == null) {
-                    progressDialog = new ActivityDialog(getActivity(), a(R.string.popup_please_wait), a(R.string.popup_reconnecting_contents));
+                    progressDialog = new ActivityDialog(getActivity(), getString(R.string.popup_please_wait), getString(R.string.popup_reconnecting_contents));
                     progressDialog.show();
                 } else {
                     if (!progressDialog.isShowing()) {
@@ -353,7 +353,7 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
             // Restores the highlight on the last chosen item when the rebuilt list is long enough.
             if (adapter.getItemCount() > lastPosition) {
                 adapter.getItem(lastPosition).selected = true;
-                adapter.c(lastPosition);
+                adapter.notifyItemChanged(lastPosition);
             }
         } else {
             /* Else we haven't pressed any categories yet */
@@ -380,7 +380,7 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
                     if (entry == entry2) {
                         adapter.getItem(count).selected = true;
 
-                        adapter.c(count);
+                        adapter.notifyItemChanged(count);
                     } else {
                         NavigationItem newNavigationItem = new NavigationItem(entry2, null, false, true, -1);
 
@@ -404,16 +404,16 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
                 // Row 0 is the group header, so deselecting starts at 1.
                 for (i = 1; i < count; i++) {
                     adapter.getItem(i).selected = false;
-                    adapter.c(i);
+                    adapter.notifyItemChanged(i);
                 }
 
                 adapter.getItem(position).selected = true;
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
 
                 // Stored so collapsing the list or rebuilding it in refreshMenu can re-highlight
                 // this row.
                 lastPosition = position;
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         }
     }
@@ -439,11 +439,11 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
 
         for (int i = 1; i < count; i++) {
             adapter.getItem(i).selected = false;
-            adapter.c(i);
+            adapter.notifyItemChanged(i);
         }
 
         adapter.getItem(position).selected = true;
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
 
         lastPosition = position;
     }
@@ -461,7 +461,7 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
      * Update the header view of the drawer
      */
     public void refreshHeader() {
-        adapter.c(0);
+        adapter.notifyItemChanged(0);
     }
 
     /**
@@ -497,9 +497,9 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
                 openModelCommissioning(jid);
             } else {
                 HttpManager.getInstance().requestGeToken()
-                        .flatMap(new Func1<Token, f_2<ModelInformation>>() {
+                        .flatMap(new Func1<Token, Observable<ModelInformation>>() {
                             @Override
-                            public f_2<ModelInformation> call(Token token) {
+                            public Observable<ModelInformation> call(Token token) {
                                 // The token is kept in shared EndpointConfig as "<token_type>
                                 // <access_token>", for example "Bearer abc", and then used for the
                                 // model lookup.
@@ -507,9 +507,9 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
                                 EndpointConfig.accountRegion = token.id_token;
                                 return HttpManager.getInstance().getModelInformation(EndpointConfig.accountToken, serialNumber);
                             }
-                        }).subscribeOn(Schedulers.d())
-                        .observeOn(AndroidSchedulers.a())
-                        .subscribe(new g_2<ModelInformation>() {
+                        }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<ModelInformation>() {
                             @Override
                             public void onCompleted() {
                             }

@@ -175,7 +175,7 @@ public class NavigationMenu {
             case "03":
                 Class fridgeActivityClass = FridgeMainActivity.class;
 
-                List<MenuItem2> fridgeArray = FridgeMainActivity.isMonitorTabVisible();
+                List<MenuItem2> fridgeArray = FridgeMainActivity.buildNavigationItems();
 
                 ApplianceEntry fridgeEntry = new ApplianceEntry(pJid, pName, fridgeActivityClass, fridgeArray);
                 entries.add(fridgeEntry);

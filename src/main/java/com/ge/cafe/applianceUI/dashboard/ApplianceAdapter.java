@@ -34,7 +34,7 @@ public class ApplianceAdapter extends RecyclerView.Adapter<CardViewHolder> {
     this.items.clear();
     // The caller's list is copied, so its later changes are not seen until setItems runs again.
     this.items.addAll(set);
-    c();
+    notifyDataSetChanged();
   }
 
   public void setClickListener(CardClickListener l) {
@@ -117,7 +117,7 @@ public class ApplianceAdapter extends RecyclerView.Adapter<CardViewHolder> {
                 @Override
                 public void onClick(View v) {
                   if(clickListener != null) {
-                    clickListener.onItemAction(v, status.applianceId, holder.e());
+                    clickListener.onItemAction(v, status.applianceId, holder.getAdapterPosition());
                   }
                 }
               });
@@ -148,7 +148,7 @@ public class ApplianceAdapter extends RecyclerView.Adapter<CardViewHolder> {
       @Override
       public void onClick(View v) {
         if(clickListener != null) {
-          clickListener.onItemClick(v, holder.e());
+          clickListener.onItemClick(v, holder.getAdapterPosition());
         }
       }
     });

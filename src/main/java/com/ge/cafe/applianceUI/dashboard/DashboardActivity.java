@@ -70,23 +70,23 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 import rx.Observable;
+import rx.Observer;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.g_2;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 public class DashboardActivity extends AppCompatActivity implements BooleanCallback {
 
-    @BindView(R.id.list_card_appl)
+    @BindView(R.id.listCardAppliance)
     RecyclerView listCardAppl;
-    @BindView(R.id.toolbar)
+    @BindView(R.id.app_bar)
     Toolbar toolbar;
-    @BindView(R.id.scan_to_cook)
+    @BindView(R.id.scanToCook)
     FloatingActionButton scanToCook;
 
-    @BindColor(android.R.color.transparent)
+    @BindColor(R.color.transparent)
     int transparent;
 
     private ApplianceAdapter cardAdapter;
@@ -209,9 +209,9 @@ public class DashboardActivity extends AppCompatActivity implements BooleanCallb
                         connectivityDialog = new LinkifyDialog(
                                 DashboardActivity.this, R.string.popup_connectivity,
                                 R.string.popup_connectivity_contents, R.string.popup_connectivity_OK,
-                                new MaterialDialog.b_2() {
+                                new MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void b(MaterialDialog dialog) {
+                                    public void onPositive(MaterialDialog dialog) {
                                     }
                                 });
 
@@ -225,7 +225,7 @@ public class DashboardActivity extends AppCompatActivity implements BooleanCallb
         }
     };
 
-    @OnClick(R.id.scan_to_cook)
+    @OnClick(R.id.scanToCook)
     void scanToCook() {
         unregisterNotificationReceiver();
         XmppManager.getInstance().removeListener(xmppListener);
@@ -233,7 +233,7 @@ public class DashboardActivity extends AppCompatActivity implements BooleanCallb
         ConnectionManager.getInstance().removeListener(connectionListener);
     }
 
-    @OnClick(R.id.add_appliance)
+    @OnClick(R.id.addCardAppliance)
     void addAppliance() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             checkLocationPermission();
@@ -257,9 +257,9 @@ public class DashboardActivity extends AppCompatActivity implements BooleanCallb
     private MaterialDialog createLocationRationaleDialog() {
         return new LinkifyDialog(DashboardActivity.this, R.string.request_permission_title,
                 R.string.permission_location_reason, R.string.popup_button_OK,
-                new MaterialDialog.b_2() {
+                new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         ActivityCompat.requestPermissions(DashboardActivity.this,
                                 new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                                 5000);
@@ -453,7 +453,7 @@ public class DashboardActivity extends AppCompatActivity implements BooleanCallb
 
         XmppManager.getInstance().removeListener(xmppListener);
         unregisterNotificationReceiver();
-        subscriptions.a();
+        subscriptions.unsubscribe();
         stopUtility();
 
         super.onPause();
@@ -597,7 +597,7 @@ public class DashboardActivity extends AppCompatActivity implements BooleanCallb
                     showScanToCook = true;
                 }
                 if (updated) {
-                    listCardAppl.getAdapter().c(index);
+                    listCardAppl.getAdapter().notifyItemChanged(index);
                 }
             }
 
@@ -678,9 +678,9 @@ public class DashboardActivity extends AppCompatActivity implements BooleanCallb
         if (null == notificationDialog) {
             notificationDialog = new LinkifyDialog(DashboardActivity.this,
                     getString(R.string.app_name), message, getString(R.string.popup_button_OK),
-                    new MaterialDialog.b_2() {
+                    new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dismissNotification();
                         }
                     });
@@ -742,9 +742,9 @@ public class DashboardActivity extends AppCompatActivity implements BooleanCallb
                         return Observable.error(throwable);
                     }
                 })
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new g_2<ApplianceList>() {
+                .subscribe(new Observer<ApplianceList>() {
                     @Override
                     public void onCompleted() {
                         if (null != missingJids && missingJids.size() > 0) {
@@ -805,7 +805,7 @@ public class DashboardActivity extends AppCompatActivity implements BooleanCallb
                     }
                 });
 
-        subscriptions.a(subscribe);
+        subscriptions.add(subscribe);
     }
 
     private void syncWithCache(ArrayList<ApplianceInfo> applianceList) {

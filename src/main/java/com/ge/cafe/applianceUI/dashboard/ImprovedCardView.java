@@ -21,31 +21,31 @@ import com.ge.cafe.R;
  */
 public class ImprovedCardView extends ApplianceCardView {
 
-    @BindView
+    @BindView(R.id.thumbnail_icon)
     ImageView applianceImage;
 
-    @BindView
+    @BindView(R.id.nickName)
     TextView nickNameView;
 
-    @BindView
+    @BindView(R.id.textArea)
     LinearLayout textLayout;
 
-    @BindView
+    @BindView(R.id.field_0)
     TextView field0TextView;
 
-    @BindView
+    @BindView(R.id.field_1)
     TextView field1TextView;
 
-    @BindView
+    @BindView(R.id.field_2)
     TextView field2TextView;
 
-    @BindView
+    @BindView(R.id.field_3)
     TextView field3TextView;
 
-    @BindView
+    @BindView(R.id.tv_status)
     TextView isOnlineText;
 
-    @BindColor
+    @BindColor(android.R.color.transparent)
     int transparent;
 
     public ImprovedCardView(Context context, AttributeSet attrs) {

@@ -22,10 +22,10 @@ import java.util.List;
  */
 public class LegacyCardView extends ApplianceCardView {
 
-    @BindView
+    @BindView(R.id.thumbnail_icon)
     ImageView applianceImage;
 
-    @BindView
+    @BindView(R.id.nickName)
     TextView nickNameView;
 
     /**
@@ -41,10 +41,10 @@ public class LegacyCardView extends ApplianceCardView {
     @BindViews({R.id.status1value, R.id.status2value, R.id.status3value, R.id.status4value})
     List<TextView> statusValueList;
 
-    @BindView
+    @BindView(R.id.tv_status)
     TextView isOnlineText;
 
-    @BindColor
+    @BindColor(android.R.color.transparent)
     int transparent;
 
 

@@ -23,34 +23,34 @@ import com.ge.cafe.R;
  */
 public class MicrowaveCardView extends ApplianceCardView {
 
-    @BindView
+    @BindView(R.id.thumbnail_icon)
     ImageView applianceImage;
 
-    @BindView
+    @BindView(R.id.add30Seconds)
     Button add30SecondsBtn;
 
-    @BindView
+    @BindView(R.id.nickName)
     TextView nickNameView;
 
-    @BindView
+    @BindView(R.id.textArea)
     LinearLayout textLayout;
 
-    @BindView
+    @BindView(R.id.field_0)
     TextView field0TextView;
 
-    @BindView
+    @BindView(R.id.field_1)
     TextView field1TextView;
 
-    @BindView
+    @BindView(R.id.field_2)
     TextView field2TextView;
 
-    @BindView
+    @BindView(R.id.field_3)
     TextView field3TextView;
 
-    @BindView
+    @BindView(R.id.tv_status)
     TextView isOnlineText;
 
-    @BindColor
+    @BindColor(android.R.color.transparent)
     int transparent;
 
     public MicrowaveCardView(Context context, AttributeSet attrs) {
@@ -90,7 +90,7 @@ public class MicrowaveCardView extends ApplianceCardView {
     @Override
     public void setApplianceImage(String deviceType) {
         // The image is fixed; deviceType is ignored.
-        applianceImage.setImageResource(R.drawable.dashboard_micorwave);
+        applianceImage.setImageResource(R.drawable.dashboard_microwave);
     }
 
     @Override

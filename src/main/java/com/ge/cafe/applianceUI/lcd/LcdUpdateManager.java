@@ -341,8 +341,9 @@ public class LcdUpdateManager {
 	};
 
 	public void setStatus(String jidParam, String statusParam) {
-		if(jid == jidParam) {
+		if(jid.equals(jidParam)) {
 			status = statusParam;
+			storeStatus(jidParam, statusParam);
 		}
 	}
 
@@ -351,8 +352,8 @@ public class LcdUpdateManager {
 	}
 
 	/**
-	 * The last appliance with a matching id wins. Returns "" when none matches or its attribute is
-	 * not "1".
+	 * The last appliance with a matching id wins. Returns "updating" when its attribute is "1",
+	 * otherwise the result stored for the jid by storeStatus or setStatus.
 	 */
 	private String findStatusForJid(String jidParam) {
 		String statusStr = "";
@@ -360,6 +361,9 @@ public class LcdUpdateManager {
 			statusStr = (jidParam.equals(appliance.getApplianceId()))
 					? (appliance.getAttribute("0x0108").equals("1")) ? "updating" : ""
 					: statusStr;
+		}
+		if(statusStr.isEmpty()) {
+			statusStr = DataManager.LoadDataFromLocal(context, jidParam+"-lcdstatus");
 		}
 
 		return statusStr;

@@ -47,8 +47,9 @@ public class HoodModel extends ApplianceModel {
         changed = true;
       }
     } else {
-      if(updateStatusTexts(CafeApplication.getAppContext().getResources()) || nickName.equals(name)) {
+      if(updateStatusTexts(CafeApplication.getAppContext().getResources()) || !nickName.equals(name)) {
         changed = true;
+        nickName = name;
       }
 
       wasAvailable = true;
@@ -82,7 +83,7 @@ public class HoodModel extends ApplianceModel {
       // A missing or empty code, or "0x5050", leaves the timer line empty.
       if (attribute != null && !attribute.isEmpty() && !attribute.equalsIgnoreCase("0x5050")) {
         HoldSetting holdSetting = (HoldSetting) StatusDecoder.decode(applianceId, attribute);
-        int timeSeconds = holdSetting.seconds;
+        int timeSeconds = holdSetting.value;
         // Zero seconds keeps the off text; negative seconds give an empty line.
         if (timeSeconds != 0) {
           int time = timeSeconds;

@@ -34,8 +34,10 @@ public class MicrowaveStatus extends ApplianceModel {
 		this.available = deviceState.equals("available");
 		this.status = deviceState;
 		// refreshStatus() sits on the left of || so it always runs. The result is true if the
-		// display changed or the nick name differs.
-		return refreshStatus() || !nickName.equals(newNickName);
+		// display changed or the nick name differs; a new nick name is stored.
+		boolean nameChanged = !nickName.equals(newNickName);
+		nickName = newNickName;
+		return refreshStatus() || nameChanged;
 	}
 
 	private boolean refreshStatus() {
@@ -100,7 +102,7 @@ public class MicrowaveStatus extends ApplianceModel {
 	private boolean isRunning() {
 		BitFlags flags = (BitFlags)StatusDecoder.decode(applianceId, "0x5c1a");
 		// Tests the bit with value 2 in the decoded flags.
-		return (flags.flags & 2) > 0;
+		return (flags.value & 2) > 0;
 	}
 
 	private boolean isHeld() {

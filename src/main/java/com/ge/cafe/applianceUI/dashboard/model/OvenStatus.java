@@ -86,7 +86,7 @@ public class OvenStatus extends ApplianceModel {
 		} else {
 			boolean hidePrefix = false;
 
-			ZoneMap zoneMap = (ZoneMap) StatusDecoder.decode(applianceId, "0x551c");
+			PairValue zoneMap = (PairValue) StatusDecoder.decode(applianceId, "0x551c");
 			TripleValue target = (TripleValue) StatusDecoder.decode(applianceId, "0x5100");
 			preheatDone = (HoldSetting) StatusDecoder.decode(applianceId, "0x5105");
 			BurnerFlags burners = (BurnerFlags) StatusDecoder.decode(applianceId, "0x5007");
@@ -99,8 +99,8 @@ public class OvenStatus extends ApplianceModel {
 
 			// The cooktop entry appears only when the zone map is nonzero and the zone mask is not
 			// 0xFF. A mask of 1 reads On and any other value reads Off.
-			if (zoneMap.value != 0) {
-				PairValue zoneMask = (PairValue) StatusDecoder.decode(applianceId, "0x5520");
+			if (zoneMap.primaryValue != 0) {
+				ZoneMap zoneMask = (ZoneMap) StatusDecoder.decode(applianceId, "0x5520");
 				if (zoneMask.zoneMask != 0xFF) {
 					String line1 = cooktopLabel;
 					String line2 = "";
@@ -209,9 +209,9 @@ public class OvenStatus extends ApplianceModel {
 		StringBuilder line = new StringBuilder("");
 
 		if (mode.label.equals(OvenModeSetting.offLabel)) {
-			line.append(StatusDecoder.offDisplayText);
+			line.append(StatusDecoder.off);
 		} else {
-			line.append(StatusDecoder.activeDisplayText);
+			line.append(StatusDecoder.on);
 		}
 
 		line.append("\n");
