@@ -86,7 +86,7 @@ public class OvenStatus extends ApplianceModel {
 		} else {
 			boolean hidePrefix = false;
 
-			PairValue zoneMap = (PairValue) StatusDecoder.decode(applianceId, "0x551c");
+			PairValue cooktopStatus = (PairValue) StatusDecoder.decode(applianceId, "0x551c");
 			TripleValue target = (TripleValue) StatusDecoder.decode(applianceId, "0x5100");
 			preheatDone = (HoldSetting) StatusDecoder.decode(applianceId, "0x5105");
 			BurnerFlags burners = (BurnerFlags) StatusDecoder.decode(applianceId, "0x5007");
@@ -97,9 +97,9 @@ public class OvenStatus extends ApplianceModel {
 			ProbeSetting probe = (ProbeSetting) StatusDecoder.decode(applianceId, "0x5103");
 			String probeTemp = ApplianceRegistry.getInstance().getAttribute(applianceId, "0x0007");
 
-			// The cooktop entry appears only when the zone map is nonzero and the zone mask is not
-			// 0xFF. A mask of 1 reads On and any other value reads Off.
-			if (zoneMap.primaryValue != 0) {
+			// The cooktop entry appears only when the 0x551c primary value is nonzero and the 0x5520
+			// zone mask is not 0xFF. A mask of 1 reads On and any other value reads Off.
+			if (cooktopStatus.primaryValue != 0) {
 				ZoneMap zoneMask = (ZoneMap) StatusDecoder.decode(applianceId, "0x5520");
 				if (zoneMask.zoneMask != 0xFF) {
 					String line1 = cooktopLabel;
