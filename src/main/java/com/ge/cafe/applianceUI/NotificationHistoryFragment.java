@@ -50,16 +50,16 @@ public class NotificationHistoryFragment extends ScreenTrackingFragment {
         emptyText.setVisibility(View.GONE);
 
         // The backend id is the jid text before the first underscore, as for the remove screen.
-        String applianceJid = getActivity().getIntent().getStringExtra("SelectedJid");
+        String applianceJid = ((ApplianceMainActivity) getActivity()).getSelectedJid();
         loadHistory(applianceJid.split("_")[0]);
 
         return rootView;
     }
 
     @Override
-    public void onPause() {
+    public void onDestroyView() {
         subscriptions.clear();
-        super.onPause();
+        super.onDestroyView();
     }
 
     /**
