@@ -79,8 +79,8 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
      */
     private int lastPosition = 1;
     /**
-     * -1 means no appliance was picked since the toggle's onDrawerOpened() callback reset it. onDrawerClosed() only calls
-     * notifyPageSelected when it is not -1.
+     * -1 means no appliance was picked since the toggle's onDrawerOpened() callback reset it.
+     * onDrawerClosed() only calls notifyPageSelected when it is not -1.
      */
     private int selectedApplianceIndex = -1;
 
@@ -135,7 +135,8 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
     @Override
     public void onResume() {
         super.onResume();
-        // Added in onResume() and removed in onPause(), so each registration is matched by one removal.
+        // Added in onResume() and removed in onPause(), so each registration is matched by one
+        // removal.
         XmppManager.getInstance().addListener(xmppListener);
     }
 
