@@ -9,8 +9,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.multidex.MultiDexApplication;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.cafe.ViewUtility.LinkifyDialog;
 import com.ge.cafe.applianceUI.TimeZoneManager;
 import com.ge.cafe.applianceUI.Dishwasher.DishwasherMainActivity;
@@ -37,7 +38,10 @@ import com.ge.commonframework.xmpp.XmppError;
 import com.ge.commonframework.xmpp.XmppListener;
 import com.ge.commonframework.xmpp.XmppManager;
 import com.ge.commonframework.xmpp.XmppRosterResponse;
+import com.crashlytics.android.Crashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 
@@ -49,7 +53,7 @@ import org.json.JSONTokener;
  * XMPP session down when the UI is hidden, and rebuilds it from stored credentials when an
  * appliance-related screen returns.
  */
-public class CafeApplication extends android.support.c.b_2 implements Application.ActivityLifecycleCallbacks, ComponentCallbacks2 {
+public class CafeApplication extends MultiDexApplication implements Application.ActivityLifecycleCallbacks, ComponentCallbacks2 {
 
     private static Context appContext;
     private static CafeApplication instance;
@@ -301,9 +305,9 @@ public class CafeApplication extends android.support.c.b_2 implements Applicatio
             // error arrived.
             if (xmppError.getCode() == 7) {
                 new LinkifyDialog(getCurrentActivity(), R.string.commissioning_error_title,
-                        R.string.popup_login_error_something_went_wrong, R.string.popup_button_OK, new f.b_2() {
+                        R.string.popup_login_error_something_went_wrong, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void a(f dialog) {
+                    public void onAny(MaterialDialog dialog) {
                         dialog.dismiss();
                         startActivity(new Intent(getCurrentActivity(), WelcomeActivity.class));
                         currentActivity.finish();
@@ -434,11 +438,11 @@ public class CafeApplication extends android.support.c.b_2 implements Applicatio
     }
 
     private void initFabric() {
-        b.a.a.a.c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
     }
 
     private void initFirebase() {
-        FirebaseInstanceId.a().e();
+        FirebaseInstanceId.getInstance().getToken();
     }
 
     public static Context getAppContext() {

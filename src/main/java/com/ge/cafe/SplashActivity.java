@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.cafe.ViewUtility.LinkifyDialog;
 import com.ge.cafe.appliance4.ModelInfoRepository;
 import com.ge.cafe.applianceUI.TimeZoneManager;
@@ -34,8 +34,11 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import rx.f_2;
-import rx.g_2;
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Entry screen. Depending on the stored account and the appliance load, it routes to the
@@ -251,42 +254,42 @@ public class SplashActivity extends Activity implements BooleanCallback {
      */
     private void loadAppliances() {
         ModelInfoRepository.getBearerToken()
-                .flatMap(new rx.c.f<String, f_2<ApplianceList>>() {
+                .flatMap(new Func1<String, Observable<ApplianceList>>() {
                     @Override
-                    public f_2<ApplianceList> call(String bearerToken) {
+                    public Observable<ApplianceList> call(String bearerToken) {
                         return fetchAppliances(bearerToken);
                     }
 
-                    private f_2<ApplianceList> fetchAppliances(final String bearerToken) {
+                    private Observable<ApplianceList> fetchAppliances(final String bearerToken) {
                         return HttpManager.getInstance().getApplianceList(bearerToken);
                     }
                 })
-                .onErrorResumeNext(new rx.c.f<Throwable, f_2<ApplianceList>>() {
+                .onErrorResumeNext(new Func1<Throwable, Observable<ApplianceList>>() {
                     @Override
-                    public f_2<ApplianceList> call(Throwable throwable) {
+                    public Observable<ApplianceList> call(Throwable throwable) {
                         return recoverFromError(throwable);
                     }
 
-                    private f_2<ApplianceList> recoverFromError(Throwable throwable) {
+                    private Observable<ApplianceList> recoverFromError(Throwable throwable) {
                         int statusCode = HttpManager.getInstance().getStatusCode(throwable);
                         if (statusCode == 401) {
-                            return ModelInfoRepository.refreshToken().flatMap(new rx.c.f<String, f_2<ApplianceList>>() {
+                            return ModelInfoRepository.refreshToken().flatMap(new Func1<String, Observable<ApplianceList>>() {
                                 @Override
-                                public f_2<ApplianceList> call(String bearerToken) {
+                                public Observable<ApplianceList> call(String bearerToken) {
                                     return fetchAppliances(bearerToken);
                                 }
 
-                                private f_2<ApplianceList> fetchAppliances(final String bearerToken) {
+                                private Observable<ApplianceList> fetchAppliances(final String bearerToken) {
                                     return HttpManager.getInstance().getApplianceList(bearerToken);
                                 }
                             });
                         }
-                        return f_2.error(throwable);
+                        return Observable.error(throwable);
                     }
                 })
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a())
-                .subscribe(new g_2<ApplianceList>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ApplianceList>() {
                     @Override
                     public void onCompleted() {
                         // Appliances gathered in onNext are restored only on completion. The terms
@@ -311,10 +314,10 @@ public class SplashActivity extends Activity implements BooleanCallback {
                         } else {
                             new LinkifyDialog(SplashActivity.this,
                                     R.string.popup_connectivity, R.string.popup_connectivity_contents_splash,
-                                    R.string.popup_connectivity_OK, new f.b_2() {
+                                    R.string.popup_connectivity_OK, new MaterialDialog.ButtonCallback() {
 
                                 @Override
-                                public void b(f dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     //Dummy override
                                 }
                             }).show();

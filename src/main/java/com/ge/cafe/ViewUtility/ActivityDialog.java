@@ -13,8 +13,8 @@ public class ActivityDialog extends MaterialDialog {
     private String contextName = "";
 
     public ActivityDialog(final Context context, final int titleResourceId, final int messageResourceId) {
-        super(new MaterialDialog.Builder(context).a(titleResourceId)
-            .c(messageResourceId).a(true, 0).a(false));
+        super(new MaterialDialog.Builder(context).title(titleResourceId)
+            .content(messageResourceId).progress(true, 0).cancelable(false));
 
         // A wrapped context reports its own class name, which would never match the current
         // activity.
@@ -22,8 +22,8 @@ public class ActivityDialog extends MaterialDialog {
     }
 
     public ActivityDialog(final Context context, final String titleText, final String messageText) {
-        super(new MaterialDialog.Builder(context).a(titleText)
-            .b(messageText).a(true, 0).a(false));
+        super(new MaterialDialog.Builder(context).title(titleText)
+            .content(messageText).progress(true, 0).cancelable(false));
 
         contextName = context.getClass().getSimpleName();
     }

@@ -30,13 +30,13 @@ public class AlertDialogFragment extends DialogFragment {
         // Theme_DeviceDefault_Light_Dialog.
         if(theme!=-1)
             args.putInt("key_dialog_theme", theme);
-        frag.g(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public void x (){
-        final Window window = b().getWindow();
+    public void onResume (){
+        final Window window = getDialog().getWindow();
         final Point size = new Point();
         final android.view.Display display = window.getWindowManager().getDefaultDisplay();
 
@@ -44,46 +44,46 @@ public class AlertDialogFragment extends DialogFragment {
         // 90% of the display width, e.g. 1080 px wide gives 972 px; height follows the content.
         window.setLayout((int) (size.x * 0.9), WindowManager.LayoutParams.WRAP_CONTENT);
         window.setGravity(Gravity.CENTER);
-        super.x();
+        super.onResume();
     }
 
 
     @Override
-    public Dialog c(final Bundle savedInstanceState) {
-        final int bodyLayout = i().getInt("key_body_layout");
-        final String content = i().getString("key_contents");
-        final String positiveBtn = i().getString("key_positive_btn");
-        final String negativeBtn = i().getString("key_negative_btn");
-        final String neutralBtn = i().getString("key_neutral_btn");
+    public Dialog onCreateDialog(final Bundle savedInstanceState) {
+        final int bodyLayout = getArguments().getInt("key_body_layout");
+        final String content = getArguments().getString("key_contents");
+        final String positiveBtn = getArguments().getString("key_positive_btn");
+        final String negativeBtn = getArguments().getString("key_negative_btn");
+        final String neutralBtn = getArguments().getString("key_neutral_btn");
         // Default used when no theme was stored.
-        final int theme = i().getInt("key_dialog_theme", android.R.style.Theme_DeviceDefault_Light_Dialog);
+        final int theme = getArguments().getInt("key_dialog_theme", android.R.style.Theme_DeviceDefault_Light_Dialog);
 
         final AlertDialog.Builder builder =
-                new AlertDialog.Builder(m(), theme);
+                new AlertDialog.Builder(getActivity(), theme);
 
         // set the content
         if (bodyLayout != -1) {
-            builder.a(bodyLayout);
+            builder.setView(bodyLayout);
         }
         // Null or empty strings leave out that part, so a button shows only if its label is
         // non-empty.
         if (content != null && !content.isEmpty()) {
-            builder.b(content);
+            builder.setMessage(content);
         }
         // set the buttons
         if (positiveBtn != null && !positiveBtn.isEmpty()) {
             // All three buttons share one listener; tell them apart by the `which` argument.
-            builder.a(positiveBtn, buttonListener);
+            builder.setPositiveButton(positiveBtn, buttonListener);
         }
         if (negativeBtn != null && !negativeBtn.isEmpty()) {
-            builder.b(negativeBtn, buttonListener);
+            builder.setNegativeButton(negativeBtn, buttonListener);
         }
         if (neutralBtn != null && !neutralBtn.isEmpty()) {
-            builder.c(neutralBtn, buttonListener);
+            builder.setNeutralButton(neutralBtn, buttonListener);
         }
 
         // Use the builder to create AlertDialog object
-        final Dialog dialog = builder.b();
+        final Dialog dialog = builder.create();
         // Hide the dialog title
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 

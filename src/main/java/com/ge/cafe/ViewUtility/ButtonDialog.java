@@ -10,27 +10,27 @@ import com.ge.cafe.CafeApplication;
  */
 public class ButtonDialog extends MaterialDialog {
     private String contextName = "";
-    public ButtonDialog(final Context context, final int titleStringRes, final int descrStringRes, final int buttonPositiveResId, final int buttonNegativeResId, final MaterialDialog.b_2 listener) {
+    public ButtonDialog(final Context context, final int titleStringRes, final int descrStringRes, final int buttonPositiveResId, final int buttonNegativeResId, final MaterialDialog.ButtonCallback listener) {
         // Each resource id is passed through getString, so every one must be a valid string
         // resource.
-        super(new MaterialDialog.Builder(context).a(context.getString(titleStringRes))
-            .b(context.getString(descrStringRes))
-            .c(context.getString(buttonPositiveResId))
-            .d(context.getString(buttonNegativeResId))
-            .a(listener)
-            .a(false));
+        super(new MaterialDialog.Builder(context).title(context.getString(titleStringRes))
+            .content(context.getString(descrStringRes))
+            .positiveText(context.getString(buttonPositiveResId))
+            .negativeText(context.getString(buttonNegativeResId))
+            .callback(listener)
+            .cancelable(false));
 
         contextName = context.getClass().getSimpleName();
         // Applies sizes after the superclass has built its views; sizes are in scaled pixels.
         applyTextSizes();
     }
 
-    public ButtonDialog(final Context context, final int descrStringRes, final int buttonPositiveResId, final int buttonNegativeResId, final MaterialDialog.b_2 listener) {
-        super(new MaterialDialog.Builder(context).b(context.getString(descrStringRes))
-            .c(context.getString(buttonPositiveResId))
-            .d(context.getString(buttonNegativeResId))
-            .a(listener)
-            .a(false));
+    public ButtonDialog(final Context context, final int descrStringRes, final int buttonPositiveResId, final int buttonNegativeResId, final MaterialDialog.ButtonCallback listener) {
+        super(new MaterialDialog.Builder(context).content(context.getString(descrStringRes))
+            .positiveText(context.getString(buttonPositiveResId))
+            .negativeText(context.getString(buttonNegativeResId))
+            .callback(listener)
+            .cancelable(false));
 
         contextName = context.getClass().getSimpleName();
         applyTextSizes();
@@ -40,21 +40,21 @@ public class ButtonDialog extends MaterialDialog {
      * Takes strings directly for text that does not come from resources.
      */
     public ButtonDialog(final Context context, final String titleString, final String description,
-                        final String buttonPositiveString, final String buttonNegativeString, final MaterialDialog.b_2 listener) {
-        super(new MaterialDialog.Builder(context).a(titleString)
-            .b(description)
-            .c(buttonPositiveString)
-            .d(buttonNegativeString)
-            .a(listener)
-            .a(false));
+                        final String buttonPositiveString, final String buttonNegativeString, final MaterialDialog.ButtonCallback listener) {
+        super(new MaterialDialog.Builder(context).title(titleString)
+            .content(description)
+            .positiveText(buttonPositiveString)
+            .negativeText(buttonNegativeString)
+            .callback(listener)
+            .cancelable(false));
 
         contextName = context.getClass().getSimpleName();
         applyTextSizes();
     }
 
     private void applyTextSizes() {
-        d_3.setTextSize(22.0f);
-        e_3.setTextSize(19.0f);
+        title.setTextSize(22.0f);
+        content.setTextSize(19.0f);
     }
 
     @Override

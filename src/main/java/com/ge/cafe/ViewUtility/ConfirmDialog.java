@@ -9,13 +9,13 @@ public class ConfirmDialog extends MaterialDialog {
     private String contextName = "";
 
     public ConfirmDialog(final Context context, final int titleId, final int messageId, final int checkboxPromptResId, final int customViewId, final int iconId,
-                         final int positiveButtonTextId, final String tag, final boolean checked, final MaterialDialog.d listener) {
+                         final int positiveButtonTextId, final String tag, final boolean checked, final MaterialDialog.InputCallback listener) {
         // Every id is resolved with getString, so each must be a valid string resource.
-        super(new MaterialDialog.Builder(context).a(context.getString(titleId))
-            .b(context.getString(messageId))
-            .a(0, checkboxPromptResId, customViewId)
-            .c(context.getString(iconId))
-            .a(context.getString(positiveButtonTextId), tag, checked, listener));
+        super(new MaterialDialog.Builder(context).title(context.getString(titleId))
+            .content(context.getString(messageId))
+            .inputRange(0, checkboxPromptResId, customViewId)
+            .positiveText(context.getString(iconId))
+            .input(context.getString(positiveButtonTextId), tag, checked, listener));
 
         contextName = context.getClass().getSimpleName();
         // Runs after the views are built by the superclass; sizes are in scaled pixels.
@@ -23,8 +23,8 @@ public class ConfirmDialog extends MaterialDialog {
     }
 
     private void applyTextSizes() {
-        d_3.setTextSize(22.0f);
-        e_3.setTextSize(19.0f);
+        title.setTextSize(22.0f);
+        content.setTextSize(19.0f);
     }
 
     @Override

@@ -19,9 +19,9 @@ public class CustomViewDialog extends MaterialDialog {
     private String contextName = "";
 
     public CustomViewDialog(final Context context, final View v) {
-        super(new MaterialDialog.Builder(context).a(v, true)
-                .a((MaterialDialog.b_2)null)
-                .a(false));
+        super(new MaterialDialog.Builder(context).customView(v, true)
+                .callback((MaterialDialog.ButtonCallback)null)
+                .cancelable(false));
         // By default set dialog size to 450X250 dp
         ViewGroup.LayoutParams params = getWindow().getAttributes();
         // In pixels this scales with density: at 2.0, 450 dp is 900 px high and 250 dp is 500 px
@@ -33,7 +33,7 @@ public class CustomViewDialog extends MaterialDialog {
         // Applied again through setLayout so the size takes effect on the window.
         getWindow().setLayout(params.width, params.height);
 
-        this.i().setVisibility(View.GONE);
+        this.getTitleView().setVisibility(View.GONE);
         contextName = context.getClass().getSimpleName();
     }
 

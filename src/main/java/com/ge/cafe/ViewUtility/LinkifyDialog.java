@@ -14,12 +14,12 @@ import com.ge.cafe.CafeApplication;
 public class LinkifyDialog extends MaterialDialog {
     private String contextName = "";
 
-    public LinkifyDialog(final Context context, final int titleStringRes, final int descrStringRes, final int buttonResId, final MaterialDialog.b_2 callback) {
-        super(new MaterialDialog.Builder(context).a(context.getString(titleStringRes))
-            .b(context.getString(descrStringRes))
-            .c(context.getString(buttonResId))
-            .a(callback)
-            .a(false));
+    public LinkifyDialog(final Context context, final int titleStringRes, final int descrStringRes, final int buttonResId, final MaterialDialog.ButtonCallback callback) {
+        super(new MaterialDialog.Builder(context).title(context.getString(titleStringRes))
+            .content(context.getString(descrStringRes))
+            .positiveText(context.getString(buttonResId))
+            .callback(callback)
+            .cancelable(false));
 
         contextName = context.getClass().getSimpleName();
         applyTextStyle();
@@ -33,11 +33,11 @@ public class LinkifyDialog extends MaterialDialog {
         }
     }
 
-    public LinkifyDialog(final Context context, final int descrStringRes, final int buttonResId, final MaterialDialog.b_2 callback) {
-        super(new MaterialDialog.Builder(context).b(context.getString(descrStringRes))
-            .c(context.getString(buttonResId))
-            .a(callback)
-            .a(false));
+    public LinkifyDialog(final Context context, final int descrStringRes, final int buttonResId, final MaterialDialog.ButtonCallback callback) {
+        super(new MaterialDialog.Builder(context).content(context.getString(descrStringRes))
+            .positiveText(context.getString(buttonResId))
+            .callback(callback)
+            .cancelable(false));
 
         contextName = context.getClass().getSimpleName();
         applyTextStyle();
@@ -49,11 +49,11 @@ public class LinkifyDialog extends MaterialDialog {
         }
     }
 
-    public LinkifyDialog(final Context context, final SpannableString content, final String buttonString, final MaterialDialog.b_2 callback) {
-        super(new MaterialDialog.Builder(context).b(content)
-            .c(buttonString)
-            .a(callback)
-            .a(false));
+    public LinkifyDialog(final Context context, final SpannableString content, final String buttonString, final MaterialDialog.ButtonCallback callback) {
+        super(new MaterialDialog.Builder(context).content(content)
+            .positiveText(buttonString)
+            .callback(callback)
+            .cancelable(false));
 
         contextName = context.getClass().getSimpleName();
         applyTextStyle();
@@ -65,12 +65,12 @@ public class LinkifyDialog extends MaterialDialog {
         }
     }
 
-    public LinkifyDialog(final Context context, final String titleString, final String description, final String buttonString, final MaterialDialog.b_2 callback) {
-        super(new MaterialDialog.Builder(context).a(titleString)
-            .b(description)
-            .c(buttonString)
-            .a(callback)
-            .a(false));
+    public LinkifyDialog(final Context context, final String titleString, final String description, final String buttonString, final MaterialDialog.ButtonCallback callback) {
+        super(new MaterialDialog.Builder(context).title(titleString)
+            .content(description)
+            .positiveText(buttonString)
+            .callback(callback)
+            .cancelable(false));
 
         contextName = context.getClass().getSimpleName();
         applyTextStyle();
@@ -85,14 +85,14 @@ public class LinkifyDialog extends MaterialDialog {
 
 
     private void applyTextStyle() {
-        d_3.setTextSize(22.0f);
-        e_3.setTextSize(19.0f);
+        title.setTextSize(22.0f);
+        content.setTextSize(19.0f);
 
         // Must run after the message is set, since links are found in the text already present.
-        Linkify.addLinks(e_3, Linkify.WEB_URLS | Linkify.PHONE_NUMBERS);
+        Linkify.addLinks(content, Linkify.WEB_URLS | Linkify.PHONE_NUMBERS);
         // Link colour given as an RGB hex value.
         final int linkTextColor = Color.parseColor("#2f6699");
-        e_3.setLinkTextColor(linkTextColor);
+        content.setLinkTextColor(linkTextColor);
     }
 
     @Override

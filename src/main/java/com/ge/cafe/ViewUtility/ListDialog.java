@@ -12,11 +12,11 @@ public class ListDialog extends MaterialDialog{
     private String contextName = "";
 
     public ListDialog(final Context context, final int titleId, final int itemsListId, final int selectedItem,
-                      final int positiveButtonTextId, final MaterialDialog.g listener) {
-        super(new MaterialDialog.Builder(context).a(context.getString(titleId))
-                        .a(context.getResources().getTextArray(itemsListId))
-                        .c(context.getString(positiveButtonTextId))
-                        .a(selectedItem > context.getResources().getTextArray(itemsListId).length ? context.getResources().getTextArray(itemsListId).length :
+                      final int positiveButtonTextId, final MaterialDialog.ListCallbackSingleChoice listener) {
+        super(new MaterialDialog.Builder(context).title(context.getString(titleId))
+                        .items(context.getResources().getTextArray(itemsListId))
+                        .positiveText(context.getString(positiveButtonTextId))
+                        .itemsCallbackSingleChoice(selectedItem > context.getResources().getTextArray(itemsListId).length ? context.getResources().getTextArray(itemsListId).length :
                                 selectedItem, listener)
         );
 
@@ -26,8 +26,8 @@ public class ListDialog extends MaterialDialog{
     }
 
     private void applyTextSizes() {
-        d_3.setTextSize(22.0f);
-        e_3.setTextSize(19.0f);
+        title.setTextSize(22.0f);
+        content.setTextSize(19.0f);
     }
 
     @Override

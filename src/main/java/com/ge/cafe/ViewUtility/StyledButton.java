@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.ge.cafe.StyleResources;
+import com.ge.cafe.R;
 
 public class StyledButton extends Button {
     /**
@@ -29,7 +29,7 @@ public class StyledButton extends Button {
     private void applyStyleAttributes(Context context, AttributeSet attrs){
         // The font path is the StyledTextView attribute plus ".otf". With no attribute the path
         // becomes "null.otf", loading fails and the current typeface stays.
-        TypedArray textStyle = context.obtainStyledAttributes(attrs, StyleResources.styleable.StyledTextView);
+        TypedArray textStyle = context.obtainStyledAttributes(attrs, R.styleable.StyledTextView);
         String fontName = textStyle.getString(0);  // first attribute holds the font asset path without extension
         loadTypeface(context, fontName+".otf");
         textStyle.recycle();

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
 
-import com.ge.cafe.ResourceIds;
+import com.ge.cafe.R;
 
 public class StyledRadioButton extends RadioButton {
 
@@ -18,7 +18,7 @@ public class StyledRadioButton extends RadioButton {
         super(context, attrs);
         // If the font attribute is absent, getString returns null and the asset name becomes
         // "null.otf"; that load fails and the default typeface stays.
-        final TypedArray ss = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.StyledTextView);
+        final TypedArray ss = context.obtainStyledAttributes(attrs, R.styleable.StyledTextView);
         final String familyFont = ss.getString(0);
         loadTypeface(context, familyFont + ".otf");
         // Recycle only after the font name has been read; the attribute array must not be used
@@ -34,7 +34,7 @@ public class StyledRadioButton extends RadioButton {
     }
 
     private void applyCustomFont(final Context context, final AttributeSet attrs) {
-        final TypedArray ss = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.StyledTextView);
+        final TypedArray ss = context.obtainStyledAttributes(attrs, R.styleable.StyledTextView);
         final String familyFont = ss.getString(0);
         loadTypeface(context, familyFont + ".otf");
 

@@ -3,12 +3,12 @@ package com.ge.cafe.ViewUtility;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import com.ge.cafe.ResourceIds;
+import com.ge.cafe.R;
 
-public class StyledTextView extends aa {
+public class StyledTextView extends AppCompatTextView {
 
     public StyledTextView(final Context context) {
         super(context);
@@ -27,7 +27,7 @@ public class StyledTextView extends aa {
     private void applyCustomFont(final Context context, final AttributeSet attrs) {
         // A missing font attribute yields a null name, giving "null.otf", which fails to load and
         // keeps the default typeface.
-        final TypedArray ss = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.StyledTextView);
+        final TypedArray ss = context.obtainStyledAttributes(attrs, R.styleable.StyledTextView);
         final String familyFont = ss.getString(0);
         loadTypeface(context, familyFont + ".otf");
 

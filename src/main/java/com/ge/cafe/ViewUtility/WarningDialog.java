@@ -13,14 +13,14 @@ public class WarningDialog extends MaterialDialog {
     private String contextName = "";
 
     public WarningDialog(final Context context, final String titleString, final String description,
-                        final String buttonPositiveString, final String buttonNegativeString, final MaterialDialog.b_2 listener) {
-        super(new MaterialDialog.Builder(context).b(R.drawable.ic_warning).b()
-                .a(titleString)
-                .b(description)
-                .c(buttonPositiveString)
-                .d(buttonNegativeString)
-                .a(listener)
-                .a(false));
+                        final String buttonPositiveString, final String buttonNegativeString, final MaterialDialog.ButtonCallback listener) {
+        super(new MaterialDialog.Builder(context).iconRes(R.drawable.ic_warning).limitIconToDefaultSize()
+                .title(titleString)
+                .content(description)
+                .positiveText(buttonPositiveString)
+                .negativeText(buttonNegativeString)
+                .callback(listener)
+                .cancelable(false));
 
         contextName = context.getClass().getSimpleName();
         // Runs after construction, when the title and message views exist.
@@ -28,8 +28,8 @@ public class WarningDialog extends MaterialDialog {
     }
 
     private void applyTextSizes() {
-        d_3.setTextSize(22.0f);
-        e_3.setTextSize(19.0f);
+        title.setTextSize(22.0f);
+        content.setTextSize(19.0f);
     }
 
     @Override

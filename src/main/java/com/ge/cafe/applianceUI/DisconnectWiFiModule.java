@@ -47,7 +47,7 @@ public class DisconnectWiFiModule extends Activity {
         setContentView(R.layout.activity_commissioning);
 
         ButterKnife.bind(this);
-        ActivityHelper.setup(this);
+        ActivityHelper.applyForwardTransition(this);
 
         selectedJid = getIntent().getStringExtra("SelectedJid");
 

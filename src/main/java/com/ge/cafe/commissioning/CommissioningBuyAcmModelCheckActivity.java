@@ -54,7 +54,7 @@ public class CommissioningBuyAcmModelCheckActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_commissioning_buy_acm_model_check);
-        ActivityHelper.onActivityCreated(this);
+        ActivityHelper.applyForwardTransition(this);
         networkReceiver = new NetworkStateReceiver();
         // One receiver serves both broadcasts. isNetworkAvailable starts false, so the button
         // stays disabled until the receiver has run at least once.
@@ -163,7 +163,7 @@ public class CommissioningBuyAcmModelCheckActivity extends Activity {
         // Back is honoured only in "buyACM" mode; in every other mode the press is ignored.
         if (mode.equals("buyACM")) {
             super.onBackPressed();
-            ActivityHelper.onActivityBackPressed(this);
+            ActivityHelper.applyBackwardTransition(this);
         }
     }
 

@@ -21,7 +21,7 @@ public class CommissioningConnectedActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_commissioning);
-        ActivityHelper.onActivityCreated(this);
+        ActivityHelper.applyForwardTransition(this);
         ImageView imageView = (ImageView) findViewById(R.id.commissioning_circle_image);
         imageView.setImageResource(R.drawable.img_commissioningimages_c14);
 

@@ -117,7 +117,7 @@ public class CommissioningConnectingActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_commissioning_connecting);
         ButterKnife.bind(this);
-        ActivityHelper.initialize(this);
+        ActivityHelper.applyForwardTransition(this);
         applianceType = CommissioningSelectApplianceActivity.loadSelectedAppliance(getBaseContext());
 
         okButton.setText(getString(R.string.popup_button_OK));

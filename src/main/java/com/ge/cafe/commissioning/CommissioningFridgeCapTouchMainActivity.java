@@ -127,7 +127,7 @@ public class CommissioningFridgeCapTouchMainActivity extends FragmentActivity im
         getWindow().setFlags(LayoutParams.FLAG_SECURE, LayoutParams.FLAG_SECURE);
                 
         // Set the title background and any other one-time customizations.
-        ActivityHelper.applyTo(this);
+        ActivityHelper.applyForwardTransition(this);
         
 		// Sets the activity layout
 		setContentView(R.layout.activity_commissioning_fridge_captouch_main);

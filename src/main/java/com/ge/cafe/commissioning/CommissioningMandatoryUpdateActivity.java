@@ -31,7 +31,7 @@ public class CommissioningMandatoryUpdateActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_commissioning_mandatory_update);
 
-		ActivityHelper.prepareActivity(this);
+		ActivityHelper.applyForwardTransition(this);
 
 		contentText = (TextView) findViewById(R.id.commissioningMandatoryUpdatecontent);
 		Linkify.addLinks(contentText, Linkify.WEB_URLS | Linkify.PHONE_NUMBERS);

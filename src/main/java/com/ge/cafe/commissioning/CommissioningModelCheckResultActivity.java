@@ -23,7 +23,7 @@ public class CommissioningModelCheckResultActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_commissioning_model_check_result);
 
-		ActivityHelper.prepareActivity(this);
+		ActivityHelper.applyForwardTransition(this);
 
 		// Callers must start this screen with extras. A missing "check_result" key reads as false
 		// and shows the failure texts.
@@ -61,6 +61,6 @@ public class CommissioningModelCheckResultActivity extends Activity {
 	public void onBackPressed() {
 		super.onBackPressed();
 		// Runs after the default Back handling, which has already begun finishing this activity.
-		ActivityHelper.afterBackPressed(this);
+		ActivityHelper.applyBackwardTransition(this);
 	}
 }

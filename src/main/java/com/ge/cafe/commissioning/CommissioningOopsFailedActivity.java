@@ -73,7 +73,7 @@ public class CommissioningOopsFailedActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.configure(this);
+        ActivityHelper.applyForwardTransition(this);
         setContentView(R.layout.activity_commissioning_oopsfailed);
         // Binding must follow setContentView because the fields are looked up in the inflated
         // layout. A missing view makes binding throw.

@@ -62,9 +62,9 @@ public class CommissioningSelectApplianceActivity extends Activity {
         backPressed = getIntent().getBooleanExtra("back_pressed", false);
 
         if (backPressed) {
-            ActivityHelper.prepareReturningActivity(this);
+            ActivityHelper.applyBackwardTransition(this);
         } else {
-            ActivityHelper.prepareActivity(this);
+            ActivityHelper.applyForwardTransition(this);
         }
 
         @SuppressWarnings("deprecation")

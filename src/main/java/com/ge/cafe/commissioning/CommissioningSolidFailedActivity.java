@@ -52,7 +52,7 @@ public class CommissioningSolidFailedActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_commissioning_solid);
         ButterKnife.bind(this);
-        ActivityHelper.prepareActivity(this);
+        ActivityHelper.applyForwardTransition(this);
 
         // A type must have been selected before this screen opens. A switch on a null enum throws
         // NullPointerException.

@@ -38,7 +38,7 @@ public class CommissioningStep1of5Activity extends Activity {
         ButterKnife.bind(this);
         // The title is the same for every appliance, so it is set before the per-type switch.
         titleText.setText(R.string.commissioning1of5a_Title);
-        ActivityHelper.prepareActivity(this);
+        ActivityHelper.applyForwardTransition(this);
 
         // Choose the correct image, text, and button label based on the appliance type
         ApplianceType appliance = CommissioningSelectApplianceActivity.loadSelectedAppliance(getBaseContext());

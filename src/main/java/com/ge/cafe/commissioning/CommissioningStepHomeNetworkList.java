@@ -92,7 +92,7 @@ public class CommissioningStepHomeNetworkList extends Activity {
         setContentView(R.layout.activity_commissioning_home_network_list);
         ButterKnife.bind(this);
 
-        ActivityHelper.onActivityCreated(this);
+        ActivityHelper.applyForwardTransition(this);
         applianceType = CommissioningSelectApplianceActivity.loadSelectedAppliance(getBaseContext());
 
         switch (applianceType) {
@@ -222,7 +222,7 @@ public class CommissioningStepHomeNetworkList extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        ActivityHelper.onActivityBackPressed(this);
+        ActivityHelper.applyBackwardTransition(this);
     }
 
     public void showNetworkList(ArrayList<WifiNetworkInfo> networkInfoList) {

@@ -67,7 +67,7 @@ public class CommissioningStepHomeNetworkPassword extends Activity {
         Intent intent = getIntent();
         securityType = intent.getStringExtra("securityType");
 
-        ActivityHelper.onActivityCreated(this);
+        ActivityHelper.applyForwardTransition(this);
         ApplianceType type = CommissioningSelectApplianceActivity.loadSelectedAppliance(getBaseContext());
         switch (type) {
             case FridgeLCD:

@@ -65,7 +65,7 @@ public class CommissioningStepOtherNetwork extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_commissioning_other_network);
         ButterKnife.bind(this);
-        ActivityHelper.onActivityCreated(this);
+        ActivityHelper.applyForwardTransition(this);
 
         // Only the title varies by appliance; any other value keeps the layout's own title.
         switch (CommissioningSelectApplianceActivity.loadSelectedAppliance(getBaseContext())) {
@@ -227,7 +227,7 @@ public class CommissioningStepOtherNetwork extends Activity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        ActivityHelper.onActivityBackPressed(this);
+        ActivityHelper.applyBackwardTransition(this);
     }
 
     private class NetworkItemClickListener implements AdapterView.OnItemClickListener {

@@ -61,9 +61,9 @@ public class CommissioningWelcomeActivity extends Activity {
         // The "back_pressed" extra picks the transition direction and the button state set here.
         backPressed = this.getIntent().getBooleanExtra("back_pressed", false);
         if (backPressed) {
-            ActivityHelper.setupBackNavigation(this);
+            ActivityHelper.applyBackwardTransition(this);
         } else {
-            ActivityHelper.setupForwardNavigation(this);
+            ActivityHelper.applyForwardTransition(this);
         }
 
         startButton = (Button) findViewById(R.id.comissionwelcomebutton);

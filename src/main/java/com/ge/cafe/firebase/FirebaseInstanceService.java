@@ -12,7 +12,7 @@ public class FirebaseInstanceService extends FirebaseInstanceIdService {
    */
   @Override
   public void onTokenRefresh() {
-    String refreshedToken = FirebaseInstanceId.getInstance().e();
+    String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
     // saveToken does nothing, so the local copy is the only place the token is kept.
     saveToken(refreshedToken);

@@ -80,13 +80,13 @@ public class FirebaseReceiver extends FirebaseMessagingService {
 
     Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getString(R.string.app_name));
-    notificationBuilder.a(true);
+    notificationBuilder.setAutoCancel(true);
     String title=getResources().getString(R.string.app_name);
-    notificationBuilder.a(title);
-    notificationBuilder.b(messageBody);
-    notificationBuilder.a(R.drawable.ic_notification);
-    notificationBuilder.a(pendingIntent);
-    notificationBuilder.b(3);
+    notificationBuilder.setContentTitle(title);
+    notificationBuilder.setContentText(messageBody);
+    notificationBuilder.setSmallIcon(R.drawable.ic_notification);
+    notificationBuilder.setContentIntent(pendingIntent);
+    notificationBuilder.setDefaults(3);
     notificationBuilder.setSound(notificationSound);
 
 
@@ -100,7 +100,7 @@ public class FirebaseReceiver extends FirebaseMessagingService {
       notificationManager.createNotificationChannel(channel);
     }
     // Notification id 0 for every message, so each new message replaces the one before.
-    notificationManager.notify(0 /* ID of notification */,notificationBuilder.a());
+    notificationManager.notify(0 /* ID of notification */,notificationBuilder.build());
 
   }
 

@@ -1,6 +1,6 @@
 package com.ge.cafe.utility;
 
-import com.ge.commonframework.AuthSession;
+import com.ge.commonframework.EndpointConfig;
 import com.ge.commonframework.https.HttpManager;
 import com.ge.commonframework.https.jsonstructure.oauth.Token;
 
@@ -36,14 +36,14 @@ public class AuthTokenHelper {
      * The value is captured when this method is called, not when the result is subscribed.
      */
     public static Observable<String> getCachedToken() {
-        return Observable.just(AuthSession.accountToken);
+        return Observable.just(EndpointConfig.accountToken);
     }
 
     public static Observable<String> refreshAuthToken() {
         // Both fields are cleared first. A failed request therefore leaves them empty, and the
         // next getAuthToken call requests again.
-        AuthSession.accountToken = "";
-        AuthSession.accountRegion = "";
+        EndpointConfig.accountToken = "";
+        EndpointConfig.accountRegion = "";
 
         return HttpManager.getInstance()
             .requestGeToken()
@@ -55,10 +55,10 @@ public class AuthTokenHelper {
 
                 public Observable<String> storeToken(Token token) {
                     // Stored as type and token joined by a space, e.g. "Bearer abc123".
-                    AuthSession.accountToken = token.token_type + " " + token.access_token;
-                    AuthSession.accountRegion = token.id_token;
+                    EndpointConfig.accountToken = token.token_type + " " + token.access_token;
+                    EndpointConfig.accountRegion = token.id_token;
 
-                    return Observable.just(AuthSession.accountToken);
+                    return Observable.just(EndpointConfig.accountToken);
                 }
             });
     }

@@ -3,12 +3,14 @@ package com.ge.cafe.utility;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.cafe.CafeApplication;
 import com.ge.cafe.R;
 import com.ge.cafe.ViewUtility.LinkifyDialog;
@@ -17,11 +19,14 @@ import com.ge.commonframework.https.HttpManager;
 import com.ge.commonframework.https.jsonstructure.PrivacyPolicyPostData;
 import com.ge.commonframework.https.jsonstructure.UserLocalizedInformation;
 import com.ge.commonframework.systemUtility.DataManager;
-import com.google.a.b.g;
+import com.google.gson.internal.LinkedTreeMap;
 
 import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.g_2;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Checks whether the user accepted the connected terms and shows the acceptance dialog when not.
@@ -30,7 +35,7 @@ import rx.g_2;
  */
 public class PrivacyPolicyManager {
 
-    private rx.j.b_2 subscriptions = new rx.j.b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
     private LinkifyDialog termsDialog;
     private LinkifyDialog connectivityDialog;
 
@@ -38,7 +43,7 @@ public class PrivacyPolicyManager {
 
         // The answer reaches the caller only through BooleanCallback. A context without it gets no
         // answer, though the dialog still shows.
-        subscriptions.a(fetchUserInfo().subscribe(new g_2<UserLocalizedInformation>() {
+        subscriptions.add(fetchUserInfo().subscribe(new Observer<UserLocalizedInformation>() {
             @Override
             public void onCompleted() {}
 
@@ -47,7 +52,7 @@ public class PrivacyPolicyManager {
                 // A failed lookup counts as not accepted.
                 CafeApplication.getInstance().appInForeground = false;
                 if (context instanceof BooleanCallback){
-                    subscriptions.a();
+                    subscriptions.unsubscribe();
                     ((BooleanCallback) context).onResult(false);
                 }
             }
@@ -72,7 +77,7 @@ public class PrivacyPolicyManager {
                     createTermsDialog(context,information.userId).show();
 
                 } else if (context instanceof BooleanCallback){
-                    subscriptions.a();
+                    subscriptions.unsubscribe();
                     ((BooleanCallback) context).onResult(CafeApplication.getInstance().appInForeground);
                 }
             }
@@ -84,7 +89,7 @@ public class PrivacyPolicyManager {
         postData.userId = userId;
         postData.termsConnectedAccepted = true;
 
-        subscriptions.a(AuthTokenHelper.getAuthToken()
+        subscriptions.add(AuthTokenHelper.getAuthToken()
                 .flatMap(new Func1<String, Observable<Object>>() {
                     @Override
                     public Observable<Object> call(String s) {
@@ -94,9 +99,9 @@ public class PrivacyPolicyManager {
                     public Observable<Object> sendPrivacyPolicy(String token) {
                         return HttpManager.getInstance().postPrivacyPolicy(token, postData);
                     }
-                }).subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a())
-                .subscribe(new g_2<Object>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Object>() {
                     @Override
                     public void onCompleted() {}
 
@@ -111,10 +116,10 @@ public class PrivacyPolicyManager {
                     public void onNext(Object response) {
                         // Acceptance holds only when status is exactly "success". Otherwise the
                         // flag goes false and no callback is made.
-                        CafeApplication.getInstance().appInForeground = ((g) response).get("status").equals("success");
+                        CafeApplication.getInstance().appInForeground = ((LinkedTreeMap) response).get("status").equals("success");
 
                         if (CafeApplication.getInstance().appInForeground && context instanceof BooleanCallback){
-                            subscriptions.a();
+                            subscriptions.unsubscribe();
                             ((BooleanCallback) context).onResult(CafeApplication.getInstance().appInForeground);
                         }
                     }
@@ -164,8 +169,8 @@ public class PrivacyPolicyManager {
                     }
                 }
             })
-            .subscribeOn(rx.g.a_2.d())
-            .observeOn(rx.a.b.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .single();
     }
 
@@ -179,9 +184,9 @@ public class PrivacyPolicyManager {
             termsDialog =  new LinkifyDialog(context,
                 buildTermsText(context),
                 context.getString(R.string.popup_button_accept),
-                new com.afollestad.materialdialogs.f.b_2() {
+                new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(com.afollestad.materialdialogs.f dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         postTermsAcceptance(context, userId);
                     }
                 }
@@ -201,12 +206,12 @@ public class PrivacyPolicyManager {
                         R.string.popup_connectivity,
                         R.string.popup_connectivity_contents_splash,
                         R.string.popup_button_OK,
-                        new com.afollestad.materialdialogs.f.b_2() {
+                        new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(com.afollestad.materialdialogs.f dialog) {
+                            public void onPositive(MaterialDialog dialog) {
 
                                 if (context instanceof BooleanCallback) {
-                                    subscriptions.a();
+                                    subscriptions.unsubscribe();
                                     ((BooleanCallback) context).onResult(CafeApplication.getInstance().appInForeground);
                                 }
                             }
@@ -261,7 +266,7 @@ public class PrivacyPolicyManager {
             public void updateDrawState(TextPaint text) {
                 // Color and underline are set after super so they override the default link style.
                 super.updateDrawState(text);
-                text.setColor(android.support.v4.a.a_2.c(context, R.color.blue));
+                text.setColor(ContextCompat.getColor(context, R.color.blue));
                 text.setUnderlineText(true);
             }
         };
@@ -272,7 +277,7 @@ public class PrivacyPolicyManager {
      * reused next time.
      */
     public void dismissDialogs() {
-        subscriptions.a();
+        subscriptions.unsubscribe();
         if (connectivityDialog != null && connectivityDialog.isShowing()) {
             connectivityDialog.dismiss();
             connectivityDialog = null;

@@ -29,7 +29,7 @@ public class FridgeDisconnectWifiModule extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_commissioning);
-        ActivityHelper.setUp(this);
+        ActivityHelper.applyForwardTransition(this);
 
         // Becomes null, not "", when the extra is missing, because the field default is
         // overwritten.
