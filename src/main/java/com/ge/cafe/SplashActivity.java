@@ -358,7 +358,8 @@ public class SplashActivity extends Activity implements BooleanCallback {
 
     /**
      * Called back by the terms check. The connect runs on the UI thread, and the roster update
-     * that follows drives navigation.
+     * that follows drives navigation. An account with no appliances gets no roster update, so it
+     * goes straight on to the dashboard, where such a user adds one.
      */
     @Override
     public void onResult(boolean isAccepted) {
@@ -367,6 +368,9 @@ public class SplashActivity extends Activity implements BooleanCallback {
             @Override
             public void run() {
                 connectFromCredentials();
+                if (appliances.isEmpty()) {
+                    navigateToDashboard();
+                }
             }
         });
     }

@@ -60,19 +60,19 @@ public class CustomViewDialog extends MaterialDialog {
         thirdButton.setText(btn3);
         contentBody.setText(contents);
 
-        // The first button reports neutral, the second positive and the third negative. The
-        // listener must be non-null once any button is clicked.
+        // Each button reports to its own listener method. The listener must be non-null once any
+        // button is clicked.
         firstButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                listener.onNeutralClick();
+                listener.onFirstButton();
             }
         });
 
         secondButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                listener.onPositiveClick();
+                listener.onSecondButton();
 
             }
         });
@@ -80,7 +80,7 @@ public class CustomViewDialog extends MaterialDialog {
         thirdButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                listener.onNegativeClick();
+                listener.onThirdButton();
             }
         });
 

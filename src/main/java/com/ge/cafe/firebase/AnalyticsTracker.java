@@ -77,8 +77,10 @@ public class AnalyticsTracker {
     bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "Commissioning Connecting_Ph.2");
     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "Connecting_LogInToXmppServer");
     // The error code goes under VALUE here, not LEVEL as in the other methods, so reports that
-    // query LEVEL will not see it.
-    bundle.putString(FirebaseAnalytics.Param.VALUE, "ResponseError" + error.getError().getCode());
+    // query LEVEL will not see it. Only some errors carry a Smack error; the others report the
+    // app's own error code.
+    int code = (error.getError() != null) ? error.getError().getCode() : error.getCode();
+    bundle.putString(FirebaseAnalytics.Param.VALUE, "ResponseError" + code);
     firebase.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
   }
 

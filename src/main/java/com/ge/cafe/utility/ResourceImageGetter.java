@@ -78,7 +78,7 @@ public class ResourceImageGetter implements Html.ImageGetter {
             }
 
             drawable = new BitmapDrawable(resources, bitmap);
-            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicWidth());
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             drawable.setGravity(Gravity.TOP);
         }
 

@@ -80,7 +80,7 @@ public class ObservableScrollView extends HorizontalScrollView {
      * Explicitely signal that the scroll position should be checked.
      */
     public void checkScrollSettled() {
-        lastScrollX = getScrollY();
+        lastScrollX = getScrollX();
         // Each call starts a separate polling chain. Calling again while a chain is running adds a
         // second one, and both can report settled.
         postDelayed(scrollCheckRunnable, scrollCheckDelay);
