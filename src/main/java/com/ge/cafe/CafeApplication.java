@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.multidex.MultiDexApplication;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.crashlytics.android.Crashlytics;
 import com.ge.cafe.ViewUtility.LinkifyDialog;
 import com.ge.cafe.applianceUI.TimeZoneManager;
 import com.ge.cafe.applianceUI.Dishwasher.DishwasherMainActivity;
@@ -38,7 +39,6 @@ import com.ge.commonframework.xmpp.XmppError;
 import com.ge.commonframework.xmpp.XmppListener;
 import com.ge.commonframework.xmpp.XmppManager;
 import com.ge.commonframework.xmpp.XmppRosterResponse;
-import com.crashlytics.android.Crashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import io.fabric.sdk.android.Fabric;
