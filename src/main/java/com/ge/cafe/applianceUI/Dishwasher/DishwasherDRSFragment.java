@@ -149,9 +149,9 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
     public void showFragment(Fragment fragment){
 
         getFragmentManager()
-                .a()
-                .b(R.id.content_frame, fragment)
-                .c();
+                .beginTransaction()
+                .replace(R.id.content_frame, fragment)
+                .commit();
 
     }
 
@@ -166,7 +166,7 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
         Bundle bundle = new Bundle();
         bundle.putParcelable("podInformation", drsInformation);
         bundle.putInt("replenishmentLevel", replenishmentLevel);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         showFragment(fragment);
 
     }
@@ -369,7 +369,7 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
                         return result;
                     }
                 })
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
@@ -514,7 +514,7 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
         subscriptions.a();
         errorDialog = new LinkifyDialog(getActivity(), R.string.popup_oops, R.string.popup_error_somethingwentwrong, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 if (getActivity() instanceof DishwasherMainActivity) {
                     ((DishwasherMainActivity) getActivity()).selectNavigationItem(0);
                 }
@@ -549,7 +549,7 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
                 .d(android.R.string.ok)
                 .a(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         dismissLearnMore();
                     }
                 })
@@ -577,7 +577,7 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
         String applianceId = jid.substring(0, 12);
         applianceId = applianceId.toUpperCase();
         Subscription subscription = HttpManager.getInstance().getDRSStatus(EndpointConfig.accountToken, applianceId)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<GECloudFormat>() {
                     @Override
@@ -594,7 +594,7 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
                             startActivity(intent);
                         } else if (statusCode == 401) {
                             HttpManager.getInstance().requestGeToken()
-                                    .subscribeOn(Schedulers.d())
+                                    .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Observer<Token>() {
                                         @Override
@@ -661,7 +661,7 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
 
         Subscription subscription = HttpManager.getInstance()
                 .postReplenishmentLevel(EndpointConfig.accountToken, serialNumber, applianceId, level)
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Void>() {
                     @Override
@@ -676,7 +676,7 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
                         // displays the new level.
                         if (statusCode == 401) {
                             HttpManager.getInstance().requestGeToken()
-                                    .subscribeOn(Schedulers.d())
+                                    .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Observer<Token>() {
                                         @Override

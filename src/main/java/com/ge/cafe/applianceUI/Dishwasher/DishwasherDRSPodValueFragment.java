@@ -101,7 +101,7 @@ public class DishwasherDRSPodValueFragment extends ScreenTrackingFragment {
         Bundle bundle = new Bundle();
         bundle.putParcelable("podInformation", drsInformation);
         bundle.putInt("replenishmentLevel", replenishmentLevel);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         showFragment(fragment);
     }
 
@@ -109,9 +109,9 @@ public class DishwasherDRSPodValueFragment extends ScreenTrackingFragment {
     public void showFragment(Fragment fragment){
 
         getFragmentManager()
-                .a()
-                .b(R.id.content_frame, fragment)
-                .c();
+                .beginTransaction()
+                .replace(R.id.content_frame, fragment)
+                .commit();
 
     }
 

@@ -166,9 +166,9 @@ public class DishwasherDRSWebViewActivity extends Activity {
 						skipDrsSetup(true);
 						break;
 					default:
-						new LinkifyDialog(DishwasherDRSWebViewActivity.this, R.string.popup_oops, R.string.popup_error_somethingwentwrong, R.string.popup_button_OK, new MaterialDialog.b_2() {
+						new LinkifyDialog(DishwasherDRSWebViewActivity.this, R.string.popup_oops, R.string.popup_error_somethingwentwrong, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
 							@Override
-							public void b(MaterialDialog dialog) {
+							public void onPositive(MaterialDialog dialog) {
 								skipDrsSetup(true);
 							}
 						}).show();

@@ -73,9 +73,9 @@ public class DishwasherFragment extends ScreenTrackingFragment {
     private Switch lockSwitch;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        applianceJid = m().getIntent().getStringExtra("SelectedJid");
-        m().setTitle(ApplianceRegistry.getInstance().getApplianceType(applianceJid));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        applianceJid = getActivity().getIntent().getStringExtra("SelectedJid");
+        getActivity().setTitle(ApplianceRegistry.getInstance().getApplianceType(applianceJid));
         View view = inflater.inflate(R.layout.fragment_dishwasher_main, container, false);
         progressArea = (RelativeLayout) view.findViewById(R.id.progressArea);
         normalText = (TextView) view.findViewById(R.id.text_normal);
@@ -95,7 +95,7 @@ public class DishwasherFragment extends ScreenTrackingFragment {
                 // passed on. If the attribute is null, trim() below throws NullPointerException.
                 if (currentPodValue != null && !currentPodValue.isEmpty())
                     currentPodValue = UnitConverter.hexToIntString(currentPodValue);
-                Intent updatePodIntent = new Intent(m(), UpdatePodsRemainingActivity.class);
+                Intent updatePodIntent = new Intent(getActivity(), UpdatePodsRemainingActivity.class);
                 updatePodIntent.putExtra("currentPodValue", currentPodValue.trim());
                 updatePodIntent.putExtra("SelectedJid", applianceJid);
                 // Request code 100 must match the check in a(int, int, Intent), which reads the
@@ -106,10 +106,10 @@ public class DishwasherFragment extends ScreenTrackingFragment {
         rinseAgentText = (TextView) view.findViewById(R.id.statusRinseAgent);
         hotWaterCircle = (SpinningCircleView) view.findViewById(R.id.hotwater_circle);
         hotWaterCircle.setVisibility(View.INVISIBLE);
-        hotWaterCircle.setCirclePaint(n().getColor(R.color.dashboard_appliance_on));
-        hotWaterCircle.setCircleBackPaint(n().getColor(R.color.dashboard_appliance_on_opcacity));
+        hotWaterCircle.setCirclePaint(getResources().getColor(R.color.dashboard_appliance_on));
+        hotWaterCircle.setCircleBackPaint(getResources().getColor(R.color.dashboard_appliance_on_opcacity));
 
-        Typeface custom_font = Typeface.createFromAsset(m().getAssets(),  "fonts/Proxima-Nova-Regular.otf");
+        Typeface custom_font = Typeface.createFromAsset(getActivity().getAssets(),  "fonts/Proxima-Nova-Regular.otf");
         lockSwitch = (Switch) view.findViewById(R.id.lockControlValue);
         lockSwitch.setTypeface(custom_font);
         lockSwitch.setOnCheckedChangeListener(createCheckedListener());
@@ -169,11 +169,11 @@ public class DishwasherFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Check which request we're responding to
         if (requestCode == 100) {
             // Make sure the request was successful
-            m();
+            getActivity();
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     // Defaults to 0 when the result has no "podsRemaining" extra.
@@ -189,7 +189,7 @@ public class DishwasherFragment extends ScreenTrackingFragment {
         public void run() {
             timeRemainingText.setVisibility(View.VISIBLE);
             estimatedTimeText.setVisibility(View.INVISIBLE);
-            timeRemainingTitle.setText(a(R.string.est_time_remaining));
+            timeRemainingTitle.setText(getString(R.string.est_time_remaining));
         }
     };
 
@@ -215,14 +215,14 @@ public class DishwasherFragment extends ScreenTrackingFragment {
     private void showEstimatedEndTime() {
         timeRemainingText.setVisibility(View.INVISIBLE);
         estimatedTimeText.setVisibility(View.VISIBLE);
-        timeRemainingTitle.setText(a(R.string.est_end_time));
+        timeRemainingTitle.setText(getString(R.string.est_end_time));
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // The cast requires the host activity to be an ApplianceMainActivity.
-        ApplianceMainActivity w_activity = (ApplianceMainActivity) m();
+        ApplianceMainActivity w_activity = (ApplianceMainActivity) getActivity();
         w_activity.getDrawerToggle().a(true);
         w_activity.toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
 
@@ -252,24 +252,24 @@ public class DishwasherFragment extends ScreenTrackingFragment {
 
     // Starts the OTA status check for the selected appliance
     private void requestStatusUpdate() {
-        OtaUpdater.getInstance().start(m().getIntent().getStringExtra("SelectedJid"));
+        OtaUpdater.getInstance().start(getActivity().getIntent().getStringExtra("SelectedJid"));
     }
 
     // Updates the value of the Pods Remaining field, which is under the Main Status
     private void setPodsRemaining(int newValue) {
-        podsRemainingText.setText(a(R.string.pods_approx) + newValue);
+        podsRemainingText.setText(getString(R.string.pods_approx) + newValue);
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
 
         XmppManager.getInstance().removeListener(xmppListener);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
     }
 
     private XmppListener xmppListener = new XmppListener() {
@@ -364,23 +364,23 @@ public class DishwasherFragment extends ScreenTrackingFragment {
         // offers the app update only when they are "00" or "02". This read happens on the calling
         // thread, before the posted Runnable and outside its try block.
         final String Value = tempValue.substring(tempValue.length() - 2, tempValue.length());
-        m().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (updateMessage.equalsIgnoreCase("start")) {
                         if (availableDialog == null) {
-                            availableDialog = new ButtonDialog(m(), R.string.popup_available, R.string.popup_available_contents,
+                            availableDialog = new ButtonDialog(getActivity(), R.string.popup_available, R.string.popup_available_contents,
                                     R.string.popup_button_apply, R.string.popup_button_later,
-                                    new com.afollestad.materialdialogs.f.b_2() {
+                                    new MaterialDialog.ButtonCallback() {
                                         @Override
-                                        public void b(com.afollestad.materialdialogs.f dialog) {
+                                        public void onPositive(MaterialDialog dialog) {
                                             dismissAvailablePopups();
                                             OtaUpdater.getInstance().beginAcmUpdate();
                                         }
 
                                         @Override
-                                        public void c(com.afollestad.materialdialogs.f dialog) {
+                                        public void onNegative(MaterialDialog dialog) {
                                             dismissAvailablePopups();
                                             OtaUpdater.getInstance().snoozeUpdate();
                                         }
@@ -389,24 +389,24 @@ public class DishwasherFragment extends ScreenTrackingFragment {
                         }
                     } else if (updateMessage.equalsIgnoreCase("mandatory")) {
                         if (mandatoryDialog == null) {
-                            mandatoryDialog = new LinkifyDialog(m(), R.string.popup_available, R.string.popup_available_contents,
+                            mandatoryDialog = new LinkifyDialog(getActivity(), R.string.popup_available, R.string.popup_available_contents,
                                     R.string.popup_button_apply, null);
                             mandatoryDialog.show();
                         }
                     } else if (updateMessage.equalsIgnoreCase("startApp")) {
                         if ("00".equals(Value) || "02".equals(Value)) {
                             if (availableDialog == null) {
-                                availableDialog = new ButtonDialog(m(), R.string.popup_available, R.string.popup_available_appliance_contents,
+                                availableDialog = new ButtonDialog(getActivity(), R.string.popup_available, R.string.popup_available_appliance_contents,
                                         R.string.popup_button_apply, R.string.popup_button_later,
-                                        new com.afollestad.materialdialogs.f.b_2() {
+                                        new MaterialDialog.ButtonCallback() {
                                             @Override
-                                            public void b(com.afollestad.materialdialogs.f dialog) {
+                                            public void onPositive(MaterialDialog dialog) {
                                                 dismissAvailablePopups();
                                                 OtaUpdater.getInstance().beginAppUpdate();
                                             }
 
                                             @Override
-                                            public void c(com.afollestad.materialdialogs.f dialog) {
+                                            public void onNegative(MaterialDialog dialog) {
                                                 dismissAvailablePopups();
                                                 OtaUpdater.getInstance().snoozeUpdate();
                                             }
@@ -417,11 +417,11 @@ public class DishwasherFragment extends ScreenTrackingFragment {
                     } else if (updateMessage.equalsIgnoreCase("acmError")) {
                         if (errorDialog == null) {
                             dismissProgressDialog();
-                            errorDialog = new LinkifyDialog(m(), R.string.popup_fail, R.string.popup_acm_error_contents,
+                            errorDialog = new LinkifyDialog(getActivity(), R.string.popup_fail, R.string.popup_acm_error_contents,
                                     R.string.popup_button_OK,
-                                    new com.afollestad.materialdialogs.f.b_2() {
+                                    new MaterialDialog.ButtonCallback() {
                                         @Override
-                                        public void b(com.afollestad.materialdialogs.f dialog) {
+                                        public void onPositive(MaterialDialog dialog) {
                                             resetAfterAction(false, true, false, false);
                                         }
                                     });
@@ -430,11 +430,11 @@ public class DishwasherFragment extends ScreenTrackingFragment {
                     } else if (updateMessage.equalsIgnoreCase("imageError")) {
                         if (errorDialog == null) {
                             dismissProgressDialog();
-                            errorDialog = new LinkifyDialog(m(), R.string.popup_fail, R.string.popup_fail_contents,
+                            errorDialog = new LinkifyDialog(getActivity(), R.string.popup_fail, R.string.popup_fail_contents,
                                     R.string.popup_button_OK,
-                                    new com.afollestad.materialdialogs.f.b_2() {
+                                    new MaterialDialog.ButtonCallback() {
                                         @Override
-                                        public void b(com.afollestad.materialdialogs.f dialog) {
+                                        public void onPositive(MaterialDialog dialog) {
                                             resetAfterAction(false, false, true, true);
                                         }
                                     });
@@ -443,11 +443,11 @@ public class DishwasherFragment extends ScreenTrackingFragment {
                     } else if (updateMessage.equalsIgnoreCase("writingError")) {
                         if (errorDialog == null) {
                             dismissProgressDialog();
-                            errorDialog = new LinkifyDialog(m(), R.string.popup_fail, R.string.popup_fail_contents,
+                            errorDialog = new LinkifyDialog(getActivity(), R.string.popup_fail, R.string.popup_fail_contents,
                                     R.string.popup_button_OK,
-                                    new com.afollestad.materialdialogs.f.b_2() {
+                                    new MaterialDialog.ButtonCallback() {
                                         @Override
-                                        public void b(com.afollestad.materialdialogs.f dialog) {
+                                        public void onPositive(MaterialDialog dialog) {
                                             resetAfterAction(false, false, true, true);
                                         }
                                     });
@@ -455,24 +455,24 @@ public class DishwasherFragment extends ScreenTrackingFragment {
                         }
                     } else if (updateMessage.equalsIgnoreCase("acmDoing")) {
                         if (progressDialog == null) {
-                            progressDialog = new ActivityDialog(m(), m().getString(R.string.popup_updating),
-                                    m().getString(R.string.popup_acm_updating_contents));
+                            progressDialog = new ActivityDialog(getActivity(), getActivity().getString(R.string.popup_updating),
+                                    getActivity().getString(R.string.popup_acm_updating_contents));
                             progressDialog.show();
                         }
                     } else if (updateMessage.equalsIgnoreCase("appDoing")) {
                         if (progressDialog == null) {
-                            progressDialog = new ActivityDialog(m(), m().getString(R.string.popup_updating),
-                                    m().getString(R.string.popup_app_updating_contents));
+                            progressDialog = new ActivityDialog(getActivity(), getActivity().getString(R.string.popup_updating),
+                                    getActivity().getString(R.string.popup_app_updating_contents));
                             progressDialog.show();
                         }
                     } else {
                         if (errorDialog == null) {
                             dismissProgressDialog();
-                            errorDialog = new LinkifyDialog(m(), R.string.popup_done, R.string.popup_done_contents,
+                            errorDialog = new LinkifyDialog(getActivity(), R.string.popup_done, R.string.popup_done_contents,
                                     R.string.popup_button_OK,
-                                    new com.afollestad.materialdialogs.f.b_2() {
+                                    new MaterialDialog.ButtonCallback() {
                                         @Override
-                                        public void b(com.afollestad.materialdialogs.f dialog) {
+                                        public void onPositive(MaterialDialog dialog) {
                                             resetAfterAction(false, true, true, false);
                                         }
                                     });
@@ -601,7 +601,7 @@ public class DishwasherFragment extends ScreenTrackingFragment {
         String podsRemaining = ApplianceRegistry.getInstance().getAttribute(applianceJid, "0x301f");
         if (podsRemaining != null && !podsRemaining.equals("")) {
             String podsValue = UnitConverter.hexToIntString(podsRemaining);
-            podsRemainingText.setText(a(R.string.pods_approx) + podsValue);
+            podsRemainingText.setText(getString(R.string.pods_approx) + podsValue);
         } else {
             podsRemainingText.setText(R.string.dash);
         }
@@ -653,16 +653,16 @@ public class DishwasherFragment extends ScreenTrackingFragment {
                     currentMode.equalsIgnoreCase(ApplianceStatus.SENSOR_CHECK_MODE) || currentMode.equalsIgnoreCase(ApplianceStatus.LOAD_ACTIVATION_MODE) ||
                     currentMode.equalsIgnoreCase(ApplianceStatus.MC_ONLY_MODE) || currentMode.equalsIgnoreCase(ApplianceStatus.WARNING_MODE) ||
                     currentMode.equalsIgnoreCase(ApplianceStatus.CSM_TRIPPED_MODE)) {
-                showStatusMessage(a(R.string.off));
+                showStatusMessage(getString(R.string.off));
             } else if (currentMode.equalsIgnoreCase(ApplianceStatus.DELAY_START)) {
-                showStatusMessage(a(R.string.cycle_delay));
+                showStatusMessage(getString(R.string.cycle_delay));
             } else if (currentMode.equalsIgnoreCase(ApplianceStatus.PAUSE)) {
-                showStatusMessage(a(R.string.status_paused));
+                showStatusMessage(getString(R.string.status_paused));
             } else {
-                showStatusMessage(a(R.string.status_dash));
+                showStatusMessage(getString(R.string.status_dash));
             }
         } else {
-            showStatusMessage(a(R.string.status_dash));
+            showStatusMessage(getString(R.string.status_dash));
         }
 
 
@@ -682,7 +682,7 @@ public class DishwasherFragment extends ScreenTrackingFragment {
         String tempMin = timeRemaining.trim();
         int tempMinint = Integer.parseInt(tempMin) % 60;
 
-        timeRemaining = tempHoursint + a(R.string.hr_no_space) + " " + tempMinint + a(R.string.minute_no_space);
+        timeRemaining = tempHoursint + getString(R.string.hr_no_space) + " " + tempMinint + getString(R.string.minute_no_space);
         Spannable formattedTimeRemaining = styleTimeRemaining(timeRemaining);
         this.timeRemainingText.setText(formattedTimeRemaining);
 
@@ -691,7 +691,7 @@ public class DishwasherFragment extends ScreenTrackingFragment {
         mainWashText.setVisibility(View.VISIBLE);
 
         mainWashText.setText(phaseStatus.phase);
-        timeRemainingTitle.setText(a(R.string.est_time_remaining));
+        timeRemainingTitle.setText(getString(R.string.est_time_remaining));
         timeRemainingTitle.setVisibility(View.VISIBLE);
     }
 
@@ -725,10 +725,10 @@ public class DishwasherFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         // Closes every OTA dialog and cancels the delayed view swap, so neither outlives this
         // fragment's views.
-        super.z();
+        super.onDestroy();
         dismissAvailablePopups();
         dismissErrorDialog();
         dismissProgressDialog();

@@ -37,7 +37,7 @@ import java.util.List;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.g_2;
+import rx.Observer;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
@@ -132,8 +132,8 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 					if (item.getPresence().equals("available")) {
 						if (!DishwasherFragment.updateInProgress) {
 							if (currentSection != 6) {
-								if (f() == null || f().d() != 0) {
-									f().b();
+								if (getSupportFragmentManager() == null || getSupportFragmentManager().getBackStackEntryCount() != 0) {
+									getSupportFragmentManager().popBackStack();
 								} else if (!isFragmentVisible(productInfoTitle)) {
 									onInitialSection(currentSection);
 								}
@@ -184,7 +184,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 				waitDialog2.dismiss();
 			}
 
-			Fragment currFragment = f().a(R.id.content_frame);
+			Fragment currFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
 			if (currFragment instanceof DishwasherFragment) {
 				((DishwasherFragment)currFragment).dismissAvailablePopups();
@@ -245,9 +245,9 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 		super.onCreate(savedInstanceState);
 
 		if (savedInstanceState != null) {
-			FragmentManager fragmentManager = f();
-			for (int i = 0; i < fragmentManager.d(); ++i) {
-				fragmentManager.b();
+			FragmentManager fragmentManager = getSupportFragmentManager();
+			for (int i = 0; i < fragmentManager.getBackStackEntryCount(); ++i) {
+				fragmentManager.popBackStack();
 			}
 
 			// After recreation with XMPP down, a reconnect is flagged so onResume shows the wait
@@ -266,9 +266,9 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 
 		waitDialog2 = new ActivityDialog(this, getString(R.string.popup_please_wait), getString(R.string.popup_reconnecting_contents));
 		// The OK handler does nothing beyond closing the dialog.
-		connectivityDialog = new LinkifyDialog(this, R.string.popup_connectivity, R.string.popup_connectivity_contents, R.string.popup_connectivity_OK, new MaterialDialog.b_2() {
+		connectivityDialog = new LinkifyDialog(this, R.string.popup_connectivity, R.string.popup_connectivity_contents, R.string.popup_connectivity_OK, new MaterialDialog.ButtonCallback() {
 			@Override
-			public void b(MaterialDialog dialog) {
+			public void onPositive(MaterialDialog dialog) {
 
 			}
 		});
@@ -314,9 +314,9 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 							}
 						}
 					})
-					.subscribeOn(Schedulers.d())
-					.observeOn(AndroidSchedulers.a())
-					.subscribe(new g_2<String>() {
+					.subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Observer<String>() {
 						@Override
 						public void onCompleted() {
 
@@ -349,7 +349,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 								intent.setClass(DishwasherMainActivity.this, DishwasherDRSWebViewActivity.class);
 								startActivity(intent);
 							} else if ("mainfragment".equals(status)) {
-								f().a().b(R.id.content_frame, new DishwasherFragment()).c();
+								getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new DishwasherFragment()).commit();
 							}
 						}
 					})
@@ -434,7 +434,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 		}
 
 		if(fragmentToOpen != null) {
-			f().a().a(R.id.content_frame, fragmentToOpen, moduleTitle).c();
+			getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragmentToOpen, moduleTitle).commit();
 		}
 	}
 
@@ -462,7 +462,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 		// After recreation the wait dialog is shown, unless the connectivity dialog is already up.
 		if( CafeApplication.reconnectPending ) {
 			if (!connectivityDialog.isShowing()) {
-				Fragment currFragment = f().a(R.id.content_frame);
+				Fragment currFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 				if (currFragment instanceof DishwasherFragment) {
 					((DishwasherFragment)currFragment).dismissMainPopups();
 				}

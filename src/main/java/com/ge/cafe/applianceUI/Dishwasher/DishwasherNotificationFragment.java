@@ -51,7 +51,7 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
         progressBar.setVisibility(View.VISIBLE);
         // This jid is kept for savePreference. It must be present in the launching intent, because
         // savePreference calls replace on it.
-        selectedJid = m().getIntent().getStringExtra("SelectedJid");
+        selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
         loadNotifications();
         return view;
     }
@@ -92,11 +92,11 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
                 public void onError(Throwable throwable) {
                     int status = HttpManager.getInstance().getStatusCode(throwable);
                     if (status == 1000){
-                        Intent intent = new Intent(m().getApplicationContext(), InvalidCertificateActivity.class);
+                        Intent intent = new Intent(getActivity().getApplicationContext(), InvalidCertificateActivity.class);
                         startActivity(intent);
                     }
                     else if (status == 401) {
-                        Intent intent = new Intent(m().getApplicationContext(), WelcomeActivity.class);
+                        Intent intent = new Intent(getActivity().getApplicationContext(), WelcomeActivity.class);
                         startActivity(intent);
                     }
                 }
@@ -153,11 +153,11 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
                 public void onError(Throwable throwable) {
                     int status = HttpManager.getInstance().getStatusCode(throwable);
                     if (status == 1000){
-                        Intent intent = new Intent(m().getApplicationContext(), InvalidCertificateActivity.class);
+                        Intent intent = new Intent(getActivity().getApplicationContext(), InvalidCertificateActivity.class);
                         startActivity(intent);
                     }
                     else if (status == 401) {
-                        Intent intent = new Intent(m().getApplicationContext(), WelcomeActivity.class);
+                        Intent intent = new Intent(getActivity().getApplicationContext(), WelcomeActivity.class);
                         startActivity(intent);
                     }
                 }
@@ -171,8 +171,8 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         subscriptions.a();
     }
 
@@ -182,7 +182,7 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
      */
     private void applyPreferences(){
         String strXmppJid = XmppManager.getInstance().getXmppServerAddressWithPrefixAt();
-        String jid = m().getIntent().getStringExtra("SelectedJid").
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid").
                 replace(strXmppJid, "").replace("/wildcat", "");
 
         for(PreferenceItem item : preferenceList.items)
@@ -220,8 +220,8 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
      */
     private void buildNotificationViews() {
         progressBar.setVisibility(View.GONE);
-        LayoutInflater inflater = LayoutInflater.from(m());
-        Typeface face = Typeface.createFromAsset(m().getAssets(), "fonts/BentonSans-Medium.otf");
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        Typeface face = Typeface.createFromAsset(getActivity().getAssets(), "fonts/BentonSans-Medium.otf");
 
         // All pods thresholds are collected first and shown together in a single row
         for(NotificationData notification : notificationList.items)
@@ -261,7 +261,7 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
                     Switch notificationToggle = (Switch) row.findViewById(R.id.notificationValue);
 
                     if (isPods) {
-                        notificationToggle.setText(a(R.string.low_pods_remaining));
+                        notificationToggle.setText(getString(R.string.low_pods_remaining));
 
                         // The pods row needs at least three Pods entries in podSettings. Indexes
                         // 0, 1 and 2 feed the zero, five and ten views, and with fewer entries get
@@ -292,7 +292,7 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
                             highlightZeroPods(row);
                         }
                         else {
-                            ((TextView) row.findViewById(R.id.zero_pods_txt)).setTextColor(n().getColor(R.color.dashboard_appliance_off));
+                            ((TextView) row.findViewById(R.id.zero_pods_txt)).setTextColor(getResources().getColor(R.color.dashboard_appliance_off));
                             ((TextView) row.findViewById(R.id.zero_pods_txt)).setBackgroundResource(0);
                         }
 
@@ -300,7 +300,7 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
                             highlightFivePods(row);
                         }
                         else {
-                            ((TextView) row.findViewById(R.id.five_pods_txt)).setTextColor(n().getColor(R.color.dashboard_appliance_off));
+                            ((TextView) row.findViewById(R.id.five_pods_txt)).setTextColor(getResources().getColor(R.color.dashboard_appliance_off));
                             ((TextView) row.findViewById(R.id.five_pods_txt)).setBackgroundResource(0);
                         }
 
@@ -308,7 +308,7 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
                             highlightTenPods(row);
                         }
                         else {
-                            ((TextView) row.findViewById(R.id.ten_pods_txt)).setTextColor(n().getColor(R.color.dashboard_appliance_off));
+                            ((TextView) row.findViewById(R.id.ten_pods_txt)).setTextColor(getResources().getColor(R.color.dashboard_appliance_off));
                             ((TextView) row.findViewById(R.id.ten_pods_txt)).setBackgroundResource(0);
                         }
 
@@ -324,7 +324,7 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
                                 // colour shown before the click and inverts it. A view that is not
                                 // in the off colour is treated as highlighted.
                                 if (((TextView) row.findViewById(R.id.zero_pods_txt)).getCurrentTextColor() !=
-                                        n().getColor(R.color.dashboard_appliance_off))
+                                        getResources().getColor(R.color.dashboard_appliance_off))
                                     unhighlightZeroPods(row);
                                 else
                                     highlightZeroPods(row);
@@ -337,7 +337,7 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
                             public void onClick(View v) {
                                 togglePod(row, 1);
                                 if (((TextView) row.findViewById(R.id.five_pods_txt)).getCurrentTextColor() !=
-                                        n().getColor(R.color.dashboard_appliance_off))
+                                        getResources().getColor(R.color.dashboard_appliance_off))
                                     unhighlightFivePods(row);
                                 else
                                     highlightFivePods(row);
@@ -350,7 +350,7 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
                             public void onClick(View v) {
                                 togglePod(row, 2);
                                 if (((TextView) row.findViewById(R.id.ten_pods_txt)).getCurrentTextColor() !=
-                                        n().getColor(R.color.dashboard_appliance_off))
+                                        getResources().getColor(R.color.dashboard_appliance_off))
                                     unhighlightTenPods(row);
                                 else
                                     highlightTenPods(row);
@@ -382,16 +382,16 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
     }
 
     private void unhighlightTenPods(View row) {
-        ((TextView) row.findViewById(R.id.ten_pods_txt)).setTextColor(n().getColor(R.color.dashboard_appliance_off));
+        ((TextView) row.findViewById(R.id.ten_pods_txt)).setTextColor(getResources().getColor(R.color.dashboard_appliance_off));
         ((TextView) row.findViewById(R.id.ten_pods_txt)).setBackgroundResource(0);
     }
 
     private void unhighlightFivePods(View row) {
-        ((TextView) row.findViewById(R.id.five_pods_txt)).setTextColor(n().getColor(R.color.dashboard_appliance_off));
+        ((TextView) row.findViewById(R.id.five_pods_txt)).setTextColor(getResources().getColor(R.color.dashboard_appliance_off));
         ((TextView) row.findViewById(R.id.five_pods_txt)).setBackgroundResource(0);
     }
     private void unhighlightZeroPods(View row) {
-        ((TextView) row.findViewById(R.id.zero_pods_txt)).setTextColor(n().getColor(R.color.dashboard_appliance_off));
+        ((TextView) row.findViewById(R.id.zero_pods_txt)).setTextColor(getResources().getColor(R.color.dashboard_appliance_off));
         ((TextView) row.findViewById(R.id.zero_pods_txt)).setBackgroundResource(0);
     }
 
@@ -536,11 +536,11 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
                 public void onError(Throwable throwable) {
                     int status = HttpManager.getInstance().getStatusCode(throwable);
                     if (status == 1000){
-                        Intent intent = new Intent(m().getApplicationContext(), InvalidCertificateActivity.class);
+                        Intent intent = new Intent(getActivity().getApplicationContext(), InvalidCertificateActivity.class);
                         startActivity(intent);
                     }
                     else if (status == 401) {
-                        Intent intent = new Intent(m().getApplicationContext(), WelcomeActivity.class);
+                        Intent intent = new Intent(getActivity().getApplicationContext(), WelcomeActivity.class);
                         startActivity(intent);
                     }
                 }

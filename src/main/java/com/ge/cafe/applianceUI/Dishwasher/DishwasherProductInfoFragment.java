@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.cafe.InvalidCertificateActivity;
 import com.ge.cafe.R;
 import com.ge.cafe.ViewUtility.ActivityDialog;
@@ -32,8 +32,8 @@ import com.ge.commonframework.systemUtility.AppForegroundMonitor;
 import com.ge.commonframework.systemUtility.UnitConverter;
 import com.ge.commonframework.xmpp.XmppManager;
 
-import rx.f_2;
-import rx.g_2;
+import rx.Observable;
+import rx.Observer;
 
 /**
  * Product info screen for one dishwasher, chosen by the "SelectedJid" intent extra. It shows the
@@ -62,10 +62,10 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
     private String applianceJid = "";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         //retrieve passed in values
-        applianceJid = m().getIntent().getStringExtra("SelectedJid");
+        applianceJid = getActivity().getIntent().getStringExtra("SelectedJid");
 
         // The OTA callback is registered here and unregistered in z() and in applyUpdateResult().
         View rootView = inflater.inflate(R.layout.fragment_dishwasher_product_info, container, false);
@@ -86,7 +86,7 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
         // them.
         refreshApplianceInfo();
 
-        applianceTypeText.setText(a(R.string.popup_edit_nickname_input_hint_dishwasher));
+        applianceTypeText.setText(getString(R.string.popup_edit_nickname_input_hint_dishwasher));
 
         ImageView btnEditNickname = (ImageView) rootView.findViewById(R.id.btnEditNickname);
         btnEditNickname.setClickable(true);
@@ -94,11 +94,11 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
             @Override
             public void onClick(View v) {
                 String currentNickname = nicknameText.getText().toString();
-                nicknameDialog = new ConfirmDialog(m(), R.string.popup_edit_nickname, R.string.popup_edit_nickname_contents,
+                nicknameDialog = new ConfirmDialog(getActivity(), R.string.popup_edit_nickname, R.string.popup_edit_nickname_contents,
                                                     20, 0, R.string.popup_button_OK, R.string.popup_edit_dishwasher_nickname_input_hint,
                                                     currentNickname, false, new f.d() {
                         @Override
-                        public void a(f dialog, CharSequence input) {
+                        public void onInput(MaterialDialog dialog, CharSequence input) {
 
                             // The rollback name is captured only when none is pending. onSuccess
                             // resets it to "", so repeated failed edits keep the last name the
@@ -133,10 +133,10 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
         removeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                removeDialog = new ButtonDialog(m(), R.string.popup_remove_washer, R.string.popup_remove_contents_washer, R
-                        .string.popup_remove_yes, R.string.popup_remove_no, new f.b_2() {
+                removeDialog = new ButtonDialog(getActivity(), R.string.popup_remove_washer, R.string.popup_remove_contents_washer, R
+                        .string.popup_remove_yes, R.string.popup_remove_no, new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         removeAppliance();
                     }
 
@@ -156,12 +156,12 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
 
         newNickname = nickname;
 
-        String jid = m().getIntent().getStringExtra("SelectedJid");
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
         ApplianceRegistry.getInstance().setApplianceType(jid, newNickname);
         nicknameText.setText(newNickname);
 
         NavigationMenu.getInstance().setNameByJid(jid, newNickname);
-        ((ApplianceMainActivity)m()).toggleDrawer();
+        ((ApplianceMainActivity)getActivity()).toggleDrawer();
 
         changeNickname2(newNickname);
     }
@@ -181,10 +181,10 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
             .onErrorResumeNext(error -> HttpManager.getInstance().getStatusCode(error) == 401
                     ? ModelInfoRepository.refreshToken()
                         .flatMap(newToken -> HttpManager.getInstance().changeNickname(newToken, applianceId, nickname))
-                    : f_2.error(error))
-            .subscribeOn(rx.g.a_2.d())
-            .observeOn(rx.a.b.a_2.a())
-            .subscribe(new g_2<Void>() {
+                    : Observable.error(error))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<Void>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -232,10 +232,10 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
      * back to the registry so later reads see it.
      */
     private void refreshApplianceInfo() {
-        String jid = m().getIntent().getStringExtra("SelectedJid");
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
 
         // Nick Name
-        String defaultNickname = a(R.string.default_nickname_dishwasher);
+        String defaultNickname = getString(R.string.default_nickname_dishwasher);
         String curNickname = ApplianceRegistry.getInstance().getApplianceType(jid);
         if (curNickname == null) {
             nicknameText.setText(defaultNickname);
@@ -252,57 +252,57 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
         // Model Name
         String modelNumber = ApplianceRegistry.getInstance().getSerialNumber(jid);
         if (modelNumber == null) {
-            modelNumberText.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            modelNumberText.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
         else if (!modelNumber.equals("")){
             modelNumberText.setText(modelNumber);
         }
         else {
-            modelNumberText.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            modelNumberText.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
 
         // Serial Number
         String serialNumber = ApplianceRegistry.getInstance().getModelNumber(jid);
         if (serialNumber == null) {
-            serialNumberText.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            serialNumberText.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
         else if (!serialNumber.equals("")){
             serialNumberText.setText(serialNumber);
         }
         else {
-            serialNumberText.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            serialNumberText.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
 
         // Appliance software version
         String softwareVersionNumber = UnitConverter.toDecimalList(ApplianceRegistry.getInstance().getAttribute(jid, "0x0103"), ".");
         if (softwareVersionNumber == null) {
-            softwareVersionText.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            softwareVersionText.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
         else if (!softwareVersionNumber.equals("")) {
             softwareVersionNumber = softwareVersionNumber.substring(0, softwareVersionNumber.length() - 1); //truncate trailing '.'
             softwareVersionText.setText(softwareVersionNumber);
         }
         else {
-            softwareVersionText.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            softwareVersionText.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
 
         // WiFi Module software version
         String wifiModuleVersionNumber = UnitConverter.toDecimalList(ApplianceRegistry.getInstance().getAttribute(jid, "0x0100"), ".");
         if (wifiModuleVersionNumber == null) {
-            wifiModuleVersionText.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            wifiModuleVersionText.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
         else if (!wifiModuleVersionNumber.equals("")) {
             wifiModuleVersionNumber = wifiModuleVersionNumber.substring(0, wifiModuleVersionNumber.length() - 1); //truncate trailing '.'
             wifiModuleVersionText.setText(wifiModuleVersionNumber);
         }
         else {
-            wifiModuleVersionText.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            wifiModuleVersionText.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
     }
 
     private void startSoftwareUpdate() {
         OtaUpdater updater = OtaUpdater.getInstance();
-        String jid = m().getIntent().getStringExtra("SelectedJid");
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
         updater.start(jid);
     }
 
@@ -315,10 +315,10 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
         try {
             if (dialogState.equalsIgnoreCase("start")) {
                 if (updateDialog == null) {
-                    updateDialog = new ButtonDialog(m(), R.string.popup_available, R.string.popup_available_contents, R
-                            .string.popup_button_apply, R.string.popup_button_later, new f.b_2() {
+                    updateDialog = new ButtonDialog(getActivity(), R.string.popup_available, R.string.popup_available_contents, R
+                            .string.popup_button_apply, R.string.popup_button_later, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(f dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             // Dismissing first nulls updateDialog, so a later "start" or
                             // "startApp" can prompt again.
                             dismissDialogs();
@@ -327,7 +327,7 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
                         }
 
                         @Override
-                        public void c(f dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             dismissDialogs();
                             //Snooze for update
                             OtaUpdater.getInstance().snoozeUpdate();
@@ -341,26 +341,26 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
                 if (mandatoryDialog == null) {
                     // No click handler is passed, so this field is reset only through
                     // dismissDialogs().
-                    mandatoryDialog = new LinkifyDialog(m(), R.string.popup_available, R.string.popup_available_contents, R
+                    mandatoryDialog = new LinkifyDialog(getActivity(), R.string.popup_available, R.string.popup_available_contents, R
                             .string.popup_button_apply, null);
                     mandatoryDialog.show();
                 }
             }
             else if (dialogState.equalsIgnoreCase("startApp")) {
                 if (updateDialog == null) {
-                    updateDialog = new ButtonDialog(m(), R.string.popup_available,
+                    updateDialog = new ButtonDialog(getActivity(), R.string.popup_available,
                                                     R.string.popup_available_appliance_contents,
                                                     R.string.popup_button_apply,
-                                                    R.string.popup_button_later, new f.b_2 () {
+                                                    R.string.popup_button_later, new MaterialDialog.ButtonCallback () {
                         @Override
-                        public void b(f dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dismissDialogs();
                             //Apply for update
                             OtaUpdater.getInstance().beginAppUpdate();
                         }
 
                         @Override
-                        public void c(f dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             dismissDialogs();
                             //Snooze for update
                             OtaUpdater.getInstance().snoozeUpdate();
@@ -375,11 +375,11 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
                     // The progress dialog is closed before any result dialog so they do not
                     // overlap.
                     dismissProgress();
-                    failDialog = new LinkifyDialog(m(), R.string.popup_fail,
+                    failDialog = new LinkifyDialog(getActivity(), R.string.popup_fail,
                                                     R.string.popup_acm_error_contents,
-                                                    R.string.popup_button_OK, new f.b_2() {
+                                                    R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(f dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     // ACM failure clears the ACM status only, with no snooze.
                                     applyUpdateResult(true, false, false);
                                 }
@@ -392,11 +392,11 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
             else if (dialogState.equalsIgnoreCase("imageError")) {
                 if (failDialog == null) {
                     dismissProgress();
-                    failDialog = new LinkifyDialog(m(), R.string.popup_fail,
+                    failDialog = new LinkifyDialog(getActivity(), R.string.popup_fail,
                                                     R.string.popup_fail_contents,
-                                                    R.string.popup_button_OK, new f.b_2() {
+                                                    R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(f dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     // Image failure clears the app status and snoozes the update.
                                     applyUpdateResult(false, true, true);
                                 }
@@ -408,11 +408,11 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
             else if (dialogState.equalsIgnoreCase("writingError")) {
                 if (failDialog == null) {
                     dismissProgress();
-                    failDialog = new LinkifyDialog(m(), R.string.popup_fail,
+                    failDialog = new LinkifyDialog(getActivity(), R.string.popup_fail,
                                                     R.string.popup_fail_contents,
-                                                    R.string.popup_button_OK, new f.b_2() {
+                                                    R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(f dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     // Writing failure is handled like image failure: app status
                                     // cleared and update snoozed.
                                     applyUpdateResult(false, true, true);
@@ -426,26 +426,26 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
             // Updating...
             else if (dialogState.equalsIgnoreCase("acmDoing")) {
                 // Progress dialogs have no null guard; each call creates and shows a new one.
-                progressDialog = new ActivityDialog(m(), m().getString(R.string.popup_updating),
-                                                        m().getString(R.string.popup_acm_updating_contents));
+                progressDialog = new ActivityDialog(getActivity(), getActivity().getString(R.string.popup_updating),
+                                                        getActivity().getString(R.string.popup_acm_updating_contents));
 
                 progressDialog.show();
             }
 
             else if (dialogState.equalsIgnoreCase("appDoing")) {
-                progressDialog = new ActivityDialog(m(), m().getString(R.string.popup_updating),
-                                                        m().getString(R.string.popup_app_updating_contents));
+                progressDialog = new ActivityDialog(getActivity(), getActivity().getString(R.string.popup_updating),
+                                                        getActivity().getString(R.string.popup_app_updating_contents));
 
                 progressDialog.show();
             }
 
             else if (dialogState.equalsIgnoreCase("noUpdate")) {
                 if (noUpdateDialog == null) {
-                    noUpdateDialog = new LinkifyDialog(m(), R.string.popup_noupdate,
+                    noUpdateDialog = new LinkifyDialog(getActivity(), R.string.popup_noupdate,
                                                         R.string.popup_noupdate_contents,
-                                                        R.string.popup_button_OK, new f.b_2() {
+                                                        R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(f dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     // The field is nulled so a later "noUpdate" can show the
                                     // dialog again.
                                     noUpdateDialog.dismiss();
@@ -461,12 +461,12 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
                 // never show together.
                 if (failDialog == null) {
                     dismissProgress();
-                    failDialog = new LinkifyDialog(m(), R.string.popup_done,
+                    failDialog = new LinkifyDialog(getActivity(), R.string.popup_done,
                                                     R.string.popup_done_contents,
-                                                    R.string.popup_button_OK, new f.b_2() {
+                                                    R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
 
                                 @Override
-                                public void b(f dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     // Completion clears both the ACM and app status without
                                     // snoozing.
                                     applyUpdateResult(true, true, false);
@@ -506,9 +506,9 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         // Unregister as an Update Listener
-        super.z();
+        super.onDestroy();
         // Unregistering comes after the superclass call.
         OtaUpdater.getInstance().unregisterListener();
     }
@@ -596,11 +596,11 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
 
         // This local ProgressDialog is separate from the progressDialog field used for OTA
         // progress.
-        final ProgressDialog progressDialog = new ProgressDialog(m());
-        progressDialog.setMessage(a(R.string.removing));
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.removing));
         progressDialog.show();
 
-        String jid = m().getIntent().getStringExtra("SelectedJid");
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
         // The server id is the JID text before the first "_", e.g. "1234_5" becomes "1234". A JID
         // with no "_" is used whole.
         String[] args = jid.split("_");
@@ -613,10 +613,10 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
                 .onErrorResumeNext(error -> HttpManager.getInstance().getStatusCode(error) == 401
                         ? ModelInfoRepository.refreshToken()
                             .flatMap(newToken -> HttpManager.getInstance().deleteAppliance(newToken, applianceId))
-                        : f_2.error(error))
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a())
-                .subscribe (new g_2<Void>(){
+                        : Observable.error(error))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe (new Observer<Void>(){
 
                     @Override
                     public void onCompleted() {
@@ -677,11 +677,11 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
         // is applied.
         OtaUpdater.getInstance().unregisterListener();
         if (result) {
-            String jid = m().getIntent().getStringExtra("SelectedJid");
+            String jid = getActivity().getIntent().getStringExtra("SelectedJid");
             ApplianceRegistry.getInstance().setAcmStatus(jid, "");
         }
         if (clearAppStatus) {
-            String jid = m().getIntent().getStringExtra("SelectedJid");
+            String jid = getActivity().getIntent().getStringExtra("SelectedJid");
             ApplianceRegistry.getInstance().setAppStatus(jid, "");
         }
         if (applyLater) {

@@ -32,16 +32,16 @@ public class DishwasherSettingsFragment extends ScreenTrackingFragment {
     private String applianceJid = "";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_dishwasher_product_settings, container, false);
 
-        applianceJid = m().getIntent().getStringExtra("SelectedJid");
+        applianceJid = getActivity().getIntent().getStringExtra("SelectedJid");
 
         soundsLayout = rootView.findViewById(R.id.layoutSounds);
         sabbathLayout = rootView.findViewById(R.id.layoutSabbathMode);
 
-        final Typeface font = Typeface.createFromAsset(m().getAssets(), "fonts/ProximaNovaMedium.otf");
+        final Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/ProximaNovaMedium.otf");
 
         sabbathSwitch = (Switch)rootView.findViewById(R.id.sabbathValue);
         sabbathSwitch.setTypeface(font);
@@ -108,22 +108,22 @@ public class DishwasherSettingsFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Adding the listener here is paired with removing it in y(). Updates are received only
         // between those calls.
         XmppManager.getInstance().addListener(xmppListener);
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         XmppManager.getInstance().removeListener(xmppListener);
     }
 
     private void updateSwitches() {
 
-        String jid = m().getIntent().getStringExtra("SelectedJid");
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
         String hex = ApplianceRegistry.getInstance().getAttribute(jid, "0x3007");
 
         // A missing or empty attribute leaves the switches unchanged; sound stays checked from its

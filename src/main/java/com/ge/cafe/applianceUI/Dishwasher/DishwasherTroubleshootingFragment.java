@@ -28,7 +28,7 @@ public class DishwasherTroubleshootingFragment extends ScreenTrackingFragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_dishwasher_troubleshooting, container, false);
@@ -79,9 +79,9 @@ public class DishwasherTroubleshootingFragment extends ScreenTrackingFragment {
             @Override
             public void onClick(View v) {
                 // Forwarded unchanged; getStringExtra gives null when the extra is absent.
-                String SelectedJid = m().getIntent().getStringExtra("SelectedJid");
+                String SelectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
 
-                Intent intenttoPass = new Intent(m(), DisconnectWiFiModule.class);
+                Intent intenttoPass = new Intent(getActivity(), DisconnectWiFiModule.class);
                 intenttoPass.putExtra("sort", "06");
                 intenttoPass.putExtra("SelectedJid", SelectedJid);
                 a(intenttoPass);
@@ -92,7 +92,7 @@ public class DishwasherTroubleshootingFragment extends ScreenTrackingFragment {
             @Override
             public void onClick(View v) {
                 // Only "sort" is passed here; no SelectedJid goes with this flow.
-                Intent intenttoPass = new Intent(m(), CommissioningSelectApplianceActivity.class);
+                Intent intenttoPass = new Intent(getActivity(), CommissioningSelectApplianceActivity.class);
                 intenttoPass.putExtra("sort", "06");
                 // Clearing the task means Back does not return to this screen once
                 // re-commissioning starts.
@@ -101,7 +101,7 @@ public class DishwasherTroubleshootingFragment extends ScreenTrackingFragment {
             }
         });
 
-        ((TextView) rootView.findViewById(R.id.txt_customer_support_msg)).setText(n().getString(R.string.trouble_shooting_customer_support));
+        ((TextView) rootView.findViewById(R.id.txt_customer_support_msg)).setText(getResources().getString(R.string.trouble_shooting_customer_support));
 
         // Linkify works on the text already set, so it must run after setText; setting the text
         // again would drop the links.

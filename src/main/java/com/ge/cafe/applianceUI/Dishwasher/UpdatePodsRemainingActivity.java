@@ -95,8 +95,8 @@ public class UpdatePodsRemainingActivity extends AppCompatActivity{
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(f().d() > 0) {
-                    f().b();
+                if(getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getSupportFragmentManager().popBackStack();
                 }
                 else{
                     finish();

@@ -80,7 +80,7 @@ public class FridgeHotWaterFragment extends ScreenTrackingFragment {
                 ApplianceRegistry.getInstance().setApplianceAttribute(jid, "0x1011",
                         temperatureInHex);
 
-                o().b();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -91,8 +91,8 @@ public class FridgeHotWaterFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Assumes the host is ApplianceMainActivity; any other host throws ClassCastException
         // here.
         ApplianceMainActivity mainActivity = (ApplianceMainActivity) getActivity();
@@ -125,8 +125,8 @@ public class FridgeHotWaterFragment extends ScreenTrackingFragment {
                     getString(R.string.popup_button_OK),
                     new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
-                            o().b();
+                        public void onPositive(MaterialDialog dialog) {
+                            getFragmentManager().popBackStack();
                         }
                     }).show();
         } else {
@@ -171,7 +171,7 @@ public class FridgeHotWaterFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return false;
     }
 }

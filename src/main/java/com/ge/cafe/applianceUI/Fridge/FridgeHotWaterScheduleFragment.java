@@ -56,8 +56,8 @@ public class FridgeHotWaterScheduleFragment extends ScreenTrackingFragment {
     private String selectedJid ="";
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1234) {
             if (resultCode == Activity.RESULT_OK) {
@@ -73,15 +73,15 @@ public class FridgeHotWaterScheduleFragment extends ScreenTrackingFragment {
                 // task sends a delete.
                 if (hotWaterSchedule != null) {
                     hotWaterSchedule.name = schName;
-                    hotWaterSchedule.timezone = ((FridgeMainActivity) m()).startCacheWait().timezone;
+                    hotWaterSchedule.timezone = ((FridgeMainActivity) getActivity()).startCacheWait().timezone;
                 }
 
                 // A name other than these two leaves both slots unchanged, but the request is
                 // still sent.
                 if (schName.equalsIgnoreCase("Schedule-1")) {
-                    ((FridgeMainActivity) m()).primarySchedule = hotWaterSchedule;
+                    ((FridgeMainActivity) getActivity()).primarySchedule = hotWaterSchedule;
                 } else if (schName.equalsIgnoreCase("Schedule-2")) {
-                    ((FridgeMainActivity) m()).secondarySchedule = hotWaterSchedule;
+                    ((FridgeMainActivity) getActivity()).secondarySchedule = hotWaterSchedule;
                 }
                 // The view refreshes before the request finishes, so the screen shows the local
                 // choice even if the send fails.
@@ -90,16 +90,16 @@ public class FridgeHotWaterScheduleFragment extends ScreenTrackingFragment {
             }
         } else if (requestCode == 5678) {
             if (resultCode == Activity.RESULT_OK) {
-                ((FridgeMainActivity) m()).selectedTimezoneIndex = data.getIntExtra(FridgeHotWaterTimezonePopup.EXTRA_CURRENT_TIMEZONE, 0);
+                ((FridgeMainActivity) getActivity()).selectedTimezoneIndex = data.getIntExtra(FridgeHotWaterTimezonePopup.EXTRA_CURRENT_TIMEZONE, 0);
                 // Each existing schedule is re-sent with the new zone. A slot that is off sends
                 // nothing.
-                if (((FridgeMainActivity) m()).primarySchedule != null) {
-                    ((FridgeMainActivity) m()).primarySchedule.timezone = ((FridgeMainActivity) m()).timezones.get(((FridgeMainActivity) m()).selectedTimezoneIndex).timezone;
-                    new HotWaterScheduleTask().execute(((FridgeMainActivity) m()).primarySchedule);
+                if (((FridgeMainActivity) getActivity()).primarySchedule != null) {
+                    ((FridgeMainActivity) getActivity()).primarySchedule.timezone = ((FridgeMainActivity) getActivity()).timezones.get(((FridgeMainActivity) getActivity()).selectedTimezoneIndex).timezone;
+                    new HotWaterScheduleTask().execute(((FridgeMainActivity) getActivity()).primarySchedule);
                 }
-                if (((FridgeMainActivity) m()).secondarySchedule != null) {
-                    ((FridgeMainActivity) m()).secondarySchedule.timezone = ((FridgeMainActivity) m()).timezones.get(((FridgeMainActivity) m()).selectedTimezoneIndex).timezone;
-                    new HotWaterScheduleTask().execute(((FridgeMainActivity) m()).secondarySchedule);
+                if (((FridgeMainActivity) getActivity()).secondarySchedule != null) {
+                    ((FridgeMainActivity) getActivity()).secondarySchedule.timezone = ((FridgeMainActivity) getActivity()).timezones.get(((FridgeMainActivity) getActivity()).selectedTimezoneIndex).timezone;
+                    new HotWaterScheduleTask().execute(((FridgeMainActivity) getActivity()).secondarySchedule);
                 }
                 updateView();
             }
@@ -107,7 +107,7 @@ public class FridgeHotWaterScheduleFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_fridge_hot_water_schedule, container, false);
 
         schedule1Name = (TextView)v.findViewById(R.id.textSchedule1Name);
@@ -118,16 +118,16 @@ public class FridgeHotWaterScheduleFragment extends ScreenTrackingFragment {
         progressBar = v.findViewById(R.id.progressBar);
         baseLayout = v.findViewById(R.id.layoutBase);
 
-        Intent intent = m().getIntent();
+        Intent intent = getActivity().getIntent();
         selectedJid = intent.getStringExtra("SelectedJid");
 
         View hotWaterSchedule1 = v.findViewById(R.id.layoutSchedule1);
         hotWaterSchedule1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(m(), FridgeHotWaterSchedulePopup.class);
+                Intent intent = new Intent(getActivity(), FridgeHotWaterSchedulePopup.class);
                 intent.putExtra(FridgeHotWaterSchedulePopup.MAX_VALUE_KEY, maxTemperature);
-                intent.putExtra(FridgeHotWaterSchedulePopup.SCHEDULE_INFO_KEY, ((FridgeMainActivity) m()).primarySchedule);
+                intent.putExtra(FridgeHotWaterSchedulePopup.SCHEDULE_INFO_KEY, ((FridgeMainActivity) getActivity()).primarySchedule);
                 intent.putExtra(FridgeHotWaterSchedulePopup.SCHEDULE_NAME_KEY, "Schedule-1");
                 intent.putExtra("SelectedJid",selectedJid);
                 a(intent, 1234);
@@ -138,9 +138,9 @@ public class FridgeHotWaterScheduleFragment extends ScreenTrackingFragment {
         hotWaterSchedule2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(m(), FridgeHotWaterSchedulePopup.class);
+                Intent intent = new Intent(getActivity(), FridgeHotWaterSchedulePopup.class);
                 intent.putExtra(FridgeHotWaterSchedulePopup.MAX_VALUE_KEY, maxTemperature);
-                intent.putExtra(FridgeHotWaterSchedulePopup.SCHEDULE_INFO_KEY, ((FridgeMainActivity) m()).secondarySchedule);
+                intent.putExtra(FridgeHotWaterSchedulePopup.SCHEDULE_INFO_KEY, ((FridgeMainActivity) getActivity()).secondarySchedule);
                 intent.putExtra(FridgeHotWaterSchedulePopup.SCHEDULE_NAME_KEY, "Schedule-2");
                 intent.putExtra("SelectedJid",selectedJid);
                 a(intent, 1234);
@@ -153,16 +153,16 @@ public class FridgeHotWaterScheduleFragment extends ScreenTrackingFragment {
             public void onClick(View v) {
                 // The picker opens only when at least one schedule exists, since a zone change is
                 // sent only through schedules.
-                if (((FridgeMainActivity) m()).primarySchedule != null || ((FridgeMainActivity) m()).secondarySchedule != null) {
+                if (((FridgeMainActivity) getActivity()).primarySchedule != null || ((FridgeMainActivity) getActivity()).secondarySchedule != null) {
 
                     Bundle bundle = new Bundle();
-                    Intent intent = new Intent(m(), FridgeHotWaterTimezonePopup.class);
+                    Intent intent = new Intent(getActivity(), FridgeHotWaterTimezonePopup.class);
 
                     // The order of this array gives the index the picker returns, so the
                     // activity's list must not change while the picker is open.
-                    String[] timezones = new String[((FridgeMainActivity) m()).timezones.size()];
-                    for (int i = 0; i < ((FridgeMainActivity) m()).timezones.size(); i++) {
-                        TimeZoneOffset tz = ((FridgeMainActivity) m()).timezones.get(i);
+                    String[] timezones = new String[((FridgeMainActivity) getActivity()).timezones.size()];
+                    for (int i = 0; i < ((FridgeMainActivity) getActivity()).timezones.size(); i++) {
+                        TimeZoneOffset tz = ((FridgeMainActivity) getActivity()).timezones.get(i);
                         // The sign counts toward the width of 2 and no plus sign is added: offset
                         // 5 gives "(GMT05:00)", -5 gives "(GMT-5:00)", -10 gives "(GMT-10:00)".
                         timezones[i] = String.format("(GMT%02d:00)\n%s", tz.offset, tz.timezone);
@@ -171,7 +171,7 @@ public class FridgeHotWaterScheduleFragment extends ScreenTrackingFragment {
                     bundle.putStringArray(FridgeHotWaterTimezonePopup.EXTRA_TIMEZONES, timezones);
                     intent.putExtras(bundle);
 
-                    intent.putExtra(FridgeHotWaterTimezonePopup.EXTRA_CURRENT_TIMEZONE, ((FridgeMainActivity) m()).selectedTimezoneIndex);
+                    intent.putExtra(FridgeHotWaterTimezonePopup.EXTRA_CURRENT_TIMEZONE, ((FridgeMainActivity) getActivity()).selectedTimezoneIndex);
 
                     a(intent, 5678);
 
@@ -191,7 +191,7 @@ public class FridgeHotWaterScheduleFragment extends ScreenTrackingFragment {
             maxTemperature = 185;
         }
 
-        c(true);
+        setHasOptionsMenu(true);
 
         updateView();
 
@@ -199,9 +199,9 @@ public class FridgeHotWaterScheduleFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
-        ApplianceMainActivity m = (ApplianceMainActivity)m();
+    public void onResume() {
+        super.onResume();
+        ApplianceMainActivity m = (ApplianceMainActivity)getActivity();
         android.support.v7.app.b_2 drawerToggle = m.getDrawerToggle();
         drawerToggle.a(false);
         m.g().b(true);
@@ -214,15 +214,15 @@ public class FridgeHotWaterScheduleFragment extends ScreenTrackingFragment {
      * once timezones are loaded too; until then it keeps its previous text.
      */
     public void updateView() {
-        if (((FridgeMainActivity) m()).scheduleLoaded) {
+        if (((FridgeMainActivity) getActivity()).scheduleLoaded) {
             progressBar.setVisibility(View.GONE);
             baseLayout.setVisibility(View.VISIBLE);
 
-            setScheduleText(schedule1TempTime, ((FridgeMainActivity) m()).primarySchedule);
-            setScheduleText(schedule2TempTime, ((FridgeMainActivity) m()).secondarySchedule);
+            setScheduleText(schedule1TempTime, ((FridgeMainActivity) getActivity()).primarySchedule);
+            setScheduleText(schedule2TempTime, ((FridgeMainActivity) getActivity()).secondarySchedule);
 
-            if (((FridgeMainActivity) m()).timezonesLoaded) {
-                TimeZoneOffset tz = ((FridgeMainActivity) m()).startCacheWait();
+            if (((FridgeMainActivity) getActivity()).timezonesLoaded) {
+                TimeZoneOffset tz = ((FridgeMainActivity) getActivity()).startCacheWait();
                 // Same number format as the picker, without parentheses: offset 5 gives
                 // "GMT05:00".
                 timeZoneText.setText(String.format("GMT%02d:00\n%s", tz.offset, tz.timezone));
@@ -236,9 +236,9 @@ public class FridgeHotWaterScheduleFragment extends ScreenTrackingFragment {
     private void setScheduleText(TextView tv, ScheduleEntry schedule) {
         // An empty slot displays as off.
         if (schedule == null) {
-            tv.setText(a(R.string.off));
+            tv.setText(getString(R.string.off));
         } else
-            tv.setText(schedule.getDisplayTime() + " " + a(R.string.hotwater_schedule_repeat));
+            tv.setText(schedule.getDisplayTime() + " " + getString(R.string.hotwater_schedule_repeat));
     }
 
     /**
@@ -255,7 +255,7 @@ public class FridgeHotWaterScheduleFragment extends ScreenTrackingFragment {
         protected void onPreExecute() {
             // Runs on the UI thread before the background work starts, so the client exists before
             // any request.
-            cloudConnect = new HttpsCloudConnect(m().getApplicationContext(), EndpointConfig.getEndpoint());
+            cloudConnect = new HttpsCloudConnect(getActivity().getApplicationContext(), EndpointConfig.getEndpoint());
         }
 
         @Override
@@ -312,11 +312,11 @@ public class FridgeHotWaterScheduleFragment extends ScreenTrackingFragment {
             // screen. Any other failure is ignored, and the local state stays as chosen.
             if (result != 200) {
                 if (result == 1000) {
-                    Intent i = new Intent(m(), InvalidCertificateActivity.class);
+                    Intent i = new Intent(getActivity(), InvalidCertificateActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     a(i);
                 } else if (result == 401) {
-                    Intent i = new Intent(m(), WelcomeActivity.class);
+                    Intent i = new Intent(getActivity(), WelcomeActivity.class);
                     a(i);
                 }
             }
@@ -340,13 +340,13 @@ public class FridgeHotWaterScheduleFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_fridge, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return false;
     }
 }

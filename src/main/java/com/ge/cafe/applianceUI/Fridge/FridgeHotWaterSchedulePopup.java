@@ -17,7 +17,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.cafe.R;
 import com.ge.cafe.ViewUtility.LinkifyDialog;
 import com.ge.cafe.appliance.StatusDecoder;
@@ -67,7 +67,7 @@ public class FridgeHotWaterSchedulePopup extends android.support.v7.app.e {
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.app_bar);
         a(myToolbar);
-        g().a(false);
+        getSupportActionBar().a(false);
         schedule = getIntent().getExtras().getParcelable(SCHEDULE_INFO_KEY);
         jid = getIntent().getStringExtra("SelectedJid");
         saveButton = (Button) findViewById(R.id.saveButton);
@@ -113,9 +113,9 @@ public class FridgeHotWaterSchedulePopup extends android.support.v7.app.e {
                         // checkbox or another field changes again.
                         success = false;
 
-                        new LinkifyDialog(FridgeHotWaterSchedulePopup.this, null, getString(R.string.popup_please_select_at_least_one_day),getString(R.string.popup_button_OK), new f.b_2() {
+                        new LinkifyDialog(FridgeHotWaterSchedulePopup.this, null, getString(R.string.popup_please_select_at_least_one_day),getString(R.string.popup_button_OK), new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(f dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 // Don't do anything
                             }
                         }).show();
@@ -292,20 +292,20 @@ public class FridgeHotWaterSchedulePopup extends android.support.v7.app.e {
 
     private void showTempPicker() {
         if (switchOnOff.isChecked()) {
-            f dialog = new f.a_2(this).a("Set Temperature")
+            f dialog = new MaterialDialog.Builder(this).a("Set Temperature")
                     .b(R.layout.dialog_set_temp, true)
                     .d(android.R.string.ok)
                     .e(android.R.string.cancel)
-                    .a(new f.b_2() {
+                    .a(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(f dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             selectedTempIndex = tempPicker.getValue();
                             updateTempLabel();
                             setSaveEnabled(true);
                         }
 
                         @Override
-                        public void c(f dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             // Do nothing
                         }
                     })

@@ -30,7 +30,7 @@ public class FridgeHotWaterTimezonePopup extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
 
         setSupportActionBar(toolbar);
-        g().a(false);
+        getSupportActionBar().a(false);
 
         Bundle extras = getIntent().getExtras();
         String[] timezones = extras.getStringArray(EXTRA_TIMEZONES);

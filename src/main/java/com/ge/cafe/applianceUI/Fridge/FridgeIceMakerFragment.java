@@ -80,7 +80,7 @@ public class FridgeIceMakerFragment extends ScreenTrackingFragment {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_fridge_ice_maker, container, false);
 
         saveButton = (Button) v.findViewById(R.id.saveButton);
@@ -148,25 +148,25 @@ public class FridgeIceMakerFragment extends ScreenTrackingFragment {
                     data2 = "FF";
                 }
 
-                Intent intent = m().getIntent();
+                Intent intent = getActivity().getIntent();
                 String selectedJid = intent.getStringExtra("SelectedJid");
 
                 // The second ice maker's value comes first
                 ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid, "0x100a", data2 + data1);
-                o().b();
+                getFragmentManager().popBackStack();
             }
         });
 
-        c(true);
+        setHasOptionsMenu(true);
 
         refreshStatus();
         return v;
     }
 
     @Override
-    public void x() {
-        super.x();
-        ApplianceMainActivity m = (ApplianceMainActivity) m();
+    public void onResume() {
+        super.onResume();
+        ApplianceMainActivity m = (ApplianceMainActivity) getActivity();
         android.support.v7.app.b_2 drawerToggle = m.getDrawerToggle();
         drawerToggle.a(false);
         m.g().b(true);
@@ -178,15 +178,15 @@ public class FridgeIceMakerFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
 
         XmppManager.getInstance().removeListener(xmppListener);
     }
 
     private void refreshStatus() {
 
-        Intent intent = m().getIntent();
+        Intent intent = getActivity().getIntent();
         String selectedJid = intent.getStringExtra("SelectedJid");
         String freezerFlag = "";
         String freezerStatus = "";
@@ -232,8 +232,8 @@ public class FridgeIceMakerFragment extends ScreenTrackingFragment {
         // Only when both are present are they named refrigerator and freezer. Otherwise both get
         // the generic name.
         if (flag.enabled && flag.locked) {
-            iceMakerNames[0].setText(a(R.string.ice_maker_refrigerator));
-            iceMakerNames[1].setText(a(R.string.ice_maker_freezer));
+            iceMakerNames[0].setText(getString(R.string.ice_maker_refrigerator));
+            iceMakerNames[1].setText(getString(R.string.ice_maker_freezer));
         } else {
             iceMakerNames[0].setText(R.string.ice_maker);
             iceMakerNames[1].setText(R.string.ice_maker);
@@ -245,13 +245,13 @@ public class FridgeIceMakerFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_fridge, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return false;
     }
 }

@@ -84,7 +84,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
     private boolean isConnected = true;
     private ActivityDialog reconnectingDialog = null;
     private LinkifyDialog connectivityDialog = null;
-    private rx.j.b_2 subscriptions3 = new rx.j.b_2();
+    private CompositeSubscription subscriptions3 = new CompositeSubscription();
 
     /**
      * Hides the reconnecting dialog if it is showing.
@@ -125,9 +125,9 @@ public class FridgeMainActivity extends ApplianceMainActivity {
     	super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
-            final FragmentManager fragmentManager = f();
-            for (int i = 0; i < fragmentManager.d(); i++) {
-                fragmentManager.b();
+            final FragmentManager fragmentManager = getSupportFragmentManager();
+            for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+                fragmentManager.popBackStack();
             }
 
             // A recreated activity whose XMPP link is down marks a reconnect as pending, so
@@ -154,9 +154,9 @@ public class FridgeMainActivity extends ApplianceMainActivity {
                 R.string.popup_connectivity,
                 R.string.popup_connectivity_contents,
                 R.string.popup_connectivity_OK,
-                new com.afollestad.materialdialogs.f.b_2() {
+                new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(com.afollestad.materialdialogs.f dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                     }
                 });
 
@@ -262,10 +262,10 @@ public class FridgeMainActivity extends ApplianceMainActivity {
 
         // Show the selected fragment
         if (fragment != null) {
-            final FragmentManager fragmentManager = f();
-            FragmentTransaction ft = fragmentManager.a();
-            ft.a(R.id.content_frame, fragment, title);
-            ft.c();
+            final FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(R.id.content_frame, fragment, title);
+            ft.commit();
         }
     }
 
@@ -316,7 +316,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
         // are dismissed first so the reconnecting dialog stands alone, and onModelInfoUpdated
         // dismisses it once data arrives.
         if (CafeApplication.reconnectPending && !connectivityDialog.isShowing()) {
-            Fragment fragment = f().a(R.id.content_frame);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (fragment instanceof FridgeMainFragment) {
                 ((FridgeMainFragment) fragment).dismissAllPopups();
             }
@@ -536,7 +536,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
                     scheduleLoaded = true;
 
                     /* refresh the visible view with the loaded schedule */
-                    Fragment fragment = f().a(R.id.content_frame);
+                    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                     // This runs after the catch. The loaded flag is set and the view refreshed
                     // even when parsing failed part way, keeping whatever schedules were set
                     // before the failure.
@@ -652,7 +652,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
                         /* notify that timezones are loaded */
                         timezonesLoaded = true;
 
-                        Fragment fragment = f().a(R.id.content_frame);
+                        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                         if (fragment instanceof FridgeMainFragment) {
                             FridgeMainFragment fridgeFragment = (FridgeMainFragment) fragment;
                             fridgeFragment.refresh(false);
@@ -711,9 +711,9 @@ public class FridgeMainActivity extends ApplianceMainActivity {
     
                         if (!FridgeMainFragment.isUpdating) {
                             if (currentSection != 6) {
-                                if (f() != null && f().d() == 0) {
+                                if (getSupportFragmentManager() != null && getSupportFragmentManager().getBackStackEntryCount() == 0) {
                                     if (isFragmentVisible(troubleshootingTitle)) {
-                                        FridgeTroubleshootingFragment fragment = (FridgeTroubleshootingFragment) f().a(R.id.content_frame);
+                                        FridgeTroubleshootingFragment fragment = (FridgeTroubleshootingFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
                                         fragment.dismissDialog();
                                     }
 
@@ -722,7 +722,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
                                     	onInitialSection(currentSection);
                                 }
                                 else {
-                                    f().b();
+                                    getSupportFragmentManager().popBackStack();
                                 }
                             }
                             else {
@@ -838,7 +838,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
                 reconnectingDialog.dismiss();
             }
 
-            Fragment fragment = f().a(R.id.content_frame);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (fragment instanceof FridgeMainFragment) {
                 FridgeMainFragment mainFragment = (FridgeMainFragment) fragment;
 

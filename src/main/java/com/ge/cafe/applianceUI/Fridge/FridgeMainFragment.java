@@ -168,10 +168,10 @@ public class FridgeMainFragment extends ScreenTrackingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Intent it = m().getIntent();
+        Intent it = getActivity().getIntent();
         applianceJid = it.getStringExtra("SelectedJid");
 
-        m().setTitle(ApplianceRegistry.getInstance().getApplianceType(applianceJid));
+        getActivity().setTitle(ApplianceRegistry.getInstance().getApplianceType(applianceJid));
 
 
         View rootView = inflater.inflate(R.layout.fragment_fridge_main, container, false);
@@ -191,9 +191,9 @@ public class FridgeMainFragment extends ScreenTrackingFragment {
 
 
         hotWaterCircle = (SpinningCircleView) rootView.findViewById(R.id.hotwater_circle);
-        int color = (int) n().getColor(R.color.dashboard_appliance_on);
+        int color = (int) getResources().getColor(R.color.dashboard_appliance_on);
         hotWaterCircle.setCirclePaint(color);
-        int colorOpac = (int) n().getColor(R.color.dashboard_appliance_on_opcacity);
+        int colorOpac = (int) getResources().getColor(R.color.dashboard_appliance_on_opcacity);
         hotWaterCircle.setCircleBackPaint(colorOpac);
 
         noScheduleImage = rootView.findViewById(R.id.image_hotwater_no_schedule);
@@ -211,15 +211,15 @@ public class FridgeMainFragment extends ScreenTrackingFragment {
                 KCupStatus kCupStatus = (KCupStatus)StatusDecoder.decode(applianceJid, "0x1010");
 
                 if (kCupStatus.brand.equals(KCupStatus.PRESENT) || kCupStatus.brand.equals(KCupStatus.NOT_PRESENT)) {
-                    new ButtonDialog(m(), R.string.frgment_fridge_main_kcup,R.string.popup_button_YES, R.string.popup_button_NO, new MaterialDialog.ButtonCallback() {
+                    new ButtonDialog(getActivity(), R.string.frgment_fridge_main_kcup,R.string.popup_button_YES, R.string.popup_button_NO, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog materialDialog) {
+                        public void onPositive(MaterialDialog materialDialog) {
                             // Sent as two-digit lowercase hex, so 190 becomes "be".
                             int targetTemperature = 190;
                             ApplianceRegistry.getInstance().setApplianceAttribute(applianceJid, "0x1011", String.format("%02x", targetTemperature));
                         }
                         @Override
-                        public void c(MaterialDialog materialDialog) {
+                        public void onNegative(MaterialDialog materialDialog) {
                         }
                     }).show();
                 }
@@ -276,14 +276,14 @@ public class FridgeMainFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
-        Activity activity = m();
+    public void onResume() {
+        super.onResume();
+        Activity activity = getActivity();
 
         // The host activity must be an ApplianceMainActivity, or this cast throws.
         ApplianceMainActivity applianceMainActivity = ((ApplianceMainActivity) activity);
 
-        applianceMainActivity.l().a(true);
+        applianceMainActivity.getDrawerToggle().setDrawerIndicatorEnabled(true);
         applianceMainActivity.toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
 
         XmppManager.getInstance().addListener(xmppListener);
@@ -308,7 +308,7 @@ public class FridgeMainFragment extends ScreenTrackingFragment {
 
 
     private void fetchApplianceData(){
-        Intent it = m().getIntent();
+        Intent it = getActivity().getIntent();
         // The JID is read from the same intent extra as in onCreateView.
         String id = it.getStringExtra("SelectedJid");
         OtaUpdater.getInstance().start(id);
@@ -393,8 +393,8 @@ public class FridgeMainFragment extends ScreenTrackingFragment {
     private void updateHotWaterLabel() {
         // The host activity must be a FridgeMainActivity. Until its schedules have loaded, the
         // label shows a dash.
-        if (((FridgeMainActivity)m()).scheduleLoaded) {
-            if (((FridgeMainActivity)m()).primarySchedule == null && ((FridgeMainActivity)m()).secondarySchedule == null) {
+        if (((FridgeMainActivity)getActivity()).scheduleLoaded) {
+            if (((FridgeMainActivity)getActivity()).primarySchedule == null && ((FridgeMainActivity)getActivity()).secondarySchedule == null) {
                 // "Off" only when neither the primary nor the secondary schedule exists. Either
                 // one alone gives "On".
                 hotWaterScheduleStatus.setText("Off");
@@ -428,7 +428,7 @@ public class FridgeMainFragment extends ScreenTrackingFragment {
             hotWaterTemp.setVisibility(View.VISIBLE);
             hotWaterCircle.showHeating();
         } else if (statusName.equalsIgnoreCase(StatusDecoder.fridgeReady)) {
-            hotWaterTemp.setText(a(R.string.status_ready));
+            hotWaterTemp.setText(getString(R.string.status_ready));
             hotWaterTemp.setVisibility(View.VISIBLE);
             hotWaterCircle.showReady();
         }
@@ -436,25 +436,25 @@ public class FridgeMainFragment extends ScreenTrackingFragment {
 
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         // This removes the XMPP listener added in x(). The OTA callback is released separately in
         // z().
         XmppManager.getInstance().removeListener(xmppListener);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
     }
 
     public void showFragment(Fragment fragment) {
 
         // Fragments are shown in R.id.content_frame.
-        o().a()
-                .b(R.id.content_frame, fragment)
-                .a((String) null)
-                .c();
+        getFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, fragment)
+                .addToBackStack((String) null)
+                .commit();
     }
 
 
@@ -463,7 +463,7 @@ public class FridgeMainFragment extends ScreenTrackingFragment {
      * its field for null, so a repeated event never stacks a second copy of the same dialog.
      */
     public void showEventDialog(final String event) {
-        m().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -472,16 +472,16 @@ public class FridgeMainFragment extends ScreenTrackingFragment {
                     {
                         if(availableDialog == null) {
 
-                            availableDialog = new ButtonDialog(m(), R.string.popup_available, R.string.popup_available_contents,R.string.popup_button_apply, R.string.popup_button_later, new MaterialDialog.ButtonCallback() {
+                            availableDialog = new ButtonDialog(getActivity(), R.string.popup_available, R.string.popup_available_contents,R.string.popup_button_apply, R.string.popup_button_later, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog materialDialog) {
+                                public void onPositive(MaterialDialog materialDialog) {
                                     // Offer dialogs are closed before the update starts, so
                                     // availableDialog is null again for later events.
                                     dismissPopups();
                                     OtaUpdater.getInstance().beginAcmUpdate();
                                 }
                                 @Override
-                                public void c(MaterialDialog materialDialog) {
+                                public void onNegative(MaterialDialog materialDialog) {
                                     dismissPopups();
                                     OtaUpdater.getInstance().snoozeUpdate();
                                 }
@@ -494,7 +494,7 @@ public class FridgeMainFragment extends ScreenTrackingFragment {
                     {
                         if(mandatoryDialog == null) {
 
-                            mandatoryDialog = new LinkifyDialog(m(), R.string.popup_available, R.string.popup_available_contents,R.string.popup_button_apply, null);
+                            mandatoryDialog = new LinkifyDialog(getActivity(), R.string.popup_available, R.string.popup_available_contents,R.string.popup_button_apply, null);
                             mandatoryDialog.show();
                         }
                     }
@@ -502,14 +502,14 @@ public class FridgeMainFragment extends ScreenTrackingFragment {
                     {
                         if(availableDialog == null) {
 
-                            availableDialog = new ButtonDialog(m(), R.string.popup_available, R.string.popup_available_appliance_contents,R.string.popup_button_apply, R.string.popup_button_later, new MaterialDialog.ButtonCallback() {
+                            availableDialog = new ButtonDialog(getActivity(), R.string.popup_available, R.string.popup_available_appliance_contents,R.string.popup_button_apply, R.string.popup_button_later, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog materialDialog) {
+                                public void onPositive(MaterialDialog materialDialog) {
                                     dismissPopups();
                                     OtaUpdater.getInstance().beginAppUpdate();
                                 }
                                 @Override
-                                public void c(MaterialDialog materialDialog) {
+                                public void onNegative(MaterialDialog materialDialog) {
 
                                     dismissPopups();
                                     OtaUpdater.getInstance().snoozeUpdate();
@@ -526,9 +526,9 @@ public class FridgeMainFragment extends ScreenTrackingFragment {
                             // the failure dialog. The same applies in the other error branches and
                             // in the done branch.
                             dismissProgressDialog();
-                            errorDialog = new LinkifyDialog(m(), R.string.popup_fail, R.string.popup_acm_error_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
+                            errorDialog = new LinkifyDialog(getActivity(), R.string.popup_fail, R.string.popup_acm_error_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog materialDialog) {
+                                public void onPositive(MaterialDialog materialDialog) {
                                     finishUpdate(false, true, false, false);
                                 }
                             });
@@ -539,9 +539,9 @@ public class FridgeMainFragment extends ScreenTrackingFragment {
                     {
                         if(errorDialog == null) {
                             dismissProgressDialog();
-                            errorDialog = new LinkifyDialog(m(), R.string.popup_fail, R.string.popup_fail_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
+                            errorDialog = new LinkifyDialog(getActivity(), R.string.popup_fail, R.string.popup_fail_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog materialDialog) {
+                                public void onPositive(MaterialDialog materialDialog) {
                                     finishUpdate(false, false, true,true);
                                 }
                             });
@@ -552,9 +552,9 @@ public class FridgeMainFragment extends ScreenTrackingFragment {
                     {
                         if(errorDialog == null) {
                             dismissProgressDialog();
-                            errorDialog = new LinkifyDialog(m(), R.string.popup_fail, R.string.popup_fail_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
+                            errorDialog = new LinkifyDialog(getActivity(), R.string.popup_fail, R.string.popup_fail_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog materialDialog) {
+                                public void onPositive(MaterialDialog materialDialog) {
                                     finishUpdate(false, false, true,true);
                                 }
                             });
@@ -565,7 +565,7 @@ public class FridgeMainFragment extends ScreenTrackingFragment {
                     {
                         if(progressDialog == null) {
 
-                            progressDialog = new ActivityDialog(m(), m().getString(R.string.popup_updating), m().getString(R.string.popup_acm_updating_contents));
+                            progressDialog = new ActivityDialog(getActivity(), getActivity().getString(R.string.popup_updating), getActivity().getString(R.string.popup_acm_updating_contents));
                             progressDialog.show();
                         }
                     }
@@ -573,7 +573,7 @@ public class FridgeMainFragment extends ScreenTrackingFragment {
                     {
                         if(progressDialog == null) {
 
-                            progressDialog = new ActivityDialog(m(), m().getString(R.string.popup_updating), m().getString(R.string.popup_app_updating_contents));
+                            progressDialog = new ActivityDialog(getActivity(), getActivity().getString(R.string.popup_updating), getActivity().getString(R.string.popup_app_updating_contents));
                             progressDialog.show();
                         }
                     }
@@ -583,9 +583,9 @@ public class FridgeMainFragment extends ScreenTrackingFragment {
                         // check and later error events are ignored.
                         if (errorDialog == null) {
                             dismissProgressDialog();
-                            errorDialog = new LinkifyDialog(m(), R.string.popup_done, R.string.popup_done_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
+                            errorDialog = new LinkifyDialog(getActivity(), R.string.popup_done, R.string.popup_done_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog materialDialog) {
+                                public void onPositive(MaterialDialog materialDialog) {
                                     finishUpdate(false, true, true, false);
                                 }
                             });
@@ -634,9 +634,9 @@ public class FridgeMainFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void z()
+    public void onDestroy()
     {
-        super.z();
+        super.onDestroy();
         dismissPopups();
         dismissErrorDialog();
         dismissProgressDialog();
@@ -674,12 +674,12 @@ public class FridgeMainFragment extends ScreenTrackingFragment {
         // rather than GONE keeps the image's space, so the layout does not shift.
         if (firmware.toUpperCase().contains("OPEN")) {
             doorStatusImage.setVisibility(View.VISIBLE);
-            int color = (int) n().getColor(R.color.dashboard_appliance_on);
+            int color = (int) getResources().getColor(R.color.dashboard_appliance_on);
             doorStatus.setTextColor(color);
         }
         else {
             doorStatusImage.setVisibility(View.INVISIBLE);
-            int color = (int) n().getColor(R.color.dashboard_primary_font);
+            int color = (int) getResources().getColor(R.color.dashboard_primary_font);
             doorStatus.setTextColor(color);
         }
     }

@@ -73,7 +73,7 @@ public class FridgeTemperatureFragment extends ScreenTrackingFragment {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String jid = m().getIntent().getStringExtra("SelectedJid");
+                String jid = getActivity().getIntent().getStringExtra("SelectedJid");
 
                 String unit = ErdManager.getInstance().getErdValue(jid, "0x0007");
                 int fridgeTemp = TemperatureConverter.toErdTemperature(unit, fridgePicker.getValue());
@@ -103,28 +103,28 @@ public class FridgeTemperatureFragment extends ScreenTrackingFragment {
 
                 ErdManager.getInstance().setErdValue(jid, "0x1005", settings);
 
-                o().b();
+                getFragmentManager().popBackStack();
             }
         });
 
-        c(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
-        ApplianceMainActivity activity = (ApplianceMainActivity)m();
-        android.support.v7.app.b_2 toolbar = activity.l();
+        ApplianceMainActivity activity = (ApplianceMainActivity)getActivity();
+        android.support.v7.app.b_2 toolbar = activity.getDrawerToggle();
         toolbar.a(false);
         activity.g().b(false);
         toolbar.b(R.drawable.appliance_menu_back);
     }
 
     private void loadValues() {
-        String jid = m().getIntent().getStringExtra("SelectedJid");
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
 
         ErdManager state = ErdManager.getInstance();
         String settingsString = state.getErdValue(jid, "0x1005");
@@ -141,13 +141,13 @@ public class FridgeTemperatureFragment extends ScreenTrackingFragment {
 
         // For the recommended temperature, Fahrenheit is by default
         if (unit.equals("01")) {
-            recommendedFridgeText.setText(String.format(a(R.string.fridge_format_temperature_celsius), " 3"));
-            recommendedFreezerText.setText(String.format(a(R.string.fridge_format_temperature_celsius), " -18"));
+            recommendedFridgeText.setText(String.format(getString(R.string.fridge_format_temperature_celsius), " 3"));
+            recommendedFreezerText.setText(String.format(getString(R.string.fridge_format_temperature_celsius), " -18"));
             fridgeUnitText.setText(" °C");
             freezerUnitText.setText(" °C");
         } else {
-            recommendedFridgeText.setText(String.format(a(R.string.fridge_format_temperature_fahrenheit), " 37"));
-            recommendedFreezerText.setText(String.format(a(R.string.fridge_format_temperature_fahrenheit), " 0"));
+            recommendedFridgeText.setText(String.format(getString(R.string.fridge_format_temperature_fahrenheit), " 37"));
+            recommendedFreezerText.setText(String.format(getString(R.string.fridge_format_temperature_fahrenheit), " 0"));
             fridgeUnitText.setText(" °F");
             freezerUnitText.setText(" °F");
         }
@@ -193,7 +193,7 @@ public class FridgeTemperatureFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return false;
     }
 }

@@ -185,11 +185,11 @@ public class FridgeTroubleshootingFragment extends ScreenTrackingFragment {
                 .a(false)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                     }
 
                     @Override
-                    public void c(MaterialDialog dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                     }
                 })
                 .build()

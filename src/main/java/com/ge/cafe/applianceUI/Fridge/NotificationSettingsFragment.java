@@ -26,9 +26,9 @@ import com.ge.commonframework.xmpp.XmppManager;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.f_2;
+import rx.Observable;
 import rx.functions.Func1;
-import rx.g_2;
+import rx.Observer;
 
 public class NotificationSettingsFragment extends ScreenTrackingFragment {
     private String tag = NotificationSettingsFragment.class.getSimpleName();
@@ -36,7 +36,7 @@ public class NotificationSettingsFragment extends ScreenTrackingFragment {
     private PreferenceList preferenceList;
     private LinearLayout container;
     private ProgressBar progressBar;
-    private rx.j.b_2 subscriptions = new rx.j.b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
     private String selectedJid = "";
 
     public NotificationSettingsFragment() {
@@ -58,45 +58,45 @@ public class NotificationSettingsFragment extends ScreenTrackingFragment {
     }
 
     private void loadNotifications() {
-        f_2 fetchNotificationList =
-                ModelInfoRepository.getBearerToken().flatMap(new Func1<String, f_2<NotificationDataList>>() {
+        Observable fetchNotificationList =
+                ModelInfoRepository.getBearerToken().flatMap(new Func1<String, Observable<NotificationDataList>>() {
                     @Override
-                    public f_2<NotificationDataList> call(String bearerToken) {
+                    public Observable<NotificationDataList> call(String bearerToken) {
                         return fetchNotificationList(bearerToken);
                     }
 
-                    public f_2<NotificationDataList> fetchNotificationList(String bearerToken) {
+                    public Observable<NotificationDataList> fetchNotificationList(String bearerToken) {
                         return HttpManager.getInstance().getNotificationList(bearerToken, "03");
                     }
                 });
 
         Subscription sub = fetchNotificationList.
-                onErrorResumeNext(new Func1<Throwable, f_2<NotificationDataList>>() {
+                onErrorResumeNext(new Func1<Throwable, Observable<NotificationDataList>>() {
                     @Override
-                    public f_2<NotificationDataList> call(Throwable error) {
+                    public Observable<NotificationDataList> call(Throwable error) {
                         return handleError(error);
                     }
 
-                    public f_2<NotificationDataList> handleError(Throwable error) {
+                    public Observable<NotificationDataList> handleError(Throwable error) {
                         int statusCode = HttpManager.getInstance().getStatusCode(error);
                         // On 401 refresh the token and retry once
                         return (statusCode == 401)
-                                ? ModelInfoRepository.refreshToken().flatMap(new Func1<String, f_2<NotificationDataList>>() {
+                                ? ModelInfoRepository.refreshToken().flatMap(new Func1<String, Observable<NotificationDataList>>() {
                             @Override
-                            public f_2<NotificationDataList> call(String bearerToken) {
+                            public Observable<NotificationDataList> call(String bearerToken) {
                                 return fetchNotificationList(bearerToken);
                             }
 
-                            public f_2<NotificationDataList> fetchNotificationList(String bearerToken) {
+                            public Observable<NotificationDataList> fetchNotificationList(String bearerToken) {
                                 return HttpManager.getInstance().getNotificationList(bearerToken, "03");
                             }
                         })
-                                : f_2.error(error);
+                                : Observable.error(error);
                     }
                 })
-                .subscribeOn(rx.g.a_2.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new g_2<NotificationDataList>() {
+                .subscribe(new Observer<NotificationDataList>() {
                     // Stores the notification list and starts the preference fetch that completes
                     // the screen.
                     public void setNotificationList(NotificationDataList notificationList) {
@@ -139,44 +139,44 @@ public class NotificationSettingsFragment extends ScreenTrackingFragment {
     }
 
     private void loadPreferences() {
-        f_2 fetchPreferenceList =
-                ModelInfoRepository.getBearerToken().flatMap(new Func1<String, f_2<PreferenceList>>() {
+        Observable fetchPreferenceList =
+                ModelInfoRepository.getBearerToken().flatMap(new Func1<String, Observable<PreferenceList>>() {
                     @Override
-                    public f_2<PreferenceList> call(String bearerToken) {
+                    public Observable<PreferenceList> call(String bearerToken) {
                         return fetchPreferenceList(bearerToken);
                     }
 
-                    public f_2<PreferenceList> fetchPreferenceList(String bearerToken) {
+                    public Observable<PreferenceList> fetchPreferenceList(String bearerToken) {
                         return HttpManager.getInstance().getPreferenceList(bearerToken);
                     }
                 });
 
         Subscription sub = fetchPreferenceList.
-                onErrorResumeNext(new Func1<Throwable, f_2<PreferenceList>>() {
+                onErrorResumeNext(new Func1<Throwable, Observable<PreferenceList>>() {
                     @Override
-                    public f_2<PreferenceList> call(Throwable error) {
+                    public Observable<PreferenceList> call(Throwable error) {
                         return handleError(error);
                     }
 
-                    public f_2<PreferenceList> handleError(Throwable error) {
+                    public Observable<PreferenceList> handleError(Throwable error) {
                         int statusCode = HttpManager.getInstance().getStatusCode(error);
                         return (statusCode == 401)
-                                ? ModelInfoRepository.refreshToken().flatMap(new Func1<String, f_2<PreferenceList>>() {
+                                ? ModelInfoRepository.refreshToken().flatMap(new Func1<String, Observable<PreferenceList>>() {
                             @Override
-                            public f_2<PreferenceList> call(String bearerToken) {
+                            public Observable<PreferenceList> call(String bearerToken) {
                                 return fetchPreferenceList(bearerToken);
                             }
 
-                            public f_2<PreferenceList> fetchPreferenceList(String bearerToken) {
+                            public Observable<PreferenceList> fetchPreferenceList(String bearerToken) {
                                 return HttpManager.getInstance().getPreferenceList(bearerToken);
                             }
                         })
-                                : f_2.error(error);
+                                : Observable.error(error);
                     }
                 })
-                .subscribeOn(rx.g.a_2.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new g_2<PreferenceList>() {
+                .subscribe(new Observer<PreferenceList>() {
                     // Only stores the list; applying waits for onCompleted.
                     public void setPreferenceList(PreferenceList preferenceList) {
                         NotificationSettingsFragment.this.preferenceList = preferenceList;
@@ -215,8 +215,8 @@ public class NotificationSettingsFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         subscriptions.a();
     }
 
@@ -321,46 +321,46 @@ public class NotificationSettingsFragment extends ScreenTrackingFragment {
         // The value is posted as the text "true" or "false".
         final String valueText = "" + isValue;
 
-        f_2 postPreference = ModelInfoRepository.getBearerToken().flatMap(new Func1<String, f_2<Void>>() {
+        Observable postPreference = ModelInfoRepository.getBearerToken().flatMap(new Func1<String, Observable<Void>>() {
             @Override
-            public f_2<Void> call(String bearerToken) {
+            public Observable<Void> call(String bearerToken) {
                 return postPreference(bearerToken);
             }
 
-            public f_2<Void> postPreference(String bearerToken) {
+            public Observable<Void> postPreference(String bearerToken) {
                 return HttpManager.getInstance().postSingleUserPreference(bearerToken, applianceId,
                         preferenceKey, valueText);
             }
         });
 
         postPreference.
-                onErrorResumeNext(new Func1<Throwable, f_2<Void>>() {
+                onErrorResumeNext(new Func1<Throwable, Observable<Void>>() {
                     @Override
-                    public f_2<Void> call(Throwable error) {
+                    public Observable<Void> call(Throwable error) {
                         return handleError(error);
                     }
 
                     // The same single refresh-and-retry on 401 applies as for the list fetches.
-                    public f_2<Void> handleError(Throwable error) {
+                    public Observable<Void> handleError(Throwable error) {
                         int statusCode = HttpManager.getInstance().getStatusCode(error);
                         return (statusCode == 401)
-                                ? ModelInfoRepository.refreshToken().flatMap(new Func1<String, f_2<Void>>() {
+                                ? ModelInfoRepository.refreshToken().flatMap(new Func1<String, Observable<Void>>() {
                             @Override
-                            public f_2<Void> call(String bearerToken) {
+                            public Observable<Void> call(String bearerToken) {
                                 return postPreference(bearerToken);
                             }
 
-                            public f_2<Void> postPreference(String bearerToken) {
+                            public Observable<Void> postPreference(String bearerToken) {
                                 return HttpManager.getInstance().postSingleUserPreference(bearerToken, applianceId,
                                         preferenceKey, valueText);
                             }
                         })
-                                : f_2.error(error);
+                                : Observable.error(error);
                     }
                 })
-                .subscribeOn(rx.g.a_2.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new g_2<Void>() {
+                .subscribe(new Observer<Void>() {
                     public void handleResult(Void result) {
                     }
 

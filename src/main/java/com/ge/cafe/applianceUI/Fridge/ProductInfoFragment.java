@@ -33,9 +33,9 @@ import com.ge.commonframework.systemUtility.UnitConverter;
 import com.ge.commonframework.xmpp.XmppManager;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.f_2;
+import rx.Observable;
 import rx.functions.Func1;
-import rx.g_2;
+import rx.Observer;
 import rx.schedulers.Schedulers;
 
 /**
@@ -128,8 +128,8 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        applianceJid = m().getIntent().getStringExtra("SelectedJid");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        applianceJid = getActivity().getIntent().getStringExtra("SelectedJid");
         // inflate the layout
         View rootView = inflater.inflate(R.layout.fragment_dishwasher_product_info, container, false);
         // Registers this fragment's callback with the OtaUpdater singleton before any update can
@@ -153,7 +153,7 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
             @Override
             public void onClick(View view) {
                 final String presetNickname = nickNameView.getText().toString();
-                editNicknameDialog = new ConfirmDialog(m(), R.string.popup_edit_nickname, R.string.popup_edit_nickname_contents,
+                editNicknameDialog = new ConfirmDialog(getActivity(), R.string.popup_edit_nickname, R.string.popup_edit_nickname_contents,
                         20, 0, R.string.popup_button_OK, R.string.popup_edit_nickname_input_hint_fridge,
                         presetNickname, false, new MaterialDialog.InputCallback() {
                     @Override
@@ -186,10 +186,10 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
             public void onClick(View view) {
                 // Removal runs only from the positive button. Dismissing the dialog leaves the
                 // appliance in place.
-                removeApplianceDialog = new ButtonDialog(m(), R.string.popup_remove_fridge, R.string.popup_remove_contents_fridge,
+                removeApplianceDialog = new ButtonDialog(getActivity(), R.string.popup_remove_fridge, R.string.popup_remove_contents_fridge,
                         R.string.popup_remove_yes, R.string.popup_remove_no, new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         removeAppliance();
                     }
                 });
@@ -209,13 +209,13 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
 
         // Reads the jid from the SelectedJid extra again. changeNickname3 uses the jid field
         // stored when the view was created.
-        String applianceJid = m().getIntent().getStringExtra("SelectedJid");
+        String applianceJid = getActivity().getIntent().getStringExtra("SelectedJid");
         // The view, registry and navigation menu are updated before the server call.
         // changeNickname3 undoes the view and registry on failure.
         ApplianceRegistry.getInstance().setApplianceType(applianceJid, this.nickname);
         nickNameView.setText(nickname);
         NavigationMenu.getInstance().setNameByJid(applianceJid, nickname);
-        ((ApplianceMainActivity) m()).toggleDrawer();
+        ((ApplianceMainActivity) getActivity()).toggleDrawer();
 
         changeNickname3(this.nickname);
     }
@@ -233,30 +233,30 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
 
         // The bearer token is fetched first, then the rename is sent with it. Results are observed
         // on the Android main thread so the callbacks can update views.
-        ModelInfoRepository.getBearerToken().flatMap(new Func1<String, f_2<Void>>() {
+        ModelInfoRepository.getBearerToken().flatMap(new Func1<String, Observable<Void>>() {
             @Override
-            public f_2<Void> call(String s) {
+            public Observable<Void> call(String s) {
                 return HttpManager.getInstance().changeNickname(s, handledApplianceId, nickname);
             }
-        }).onErrorResumeNext(new Func1<Throwable, f_2<? extends Void>>() {
+        }).onErrorResumeNext(new Func1<Throwable, Observable<? extends Void>>() {
 
             // Only HTTP 401 triggers a token refresh, and the rename is retried once with the new
             // token. A second failure, or any other status, goes to onError.
             @Override
-            public f_2<? extends Void> call(Throwable throwable) {
+            public Observable<? extends Void> call(Throwable throwable) {
                 int statusCode = HttpManager.getInstance().getStatusCode(throwable);
                 if (statusCode == 401) {
-                    return ModelInfoRepository.refreshToken().flatMap(new Func1<String, f_2<Void>>() {
+                    return ModelInfoRepository.refreshToken().flatMap(new Func1<String, Observable<Void>>() {
                         @Override
-                        public f_2<Void> call(String s) {
+                        public Observable<Void> call(String s) {
                             return HttpManager.getInstance().changeNickname(s, handledApplianceId, nickname);
                         }
                     });
                 } else {
-                    return f_2.error(throwable);
+                    return Observable.error(throwable);
                 }
             }
-        }).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(new g_2<Void>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Void>() {
             @Override
             public void onCompleted() {
 
@@ -272,10 +272,10 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
                 nickNameView.setText(previousNickname);
                 ApplianceRegistry.getInstance().setApplianceType(applianceMac, previousNickname);
                 if (statusCode == 1000) {
-                    Intent intent = new Intent(m(), InvalidCertificateActivity.class);
+                    Intent intent = new Intent(getActivity(), InvalidCertificateActivity.class);
                     a(intent);
                 } else if (statusCode == 401) {
-                    Intent intent = new Intent(m(), WelcomeActivity.class);
+                    Intent intent = new Intent(getActivity(), WelcomeActivity.class);
                     a(intent);
                 }
             }
@@ -292,70 +292,70 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
 
     private void refreshProductInfo() {
         // get appliance info from the registry
-        String selectedApplianceIdentifier = m().getIntent().getStringExtra("SelectedJid");
+        String selectedApplianceIdentifier = getActivity().getIntent().getStringExtra("SelectedJid");
 
         String nickname = ApplianceRegistry.getInstance().getApplianceType(selectedApplianceIdentifier);
         // A null or empty name falls back to the fridge string, and that fallback is written back
         // to the registry so later reads return it.
         if (nickname == null) {
-            nickNameView.setText(a(R.string.fridge));
-            ApplianceRegistry.getInstance().setApplianceType(selectedApplianceIdentifier, a(R.string.fridge));
+            nickNameView.setText(getString(R.string.fridge));
+            ApplianceRegistry.getInstance().setApplianceType(selectedApplianceIdentifier, getString(R.string.fridge));
         } else if (!nickname.equals("")) {
             nickNameView.setText(nickname);
         } else {
-            nickNameView.setText(a(R.string.fridge));
-            ApplianceRegistry.getInstance().setApplianceType(selectedApplianceIdentifier, a(R.string.fridge));
+            nickNameView.setText(getString(R.string.fridge));
+            ApplianceRegistry.getInstance().setApplianceType(selectedApplianceIdentifier, getString(R.string.fridge));
         }
 
         String modelNumber = ApplianceRegistry.getInstance().getModelNumber(selectedApplianceIdentifier);
         // Model, serial and version fields show the undefined label for null or empty values and
         // never write to the registry.
         if (modelNumber == null) {
-            modelNumberView.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            modelNumberView.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         } else if (!modelNumber.equals("")) {
             modelNumberView.setText(modelNumber);
         } else {
-            modelNumberView.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            modelNumberView.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
 
         String serialNumber = ApplianceRegistry.getInstance().getSerialNumber(selectedApplianceIdentifier);
         if (serialNumber == null) {
-            serialNumberView.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            serialNumberView.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         } else if (!serialNumber.equals("")) {
             serialNumberView.setText(serialNumber);
         } else {
-            serialNumberView.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            serialNumberView.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
 
         String softwareVersion = UnitConverter.toDecimalList(ApplianceRegistry.getInstance().getAttribute(selectedApplianceIdentifier, "0x0103"), ".");
         if (softwareVersion == null) {
-            softwareVersionView.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            softwareVersionView.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         } else if (!softwareVersion.equals("")) {
             // Drops the final character, so a list ending in the "." separator, such as "1.2.3.",
             // shows as "1.2.3".
             softwareVersion = softwareVersion.substring(0, softwareVersion.length() - 1);
             softwareVersionView.setText(softwareVersion);
         } else {
-            softwareVersionView.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            softwareVersionView.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
 
         String wifiVersion = UnitConverter.toDecimalList(ApplianceRegistry.getInstance().getAttribute(selectedApplianceIdentifier, "0x0100"), ".");
         if (wifiVersion == null) {
-            wifiModuleVersionView.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            wifiModuleVersionView.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         } else if (!wifiVersion.equals("")) {
             // Same trim as the software version: "2.0.1." becomes "2.0.1".
             wifiVersion = wifiVersion.substring(0, wifiVersion.length() - 1);
             wifiModuleVersionView.setText(wifiVersion);
         } else {
-            wifiModuleVersionView.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            wifiModuleVersionView.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
     }
     private void startSoftwareUpdate(){
-        OtaUpdater.getInstance().start(m().getIntent().getStringExtra("SelectedJid"));
+        OtaUpdater.getInstance().start(getActivity().getIntent().getStringExtra("SelectedJid"));
     }
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Deregister from update checking
         OtaUpdater.getInstance().unregisterListener();
@@ -371,17 +371,17 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
                 // "start" and "startApp" share updateAvailableDialog, so while either offer is
                 // open the other is not shown.
                 if(updateAvailableDialog ==null){
-                    updateAvailableDialog = new ButtonDialog(m(), R.string.popup_available, R.string.popup_available_contents,
+                    updateAvailableDialog = new ButtonDialog(getActivity(), R.string.popup_available, R.string.popup_available_contents,
                             R.string.popup_button_apply, R.string.popup_button_later, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dismissUpdateDialogs();
                             // clear update dialog and start update
                             OtaUpdater.getInstance().beginAcmUpdate();
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             dismissUpdateDialogs();
 
                             // Snooze the update
@@ -393,23 +393,23 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
                 }
             }else if(updateAction.equalsIgnoreCase("mandatory")){
                 if(mandatoryUpdateDialog == null){
-                    mandatoryUpdateDialog = new LinkifyDialog(m(), R.string.popup_available, R.string.popup_available_contents,
+                    mandatoryUpdateDialog = new LinkifyDialog(getActivity(), R.string.popup_available, R.string.popup_available_contents,
                             R.string.popup_button_apply, null);
                     mandatoryUpdateDialog.show();
                 }
             }else if(updateAction.equalsIgnoreCase("startApp")) {
                 if (updateAvailableDialog == null) {
-                    updateAvailableDialog = new ButtonDialog(m(), R.string.popup_available, R.string.popup_available_appliance_contents,
+                    updateAvailableDialog = new ButtonDialog(getActivity(), R.string.popup_available, R.string.popup_available_appliance_contents,
                             R.string.popup_button_apply, R.string.popup_button_later, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dismissUpdateDialogs();
                             // clear update dialog and start update
                             OtaUpdater.getInstance().beginAppUpdate();
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             dismissUpdateDialogs();
 
                             // Snooze the update
@@ -425,10 +425,10 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
                 if (resultDialog== null) {
                     // The progress dialog is closed before the result appears.
                     dismissUpdatingDialog();
-                    resultDialog = new LinkifyDialog(m(), R.string.popup_fail, R.string.popup_acm_error_contents,
+                    resultDialog = new LinkifyDialog(getActivity(), R.string.popup_fail, R.string.popup_acm_error_contents,
                             R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
 
                             // ACM failure clears only the ACM status.
                             applyUpdateChoices(true, false, false);
@@ -439,10 +439,10 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
             } else if(updateAction.equalsIgnoreCase("imageError")) {
                 if (resultDialog== null) {
                     dismissUpdatingDialog();
-                    resultDialog = new LinkifyDialog(m(), R.string.popup_fail, R.string.popup_fail_contents,
+                    resultDialog = new LinkifyDialog(getActivity(), R.string.popup_fail, R.string.popup_fail_contents,
                             R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             // Image or write failure clears the app status and snoozes the update.
                             applyUpdateChoices(false, true, true);
                         }
@@ -452,10 +452,10 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
             } else if(updateAction.equalsIgnoreCase("writingError")) {
                 if (resultDialog== null) {
                     dismissUpdatingDialog();
-                    resultDialog = new LinkifyDialog(m(), R.string.popup_fail, R.string.popup_fail_contents,
+                    resultDialog = new LinkifyDialog(getActivity(), R.string.popup_fail, R.string.popup_fail_contents,
                             R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             applyUpdateChoices(false, true, true);
                         }
                     });
@@ -465,18 +465,18 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
 
                 // Not guarded by null: each progress event builds a new dialog and overwrites the
                 // reference that dismissUpdatingDialog later closes.
-                updatingDialog = new ActivityDialog(m(), m().getString(R.string.popup_updating), m().getString(R.string.popup_acm_updating_contents));
+                updatingDialog = new ActivityDialog(getActivity(), getActivity().getString(R.string.popup_updating), getActivity().getString(R.string.popup_acm_updating_contents));
                 updatingDialog.show();
             } else if(updateAction.equalsIgnoreCase("appDoing")) {
 
-                updatingDialog = new ActivityDialog(m(), m().getString(R.string.popup_updating), m().getString(R.string.popup_app_updating_contents));
+                updatingDialog = new ActivityDialog(getActivity(), getActivity().getString(R.string.popup_updating), getActivity().getString(R.string.popup_app_updating_contents));
                 updatingDialog.show();
             } else if(updateAction.equalsIgnoreCase("noUpdate")) {
                 if (noUpdateDialog== null) {
-                    noUpdateDialog = new LinkifyDialog(m(), R.string.popup_noupdate, R.string.popup_noupdate_contents,
+                    noUpdateDialog = new LinkifyDialog(getActivity(), R.string.popup_noupdate, R.string.popup_noupdate_contents,
                             R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             // Nulling the field allows a later "noUpdate" event to show the dialog
                             // again.
                             noUpdateDialog.dismiss();
@@ -488,10 +488,10 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
             } else {
                 if (resultDialog== null) {
                     dismissUpdatingDialog();
-                    resultDialog = new LinkifyDialog(m(), R.string.popup_done, R.string.popup_done_contents,
+                    resultDialog = new LinkifyDialog(getActivity(), R.string.popup_done, R.string.popup_done_contents,
                             R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             // Success clears both ACM and app status without snoozing.
                             applyUpdateChoices(true, true, false);
                         }
@@ -544,46 +544,46 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
         deleteAppliance3();
     }
     private void deleteAppliance3() {
-        final ProgressDialog dialog = new ProgressDialog(m());
-        dialog.setMessage(a(R.string.removing));
+        final ProgressDialog dialog = new ProgressDialog(getActivity());
+        dialog.setMessage(getString(R.string.removing));
         dialog.show();
 
         // Keeps the text before the first underscore, so "abc_123" gives "abc". A jid with no
         // underscore is used whole. The SelectedJid extra must be non-null here.
-        final String applianceId = m().getIntent().getStringExtra("SelectedJid").split("_")[0];
-        ModelInfoRepository.getBearerToken().flatMap(new Func1<String, f_2<Void>>() {
+        final String applianceId = getActivity().getIntent().getStringExtra("SelectedJid").split("_")[0];
+        ModelInfoRepository.getBearerToken().flatMap(new Func1<String, Observable<Void>>() {
             @Override
-            public f_2<Void> call(String s) {
+            public Observable<Void> call(String s) {
                 return HttpManager.getInstance().deleteAppliance(s, applianceId);
             }
-        }).onErrorResumeNext(new Func1<Throwable, f_2<? extends Void>>() {
+        }).onErrorResumeNext(new Func1<Throwable, Observable<? extends Void>>() {
             // Same single retry as the rename: only a 401 refreshes the token and repeats the
             // delete once.
             @Override
-            public f_2<? extends Void> call(Throwable throwable) {
+            public Observable<? extends Void> call(Throwable throwable) {
                 int statusCode = HttpManager.getInstance().getStatusCode(throwable);
                 if (statusCode == 401) {
-                    return ModelInfoRepository.refreshToken().flatMap(new Func1<String, f_2<Void>>() {
+                    return ModelInfoRepository.refreshToken().flatMap(new Func1<String, Observable<Void>>() {
                         @Override
-                        public f_2<Void> call(String s) {
+                        public Observable<Void> call(String s) {
                             return HttpManager.getInstance().deleteAppliance(s, applianceId);
                         }
                     });
                 } else {
-                    return f_2.error(throwable);
+                    return Observable.error(throwable);
                 }
             }
-        }).subscribeOn(Schedulers.d()).observeOn(AndroidSchedulers.mainThread()).subscribe(new g_2<Void>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Void>() {
             // The appliance is dropped from the local registry only after the server delete
             // completes.
             @Override
             public void onCompleted() {
                 dialog.dismiss();
 
-                String removeJid = m().getIntent().getStringExtra("SelectedJid");
+                String removeJid = getActivity().getIntent().getStringExtra("SelectedJid");
                 ApplianceRegistry.getInstance().removeAppliance(removeJid);
 
-                Intent intent = new Intent(m(), DashboardActivity.class);
+                Intent intent = new Intent(getActivity(), DashboardActivity.class);
                 // NEW_TASK | CLEAR_TASK starts the dashboard on a fresh task, so Back cannot
                 // return to the screen of the removed appliance.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -598,10 +598,10 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
                 int statusCode = HttpManager.getInstance().getStatusCode(e);
 
                 if (statusCode == 1000) {
-                    Intent intent = new Intent(m().getApplicationContext(), InvalidCertificateActivity.class);
+                    Intent intent = new Intent(getActivity().getApplicationContext(), InvalidCertificateActivity.class);
                     a(intent);
                 } else if (statusCode == 401) {
-                    Intent intent = new Intent(m().getApplicationContext(), WelcomeActivity.class);
+                    Intent intent = new Intent(getActivity().getApplicationContext(), WelcomeActivity.class);
                     a(intent);
                 }
             }
@@ -624,8 +624,8 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
      */
     private void applyUpdateChoices(boolean clearAcm, boolean clearApp, boolean snooze) {
         OtaUpdater.getInstance().unregisterListener();
-        if(clearAcm){ApplianceRegistry.getInstance().setAcmStatus(m().getIntent().getStringExtra("SelectedJid"),"");}
-        if(clearApp){ApplianceRegistry.getInstance().setAppStatus(m().getIntent().getStringExtra("SelectedJid"),"");}
+        if(clearAcm){ApplianceRegistry.getInstance().setAcmStatus(getActivity().getIntent().getStringExtra("SelectedJid"),"");}
+        if(clearApp){ApplianceRegistry.getInstance().setAppStatus(getActivity().getIntent().getStringExtra("SelectedJid"),"");}
         if(snooze) {OtaUpdater.getInstance().snoozeUpdate();}
 
         // Force an XMPP roster update

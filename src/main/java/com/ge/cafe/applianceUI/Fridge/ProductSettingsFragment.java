@@ -55,14 +55,14 @@ public class ProductSettingsFragment extends ScreenTrackingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        m().setTitle(a(R.string.build_navigation_product_settings));
+        getActivity().setTitle(getString(R.string.build_navigation_product_settings));
 
         final View view = inflater.inflate(R.layout.fragment_fridge_product_settings, container, false);
 
         turboCoolLayout = view.findViewById(R.id.layoutTurboCool);
         turboFreezeLayout = view.findViewById(R.id.layoutTurboFreeze);
 
-        Typeface mediumTypeface = Typeface.createFromAsset(m().getAssets(), "fonts/BentonSans-Medium.otf");
+        Typeface mediumTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/BentonSans-Medium.otf");
 
         RelativeLayout layoutTemperature = (RelativeLayout) view.findViewById(R.id.layoutTemperature);
         temperatureUnitText = (TextView) view.findViewById(R.id.temperatureUnit);
@@ -71,15 +71,15 @@ public class ProductSettingsFragment extends ScreenTrackingFragment {
             public void onClick(View v) {
                 // Reads the current unit so the dialog opens on it. "00" preselects index 0 and
                 // anything else index 1, so array_temperature_unit must list °F first.
-                String jid = m().getIntent().getStringExtra("SelectedJid");
+                String jid = getActivity().getIntent().getStringExtra("SelectedJid");
                 ErdManager state = ErdManager.getInstance();
                 String unit = state.getErdValue(jid, "0x0007");
                 int unitIndex = unit.equals("00") ? 0 : 1;
-                temperatureUnitDialog = new ListDialog(m(), R.string.popup_temperature_unit, R.array.array_temperature_unit,
+                temperatureUnitDialog = new ListDialog(getActivity(), R.string.popup_temperature_unit, R.array.array_temperature_unit,
                         unitIndex, R.string.popup_button_OK, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
-                        String jid = m().getIntent().getStringExtra("SelectedJid");
+                        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
 
                         // Index 0 writes "00" (°F) and any other index writes "01" (°C). The label
                         // is set here directly instead of waiting for the next update.
@@ -108,7 +108,7 @@ public class ProductSettingsFragment extends ScreenTrackingFragment {
         sabbathSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                String jid = m().getIntent().getStringExtra("SelectedJid");
+                String jid = getActivity().getIntent().getStringExtra("SelectedJid");
                 String qValue = isChecked ? "01" : "00";
                 ErdManager.getInstance().setErdValue(jid, "0x0009", qValue);
             }
@@ -119,7 +119,7 @@ public class ProductSettingsFragment extends ScreenTrackingFragment {
         turboCoolSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                String jid = m().getIntent().getStringExtra("SelectedJid");
+                String jid = getActivity().getIntent().getStringExtra("SelectedJid");
                 String qValue = isChecked ? "01" : "00";
                 ErdManager.getInstance().setErdValue(jid, "0x100f", qValue);
             }
@@ -130,7 +130,7 @@ public class ProductSettingsFragment extends ScreenTrackingFragment {
         turboFreezeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                String jid = m().getIntent().getStringExtra("SelectedJid");
+                String jid = getActivity().getIntent().getStringExtra("SelectedJid");
                 String qValue = isChecked ? "01" : "00";
                 ErdManager.getInstance().setErdValue(jid, "0x100e", qValue);
             }
@@ -146,16 +146,16 @@ public class ProductSettingsFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
         // Paired with the removal in y(). Change both together.
         XmppManager.getInstance().addListener(xmppListener);
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
 
         XmppManager.getInstance().removeListener(xmppListener);
     }
@@ -165,7 +165,7 @@ public class ProductSettingsFragment extends ScreenTrackingFragment {
      * StatusDecoder returns for that key, or a ClassCastException is thrown.
      */
     private void updateUi() {
-        String jid = m().getIntent().getStringExtra("SelectedJid");
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
         ErdManager state = ErdManager.getInstance();
         String unit = ErdManager.getInstance().getErdValue(jid, "0x0007");
         String settings = state.getErdValue(jid, "0x0009");

@@ -58,7 +58,7 @@ public class WaterFilterFragment extends ScreenTrackingFragment {
         expiredImage = (ImageView)view.findViewById(R.id.imgFridgeExpired);
         instructionImage = (ImageView) view.findViewById(R.id.img_waterfilter_instruction);
 
-        c(true);
+        setHasOptionsMenu(true);
 
         // Runs after all the views are found, since it sets each of them.
         refreshFilterState();
@@ -67,7 +67,7 @@ public class WaterFilterFragment extends ScreenTrackingFragment {
     }
 
     private void refreshFilterState() {
-        String jid = m().getIntent().getStringExtra("SelectedJid");
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
 
         ErdManager state = ErdManager.getInstance();
         TextValue filterStatus = (TextValue) StatusDecoder.decodeValue("0x1009", state.getErdValue(jid, "0x1009"));
@@ -93,11 +93,11 @@ public class WaterFilterFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
-        ApplianceMainActivity activity = (ApplianceMainActivity)m();
-        android.support.v7.app.b_2 toolbar = activity.l();
+        ApplianceMainActivity activity = (ApplianceMainActivity)getActivity();
+        android.support.v7.app.b_2 toolbar = activity.getDrawerToggle();
         toolbar.a(false);
         activity.g().b(true);
 
@@ -108,8 +108,8 @@ public class WaterFilterFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
 
         XmppManager.getInstance().removeListener(xmppListener);
     }
@@ -120,11 +120,11 @@ public class WaterFilterFragment extends ScreenTrackingFragment {
         if(status.equals(StatusDecoder.fridgeGood)) {
             expiredImage.setVisibility(View.GONE);
             statusText.setText(status);
-            statusText.setTextColor( n().getColor(R.color.dashboard_appliance_off));
+            statusText.setTextColor( getResources().getColor(R.color.dashboard_appliance_off));
         }
         else {
             expiredImage.setVisibility(View.VISIBLE);
-            statusText.setTextColor( n().getColor(R.color.dashboard_appliance_on));
+            statusText.setTextColor( getResources().getColor(R.color.dashboard_appliance_on));
             statusText.setText(status);
         }
     }
@@ -137,7 +137,7 @@ public class WaterFilterFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return false;
     }
 }
