@@ -392,7 +392,7 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
                     }
 
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -464,7 +464,7 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
     @Override
     public void onPause() {
 
-        subscriptions.a();
+        subscriptions.unsubscribe();
 
         hideLoading();
         dismissError();
@@ -511,7 +511,7 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
         hideLoading();
         dismissError();
         dismissLearnMore();
-        subscriptions.a();
+        subscriptions.unsubscribe();
         errorDialog = new LinkifyDialog(getActivity(), R.string.popup_oops, R.string.popup_error_somethingwentwrong, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
@@ -644,7 +644,7 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
                         }
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
 
@@ -711,6 +711,6 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
 
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 }

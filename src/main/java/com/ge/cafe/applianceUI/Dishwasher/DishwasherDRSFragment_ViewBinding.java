@@ -24,12 +24,12 @@ public class DishwasherDRSFragment_ViewBinding implements Unbinder {
   public DishwasherDRSFragment_ViewBinding(final DishwasherDRSFragment target, View source) {
     this.target = target;
 
-    target.textContent = Utils.a(source, R.id.dishwasher_drs_content, "field 'textContent'", StyledTextView.class);
-    target.textDisable = Utils.a(source, R.id.dishwasher_drs_disable, "field 'textDisable'", StyledTextView.class);
-    target.textReorder = Utils.a(source, R.id.dishwasher_drs_reorder, "field 'textReorder'", StyledTextView.class);
+    target.textContent = Utils.findRequiredViewAsType(source, R.id.dishwasher_drs_content, "field 'textContent'", StyledTextView.class);
+    target.textDisable = Utils.findRequiredViewAsType(source, R.id.dishwasher_drs_disable, "field 'textDisable'", StyledTextView.class);
+    target.textReorder = Utils.findRequiredViewAsType(source, R.id.dishwasher_drs_reorder, "field 'textReorder'", StyledTextView.class);
     View view;
-    view = Utils.a(source, R.id.layoutDishwasherPods, "field 'layoutDishwasherPods' and method 'onClickLayoutDishwasherPods'");
-    target.layoutDishwasherPods = Utils.b(view, R.id.layoutDishwasherPods, "field 'layoutDishwasherPods'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.layoutDishwasherPods, "field 'layoutDishwasherPods' and method 'onClickLayoutDishwasherPods'");
+    target.layoutDishwasherPods = Utils.castView(view, R.id.layoutDishwasherPods, "field 'layoutDishwasherPods'", RelativeLayout.class);
     layoutDishwasherPodsView = view;
     // DebouncingOnClickListener drops a second click that arrives before the first has been
     // handled, which prevents duplicate screens.
@@ -39,10 +39,10 @@ public class DishwasherDRSFragment_ViewBinding implements Unbinder {
         target.onClickLayoutDishwasherPods();
       }
     });
-    target.podTitle = Utils.a(source, R.id.dishwasherPodsTitle, "field 'podTitle'", StyledTextView.class);
-    target.podValue = Utils.a(source, R.id.dishwasherPodsValue, "field 'podValue'", StyledTextView.class);
-    view = Utils.a(source, R.id.layoutCurrentPod, "field 'layoutCurrentPod' and method 'onClickLayoutCurrentPod'");
-    target.layoutCurrentPod = Utils.b(view, R.id.layoutCurrentPod, "field 'layoutCurrentPod'", RelativeLayout.class);
+    target.podTitle = Utils.findRequiredViewAsType(source, R.id.dishwasherPodsTitle, "field 'podTitle'", StyledTextView.class);
+    target.podValue = Utils.findRequiredViewAsType(source, R.id.dishwasherPodsValue, "field 'podValue'", StyledTextView.class);
+    view = Utils.findRequiredView(source, R.id.layoutCurrentPod, "field 'layoutCurrentPod' and method 'onClickLayoutCurrentPod'");
+    target.layoutCurrentPod = Utils.castView(view, R.id.layoutCurrentPod, "field 'layoutCurrentPod'", RelativeLayout.class);
     layoutCurrentPodView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -50,11 +50,11 @@ public class DishwasherDRSFragment_ViewBinding implements Unbinder {
         target.onClickLayoutCurrentPod();
       }
     });
-    target.currentPodValue = Utils.a(source, R.id.dishwasherCurrentPodValue, "field 'currentPodValue'", StyledTextView.class);
-    target.layoutManageButton = Utils.a(source, R.id.layout_button_manage_drs, "field 'layoutManageButton'", RelativeLayout.class);
+    target.currentPodValue = Utils.findRequiredViewAsType(source, R.id.dishwasherCurrentPodValue, "field 'currentPodValue'", StyledTextView.class);
+    target.layoutManageButton = Utils.findRequiredViewAsType(source, R.id.layout_button_manage_drs, "field 'layoutManageButton'", RelativeLayout.class);
     // Only the button gets a listener. Its container, layoutManageButton, is bound separately and
     // only has its visibility changed.
-    view = Utils.a(source, R.id.button_manage_drs, "method 'onButtonManageDrsClicked'");
+    view = Utils.findRequiredView(source, R.id.button_manage_drs, "method 'onButtonManageDrsClicked'");
     manageDrsButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -43,6 +43,7 @@ import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class DishwasherFragment extends ScreenTrackingFragment {
     /**
@@ -100,7 +101,7 @@ public class DishwasherFragment extends ScreenTrackingFragment {
                 updatePodIntent.putExtra("SelectedJid", applianceJid);
                 // Request code 100 must match the check in a(int, int, Intent), which reads the
                 // "podsRemaining" result.
-                a(updatePodIntent, 100);
+                startActivityForResult(updatePodIntent, 100);
             }
         });
         rinseAgentText = (TextView) view.findViewById(R.id.statusRinseAgent);
@@ -223,7 +224,7 @@ public class DishwasherFragment extends ScreenTrackingFragment {
         super.onResume();
         // The cast requires the host activity to be an ApplianceMainActivity.
         ApplianceMainActivity w_activity = (ApplianceMainActivity) getActivity();
-        w_activity.getDrawerToggle().a(true);
+        w_activity.getDrawerToggle().setDrawerIndicatorEnabled(true);
         w_activity.toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
 
         // The XMPP listener is added here and removed in y(), and a cache request goes out only

@@ -283,7 +283,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 		// DRS routing runs only while the appliance is "available"; otherwise troubleshooting
 		// opens.
 		if ("available".equals(selectedPresence)) {
-			subscriptions2.a(
+			subscriptions2.add(
 				Observable.just( drsStatus )
 					.flatMap(new Func1<String, Observable<String>>() {
 						@Override
@@ -451,7 +451,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 		// Stop listening for XMPP and network events
 		XmppManager.getInstance().removeListener( xmppListener );
 		ConnectionManager.getInstance().removeListener( connectionListener );
-		subscriptions2.a();
+		subscriptions2.unsubscribe();
 	}
 
 	@Override
@@ -470,7 +470,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 			}
 		}
 
-		subscriptions2.a(
+		subscriptions2.add(
 				startCacheTimer()
 		);
 

@@ -109,7 +109,7 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
                     loadPreferences();
                 }
             });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void loadPreferences() {
@@ -167,13 +167,13 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
                     DishwasherNotificationFragment.this.preferenceList = preferences;
                 }
             });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        subscriptions.a();
+        subscriptions.unsubscribe();
     }
 
     /**

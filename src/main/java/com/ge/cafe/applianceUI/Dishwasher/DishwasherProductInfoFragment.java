@@ -34,6 +34,8 @@ import com.ge.commonframework.xmpp.XmppManager;
 
 import rx.Observable;
 import rx.Observer;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Product info screen for one dishwasher, chosen by the "SelectedJid" intent extra. It shows the
@@ -203,13 +205,13 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
                     ApplianceRegistry.getInstance().setApplianceType(applianceJid, previousNickname);
                     if (statusCode == 1000) {
 
-                        Intent certificateIntent = new Intent(DishwasherProductInfoFragment.this.m(), InvalidCertificateActivity.class);
-                        DishwasherProductInfoFragment.this.a(certificateIntent);
+                        Intent certificateIntent = new Intent(DishwasherProductInfoFragment.this.getActivity(), InvalidCertificateActivity.class);
+                        DishwasherProductInfoFragment.this.startActivity(certificateIntent);
                     }
                     else  if (statusCode == 401) {
 
-                        Intent loginIntent = new Intent(DishwasherProductInfoFragment.this.m(), WelcomeActivity.class);
-                        DishwasherProductInfoFragment.this.a(loginIntent);
+                        Intent loginIntent = new Intent(DishwasherProductInfoFragment.this.getActivity(), WelcomeActivity.class);
+                        DishwasherProductInfoFragment.this.startActivity(loginIntent);
                     }
                 }
 
@@ -621,18 +623,18 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
                     @Override
                     public void onCompleted() {
                         progressDialog.dismiss();
-                        String jid = DishwasherProductInfoFragment.this.m().getIntent().getStringExtra("SelectedJid");
+                        String jid = DishwasherProductInfoFragment.this.getActivity().getIntent().getStringExtra("SelectedJid");
                         // The appliance leaves the registry only after the server confirms the
                         // delete.
                         ApplianceRegistry.getInstance().removeAppliance(jid);
 
-                        Intent completeIntent = new Intent(DishwasherProductInfoFragment.this.m(), DashboardActivity.class);
+                        Intent completeIntent = new Intent(DishwasherProductInfoFragment.this.getActivity(), DashboardActivity.class);
                         // NEW_TASK with CLEAR_TASK empties the existing task, so Back cannot
                         // return to screens for the removed appliance.
                         completeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                        DishwasherProductInfoFragment.this.a(completeIntent);
+                        DishwasherProductInfoFragment.this.startActivity(completeIntent);
                     }
 
                     @Override
@@ -644,14 +646,14 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
                         int statusCode = HttpManager.getInstance().getStatusCode(throwable);
 
                         if (statusCode == 1000) {
-                            Intent certificateIntent = new Intent(DishwasherProductInfoFragment.this.m().getApplicationContext(),
+                            Intent certificateIntent = new Intent(DishwasherProductInfoFragment.this.getActivity().getApplicationContext(),
                                     InvalidCertificateActivity.class);
 
-                            DishwasherProductInfoFragment.this.a(certificateIntent);
+                            DishwasherProductInfoFragment.this.startActivity(certificateIntent);
                         } else if (statusCode == 401) {
-                            Intent completeIntent = new Intent(DishwasherProductInfoFragment.this.m().getApplicationContext(),
+                            Intent completeIntent = new Intent(DishwasherProductInfoFragment.this.getActivity().getApplicationContext(),
                                     WelcomeActivity.class);
-                            DishwasherProductInfoFragment.this.a(completeIntent);
+                            DishwasherProductInfoFragment.this.startActivity(completeIntent);
                         }
                     }
 

@@ -84,7 +84,7 @@ public class DishwasherTroubleshootingFragment extends ScreenTrackingFragment {
                 Intent intenttoPass = new Intent(getActivity(), DisconnectWiFiModule.class);
                 intenttoPass.putExtra("sort", "06");
                 intenttoPass.putExtra("SelectedJid", SelectedJid);
-                a(intenttoPass);
+                startActivity(intenttoPass);
             }
         });
 
@@ -97,7 +97,7 @@ public class DishwasherTroubleshootingFragment extends ScreenTrackingFragment {
                 // Clearing the task means Back does not return to this screen once
                 // re-commissioning starts.
                 intenttoPass.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                a(intenttoPass);
+                startActivity(intenttoPass);
             }
         });
 

@@ -86,7 +86,7 @@ public class FridgeHotWaterFragment extends ScreenTrackingFragment {
 
         loadHotWaterState();
 
-        this.c(true);
+        this.setHasOptionsMenu(true);
         return view;
     }
 
@@ -97,9 +97,9 @@ public class FridgeHotWaterFragment extends ScreenTrackingFragment {
         // here.
         ApplianceMainActivity mainActivity = (ApplianceMainActivity) getActivity();
 
-        android.support.v7.app.b_2 toggle = mainActivity.getDrawerToggle();
-        toggle.a(false);
-        toggle.b(R.drawable.appliance_menu_back);
+        android.support.v7.app.ActionBarDrawerToggle toggle = mainActivity.getDrawerToggle();
+        toggle.setDrawerIndicatorEnabled(false);
+        toggle.setHomeAsUpIndicator(R.drawable.appliance_menu_back);
     }
 
     private void loadHotWaterState() {

@@ -73,7 +73,7 @@ public class FridgeHotWaterScheduleFragment extends ScreenTrackingFragment {
                 // task sends a delete.
                 if (hotWaterSchedule != null) {
                     hotWaterSchedule.name = schName;
-                    hotWaterSchedule.timezone = ((FridgeMainActivity) getActivity()).startCacheWait().timezone;
+                    hotWaterSchedule.timezone = ((FridgeMainActivity) getActivity()).getSelectedTimezone().timezone;
                 }
 
                 // A name other than these two leaves both slots unchanged, but the request is
@@ -130,7 +130,7 @@ public class FridgeHotWaterScheduleFragment extends ScreenTrackingFragment {
                 intent.putExtra(FridgeHotWaterSchedulePopup.SCHEDULE_INFO_KEY, ((FridgeMainActivity) getActivity()).primarySchedule);
                 intent.putExtra(FridgeHotWaterSchedulePopup.SCHEDULE_NAME_KEY, "Schedule-1");
                 intent.putExtra("SelectedJid",selectedJid);
-                a(intent, 1234);
+                startActivityForResult(intent, 1234);
             }
         });
 
@@ -143,7 +143,7 @@ public class FridgeHotWaterScheduleFragment extends ScreenTrackingFragment {
                 intent.putExtra(FridgeHotWaterSchedulePopup.SCHEDULE_INFO_KEY, ((FridgeMainActivity) getActivity()).secondarySchedule);
                 intent.putExtra(FridgeHotWaterSchedulePopup.SCHEDULE_NAME_KEY, "Schedule-2");
                 intent.putExtra("SelectedJid",selectedJid);
-                a(intent, 1234);
+                startActivityForResult(intent, 1234);
             }
         });
 
@@ -173,14 +173,14 @@ public class FridgeHotWaterScheduleFragment extends ScreenTrackingFragment {
 
                     intent.putExtra(FridgeHotWaterTimezonePopup.EXTRA_CURRENT_TIMEZONE, ((FridgeMainActivity) getActivity()).selectedTimezoneIndex);
 
-                    a(intent, 5678);
+                    startActivityForResult(intent, 5678);
 
                 }
             }
         });
 
         // The decoder must return a KCupStatus for this key, or the cast throws.
-        KCupStatus hotWaterStatus = (KCupStatus) StatusDecoder.decode("0x1010", ApplianceRegistry.getInstance().getAttribute(selectedJid, "0x1010"));
+        KCupStatus hotWaterStatus = (KCupStatus) StatusDecoder.decodeByType("0x1010", ApplianceRegistry.getInstance().getAttribute(selectedJid, "0x1010"));
         String hotWaterTempStr = hotWaterStatus.brand;
         String hotWaterVolStr = hotWaterStatus.description;
 
@@ -202,11 +202,11 @@ public class FridgeHotWaterScheduleFragment extends ScreenTrackingFragment {
     public void onResume() {
         super.onResume();
         ApplianceMainActivity m = (ApplianceMainActivity)getActivity();
-        android.support.v7.app.b_2 drawerToggle = m.getDrawerToggle();
-        drawerToggle.a(false);
-        m.g().b(true);
+        android.support.v7.app.ActionBarDrawerToggle drawerToggle = m.getDrawerToggle();
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        m.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        drawerToggle.b(R.drawable.appliance_menu_back);
+        drawerToggle.setHomeAsUpIndicator(R.drawable.appliance_menu_back);
     }
 
     /**
@@ -222,7 +222,7 @@ public class FridgeHotWaterScheduleFragment extends ScreenTrackingFragment {
             setScheduleText(schedule2TempTime, ((FridgeMainActivity) getActivity()).secondarySchedule);
 
             if (((FridgeMainActivity) getActivity()).timezonesLoaded) {
-                TimeZoneOffset tz = ((FridgeMainActivity) getActivity()).startCacheWait();
+                TimeZoneOffset tz = ((FridgeMainActivity) getActivity()).getSelectedTimezone();
                 // Same number format as the picker, without parentheses: offset 5 gives
                 // "GMT05:00".
                 timeZoneText.setText(String.format("GMT%02d:00\n%s", tz.offset, tz.timezone));
@@ -255,7 +255,7 @@ public class FridgeHotWaterScheduleFragment extends ScreenTrackingFragment {
         protected void onPreExecute() {
             // Runs on the UI thread before the background work starts, so the client exists before
             // any request.
-            cloudConnect = new HttpsCloudConnect(getActivity().getApplicationContext(), EndpointConfig.getEndpoint());
+            cloudConnect = new HttpsCloudConnect(getActivity().getApplicationContext(), EndpointConfig.getApplianceUrl());
         }
 
         @Override
@@ -314,10 +314,10 @@ public class FridgeHotWaterScheduleFragment extends ScreenTrackingFragment {
                 if (result == 1000) {
                     Intent i = new Intent(getActivity(), InvalidCertificateActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    a(i);
+                    startActivity(i);
                 } else if (result == 401) {
                     Intent i = new Intent(getActivity(), WelcomeActivity.class);
-                    a(i);
+                    startActivity(i);
                 }
             }
         }

@@ -5,6 +5,7 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -35,7 +36,7 @@ import java.util.Locale;
  * with the edited schedule (null when switched off) and name, or RESULT_CANCELED from the close
  * item.
  */
-public class FridgeHotWaterSchedulePopup extends android.support.v7.app.e {
+public class FridgeHotWaterSchedulePopup extends AppCompatActivity {
     public static String MAX_VALUE_KEY = "maxValue";
     public static String TEMP_TIME_KEY = "strTempTime";
     public static String SCHEDULE_INFO_KEY = "ScheduleInfo";
@@ -54,7 +55,7 @@ public class FridgeHotWaterSchedulePopup extends android.support.v7.app.e {
     private String[] tempValues = null;
     private String[] displayTemps = null;
     private int selectedTempIndex = 0;
-    private HotWaterSchedule schedule = null;
+    private ScheduleEntry schedule = null;
     private Calendar calendar = Calendar.getInstance();
     private SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm aa", Locale.US);
 
@@ -66,8 +67,8 @@ public class FridgeHotWaterSchedulePopup extends android.support.v7.app.e {
         setContentView(R.layout.dialog_fridge_hot_water_schedule);
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.app_bar);
-        a(myToolbar);
-        getSupportActionBar().a(false);
+        setSupportActionBar(myToolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         schedule = getIntent().getExtras().getParcelable(SCHEDULE_INFO_KEY);
         jid = getIntent().getStringExtra("SelectedJid");
         saveButton = (Button) findViewById(R.id.saveButton);
@@ -97,17 +98,17 @@ public class FridgeHotWaterSchedulePopup extends android.support.v7.app.e {
                             else
                                 temp = String.format("%02x", Integer.parseInt(temp));
                         }
-                        schedule.temperature = temp;
+                        schedule.value = temp;
                         // 24-hour time without zero padding, e.g. 7:05 pm is "19:5"; readers split
                         // on ':' and parse each part.
-                        schedule.time = String.format("%d:%d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
-                        schedule.monday = checkMon.isChecked();
-                        schedule.tuesday = checkTue.isChecked();
-                        schedule.wednesday = checkWed.isChecked();
-                        schedule.thursday = checkThu.isChecked();
-                        schedule.friday = checkFri.isChecked();
-                        schedule.saturday = checkSat.isChecked();
-                        schedule.sunday = checkSun.isChecked();
+                        schedule.weeklyTime = String.format("%d:%d", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
+                        schedule.weeklyMonday = checkMon.isChecked();
+                        schedule.weeklyTuesday = checkTue.isChecked();
+                        schedule.weeklyWednesday = checkWed.isChecked();
+                        schedule.weeklyThursday = checkThu.isChecked();
+                        schedule.weeklyFriday = checkFri.isChecked();
+                        schedule.weeklySaturday = checkSat.isChecked();
+                        schedule.weeklySunday = checkSun.isChecked();
                     } else {
                         // No day selected: the popup stays open and Save is disabled until a
                         // checkbox or another field changes again.
@@ -254,7 +255,7 @@ public class FridgeHotWaterSchedulePopup extends android.support.v7.app.e {
         public void onCheckedChanged(CompoundButton button, boolean isChecked) {
             if (isChecked) {
                 String currentName = ((TextView) findViewById(R.id.nameSchedule)).getText().toString();
-                schedule = new HotWaterSchedule(currentName, String.format("%x", maxTemp));
+                schedule = new ScheduleEntry(currentName, String.format("%x", maxTemp));
                 setDaysEnabled(true);
             } else {
                 schedule = null;
@@ -281,8 +282,8 @@ public class FridgeHotWaterSchedulePopup extends android.support.v7.app.e {
      */
     private void showTimePicker() {
         if (switchOnOff.isChecked()) {
-            final int hour = Integer.parseInt(schedule.time.split(":")[0]);
-            final int min = Integer.parseInt(schedule.time.split(":")[1]);
+            final int hour = Integer.parseInt(schedule.weeklyTime.split(":")[0]);
+            final int min = Integer.parseInt(schedule.weeklyTime.split(":")[1]);
             TimePickerDialog timeDialog = new TimePickerDialog(this,R.style.fridgeDialogTheme, timeSetListener,hour, min, false);
             timeDialog.show();
         }
@@ -292,11 +293,11 @@ public class FridgeHotWaterSchedulePopup extends android.support.v7.app.e {
 
     private void showTempPicker() {
         if (switchOnOff.isChecked()) {
-            f dialog = new MaterialDialog.Builder(this).a("Set Temperature")
-                    .b(R.layout.dialog_set_temp, true)
-                    .d(android.R.string.ok)
-                    .e(android.R.string.cancel)
-                    .a(new MaterialDialog.ButtonCallback() {
+            MaterialDialog dialog = new MaterialDialog.Builder(this).title("Set Temperature")
+                    .customView(R.layout.dialog_set_temp, true)
+                    .positiveText(android.R.string.ok)
+                    .negativeText(android.R.string.cancel)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
                         public void onPositive(MaterialDialog dialog) {
                             selectedTempIndex = tempPicker.getValue();
@@ -309,9 +310,9 @@ public class FridgeHotWaterSchedulePopup extends android.support.v7.app.e {
                             // Do nothing
                         }
                     })
-                    .c();
+                    .build();
 
-            tempPicker = (NumberPicker) dialog.j().findViewById(R.id.pickerTemp);
+            tempPicker = (NumberPicker) dialog.getCustomView().findViewById(R.id.pickerTemp);
             // Keeps the inner text field from taking focus, so values are chosen by scrolling
             // only.
             tempPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
@@ -323,7 +324,7 @@ public class FridgeHotWaterSchedulePopup extends android.support.v7.app.e {
             tempPicker.setDisplayedValues(displayTemps);
             tempPicker.setWrapSelectorWheel(false);
 
-            TextView tempUnit = (TextView) dialog.j().findViewById(R.id.tempUnit);
+            TextView tempUnit = (TextView) dialog.getCustomView().findViewById(R.id.tempUnit);
             /* Get the units  */
             String units = ApplianceRegistry.getInstance().getAttribute(jid, "0x0007");
             // Unit attribute "01" shows Celsius; any other value shows Fahrenheit.
@@ -368,7 +369,7 @@ public class FridgeHotWaterSchedulePopup extends android.support.v7.app.e {
         // the schedule and refresh again; it is reattached near the end.
         switchOnOff.setOnCheckedChangeListener(null);
 
-        // Default 7:00 when there is no schedule; overwritten by schedule.time otherwise.
+        // Default 7:00 when there is no schedule; overwritten by schedule.weeklyTime otherwise.
         calendar.set(Calendar.HOUR_OF_DAY, 7);
         calendar.set(Calendar.MINUTE, 0);
 
@@ -395,16 +396,16 @@ public class FridgeHotWaterSchedulePopup extends android.support.v7.app.e {
             checkSun.setEnabled(true);
 
             // Temperature is hex, e.g. "b9" → 185, and is matched against the steps below.
-            temp = Integer.parseInt(schedule.temperature, 16);
-            calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(schedule.time.split(":")[0]));
-            calendar.set(Calendar.MINUTE, Integer.parseInt(schedule.time.split(":")[1]));
-            checkMon.setChecked(schedule.monday);
-            checkTue.setChecked(schedule.tuesday);
-            checkWed.setChecked(schedule.wednesday);
-            checkThu.setChecked(schedule.thursday);
-            checkFri.setChecked(schedule.friday);
-            checkSat.setChecked(schedule.saturday);
-            checkSun.setChecked(schedule.sunday);
+            temp = Integer.parseInt(schedule.value, 16);
+            calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(schedule.weeklyTime.split(":")[0]));
+            calendar.set(Calendar.MINUTE, Integer.parseInt(schedule.weeklyTime.split(":")[1]));
+            checkMon.setChecked(schedule.weeklyMonday);
+            checkTue.setChecked(schedule.weeklyTuesday);
+            checkWed.setChecked(schedule.weeklyWednesday);
+            checkThu.setChecked(schedule.weeklyThursday);
+            checkFri.setChecked(schedule.weeklyFriday);
+            checkSat.setChecked(schedule.weeklySaturday);
+            checkSun.setChecked(schedule.weeklySunday);
         }
 
         ArrayList<String> tempList = new ArrayList<String>();

@@ -30,7 +30,7 @@ public class FridgeHotWaterTimezonePopup extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         Bundle extras = getIntent().getExtras();
         String[] timezones = extras.getStringArray(EXTRA_TIMEZONES);
@@ -62,7 +62,7 @@ public class FridgeHotWaterTimezonePopup extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.menu_appliance_main, menu);
+        inflater.inflate(R.menu.menu_kitchen_popup, menu);
         return true;
     }
 

@@ -167,11 +167,11 @@ public class FridgeIceMakerFragment extends ScreenTrackingFragment {
     public void onResume() {
         super.onResume();
         ApplianceMainActivity m = (ApplianceMainActivity) getActivity();
-        android.support.v7.app.b_2 drawerToggle = m.getDrawerToggle();
-        drawerToggle.a(false);
-        m.g().b(true);
+        android.support.v7.app.ActionBarDrawerToggle drawerToggle = m.getDrawerToggle();
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        m.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        drawerToggle.b(R.drawable.appliance_menu_back);
+        drawerToggle.setHomeAsUpIndicator(R.drawable.appliance_menu_back);
 
         XmppManager.getInstance().addListener(xmppListener);
 
@@ -196,8 +196,8 @@ public class FridgeIceMakerFragment extends ScreenTrackingFragment {
         freezerFlag = registry.getAttribute(selectedJid, "0x1007");
         freezerStatus = registry.getAttribute(selectedJid, "0x100a");
 
-        FlagInfo flag = (FlagInfo) StatusDecoder.decode("0x1007", freezerFlag);
-        StringPair status = (StringPair) StatusDecoder.decode("0x100a", freezerStatus);
+        FlagInfo flag = (FlagInfo) StatusDecoder.decodeByType("0x1007", freezerFlag);
+        StringPair status = (StringPair) StatusDecoder.decodeByType("0x100a", freezerStatus);
 
         // enabled decides the first row and locked the second. The first row's status text comes
         // from label, the second's from code.

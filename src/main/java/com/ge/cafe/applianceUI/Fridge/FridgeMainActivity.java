@@ -44,6 +44,9 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import rx.subscriptions.CompositeSubscription;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 /**
  * This activity represents the homepage for fridge appliance
  */
@@ -105,17 +108,17 @@ public class FridgeMainActivity extends ApplianceMainActivity {
      * Item ids match the cases in onInitialSection. Ids 7 and 8 are not used, and troubleshooting
      * (9) is added with its flag false.
      */
-    public static List<NavigationMenu.DrawerItem> buildNavigationItems() {
-        List<NavigationMenu.DrawerItem> menuItems = new ArrayList<>();
+    public static List<NavigationMenu.MenuItem2> buildNavigationItems() {
+        List<NavigationMenu.MenuItem2> menuItems = new ArrayList<>();
 
-        menuItems.add(new NavigationMenu.DrawerItem(0, ApplianceMainActivity.monitorAndControlTitle, true));
-        menuItems.add(new NavigationMenu.DrawerItem(1, ApplianceMainActivity.notificationTitle, true));
-        menuItems.add(new NavigationMenu.DrawerItem(2, ApplianceMainActivity.notificationHistoryTitle, true));
-        menuItems.add(new NavigationMenu.DrawerItem(3, ApplianceMainActivity.productSettingsTitle, true));
-        menuItems.add(new NavigationMenu.DrawerItem(4, ApplianceMainActivity.orderFilterTitle, true));
-        menuItems.add(new NavigationMenu.DrawerItem(5, ApplianceMainActivity.useAndCareManualsTitle, true));
-        menuItems.add(new NavigationMenu.DrawerItem(6, ApplianceMainActivity.productInfoTitle, true));
-        menuItems.add(new NavigationMenu.DrawerItem(9, ApplianceMainActivity.troubleshootingTitle, false));
+        menuItems.add(new NavigationMenu.MenuItem2(0, ApplianceMainActivity.monitorAndControlTitle, true));
+        menuItems.add(new NavigationMenu.MenuItem2(1, ApplianceMainActivity.notificationTitle, true));
+        menuItems.add(new NavigationMenu.MenuItem2(2, ApplianceMainActivity.notificationHistoryTitle, true));
+        menuItems.add(new NavigationMenu.MenuItem2(3, ApplianceMainActivity.productSettingsTitle, true));
+        menuItems.add(new NavigationMenu.MenuItem2(4, ApplianceMainActivity.orderFilterTitle, true));
+        menuItems.add(new NavigationMenu.MenuItem2(5, ApplianceMainActivity.useAndCareManualsTitle, true));
+        menuItems.add(new NavigationMenu.MenuItem2(6, ApplianceMainActivity.productInfoTitle, true));
+        menuItems.add(new NavigationMenu.MenuItem2(9, ApplianceMainActivity.troubleshootingTitle, false));
 
         return menuItems;
     }
@@ -137,7 +140,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
             }
         }
 
-        super.setPageSelectedListener(new OnPageSelectedListener() {
+        super.setPageListener(new OnPageSelectedListener() {
             @Override
             public void onPageSelected(int position) {
                 onInitialSection(position);
@@ -164,7 +167,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
         scheduleLoaded = false;
         timezonesLoaded = false;
 
-        subscriptions3.a(loadApplianceList());
+        subscriptions3.add(loadApplianceList());
 
         // Both requests run concurrently and may finish in either order; each completion refreshes
         // the visible fragment on its own.
@@ -177,14 +180,14 @@ public class FridgeMainActivity extends ApplianceMainActivity {
     private void fetchScheduleAndTimezones()
     {
         /* request schedule information from the cloud */
-        HttpsCloudConnect connect = new HttpsCloudConnect(getApplicationContext(), EndpointConfig.getScheduleEndpoint());
+        HttpsCloudConnect connect = new HttpsCloudConnect(getApplicationContext(), EndpointConfig.getApplianceUrl());
         // An AsyncTask runs only once, so a new instance is made for every fetch.
         FridgeMainActivity.GetScheduleTask getScheduleTask = new FridgeMainActivity.GetScheduleTask();
 
         getScheduleTask.execute(connect);
 
         /* request timezone information from the cloud */
-        connect = new HttpsCloudConnect(getApplicationContext(), EndpointConfig.getTimezoneEndpoint());
+        connect = new HttpsCloudConnect(getApplicationContext(), EndpointConfig.getTimezoneUrl());
 
         GetTimezoneTask getTimezoneTask = new GetTimezoneTask();
         getTimezoneTask.execute(connect);
@@ -302,7 +305,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
         // Listeners removed here are added back in onResume; the two must stay paired.
         xmppManager.removeListener(xmppListener);
         ConnectionManager.getInstance().removeListener(connectionListener);
-        subscriptions3.a();
+        subscriptions3.unsubscribe();
     }
 
     @Override
@@ -597,7 +600,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
         protected void onPreExecute() {
             // Built on the main thread before doInBackground. fetchTimezones uses this connection
             // for both the first request and the retry.
-            cloudConnect = new HttpsCloudConnect(CafeApplication.getAppContext(), EndpointConfig.getTimezoneEndpoint());
+            cloudConnect = new HttpsCloudConnect(CafeApplication.getAppContext(), EndpointConfig.getTimezoneUrl());
         }
 
         protected ResponseData fetchTimezones(HttpsCloudConnect... params)

@@ -112,7 +112,7 @@ public class FridgeMainFragment extends ScreenTrackingFragment {
         }
 
         @Override
-        public void onImageError(){
+        public void onAppImageFail(){
             showEventDialog("imageError");
         }
 
@@ -131,13 +131,13 @@ public class FridgeMainFragment extends ScreenTrackingFragment {
         }
 
         @Override
-        public void onUpdateDone()
+        public void onAcmSuccess()
         {
             showEventDialog("done");
         }
 
         @Override
-        public void onAcmUpdateError()
+        public void onAcmFail()
         {
             // This error dialog appears only while the app is in the foreground. When the app is
             // in the background the event is dropped.
@@ -146,21 +146,21 @@ public class FridgeMainFragment extends ScreenTrackingFragment {
         }
 
         @Override
-        public void onUpdateFinished()
+        public void onAppSuccess()
         {
             showEventDialog("done");
         }
 
         @Override
-        public void onWritingError() {showEventDialog("writingError");}
+        public void onAppWritingFail() {showEventDialog("writingError");}
 
         @Override
-        public void onImageLoadError()
+        public void onAcmForcedUpdate()
         {
         }
 
         @Override
-        public void onNoUpdateAvailable() {
+        public void onAppNoUpdate() {
         }
     };
 
@@ -438,8 +438,8 @@ public class FridgeMainFragment extends ScreenTrackingFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // This removes the XMPP listener added in x(). The OTA callback is released separately in
-        // z().
+        // This removes the XMPP listener added in onResume(). The OTA callback is released separately in
+        // onDestroy().
         XmppManager.getInstance().removeListener(xmppListener);
     }
 

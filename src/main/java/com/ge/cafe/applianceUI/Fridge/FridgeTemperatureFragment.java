@@ -18,8 +18,8 @@ import com.ge.cafe.appliance.StatusDecoder;
 import com.ge.cafe.appliance.model.Bounds;
 import com.ge.cafe.appliance.model.Dimensions;
 import com.ge.cafe.firebase.ScreenTrackingFragment;
-import com.ge.commonframework.erd.ErdManager;
-import com.ge.commonframework.systemUtility.TemperatureConverter;
+import com.ge.commonframework.appliance.ApplianceRegistry;
+import com.ge.commonframework.systemUtility.UnitConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,11 +75,11 @@ public class FridgeTemperatureFragment extends ScreenTrackingFragment {
             public void onClick(View v) {
                 String jid = getActivity().getIntent().getStringExtra("SelectedJid");
 
-                String unit = ErdManager.getInstance().getErdValue(jid, "0x0007");
-                int fridgeTemp = TemperatureConverter.toErdTemperature(unit, fridgePicker.getValue());
+                String unit = ApplianceRegistry.getInstance().getAttribute(jid, "0x0007");
+                int fridgeTemp = UnitConverter.normalizeTemperature(unit, fridgePicker.getValue());
                 // The freezer picker holds an offset from freezerMin, so freezerMin is added back
                 // before converting.
-                int freezerTemp = TemperatureConverter.toErdTemperature(unit, freezerPicker.getValue() + freezerMin);
+                int freezerTemp = UnitConverter.normalizeTemperature(unit, freezerPicker.getValue() + freezerMin);
 
                 // Clamp each value to its own allowed range before sending.
                 if(fridgeTemp > temperatureRange.top) {
@@ -101,7 +101,7 @@ public class FridgeTemperatureFragment extends ScreenTrackingFragment {
                 // -4 give "25FC".
                 String settings = String.format("%02X%02X", Integer.valueOf(fridgeTemp), Integer.valueOf(freezerTemp & 0xff));
 
-                ErdManager.getInstance().setErdValue(jid, "0x1005", settings);
+                ApplianceRegistry.getInstance().setApplianceAttribute(jid, "0x1005", settings);
 
                 getFragmentManager().popBackStack();
             }
@@ -117,27 +117,27 @@ public class FridgeTemperatureFragment extends ScreenTrackingFragment {
         super.onResume();
 
         ApplianceMainActivity activity = (ApplianceMainActivity)getActivity();
-        android.support.v7.app.b_2 toolbar = activity.getDrawerToggle();
-        toolbar.a(false);
-        activity.g().b(false);
-        toolbar.b(R.drawable.appliance_menu_back);
+        android.support.v7.app.ActionBarDrawerToggle toolbar = activity.getDrawerToggle();
+        toolbar.setDrawerIndicatorEnabled(false);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        toolbar.setHomeAsUpIndicator(R.drawable.appliance_menu_back);
     }
 
     private void loadValues() {
         String jid = getActivity().getIntent().getStringExtra("SelectedJid");
 
-        ErdManager state = ErdManager.getInstance();
-        String settingsString = state.getErdValue(jid, "0x1005");
+        ApplianceRegistry state = ApplianceRegistry.getInstance();
+        String settingsString = state.getAttribute(jid, "0x1005");
 
-        temperatureRange = (Bounds)StatusDecoder.decodeValue("0x100b", state.getErdValue(jid, "0x100b"));
-        Dimensions settings = (Dimensions)StatusDecoder.decodeValue("0x1005",settingsString);
+        temperatureRange = (Bounds)StatusDecoder.decodeByType("0x100b", state.getAttribute(jid, "0x100b"));
+        Dimensions settings = (Dimensions)StatusDecoder.decodeByType("0x1005",settingsString);
 
-        String unit = ErdManager.getInstance().getErdValue(jid, "0x0007");
+        String unit = ApplianceRegistry.getInstance().getAttribute(jid, "0x0007");
         // The picker bounds are the allowed range converted into the current display unit.
-        fridgeMax = TemperatureConverter.toDisplayTemperature(unit, temperatureRange.top);
-        fridgeMin = TemperatureConverter.toDisplayTemperature(unit, temperatureRange.left);
-        freezerMax = TemperatureConverter.toDisplayTemperature(unit, temperatureRange.bottom);
-        freezerMin = TemperatureConverter.toDisplayTemperature(unit, temperatureRange.right);
+        fridgeMax = UnitConverter.toCelsiusIfUnit(unit, temperatureRange.top);
+        fridgeMin = UnitConverter.toCelsiusIfUnit(unit, temperatureRange.left);
+        freezerMax = UnitConverter.toCelsiusIfUnit(unit, temperatureRange.bottom);
+        freezerMin = UnitConverter.toCelsiusIfUnit(unit, temperatureRange.right);
 
         // For the recommended temperature, Fahrenheit is by default
         if (unit.equals("01")) {
@@ -165,7 +165,7 @@ public class FridgeTemperatureFragment extends ScreenTrackingFragment {
         fridgePicker.setMaxValue(fridgeMax);
         fridgePicker.setWrapSelectorWheel(false);
         fridgePicker.setDisplayedValues(fridgeTempText);
-        fridgePicker.setValue(TemperatureConverter.toDisplayTemperature(unit, settings.width));
+        fridgePicker.setValue(UnitConverter.toCelsiusIfUnit(unit, settings.width));
 
         tempList.clear();
         for(int i = freezerMin; i <= freezerMax; ++i) {
@@ -182,7 +182,7 @@ public class FridgeTemperatureFragment extends ScreenTrackingFragment {
         freezerPicker.setDisplayedValues(freezerTempText);
         // The stored setting is converted to the display unit, then shifted by freezerMin to get
         // an index.
-        freezerPicker.setValue(TemperatureConverter.toDisplayTemperature(unit, settings.height) - freezerMin);
+        freezerPicker.setValue(UnitConverter.toCelsiusIfUnit(unit, settings.height) - freezerMin);
     }
 
     @Override

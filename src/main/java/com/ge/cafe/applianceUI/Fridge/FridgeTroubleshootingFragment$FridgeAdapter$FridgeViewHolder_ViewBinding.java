@@ -19,9 +19,9 @@ public class FridgeTroubleshootingFragment$FridgeAdapter$FridgeViewHolder_ViewBi
       FridgeTroubleshootingFragment.FridgeAdapter.FridgeViewHolder target, View source) {
     this.target = target;
 
-    target.view = butterknife.internal.Utils.a(source, R.id.rl_view, "field 'view'", RelativeLayout.class);
-    target.title = butterknife.internal.Utils.a(source, R.id.title, "field 'title'", TextView.class);
-    target.button = butterknife.internal.Utils.a(source, R.id.button, "field 'button'");
+    target.view = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rl_view, "field 'view'", RelativeLayout.class);
+    target.title = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.button = butterknife.internal.Utils.findRequiredView(source, R.id.button, "field 'button'");
   }
 
   @Override

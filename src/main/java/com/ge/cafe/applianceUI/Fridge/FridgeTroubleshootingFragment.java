@@ -109,7 +109,7 @@ public class FridgeTroubleshootingFragment extends ScreenTrackingFragment {
                         // The adapter handles row and info-button clicks itself, so the list
                         // callback below is left empty.
                         dialog = new MaterialDialog.Builder(getActivity())
-                                .a(R.string.fragment_fridge_troubleshooting_type)
+                                .title(R.string.fragment_fridge_troubleshooting_type)
                                 .adapter(new FridgeAdapter(getActivity(),
                                         R.array.fridge_type_reconnect),
                                         new LinearLayoutManager(getActivity(),
@@ -181,8 +181,8 @@ public class FridgeTroubleshootingFragment extends ScreenTrackingFragment {
         int fridgeLayoutId = fridgeType == lcdTypeIndex ? R.layout.dialog_explain_fridge_lcd : R.layout.dialog_explain_fridge_captouch;
         new MaterialDialog.Builder(getActivity())
                 .customView(fridgeLayoutId, true)
-                .d(R.string.popup_button_OK)
-                .a(false)
+                .positiveText(R.string.popup_button_OK)
+                .cancelable(false)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {

@@ -29,6 +29,8 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.Observable;
 import rx.functions.Func1;
 import rx.Observer;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class NotificationSettingsFragment extends ScreenTrackingFragment {
     private String tag = NotificationSettingsFragment.class.getSimpleName();
@@ -135,7 +137,7 @@ public class NotificationSettingsFragment extends ScreenTrackingFragment {
                         setNotificationList(notificationDataList);
                     }
                 });
-        subscriptions.a(sub);
+        subscriptions.add(sub);
     }
 
     private void loadPreferences() {
@@ -211,13 +213,13 @@ public class NotificationSettingsFragment extends ScreenTrackingFragment {
                         setPreferenceList(preferenceList);
                     }
                 });
-        subscriptions.a(sub);
+        subscriptions.add(sub);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        subscriptions.a();
+        subscriptions.unsubscribe();
     }
 
     private void applyPreferences() {

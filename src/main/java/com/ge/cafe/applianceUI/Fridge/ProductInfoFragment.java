@@ -273,10 +273,10 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
                 ApplianceRegistry.getInstance().setApplianceType(applianceMac, previousNickname);
                 if (statusCode == 1000) {
                     Intent intent = new Intent(getActivity(), InvalidCertificateActivity.class);
-                    a(intent);
+                    startActivity(intent);
                 } else if (statusCode == 401) {
                     Intent intent = new Intent(getActivity(), WelcomeActivity.class);
-                    a(intent);
+                    startActivity(intent);
                 }
             }
 
@@ -587,7 +587,7 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
                 // NEW_TASK | CLEAR_TASK starts the dashboard on a fresh task, so Back cannot
                 // return to the screen of the removed appliance.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                a(intent);
+                startActivity(intent);
             }
 
             // The progress dialog is dismissed on every error. Only status 1000 and 401 lead to
@@ -599,10 +599,10 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
 
                 if (statusCode == 1000) {
                     Intent intent = new Intent(getActivity().getApplicationContext(), InvalidCertificateActivity.class);
-                    a(intent);
+                    startActivity(intent);
                 } else if (statusCode == 401) {
                     Intent intent = new Intent(getActivity().getApplicationContext(), WelcomeActivity.class);
-                    a(intent);
+                    startActivity(intent);
                 }
             }
 

@@ -18,15 +18,15 @@ import com.ge.cafe.appliance.typed.StringSetting;
 import com.ge.cafe.appliance.model.LabelValue;
 import com.ge.cafe.appliance.model.NamedValue;
 import com.ge.cafe.firebase.ScreenTrackingFragment;
-import com.ge.commonframework.erd.ErdManager;
+import com.ge.commonframework.appliance.ApplianceRegistry;
 import com.ge.commonframework.xmpp.XmppDataResponse;
 import com.ge.commonframework.xmpp.XmppListener;
 import com.ge.commonframework.xmpp.XmppManager;
 
 /**
  * Settings screen for the appliance named by the "SelectedJid" intent extra: temperature unit,
- * sabbath, turbo cool and turbo freeze. Every change is written through ErdManager, and the screen
- * redraws from ErdManager's values.
+ * sabbath, turbo cool and turbo freeze. Every change is written through ApplianceRegistry, and the screen
+ * redraws from ApplianceRegistry's values.
  */
 public class ProductSettingsFragment extends ScreenTrackingFragment {
     private Switch sabbathSwitch;
@@ -72,8 +72,8 @@ public class ProductSettingsFragment extends ScreenTrackingFragment {
                 // Reads the current unit so the dialog opens on it. "00" preselects index 0 and
                 // anything else index 1, so array_temperature_unit must list °F first.
                 String jid = getActivity().getIntent().getStringExtra("SelectedJid");
-                ErdManager state = ErdManager.getInstance();
-                String unit = state.getErdValue(jid, "0x0007");
+                ApplianceRegistry state = ApplianceRegistry.getInstance();
+                String unit = state.getAttribute(jid, "0x0007");
                 int unitIndex = unit.equals("00") ? 0 : 1;
                 temperatureUnitDialog = new ListDialog(getActivity(), R.string.popup_temperature_unit, R.array.array_temperature_unit,
                         unitIndex, R.string.popup_button_OK, new MaterialDialog.ListCallbackSingleChoice() {
@@ -84,11 +84,11 @@ public class ProductSettingsFragment extends ScreenTrackingFragment {
                         // Index 0 writes "00" (°F) and any other index writes "01" (°C). The label
                         // is set here directly instead of waiting for the next update.
                         if (which == 0) {
-                            ErdManager.getInstance().setErdValue(jid, "0x0007", "00");
+                            ApplianceRegistry.getInstance().setApplianceAttribute(jid, "0x0007", "00");
                             temperatureUnitText.setText(" °F");
 
                         } else {
-                            ErdManager.getInstance().setErdValue(jid, "0x0007", "01");
+                            ApplianceRegistry.getInstance().setApplianceAttribute(jid, "0x0007", "01");
                             temperatureUnitText.setText(" °C");
                         }
 
@@ -110,7 +110,7 @@ public class ProductSettingsFragment extends ScreenTrackingFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 String jid = getActivity().getIntent().getStringExtra("SelectedJid");
                 String qValue = isChecked ? "01" : "00";
-                ErdManager.getInstance().setErdValue(jid, "0x0009", qValue);
+                ApplianceRegistry.getInstance().setApplianceAttribute(jid, "0x0009", qValue);
             }
         });
 
@@ -121,7 +121,7 @@ public class ProductSettingsFragment extends ScreenTrackingFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 String jid = getActivity().getIntent().getStringExtra("SelectedJid");
                 String qValue = isChecked ? "01" : "00";
-                ErdManager.getInstance().setErdValue(jid, "0x100f", qValue);
+                ApplianceRegistry.getInstance().setApplianceAttribute(jid, "0x100f", qValue);
             }
         });
 
@@ -132,7 +132,7 @@ public class ProductSettingsFragment extends ScreenTrackingFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 String jid = getActivity().getIntent().getStringExtra("SelectedJid");
                 String qValue = isChecked ? "01" : "00";
-                ErdManager.getInstance().setErdValue(jid, "0x100e", qValue);
+                ApplianceRegistry.getInstance().setApplianceAttribute(jid, "0x100e", qValue);
             }
         });
 
@@ -161,20 +161,20 @@ public class ProductSettingsFragment extends ScreenTrackingFragment {
     }
 
     /**
-     * Re-reads every value from ErdManager on each call. Each cast must match the type
+     * Re-reads every value from ApplianceRegistry on each call. Each cast must match the type
      * StatusDecoder returns for that key, or a ClassCastException is thrown.
      */
     private void updateUi() {
         String jid = getActivity().getIntent().getStringExtra("SelectedJid");
-        ErdManager state = ErdManager.getInstance();
-        String unit = ErdManager.getInstance().getErdValue(jid, "0x0007");
-        String settings = state.getErdValue(jid, "0x0009");
-        String turboCoolStatus = state.getErdValue(jid, "0x100f");
-        String turboFreezeStatus = state.getErdValue(jid, "0x100e");
+        ApplianceRegistry state = ApplianceRegistry.getInstance();
+        String unit = ApplianceRegistry.getInstance().getAttribute(jid, "0x0007");
+        String settings = state.getAttribute(jid, "0x0009");
+        String turboCoolStatus = state.getAttribute(jid, "0x100f");
+        String turboFreezeStatus = state.getAttribute(jid, "0x100e");
 
-        StringSetting valueSabbath = (StringSetting) StatusDecoder.decodeValue("0x0009", settings);
-        NamedValue valueTurboCool = (NamedValue) StatusDecoder.decodeValue("0x100f", turboCoolStatus);
-        LabelValue valueTurboFreeze = (LabelValue) StatusDecoder.decodeValue("0x100e", turboFreezeStatus);
+        StringSetting valueSabbath = (StringSetting) StatusDecoder.decodeByType("0x0009", settings);
+        NamedValue valueTurboCool = (NamedValue) StatusDecoder.decodeByType("0x100f", turboCoolStatus);
+        LabelValue valueTurboFreeze = (LabelValue) StatusDecoder.decodeByType("0x100e", turboFreezeStatus);
 
         // Only "00" shows °F. Any other value, including an unexpected one, shows °C.
         if (unit.equals("00")) {

@@ -17,7 +17,7 @@ import com.ge.cafe.appliance.StatusDecoder;
 import com.ge.cafe.appliance.model.ModeValue;
 import com.ge.cafe.appliance.model.TextValue;
 import com.ge.cafe.firebase.ScreenTrackingFragment;
-import com.ge.commonframework.erd.ErdManager;
+import com.ge.commonframework.appliance.ApplianceRegistry;
 import com.ge.commonframework.xmpp.XmppDataResponse;
 import com.ge.commonframework.xmpp.XmppListener;
 import com.ge.commonframework.xmpp.XmppManager;
@@ -69,10 +69,10 @@ public class WaterFilterFragment extends ScreenTrackingFragment {
     private void refreshFilterState() {
         String jid = getActivity().getIntent().getStringExtra("SelectedJid");
 
-        ErdManager state = ErdManager.getInstance();
-        TextValue filterStatus = (TextValue) StatusDecoder.decodeValue("0x1009", state.getErdValue(jid, "0x1009"));
+        ApplianceRegistry state = ApplianceRegistry.getInstance();
+        TextValue filterStatus = (TextValue) StatusDecoder.decodeByType("0x1009", state.getAttribute(jid, "0x1009"));
         // Read through StatusDecoder.decode with the jid, unlike the status above, which decodes
-        // the raw value taken from ErdManager.
+        // the raw value taken from ApplianceRegistry.
         ModeValue freshSelection = (ModeValue) StatusDecoder.decode(jid, "0x1019");
 
         setStatus(filterStatus.value);
@@ -97,11 +97,11 @@ public class WaterFilterFragment extends ScreenTrackingFragment {
         super.onResume();
 
         ApplianceMainActivity activity = (ApplianceMainActivity)getActivity();
-        android.support.v7.app.b_2 toolbar = activity.getDrawerToggle();
-        toolbar.a(false);
-        activity.g().b(true);
+        android.support.v7.app.ActionBarDrawerToggle toolbar = activity.getDrawerToggle();
+        toolbar.setDrawerIndicatorEnabled(false);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        toolbar.b(R.drawable.appliance_menu_back);
+        toolbar.setHomeAsUpIndicator(R.drawable.appliance_menu_back);
 
         // Removed again in y().
         XmppManager.getInstance().addListener(xmppListener);
