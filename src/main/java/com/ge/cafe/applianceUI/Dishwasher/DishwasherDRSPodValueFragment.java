@@ -30,7 +30,7 @@ public class DishwasherDRSPodValueFragment extends ScreenTrackingFragment {
     private String[] podValues = null;
     private Unbinder unbinder = null;
 
-    @BindView(R.id.podPicker)
+    @BindView(R.id.dishwasher_pod_picker)
     StyledNumberPicker podPicker;
 
     private DRSInformation drsInformation = null;
@@ -95,7 +95,7 @@ public class DishwasherDRSPodValueFragment extends ScreenTrackingFragment {
      * A level of 0 would make the new DishwasherDRSFragment fetch the status instead of posting
      * the chosen level.
      */
-    @OnClick(R.id.buttonDrsPodSave)
+    @OnClick(R.id.button_drs_pod_save)
     public void onPodSaveButtonClicked() {
         Fragment fragment = new DishwasherDRSFragment();
         Bundle bundle = new Bundle();
@@ -125,7 +125,7 @@ public class DishwasherDRSPodValueFragment extends ScreenTrackingFragment {
         super.onDestroyView();
     }
 
-    @OnClick(R.id.buttonDrsPodSave)
+    @OnClick(R.id.button_drs_pod_save)
     public void onClickButtonDrsPodSave() {
     }
 

@@ -127,7 +127,7 @@ public class DishwasherDRSWebViewActivity extends Activity {
 	private void skipDrsSetup(boolean skip) {
 		String jid = getIntent().getStringExtra("SelectedJid");
 		// Stores "true" or "false" under jid + "drsSetupSkip".
-		// DishwasherMainActivity.loadApplianceList reads the same key and skips the DRS status
+		// DishwasherMainActivity.onModelLoaded reads the same key and skips the DRS status
 		// call when it holds "true".
 		DataManager.StoreDataToLocal(getBaseContext(), jid+"drsSetupSkip", String.valueOf(skip));
 
@@ -154,11 +154,11 @@ public class DishwasherDRSWebViewActivity extends Activity {
 
 			// redirected back to the app's base url
 			if (currentDomain.equals(EndpointConfig.getDrsBaseUrl())) {
-				// Codes 200 and 204 both end the flow. Any other code shows an error dialog whose
-				// OK also ends it.
+				// Codes 200 and 204 both end the flow. Any other code, or none, shows an error
+				// dialog whose OK also ends it.
 				String  responseCode = uri.getQueryParameter("responseCode");
 
-				switch(responseCode) {
+				switch(responseCode != null ? responseCode : "") {
 					case "204":
 						skipDrsSetup(true);
 						break;

@@ -99,7 +99,7 @@ public class DishwasherFragment extends ScreenTrackingFragment {
                 Intent updatePodIntent = new Intent(getActivity(), UpdatePodsRemainingActivity.class);
                 updatePodIntent.putExtra("currentPodValue", currentPodValue.trim());
                 updatePodIntent.putExtra("SelectedJid", applianceJid);
-                // Request code 100 must match the check in a(int, int, Intent), which reads the
+                // Request code 100 must match the check in onActivityResult, which reads the
                 // "podsRemaining" result.
                 startActivityForResult(updatePodIntent, 100);
             }
@@ -120,7 +120,7 @@ public class DishwasherFragment extends ScreenTrackingFragment {
             @Override
             public void onClick(View view) {
                 // Tapping shows the end time for 3 seconds, then timeRemainingRunnable switches
-                // back to the time remaining. showStatusMessage and z() cancel that pending
+                // back to the time remaining. showStatusMessage and onDestroy() cancel that pending
                 // switch.
                 showEstimatedEndTime();
                 handler.postDelayed(timeRemainingRunnable, 3000L);
@@ -227,7 +227,7 @@ public class DishwasherFragment extends ScreenTrackingFragment {
         w_activity.getDrawerToggle().setDrawerIndicatorEnabled(true);
         w_activity.toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
 
-        // The XMPP listener is added here and removed in y(), and a cache request goes out only
+        // The XMPP listener is added here and removed in onPause(), and a cache request goes out only
         // while XMPP is connected. refreshUi(false) then draws from the registry straight away and
         // leaves the progress area visible.
         XmppManager.getInstance().addListener(xmppListener);
@@ -564,7 +564,7 @@ public class DishwasherFragment extends ScreenTrackingFragment {
 
         // Hide Rinse Agent if not installed
         String podsInstalledAttribute = ApplianceRegistry.getInstance().getAttribute(applianceJid, "0x304e");
-        EnableStatus podsInstalled = (EnableStatus) ApplianceStatus.decode("0x304e", podsInstalledAttribute);
+        FlagStatus podsInstalled = (FlagStatus) ApplianceStatus.decode("0x304e", podsInstalledAttribute);
         // The rinse agent row is hidden whenever attribute "0x304e" does not decode as enabled.
         if(!podsInstalled.isEnabled()) {
             rinseAgentLayout.setVisibility(View.GONE);
@@ -612,7 +612,7 @@ public class DishwasherFragment extends ScreenTrackingFragment {
         if (lockAttribute != null && !lockAttribute.equalsIgnoreCase("")) {
             String lockVal = lockAttribute.trim().substring(3, 4);
             String binaryLockVal = hexToBinary4(lockVal);
-            FlagStatus enableChild_Lock = (FlagStatus)ApplianceStatus.decode("0x3007", binaryLockVal);
+            EnableStatus enableChild_Lock = (EnableStatus)ApplianceStatus.decode("0x3007", binaryLockVal);
             // setChecked also fires the listener from createCheckedListener whenever the state
             // actually changes. That listener then writes attribute "0x3007" back with the bit
             // value that was just read here.

@@ -61,7 +61,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 	private ArrayList<String> pendingItems = null;
 
 	/**
-	 * Static and public, and rewritten by every loadApplianceList call, so it holds the DRS
+	 * Static and public, and rewritten by every onModelLoaded call, so it holds the DRS
 	 * feature value of the appliance loaded last.
 	 */
 	public static String drsStatus = "";
@@ -257,7 +257,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 			}
 		}
 
-		onNetworkAvailable(new OnPageSelectedListener() {
+		setPageListener(new OnPageSelectedListener() {
 			@Override
 			public void onPageSelected(int position) {
 				onInitialSection(position);
@@ -275,7 +275,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 	}
 
 	@Override
-	protected void loadApplianceList() {
+	protected void onModelLoaded() {
 
 		String drsSetupSkip = DataManager.LoadDataFromLocal(getBaseContext(), selectedJid+"drsSetupSkip");
 		drsStatus = ApplianceRegistry.getInstance().getFeature(selectedJid, "DRS");
@@ -360,7 +360,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 	}
 
 	public void selectNavigationItem(int itemId) {
-		navigationDrawer.d(itemId);
+		navigationDrawer.selectAppliance(itemId);
 	}
 
 	////////////////////////// Section Navigation //////////////////////////
@@ -471,7 +471,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 		}
 
 		subscriptions2.add(
-				startCacheTimer()
+				loadApplianceList()
 		);
 
 		super.onResume();

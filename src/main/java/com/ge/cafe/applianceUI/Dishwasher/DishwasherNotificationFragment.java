@@ -243,7 +243,7 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
             @Override
             public int compare(PodSetting first, PodSetting second) {
                 return first.getThreshold() < second.getThreshold() ? -1
-                        : first.getThreshold() < second.getThreshold() ? 1 : 0;
+                        : first.getThreshold() > second.getThreshold() ? 1 : 0;
             }
         });
 

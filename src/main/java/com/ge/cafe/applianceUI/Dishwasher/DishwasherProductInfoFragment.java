@@ -98,7 +98,7 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
                 String currentNickname = nicknameText.getText().toString();
                 nicknameDialog = new ConfirmDialog(getActivity(), R.string.popup_edit_nickname, R.string.popup_edit_nickname_contents,
                                                     20, 0, R.string.popup_button_OK, R.string.popup_edit_dishwasher_nickname_input_hint,
-                                                    currentNickname, false, new f.d() {
+                                                    currentNickname, false, new MaterialDialog.InputCallback() {
                         @Override
                         public void onInput(MaterialDialog dialog, CharSequence input) {
 
@@ -517,7 +517,7 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
 
     private OtaCallback updateListener = new OtaCallback() {
         @Override
-        public void onUpdateAvailable() {
+        public void onAcmUpdateAvailable() {
             showStateDialog("start");
         }
 
@@ -537,7 +537,7 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
         }
 
         @Override
-        public void onUpdateDone() {
+        public void onAcmSuccess() {
             // Versions are re-read after an update because the version attributes may have
             // changed.
             showStateDialog("done");
@@ -545,7 +545,7 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
         }
 
         @Override
-        public void onAcmError() {
+        public void onAcmFail() {
             // ACM errors are shown only while the app is in the foreground. The other callbacks
             // have no such check.
             if (!AppForegroundMonitor.getInstance().isForeground()) {
@@ -555,28 +555,28 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
         }
 
         @Override
-        public void onUpdateFinished() {
-            // This is handled the same way as onUpdateDone.
+        public void onAppSuccess() {
+            // This is handled the same way as onAcmSuccess.
             showStateDialog("done");
             refreshApplianceInfo();
         }
 
         @Override
-        public void onImageError() {
+        public void onAppImageFail() {
             showStateDialog("imageError");
         }
 
         @Override
-        public void onWritingError() {
+        public void onAppWritingFail() {
             showStateDialog("writingError");
         }
 
         @Override
-        public void onUpdateIdle() {
+        public void onAcmForcedUpdate() {
         }
 
         @Override
-        public void onNoUpdate() {
+        public void onAppNoUpdate() {
             showStateDialog("noUpdate");
         }
     };

@@ -1,5 +1,6 @@
 package com.ge.cafe.applianceUI.Dishwasher;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -130,6 +131,9 @@ public class UpdatePodsRemainingActivity extends AppCompatActivity{
                 hexVal = padWithZeros(hexVal);
                 // The activity closes right after the write, without waiting for any reply.
                 ApplianceRegistry.getInstance().setApplianceAttribute(jid, "0x301f", hexVal);
+                Intent result = new Intent();
+                result.putExtra("podsRemaining", podsPicker.getValue());
+                setResult(RESULT_OK, result);
                 finish();
             }
         });
