@@ -545,15 +545,15 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
         dismissError();
         dismissLearnMore();
         learnMoreDialog = new MaterialDialog.Builder(getActivity())
-                .b(R.layout.dialog_drs_learn_more, true)
-                .d(android.R.string.ok)
-                .a(new MaterialDialog.ButtonCallback() {
+                .customView(R.layout.dialog_drs_learn_more, true)
+                .positiveText(android.R.string.ok)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         dismissLearnMore();
                     }
                 })
-                .c();
+                .build();
         learnMoreDialog.show();
     }
 

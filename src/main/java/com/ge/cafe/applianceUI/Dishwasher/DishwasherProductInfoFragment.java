@@ -69,7 +69,7 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
         //retrieve passed in values
         applianceJid = getActivity().getIntent().getStringExtra("SelectedJid");
 
-        // The OTA callback is registered here and unregistered in z() and in applyUpdateResult().
+        // The OTA callback is registered here and unregistered in onDestroy() and in applyUpdateResult().
         View rootView = inflater.inflate(R.layout.fragment_dishwasher_product_info, container, false);
 
         // Register as an Update Listener

@@ -110,7 +110,7 @@ public class DishwasherSettingsFragment extends ScreenTrackingFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Adding the listener here is paired with removing it in y(). Updates are received only
+        // Adding the listener here is paired with removing it in onPause(). Updates are received only
         // between those calls.
         XmppManager.getInstance().addListener(xmppListener);
     }

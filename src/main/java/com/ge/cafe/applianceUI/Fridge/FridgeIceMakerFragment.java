@@ -45,7 +45,7 @@ public class FridgeIceMakerFragment extends ScreenTrackingFragment {
     private boolean changed = false;
 
     /**
-     * Added in x() and removed in y(), so updates arrive only between those calls. Any cache
+     * Added in onResume() and removed in onPause(), so updates arrive only between those calls. Any cache
      * message or publish triggers a full refresh.
      */
     private XmppListener xmppListener = new XmppListener() {

@@ -40,7 +40,7 @@ public class ProductSettingsFragment extends ScreenTrackingFragment {
 
     /**
      * Redraws on any response whose URI contains "cache" or whose method is "publish" in any
-     * letter case. It is added in x() and removed in y(), so updates only arrive between those
+     * letter case. It is added in onResume() and removed in onPause(), so updates only arrive between those
      * calls.
      */
     private XmppListener xmppListener = new XmppListener() {
@@ -149,7 +149,7 @@ public class ProductSettingsFragment extends ScreenTrackingFragment {
     public void onResume() {
         super.onResume();
 
-        // Paired with the removal in y(). Change both together.
+        // Paired with the removal in onPause(). Change both together.
         XmppManager.getInstance().addListener(xmppListener);
     }
 

@@ -103,7 +103,7 @@ public class WaterFilterFragment extends ScreenTrackingFragment {
 
         toolbar.setHomeAsUpIndicator(R.drawable.appliance_menu_back);
 
-        // Removed again in y().
+        // Removed again in onPause().
         XmppManager.getInstance().addListener(xmppListener);
     }
 
