@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.cafe.InvalidCertificateActivity;
 import com.ge.cafe.R;
 import com.ge.cafe.ViewUtility.ActivityDialog;
@@ -32,8 +32,10 @@ import com.ge.commonframework.systemUtility.AppForegroundMonitor;
 import com.ge.commonframework.systemUtility.UnitConverter;
 import com.ge.commonframework.xmpp.XmppManager;
 
-import rx.f_2;
-import rx.g_2;
+import rx.Observable;
+import rx.Observer;
+import rx.schedulers.Schedulers;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Product info screen for one dishwasher, chosen by the "SelectedJid" intent extra. It shows the
@@ -62,12 +64,12 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
     private String applianceJid = "";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         //retrieve passed in values
-        applianceJid = m().getIntent().getStringExtra("SelectedJid");
+        applianceJid = getActivity().getIntent().getStringExtra("SelectedJid");
 
-        // The OTA callback is registered here and unregistered in z() and in applyUpdateResult().
+        // The OTA callback is registered here and unregistered in onDestroy() and in applyUpdateResult().
         View rootView = inflater.inflate(R.layout.fragment_dishwasher_product_info, container, false);
 
         // Register as an Update Listener
@@ -86,7 +88,7 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
         // them.
         refreshApplianceInfo();
 
-        applianceTypeText.setText(a(R.string.popup_edit_nickname_input_hint_dishwasher));
+        applianceTypeText.setText(getString(R.string.popup_edit_nickname_input_hint_dishwasher));
 
         ImageView btnEditNickname = (ImageView) rootView.findViewById(R.id.btnEditNickname);
         btnEditNickname.setClickable(true);
@@ -94,11 +96,11 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
             @Override
             public void onClick(View v) {
                 String currentNickname = nicknameText.getText().toString();
-                nicknameDialog = new ConfirmDialog(m(), R.string.popup_edit_nickname, R.string.popup_edit_nickname_contents,
+                nicknameDialog = new ConfirmDialog(getActivity(), R.string.popup_edit_nickname, R.string.popup_edit_nickname_contents,
                                                     20, 0, R.string.popup_button_OK, R.string.popup_edit_dishwasher_nickname_input_hint,
-                                                    currentNickname, false, new f.d() {
+                                                    currentNickname, false, new MaterialDialog.InputCallback() {
                         @Override
-                        public void a(f dialog, CharSequence input) {
+                        public void onInput(MaterialDialog dialog, CharSequence input) {
 
                             // The rollback name is captured only when none is pending. onSuccess
                             // resets it to "", so repeated failed edits keep the last name the
@@ -133,10 +135,10 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
         removeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                removeDialog = new ButtonDialog(m(), R.string.popup_remove_washer, R.string.popup_remove_contents_washer, R
-                        .string.popup_remove_yes, R.string.popup_remove_no, new f.b_2() {
+                removeDialog = new ButtonDialog(getActivity(), R.string.popup_remove_washer, R.string.popup_remove_contents_washer, R
+                        .string.popup_remove_yes, R.string.popup_remove_no, new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         removeAppliance();
                     }
 
@@ -156,12 +158,12 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
 
         newNickname = nickname;
 
-        String jid = m().getIntent().getStringExtra("SelectedJid");
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
         ApplianceRegistry.getInstance().setApplianceType(jid, newNickname);
         nicknameText.setText(newNickname);
 
         NavigationMenu.getInstance().setNameByJid(jid, newNickname);
-        ((ApplianceMainActivity)m()).toggleDrawer();
+        ((ApplianceMainActivity)getActivity()).toggleDrawer();
 
         changeNickname2(newNickname);
     }
@@ -181,10 +183,10 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
             .onErrorResumeNext(error -> HttpManager.getInstance().getStatusCode(error) == 401
                     ? ModelInfoRepository.refreshToken()
                         .flatMap(newToken -> HttpManager.getInstance().changeNickname(newToken, applianceId, nickname))
-                    : f_2.error(error))
-            .subscribeOn(rx.g.a_2.d())
-            .observeOn(rx.a.b.a_2.a())
-            .subscribe(new g_2<Void>() {
+                    : Observable.error(error))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Observer<Void>() {
                 @Override
                 public void onCompleted() {
                 }
@@ -203,13 +205,13 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
                     ApplianceRegistry.getInstance().setApplianceType(applianceJid, previousNickname);
                     if (statusCode == 1000) {
 
-                        Intent certificateIntent = new Intent(DishwasherProductInfoFragment.this.m(), InvalidCertificateActivity.class);
-                        DishwasherProductInfoFragment.this.a(certificateIntent);
+                        Intent certificateIntent = new Intent(DishwasherProductInfoFragment.this.getActivity(), InvalidCertificateActivity.class);
+                        DishwasherProductInfoFragment.this.startActivity(certificateIntent);
                     }
                     else  if (statusCode == 401) {
 
-                        Intent loginIntent = new Intent(DishwasherProductInfoFragment.this.m(), WelcomeActivity.class);
-                        DishwasherProductInfoFragment.this.a(loginIntent);
+                        Intent loginIntent = new Intent(DishwasherProductInfoFragment.this.getActivity(), WelcomeActivity.class);
+                        DishwasherProductInfoFragment.this.startActivity(loginIntent);
                     }
                 }
 
@@ -232,10 +234,10 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
      * back to the registry so later reads see it.
      */
     private void refreshApplianceInfo() {
-        String jid = m().getIntent().getStringExtra("SelectedJid");
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
 
         // Nick Name
-        String defaultNickname = a(R.string.default_nickname_dishwasher);
+        String defaultNickname = getString(R.string.default_nickname_dishwasher);
         String curNickname = ApplianceRegistry.getInstance().getApplianceType(jid);
         if (curNickname == null) {
             nicknameText.setText(defaultNickname);
@@ -252,57 +254,57 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
         // Model Name
         String modelNumber = ApplianceRegistry.getInstance().getSerialNumber(jid);
         if (modelNumber == null) {
-            modelNumberText.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            modelNumberText.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
         else if (!modelNumber.equals("")){
             modelNumberText.setText(modelNumber);
         }
         else {
-            modelNumberText.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            modelNumberText.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
 
         // Serial Number
         String serialNumber = ApplianceRegistry.getInstance().getModelNumber(jid);
         if (serialNumber == null) {
-            serialNumberText.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            serialNumberText.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
         else if (!serialNumber.equals("")){
             serialNumberText.setText(serialNumber);
         }
         else {
-            serialNumberText.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            serialNumberText.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
 
         // Appliance software version
         String softwareVersionNumber = UnitConverter.toDecimalList(ApplianceRegistry.getInstance().getAttribute(jid, "0x0103"), ".");
         if (softwareVersionNumber == null) {
-            softwareVersionText.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            softwareVersionText.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
         else if (!softwareVersionNumber.equals("")) {
             softwareVersionNumber = softwareVersionNumber.substring(0, softwareVersionNumber.length() - 1); //truncate trailing '.'
             softwareVersionText.setText(softwareVersionNumber);
         }
         else {
-            softwareVersionText.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            softwareVersionText.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
 
         // WiFi Module software version
         String wifiModuleVersionNumber = UnitConverter.toDecimalList(ApplianceRegistry.getInstance().getAttribute(jid, "0x0100"), ".");
         if (wifiModuleVersionNumber == null) {
-            wifiModuleVersionText.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            wifiModuleVersionText.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
         else if (!wifiModuleVersionNumber.equals("")) {
             wifiModuleVersionNumber = wifiModuleVersionNumber.substring(0, wifiModuleVersionNumber.length() - 1); //truncate trailing '.'
             wifiModuleVersionText.setText(wifiModuleVersionNumber);
         }
         else {
-            wifiModuleVersionText.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            wifiModuleVersionText.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
     }
 
     private void startSoftwareUpdate() {
         OtaUpdater updater = OtaUpdater.getInstance();
-        String jid = m().getIntent().getStringExtra("SelectedJid");
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
         updater.start(jid);
     }
 
@@ -315,10 +317,10 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
         try {
             if (dialogState.equalsIgnoreCase("start")) {
                 if (updateDialog == null) {
-                    updateDialog = new ButtonDialog(m(), R.string.popup_available, R.string.popup_available_contents, R
-                            .string.popup_button_apply, R.string.popup_button_later, new f.b_2() {
+                    updateDialog = new ButtonDialog(getActivity(), R.string.popup_available, R.string.popup_available_contents, R
+                            .string.popup_button_apply, R.string.popup_button_later, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(f dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             // Dismissing first nulls updateDialog, so a later "start" or
                             // "startApp" can prompt again.
                             dismissDialogs();
@@ -327,7 +329,7 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
                         }
 
                         @Override
-                        public void c(f dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             dismissDialogs();
                             //Snooze for update
                             OtaUpdater.getInstance().snoozeUpdate();
@@ -341,26 +343,26 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
                 if (mandatoryDialog == null) {
                     // No click handler is passed, so this field is reset only through
                     // dismissDialogs().
-                    mandatoryDialog = new LinkifyDialog(m(), R.string.popup_available, R.string.popup_available_contents, R
+                    mandatoryDialog = new LinkifyDialog(getActivity(), R.string.popup_available, R.string.popup_available_contents, R
                             .string.popup_button_apply, null);
                     mandatoryDialog.show();
                 }
             }
             else if (dialogState.equalsIgnoreCase("startApp")) {
                 if (updateDialog == null) {
-                    updateDialog = new ButtonDialog(m(), R.string.popup_available,
+                    updateDialog = new ButtonDialog(getActivity(), R.string.popup_available,
                                                     R.string.popup_available_appliance_contents,
                                                     R.string.popup_button_apply,
-                                                    R.string.popup_button_later, new f.b_2 () {
+                                                    R.string.popup_button_later, new MaterialDialog.ButtonCallback () {
                         @Override
-                        public void b(f dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dismissDialogs();
                             //Apply for update
                             OtaUpdater.getInstance().beginAppUpdate();
                         }
 
                         @Override
-                        public void c(f dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             dismissDialogs();
                             //Snooze for update
                             OtaUpdater.getInstance().snoozeUpdate();
@@ -375,11 +377,11 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
                     // The progress dialog is closed before any result dialog so they do not
                     // overlap.
                     dismissProgress();
-                    failDialog = new LinkifyDialog(m(), R.string.popup_fail,
+                    failDialog = new LinkifyDialog(getActivity(), R.string.popup_fail,
                                                     R.string.popup_acm_error_contents,
-                                                    R.string.popup_button_OK, new f.b_2() {
+                                                    R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(f dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     // ACM failure clears the ACM status only, with no snooze.
                                     applyUpdateResult(true, false, false);
                                 }
@@ -392,11 +394,11 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
             else if (dialogState.equalsIgnoreCase("imageError")) {
                 if (failDialog == null) {
                     dismissProgress();
-                    failDialog = new LinkifyDialog(m(), R.string.popup_fail,
+                    failDialog = new LinkifyDialog(getActivity(), R.string.popup_fail,
                                                     R.string.popup_fail_contents,
-                                                    R.string.popup_button_OK, new f.b_2() {
+                                                    R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(f dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     // Image failure clears the app status and snoozes the update.
                                     applyUpdateResult(false, true, true);
                                 }
@@ -408,11 +410,11 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
             else if (dialogState.equalsIgnoreCase("writingError")) {
                 if (failDialog == null) {
                     dismissProgress();
-                    failDialog = new LinkifyDialog(m(), R.string.popup_fail,
+                    failDialog = new LinkifyDialog(getActivity(), R.string.popup_fail,
                                                     R.string.popup_fail_contents,
-                                                    R.string.popup_button_OK, new f.b_2() {
+                                                    R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(f dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     // Writing failure is handled like image failure: app status
                                     // cleared and update snoozed.
                                     applyUpdateResult(false, true, true);
@@ -426,26 +428,26 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
             // Updating...
             else if (dialogState.equalsIgnoreCase("acmDoing")) {
                 // Progress dialogs have no null guard; each call creates and shows a new one.
-                progressDialog = new ActivityDialog(m(), m().getString(R.string.popup_updating),
-                                                        m().getString(R.string.popup_acm_updating_contents));
+                progressDialog = new ActivityDialog(getActivity(), getActivity().getString(R.string.popup_updating),
+                                                        getActivity().getString(R.string.popup_acm_updating_contents));
 
                 progressDialog.show();
             }
 
             else if (dialogState.equalsIgnoreCase("appDoing")) {
-                progressDialog = new ActivityDialog(m(), m().getString(R.string.popup_updating),
-                                                        m().getString(R.string.popup_app_updating_contents));
+                progressDialog = new ActivityDialog(getActivity(), getActivity().getString(R.string.popup_updating),
+                                                        getActivity().getString(R.string.popup_app_updating_contents));
 
                 progressDialog.show();
             }
 
             else if (dialogState.equalsIgnoreCase("noUpdate")) {
                 if (noUpdateDialog == null) {
-                    noUpdateDialog = new LinkifyDialog(m(), R.string.popup_noupdate,
+                    noUpdateDialog = new LinkifyDialog(getActivity(), R.string.popup_noupdate,
                                                         R.string.popup_noupdate_contents,
-                                                        R.string.popup_button_OK, new f.b_2() {
+                                                        R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(f dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     // The field is nulled so a later "noUpdate" can show the
                                     // dialog again.
                                     noUpdateDialog.dismiss();
@@ -461,12 +463,12 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
                 // never show together.
                 if (failDialog == null) {
                     dismissProgress();
-                    failDialog = new LinkifyDialog(m(), R.string.popup_done,
+                    failDialog = new LinkifyDialog(getActivity(), R.string.popup_done,
                                                     R.string.popup_done_contents,
-                                                    R.string.popup_button_OK, new f.b_2() {
+                                                    R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
 
                                 @Override
-                                public void b(f dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     // Completion clears both the ACM and app status without
                                     // snoozing.
                                     applyUpdateResult(true, true, false);
@@ -506,16 +508,16 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void z() {
+    public void onDestroy() {
         // Unregister as an Update Listener
-        super.z();
+        super.onDestroy();
         // Unregistering comes after the superclass call.
         OtaUpdater.getInstance().unregisterListener();
     }
 
     private OtaCallback updateListener = new OtaCallback() {
         @Override
-        public void onUpdateAvailable() {
+        public void onAcmUpdateAvailable() {
             showStateDialog("start");
         }
 
@@ -535,7 +537,7 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
         }
 
         @Override
-        public void onUpdateDone() {
+        public void onAcmSuccess() {
             // Versions are re-read after an update because the version attributes may have
             // changed.
             showStateDialog("done");
@@ -543,7 +545,7 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
         }
 
         @Override
-        public void onAcmError() {
+        public void onAcmFail() {
             // ACM errors are shown only while the app is in the foreground. The other callbacks
             // have no such check.
             if (!AppForegroundMonitor.getInstance().isForeground()) {
@@ -553,28 +555,28 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
         }
 
         @Override
-        public void onUpdateFinished() {
-            // This is handled the same way as onUpdateDone.
+        public void onAppSuccess() {
+            // This is handled the same way as onAcmSuccess.
             showStateDialog("done");
             refreshApplianceInfo();
         }
 
         @Override
-        public void onImageError() {
+        public void onAppImageFail() {
             showStateDialog("imageError");
         }
 
         @Override
-        public void onWritingError() {
+        public void onAppWritingFail() {
             showStateDialog("writingError");
         }
 
         @Override
-        public void onUpdateIdle() {
+        public void onAcmForcedUpdate() {
         }
 
         @Override
-        public void onNoUpdate() {
+        public void onAppNoUpdate() {
             showStateDialog("noUpdate");
         }
     };
@@ -596,11 +598,11 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
 
         // This local ProgressDialog is separate from the progressDialog field used for OTA
         // progress.
-        final ProgressDialog progressDialog = new ProgressDialog(m());
-        progressDialog.setMessage(a(R.string.removing));
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getString(R.string.removing));
         progressDialog.show();
 
-        String jid = m().getIntent().getStringExtra("SelectedJid");
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
         // The server id is the JID text before the first "_", e.g. "1234_5" becomes "1234". A JID
         // with no "_" is used whole.
         String[] args = jid.split("_");
@@ -613,26 +615,26 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
                 .onErrorResumeNext(error -> HttpManager.getInstance().getStatusCode(error) == 401
                         ? ModelInfoRepository.refreshToken()
                             .flatMap(newToken -> HttpManager.getInstance().deleteAppliance(newToken, applianceId))
-                        : f_2.error(error))
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a())
-                .subscribe (new g_2<Void>(){
+                        : Observable.error(error))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe (new Observer<Void>(){
 
                     @Override
                     public void onCompleted() {
                         progressDialog.dismiss();
-                        String jid = DishwasherProductInfoFragment.this.m().getIntent().getStringExtra("SelectedJid");
+                        String jid = DishwasherProductInfoFragment.this.getActivity().getIntent().getStringExtra("SelectedJid");
                         // The appliance leaves the registry only after the server confirms the
                         // delete.
                         ApplianceRegistry.getInstance().removeAppliance(jid);
 
-                        Intent completeIntent = new Intent(DishwasherProductInfoFragment.this.m(), DashboardActivity.class);
+                        Intent completeIntent = new Intent(DishwasherProductInfoFragment.this.getActivity(), DashboardActivity.class);
                         // NEW_TASK with CLEAR_TASK empties the existing task, so Back cannot
                         // return to screens for the removed appliance.
                         completeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                 Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-                        DishwasherProductInfoFragment.this.a(completeIntent);
+                        DishwasherProductInfoFragment.this.startActivity(completeIntent);
                     }
 
                     @Override
@@ -644,14 +646,14 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
                         int statusCode = HttpManager.getInstance().getStatusCode(throwable);
 
                         if (statusCode == 1000) {
-                            Intent certificateIntent = new Intent(DishwasherProductInfoFragment.this.m().getApplicationContext(),
+                            Intent certificateIntent = new Intent(DishwasherProductInfoFragment.this.getActivity().getApplicationContext(),
                                     InvalidCertificateActivity.class);
 
-                            DishwasherProductInfoFragment.this.a(certificateIntent);
+                            DishwasherProductInfoFragment.this.startActivity(certificateIntent);
                         } else if (statusCode == 401) {
-                            Intent completeIntent = new Intent(DishwasherProductInfoFragment.this.m().getApplicationContext(),
+                            Intent completeIntent = new Intent(DishwasherProductInfoFragment.this.getActivity().getApplicationContext(),
                                     WelcomeActivity.class);
-                            DishwasherProductInfoFragment.this.a(completeIntent);
+                            DishwasherProductInfoFragment.this.startActivity(completeIntent);
                         }
                     }
 
@@ -677,11 +679,11 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
         // is applied.
         OtaUpdater.getInstance().unregisterListener();
         if (result) {
-            String jid = m().getIntent().getStringExtra("SelectedJid");
+            String jid = getActivity().getIntent().getStringExtra("SelectedJid");
             ApplianceRegistry.getInstance().setAcmStatus(jid, "");
         }
         if (clearAppStatus) {
-            String jid = m().getIntent().getStringExtra("SelectedJid");
+            String jid = getActivity().getIntent().getStringExtra("SelectedJid");
             ApplianceRegistry.getInstance().setAppStatus(jid, "");
         }
         if (applyLater) {

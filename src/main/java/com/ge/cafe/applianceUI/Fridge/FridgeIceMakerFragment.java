@@ -45,7 +45,7 @@ public class FridgeIceMakerFragment extends ScreenTrackingFragment {
     private boolean changed = false;
 
     /**
-     * Added in x() and removed in y(), so updates arrive only between those calls. Any cache
+     * Added in onResume() and removed in onPause(), so updates arrive only between those calls. Any cache
      * message or publish triggers a full refresh.
      */
     private XmppListener xmppListener = new XmppListener() {
@@ -80,7 +80,7 @@ public class FridgeIceMakerFragment extends ScreenTrackingFragment {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_fridge_ice_maker, container, false);
 
         saveButton = (Button) v.findViewById(R.id.saveButton);
@@ -148,45 +148,45 @@ public class FridgeIceMakerFragment extends ScreenTrackingFragment {
                     data2 = "FF";
                 }
 
-                Intent intent = m().getIntent();
+                Intent intent = getActivity().getIntent();
                 String selectedJid = intent.getStringExtra("SelectedJid");
 
                 // The second ice maker's value comes first
                 ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid, "0x100a", data2 + data1);
-                o().b();
+                getFragmentManager().popBackStack();
             }
         });
 
-        c(true);
+        setHasOptionsMenu(true);
 
         refreshStatus();
         return v;
     }
 
     @Override
-    public void x() {
-        super.x();
-        ApplianceMainActivity m = (ApplianceMainActivity) m();
-        android.support.v7.app.b_2 drawerToggle = m.getDrawerToggle();
-        drawerToggle.a(false);
-        m.g().b(true);
+    public void onResume() {
+        super.onResume();
+        ApplianceMainActivity m = (ApplianceMainActivity) getActivity();
+        android.support.v7.app.ActionBarDrawerToggle drawerToggle = m.getDrawerToggle();
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        m.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        drawerToggle.b(R.drawable.appliance_menu_back);
+        drawerToggle.setHomeAsUpIndicator(R.drawable.appliance_menu_back);
 
         XmppManager.getInstance().addListener(xmppListener);
 
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
 
         XmppManager.getInstance().removeListener(xmppListener);
     }
 
     private void refreshStatus() {
 
-        Intent intent = m().getIntent();
+        Intent intent = getActivity().getIntent();
         String selectedJid = intent.getStringExtra("SelectedJid");
         String freezerFlag = "";
         String freezerStatus = "";
@@ -196,8 +196,8 @@ public class FridgeIceMakerFragment extends ScreenTrackingFragment {
         freezerFlag = registry.getAttribute(selectedJid, "0x1007");
         freezerStatus = registry.getAttribute(selectedJid, "0x100a");
 
-        FlagInfo flag = (FlagInfo) StatusDecoder.decode("0x1007", freezerFlag);
-        StringPair status = (StringPair) StatusDecoder.decode("0x100a", freezerStatus);
+        FlagInfo flag = (FlagInfo) StatusDecoder.decodeByType("0x1007", freezerFlag);
+        StringPair status = (StringPair) StatusDecoder.decodeByType("0x100a", freezerStatus);
 
         // enabled decides the first row and locked the second. The first row's status text comes
         // from label, the second's from code.
@@ -232,8 +232,8 @@ public class FridgeIceMakerFragment extends ScreenTrackingFragment {
         // Only when both are present are they named refrigerator and freezer. Otherwise both get
         // the generic name.
         if (flag.enabled && flag.locked) {
-            iceMakerNames[0].setText(a(R.string.ice_maker_refrigerator));
-            iceMakerNames[1].setText(a(R.string.ice_maker_freezer));
+            iceMakerNames[0].setText(getString(R.string.ice_maker_refrigerator));
+            iceMakerNames[1].setText(getString(R.string.ice_maker_freezer));
         } else {
             iceMakerNames[0].setText(R.string.ice_maker);
             iceMakerNames[1].setText(R.string.ice_maker);
@@ -245,13 +245,13 @@ public class FridgeIceMakerFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_fridge, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return false;
     }
 }

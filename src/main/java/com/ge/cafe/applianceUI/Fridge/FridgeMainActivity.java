@@ -44,6 +44,9 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import rx.subscriptions.CompositeSubscription;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 /**
  * This activity represents the homepage for fridge appliance
  */
@@ -84,7 +87,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
     private boolean isConnected = true;
     private ActivityDialog reconnectingDialog = null;
     private LinkifyDialog connectivityDialog = null;
-    private rx.j.b_2 subscriptions3 = new rx.j.b_2();
+    private CompositeSubscription subscriptions3 = new CompositeSubscription();
 
     /**
      * Hides the reconnecting dialog if it is showing.
@@ -105,17 +108,17 @@ public class FridgeMainActivity extends ApplianceMainActivity {
      * Item ids match the cases in onInitialSection. Ids 7 and 8 are not used, and troubleshooting
      * (9) is added with its flag false.
      */
-    public static List<NavigationMenu.DrawerItem> buildNavigationItems() {
-        List<NavigationMenu.DrawerItem> menuItems = new ArrayList<>();
+    public static List<NavigationMenu.MenuItem2> buildNavigationItems() {
+        List<NavigationMenu.MenuItem2> menuItems = new ArrayList<>();
 
-        menuItems.add(new NavigationMenu.DrawerItem(0, ApplianceMainActivity.monitorAndControlTitle, true));
-        menuItems.add(new NavigationMenu.DrawerItem(1, ApplianceMainActivity.notificationTitle, true));
-        menuItems.add(new NavigationMenu.DrawerItem(2, ApplianceMainActivity.notificationHistoryTitle, true));
-        menuItems.add(new NavigationMenu.DrawerItem(3, ApplianceMainActivity.productSettingsTitle, true));
-        menuItems.add(new NavigationMenu.DrawerItem(4, ApplianceMainActivity.orderFilterTitle, true));
-        menuItems.add(new NavigationMenu.DrawerItem(5, ApplianceMainActivity.useAndCareManualsTitle, true));
-        menuItems.add(new NavigationMenu.DrawerItem(6, ApplianceMainActivity.productInfoTitle, true));
-        menuItems.add(new NavigationMenu.DrawerItem(9, ApplianceMainActivity.troubleshootingTitle, false));
+        menuItems.add(new NavigationMenu.MenuItem2(0, ApplianceMainActivity.monitorAndControlTitle, true));
+        menuItems.add(new NavigationMenu.MenuItem2(1, ApplianceMainActivity.notificationTitle, true));
+        menuItems.add(new NavigationMenu.MenuItem2(2, ApplianceMainActivity.notificationHistoryTitle, true));
+        menuItems.add(new NavigationMenu.MenuItem2(3, ApplianceMainActivity.productSettingsTitle, true));
+        menuItems.add(new NavigationMenu.MenuItem2(4, ApplianceMainActivity.orderFilterTitle, true));
+        menuItems.add(new NavigationMenu.MenuItem2(5, ApplianceMainActivity.useAndCareManualsTitle, true));
+        menuItems.add(new NavigationMenu.MenuItem2(6, ApplianceMainActivity.productInfoTitle, true));
+        menuItems.add(new NavigationMenu.MenuItem2(9, ApplianceMainActivity.troubleshootingTitle, false));
 
         return menuItems;
     }
@@ -125,9 +128,9 @@ public class FridgeMainActivity extends ApplianceMainActivity {
     	super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
-            final FragmentManager fragmentManager = f();
-            for (int i = 0; i < fragmentManager.d(); i++) {
-                fragmentManager.b();
+            final FragmentManager fragmentManager = getSupportFragmentManager();
+            for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+                fragmentManager.popBackStack();
             }
 
             // A recreated activity whose XMPP link is down marks a reconnect as pending, so
@@ -137,7 +140,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
             }
         }
 
-        super.setPageSelectedListener(new OnPageSelectedListener() {
+        super.setPageListener(new OnPageSelectedListener() {
             @Override
             public void onPageSelected(int position) {
                 onInitialSection(position);
@@ -154,9 +157,9 @@ public class FridgeMainActivity extends ApplianceMainActivity {
                 R.string.popup_connectivity,
                 R.string.popup_connectivity_contents,
                 R.string.popup_connectivity_OK,
-                new com.afollestad.materialdialogs.f.b_2() {
+                new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(com.afollestad.materialdialogs.f dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                     }
                 });
 
@@ -164,7 +167,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
         scheduleLoaded = false;
         timezonesLoaded = false;
 
-        subscriptions3.a(loadApplianceList());
+        subscriptions3.add(loadApplianceList());
 
         // Both requests run concurrently and may finish in either order; each completion refreshes
         // the visible fragment on its own.
@@ -177,14 +180,14 @@ public class FridgeMainActivity extends ApplianceMainActivity {
     private void fetchScheduleAndTimezones()
     {
         /* request schedule information from the cloud */
-        HttpsCloudConnect connect = new HttpsCloudConnect(getApplicationContext(), EndpointConfig.getScheduleEndpoint());
+        HttpsCloudConnect connect = new HttpsCloudConnect(getApplicationContext(), EndpointConfig.getApplianceUrl());
         // An AsyncTask runs only once, so a new instance is made for every fetch.
         FridgeMainActivity.GetScheduleTask getScheduleTask = new FridgeMainActivity.GetScheduleTask();
 
         getScheduleTask.execute(connect);
 
         /* request timezone information from the cloud */
-        connect = new HttpsCloudConnect(getApplicationContext(), EndpointConfig.getTimezoneEndpoint());
+        connect = new HttpsCloudConnect(getApplicationContext(), EndpointConfig.getTimezoneUrl());
 
         GetTimezoneTask getTimezoneTask = new GetTimezoneTask();
         getTimezoneTask.execute(connect);
@@ -262,10 +265,10 @@ public class FridgeMainActivity extends ApplianceMainActivity {
 
         // Show the selected fragment
         if (fragment != null) {
-            final FragmentManager fragmentManager = f();
-            FragmentTransaction ft = fragmentManager.a();
-            ft.a(R.id.content_frame, fragment, title);
-            ft.c();
+            final FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(R.id.content_frame, fragment, title);
+            ft.commit();
         }
     }
 
@@ -302,7 +305,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
         // Listeners removed here are added back in onResume; the two must stay paired.
         xmppManager.removeListener(xmppListener);
         ConnectionManager.getInstance().removeListener(connectionListener);
-        subscriptions3.a();
+        subscriptions3.unsubscribe();
     }
 
     @Override
@@ -316,7 +319,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
         // are dismissed first so the reconnecting dialog stands alone, and onModelInfoUpdated
         // dismisses it once data arrives.
         if (CafeApplication.reconnectPending && !connectivityDialog.isShowing()) {
-            Fragment fragment = f().a(R.id.content_frame);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (fragment instanceof FridgeMainFragment) {
                 ((FridgeMainFragment) fragment).dismissAllPopups();
             }
@@ -536,7 +539,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
                     scheduleLoaded = true;
 
                     /* refresh the visible view with the loaded schedule */
-                    Fragment fragment = f().a(R.id.content_frame);
+                    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                     // This runs after the catch. The loaded flag is set and the view refreshed
                     // even when parsing failed part way, keeping whatever schedules were set
                     // before the failure.
@@ -597,7 +600,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
         protected void onPreExecute() {
             // Built on the main thread before doInBackground. fetchTimezones uses this connection
             // for both the first request and the retry.
-            cloudConnect = new HttpsCloudConnect(CafeApplication.getAppContext(), EndpointConfig.getTimezoneEndpoint());
+            cloudConnect = new HttpsCloudConnect(CafeApplication.getAppContext(), EndpointConfig.getTimezoneUrl());
         }
 
         protected ResponseData fetchTimezones(HttpsCloudConnect... params)
@@ -652,7 +655,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
                         /* notify that timezones are loaded */
                         timezonesLoaded = true;
 
-                        Fragment fragment = f().a(R.id.content_frame);
+                        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                         if (fragment instanceof FridgeMainFragment) {
                             FridgeMainFragment fridgeFragment = (FridgeMainFragment) fragment;
                             fridgeFragment.refresh(false);
@@ -711,9 +714,9 @@ public class FridgeMainActivity extends ApplianceMainActivity {
     
                         if (!FridgeMainFragment.isUpdating) {
                             if (currentSection != 6) {
-                                if (f() != null && f().d() == 0) {
+                                if (getSupportFragmentManager() != null && getSupportFragmentManager().getBackStackEntryCount() == 0) {
                                     if (isFragmentVisible(troubleshootingTitle)) {
-                                        FridgeTroubleshootingFragment fragment = (FridgeTroubleshootingFragment) f().a(R.id.content_frame);
+                                        FridgeTroubleshootingFragment fragment = (FridgeTroubleshootingFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
                                         fragment.dismissDialog();
                                     }
 
@@ -722,7 +725,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
                                     	onInitialSection(currentSection);
                                 }
                                 else {
-                                    f().b();
+                                    getSupportFragmentManager().popBackStack();
                                 }
                             }
                             else {
@@ -838,7 +841,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
                 reconnectingDialog.dismiss();
             }
 
-            Fragment fragment = f().a(R.id.content_frame);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (fragment instanceof FridgeMainFragment) {
                 FridgeMainFragment mainFragment = (FridgeMainFragment) fragment;
 

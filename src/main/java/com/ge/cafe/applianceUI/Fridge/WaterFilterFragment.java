@@ -17,7 +17,7 @@ import com.ge.cafe.appliance.StatusDecoder;
 import com.ge.cafe.appliance.model.ModeValue;
 import com.ge.cafe.appliance.model.TextValue;
 import com.ge.cafe.firebase.ScreenTrackingFragment;
-import com.ge.commonframework.erd.ErdManager;
+import com.ge.commonframework.appliance.ApplianceRegistry;
 import com.ge.commonframework.xmpp.XmppDataResponse;
 import com.ge.commonframework.xmpp.XmppListener;
 import com.ge.commonframework.xmpp.XmppManager;
@@ -58,7 +58,7 @@ public class WaterFilterFragment extends ScreenTrackingFragment {
         expiredImage = (ImageView)view.findViewById(R.id.imgFridgeExpired);
         instructionImage = (ImageView) view.findViewById(R.id.img_waterfilter_instruction);
 
-        c(true);
+        setHasOptionsMenu(true);
 
         // Runs after all the views are found, since it sets each of them.
         refreshFilterState();
@@ -67,12 +67,12 @@ public class WaterFilterFragment extends ScreenTrackingFragment {
     }
 
     private void refreshFilterState() {
-        String jid = m().getIntent().getStringExtra("SelectedJid");
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
 
-        ErdManager state = ErdManager.getInstance();
-        TextValue filterStatus = (TextValue) StatusDecoder.decodeValue("0x1009", state.getErdValue(jid, "0x1009"));
+        ApplianceRegistry state = ApplianceRegistry.getInstance();
+        TextValue filterStatus = (TextValue) StatusDecoder.decodeByType("0x1009", state.getAttribute(jid, "0x1009"));
         // Read through StatusDecoder.decode with the jid, unlike the status above, which decodes
-        // the raw value taken from ErdManager.
+        // the raw value taken from ApplianceRegistry.
         ModeValue freshSelection = (ModeValue) StatusDecoder.decode(jid, "0x1019");
 
         setStatus(filterStatus.value);
@@ -93,23 +93,23 @@ public class WaterFilterFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
-        ApplianceMainActivity activity = (ApplianceMainActivity)m();
-        android.support.v7.app.b_2 toolbar = activity.l();
-        toolbar.a(false);
-        activity.g().b(true);
+        ApplianceMainActivity activity = (ApplianceMainActivity)getActivity();
+        android.support.v7.app.ActionBarDrawerToggle toolbar = activity.getDrawerToggle();
+        toolbar.setDrawerIndicatorEnabled(false);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        toolbar.b(R.drawable.appliance_menu_back);
+        toolbar.setHomeAsUpIndicator(R.drawable.appliance_menu_back);
 
-        // Removed again in y().
+        // Removed again in onPause().
         XmppManager.getInstance().addListener(xmppListener);
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
 
         XmppManager.getInstance().removeListener(xmppListener);
     }
@@ -120,11 +120,11 @@ public class WaterFilterFragment extends ScreenTrackingFragment {
         if(status.equals(StatusDecoder.fridgeGood)) {
             expiredImage.setVisibility(View.GONE);
             statusText.setText(status);
-            statusText.setTextColor( n().getColor(R.color.dashboard_appliance_off));
+            statusText.setTextColor( getResources().getColor(R.color.dashboard_appliance_off));
         }
         else {
             expiredImage.setVisibility(View.VISIBLE);
-            statusText.setTextColor( n().getColor(R.color.dashboard_appliance_on));
+            statusText.setTextColor( getResources().getColor(R.color.dashboard_appliance_on));
             statusText.setText(status);
         }
     }
@@ -137,7 +137,7 @@ public class WaterFilterFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         return false;
     }
 }
