@@ -37,8 +37,12 @@ import com.ge.commonframework.xmpp.XmppRosterResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.f_2;
-import rx.g_2;
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Appliance screen for a hood. It swaps section fragments, relays appliance data to the visible
@@ -50,7 +54,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
     private UpdatePopupManager otaManager = null;
     private ActionListener pendingOtaCallback = null;
     private ArrayList<String> jidList = null;
-    private rx.j.b_2 subscriptions = new rx.j.b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
     private LinkifyDialog connectivityDialog = null;
     private ActivityDialog waitDialog = null;
     private ActivityDialog removingDialog = null;
@@ -76,10 +80,10 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
                                         if (getSupportFragmentManager() != null && getSupportFragmentManager().getBackStackEntryCount() == 0) {
                                             // An empty back stack re-shows the current section,
                                             // unless product info is already visible.
-                                            if (!isFragmentVisible(ApplianceMainActivity.TAG_PRODUCT_INFO))
+                                            if (!isFragmentVisible(ApplianceMainActivity.productInfoTitle))
                                                 onInitialSection(currentSection);
                                         } else {
-                                            getSupportFragmentManager().b();
+                                            getSupportFragmentManager().popBackStack();
                                         }
                                     } else {
                                         onModelInfoUpdated();
@@ -170,7 +174,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
                             waitDialog.dismiss();
                         }
 
-                        if (unregisterNotificationReceiver()) {
+                        if (!unregisterNotificationReceiver()) {
                             maybeStartMonitoring();
                         }
 
@@ -187,7 +191,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
                             Intent intent = new Intent(HoodMainActivity.this, WelcomeActivity.class);
                             startActivity(intent);
                         } else if (xmppError.getCode() == 0 && !OtaUpdater.getInstance().isUpdating()
-                                && !isFragmentVisible(ApplianceMainActivity.TAG_TROUBLESHOOTING)) {
+                                && !isFragmentVisible(ApplianceMainActivity.troubleshootingTitle)) {
                             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                             // The no-cache error is shown only when the content is neither a
                             // ParamCallback nor an ActionListener.
@@ -208,7 +212,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
         if (savedInstanceState != null) {
             FragmentManager fm = getSupportFragmentManager();
             for (int i = 0; i < fm.getBackStackEntryCount(); i++) {
-                fm.b();
+                fm.popBackStack();
             }
             // The state is being restored without an XMPP connection. The flag makes
             // finishOtaAction refresh the roster later.
@@ -223,7 +227,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
             }
         });
         otaManager = new UpdatePopupManager(this, this);
-        subscriptions.a(createSubscription());
+        subscriptions.add(loadApplianceList());
     }
 
     @Override
@@ -256,7 +260,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
 
         XmppManager.getInstance().removeListener(xmppListener);
         ConnectionManager.getInstance().removeListener(this);
-        subscriptions.a();
+        subscriptions.unsubscribe();
     }
 
     @Override
@@ -302,14 +306,14 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
     /**
      * Builds the drawer entries. Each id is the section number that onInitialSection switches on.
      */
-    public static java.util.List<NavigationMenu.MenuItem> isMonitorTabVisible() {
-        List<NavigationMenu.MenuItem> navItems = new ArrayList<>();
+    public static java.util.List<NavigationMenu.MenuItem2> isMonitorTabVisible() {
+        List<NavigationMenu.MenuItem2> navItems = new ArrayList<>();
 
-        navItems.add(new NavigationMenu.MenuItem(0, TAG_MAIN, true));
-        navItems.add(new NavigationMenu.MenuItem(1, TAG_NOTIFICATION, true));
-        navItems.add(new NavigationMenu.MenuItem(2, TAG_NOTIFICATION_HISTORY, true));
-        navItems.add(new NavigationMenu.MenuItem(6, TAG_PRODUCT_INFO, true));
-        navItems.add(new NavigationMenu.MenuItem(9, TAG_TROUBLESHOOTING, false));
+        navItems.add(new NavigationMenu.MenuItem2(0, monitorAndControlTitle, true));
+        navItems.add(new NavigationMenu.MenuItem2(1, notificationTitle, true));
+        navItems.add(new NavigationMenu.MenuItem2(2, notificationHistoryTitle, true));
+        navItems.add(new NavigationMenu.MenuItem2(6, productInfoTitle, true));
+        navItems.add(new NavigationMenu.MenuItem2(9, troubleshootingTitle, false));
 
         return navItems;
     }
@@ -325,43 +329,43 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
         String jidMinusDomain = selectedJid.split("_")[0];
 
         ModelInfoRepository.getBearerToken()
-                .flatMap(new rx.c.f<String, f_2<Void>>() {
+                .flatMap(new Func1<String, Observable<Void>>() {
                     @Override
-                    public f_2<Void> call(final String bearerToken) {
+                    public Observable<Void> call(final String bearerToken) {
                         return deleteWithToken(bearerToken);
                     }
 
-                    public f_2<Void> deleteWithToken(String token){
+                    public Observable<Void> deleteWithToken(String token){
                         return HttpManager.getInstance().deleteAppliance(token, jidMinusDomain);
                     }
                 })
-                .onErrorResumeNext(new rx.c.f<Throwable, f_2<Void>>() {
+                .onErrorResumeNext(new Func1<Throwable, Observable<Void>>() {
                     @Override
-                    public f_2<Void> call(Throwable throwable) {
+                    public Observable<Void> call(Throwable throwable) {
                         return retryOnUnauthorized(throwable);
                     }
 
-                    public f_2<Void> retryOnUnauthorized(Throwable throwable){
+                    public Observable<Void> retryOnUnauthorized(Throwable throwable){
                         // A 401 gets exactly one token refresh and one retry. A failure of the
                         // retry, or any other status, goes to onError unchanged.
                         if (HttpManager.getInstance().getStatusCode(throwable) == 401) {
                             return ModelInfoRepository.refreshToken()
-                                    .flatMap(new rx.c.f<String, f_2<Void>>() {
+                                    .flatMap(new Func1<String, Observable<Void>>() {
                                 @Override
-                                public f_2<Void> call(final String bearerToken) {
+                                public Observable<Void> call(final String bearerToken) {
                                     return deleteWithToken(bearerToken);
                                 }
-                                public f_2<Void> deleteWithToken(String token){
+                                public Observable<Void> deleteWithToken(String token){
                                     return HttpManager.getInstance().deleteAppliance(token, jidMinusDomain);
                                 }
                             });
                         }
-                        return f_2.error(throwable);
+                        return Observable.error(throwable);
                     }
                 })
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a())
-                .subscribe(new g_2<Void>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Void>() {
                     @Override
                     public void onCompleted() {
                         if (removingDialog != null)
@@ -389,9 +393,9 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
                             startActivity(intent);
                         } else {
                                 LinkifyDialog spareDialog = new LinkifyDialog(HoodMainActivity.this, getString(R.string.popup_modelNumberOops),
-                                        getString(R.string.popup_error_somethingwentwrong), getString(R.string.popup_button_OK), new com.afollestad.materialdialogs.f.b_2() {
+                                        getString(R.string.popup_error_somethingwentwrong), getString(R.string.popup_button_OK), new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void b(com.afollestad.materialdialogs.f dialog) {
+                                    public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                                         registerNotificationReceiver();
                                     }
                                 });
@@ -411,15 +415,15 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
      */
     public void hideErrorDialog() {
         if (timerExpiredDialog == null)
-            timerExpiredDialog = new LinkifyDialog(this, R.string.timer_expired, R.string.popup_button_OK, new com.afollestad.materialdialogs.f.b_2() {
+            timerExpiredDialog = new LinkifyDialog(this, R.string.timer_expired, R.string.popup_button_OK, new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(com.afollestad.materialdialogs.f dialog) {
+                public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                     // Pressing OK sends two commands, this one first and then the timer code set
                     // to zero. Each call shows the wait dialog through sendCommand.
                     sendCommand("0x5020", "000000000000");
                     ModeCode mc = ModeCode.decodeTimer(selectedJid);
                     String statusInput = String.format(getString(R.string.hex_format_2byte), 0);
-                    sendCommand(mc.getCode(mc.timer), statusInput);
+                    sendCommand(mc.getCode(mc.value), statusInput);
                     timerExpiredDialog.dismiss();
                 }
             });
@@ -439,33 +443,33 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
             case -1:
             case 0: {
                 currentSection = 0;
-                tag = ApplianceMainActivity.TAG_MAIN;
+                tag = ApplianceMainActivity.monitorAndControlTitle;
                 if (!isFragmentVisible(tag))
                     f = new HoodMainFragment();
                 break;
             }
             case 1: {
                 currentSection = 1;
-                tag = ApplianceMainActivity.TAG_NOTIFICATION;
+                tag = ApplianceMainActivity.notificationTitle;
                 if (!isFragmentVisible(tag)){
                     f = new NotificationFragment();
                     Bundle args = new Bundle();
                     args.putString("productType","0f");
-                    f.g(args);
+                    f.setArguments(args);
                 }
 
                 break;
             }
             case 2: {
                 currentSection = 2;
-                tag = ApplianceMainActivity.TAG_NOTIFICATION_HISTORY;
+                tag = ApplianceMainActivity.notificationHistoryTitle;
                 if (!isFragmentVisible(tag))
                     f = new NotificationHistoryFragment();
                 break;
             }
             case 6: {
                 currentSection = 6;
-                tag = ApplianceMainActivity.TAG_PRODUCT_INFO;
+                tag = ApplianceMainActivity.productInfoTitle;
                 if (!isFragmentVisible(tag))
                     f = new ProductInfoFragment();
                 break;
@@ -473,7 +477,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
             // Troubleshooting leaves currentSection unchanged, so the section it covers can be
             // restored later.
             case 9: {
-                tag = ApplianceMainActivity.TAG_TROUBLESHOOTING;
+                tag = ApplianceMainActivity.troubleshootingTitle;
                 if (!isFragmentVisible(tag))
                     f = new TroubleShootingFragment();
                 break;
@@ -484,9 +488,9 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
         // Nothing is added when the requested fragment is already visible or the section number is
         // unknown.
         if (f != null)
-            getSupportFragmentManager().a()
-                    .a(R.id.content_frame, f, tag)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.content_frame, f, tag)
+                    .commit();
     }
 
     protected String clearWaitDialog() {
@@ -776,43 +780,43 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
         final String jid = removeXMPPDomain.replace("/wildcat", "");
 
         ModelInfoRepository.getBearerToken()
-                .flatMap(new rx.c.f<String, f_2<Void>>() {
+                .flatMap(new Func1<String, Observable<Void>>() {
                     @Override
-                    public f_2<Void> call(final String bearerToken) {
+                    public Observable<Void> call(final String bearerToken) {
                         return changeNicknameWithToken(bearerToken);
                     }
 
-                    public f_2<Void> changeNicknameWithToken(String token){
+                    public Observable<Void> changeNicknameWithToken(String token){
                         return HttpManager.getInstance().changeNickname(token, jid, nickname);
                     }
                 })
-                .onErrorResumeNext(new rx.c.f<Throwable, f_2<Void>>() {
+                .onErrorResumeNext(new Func1<Throwable, Observable<Void>>() {
                     @Override
-                    public f_2<Void> call(Throwable throwable) {
+                    public Observable<Void> call(Throwable throwable) {
                         return retryChangeNickname(throwable);
                     }
 
-                    public f_2<Void> retryChangeNickname(Throwable throwable){
+                    public Observable<Void> retryChangeNickname(Throwable throwable){
                         // Like in startCacheWait, a 401 gets a single token refresh and one retry.
                         if (HttpManager.getInstance().getStatusCode(throwable) == 401) {
                             return ModelInfoRepository.refreshToken()
-                                    .flatMap(new rx.c.f<String, f_2<Void>>() {
+                                    .flatMap(new Func1<String, Observable<Void>>() {
                                         @Override
-                                        public f_2<Void> call(final String bearerToken) {
+                                        public Observable<Void> call(final String bearerToken) {
                                             return changeNicknameWithToken(bearerToken);
                                         }
 
-                                        public f_2<Void> changeNicknameWithToken(String token){
+                                        public Observable<Void> changeNicknameWithToken(String token){
                                             return HttpManager.getInstance().changeNickname(token, jid, nickname);
                                         }
                                     });
                         }
-                        return f_2.error(throwable);
+                        return Observable.error(throwable);
                     }
                 })
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a())
-                .subscribe(new g_2<Void>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Void>() {
                     @Override
                     public void onCompleted() {
                         // The title shows the nickname only when the main section is current.

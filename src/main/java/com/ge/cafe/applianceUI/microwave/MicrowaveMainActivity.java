@@ -39,7 +39,7 @@ import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.g_2;
+import rx.Observer;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
@@ -81,13 +81,13 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
     public static List<NavigationMenu.MenuItem2> isMonitorTabVisible()
     {
         List<NavigationMenu.MenuItem2> menuList = new ArrayList<>();
-        menuList.add(new NavigationMenu.MenuItem2(0, TAG_MAIN, true));
-        menuList.add(new NavigationMenu.MenuItem2(1, TAG_NOTIFICATIONS, true));
-        menuList.add(new NavigationMenu.MenuItem2(2, TAG_NOTIFICATION_HISTORY, true));
-        menuList.add(new NavigationMenu.MenuItem2(3, TAG_PRODUCT_SETTINGS, true));
-        menuList.add(new NavigationMenu.MenuItem2(6, TAG_PRODUCT_INFO, true));
-        menuList.add(new NavigationMenu.MenuItem2(5, TAG_QR_CODE, true));
-        menuList.add(new NavigationMenu.MenuItem2(9, TAG_TROUBLESHOOTING, false));
+        menuList.add(new NavigationMenu.MenuItem2(0, monitorAndControlTitle, true));
+        menuList.add(new NavigationMenu.MenuItem2(1, notificationTitle, true));
+        menuList.add(new NavigationMenu.MenuItem2(2, notificationHistoryTitle, true));
+        menuList.add(new NavigationMenu.MenuItem2(3, productSettingsTitle, true));
+        menuList.add(new NavigationMenu.MenuItem2(6, productInfoTitle, true));
+        menuList.add(new NavigationMenu.MenuItem2(5, useAndCareManualsTitle, true));
+        menuList.add(new NavigationMenu.MenuItem2(9, troubleshootingTitle, false));
         return menuList;
     }
 
@@ -101,7 +101,7 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
         // The key must match the one the launching code used exactly, or this stays null and the
         // main fragment gets no execution id.
         recipeExecutionResult = intent.getParcelableExtra("recipeExexutionResult");
-        map(new OnPageSelectedListener() {
+        setPageListener(new OnPageSelectedListener() {
             @Override
             public void onPageSelected(int position) {
 
@@ -115,7 +115,7 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
             FragmentManager fm = getSupportFragmentManager();
             int fcount = fm.getBackStackEntryCount();
             for (int ii = 0; ii < fcount; ii++) {
-                fm.b();
+                fm.popBackStack();
             }
             if(!XmppManager.getInstance().isConnected())
                 CafeApplication.reconnectPending = true;
@@ -126,15 +126,15 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
 
         waitingDialog = new ActivityDialog(this, getString(R.string.popup_please_wait), getString(R.string.popup_waiting_content_communicate_with_appliance));
         // The callback is empty, so the button only closes the dialog.
-        connectivityDialog = new LinkifyDialog(this, R.string.popup_connectivity, R.string.popup_connectivity_contents, R.string.popup_connectivity_OK, new com.afollestad.materialdialogs.f.b_2() {
+        connectivityDialog = new LinkifyDialog(this, R.string.popup_connectivity, R.string.popup_connectivity_contents, R.string.popup_connectivity_OK, new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
             @Override
-            public void b(com.afollestad.materialdialogs.f dialog) {
+            public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
             }
         });
 
         isInitialized = false;
 
-        subscriptions.a(loadApplianceList());
+        subscriptions.add(loadApplianceList());
     }
 
 
@@ -188,9 +188,9 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
 
                     }
                 })
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new g_2<ApplianceList>() {
+                .subscribe(new Observer<ApplianceList>() {
                     @Override
                     public void onCompleted() {
 
@@ -270,7 +270,7 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
             case -1:
             case 0:
                 currentSection = 0;
-                tag = TAG_MAIN;
+                tag = monitorAndControlTitle;
                 // Skips rebuilding a fragment that is already visible, which keeps its state
                 // across presence updates.
                 if(!isFragmentVisible(tag))
@@ -279,25 +279,25 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
                     if(recipeExecutionResult!=null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("recipeExecutionId", recipeExecutionResult.executionId);
-                        fragment.g(bundle);
+                        fragment.setArguments(bundle);
                     }
                 }
                 break;
             case 1:
                 currentSection = 1;
-                tag = TAG_NOTIFICATIONS;
+                tag = notificationTitle;
                 if(!isFragmentVisible(tag))
                     fragment = new MicrowaveNotificationFragment();
                 break;
             case 2:
                 currentSection = 2;
-                tag = TAG_NOTIFICATION_HISTORY;
+                tag = notificationHistoryTitle;
                 if(!isFragmentVisible(tag))
                     fragment = new NotificationHistoryFragment();
                 break;
             case 3:
                 currentSection = 3;
-                tag = TAG_PRODUCT_SETTINGS;
+                tag = productSettingsTitle;
                 if(!isFragmentVisible(tag))
                     fragment = new MicrowaveProductSettingsFragment();
                 break;
@@ -311,22 +311,22 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
                 break;
             case 6:
                 currentSection = 6;
-                tag = TAG_PRODUCT_INFO;
+                tag = productInfoTitle;
                 if(!isFragmentVisible(tag))
                     fragment = new MicrowaveProductInfoFragment();
                 break;
             // currentSection is not changed here, so a later "available" presence reloads the
             // section shown before troubleshooting.
             case 9:
-                tag = TAG_TROUBLESHOOTING;
+                tag = troubleshootingTitle;
                 if(!isFragmentVisible(tag))
                     fragment = new MicrowaveTroubleshootingFragment();
                 break;
         }
         // A section not listed above, or one already visible, leaves the content frame untouched.
         if(fragment!=null)
-            getSupportFragmentManager().beginTransaction().a(R.id.content_frame, fragment, tag)
-                    .c();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment, tag)
+                    .commit();
     }
 
     @Override
@@ -340,7 +340,7 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
         // These removals pair with the adds in onResume, so no callbacks arrive while paused.
         XmppManager.getInstance().removeListener(xmppListener);
         com.ge.commonframework.connection.ConnectionManager.getInstance().removeListener(connectionListener);
-        subscriptions.a();
+        subscriptions.unsubscribe();
     }
 
     @Override
@@ -418,7 +418,7 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
                 if(err.getCode() == 0)
                 {
                     // The no-cache error is not repeated over an open troubleshooting page.
-                    if(!isFragmentVisible(TAG_TROUBLESHOOTING))
+                    if(!isFragmentVisible(troubleshootingTitle))
                     {
                         setStatus(8);
                         showNoCacheError();
@@ -475,7 +475,7 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
                                 if (getSupportFragmentManager() != null) {
                                     // A reload happens only with an empty back stack and no
                                     // visible product info, so pushed screens are not replaced.
-                                    if (getSupportFragmentManager().getBackStackEntryCount() == 0 && !isFragmentVisible(TAG_PRODUCT_INFO))
+                                    if (getSupportFragmentManager().getBackStackEntryCount() == 0 && !isFragmentVisible(productInfoTitle))
                                         MicrowaveMainActivity.this.onInitialSection(currentSection);
                                 }
                             }

@@ -75,28 +75,28 @@ import rx.subscriptions.CompositeSubscription;
 public class MicrowaveMainFragment extends ScreenTrackingFragment {
     public final String tag = "MicrowaveMainFragment";
 
-    @BindView(R.id.microwave_main_sub_state_1)
+    @BindView(R.id.microwave_sub_state_1)
     TextView microwaveSubState1Text;
 
-    @BindView(R.id.microwave_main_sub_state_2)
+    @BindView(R.id.microwave_sub_state2)
     TextView microwaveSubState2Text;
 
     @BindView(R.id.microwave_main_state)
     TextView microwaveMainStateText;
 
-    @BindView(R.id.microwave_main_power_level)
+    @BindView(R.id.microwave_power_level)
     TextView powerLevelText;
 
-    @BindView(R.id.spinning_circle)
+    @BindView(R.id.circle_progress)
     SpinningCircleView spinningCircleView;
 
-    @BindView(R.id.add_30_seconds_btn)
+    @BindView(R.id.add_30_seconds)
     Button add30SecondsBtn;
 
-    @BindView(R.id.turn_off_btn)
+    @BindView(R.id.btn_turn_off_microwave)
     Button turnOffBtn;
 
-    @OnClick
+    @OnClick(R.id.btn_turn_off_microwave)
     public void onClickedTurnOffBtn() {
         showTurnOffConfirm();
     }
@@ -106,7 +106,7 @@ public class MicrowaveMainFragment extends ScreenTrackingFragment {
 
     private boolean switchTouched = false;
 
-    @OnTouch
+    @OnTouch(R.id.kitchen_timer_switch)
     public boolean onKitchenTimerSwitchTouch(View view, MotionEvent motionEvent) {
         // You can sense user's interaction using onTouch.
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
@@ -118,7 +118,7 @@ public class MicrowaveMainFragment extends ScreenTrackingFragment {
         return false;
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.kitchen_timer_switch)
     public void onKitchenTimerSwitchChecked() {
         // Trigger an event only when the switch toggle by user.
         if (switchTouched) {
@@ -142,34 +142,34 @@ public class MicrowaveMainFragment extends ScreenTrackingFragment {
     @BindView(R.id.kitchen_timer_switch_container)
     LinearLayout kitchenTimerSwitchContainer;
 
-    @BindView(R.id.kitchen_timer_container)
+    @BindView(R.id.kitchen_timer_picker_container)
     LinearLayout kitchenTimePickerContainer;
 
-    @OnClick
+    @OnClick(R.id.kitchen_timer_switch_container)
     public void onClickedKitchenTimerSwitchContainer() {
         int visibility = (kitchenTimePickerContainer.getVisibility() == View.VISIBLE) ? View.GONE : View.VISIBLE;
         setKitchenTimerVisible(visibility);
     }
 
-    @BindView(R.id.kitchen_timer_number_picker_minute)
+    @BindView(R.id.microwave_kitchen_timer_minute_picker)
     NumberPicker kitchenTimerMinutePicker;
 
-    @BindView(R.id.kitchen_timer_number_picker_second)
+    @BindView(R.id.microwave_kitchen_timer_second_picker)
     NumberPicker kitchenTimerSecondPicker;
 
-    @BindView(R.id.kitchen_timer_start_timer_btn)
+    @BindView(R.id.microwave_start_kitchen_timer)
     Button startKitchenTimerBtn;
 
-    @OnClick
+    @OnClick(R.id.microwave_start_kitchen_timer)
     public void onClickedStartKitchenTimer() {
         startKitchenTimer(kitchenTimerMinutePicker.getValue(), kitchenTimerSecondPicker.getValue());
         setKitchenTimerVisible(View.GONE);
     }
 
-    @BindView(R.id.kitchen_timer_text)
+    @BindView(R.id.microwave_main_kitchen_timer)
     TextView kitchenTimerText;
 
-    @BindView(R.id.recipe_steps)
+    @BindView(R.id.instruction_list)
     RecyclerView applianceRecyclerView;
 
     private Unbinder unbinder;
@@ -181,7 +181,7 @@ public class MicrowaveMainFragment extends ScreenTrackingFragment {
     private WarningDialog turnOffWaitDialog = null;
     private String selectedJid = "";
 
-    @OnClick
+    @OnClick(R.id.add_30_seconds)
     public void onClickedAdd30Seconds() {
         // Pick a new random counter value that differs from the previous one.
         int oldVal = TextRecord.createdCount;
@@ -250,7 +250,7 @@ public class MicrowaveMainFragment extends ScreenTrackingFragment {
         super.onResume();
 
         ApplianceMainActivity activity = (ApplianceMainActivity) getActivity();
-        activity.getDrawerToggle().a(true);
+        activity.getDrawerToggle().setDrawerIndicatorEnabled(true);
         activity.toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
 
         // Added here and removed in onPause, so XMPP updates only reach a resumed fragment.
@@ -338,7 +338,7 @@ public class MicrowaveMainFragment extends ScreenTrackingFragment {
         applianceRecyclerView.addItemDecoration(dividerItemDecoration);
 
         stepAdapter = new StepAdapter(getContext());
-        stepAdapter.setMicrowaveMode(true);
+        stepAdapter.setPlaceholderEnabled(true);
         applianceRecyclerView.setAdapter(stepAdapter);
     }
 
@@ -478,9 +478,9 @@ public class MicrowaveMainFragment extends ScreenTrackingFragment {
                             dialog.dismiss();
                         }
                     });
-            // confirmCallback routes clicks by comparing dialog.c() with the confirm and waiting
+            // confirmCallback routes clicks by comparing dialog.getTag() with the confirm and waiting
             // tag strings, and the same tag resource is handed to the builder here.
-            turnOffConfirmDialog.getBuilder().a(getString(R.string.popup_turn_off_microwave_confirm_tag));
+            turnOffConfirmDialog.getBuilder().tag(getString(R.string.popup_turn_off_microwave_confirm_tag));
         }
 
         if (!turnOffConfirmDialog.isShowing()) {
@@ -505,7 +505,7 @@ public class MicrowaveMainFragment extends ScreenTrackingFragment {
                             confirmCallback.onClick(dialog, DialogAction.POSITIVE);
                         }
                     });
-            turnOffWaitDialog.getBuilder().a(getString(R.string.popup_turn_off_microwave_waiting_tag));
+            turnOffWaitDialog.getBuilder().tag(getString(R.string.popup_turn_off_microwave_waiting_tag));
         }
 
         if (!turnOffWaitDialog.isShowing()) {
@@ -535,7 +535,7 @@ public class MicrowaveMainFragment extends ScreenTrackingFragment {
     private MaterialDialog.SingleButtonCallback confirmCallback = new MaterialDialog.SingleButtonCallback() {
         @Override
         public void onClick(MaterialDialog dialog, DialogAction which) {
-            String tag = dialog.c().toString();
+            String tag = dialog.getTag().toString();
 
             // Confirm-tag clicks return here so they never fall through to the waiting branch;
             // only POSITIVE moves on to the waiting dialog.
@@ -1068,8 +1068,9 @@ public class MicrowaveMainFragment extends ScreenTrackingFragment {
             if (executionSteps == null) {
                 fetchRecipeSteps(cacheKey);
             } else {
-                // durationCode must parse as an integer; it selects the highlighted step.
-                stepAdapter.selectedPosition = Integer.parseInt(program.durationCode);
+                // durationCode is the step index in hex, like the rest of the ERD; it selects the
+                // highlighted step.
+                stepAdapter.selectedPosition = Integer.parseInt(program.durationCode, 16);
                 stepAdapter.notifyDataSetChanged();
                 hasStep = true;
             }

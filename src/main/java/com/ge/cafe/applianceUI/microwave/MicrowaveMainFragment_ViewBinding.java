@@ -46,56 +46,56 @@ public class MicrowaveMainFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.spinningCircleView = Utils.a(source, R.id.circle_progress, "field 'spinningCircleView'", SpinningCircleView.class);
-    target.microwaveSubState1Text = Utils.a(source, R.id.microwave_sub_state_1, "field 'microwaveSubState1Text'", TextView.class);
-    target.microwaveSubState2Text = Utils.a(source, R.id.microwave_sub_state2, "field 'microwaveSubState2Text'", TextView.class);
-    target.microwaveMainStateText = Utils.a(source, R.id.microwave_main_state, "field 'microwaveMainStateText'", TextView.class);
-    target.powerLevelText = Utils.a(source, R.id.microwave_power_level, "field 'powerLevelText'", TextView.class);
-    view = Utils.a(source, R.id.btn_turn_off_microwave, "field 'turnOffBtn' and method 'onClickedTurnOffBtn'");
-    target.turnOffBtn = Utils.b(view, R.id.btn_turn_off_microwave, "field 'turnOffBtn'", Button.class);
+    target.spinningCircleView = Utils.findRequiredViewAsType(source, R.id.circle_progress, "field 'spinningCircleView'", SpinningCircleView.class);
+    target.microwaveSubState1Text = Utils.findRequiredViewAsType(source, R.id.microwave_sub_state_1, "field 'microwaveSubState1Text'", TextView.class);
+    target.microwaveSubState2Text = Utils.findRequiredViewAsType(source, R.id.microwave_sub_state2, "field 'microwaveSubState2Text'", TextView.class);
+    target.microwaveMainStateText = Utils.findRequiredViewAsType(source, R.id.microwave_main_state, "field 'microwaveMainStateText'", TextView.class);
+    target.powerLevelText = Utils.findRequiredViewAsType(source, R.id.microwave_power_level, "field 'powerLevelText'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.btn_turn_off_microwave, "field 'turnOffBtn' and method 'onClickedTurnOffBtn'");
+    target.turnOffBtn = Utils.castView(view, R.id.btn_turn_off_microwave, "field 'turnOffBtn'", Button.class);
     turnOffBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClickedTurnOffBtn();
       }
     });
-    target.kitchenTimerMinutePicker = Utils.a(source, R.id.microwave_kitchen_timer_minute_picker, "field 'kitchenTimerMinutePicker'", NumberPicker.class);
-    target.kitchenTimerSecondPicker = Utils.a(source, R.id.microwave_kitchen_timer_second_picker, "field 'kitchenTimerSecondPicker'", NumberPicker.class);
-    target.applianceRecyclerView = Utils.a(source, R.id.instruction_list, "field 'applianceRecyclerView'", RecyclerView.class);
-    target.kitchenTimerText = Utils.a(source, R.id.microwave_main_kitchen_timer, "field 'kitchenTimerText'", TextView.class);
-    target.kitchenTimePickerContainer = Utils.a(source, R.id.kitchen_timer_picker_container, "field 'kitchenTimePickerContainer'", LinearLayout.class);
-    view = Utils.a(source, R.id.microwave_start_kitchen_timer, "field 'startKitchenTimerBtn' and method 'onClickedStartKitchenTimer'");
-    target.startKitchenTimerBtn = Utils.b(view, R.id.microwave_start_kitchen_timer, "field 'startKitchenTimerBtn'", Button.class);
+    target.kitchenTimerMinutePicker = Utils.findRequiredViewAsType(source, R.id.microwave_kitchen_timer_minute_picker, "field 'kitchenTimerMinutePicker'", NumberPicker.class);
+    target.kitchenTimerSecondPicker = Utils.findRequiredViewAsType(source, R.id.microwave_kitchen_timer_second_picker, "field 'kitchenTimerSecondPicker'", NumberPicker.class);
+    target.applianceRecyclerView = Utils.findRequiredViewAsType(source, R.id.instruction_list, "field 'applianceRecyclerView'", RecyclerView.class);
+    target.kitchenTimerText = Utils.findRequiredViewAsType(source, R.id.microwave_main_kitchen_timer, "field 'kitchenTimerText'", TextView.class);
+    target.kitchenTimePickerContainer = Utils.findRequiredViewAsType(source, R.id.kitchen_timer_picker_container, "field 'kitchenTimePickerContainer'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.microwave_start_kitchen_timer, "field 'startKitchenTimerBtn' and method 'onClickedStartKitchenTimer'");
+    target.startKitchenTimerBtn = Utils.castView(view, R.id.microwave_start_kitchen_timer, "field 'startKitchenTimerBtn'", Button.class);
     startKitchenTimerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClickedStartKitchenTimer();
       }
     });
-    view = Utils.a(source, R.id.add_30_seconds, "field 'add30SecondsBtn' and method 'onClickedAdd30Seconds'");
-    target.add30SecondsBtn = Utils.b(view, R.id.add_30_seconds, "field 'add30SecondsBtn'", Button.class);
+    view = Utils.findRequiredView(source, R.id.add_30_seconds, "field 'add30SecondsBtn' and method 'onClickedAdd30Seconds'");
+    target.add30SecondsBtn = Utils.castView(view, R.id.add_30_seconds, "field 'add30SecondsBtn'", Button.class);
     add30SecondsView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClickedAdd30Seconds();
       }
     });
-    view = Utils.a(source, R.id.kitchen_timer_switch_container, "field 'kitchenTimerSwitchContainer' and method 'onClickedKitchenTimerSwitchContainer'");
-    target.kitchenTimerSwitchContainer = Utils.b(view, R.id.kitchen_timer_switch_container, "field 'kitchenTimerSwitchContainer'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.kitchen_timer_switch_container, "field 'kitchenTimerSwitchContainer' and method 'onClickedKitchenTimerSwitchContainer'");
+    target.kitchenTimerSwitchContainer = Utils.castView(view, R.id.kitchen_timer_switch_container, "field 'kitchenTimerSwitchContainer'", LinearLayout.class);
     switchContainerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClickedKitchenTimerSwitchContainer();
       }
     });
     // The switch gets both a checked-change and a touch listener. If the touch handler returns
     // true, the switch does not process that touch itself.
-    view = Utils.a(source, R.id.kitchen_timer_switch, "field 'kitchenTimerSwitch', method 'onKitchenTimerSwitchChecked', and method 'onKitchenTimerSwitchTouch'");
-    target.kitchenTimerSwitch = Utils.b(view, R.id.kitchen_timer_switch, "field 'kitchenTimerSwitch'", Switch.class);
+    view = Utils.findRequiredView(source, R.id.kitchen_timer_switch, "field 'kitchenTimerSwitch', method 'onKitchenTimerSwitchChecked', and method 'onKitchenTimerSwitchTouch'");
+    target.kitchenTimerSwitch = Utils.castView(view, R.id.kitchen_timer_switch, "field 'kitchenTimerSwitch'", Switch.class);
     kitchenTimerSwitchView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override

@@ -1,4 +1,4 @@
-package com.ge.cafe.applianceUI.cooktop;
+package com.ge.cafe.applianceUI.hood;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,14 +29,17 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import rx.Observable;
+import rx.Observer;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.g_2;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Lists the notification switches for the selected appliance. It loads the notification list, then
  * the user's preferences, copies the saved values onto the list and builds one row per
- * notification.
+ * notification. The host gives the product type in the "productType" argument.
  */
 public class NotificationFragment extends ScreenTrackingFragment {
 
@@ -44,8 +47,8 @@ public class NotificationFragment extends ScreenTrackingFragment {
      * Matched as a substring of notification names, not as a whole name.
      */
     private final String podsRemainingName = "Pods_Remaining";
-    private final String categoryId = "11";
-    private rx.j.b_2 subscriptions = new rx.j.b_2();
+    private String categoryId = "";
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     private PreferenceList preferenceList;
     private NotificationDataList notificationList;
@@ -59,7 +62,7 @@ public class NotificationFragment extends ScreenTrackingFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        m().setTitle(a(R.string.build_navigation_notification));
+        getActivity().setTitle(getString(R.string.build_navigation_notification));
 
         View v = inflater.inflate(R.layout.fragment_notification, container, false);
         groupLayout = (LinearLayout) v.findViewById(R.id.layoutGroup);
@@ -67,7 +70,8 @@ public class NotificationFragment extends ScreenTrackingFragment {
         progressBar.setVisibility(View.VISIBLE);
 
         // selected JID is passed in the hosting activity's intent
-        selectedJid = m().getIntent().getStringExtra("SelectedJid");
+        selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
+        categoryId = getArguments().getString("productType");
 
         fetchNotifications();
 
@@ -78,9 +82,8 @@ public class NotificationFragment extends ScreenTrackingFragment {
      * Loads the notification list for the category, then chains to fetchPreferences.
      */
     private void fetchNotifications() {
-        // The id is read as hexadecimal and sent as decimal: "11" becomes 17, which is passed as
-        // "17".
-        final String category =  String.valueOf(Integer.parseInt(categoryId, 16));
+        // The product type is sent as the host gives it, e.g. "0f".
+        final String category = categoryId;
 
         // fetch bearer token, then request the notification list
         // if request fails due to expired token, then refresh token and request again
@@ -125,9 +128,9 @@ public class NotificationFragment extends ScreenTrackingFragment {
                                 return Observable.error(error);
                             }
                         })
-                        .subscribeOn(rx.g.a_2.d())
-                        .observeOn(rx.a.b.a_2.a())
-                        .subscribe(new g_2<NotificationDataList>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<NotificationDataList>() {
                             @Override
                             public void onCompleted() {
                             }
@@ -141,13 +144,13 @@ public class NotificationFragment extends ScreenTrackingFragment {
                                 // survived the retry opens WelcomeActivity. Any other code is
                                 // dropped here.
                                 if (errorCode == 1000) {
-                                    Intent notificationIntent = new Intent(NotificationFragment.this.m().getApplicationContext(), InvalidCertificateActivity.class);
-                                    NotificationFragment.this.a(notificationIntent);
+                                    Intent notificationIntent = new Intent(NotificationFragment.this.getActivity().getApplicationContext(), InvalidCertificateActivity.class);
+                                    NotificationFragment.this.startActivity(notificationIntent);
                                 }
 
                                 else if (errorCode == 401) {
-                                    Intent notificationIntent = new Intent(NotificationFragment.this.m().getApplicationContext(), WelcomeActivity.class);
-                                    NotificationFragment.this.a(notificationIntent);
+                                    Intent notificationIntent = new Intent(NotificationFragment.this.getActivity().getApplicationContext(), WelcomeActivity.class);
+                                    NotificationFragment.this.startActivity(notificationIntent);
                                 }
 
                             }
@@ -165,7 +168,7 @@ public class NotificationFragment extends ScreenTrackingFragment {
                             }
                         });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -214,9 +217,9 @@ public class NotificationFragment extends ScreenTrackingFragment {
                                 return Observable.error(error);
                             }
                         })
-                        .subscribeOn(rx.g.a_2.d())
-                        .observeOn(rx.a.b.a_2.a())
-                        .subscribe(new g_2<PreferenceList>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<PreferenceList>() {
                             @Override
                             public void onCompleted() {
                                 // Runs on completion, after onNext stored the preferences. If
@@ -232,13 +235,13 @@ public class NotificationFragment extends ScreenTrackingFragment {
                                 errorCode = HttpManager.getInstance().getStatusCode(e);
 
                                 if (errorCode == 1000) {
-                                    Intent notificationIntent = new Intent(NotificationFragment.this.m().getApplicationContext(), InvalidCertificateActivity.class);
-                                    NotificationFragment.this.a(notificationIntent);
+                                    Intent notificationIntent = new Intent(NotificationFragment.this.getActivity().getApplicationContext(), InvalidCertificateActivity.class);
+                                    NotificationFragment.this.startActivity(notificationIntent);
                                 }
 
                                 else if (errorCode == 401) {
-                                    Intent notificationIntent = new Intent(NotificationFragment.this.m().getApplicationContext(), WelcomeActivity.class);
-                                    NotificationFragment.this.a(notificationIntent);
+                                    Intent notificationIntent = new Intent(NotificationFragment.this.getActivity().getApplicationContext(), WelcomeActivity.class);
+                                    NotificationFragment.this.startActivity(notificationIntent);
                                 }
                             }
 
@@ -252,13 +255,13 @@ public class NotificationFragment extends ScreenTrackingFragment {
                             }
                         });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override
-    public void y() {
-        super.y();
-        subscriptions.a();
+    public void onPause() {
+        super.onPause();
+        subscriptions.unsubscribe();
     }
 
     /**
@@ -311,7 +314,7 @@ public class NotificationFragment extends ScreenTrackingFragment {
     private void buildNotificationViews(){
         progressBar.setVisibility(View.GONE);
 
-        LayoutInflater layoutInflater = LayoutInflater.from(m());
+        LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
 
         View notificationControlsView;
         ArrayList<NotificationData> pods = new ArrayList<NotificationData>();
@@ -503,9 +506,9 @@ public class NotificationFragment extends ScreenTrackingFragment {
                         return Observable.error(error);
                     }
                 })
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a())
-                .subscribe(new g_2<Void>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Void>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -516,13 +519,13 @@ public class NotificationFragment extends ScreenTrackingFragment {
                         errorCode = HttpManager.getInstance().getStatusCode(e);
 
                         if (errorCode == 1000) {
-                            Intent notificationIntent = new Intent(NotificationFragment.this.m().getApplicationContext(), InvalidCertificateActivity.class);
-                            NotificationFragment.this.a(notificationIntent);
+                            Intent notificationIntent = new Intent(NotificationFragment.this.getActivity().getApplicationContext(), InvalidCertificateActivity.class);
+                            NotificationFragment.this.startActivity(notificationIntent);
                         }
 
                         else if (errorCode == 401) {
-                            Intent notificationIntent = new Intent(NotificationFragment.this.m().getApplicationContext(), WelcomeActivity.class);
-                            NotificationFragment.this.a(notificationIntent);
+                            Intent notificationIntent = new Intent(NotificationFragment.this.getActivity().getApplicationContext(), WelcomeActivity.class);
+                            NotificationFragment.this.startActivity(notificationIntent);
                         }
                     }
 
