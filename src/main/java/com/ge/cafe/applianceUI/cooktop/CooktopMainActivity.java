@@ -2,8 +2,8 @@ package com.ge.cafe.applianceUI.cooktop;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import com.ge.cafe.CafeApplication;
 import com.ge.cafe.R;
@@ -13,7 +13,7 @@ import com.ge.cafe.WelcomeActivity;
 import com.ge.cafe.applianceUI.ApplianceMainActivity;
 import com.ge.cafe.applianceUI.Navigation.NavigationMenu;
 import com.ge.cafe.applianceUI.NotificationHistoryFragment;
-import com.ge.cafe.applianceUI.Oven.OvenMainFragment;
+import com.ge.cafe.applianceUI.hood.NotificationFragment;
 import com.ge.cafe.firebase.ScreenTrackingFragment;
 import com.ge.commonframework.appliance.ApplianceRegistry;
 import com.ge.commonframework.connection.ConnectionManager;
@@ -28,12 +28,14 @@ import com.ge.commonframework.xmpp.XmppRosterResponse;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.subscriptions.CompositeSubscription;
+
 public class CooktopMainActivity extends ApplianceMainActivity {
 	private ActivityDialog progressDialog = null;
 	private LinkifyDialog connectivityDialog = null;
 	private boolean connected = true;
 	private ArrayList<String> rosterList = null;
-	private rx.j.b_2 subscriptions5 = new rx.j.b_2();
+	private CompositeSubscription subscriptions5 = new CompositeSubscription();
 
 	@Override
 	protected void onModelInfoUpdated() {
@@ -63,9 +65,9 @@ public class CooktopMainActivity extends ApplianceMainActivity {
 		super.onCreate(savedInstanceState);
 
 		if(savedInstanceState != null) {
-			n fm = f();
-			for (int index = 0; index < fm.d(); index++) {
-				fm.b();
+			FragmentManager fm = getSupportFragmentManager();
+			for (int index = 0; index < fm.getBackStackEntryCount(); index++) {
+				fm.popBackStack();
 			}
 
 			// A restore without a live XMPP connection sets reconnectPending, so onResume shows
@@ -75,7 +77,7 @@ public class CooktopMainActivity extends ApplianceMainActivity {
 			}
 		}
 
-		setOnPageSelectedListener(new OnPageSelectedListener() {
+		setPageListener(new OnPageSelectedListener() {
 			@Override
 			public void onPageSelected(int position) {
 				onInitialSection(position);
@@ -84,13 +86,13 @@ public class CooktopMainActivity extends ApplianceMainActivity {
 
 		progressDialog = new ActivityDialog(this, getString(R.string.popup_please_wait), getString(R.string.popup_reconnecting_contents));
 		connectivityDialog = new LinkifyDialog(this, R.string.popup_connectivity, R.string.popup_connectivity_contents, R.string.popup_connectivity_OK,
-				new com.afollestad.materialdialogs.f.b_2() {
+				new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 					@Override
-					public void b(com.afollestad.materialdialogs.f dialog) {
+					public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
 					}
 				});
 
-		subscriptions5.a(loadApplianceList());
+		subscriptions5.add(loadApplianceList());
 	}
 
 	@Override
@@ -106,12 +108,17 @@ public class CooktopMainActivity extends ApplianceMainActivity {
 				fragmentTag = monitorAndControlTitle;
 				// A fragment is created only when its tag is not already visible, so reselecting a
 				// section adds no duplicate.
-				fragment = (isFragmentVisible(fragmentTag) == false) ? new OvenMainFragment() : null;
+				fragment = (isFragmentVisible(fragmentTag) == false) ? new CooktopMainFragment() : null;
 				break;
 			case 1:
 				currentSection = 1;
 				fragmentTag = notificationTitle;
 				fragment = (isFragmentVisible(fragmentTag) == false) ? new NotificationFragment() : null;
+				if(fragment != null) {
+					Bundle args = new Bundle();
+					args.putString("productType", "11");
+					fragment.setArguments(args);
+				}
 				break;
 			case 2:
 				currentSection = 2;
@@ -133,7 +140,7 @@ public class CooktopMainActivity extends ApplianceMainActivity {
 		}
 
 		if(fragment != null) {
-			f().a().a(R.id.content_frame, fragment, fragmentTag).c();
+			getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment, fragmentTag).commit();
 		}
 	}
 
@@ -146,7 +153,7 @@ public class CooktopMainActivity extends ApplianceMainActivity {
 		isFirstLoad = true;
 		XmppManager.getInstance().removeListener(rosterListener);
 		ConnectionManager.getInstance().removeListener(connectionListener);
-		subscriptions5.a();
+		subscriptions5.unsubscribe();
 	}
 
 	@Override
@@ -157,7 +164,7 @@ public class CooktopMainActivity extends ApplianceMainActivity {
 		// Popups are dismissed first so only the reconnect dialog remains. onModelInfoUpdated
 		// closes it later.
 		if(CafeApplication.reconnectPending == true && connectivityDialog.isShowing() == false) {
-			i fragment = f().a(R.id.content_frame);
+			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 			if(fragment instanceof CooktopMainFragment) {
 				CooktopMainFragment main = (CooktopMainFragment)fragment;
 				main.dismissPopups();
@@ -182,13 +189,13 @@ public class CooktopMainActivity extends ApplianceMainActivity {
 					if (response.getPresence().equals("available")) {
 						if(CooktopMainFragment.updateInProgress == false) {
 							if(currentSection != 6) {
-								if (f() != null && f().d() == 0) {
+								if (getSupportFragmentManager() != null && getSupportFragmentManager().getBackStackEntryCount() == 0) {
 									if(isFragmentVisible(productInfoTitle) == false) {
 										onInitialSection(currentSection);
 									}
 								}
 								else
-									f().b();
+									getSupportFragmentManager().popBackStack();
 							} else {
 								onModelInfoUpdated();
 							}
@@ -274,7 +281,7 @@ public class CooktopMainActivity extends ApplianceMainActivity {
 				progressDialog.dismiss();
 			}
 
-			i fragment = f().a(R.id.content_frame);
+			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 			if(fragment instanceof CooktopMainFragment) {
 				CooktopMainFragment main = (CooktopMainFragment)fragment;
 				main.dismissPopups();

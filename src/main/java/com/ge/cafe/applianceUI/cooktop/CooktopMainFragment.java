@@ -66,13 +66,13 @@ public class CooktopMainFragment extends ScreenTrackingFragment {
     private static ActivityDialog progressDialog = null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View mainView = inflater.inflate(R.layout.fragment_cooktop_main, container, false);
         ButterKnife.bind(this, mainView);
 
-        jid = m().getIntent().getStringExtra("SelectedJid");
-        m().setTitle(ApplianceRegistry.getInstance().getApplianceType(jid));
+        jid = getActivity().getIntent().getStringExtra("SelectedJid");
+        getActivity().setTitle(ApplianceRegistry.getInstance().getApplianceType(jid));
 
         // The cached attributes are cleared before the cache is requested again; the reply comes
         // in through xmppListener and reloads the status.
@@ -106,11 +106,11 @@ public class CooktopMainFragment extends ScreenTrackingFragment {
         // The label reads "on" only when the mask is exactly 0x01. Every other value, 0xff
         // included, reads "off".
         if(zoneMap.zoneMask == 0x01){
-            labelCooktopStauts.setTextColor(n().getColor(R.color.colorOvensPrimary));
-            labelCooktopStauts.setText(a(R.string.on));
+            labelCooktopStauts.setTextColor(getResources().getColor(R.color.colorOvensPrimary));
+            labelCooktopStauts.setText(getString(R.string.on));
         } else {
-            labelCooktopStauts.setTextColor(n().getColor(R.color.colorDivider));
-            labelCooktopStauts.setText(a(R.string.off));
+            labelCooktopStauts.setTextColor(getResources().getColor(R.color.colorDivider));
+            labelCooktopStauts.setText(getString(R.string.off));
         }
 
         BurnerCircleView leftFrontBurner = (BurnerCircleView)cooktopPanel.findViewById(R.id.LeftFrontBurner);
@@ -126,7 +126,7 @@ public class CooktopMainFragment extends ScreenTrackingFragment {
         if(zoneMap.zones.size() >= 6){
             // The center column shows if either center zone is available. The side spacers then
             // take weight 0.9 instead of 1.5, so the outer columns narrow to make room for it.
-            if(zoneMap.zones.get("centerFront").available || zoneMap.zones.get("centerRear").available){
+            if(zoneMap.zones.get("centerFront").bit0 || zoneMap.zones.get("centerRear").bit0){
                 cooktopPanel.findViewById(R.id.LayoutCenterBurner).setVisibility(View.VISIBLE);
                 cooktopPanel.findViewById(R.id.leftSpace).
                         setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, shownSpaceWeight));
@@ -153,8 +153,8 @@ public class CooktopMainFragment extends ScreenTrackingFragment {
 
     /**
      * Returns true only when power is non-zero and the mask is not 0xff. Zero power hides the
-     * title bar and the panel, while a 0xff mask swaps the panel for the notice. Nothing in this
-     * class sets these views back to VISIBLE.
+     * title bar and the panel, while a 0xff mask swaps the panel for the notice. Otherwise the
+     * title bar and the panel are shown again, and the notice hidden.
      */
     private boolean shouldShowPanel(PairValue power, ZoneMap zoneMap){
         if(power.primaryValue == 0){
@@ -163,19 +163,23 @@ public class CooktopMainFragment extends ScreenTrackingFragment {
         }else if(zoneMap.zoneMask == 0xff){
             cooktopPanel.setVisibility(View.GONE);
             textNotice.setVisibility(View.VISIBLE);
-        }else
+        }else {
+            layoutCooktopTitleBar.setVisibility(View.VISIBLE);
+            cooktopPanel.setVisibility(View.VISIBLE);
+            textNotice.setVisibility(View.GONE);
             return true;
+        }
         return false;
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
         // Requires the host to be an ApplianceMainActivity; any other host throws
         // ClassCastException.
-        ApplianceMainActivity ameActivity = (ApplianceMainActivity)m();
-        ameActivity.getDrawerToggle().a(true);
+        ApplianceMainActivity ameActivity = (ApplianceMainActivity)getActivity();
+        ameActivity.getDrawerToggle().setDrawerIndicatorEnabled(true);
         ameActivity.toolbar.setNavigationIcon(R.drawable.vector_ic_hamburger);
 
         // Update listener
@@ -205,8 +209,8 @@ public class CooktopMainFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Resetting the static fields to null matters because showPopup only builds a dialog whose
         // field is null. A field left set would block that dialog for later instances.
@@ -219,8 +223,8 @@ public class CooktopMainFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
 
         XmppManager.getInstance().removeListener(xmppListener);
     }
@@ -311,17 +315,17 @@ public class CooktopMainFragment extends ScreenTrackingFragment {
      * close the progress dialog first.
      */
     public void showPopup(final String action) {
-        m().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     if (action.equalsIgnoreCase("start")) {
 
                         if (availablePopup == null) {
-                            availablePopup = new ButtonDialog(m(), R.string.popup_available, R.string.popup_available_contents, R.string.popup_button_apply,
+                            availablePopup = new ButtonDialog(getActivity(), R.string.popup_available, R.string.popup_available_contents, R.string.popup_button_apply,
                                     R.string.popup_button_later, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     // Dismissing first clears availablePopup, so a later "start"
                                     // or "startApp" can show the dialog again.
                                     dismissPopups();
@@ -329,7 +333,7 @@ public class CooktopMainFragment extends ScreenTrackingFragment {
                                 }
 
                                 @Override
-                                public void c(MaterialDialog dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                     dismissPopups();
                                     OtaUpdater.getInstance().snoozeUpdate();
                                 }
@@ -338,23 +342,23 @@ public class CooktopMainFragment extends ScreenTrackingFragment {
                         }
                     } else if (action.equalsIgnoreCase("mandatory")) {
                         if (mandatoryDialog == null) {
-                            mandatoryDialog = new LinkifyDialog(m(), R.string.popup_available, R.string.popup_available_contents, R.string.popup_button_apply,
+                            mandatoryDialog = new LinkifyDialog(getActivity(), R.string.popup_available, R.string.popup_available_contents, R.string.popup_button_apply,
                                     null);
                             mandatoryDialog.show();
                         }
                     } else if (action.equalsIgnoreCase("startApp")) {
 
                         if (availablePopup == null) {
-                            availablePopup = new ButtonDialog(m(), R.string.popup_available, R.string.popup_available_appliance_contents, R.string.popup_button_apply,
+                            availablePopup = new ButtonDialog(getActivity(), R.string.popup_available, R.string.popup_available_appliance_contents, R.string.popup_button_apply,
                                     R.string.popup_button_later, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     dismissPopups();
                                     OtaUpdater.getInstance().beginAppUpdate();
                                 }
 
                                 @Override
-                                public void c(MaterialDialog dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                     dismissPopups();
                                     OtaUpdater.getInstance().snoozeUpdate();
                                 }
@@ -366,10 +370,10 @@ public class CooktopMainFragment extends ScreenTrackingFragment {
                     } else if (action.equalsIgnoreCase("acmError")) {
                         if (errorDialog == null) {
                             dismissProgress();
-                            errorDialog = new LinkifyDialog(m(), R.string.popup_fail, R.string.popup_acm_error_contents, R.string.popup_button_OK,
+                            errorDialog = new LinkifyDialog(getActivity(), R.string.popup_fail, R.string.popup_acm_error_contents, R.string.popup_button_OK,
                                     new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     // An ACM error clears only the ACM status and does not snooze.
                                     finishUpdate(false, true, false, false);
                                 }
@@ -379,9 +383,9 @@ public class CooktopMainFragment extends ScreenTrackingFragment {
                     } else if (action.equalsIgnoreCase("imageError")) {
                         if (errorDialog == null) {
                             dismissProgress();
-                            errorDialog = new LinkifyDialog(m(), R.string.popup_fail, R.string.popup_fail_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
+                            errorDialog = new LinkifyDialog(getActivity(), R.string.popup_fail, R.string.popup_fail_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     // Image and writing failures clear the app status and snooze.
                                     finishUpdate(false, false, true, true);
                                 }
@@ -391,10 +395,10 @@ public class CooktopMainFragment extends ScreenTrackingFragment {
                     } else if (action.equalsIgnoreCase("writingError")) {
                         if (errorDialog == null) {
                             dismissProgress();
-                            errorDialog = new LinkifyDialog(m(), R.string.popup_fail, R.string.popup_oven_writing_fail_contents, R.string.popup_button_OK,
+                            errorDialog = new LinkifyDialog(getActivity(), R.string.popup_fail, R.string.popup_oven_writing_fail_contents, R.string.popup_button_OK,
                                     new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     finishUpdate(false, false, true, true);
                                 }
                             });
@@ -402,22 +406,22 @@ public class CooktopMainFragment extends ScreenTrackingFragment {
                         }
                     } else if (action.equalsIgnoreCase("acmDoing")) {
                         if (progressDialog == null) {
-                            progressDialog = new ActivityDialog(m(), m().getString(R.string.popup_updating),
-                                    m().getString(R.string.popup_acm_updating_contents));
+                            progressDialog = new ActivityDialog(getActivity(), getActivity().getString(R.string.popup_updating),
+                                    getActivity().getString(R.string.popup_acm_updating_contents));
                             progressDialog.show();
                         }
                     } else if (action.equalsIgnoreCase("appDoing")) {
                         if (progressDialog == null) {
-                            progressDialog = new ActivityDialog(m(), m().getString(R.string.popup_updating),
-                                    m().getString(R.string.popup_app_updating_contents));
+                            progressDialog = new ActivityDialog(getActivity(), getActivity().getString(R.string.popup_updating),
+                                    getActivity().getString(R.string.popup_app_updating_contents));
                             progressDialog.show();
                         }
                     } else {
                         if (errorDialog == null) {
                             dismissProgress();
-                            errorDialog = new LinkifyDialog(m(), R.string.popup_done, R.string.popup_done_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
+                            errorDialog = new LinkifyDialog(getActivity(), R.string.popup_done, R.string.popup_done_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     // Completion clears both statuses without snoozing.
                                     finishUpdate(false, true, true, false);
                                 }
@@ -463,7 +467,7 @@ public class CooktopMainFragment extends ScreenTrackingFragment {
 
     /**
      * The OTA callback is unregistered first, so this fragment gets no further update popups until
-     * x() sets the callback again. Passing "" clears a status, and the roster is refreshed only
+     * onResume() sets the callback again. Passing "" clears a status, and the roster is refreshed only
      * while connected.
      */
     private void finishUpdate(boolean inProgress, boolean clearAcmStatus, boolean clearAppStatus, boolean snooze) {

@@ -10,7 +10,7 @@ import butterknife.internal.Utils;
 import com.ge.cafe.R;
 
 /**
- * Holds the fragment only from construction until a(). After a(), all six bound fields are null.
+ * Holds the fragment only from construction until unbind(). After unbind(), all six bound fields are null.
  */
 public class CooktopMainFragment_ViewBinding implements Unbinder {
   private CooktopMainFragment target;
@@ -18,18 +18,18 @@ public class CooktopMainFragment_ViewBinding implements Unbinder {
   public CooktopMainFragment_ViewBinding(CooktopMainFragment target, View source) {
     this.target = target;
 
-    target.labelCooktopStauts = Utils.a(source, R.id.label_cooktop_status, "field 'labelCooktopStauts'", TextView.class);
-    target.cooktopPanel = Utils.a(source, R.id.cooktopPanel, "field 'cooktopPanel'", RelativeLayout.class);
-    target.layoutCooktopTitleBar = Utils.a(source, R.id.layoutCooktopTitlebar, "field 'layoutCooktopTitleBar'", RelativeLayout.class);
-    target.textNotice = Utils.a(source, R.id.textNotice, "field 'textNotice'", TextView.class);
-    target.layoutCooktopPanel = Utils.a(source, R.id.layoutCooktopPanel, "field 'layoutCooktopPanel'", RelativeLayout.class);
-    target.progressArea = Utils.a(source, R.id.progressArea, "field 'progressArea'", RelativeLayout.class);
+    target.labelCooktopStauts = Utils.findRequiredViewAsType(source, R.id.label_cooktop_status, "field 'labelCooktopStauts'", TextView.class);
+    target.cooktopPanel = Utils.findRequiredViewAsType(source, R.id.cooktopPanel, "field 'cooktopPanel'", RelativeLayout.class);
+    target.layoutCooktopTitleBar = Utils.findRequiredViewAsType(source, R.id.layoutCooktopTitlebar, "field 'layoutCooktopTitleBar'", RelativeLayout.class);
+    target.textNotice = Utils.findRequiredViewAsType(source, R.id.textNotice, "field 'textNotice'", TextView.class);
+    target.layoutCooktopPanel = Utils.findRequiredViewAsType(source, R.id.layoutCooktopPanel, "field 'layoutCooktopPanel'", RelativeLayout.class);
+    target.progressArea = Utils.findRequiredViewAsType(source, R.id.progressArea, "field 'progressArea'", RelativeLayout.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     CooktopMainFragment target = this.target;
-    // Calling a() a second time throws, because the first call sets target to null.
+    // Calling unbind() a second time throws, because the first call sets target to null.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 

@@ -32,9 +32,11 @@ import com.ge.commonframework.systemUtility.AppForegroundMonitor;
 import com.ge.commonframework.systemUtility.UnitConverter;
 import com.ge.commonframework.xmpp.XmppManager;
 
-import rx.f_2;
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.g_2;
+import rx.schedulers.Schedulers;
 
 /**
  * Product info screen for the appliance named by the "SelectedJid" intent extra. It shows the
@@ -59,15 +61,15 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
     private String applianceJid = "";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        m().setTitle(a(R.string.build_navigation_product_info));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().setTitle(getString(R.string.build_navigation_product_info));
         // The field is set once here and used by changeNickname4 and onUpdateFinished; other
         // methods read the same extra again.
-        applianceJid = m().getIntent().getStringExtra("SelectedJid");
+        applianceJid = getActivity().getIntent().getStringExtra("SelectedJid");
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_cooktop_product_info, container, false);
 
-        // The updater is a singleton; this routes its OTA events to updateListener. z() resets it.
+        // The updater is a singleton; this routes its OTA events to updateListener. onDestroy() resets it.
         OtaUpdater.getInstance().setCallback(updateListener);
 
         nicknameText = (TextView) view.findViewById(R.id.textNickName);
@@ -84,13 +86,13 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
             @Override
             public void onClick(View view) {
                 final String nickname = nicknameText.getText().toString();
-                nicknameDialog = new ConfirmDialog(m(),
+                nicknameDialog = new ConfirmDialog(getActivity(),
                         R.string.popup_edit_nickname, R.string.popup_edit_nickname_contents
                         , 20, 0, R.string.popup_button_OK,
                         R.string.popup_edit_nickname_input_hint_range, nickname, false,
                         new MaterialDialog.InputCallback() {
                             @Override
-                            public void a(MaterialDialog dialog, CharSequence input) {
+                            public void onInput(MaterialDialog dialog, CharSequence input) {
                                 // Only the first edit since the server last accepted a change
                                 // records the name to roll back to. onNext resets it to empty, so
                                 // a second edit made while the first is pending keeps the older
@@ -112,7 +114,7 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OtaUpdater.getInstance().prepareUpdateCheck();
+                OtaUpdater.getInstance().clearUpdateState();
                 startSoftwareUpdate();
             }
         });
@@ -120,11 +122,11 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
         removeAppliance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                removeDialog = new ButtonDialog(m(), R.string.popup_remove_oven,
+                removeDialog = new ButtonDialog(getActivity(), R.string.popup_remove_oven,
                         R.string.popup_remove_contents_oven, R.string.popup_remove_yes,
                         R.string.popup_remove_no, new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         removeAppliance();
                     }
                 });
@@ -141,7 +143,7 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
     private void saveNickname(String nickname) {
         currentNickname = nickname;
 
-        String applianceJid = m().getIntent().getStringExtra("SelectedJid");
+        String applianceJid = getActivity().getIntent().getStringExtra("SelectedJid");
         // The nickname is stored under the registry's appliance-type entry; showProductInfo reads
         // it back with getApplianceType.
         ApplianceRegistry.getInstance().setApplianceType(applianceJid, currentNickname);
@@ -149,7 +151,7 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
         nicknameText.setText(currentNickname);
         NavigationMenu.getInstance().setNameByJid(applianceJid, currentNickname);
 
-        ((ApplianceMainActivity) m()).toggleDrawer();
+        ((ApplianceMainActivity) getActivity()).toggleDrawer();
 
         changeNickname4(currentNickname);
     }
@@ -163,43 +165,43 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
         // request is retried once; a failure of the retry or of the refresh is not caught again
         // and goes to onError.
         ModelInfoRepository.getBearerToken()
-                .flatMap(new Func1<String, f_2<Void>>() {
+                .flatMap(new Func1<String, Observable<Void>>() {
                     @Override
-                    public f_2<Void> call(String token) {
+                    public Observable<Void> call(String token) {
                         return changeNickname(token);
                     }
-                    public f_2<Void> changeNickname(String accessToken) {
+                    public Observable<Void> changeNickname(String accessToken) {
                         return HttpManager.getInstance().changeNickname(accessToken, jid,nickname);
                     }
                 })
-                .onErrorResumeNext(new Func1<Throwable, f_2<Void>>() {
+                .onErrorResumeNext(new Func1<Throwable, Observable<Void>>() {
                     @Override
-                    public f_2<Void> call(Throwable throwable) {
+                    public Observable<Void> call(Throwable throwable) {
                         return handleError(throwable);
                     }
-                    public f_2<Void> handleError(Throwable throwable) {
+                    public Observable<Void> handleError(Throwable throwable) {
                         int status = HttpManager.getInstance().getStatusCode(throwable);
                         if (status == 401) {
                             return ModelInfoRepository.refreshToken()
-                                    .flatMap(new Func1<String, f_2<Void>>() {
+                                    .flatMap(new Func1<String, Observable<Void>>() {
                                         @Override
-                                        public f_2<Void> call(String token) {
+                                        public Observable<Void> call(String token) {
                                             return changeNickname(token);
                                         }
 
-                                        public f_2<Void> changeNickname(String accessToken) {
+                                        public Observable<Void> changeNickname(String accessToken) {
                                             return HttpManager.getInstance().changeNickname(accessToken, jid,nickname);
                                         }
                                     });
                         }
 
                         // Any status other than 401 passes through unchanged to onError.
-                        return f_2.error(throwable);
+                        return Observable.error(throwable);
                     }
                 })
-                .subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a())
-                .subscribe(new g_2<Void>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Void>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -216,12 +218,12 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
                         // retry opens WelcomeActivity; other codes only roll back.
                         if (code==1000)
                         {
-                            Intent intent = new Intent(m(), InvalidCertificateActivity.class);
-                            a(intent);
+                            Intent intent = new Intent(getActivity(), InvalidCertificateActivity.class);
+                            startActivity(intent);
                         }
                         else if (code == 401) {
-                            Intent intent = new Intent(m(), WelcomeActivity.class);
-                            a(intent);
+                            Intent intent = new Intent(getActivity(), WelcomeActivity.class);
+                            startActivity(intent);
                         }
                     }
 
@@ -239,71 +241,71 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
     }
 
     private void showProductInfo() {
-        String applianceJid = m().getIntent().getStringExtra("SelectedJid");
+        String applianceJid = getActivity().getIntent().getStringExtra("SelectedJid");
 
         String nickName = ApplianceRegistry.getInstance().getApplianceType(applianceJid);
         // A null or empty nickname shows the cook_top string and writes it back, so the registry
         // holds a non-empty name afterwards.
         if (nickName == null) {
-            nicknameText.setText(a(R.string.cook_top));
-            ApplianceRegistry.getInstance().setApplianceType(applianceJid, a(R.string.cook_top));
+            nicknameText.setText(getString(R.string.cook_top));
+            ApplianceRegistry.getInstance().setApplianceType(applianceJid, getString(R.string.cook_top));
         }else if (!nickName.equals("")) {
             nicknameText.setText(nickName);
         }
         else {
-            nicknameText.setText(a(R.string.cook_top));
-            ApplianceRegistry.getInstance().setApplianceType(applianceJid, a(R.string.cook_top));
+            nicknameText.setText(getString(R.string.cook_top));
+            ApplianceRegistry.getInstance().setApplianceType(applianceJid, getString(R.string.cook_top));
         }
 
         String serialNumber = ApplianceRegistry.getInstance().getSerialNumber(applianceJid);
         // Null and empty values both show the undefined text.
         if (serialNumber == null) {
-            modelNumberText.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            modelNumberText.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         } else if (!serialNumber.equals("")) {
             modelNumberText.setText(serialNumber);
         } else {
-            modelNumberText.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            modelNumberText.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
         String modelNumber = ApplianceRegistry.getInstance().getModelNumber(applianceJid);
         if (modelNumber == null) {
-            serialNumberText.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            serialNumberText.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         } else if (!modelNumber.equals("")) {
             serialNumberText.setText(modelNumber);
         } else {
-            serialNumberText.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            serialNumberText.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
 
         String softwareVersion = UnitConverter.toDecimalList(ApplianceRegistry.getInstance().getAttribute(applianceJid, "0x0103"), ".");
         // Null or empty output from toDecimalList shows the undefined text.
         if (softwareVersion == null) {
-            softwareVersionText.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            softwareVersionText.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         } else if (!softwareVersion.equals("")) {
             // drop the trailing separator
             softwareVersion = softwareVersion.substring(0, softwareVersion.length() - 1);
             // With "2.4.1." from toDecimalList the screen shows "2.4.1".
             softwareVersionText.setText(softwareVersion);
         } else
-            softwareVersionText.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            softwareVersionText.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         String wifiModuleVersion = UnitConverter.toDecimalList(ApplianceRegistry.getInstance().getAttribute(applianceJid, "0x0100"), ".");
         if (wifiModuleVersion == null) {
-            wifiModuleVersionText.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            wifiModuleVersionText.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         } else if (!wifiModuleVersion.equals("")) {
             // drop the trailing separator
             wifiModuleVersion = wifiModuleVersion.substring(0, wifiModuleVersion.length() - 1);
             wifiModuleVersionText.setText(wifiModuleVersion);
         } else
-            wifiModuleVersionText.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            wifiModuleVersionText.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
     }
 
     @Override
-    public void z() {
-        super.z();
-        OtaUpdater.getInstance().reset();
+    public void onDestroy() {
+        super.onDestroy();
+        OtaUpdater.getInstance().unregisterListener();
     }
 
     private OtaCallback updateListener = new OtaCallback() {
         @Override
-        public void onUpdateAvailable() {
+        public void onAcmUpdateAvailable() {
             showUpdateDialog("start");
         }
 
@@ -313,7 +315,7 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
         }
 
         @Override
-        public void onAcmError() {
+        public void onAcmFail() {
             // The ACM error prompt is shown only while the app is in the foreground; otherwise the
             // event is dropped and no dialog appears.
             if(AppForegroundMonitor.getInstance().isForeground())
@@ -323,7 +325,7 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
         // Both completion events show the same dialog and redraw the product info so the new
         // version numbers appear.
         @Override
-        public void onUpdateCompleted()
+        public void onAcmSuccess()
         {
             showUpdateDialog("done");
             showProductInfo();
@@ -343,37 +345,37 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
         }
 
         @Override
-        public void onUpdateDone()
+        public void onAppSuccess()
         {
             showUpdateDialog("done");
             showProductInfo();
         }
 
         @Override
-        public void onImageError() {
+        public void onAppImageFail() {
             showUpdateDialog("imageError");
         }
 
         @Override
-        public void onWriteError() {
+        public void onAppWritingFail() {
             showUpdateDialog("writingError");
         }
 
         @Override
-        public void onNoUpdate() {
+        public void onAppNoUpdate() {
             showUpdateDialog("noUpdate");
         }
 
         // Cancellation changes nothing on screen.
         @Override
-        public void onUpdateCancelled() {
+        public void onAcmForcedUpdate() {
         }
     };
 
 
     private void startSoftwareUpdate() {
-        String applianceJid = m().getIntent().getStringExtra("SelectedJid");
-        OtaUpdater.getInstance().checkForUpdate(applianceJid);
+        String applianceJid = getActivity().getIntent().getStringExtra("SelectedJid");
+        OtaUpdater.getInstance().start(applianceJid);
     }
 
     /**
@@ -385,21 +387,21 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
         try {
             if (messageType.equalsIgnoreCase("start")) {
                 if (updateDialog == null) {
-                    updateDialog = new ButtonDialog(m(), R.string.popup_available,
+                    updateDialog = new ButtonDialog(getActivity(), R.string.popup_available,
                             R.string.popup_available_contents, R.string.popup_button_apply,
                             R.string.popup_button_later, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             // Dismissing first nulls updateDialog, which lets a later "start" or
                             // "startApp" event show a fresh prompt.
                             dismissUpdateDialogs();
-                            OtaUpdater.getInstance().applyAcmUpdate();
+                            OtaUpdater.getInstance().beginAcmUpdate();
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             dismissUpdateDialogs();
-                            OtaUpdater.getInstance().cancelUpdate();
+                            OtaUpdater.getInstance().snoozeUpdate();
                         }
                     });
 
@@ -409,26 +411,26 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
 
             else if (messageType.equalsIgnoreCase("mandatory")) {
                 if (mandatoryDialog == null) {
-                    mandatoryDialog = new LinkifyDialog(this.m(), R.string.popup_available,
+                    mandatoryDialog = new LinkifyDialog(getActivity(), R.string.popup_available,
                             R.string.popup_available_contents, R.string.popup_button_apply, null);
                     mandatoryDialog.show();
                 }
             }
             else if (messageType.equalsIgnoreCase("startApp")) {
                 if (updateDialog == null) {
-                    updateDialog = new ButtonDialog(m(), R.string.popup_available,
+                    updateDialog = new ButtonDialog(getActivity(), R.string.popup_available,
                             R.string.popup_available_appliance_contents, R.string.popup_button_apply,
                             R.string.popup_button_later, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             dismissUpdateDialogs();
-                            OtaUpdater.getInstance().applyAppUpdate();
+                            OtaUpdater.getInstance().beginAppUpdate();
                         }
 
                         @Override
-                        public void c(MaterialDialog dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                             dismissUpdateDialogs();
-                            OtaUpdater.getInstance().cancelUpdate();
+                            OtaUpdater.getInstance().snoozeUpdate();
                         }
                     });
 
@@ -441,10 +443,10 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
                 if (errorDialog == null) {
                     dismissProgressDialog();
 
-                    errorDialog = new LinkifyDialog(m(), R.string.popup_fail,
+                    errorDialog = new LinkifyDialog(getActivity(), R.string.popup_fail,
                             R.string.popup_acm_error_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             // Clears only the ACM status and leaves the update itself uncancelled.
                             onUpdateFinished(true, false, false);
                         }
@@ -461,10 +463,10 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
                 if (errorDialog == null) {
                     dismissProgressDialog();
 
-                    errorDialog = new LinkifyDialog(m(), R.string.popup_fail,
+                    errorDialog = new LinkifyDialog(getActivity(), R.string.popup_fail,
                             R.string.popup_fail_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             // Clears only the app status and cancels the update.
                             onUpdateFinished(false, true, true);
                         }
@@ -477,10 +479,10 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
                 if (errorDialog == null) {
                     dismissProgressDialog();
 
-                    errorDialog = new LinkifyDialog(m(), R.string.popup_fail,
+                    errorDialog = new LinkifyDialog(getActivity(), R.string.popup_fail,
                             R.string.popup_oven_writing_fail_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             onUpdateFinished(false, true, true);
                         }
                     });
@@ -492,21 +494,21 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
             else if (messageType.equalsIgnoreCase("acmDoing")) {
                 // Progress dialogs are not null-guarded; each event builds and shows a new one and
                 // overwrites the field.
-                progressDialog = new ActivityDialog(this.m(), this.m().getString(R.string.popup_updating), this.m().getString(R.string.popup_acm_updating_contents));
+                progressDialog = new ActivityDialog(getActivity(), getActivity().getString(R.string.popup_updating), getActivity().getString(R.string.popup_acm_updating_contents));
                 progressDialog.show();
             }
             else if (messageType.equalsIgnoreCase("appDoing")) {
-                progressDialog = new ActivityDialog(m(), m().getString(R.string.popup_updating), m().getString(R.string.popup_app_updating_contents));
+                progressDialog = new ActivityDialog(getActivity(), getActivity().getString(R.string.popup_updating), getActivity().getString(R.string.popup_app_updating_contents));
                 progressDialog.show();
             }
             else if (messageType.equalsIgnoreCase("noUpdate")) {
 
                 if (noUpdateDialog == null) {
 
-                    noUpdateDialog = new LinkifyDialog(m(), R.string.popup_noupdate,
+                    noUpdateDialog = new LinkifyDialog(getActivity(), R.string.popup_noupdate,
                             R.string.popup_noupdate_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 // Nulling the field lets the next "noUpdate" event show the dialog
                                 // again.
                                 noUpdateDialog.dismiss();
@@ -521,10 +523,10 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
                 if (errorDialog == null) {
                     dismissProgressDialog();
 
-                    errorDialog = new LinkifyDialog(this.m(), R.string.popup_done,
+                    errorDialog = new LinkifyDialog(getActivity(), R.string.popup_done,
                             R.string.popup_done_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             // Clears both statuses without cancelling.
                             onUpdateFinished(true, true, false);
                         }
@@ -585,65 +587,65 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
     private void deleteAppliance5() {
         // The progress dialog stays up for the whole request; both onCompleted and onError dismiss
         // it.
-        final ProgressDialog dialog = new ProgressDialog(m());
-        dialog.setMessage(a(R.string.removing));
+        final ProgressDialog dialog = new ProgressDialog(getActivity());
+        dialog.setMessage(getString(R.string.removing));
         dialog.show();
         // The server ID is the part of the JID before the first '_'; a JID without '_' is sent
         // whole, and a missing extra throws here.
-        final String applianceId = m().getIntent()
+        final String applianceId = getActivity().getIntent()
                 .getStringExtra("SelectedJid").split("_")[0];
         // Same token flow as the nickname change: one refresh-and-retry on 401, other errors go
         // straight to onError.
         ModelInfoRepository.getBearerToken()
-                .flatMap(new Func1<String, f_2<Void>>() {
+                .flatMap(new Func1<String, Observable<Void>>() {
                     @Override
-                    public f_2<Void> call(String token) {
+                    public Observable<Void> call(String token) {
                         return deleteAppliance(token);
                     }
 
-                    public f_2<Void> deleteAppliance(String accessToken) {
+                    public Observable<Void> deleteAppliance(String accessToken) {
                         return HttpManager.getInstance().deleteAppliance(accessToken, applianceId);
                     }
 
                 })
-        .onErrorResumeNext(new Func1<Throwable, f_2<Void>>() {
+        .onErrorResumeNext(new Func1<Throwable, Observable<Void>>() {
             @Override
-            public f_2<Void> call(Throwable throwable) {
+            public Observable<Void> call(Throwable throwable) {
                 return handleError(throwable);
             }
-            public f_2<Void> handleError(Throwable throwable) {
+            public Observable<Void> handleError(Throwable throwable) {
                 int status = HttpManager.getInstance().getStatusCode(throwable);
                 if (status == 401) {
                     return ModelInfoRepository.refreshToken()
-                            .flatMap(new Func1<String, f_2<Void>>() {
+                            .flatMap(new Func1<String, Observable<Void>>() {
                                 @Override
-                                public f_2<Void> call(String token) {
+                                public Observable<Void> call(String token) {
                                     return deleteAppliance(token);
                                 }
-                                public f_2<Void> deleteAppliance(String accessToken) {
+                                public Observable<Void> deleteAppliance(String accessToken) {
                                     return HttpManager.getInstance().deleteAppliance(accessToken,
                                             applianceId);
                                 }
                             });
                 }
-                return f_2.error(throwable);
+                return Observable.error(throwable);
             }
         })
-        .subscribeOn(rx.g.a_2.d())
-        .observeOn(rx.a.b.a_2.a())
-        .subscribe(new g_2<Void>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Observer<Void>() {
             @Override
             public void onCompleted() {
                 dialog.dismiss();
-                String applianceJid = m().getIntent().getStringExtra("SelectedJid");
+                String applianceJid = getActivity().getIntent().getStringExtra("SelectedJid");
                 // The appliance leaves the local registry only after the server confirms the
                 // deletion; on error it stays.
                 ApplianceRegistry.getInstance().removeAppliance(applianceJid);
-                Intent intent = new Intent(m(), DashboardActivity.class);
+                Intent intent = new Intent(getActivity(), DashboardActivity.class);
                 // NEW_TASK with CLEAR_TASK empties the back stack so Back cannot return to the
                 // removed appliance's screens.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                a(intent);
+                startActivity(intent);
 
             }
 
@@ -655,12 +657,12 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
                 // progress dialog with no message.
                 if (code==1000)
                 {
-                    Intent intent = new Intent(m().getApplicationContext(), InvalidCertificateActivity.class);
-                    a(intent);
+                    Intent intent = new Intent(getActivity().getApplicationContext(), InvalidCertificateActivity.class);
+                    startActivity(intent);
                 }
                 else if (code == 401) {
-                    Intent intent = new Intent(m().getApplicationContext(), WelcomeActivity.class);
-                    a(intent);
+                    Intent intent = new Intent(getActivity().getApplicationContext(), WelcomeActivity.class);
+                    startActivity(intent);
                 }
             }
 
@@ -684,19 +686,19 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
      * cleared; errorDialog is closed last.
      */
     private void onUpdateFinished(boolean acmSuccess, boolean appSuccess, boolean image_error) {
-        OtaUpdater.getInstance().reset();
+        OtaUpdater.getInstance().unregisterListener();
         XmppManager.getInstance().requestCache(applianceJid);
         // Static flag on CooktopMainFragment, cleared here on every outcome, success or failure.
         CooktopMainFragment.updateInProgress = false;
 
         if (acmSuccess)
-            ApplianceRegistry.getInstance().setAcmStatus(m().getIntent().getStringExtra("SelectedJid"), "");
+            ApplianceRegistry.getInstance().setAcmStatus(getActivity().getIntent().getStringExtra("SelectedJid"), "");
 
         if (appSuccess)
-            ApplianceRegistry.getInstance().setAppStatus(m().getIntent().getStringExtra("SelectedJid"), "");
+            ApplianceRegistry.getInstance().setAppStatus(getActivity().getIntent().getStringExtra("SelectedJid"), "");
 
         if (image_error)
-            OtaUpdater.getInstance().cancelUpdate();
+            OtaUpdater.getInstance().snoozeUpdate();
 
         // The roster is refreshed only while the XMPP connection is up; otherwise that step is
         // skipped.

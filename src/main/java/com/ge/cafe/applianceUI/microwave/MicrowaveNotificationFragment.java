@@ -32,8 +32,10 @@ import java.util.Comparator;
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.Observer;
 import rx.functions.Func1;
-import rx.g_2;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Lists notification settings for the selected appliance. It loads notification definitions, then
@@ -53,9 +55,9 @@ public class MicrowaveNotificationFragment extends ScreenTrackingFragment {
     private PreferenceList preferenceList;
 
     /**
-     * Holds both load subscriptions so they can be unsubscribed together in y().
+     * Holds both load subscriptions so they can be unsubscribed together in onPause().
      */
-    private rx.j.b_2 subscriptions = new rx.j.b_2();
+    private CompositeSubscription subscriptions = new CompositeSubscription();
     private String applianceJid = "";
     private Typeface regularTypeface, mediumTypeface;
     private ProgressBar progressBar;
@@ -70,10 +72,10 @@ public class MicrowaveNotificationFragment extends ScreenTrackingFragment {
 
         // applyPreferences and postPreference call replace on this value, so the host intent is
         // expected to carry the extra.
-        applianceJid = m().getIntent().getStringExtra("SelectedJid");
+        applianceJid = getActivity().getIntent().getStringExtra("SelectedJid");
 
-        regularTypeface = Typeface.createFromAsset(m().getAssets(), "fonts/Proxima-Nova-Regular.otf");
-        mediumTypeface = Typeface.createFromAsset(m().getAssets(), "fonts/ProximaNovaMedium.otf");
+        regularTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Proxima-Nova-Regular.otf");
+        mediumTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/ProximaNovaMedium.otf");
 
 
         loadNotifications();
@@ -125,9 +127,9 @@ public class MicrowaveNotificationFragment extends ScreenTrackingFragment {
                     return Observable.error(ex);
                 }
             }
-        }).subscribeOn(rx.g.a_2.d())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new g_2<NotificationDataList>() {
+                .subscribe(new Observer<NotificationDataList>() {
                     @Override
                     public void onNext(NotificationDataList list) {
                         handleNotifications(list);
@@ -142,10 +144,10 @@ public class MicrowaveNotificationFragment extends ScreenTrackingFragment {
                         Intent intent = null;
                         int code = HttpManager.getInstance().getStatusCode(throwable);
                         if (code == 1000) {
-                            intent = new Intent(m().getApplicationContext(), InvalidCertificateActivity.class);
+                            intent = new Intent(getActivity().getApplicationContext(), InvalidCertificateActivity.class);
                             startActivity(intent);
                         } else if (code == 401) {
-                            intent = new Intent(m().getApplicationContext(), WelcomeActivity.class);
+                            intent = new Intent(getActivity().getApplicationContext(), WelcomeActivity.class);
                             startActivity(intent);
                         }
                     }
@@ -159,7 +161,7 @@ public class MicrowaveNotificationFragment extends ScreenTrackingFragment {
                         loadPreferences();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
 
@@ -203,9 +205,9 @@ public class MicrowaveNotificationFragment extends ScreenTrackingFragment {
 
             }
         })
-                .subscribeOn(rx.g.a_2.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new g_2<PreferenceList>() {
+                .subscribe(new Observer<PreferenceList>() {
                     @Override
                     public void onNext(PreferenceList list) {
                         handlePreferences(list);
@@ -228,10 +230,10 @@ public class MicrowaveNotificationFragment extends ScreenTrackingFragment {
                         Intent intent = null;
                         int code = HttpManager.getInstance().getStatusCode(throwable);
                         if (code == 1000) {
-                            intent = new Intent(m().getApplicationContext(), InvalidCertificateActivity.class);
+                            intent = new Intent(getActivity().getApplicationContext(), InvalidCertificateActivity.class);
                             startActivity(intent);
                         } else if (code == 401) {
-                            intent = new Intent(m().getApplicationContext(), WelcomeActivity.class);
+                            intent = new Intent(getActivity().getApplicationContext(), WelcomeActivity.class);
                             startActivity(intent);
                         }
                     }
@@ -241,16 +243,16 @@ public class MicrowaveNotificationFragment extends ScreenTrackingFragment {
                         preferenceList = list;
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
      * Unsubscribing stops pending loads from delivering callbacks once the fragment is torn down.
      */
     @Override
-    public void y() {
-        super.y();
-        subscriptions.a();
+    public void onPause() {
+        super.onPause();
+        subscriptions.unsubscribe();
     }
 
     private void applyPreferences() {
@@ -296,7 +298,7 @@ public class MicrowaveNotificationFragment extends ScreenTrackingFragment {
 
     private void populateNotifications() {
         progressBar.setVisibility(View.GONE);
-        LayoutInflater inflater = LayoutInflater.from(m());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         final ArrayList<NotificationData> podsList = new ArrayList<>();
         final boolean[] isPodOn = {false};
         final ArrayList<NotificationData> notificationItems = notificationList.items;
@@ -472,9 +474,9 @@ public class MicrowaveNotificationFragment extends ScreenTrackingFragment {
                     return Observable.error(ex);
                 }
             }
-        }).subscribeOn(rx.g.a_2.d())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new g_2<Void>() {
+                .subscribe(new Observer<Void>() {
                     @Override
                     public void onNext(Void value) {
                         handleResult(value);
@@ -492,10 +494,10 @@ public class MicrowaveNotificationFragment extends ScreenTrackingFragment {
                         Intent intent = null;
                         int code = HttpManager.getInstance().getStatusCode(throwable);
                         if (code == 1000) {
-                            intent = new Intent(m().getApplicationContext(), InvalidCertificateActivity.class);
+                            intent = new Intent(getActivity().getApplicationContext(), InvalidCertificateActivity.class);
                             startActivity(intent);
                         } else if (code == 401) {
-                            intent = new Intent(m().getApplicationContext(), WelcomeActivity.class);
+                            intent = new Intent(getActivity().getApplicationContext(), WelcomeActivity.class);
                             startActivity(intent);
                         }
                     }

@@ -32,10 +32,11 @@ import com.ge.commonframework.systemUtility.AppForegroundMonitor;
 import com.ge.commonframework.systemUtility.UnitConverter;
 import com.ge.commonframework.xmpp.XmppManager;
 
+import rx.Observable;
+import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.f_2;
 import rx.functions.Func1;
-import rx.g_2;
+import rx.schedulers.Schedulers;
 
 /**
  * Product info screen for one microwave. It shows registry values for the JID passed as
@@ -87,7 +88,7 @@ public class MicrowaveProductInfoFragment extends ScreenTrackingFragment {
      */
     private OtaCallback updateListener = new OtaCallback() {
         @Override
-        public void onUpdateAvailable() {
+        public void onAcmUpdateAvailable() {
             showUpdateDialog("start");
         }
 
@@ -110,13 +111,13 @@ public class MicrowaveProductInfoFragment extends ScreenTrackingFragment {
         }
 
         @Override
-        public void onAcmUpdateDone() {
+        public void onAcmSuccess() {
             showUpdateDialog("done");
             refreshInfo();
         }
 
         @Override
-        public void onAcmError() {
+        public void onAcmFail() {
             // ACM errors are shown only while the app is in the foreground. In the background no
             // error dialog is built, so finishUpdate is not reached from this path.
             if (AppForegroundMonitor.getInstance().isForeground())
@@ -124,28 +125,28 @@ public class MicrowaveProductInfoFragment extends ScreenTrackingFragment {
         }
 
         @Override
-        public void onAppUpdateDone() {
+        public void onAppSuccess() {
             showUpdateDialog("done");
             refreshInfo();
         }
 
         @Override
-        public void onImageError() {
+        public void onAppImageFail() {
             showUpdateDialog("imageError");
         }
 
         @Override
-        public void onWritingError() {
+        public void onAppWritingFail() {
             showUpdateDialog("writingError");
         }
 
         @Override
-        public void onNoUpdate() {
+        public void onAppNoUpdate() {
             showUpdateDialog("noUpdate");
         }
 
         @Override
-        public void onUpdateStopped() {
+        public void onAcmForcedUpdate() {
 
         }
     };
@@ -246,32 +247,32 @@ public class MicrowaveProductInfoFragment extends ScreenTrackingFragment {
         // Fetches a token, then sends the nickname. Results are observed on the main thread
         // because onError and onNext touch views.
         ModelInfoRepository.getBearerToken()
-                .flatMap(new Func1<String, f_2<Void>>() {
+                .flatMap(new Func1<String, Observable<Void>>() {
                     @Override
-                    public f_2<Void> call(String token) {
+                    public Observable<Void> call(String token) {
                         return HttpManager.getInstance().changeNickname(token, applianceId, newNickname);
                     }
                 })
-                .onErrorResumeNext(new Func1<Throwable, f_2<Void>>() {
+                .onErrorResumeNext(new Func1<Throwable, Observable<Void>>() {
                     @Override
-                    public f_2<Void> call(Throwable throwable) {
+                    public Observable<Void> call(Throwable throwable) {
                         // A 401 triggers exactly one token refresh and retry. Any other error, or
                         // a failure of the retry, reaches onError unchanged.
                         if (HttpManager.getInstance().getStatusCode(throwable) == 401) {
                             return ModelInfoRepository.refreshToken()
-                                    .flatMap(new Func1<String, f_2<Void>>() {
+                                    .flatMap(new Func1<String, Observable<Void>>() {
                                         @Override
-                                        public f_2<Void> call(String token) {
+                                        public Observable<Void> call(String token) {
                                             return HttpManager.getInstance().changeNickname(token, applianceId, newNickname);
                                         }
                                     });
                         }
-                        return f_2.error(throwable);
+                        return Observable.error(throwable);
                     }
                 })
-                .subscribeOn(rx.g.a_2.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new g_2<Void>() {
+                .subscribe(new Observer<Void>() {
                     @Override
                     public void onCompleted() {
 

@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 
 import com.ge.cafe.R;
 import com.ge.cafe.appliance.StatusDecoder;
-import com.ge.cafe.appliance.status.IntValue;
+import com.ge.cafe.appliance.IntValue;
 import com.ge.cafe.appliance.typed.IntReading;
 import com.ge.cafe.appliance.typed.IntStatus;
 import com.ge.cafe.firebase.ScreenTrackingFragment;

@@ -3,7 +3,7 @@ package com.ge.cafe.applianceUI.microwave;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.ge.cafe.InvalidCertificateActivity;
@@ -15,15 +15,16 @@ import com.ge.commonframework.appliance.ApplianceRegistry;
 import com.ge.commonframework.https.HttpManager;
 
 import rx.Observable;
+import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.g_2;
+import rx.schedulers.Schedulers;
 
 /**
  * Confirmation screen that deletes the appliance named by the "SelectedJid" extra on the backend,
  * then drops it from the local registry and returns to the dashboard.
  */
-public class MicrowaveRemoveApplianceActivity extends e {
+public class MicrowaveRemoveApplianceActivity extends AppCompatActivity {
 
 
     private String applianceJid = "";
@@ -110,9 +111,9 @@ public class MicrowaveRemoveApplianceActivity extends e {
                     return Observable.error(ex);
                 }
             }
-        }).subscribeOn(rx.g.a_2.d())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new g_2<Void>() {
+                .subscribe(new Observer<Void>() {
                     @Override
                     public void onNext(Void value) {
                         handleResult(value);

@@ -129,10 +129,10 @@ public class MicrowaveTroubleshootingFragment extends ScreenTrackingFragment {
 
         // replace the 'A' placeholder in the source string with the given graphic
         spannableString = new SpannableString(text);
-        Drawable drawable = ContextCompat.getDrawable(k(), drawId);
+        Drawable drawable = ContextCompat.getDrawable(getContext(), drawId);
         // The width dimension is used for both sides, so the icon is square.
-        drawable.setBounds(0, 0, n().getDimensionPixelSize(R.dimen.spannable_img_btn_width),
-                n().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
+        drawable.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width),
+                getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
         // Only the first 'A' is replaced; any later 'A' stays as text.
         int start = text.indexOf('A');
         int end = start + 1;
@@ -140,9 +140,9 @@ public class MicrowaveTroubleshootingFragment extends ScreenTrackingFragment {
 
         // copy the result and apply the wifi icon graphic at the same 'A' position
         wpsSpannableString = new SpannableString(spannableString);
-        Drawable wpsDrawable = n().getDrawable(R.drawable.img_commissioning_wifi_icon);
-        wpsDrawable.setBounds(0, 0, n().getDimensionPixelSize(R.dimen.spannable_img_btn_width),
-                n().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
+        Drawable wpsDrawable = getResources().getDrawable(R.drawable.img_commissioning_wifi_icon);
+        wpsDrawable.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width),
+                getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
         int wpsStart = text.indexOf('A');
         int wpsEnd = wpsStart + 1;
         wpsSpannableString.setSpan(new ImageSpan(wpsDrawable, ImageSpan.ALIGN_BASELINE), wpsStart, wpsEnd, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -156,8 +156,8 @@ public class MicrowaveTroubleshootingFragment extends ScreenTrackingFragment {
      * only when this extra is present.
      */
     private void openActivity(Class<?> cls) {
-        String jid = m().getIntent().getStringExtra("SelectedJid");
-        Intent intent = new Intent(m(), cls);
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
+        Intent intent = new Intent(getActivity(), cls);
         intent.putExtra("SelectedJid", jid);
         startActivity(intent);
     }
