@@ -58,9 +58,9 @@ public class FanSpeedSettingActivity extends AppCompatActivity {
 		nicknameText.setText(R.string.label_fan);
 		toolbar.setNavigationIcon(R.drawable.appliance_menu_back);
         setSupportActionBar(toolbar);
-        // setTitle is overridden to write into nick_name_label, so this replaces the label_fan
-        // text set above.
-        setTitle(ApplianceRegistry.getInstance().getJid(getIntent().getStringExtra("SelectedJid")));
+        // setTitle is overridden to write into nick_name_label, so the appliance's nickname
+        // replaces the label_fan text set above.
+        setTitle(ApplianceRegistry.getInstance().getApplianceType(getIntent().getStringExtra("SelectedJid")));
 	    Spanned msg = Html.fromHtml(getString(R.string.description_boost), new ResourceImageGetter(this, R.dimen.description_text_size), null);
 	    boostDescriptionView.setText(msg);
 
@@ -85,7 +85,9 @@ public class FanSpeedSettingActivity extends AppCompatActivity {
 	            // The boost description is toggled only once scrolling settles, not while the
 	            // wheel moves.
 	            if(scrollState == NumberPicker.OnScrollListener.SCROLL_STATE_IDLE) {
-		            if (speedPicker.getValue() == speedLabels.length - 1) {
+		            // Boost is the last speed of the full list, whatever its place among the
+		            // available ones.
+		            if (speedValues.get(speedPicker.getValue()).equals(getString(R.string.hex_format_1byte, speedLabels.length - 1))) {
 			            boostDescriptionView.setVisibility(View.VISIBLE);
 		            } else {
 			            boostDescriptionView.setVisibility(View.INVISIBLE);
@@ -93,8 +95,9 @@ public class FanSpeedSettingActivity extends AppCompatActivity {
 	            }
             }
         });
+	    // The caller gives an index into the full speed list; the picker counts available speeds only.
 	    int currentSpeed = getIntent().getIntExtra("fanSpeed", 0);
-	    speedPicker.setValue(currentSpeed);
+	    speedPicker.setValue(speedValues.indexOf(getString(R.string.hex_format_1byte, currentSpeed)));
 		// Starts hidden whatever the initial picker value is.
 		boostDescriptionView.setVisibility(View.INVISIBLE);
     }

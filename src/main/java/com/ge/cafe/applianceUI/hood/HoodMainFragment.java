@@ -68,28 +68,28 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
   String applianceJid = "";
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
     // Inflate the layout for this fragment
     View view = inflater.inflate(R.layout.fragment_hood_main, container, false);
     // Binding must come before any use of the @BindView fields below. The Unbinder is released in
-    // g().
+    // onDestroyView().
     unbinder = ButterKnife.bind(this, view);
 
-    Typeface font = Typeface.createFromAsset(m().getAssets(), "fonts/ProximaNovaMedium.otf");
+    Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/ProximaNovaMedium.otf");
     for (int i = 0 ; i < lightButtons.size() ; i++){
       lightButtons.get(i).setTypeface(font);
     }
 
-    String delayText = a(R.string.label_delay_off);
-    Html.ImageGetter imgGetter = new ResourceImageGetter(k(), R.dimen.primary_text_size);
+    String delayText = getString(R.string.label_delay_off);
+    Html.ImageGetter imgGetter = new ResourceImageGetter(getContext(), R.dimen.primary_text_size);
     // Only a link tagged "delay_info" in the label opens the explanation dialog.
     delayLabelView.setText(Html.fromHtml(delayText, imgGetter, new ClickTagHandler("delay_info",
       new StringClickableSpan("delay_info") {
         @Override
         public void onSpanClick(View widget, String url) {
           if (url.equalsIgnoreCase("delay_info")) {
-            LinkifyDialog dialog = new LinkifyDialog(HoodMainFragment.this.m(),
+            LinkifyDialog dialog = new LinkifyDialog(HoodMainFragment.this.getActivity(),
               R.string.description_delay_off, R.string.popup_button_OK, null);
             dialog.show();
           }
@@ -102,14 +102,14 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
     // timer, and it is the value used until status arrives.
     remainingTimeView.setTag(-1);
 
-    circleView.setCirclePaint(n().getColor(R.color.dashboard_appliance_on));
-    circleView.setCircleBackPaint(n().getColor(R.color.dashboard_appliance_on_opcacity));
+    circleView.setCirclePaint(getResources().getColor(R.color.dashboard_appliance_on));
+    circleView.setCircleBackPaint(getResources().getColor(R.color.dashboard_appliance_on_opcacity));
     if (activity == null) {
-      activity = (HoodMainActivity) m();
+      activity = (HoodMainActivity) getActivity();
     }
     // The string returned by clearWaitDialog() is kept as the appliance id for every decode and
     // command in this fragment.
-    applianceJid = ((HoodMainActivity) m()).clearWaitDialog();
+    applianceJid = ((HoodMainActivity) getActivity()).clearWaitDialog();
 
     // Old attributes are cleared before the cache request, so later callbacks carry fresh values.
     ApplianceRegistry.getInstance().clearAttributes(applianceJid);
@@ -120,17 +120,17 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
   }
 
   @Override
-  public void x(){
+  public void onResume(){
     if (activity == null) {
-      activity = (HoodMainActivity) m();
+      activity = (HoodMainActivity) getActivity();
     }
-    super.x();
+    super.onResume();
   }
 
   @Override
-  public void g() {
+  public void onDestroyView() {
     unbinder.unbind();
-    super.g();
+    super.onDestroyView();
   }
 
   /**
@@ -149,7 +149,7 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
   private void updateFanStatus(String fm) {
     FanSpeed fanMsg = FanSpeed.decodeTimer(fm);
     // Upper-cased so onClickFanStatus can match it against fan_speed_set ignoring case.
-    String fanStatus = fanMsg.getLabel(fanMsg.speed).toUpperCase();
+    String fanStatus = fanMsg.getLabel(fanMsg.value).toUpperCase();
     if (fanMsg.isOn()) {
       circleView.startSpinning();
     } else {
@@ -183,11 +183,11 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
         lightButtons.get(0).setVisibility(View.VISIBLE);
         // Levels 0, 1 and 2 map to off, dim and high. The checked button is drawn white and the
         // others in the off color. Any other level leaves the text colors as they were.
-        lightButtons.get(0).setChecked(lvl.level == 0);
-        if (lvl.level == 0) {// button off
-          lightButtons.get(0).setTextColor(n().getColor(R.color.white));
-          lightButtons.get(1).setTextColor(n().getColor(R.color.dashboard_appliance_off));
-          lightButtons.get(2).setTextColor(n().getColor(R.color.dashboard_appliance_off));
+        lightButtons.get(0).setChecked(lvl.value == 0);
+        if (lvl.value == 0) {// button off
+          lightButtons.get(0).setTextColor(getResources().getColor(R.color.white));
+          lightButtons.get(1).setTextColor(getResources().getColor(R.color.dashboard_appliance_off));
+          lightButtons.get(2).setTextColor(getResources().getColor(R.color.dashboard_appliance_off));
         }
       } else {
         lightButtons.get(0).setVisibility(View.GONE);
@@ -196,11 +196,11 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
       if (opt.optionTwo) {
         hideAll = false;
         lightButtons.get(1).setVisibility(View.VISIBLE);
-        lightButtons.get(1).setChecked(lvl.level == 1);
-        if (lvl.level == 1) {// button dim
-          lightButtons.get(0).setTextColor(n().getColor(R.color.dashboard_appliance_off));
-          lightButtons.get(1).setTextColor(n().getColor(R.color.white));
-          lightButtons.get(2).setTextColor(n().getColor(R.color.dashboard_appliance_off));
+        lightButtons.get(1).setChecked(lvl.value == 1);
+        if (lvl.value == 1) {// button dim
+          lightButtons.get(0).setTextColor(getResources().getColor(R.color.dashboard_appliance_off));
+          lightButtons.get(1).setTextColor(getResources().getColor(R.color.white));
+          lightButtons.get(2).setTextColor(getResources().getColor(R.color.dashboard_appliance_off));
         }
       } else {
         lightButtons.get(1).setVisibility(View.GONE);
@@ -209,11 +209,11 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
       if (opt.optionThree) {
         hideAll = false;
         lightButtons.get(2).setVisibility(View.VISIBLE);
-        lightButtons.get(2).setChecked(lvl.level == 2);
-        if (lvl.level == 2) {// button high
-          lightButtons.get(0).setTextColor(n().getColor(R.color.dashboard_appliance_off));
-          lightButtons.get(1).setTextColor(n().getColor(R.color.dashboard_appliance_off));
-          lightButtons.get(2).setTextColor(n().getColor(R.color.white));
+        lightButtons.get(2).setChecked(lvl.value == 2);
+        if (lvl.value == 2) {// button high
+          lightButtons.get(0).setTextColor(getResources().getColor(R.color.dashboard_appliance_off));
+          lightButtons.get(1).setTextColor(getResources().getColor(R.color.dashboard_appliance_off));
+          lightButtons.get(2).setTextColor(getResources().getColor(R.color.white));
         }
       } else {
         lightButtons.get(2).setVisibility(View.GONE);
@@ -229,48 +229,48 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
   private void updateTimer(String fm) {
     ModeCode msg = ModeCode.decodeTimer(fm);
     if (msg != null) {
-      String modeCode = msg.getCode(msg.code);
+      String modeCode = msg.getCode(msg.value);
       // A null, empty or "0x5050" mode code hides the timer row.
       if (modeCode != null && !modeCode.isEmpty() && !modeCode.equalsIgnoreCase("0x5050")) {
 
         HoldSetting hold = (HoldSetting)(StatusDecoder.decode(fm, modeCode));
         if (hold == null) {
           timerLayout.setVisibility(View.GONE);
-        } else if (hold.time == 0) {
+        } else if (hold.value == 0) {
           // no time left: show 0:00 if the device is still running
           timerLayout.setVisibility(View.VISIBLE);
           // With zero time, the row shows "on" and 0:00 only while the device flags report enabled
           // or visible. Otherwise it shows "off" and the tag goes back to -1.
           DeviceFlags dev = DeviceFlags.decodeTimer(fm);
           if (dev != null && (dev.enabled || dev.visible)) {
-            timerStatusView.setText(a(R.string.on));
-            remainingTimeView.setText(a(R.string.timer_format_0));
+            timerStatusView.setText(getString(R.string.on));
+            remainingTimeView.setText(getString(R.string.timer_format_0));
             remainingTimeView.setVisibility(View.VISIBLE);
             // Tag 0 tells the timer screen a timer is running with no time left, which is
             // different from -1.
             remainingTimeView.setTag(0);
             activity.hideErrorDialog();
           } else {
-            timerStatusView.setText(a(R.string.off));
+            timerStatusView.setText(getString(R.string.off));
             remainingTimeView.setVisibility(View.GONE);
             remainingTimeView.setTag(-1);
           }
         } else {
           // timer is on, show remaining
-          int total = hold.time;
+          int total = hold.value;
           // Example: 125 seconds gives min 2 and sec 5. Under one minute, the seconds-only format
           // is used.
           int min = total / 60;
           int sec = total % 60;
           String timeStr;
           if (min == 0) {
-            timeStr = a(R.string.timer_format_2);
+            timeStr = getString(R.string.timer_format_2);
             remainingTimeView.setText(String.format(timeStr, sec));
           } else {
-            timeStr = a(R.string.timer_format_1);
+            timeStr = getString(R.string.timer_format_1);
             remainingTimeView.setText(String.format(timeStr, min, sec));
           }
-          timerStatusView.setText(a(R.string.on));
+          timerStatusView.setText(getString(R.string.on));
           remainingTimeView.setVisibility(View.VISIBLE);
           timerLayout.setVisibility(View.VISIBLE);
           remainingTimeView.setTag(total);
@@ -317,9 +317,9 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
     }
   }
 
-  @OnClick void onClickFanStatus() {
+  @OnClick({R.id.fan_status_view, R.id.circle_layout}) void onClickFanStatus() {
     if (activity == null) {
-      activity = (HoodMainActivity) m();
+      activity = (HoodMainActivity) getActivity();
     }
     Intent adjustFanSpeedIntent = new Intent(activity, FanSpeedSettingActivity.class);
     String fm = activity.clearWaitDialog();
@@ -340,21 +340,21 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
     if (!adjustFanSpeedIntent.hasExtra("fanSpeed")) {
       adjustFanSpeedIntent.putExtra("fanSpeed", 0);
     }
-    // Request code 331 is handled in a(int, int, Intent).
-    a(adjustFanSpeedIntent, 331);
+    // Request code 331 is handled in onActivityResult.
+    startActivityForResult(adjustFanSpeedIntent, 331);
   }
 
-  @OnCheckedChanged void onSwitchChanged(boolean checked) {
+  @OnCheckedChanged(R.id.delay_switch) void onSwitchChanged(boolean checked) {
     if (activity != null) {
       if (checked) {
         // Delay-off is refused while the fan shows "off". Dismissing the dialog unchecks the
         // switch, which fires this method again with false and sends "00".
-        if (this.fanStatusView.getText().toString().equalsIgnoreCase(a(R.string.off))) {
+        if (this.fanStatusView.getText().toString().equalsIgnoreCase(getString(R.string.off))) {
           LinkifyDialog dialog = new LinkifyDialog(activity, R.string.hood_delay_error,
             R.string.popup_button_OK,
-            new com.afollestad.materialdialogs.f.b_2() {
+            new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
               @Override
-              public void a(com.afollestad.materialdialogs.f dialog) {
+              public void onAny(com.afollestad.materialdialogs.MaterialDialog dialog) {
                 delaySwitch.setChecked(false);
               }
             });
@@ -368,7 +368,7 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
     }
   }
 
-  @OnClick void onClickLightButton(View view) {
+  @OnClick({R.id.light_off, R.id.light_dim, R.id.light_high}) void onClickLightButton(View view) {
     if (activity != null) {
       // The button's tag ("00", "01" or "02") is sent as the light value, and the same tag picks
       // the colors below.
@@ -377,33 +377,33 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
 
     switch ((String) view.getTag()) {
       case "00":
-        ((RadioButton) lightLayout.findViewById(R.id.light_off)).setTextColor(n().getColor(R.color.white));
-        ((RadioButton) lightLayout.findViewById(R.id.light_dim)).setTextColor(n().getColor(R.color.dashboard_appliance_off));
-        ((RadioButton) lightLayout.findViewById(R.id.light_high)).setTextColor(n().getColor(R.color.dashboard_appliance_off));
+        ((RadioButton) lightLayout.findViewById(R.id.light_off)).setTextColor(getResources().getColor(R.color.white));
+        ((RadioButton) lightLayout.findViewById(R.id.light_dim)).setTextColor(getResources().getColor(R.color.dashboard_appliance_off));
+        ((RadioButton) lightLayout.findViewById(R.id.light_high)).setTextColor(getResources().getColor(R.color.dashboard_appliance_off));
         break;
 
       case "01":
-        ((RadioButton) lightLayout.findViewById(R.id.light_off)).setTextColor(n().getColor(R.color.dashboard_appliance_off));
-        ((RadioButton) lightLayout.findViewById(R.id.light_dim)).setTextColor(n().getColor(R.color.white));
-        ((RadioButton) lightLayout.findViewById(R.id.light_high)).setTextColor(n().getColor(R.color.dashboard_appliance_off));
+        ((RadioButton) lightLayout.findViewById(R.id.light_off)).setTextColor(getResources().getColor(R.color.dashboard_appliance_off));
+        ((RadioButton) lightLayout.findViewById(R.id.light_dim)).setTextColor(getResources().getColor(R.color.white));
+        ((RadioButton) lightLayout.findViewById(R.id.light_high)).setTextColor(getResources().getColor(R.color.dashboard_appliance_off));
         break;
 
       case "02":
-        ((RadioButton) lightLayout.findViewById(R.id.light_off)).setTextColor(n().getColor(R.color.dashboard_appliance_off));
-        ((RadioButton) lightLayout.findViewById(R.id.light_dim)).setTextColor(n().getColor(R.color.dashboard_appliance_off));
-        ((RadioButton) lightLayout.findViewById(R.id.light_high)).setTextColor(n().getColor(R.color.white));
+        ((RadioButton) lightLayout.findViewById(R.id.light_off)).setTextColor(getResources().getColor(R.color.dashboard_appliance_off));
+        ((RadioButton) lightLayout.findViewById(R.id.light_dim)).setTextColor(getResources().getColor(R.color.dashboard_appliance_off));
+        ((RadioButton) lightLayout.findViewById(R.id.light_high)).setTextColor(getResources().getColor(R.color.white));
         break;
 
       default:
-        ((RadioButton) lightLayout.findViewById(R.id.light_off)).setTextColor(n().getColor(R.color.dashboard_appliance_off));
-        ((RadioButton) lightLayout.findViewById(R.id.light_dim)).setTextColor(n().getColor(R.color.dashboard_appliance_off));
-        ((RadioButton) lightLayout.findViewById(R.id.light_high)).setTextColor(n().getColor(R.color.dashboard_appliance_off));
+        ((RadioButton) lightLayout.findViewById(R.id.light_off)).setTextColor(getResources().getColor(R.color.dashboard_appliance_off));
+        ((RadioButton) lightLayout.findViewById(R.id.light_dim)).setTextColor(getResources().getColor(R.color.dashboard_appliance_off));
+        ((RadioButton) lightLayout.findViewById(R.id.light_high)).setTextColor(getResources().getColor(R.color.dashboard_appliance_off));
         break;
     }
   }
 
-  @OnClick void onClickTimerStatus() {
-    Intent intent = new Intent(m(), HoodTimerActivity.class);
+  @OnClick({R.id.timer_status, R.id.timer_arrow}) void onClickTimerStatus() {
+    Intent intent = new Intent(getActivity(), HoodTimerActivity.class);
     intent.putExtra("SelectedJid", applianceJid);
     int timer = -1;
     try {
@@ -413,11 +413,11 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
       timer = -1;
     }
     intent.putExtra("timer", timer);
-    a(intent, 332);
+    startActivityForResult(intent, 332);
   }
 
   @Override
-  public void a(int requestCode, int resultCode, Intent data) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
     if (requestCode == 331) {
       //changing fan speed
       if (resultCode == Activity.RESULT_OK) {
@@ -426,7 +426,7 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
         String data2 = data.getStringExtra("fanSpeed");
         //update status
         FanSpeed fanMsg = new FanSpeed(Integer.parseInt(data2));
-        String text = fanMsg.getLabel(fanMsg.speed).toUpperCase();
+        String text = fanMsg.getLabel(fanMsg.value).toUpperCase();
         fanStatusView.setText(text);
         //send command
         activity.sendCommand("0x5b00", data2);
@@ -439,18 +439,18 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
         String timerStr = "";
         if (timer != -1) {
           if (timer == 0) {
-            timerStr = a(R.string.timer_format_0);
+            timerStr = getString(R.string.timer_format_0);
           } else {
             int min = timer / 60;
             int sec = timer % 60;
             if (min > 0) {
-              timerStr = String.format(a(R.string.timer_format_1), min, sec);
+              timerStr = String.format(getString(R.string.timer_format_1), min, sec);
             } else {
-              timerStr = String.format(a(R.string.timer_format_2), sec);
+              timerStr = String.format(getString(R.string.timer_format_2), sec);
             }
           }
           timerStatusView.setText(R.string.on);
-          remainingTimeView.setText(timerStr + " " + a(R.string.label_remaining_time));
+          remainingTimeView.setText(timerStr + " " + getString(R.string.label_remaining_time));
           remainingTimeView.setVisibility(View.VISIBLE);
         } else {
           remainingTimeView.setVisibility(View.GONE);
@@ -465,11 +465,11 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
         // The attribute that carries the timer value comes from the current mode code.
         ModeCode modeMsg = ModeCode.decodeTimer(activity.clearWaitDialog());
         // a cleared timer is sent as zero
-        String code = String.format(a(R.string.hex_format_2byte), timer == -1 ? 0 : timer);
-        activity.sendCommand(modeMsg.getCode(modeMsg.code), code);
+        String code = String.format(getString(R.string.hex_format_2byte), timer == -1 ? 0 : timer);
+        activity.sendCommand(modeMsg.getCode(modeMsg.value), code);
       }
     } else {
-      super.a(requestCode, resultCode, data);
+      super.onActivityResult(requestCode, resultCode, data);
     }
   }
 }

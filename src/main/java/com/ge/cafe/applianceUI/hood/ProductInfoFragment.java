@@ -30,22 +30,22 @@ public class ProductInfoFragment extends ScreenTrackingFragment implements Actio
     //Members
     private String nickName;
 
-    @BindString
+    @BindString(R.string.label_hood)
     String hood;
-    @BindString
+    @BindString(R.string.fragment_dishwasher_product_info_undefined)
     String undefinedMessage;
 
-    @BindView
+    @BindView(R.id.appliance_text_view)
     TextView productNameTextView;
-    @BindView
+    @BindView(R.id.nick_name_text_view)
     TextView nickNameTextView;
-    @BindView
+    @BindView(R.id.model_number_text_view)
     TextView modelNumberTextView;
-    @BindView
+    @BindView(R.id.serial_number_text_view)
     TextView serialNumberTextView;
-    @BindView
+    @BindView(R.id.software_version_text_view)
     TextView softwareVersionTextView;
-    @BindView
+    @BindView(R.id.wifi_version_text_view)
     TextView wiFiNumberTextView;
 
     private Unbinder unbinder;
@@ -61,47 +61,47 @@ public class ProductInfoFragment extends ScreenTrackingFragment implements Actio
     }
 
     /**
-     * populateViews runs before super.x(), so the views are filled by the time the superclass call
-     * is made.
+     * populateViews runs before super.onResume(), so the views are filled by the time the
+     * superclass call is made.
      */
     @Override
-    public void x() {
+    public void onResume() {
         populateViews();
-        super.x();
+        super.onResume();
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         // unbinder stays null if ButterKnife.bind never ran. Calling unbind a second time throws
         // IllegalStateException, so this must run at most once per bind.
         if (unbinder != null) {
             unbinder.unbind();
         }
-        super.g();
+        super.onDestroyView();
     }
 
     private void populateViews() {
-        // The object m() returns must be a HoodMainActivity, or this cast throws
+        // The object getActivity() returns must be a HoodMainActivity, or this cast throws
         // ClassCastException.
-        String applianceId = ((HoodMainActivity) m()).getApplianceId();
+        String applianceId = ((HoodMainActivity) getActivity()).getSelectedJid();
 
         ApplianceRegistry applianceRegistry = ApplianceRegistry.getInstance();
 
-        nickName = applianceRegistry.getNickname(applianceId);
+        nickName = applianceRegistry.getApplianceType(applianceId);
         // A missing or empty nickname is replaced by the upper-cased hood label and written back
         // to the registry, so later reads return that value.
         if (nickName == null || nickName.isEmpty()) {
             nickName = hood.toUpperCase();
-            applianceRegistry.setNickname(applianceId, nickName);
+            applianceRegistry.setApplianceType(applianceId, nickName);
         }
         nickNameTextView.setText(nickName);
 
-        String modelNumber = applianceRegistry.getModelNumber(applianceId);
+        String modelNumber = applianceRegistry.getSerialNumber(applianceId);
         if (modelNumber == null || modelNumber.isEmpty())
             modelNumber = undefinedMessage;
         modelNumberTextView.setText(modelNumber);
 
-        String serialNumber = applianceRegistry.getSerialNumber(applianceId);
+        String serialNumber = applianceRegistry.getModelNumber(applianceId);
         if (serialNumber == null || serialNumber.isEmpty())
             serialNumber = undefinedMessage;
         serialNumberTextView.setText(serialNumber);
@@ -109,7 +109,7 @@ public class ProductInfoFragment extends ScreenTrackingFragment implements Actio
         // The raw attribute is joined with "." separators. A null or empty result falls back to
         // undefinedMessage.
         String softwareVersion = applianceRegistry.getAttribute(applianceId, "0x0103");
-        String formattedSoftwareVersion = UnitConverter.joinWithSeparator(softwareVersion, ".");
+        String formattedSoftwareVersion = UnitConverter.toDecimalList(softwareVersion, ".");
         // The emptiness check also guards the substring call below, since length() - 1 would be -1
         // on an empty string.
         if (formattedSoftwareVersion == null || formattedSoftwareVersion.isEmpty()) {
@@ -123,7 +123,7 @@ public class ProductInfoFragment extends ScreenTrackingFragment implements Actio
 
 
         String wiFiVersion = applianceRegistry.getAttribute(applianceId, "0x0100");
-        String formattedWiFiVersion = UnitConverter.joinWithSeparator(wiFiVersion, ".");
+        String formattedWiFiVersion = UnitConverter.toDecimalList(wiFiVersion, ".");
         if (formattedWiFiVersion == null || formattedWiFiVersion.isEmpty()) {
             formattedWiFiVersion = undefinedMessage;
         } else {
@@ -134,10 +134,10 @@ public class ProductInfoFragment extends ScreenTrackingFragment implements Actio
         wiFiNumberTextView.setText(formattedWiFiVersion);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_edit_nickname)
     void onEditNicknameButtonClicked() {
         // The dialog is prefilled with the current nickName.
-        ConfirmDialog confirmDialog = new ConfirmDialog(m(),
+        ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(),
                 R.string.popup_edit_nickname,
                 R.string.blank,
                 20,
@@ -153,23 +153,23 @@ public class ProductInfoFragment extends ScreenTrackingFragment implements Actio
                         // The label changes at once, but nickName is not reassigned here. onFinish
                         // later resets the label to nickName.
                         nickNameTextView.setText(newNickname);
-                        ((HoodMainActivity) m()).changeNickname5(newNickname, ProductInfoFragment.this);
+                        ((HoodMainActivity) getActivity()).changeNickname(newNickname, ProductInfoFragment.this);
                     }
                 });
 
         confirmDialog.show();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_software_update)
     void onSoftwareUpdateButtonClicked() {
         // Update state is cleared before this fragment is registered as the OTA callback.
         OtaUpdater.getInstance().clearUpdateState();
-        ((HoodMainActivity) m()).setOtaCallback((ActionListener) this);
+        ((HoodMainActivity) getActivity()).setOtaCallback((ActionListener) this);
     }
 
-    @OnClick
+    @OnClick(R.id.btn_remove_appliance)
     void onRemoveApplianceButtonClicked() {
-        ButtonDialog buttonDialog = new ButtonDialog(m(),
+        ButtonDialog buttonDialog = new ButtonDialog(getActivity(),
                 R.string.remove_hood_title,
                 R.string.remove_hood_content,
                 R.string.popup_remove_yes,
@@ -177,8 +177,8 @@ public class ProductInfoFragment extends ScreenTrackingFragment implements Actio
                 new MaterialDialog.ButtonCallback(){
                     // startCacheWait runs only from this dialog callback.
                     @Override
-                    public void b(MaterialDialog dialog) {
-                        ((HoodMainActivity) m()).startCacheWait();
+                    public void onPositive(MaterialDialog dialog) {
+                        ((HoodMainActivity) getActivity()).startCacheWait();
                     }
                 });
         buttonDialog.show();
@@ -186,16 +186,18 @@ public class ProductInfoFragment extends ScreenTrackingFragment implements Actio
 
     @Override
     public void onStart() {
+        // The same name is the fragment's lifecycle start, which must reach the superclass.
+        super.onStart();
         // After populateViews the label holds nickName, so the registry receives the value just
         // shown and nickName stays equal to it.
         populateViews();
 
-        String applianceId = ((HoodMainActivity) m()).getApplianceId();
+        String applianceId = ((HoodMainActivity) getActivity()).getSelectedJid();
 
         String newNickName = nickNameTextView.getText().toString();
 
         ApplianceRegistry applianceRegistry = ApplianceRegistry.getInstance();
-        applianceRegistry.setNickname(applianceId, newNickName);
+        applianceRegistry.setApplianceType(applianceId, newNickName);
         nickName = newNickName;
     }
 

@@ -29,24 +29,24 @@ import com.ge.cafe.utility.ResourceImageGetter;
  */
 public class TroubleShootingFragment extends ScreenTrackingFragment {
 
-    @BindView
+    @BindView(R.id.flash_expand_button)
     ImageView flashLabelIcon;
-    @BindView
+    @BindView(R.id.flash_text_label)
     TextView flashTextLabel;
-    @BindView
+    @BindView(R.id.flash_content_layout)
     View flashContentLayout;
 
-    @BindView
+    @BindView(R.id.no_wifi_expand_button)
     ImageView noWifiLabelIcon;
-    @BindView
+    @BindView(R.id.no_wifi_text_label)
     TextView noWifiTextLabel;
-    @BindView
+    @BindView(R.id.no_wifi_content_layout)
     View noWifiContentLayout;
 
-    @BindView
+    @BindView(R.id.text_customer_support)
     TextView customerSupportText;
 
-    @BindDrawable
+    @BindDrawable(R.drawable.vector_ic_arrow_down_black_24dp)
     Drawable expandIcon;
 
     private Unbinder unbinder;
@@ -58,10 +58,10 @@ public class TroubleShootingFragment extends ScreenTrackingFragment {
 
         // ResourceImageGetter is passed as the Html.ImageGetter, so image tags in the string
         // render as drawables sized by the given dimension.
-        Spanned error = Html.fromHtml(getString(com.ge.cafe.R.string.trouble_flashing_label), new ResourceImageGetter(m(), com.ge.cafe.R.dimen.commissioning_content_size), null);
+        Spanned error = Html.fromHtml(getString(com.ge.cafe.R.string.trouble_flashing_label), new ResourceImageGetter(getActivity(), com.ge.cafe.R.dimen.commissioning_content_size), null);
         flashTextLabel.setText(error);
 
-        error = Html.fromHtml(getString(com.ge.cafe.R.string.trouble_no_wifi_label), new ResourceImageGetter(m(), com.ge.cafe.R.dimen.commissioning_content_size), null);
+        error = Html.fromHtml(getString(com.ge.cafe.R.string.trouble_no_wifi_label), new ResourceImageGetter(getActivity(), com.ge.cafe.R.dimen.commissioning_content_size), null);
         noWifiTextLabel.setText(error);
 
         customerSupportText.setText(Html.fromHtml(getString(R.string.trouble_shooting_customer_support_number)));
@@ -73,15 +73,15 @@ public class TroubleShootingFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         // Guards the case where binding never happened. A second unbind would throw.
         if (unbinder != null) {
             unbinder.unbind();
         }
-        super.g();
+        super.onDestroyView();
     }
 
-    @OnClick
+    @OnClick(R.id.flash_expand_button)
     void toggleFlashErrorDescriptions() {
         // The first click flips whatever visibility the layout declares. The arrow is rotated 180
         // while the section is open and 0 while it is closed.
@@ -94,7 +94,7 @@ public class TroubleShootingFragment extends ScreenTrackingFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.no_wifi_expand_button)
     void toggleFNoWifiErrorDescriptions() {
         if (noWifiContentLayout.getVisibility() == View.VISIBLE) {
             noWifiContentLayout.setVisibility(View.GONE);
@@ -106,23 +106,23 @@ public class TroubleShootingFragment extends ScreenTrackingFragment {
     }
 
 
-    @OnClick
+    @OnClick(R.id.disconnect_reconnect_module_button)
     void onClickedDisconnectAndReconnectModuleButton() {
-        String applianceId = ((HoodMainActivity) m()).getApplianceId();
+        String applianceId = ((HoodMainActivity) getActivity()).getSelectedJid();
 
-        Intent intent = new Intent(m(), DisconnectWiFiModule.class);
+        Intent intent = new Intent(getActivity(), DisconnectWiFiModule.class);
         // The key is a plain string, and the receiving activity has to read the same key.
         intent.putExtra("SelectedJid", applianceId);
         startActivity(intent);
     }
 
 
-    @OnClick
+    @OnClick(R.id.reconnect_wifi_button)
     void onClickedReconnectButton() {
-        ((HoodMainActivity) m()).startCacheWait();
+        ((HoodMainActivity) getActivity()).startCacheWait();
 
         // Bring up commissioning activity
-        Intent intent = new Intent(m(), CommissioningSelectApplianceActivity.class);
+        Intent intent = new Intent(getActivity(), CommissioningSelectApplianceActivity.class);
         // NEW_TASK with CLEAR_TASK finishes the existing task, so the commissioning screen becomes
         // the root and Back does not return here.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
