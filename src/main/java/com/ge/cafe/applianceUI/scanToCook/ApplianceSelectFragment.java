@@ -20,22 +20,22 @@ public class ApplianceSelectFragment extends ScanToCookBaseFragment implements I
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        initView(false);
+        applyLayout(false);
         return view;
     }
 
     @Override
-    protected void initView(boolean show) {
-        super.initView(show);
+    protected void applyLayout(boolean show) {
+        super.applyLayout(show);
 
-        this.sub_title.setText( a(R.string.scan_to_cook_select_appliance));
+        this.sub_title.setText( getString(R.string.scan_to_cook_select_appliance));
 
         // instruction adapter for the list view
-        this.adapter = new InstructionAdapter(k());
+        this.adapter = new InstructionAdapter(getContext());
         this.adapter.setClickListener(this);
         this.instructionList.setAdapter(this.adapter);
 
-        filterInstructions( scanToCookView.getInstructions() );
+        filterInstructions( host.getInstructions() );
         progressArea.setVisibility( View.GONE );
     }
 
@@ -48,20 +48,20 @@ public class ApplianceSelectFragment extends ScanToCookBaseFragment implements I
         ArrayList<RecipeInstruction> selectedInstructions = new ArrayList<>();
         for ( RecipeInstruction instruction : instructions ) {
             // getSelectedInstructionId must not be null here, or equals throws.
-            if ( scanToCookView.getSelectedInstructionId().equals(instruction.instructionId) ) {
+            if ( host.getSelectedInstructionId().equals(instruction.instructionId) ) {
                 selectedInstructions.add(instruction);
             }
         }
         adapter.setInstructions(selectedInstructions, false);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onItemClick(View view, int position) {
         RecipeInstruction instruction = adapter.getInstruction(position);
-        scanToCookView.setSelectedInstruction(instruction);
+        host.setSelectedInstruction(instruction);
         // Step 3 follows once one instruction is chosen, the same step that RecipeSearchFragment
         // moves to when there is a single match.
-        scanToCookView.navigateTo(3, true);
+        host.navigateTo(3, true);
     }
 }

@@ -46,7 +46,7 @@ public class InstructionAdapter extends RecyclerView.Adapter<InstructionAdapter.
         // The list is held by reference, so later changes the caller makes to it appear in the
         // rows.
         this.instructions = instructions;
-        a(0, instructions.size());
+        notifyItemRangeChanged(0, instructions.size());
     }
 
     /**
@@ -65,7 +65,7 @@ public class InstructionAdapter extends RecyclerView.Adapter<InstructionAdapter.
             @Override
             public void onClick(View view) {
                 if ( clickListener != null ) {
-                    clickListener.onItemClick(view, holder.e());
+                    clickListener.onItemClick(view, holder.getAdapterPosition());
                 }
             }
         });

@@ -18,10 +18,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import rx.Observable;
+import rx.Observer;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.g_2;
 import rx.schedulers.Schedulers;
 
 /**
@@ -37,7 +37,7 @@ public class RecipeSearchFragment extends ScanToCookBaseFragment implements Inst
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        initView(false);
+        applyLayout(false);
         // The search starts after initView, so instructionAdapter exists by the time results
         // arrive.
         searchRecipe();
@@ -45,10 +45,10 @@ public class RecipeSearchFragment extends ScanToCookBaseFragment implements Inst
     }
 
     @Override
-    protected void initView(boolean show){
-        super.initView(show);
+    protected void applyLayout(boolean show){
+        super.applyLayout(show);
 
-        this.instructionAdapter = new InstructionAdapter(k());
+        this.instructionAdapter = new InstructionAdapter(getContext());
         this.instructionAdapter.setClickListener(this);
         this.instructionList.setAdapter(this.instructionAdapter);
     }
@@ -56,7 +56,7 @@ public class RecipeSearchFragment extends ScanToCookBaseFragment implements Inst
     private void searchRecipe() {
         final RecipeSearchPostData postData = new RecipeSearchPostData();
         postData.userId = XmppManager.getInstance().getHomeId();
-        postData.upcA = scanToCookView.getUpcA();
+        postData.upcA = host.getUpcA();
 
         // The request first fetches a bearer token. On HTTP 401 the token is refreshed and the
         // search is retried once. Any other error goes straight to onError.
@@ -79,16 +79,16 @@ public class RecipeSearchFragment extends ScanToCookBaseFragment implements Inst
                             }) : Observable.error(throwable);
                 }
             })
-            .subscribeOn(Schedulers.d())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(new g_2<RecipeSearch>() {
+            .subscribe(new Observer<RecipeSearch>() {
                 @Override
                 public void onCompleted() { }
 
                 @Override
                 public void onError(Throwable throwable) {
                     int statusCode = HttpManager.getInstance().getStatusCode(throwable);
-                    showHttpError(statusCode);
+                    handleErrorCode(statusCode);
                 }
 
                 @Override
@@ -101,14 +101,14 @@ public class RecipeSearchFragment extends ScanToCookBaseFragment implements Inst
                     // stored, and its instructions are loaded.
                     if ( result.result.size() > 0 ) {
                         /* use first one */
-                        scanToCookView.setRecipeSearchResult(result.result.get(0));
+                        host.setRecipeSearchResult(result.result.get(0));
                         loadInstructions(result.result.get(0).recipeID);
                     } else {
-                        showError(0);
+                        showErrorDialog(0);
                     }
                 }
             });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void loadInstructions(final String recipeId) {
@@ -121,16 +121,16 @@ public class RecipeSearchFragment extends ScanToCookBaseFragment implements Inst
                         return HttpManager.getInstance().getRecipeInstructionsResult(idToken, recipeId);
                     }
                 })
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new g_2<RecipeInstructionsResult>() {
+                .subscribe(new Observer<RecipeInstructionsResult>() {
                     @Override
                     public void onCompleted() { }
 
                     @Override
                     public void onError(Throwable throwable) {
                         int statusCode = HttpManager.getInstance().getStatusCode(throwable);
-                        showHttpError(statusCode);
+                        handleErrorCode(statusCode);
                     }
 
                     @Override
@@ -142,7 +142,7 @@ public class RecipeSearchFragment extends ScanToCookBaseFragment implements Inst
                         handleInstructionsResult(result);
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     /**
@@ -165,18 +165,18 @@ public class RecipeSearchFragment extends ScanToCookBaseFragment implements Inst
         // A, A, B give two choices.
         if (distinctIds.size() == 0) {
             /* no instructions */
-            showError(0);
+            showErrorDialog(0);
         } else if ( distinctIds.size() == 1 ) {
             /* one instruction set, move on to next screen */
-            this.scanToCookView.setApplianceSelectionShown(false);
+            this.host.setApplianceSelectionShown(false);
             // Instructions must be stored before selectInstruction, which counts its matches from
             // getInstructions().
-            this.scanToCookView.setInstructions(filteredInstructions);
+            this.host.setInstructions(filteredInstructions);
             selectInstruction(distinctIds.get(0));
         } else {
             /* multiple instructions, let's user choose */
-            this.scanToCookView.setApplianceSelectionShown(true);
-            this.scanToCookView.setInstructions(filteredInstructions);
+            this.host.setApplianceSelectionShown(true);
+            this.host.setInstructions(filteredInstructions);
             showInstructionChoices(filteredInstructions);
             // Progress is hidden only in this branch, because the user must now choose.
             progressArea.setVisibility(View.GONE);
@@ -212,7 +212,7 @@ public class RecipeSearchFragment extends ScanToCookBaseFragment implements Inst
 
         /* set to list view */
         instructionAdapter.setInstructions(new ArrayList<RecipeInstruction>(map.values()), true);
-        instructionAdapter.c();
+        instructionAdapter.notifyDataSetChanged();
 
     }
 
@@ -231,12 +231,12 @@ public class RecipeSearchFragment extends ScanToCookBaseFragment implements Inst
      * With none it shows error 1.
      */
     private void selectInstruction(String selectedInstructionId) {
-        scanToCookView.setSelectedInstructionId(selectedInstructionId);
+        host.setSelectedInstructionId(selectedInstructionId);
 
         /* check how many instructions for the same appliance type */
         RecipeInstruction singleInstruction = null;
         int count = 0;
-        for ( RecipeInstruction instruction : scanToCookView.getInstructions()) {
+        for ( RecipeInstruction instruction : host.getInstructions()) {
             if (instruction.instructionId.equals(selectedInstructionId)) {
                 count++;
                 singleInstruction = instruction;
@@ -245,16 +245,16 @@ public class RecipeSearchFragment extends ScanToCookBaseFragment implements Inst
 
         if ( count == 0 ) {
             /* something wrong, should not happen */
-            showError(1);
+            showErrorDialog(1);
         } else if ( count == 1 ) {
             /* single instruction for this appliance type, move on to next screen */
-            scanToCookView.setMultipleMatches(false);
-            scanToCookView.setSelectedInstruction(singleInstruction);
-            scanToCookView.navigateTo(3, true);
+            host.setMultipleMatches(false);
+            host.setSelectedInstruction(singleInstruction);
+            host.navigateTo(3, true);
         } else {
             /* multiple instructions for this appliance type, ask user to choose */
-            scanToCookView.setMultipleMatches(true);
-            scanToCookView.navigateTo(2, true);
+            host.setMultipleMatches(true);
+            host.navigateTo(2, true);
         }
 
     }

@@ -24,6 +24,8 @@ import com.ge.cafe.R;
 import com.ge.cafe.ViewUtility.LinkifyDialog;
 import com.ge.cafe.firebase.ScreenTrackingFragment;
 
+import rx.subscriptions.CompositeSubscription;
+
 /**
  * Base for the scan-to-cook pages that share the fragment_select_instruction layout. Subclasses
  * call applyLayout after super.onCreateView, once the bound views exist.
@@ -31,7 +33,7 @@ import com.ge.cafe.firebase.ScreenTrackingFragment;
 public class ScanToCookBaseFragment extends ScreenTrackingFragment {
     protected String tag = getClass().getSimpleName();
     protected ScanToCookView host;
-    protected rx.j.b_2 subscriptions = new rx.j.b_2();
+    protected CompositeSubscription subscriptions = new CompositeSubscription();
 
     protected Unbinder unbinder;
 
@@ -61,7 +63,7 @@ public class ScanToCookBaseFragment extends ScreenTrackingFragment {
         View view = inflater.inflate (R.layout.fragment_select_instruction, container, false);
         unbinder = ButterKnife.bind (this, view);
         // Throws ClassCastException unless the returned object implements ScanToCookView.
-        host = (ScanToCookView) m();
+        host = (ScanToCookView) getActivity();
 
         return view;
     }
@@ -84,10 +86,10 @@ public class ScanToCookBaseFragment extends ScreenTrackingFragment {
      * bind.
      */
     @Override
-    public void z () {
-        subscriptions.a();
+    public void onDestroy () {
+        subscriptions.unsubscribe();
         unbinder.unbind();
-        super.z();
+        super.onDestroy();
     }
 
     // 404 means the recipe was not found; any other code gets the generic error.
@@ -111,25 +113,25 @@ public class ScanToCookBaseFragment extends ScreenTrackingFragment {
         String content = "";
         switch(pageFormatCode) {
             case 0:
-                title = a(R.string.scan_to_cook_recipe_not_found_title);
-                content = a(R.string.scan_to_cook_recipe_not_found_context);
+                title = getString(R.string.scan_to_cook_recipe_not_found_title);
+                content = getString(R.string.scan_to_cook_recipe_not_found_context);
                 break;
             case 1:
-                title = a(R.string.oops);
-                content = a(R.string.scan_to_cook_recipe_oops_context);
+                title = getString(R.string.oops);
+                content = getString(R.string.scan_to_cook_recipe_oops_context);
                 break;
             default:
                 break;
         }
 
-        new LinkifyDialog(m(),
+        new LinkifyDialog(getActivity(),
                           title,
                           content,
-                          a(R.string.popup_button_OK),
+                          getString(R.string.popup_button_OK),
                           new MaterialDialog.ButtonCallback() {
                               @Override
-                              public void b (MaterialDialog dialog) {
-                                  m().finish();
+                              public void onPositive (MaterialDialog dialog) {
+                                  getActivity().finish();
                               }
                           }).show();
     }
@@ -145,7 +147,7 @@ public class ScanToCookBaseFragment extends ScreenTrackingFragment {
 
     private void setupInstructionList(boolean isShowImage) {
         LinearLayoutManager layoutManager =
-                new LinearLayoutManager(m());
+                new LinearLayoutManager(getActivity());
         instructionList.setLayoutManager(layoutManager);
 
         if(isShowImage){
@@ -159,9 +161,9 @@ public class ScanToCookBaseFragment extends ScreenTrackingFragment {
         DividerItemDecoration divider =
                 new DividerItemDecoration(instructionList.getContext(), 1);
         Drawable drawable =
-                ContextCompat.a(k(), R.drawable.divider_scantocook_text);
+                ContextCompat.getDrawable(getContext(), R.drawable.divider_scantocook_text);
         divider.setDrawable(drawable);
-        instructionList.a(divider);
+        instructionList.addItemDecoration(divider);
     }
 
 

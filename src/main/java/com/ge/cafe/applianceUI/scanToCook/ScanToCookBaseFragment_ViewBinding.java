@@ -18,13 +18,13 @@ public class ScanToCookBaseFragment_ViewBinding implements Unbinder {
   public ScanToCookBaseFragment_ViewBinding(ScanToCookBaseFragment target, View source) {
     this.target = target;
 
-    target.sub_title = Utils.a(source, R.id.sub_title, "field 'sub_title'", TextView.class);
-    target.recipeImageTitle = Utils.a(source, R.id.recipeImageTitle, "field 'recipeImageTitle'", TextView.class);
-    target.sendButton = Utils.a(source, R.id.sendButton, "field 'sendButton'", Button.class);
-    target.recipeImage = Utils.a(source, R.id.recipeImage, "field 'recipeImage'", ImageView.class);
-    target.instructionList = Utils.a(source, R.id.instruction_list, "field 'instructionList'", RecyclerView.class);
-    target.layoutImageArea = Utils.a(source, R.id.layoutImageArea, "field 'layoutImageArea'", RelativeLayout.class);
-    target.progressArea = Utils.a(source, R.id.progressArea, "field 'progressArea'", RelativeLayout.class);
+    target.sub_title = Utils.findRequiredViewAsType(source, R.id.sub_title, "field 'sub_title'", TextView.class);
+    target.recipeImageTitle = Utils.findRequiredViewAsType(source, R.id.recipeImageTitle, "field 'recipeImageTitle'", TextView.class);
+    target.sendButton = Utils.findRequiredViewAsType(source, R.id.sendButton, "field 'sendButton'", Button.class);
+    target.recipeImage = Utils.findRequiredViewAsType(source, R.id.recipeImage, "field 'recipeImage'", ImageView.class);
+    target.instructionList = Utils.findRequiredViewAsType(source, R.id.instruction_list, "field 'instructionList'", RecyclerView.class);
+    target.layoutImageArea = Utils.findRequiredViewAsType(source, R.id.layoutImageArea, "field 'layoutImageArea'", RelativeLayout.class);
+    target.progressArea = Utils.findRequiredViewAsType(source, R.id.progressArea, "field 'progressArea'", RelativeLayout.class);
   }
 
   @Override

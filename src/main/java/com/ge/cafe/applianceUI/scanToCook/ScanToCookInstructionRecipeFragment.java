@@ -26,10 +26,14 @@ import com.ge.commonframework.xmpp.XmppManager;
 
 import java.util.ArrayList;
 
+import com.bumptech.glide.Glide;
+
+import rx.Observable;
+import rx.Observer;
 import rx.Subscription;
-import rx.f_2;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.g_2;
+import rx.schedulers.Schedulers;
 
 /**
  * Last page: shows the chosen recipe's image and the steps of the selected instruction, and posts
@@ -66,12 +70,12 @@ public class ScanToCookInstructionRecipeFragment extends ScanToCookBaseFragment 
         // Created here so progressDialog is non-null before the send button can be tapped.
         createProgressDialog();
 
-        sub_title.setText(a(R.string.scan_to_cook_recipe_instruction_title));
+        sub_title.setText(getString(R.string.scan_to_cook_recipe_instruction_title));
 
         sendButton.setVisibility(View.VISIBLE);
 
         stepAdapter =
-                new StepAdapter(k());
+                new StepAdapter(getContext());
 
         instructionList.setAdapter(stepAdapter);
     }
@@ -96,12 +100,12 @@ public class ScanToCookInstructionRecipeFragment extends ScanToCookBaseFragment 
             recipeImageTitle.setText(label);
 
 
-            com.a.a.c_2
-                    .b(k())
-                    .a(media.get(0).sizes.get(0).internalMediaUrl)
-                    .a(recipeImage);
+            Glide
+                    .with(getContext())
+                    .load(media.get(0).sizes.get(0).internalMediaUrl)
+                    .into(recipeImage);
 
-            recipeImage.setBackgroundColor(k().getResources().getColor(R.color.scantocook_recipe_step_divider));
+            recipeImage.setBackgroundColor(getContext().getResources().getColor(R.color.scantocook_recipe_step_divider));
 
         }else{
             recipeImageTitle.setText(label);
@@ -126,16 +130,16 @@ public class ScanToCookInstructionRecipeFragment extends ScanToCookBaseFragment 
                                 return fetchRecipe((String) bearerToken);
                             }
 
-                            public f_2<RecipeResult> fetchRecipe(String bearerToken) {
+                            public Observable<RecipeResult> fetchRecipe(String bearerToken) {
                                 return HttpManager
                                         .getInstance()
                                         .getRecipe(bearerToken,
                                                    host.getRecipeSearchResult().recipeID);
                             }
                         })
-                        .subscribeOn(rx.g.a_2.d())
-                        .observeOn(rx.a.b.a_2.a())
-                        .subscribe(new g_2() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
 
                                        @Override
                                        public void onCompleted() {
@@ -144,7 +148,7 @@ public class ScanToCookInstructionRecipeFragment extends ScanToCookBaseFragment 
 
                                        @Override
                                        public void onError(Throwable e) {
-
+                                           handleErrorCode(HttpManager.getInstance().getStatusCode(e));
                                        }
 
                                        @Override
@@ -170,7 +174,7 @@ public class ScanToCookInstructionRecipeFragment extends ScanToCookBaseFragment 
                                    }
                         );
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
 
@@ -200,7 +204,7 @@ public class ScanToCookInstructionRecipeFragment extends ScanToCookBaseFragment 
 
         stepAdapter.setSteps(steps);
 
-        stepAdapter.c();
+        stepAdapter.notifyDataSetChanged();
 
         // Hidden only after the steps are set. On the no-steps path this is not reached, and the
         // progress area stays visible.
@@ -244,7 +248,7 @@ public class ScanToCookInstructionRecipeFragment extends ScanToCookBaseFragment 
                             }
 
 
-                            public f_2<RecipeExecutionId> postRecipe(String bearerToken) {
+                            public Observable<RecipeExecutionId> postRecipe(String bearerToken) {
                                 return HttpManager
                                         .getInstance()
                                         .postRecipeToMicrowave(bearerToken,
@@ -253,9 +257,9 @@ public class ScanToCookInstructionRecipeFragment extends ScanToCookBaseFragment 
                                                                buildPostData());
                             }
                         })
-                        .subscribeOn(rx.g.a_2.d())
-                        .observeOn(rx.a.b.a_2.a())
-                        .subscribe(new g_2() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer() {
 
 
                             @Override
@@ -279,7 +283,7 @@ public class ScanToCookInstructionRecipeFragment extends ScanToCookBaseFragment 
                             // Opens the microwave screen for the appliance the recipe was sent to.
                             public void handleExecution(RecipeExecutionId recipeExecutionId) {
 
-                                Intent intent = new Intent(ScanToCookInstructionRecipeFragment.this.m(), MicrowaveMainActivity.class);
+                                Intent intent = new Intent(ScanToCookInstructionRecipeFragment.this.getActivity(), MicrowaveMainActivity.class);
 
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -296,11 +300,11 @@ public class ScanToCookInstructionRecipeFragment extends ScanToCookBaseFragment 
 
                                 intent.putExtra("recipeExexutionResult", recipeExecutionId);
                                 ScanToCookInstructionRecipeFragment.this.startActivity(intent);
-                                ScanToCookInstructionRecipeFragment.this.m().finish();
+                                ScanToCookInstructionRecipeFragment.this.getActivity().finish();
                             }
                         });
 
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
 
@@ -308,16 +312,16 @@ public class ScanToCookInstructionRecipeFragment extends ScanToCookBaseFragment 
     private void createProgressDialog() {
         progressDialog
                 = new ActivityDialog(
-                m(),
-                a(R.string.popup_please_wait),
-                a(R.string.popup_waiting_content_communicate_with_appliance));
+                getActivity(),
+                getString(R.string.popup_please_wait),
+                getString(R.string.popup_waiting_content_communicate_with_appliance));
     }
 
 
 
     private void dismissProgressDialog() {
         // Posted to the UI thread so the dismiss works whichever thread delivers the callback.
-        m().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressDialog.dismiss();

@@ -70,7 +70,7 @@ public class ScanToCookMainActivity extends AppCompatActivity implements ScanToC
         @Override
         public void barcodeResult(BarcodeResult result) {
 
-            String raw = result.b().trim();
+            String raw = result.getText().trim();
 
             // Keep only the last maxCodeLength characters of the scanned code.
             int rawLength = raw.length();
@@ -164,11 +164,10 @@ public class ScanToCookMainActivity extends AppCompatActivity implements ScanToC
     }
 
     @Override
-    public void finish() {
-        // Every finish() call first steps back one page. The activity closes only when it is
-        // already on page 0.
+    public void onBackPressed() {
+        // Back first steps back one page. The activity closes only when it is already on page 0.
         if(handleBack()) {
-            super.finish();
+            super.onBackPressed();
         }
     }
 
@@ -178,8 +177,8 @@ public class ScanToCookMainActivity extends AppCompatActivity implements ScanToC
         setSupportActionBar(toolbar);
 
         // Setup actionbar.
-        g().a(false);
-        g().c(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     // Pages: 0 scanner, 1 instruction selection, 2 appliance selection, 3 recipe.
@@ -187,31 +186,36 @@ public class ScanToCookMainActivity extends AppCompatActivity implements ScanToC
         // If the target fragment is already shown, or the page is unknown, nothing is replaced and
         // currentPage stays as it was.
         ScreenTrackingFragment fragment = null;
+        String tag = "";
         switch(targetPage) {
             case 0:
                 // Going to the scanner always clears the collected state, even when the scanner is
                 // already shown.
                 resetState();
-                if(!isFragmentShown(scannerTag)) {
+                tag = scannerTag;
+                if(!isFragmentShown(tag)) {
                         fragment = new ScanToCookScannerFragment();
                         ((ScanToCookScannerFragment)fragment).setBarcodeCallback(barcodeCallback);
                 }
                 break;
 
             case 1:
-                if(!isFragmentShown(selectInstructionTag)) {
+                tag = selectInstructionTag;
+                if(!isFragmentShown(tag)) {
                     fragment = new RecipeSearchFragment();
                 }
                 break;
 
             case 2:
-                if(!isFragmentShown(selectApplianceTag)) {
+                tag = selectApplianceTag;
+                if(!isFragmentShown(tag)) {
                     fragment = new ApplianceSelectFragment();
                 }
                 break;
 
             case 3:
-                if(!isFragmentShown(instructionTag)) {
+                tag = instructionTag;
+                if(!isFragmentShown(tag)) {
                     fragment = new ScanToCookInstructionRecipeFragment();
                 }
                 break;
@@ -221,7 +225,7 @@ public class ScanToCookMainActivity extends AppCompatActivity implements ScanToC
         }
 
         if(fragment != null) {
-            FragmentTransaction transaction = f().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if(forward) {
                 transaction.setCustomAnimations(R.anim.slide_in_right_fragment,
                         R.anim.slide_out_left_fragment);
@@ -230,8 +234,9 @@ public class ScanToCookMainActivity extends AppCompatActivity implements ScanToC
                 transaction.setCustomAnimations(R.anim.slide_in_left_fragment,
                         R.anim.slide_out_right_fragment);
             }
-            transaction.b(R.id.content_frame, fragment);
-            transaction.c();
+            // The tag lets isFragmentShown find the page again.
+            transaction.replace(R.id.content_frame, fragment, tag);
+            transaction.commit();
 
             // currentPage changes only when a transaction was made.
             currentPage = targetPage;
@@ -246,12 +251,12 @@ public class ScanToCookMainActivity extends AppCompatActivity implements ScanToC
         selectedInstruction = null;
 
         applianceChosen = false;
-        applianceChosen = false;
+        instructionChosen = false;
     }
 
     private boolean isFragmentShown(String tag) {
-        Fragment fragment = f().a(tag);
-        return fragment != null ? fragment.t() : false;
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null ? fragment.isVisible() : false;
     }
 
 

@@ -23,8 +23,8 @@ public class ScanToCookMainActivity_ViewBinding implements Unbinder {
   public ScanToCookMainActivity_ViewBinding(ScanToCookMainActivity target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.scanResultText = Utils.a(source, R.id.scan_result, "field 'scanResultText'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.scanResultText = Utils.findRequiredViewAsType(source, R.id.scan_result, "field 'scanResultText'", TextView.class);
   }
 
   @Override

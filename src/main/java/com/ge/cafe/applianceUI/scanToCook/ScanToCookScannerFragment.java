@@ -24,7 +24,7 @@ import com.journeyapps.barcodescanner.BarcodeView;
  * Camera page that reports decoded barcodes through the callback set by the activity.
  */
 public class ScanToCookScannerFragment extends ScreenTrackingFragment {
-    @BindView (R.id.barcode_scanner)
+    @BindView (R.id.barcodeScannerView)
     BarcodeView barcodeView;
 
     /**
@@ -53,34 +53,34 @@ public class ScanToCookScannerFragment extends ScreenTrackingFragment {
         // The callback must be set before the view is created. A later setBarcodeCallback does not
         // reach the barcode view.
         if(barcodeCallback != null) {
-            barcodeView.a (barcodeCallback);
+            barcodeView.decodeContinuous (barcodeCallback);
         }
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Skipped while the camera permission is not granted.
         if(cameraPermitted) {
-            barcodeView.e();
+            barcodeView.resume();
         }
     }
 
     @Override
-    public void y() {
-        barcodeView.d();
-        super.y();
+    public void onPause() {
+        barcodeView.pause();
+        super.onPause();
     }
 
     @Override
-    public void z () {
-        super.z();
+    public void onDestroy () {
+        super.onDestroy();
         unbinder.unbind();
     }
 
     private void requestCameraPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int cameraPermission = ContextCompat.checkSelfPermission(k(), Manifest.permission.CAMERA);
+            int cameraPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
 
             if (cameraPermission == PackageManager.PERMISSION_DENIED) {
                 cameraPermitted = false;
@@ -114,16 +114,16 @@ public class ScanToCookScannerFragment extends ScreenTrackingFragment {
         // Built once and shown again on later denials.
         if(permissionDialog == null) {
             permissionDialog = new LinkifyDialog(
-                    k(),
-                    a(R.string.scan_to_cook_denied_title_for_camera_permission),
-                    a(R.string.scan_to_cook_denied_message_for_camera_permission),
-                    a(R.string.popup_button_OK),
+                    getContext(),
+                    getString(R.string.scan_to_cook_denied_title_for_camera_permission),
+                    getString(R.string.scan_to_cook_denied_message_for_camera_permission),
+                    getString(R.string.popup_button_OK),
                     new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(MaterialDialog dialog) {
-                            super.b(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
 
-                            m().finish();
+                            getActivity().finish();
                         }
                     }
             );

@@ -18,7 +18,7 @@ public class ScanToCookScannerFragment_ViewBinding implements Unbinder {
   public ScanToCookScannerFragment_ViewBinding(ScanToCookScannerFragment target, View source) {
     this.target = target;
 
-    target.barcodeView = Utils.a(source, R.id.barcodeScannerView, "field 'barcodeView'", BarcodeView.class);
+    target.barcodeView = Utils.findRequiredViewAsType(source, R.id.barcodeScannerView, "field 'barcodeView'", BarcodeView.class);
   }
 
   @Override

@@ -92,7 +92,7 @@ public class StepAdapter extends RecyclerView.Adapter<StepAdapter.StepHolder> {
             steps.add(new Step());
         }
         this.steps = steps;
-        a(0, steps.size());
+        notifyItemRangeChanged(0, steps.size());
     }
 
     /**
