@@ -32,7 +32,7 @@ import com.ge.commonframework.https.HttpManager;
 import com.ge.commonframework.https.jsonstructure.ModelInformation;
 import com.ge.commonframework.systemUtility.NetworkUtils;
 
-import rx.g_2;
+import rx.Observer;
 
 /**
  * Model number entry screen. The check button is enabled only while a network is reported and the
@@ -209,7 +209,7 @@ public class CommissioningBuyAcmModelCheckActivity extends Activity {
      * In other modes a valid model does nothing and an invalid one shows the popup.
      */
     public void checkModelNumber(String modelNumber) {
-        ModelInfoRepository.fetchModelInformation(modelNumber, new g_2<ModelInformation>() {
+        ModelInfoRepository.fetchModelInformation(modelNumber, new Observer<ModelInformation>() {
             @Override
             public void onNext(ModelInformation modelInformation) {
                 boolean checkResult = modelInformation.valid;

@@ -35,7 +35,7 @@ import com.ge.commonframework.xmpp.XmppRosterResponse;
 
 import java.util.ArrayList;
 
-import rx.g_2;
+import rx.Observer;
 
 /**
  * Display the page for Check Model Number.
@@ -164,7 +164,7 @@ public class CommissioningCheckModelNumberActivity extends Activity {
     private void checkModelNumber() {
         final String modelNumber = modelNumberEditText.getText().toString();
 
-        ModelInfoRepository.fetchModelInformation(modelNumber, new g_2<ModelInformation>() {
+        ModelInfoRepository.fetchModelInformation(modelNumber, new Observer<ModelInformation>() {
             @Override
             public void onNext(ModelInformation modelInformation) {
                 boolean checkResult = modelInformation.valid;

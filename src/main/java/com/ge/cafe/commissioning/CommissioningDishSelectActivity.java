@@ -17,7 +17,7 @@ import com.ge.cafe.commissioning.hood.CommissioningActivity;
  * Dishwasher question screen. Yes continues the step-by-step flow. No switches to the hood flow
  * with productType "connect_plus".
  */
-public class CommissioningDishSelectActivity extends android.support.v7.app.e {
+public class CommissioningDishSelectActivity extends android.support.v7.app.AppCompatActivity {
 
     @BindView(R.id.commissioning_text_title)
     TextView textTitle;
@@ -60,8 +60,8 @@ public class CommissioningDishSelectActivity extends android.support.v7.app.e {
             case Dishwasher:
                 textTitle.setText(R.string.commissioningbeforewestart_Title);
                 textContent.setText(R.string.commissioning_dish_CE0_content);
-                com.a.a.c_2.a(this)
-                        .a(Integer.valueOf(R.drawable.dishwasher_label_inside)).a(circleImage);
+                com.bumptech.glide.Glide.with(this)
+                        .load(Integer.valueOf(R.drawable.dishwasher_label_inside)).into(circleImage);
                 break;
             default:
                 break;

@@ -2,10 +2,10 @@ package com.ge.cafe.commissioning;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.j;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,28 +18,28 @@ import com.ge.cafe.firebase.ScreenTrackingFragment;
  * Six-step walkthrough with a row of six dots marking the current page. Back moves to the previous
  * page before it leaves the screen.
  */
-public class CommissioningFridgeCE5ShowMeHowActivity extends j {
+public class CommissioningFridgeCE5ShowMeHowActivity extends FragmentActivity {
 
     private ViewPager pager;
 
     /**
-     * The positions mapped here, the count returned by b() and the six dot views must stay in
+     * The positions mapped here, the count returned by getCount() and the six dot views must stay in
      * step. Adding a page means changing all three.
      */
-    private class ShowMeHowPagerAdapter extends s {
+    private class ShowMeHowPagerAdapter extends FragmentStatePagerAdapter {
 
-        public ShowMeHowPagerAdapter(n fm) {
+        public ShowMeHowPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
-            // Six, matching cases 0 to 5 in a(int) and the six dot views.
+        public int getCount() {
+            // Six, matching cases 0 to 5 in getItem(int) and the six dot views.
             return 6;
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             ScreenTrackingFragment f;
             // Position 0 shows the Page2 fragment, so fragment numbers run one ahead of positions:
             // position 5 is Page7.
@@ -100,7 +100,7 @@ public class CommissioningFridgeCE5ShowMeHowActivity extends j {
         setContentView(R.layout.activity_commissioning_show_me_how);
 
         pager = (ViewPager) findViewById(R.id.pager);
-        pager.setAdapter(new ShowMeHowPagerAdapter(this.f()));
+        pager.setAdapter(new ShowMeHowPagerAdapter(this.getSupportFragmentManager()));
 
         firstDot = (ImageView) findViewById(R.id.dot1);
         secondDot = (ImageView) findViewById(R.id.dot2);
@@ -140,14 +140,14 @@ public class CommissioningFridgeCE5ShowMeHowActivity extends j {
             }
         });
 
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Fills exactly one dot for positions 0 to 5 and empties the other five. Any other
                 // position leaves the dots as they were.
                 switch (position) {
@@ -203,7 +203,7 @@ public class CommissioningFridgeCE5ShowMeHowActivity extends j {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -49,6 +49,7 @@ import com.ge.commonframework.xmlParsers.NetworkListXmlParserHandler;
 import com.ge.commonframework.xmlParsers.SingleDataXmlParserHandler;
 import com.ge.commonframework.xmpp.XmppDataResponse;
 import com.ge.commonframework.xmpp.XmppError;
+import com.ge.commonframework.xmpp.XmppErrorCode;
 import com.ge.commonframework.xmpp.XmppListener;
 import com.ge.commonframework.xmpp.XmppManager;
 import com.ge.commonframework.xmpp.XmppRosterResponse;
@@ -63,6 +64,7 @@ import java.util.regex.Pattern;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.jivesoftware.smack.packet.XMPPError;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.xml.sax.InputSource;
@@ -111,6 +113,7 @@ public class CommissioningFridgeCapTouchMainActivity extends FragmentActivity im
     private Thread macThread;
     private Fragment currentStepFragment;
     private Subscription ssidSubscription;
+    private Subscription aptSubscription;
     private WifiSsidObservable wifiSsidObservable;
     private Subscription networkTypeSubscription;
     private NetworkTypeObservable networkTypeObservable;
@@ -285,7 +288,7 @@ public class CommissioningFridgeCapTouchMainActivity extends FragmentActivity im
         int slideOut = (forward) ? R.anim.slide_out_left : R.anim.slide_out_right;
         
         try {
-            fragmentManager.a().a(slideIn, slideOut).b(R.id.fragment_container, fragment).c();
+            fragmentManager.beginTransaction().setCustomAnimations(slideIn, slideOut).replace(R.id.fragment_container, fragment).commit();
             
             currentStepFragment = fragment;
             step = stepId;
@@ -750,6 +753,28 @@ public class CommissioningFridgeCapTouchMainActivity extends FragmentActivity im
 	    ssidSubscription = null;
 	}
 
+    /**
+     * Unsubscribe from the provisioning token request when the welcome step is left
+     */
+	@Override
+	public void onWelcomeScreenPaused() {
+	    if (aptSubscription != null) {
+	    	aptSubscription.unsubscribe();
+	    }
+	    aptSubscription = null;
+	}
+
+    /**
+     * The connecting step is gone: its XMPP time-out has nothing left to report to
+     */
+	@Override
+	public void releaseConnectingScreen() {
+		if (xmppTimer != null) {
+			xmppTimer.cancel();
+			xmppTimer = null;
+		}
+	}
+
 	/**
 	 * CommissioningHost Interface Commands
 	 */
@@ -854,7 +879,8 @@ public class CommissioningFridgeCapTouchMainActivity extends FragmentActivity im
 		                    				if(stage == 8){
 		                    					AnalyticsTracker.getInstance().trackRosterCheck(CommissioningFridgeCapTouchMainActivity.this,rosterFound, deviceAvailable);
 		                    				}else if(stage == 7){
-		                    					AnalyticsTracker.getInstance().trackXmppError((Activity)CommissioningFridgeCapTouchMainActivity.this,null);
+		                    					AnalyticsTracker.getInstance().trackXmppError((Activity)CommissioningFridgeCapTouchMainActivity.this,
+		                    						new XmppError("", XmppErrorCode.XMPP_CONNECTION_ERROR, new XMPPError(XMPPError.Condition.request_timeout)));
 		                    				}
 		                    				
 		                    				setStage(12);
@@ -930,7 +956,7 @@ public class CommissioningFridgeCapTouchMainActivity extends FragmentActivity im
 	        wifiSsidObservable = new WifiSsidObservable(wifiFilter);
 
 	        ssidSubscription = Observable.create(wifiSsidObservable)
-	                .subscribeOn(Schedulers.d())
+	                .subscribeOn(Schedulers.io())
 	                .observeOn(AndroidSchedulers.mainThread())
 	                .subscribe(handler);
 		}
@@ -953,7 +979,7 @@ public class CommissioningFridgeCapTouchMainActivity extends FragmentActivity im
 	        networkTypeObservable = new NetworkTypeObservable(wifiFilter);
 
 	        networkTypeSubscription = Observable.create(networkTypeObservable)
-	                .subscribeOn(Schedulers.d())
+	                .subscribeOn(Schedulers.io())
 	                .observeOn(AndroidSchedulers.mainThread())
 	                .subscribe(handler);
 		}
@@ -1195,7 +1221,7 @@ public class CommissioningFridgeCapTouchMainActivity extends FragmentActivity im
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String connectionName = NetworkUtils.getConnectionDescription(context);
-                    boolean wifiConnected = NetworkUtils.isWifiConnected(context);
+                    boolean wifiConnected = NetworkUtils.getConnectionType(context) == NetworkUtils.TYPE_WIFI;
                     String ssid;
                     if (!"Wifi enabled".equals(connectionName) && !wifiConnected) {
                         ssid = "";
@@ -1313,7 +1339,7 @@ public class CommissioningFridgeCapTouchMainActivity extends FragmentActivity im
      */
     private void requestApplianceToken() {
         // Register for the Rx API for receiving the Apt
-        ssidSubscription = ModelInfoRepository.getBearerToken()
+        aptSubscription = ModelInfoRepository.getBearerToken()
                 // pull the user's token
                 .flatMap(new Func1<String, Observable<ApplianceProvisioningToken>>() {
                     @Override
@@ -1355,7 +1381,7 @@ public class CommissioningFridgeCapTouchMainActivity extends FragmentActivity im
                         }
                     }
                 })
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ApplianceProvisioningToken>() {
                     @Override

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.cafe.R;
 import com.ge.cafe.ViewUtility.ActivityHelper;
 import com.ge.cafe.ViewUtility.ButtonDialog;
@@ -185,9 +186,9 @@ public class CommissioningSelectApplianceActivity extends Activity {
                 R.string.popup_welcome_contents,
                 R.string.popup_button_YES,
                 R.string.popup_button_NO,
-                new com.afollestad.materialdialogs.f.b_2() {
+                new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(com.afollestad.materialdialogs.f dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         Intent intent = new Intent(CommissioningSelectApplianceActivity.this, DashboardActivity.class);
                         intent.putExtra("fromCommissioning", true);
                         // NEW_TASK | CLEAR_TASK makes the dashboard the root of a fresh task, so

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -23,6 +24,7 @@ import butterknife.OnClick;
 import butterknife.OnTouch;
 
 import com.ge.cafe.AppFlags;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.cafe.R;
 import com.ge.cafe.appliance3.ApplianceType;
 import com.ge.cafe.commissioning.adapters.WifiNetworkAdapter;
@@ -83,7 +85,7 @@ public class CommissioningStepHomeNetworkList extends Activity {
     @OnClick(R.id.commissioning_button_refresh)
     void updateNetworkList() {
         NetworkListTask task = new NetworkListTask();
-        task.c();
+        task.execute();
     }
 
     @Override
@@ -328,9 +330,9 @@ public class CommissioningStepHomeNetworkList extends Activity {
         startActivityForResult(intent, 1024);
     }
 
-    private class NetworkListTask extends b.a.a.a.a.c.a_2<Void, Void, Boolean> {
+    private class NetworkListTask extends AsyncTask<Void, Void, Boolean> {
         @Override
-        protected void a() {
+        protected void onPreExecute() {
             networks.clear();
             networkAdapter.notifyDataSetChanged();
 
@@ -345,7 +347,7 @@ public class CommissioningStepHomeNetworkList extends Activity {
         }
 
         @Override
-        protected Boolean a(Void... v) {
+        protected Boolean doInBackground(Void... v) {
             boolean requestSent = false;
 
             int retriesCount = 0;
@@ -367,7 +369,7 @@ public class CommissioningStepHomeNetworkList extends Activity {
         }
 
         @Override
-        protected void a(Boolean v) {
+        protected void onPostExecute(Boolean v) {
             if(!v) {
                 waitingDialog.dismiss();
                 showErrorScreen();
@@ -428,9 +430,9 @@ public class CommissioningStepHomeNetworkList extends Activity {
                         R.string.popup_OpenNetwork,
                         R.string.popup_WEPNetwork_contents,
                         R.string.popup_button_OK,
-                        new com.afollestad.materialdialogs.f.b_2() {
+                        new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(com.afollestad.materialdialogs.f dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 openPasswordScreen();
                             }
                         });
@@ -441,14 +443,14 @@ public class CommissioningStepHomeNetworkList extends Activity {
                         R.string.popup_NonSecureNetwork_contents,
                         R.string.popup_button_OK,
                         R.string.Cancel,
-                        new com.afollestad.materialdialogs.f.b_2() {
+                        new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(com.afollestad.materialdialogs.f dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 connectToNetwork(selectedSsid, selectedSecurityType, "");
                             }
 
                             @Override
-                            public void c(com.afollestad.materialdialogs.f dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                             }
                         });
                 dialog.show();

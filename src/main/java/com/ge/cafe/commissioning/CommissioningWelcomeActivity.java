@@ -318,7 +318,7 @@ public class CommissioningWelcomeActivity extends Activity {
         // The request runs off the main thread; results come back on the main thread because the
         // observer touches the button and starts activities.
         tokenSubscription = cachedToken
-                .subscribeOn(rx.g.a_2.d())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ApplianceProvisioningToken>() {
                     @Override
@@ -396,7 +396,7 @@ public class CommissioningWelcomeActivity extends Activity {
 
             connectivityObservable = new ConnectivityChangeOnSubscribe(filter);
             connectivitySubscription = Observable.create(connectivityObservable)
-                    .subscribeOn(rx.g.a_2.d())
+                    .subscribeOn(rx.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(listener);
 

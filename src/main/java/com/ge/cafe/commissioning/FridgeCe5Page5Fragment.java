@@ -25,7 +25,7 @@ public class FridgeCe5Page5Fragment extends ScreenTrackingFragment {
         View v = (ViewGroup) inflater.inflate(R.layout.fragment_showmehow_page, container, false);
 
         circleImage = (ImageView) v.findViewById(R.id.showmehow_circle_image);
-        Bitmap userImage = BitmapFactory.decodeResource(n(), R.drawable.img_cx_ce5_5);
+        Bitmap userImage = BitmapFactory.decodeResource(getResources(), R.drawable.img_cx_ce5_5);
         circleImage.setImageBitmap(userImage);
 
         TextView contentText = (TextView) v.findViewById(R.id.showmehow_text_content);

@@ -24,14 +24,14 @@ public class FridgeCe5Page7Fragment extends ScreenTrackingFragment {
         View v = (ViewGroup) inflater.inflate(R.layout.fragment_showmehow_page, container, false);
 
         circleImage = (ImageView) v.findViewById(R.id.showmehow_circle_image);
-        Bitmap userImage = BitmapFactory.decodeResource(n(), R.drawable.img_cx_ce5_7);
+        Bitmap userImage = BitmapFactory.decodeResource(getResources(), R.drawable.img_cx_ce5_7);
         circleImage.setImageBitmap(userImage);
 
         TextView contentText = (TextView) v.findViewById(R.id.showmehow_text_content);
         // The cast throws ClassCastException unless the object is a
         // CommissioningFridgeCE5ShowMeHowActivity. Control-panel products get the 7_1 text.
         boolean isControlPanelProduct =
-                ((CommissioningFridgeCE5ShowMeHowActivity) m()).isControlPanelProduct();
+                ((CommissioningFridgeCE5ShowMeHowActivity) getActivity()).isControlPanelProduct();
         contentText.setText(isControlPanelProduct ? R.string.CommissioningFridgeCE5_7_1_Content
                 : R.string.CommissioningFridgeCE5_7_Content);
 

@@ -191,22 +191,22 @@ public class ApplianceListAdapter extends BaseExpandableListAdapter {
     private void showExplanationDialog(ApplianceType type) {
         switch (type) {
             case FridgeLCD:
-                new MaterialDialog.Builder(context).b(R.layout.dialog_explain_fridge_lcd, true).d(android.R.string.ok).c().show();
+                new MaterialDialog.Builder(context).customView(R.layout.dialog_explain_fridge_lcd, true).positiveText(android.R.string.ok).build().show();
                 break;
             case FridgeCapTouch:
-                new MaterialDialog.Builder(context).b(R.layout.dialog_explain_fridge_captouch, true).d(android.R.string.ok).c().show();
+                new MaterialDialog.Builder(context).customView(R.layout.dialog_explain_fridge_captouch, true).positiveText(android.R.string.ok).build().show();
                 break;
             case FridgeConnectPlus:
-                new MaterialDialog.Builder(context).b(R.layout.dialog_explain_fridge_connectplus, true).d(android.R.string.ok).c().show();
+                new MaterialDialog.Builder(context).customView(R.layout.dialog_explain_fridge_connectplus, true).positiveText(android.R.string.ok).build().show();
                 break;
             case OvenLCD:
-                new MaterialDialog.Builder(context).b(R.layout.dialog_explain_oven_lcd, true).d(android.R.string.ok).c().show();
+                new MaterialDialog.Builder(context).customView(R.layout.dialog_explain_oven_lcd, true).positiveText(android.R.string.ok).build().show();
                 break;
             case Knob:
-                new MaterialDialog.Builder(context).b(R.layout.dialog_explain_knob, true).d(android.R.string.ok).c().show();
+                new MaterialDialog.Builder(context).customView(R.layout.dialog_explain_knob, true).positiveText(android.R.string.ok).build().show();
                 break;
             case Touch:
-                new MaterialDialog.Builder(context).b(R.layout.dialog_explain_touch, true).d(android.R.string.ok).c().show();
+                new MaterialDialog.Builder(context).customView(R.layout.dialog_explain_touch, true).positiveText(android.R.string.ok).build().show();
                 break;
         }
     }

@@ -65,7 +65,7 @@ public class CommissioningCommonView extends CommissioningPageView {
 
     @Override
     public void setImageResourceId(int resourceId) {
-        com.a.a.c_2.b(getContext()).a(resourceId).a(mainImageView);
+        com.bumptech.glide.Glide.with(getContext()).load(resourceId).into(mainImageView);
     }
 
     @Override
@@ -161,6 +161,6 @@ public class CommissioningCommonView extends CommissioningPageView {
         // Setting a flash image makes the view visible; nothing in this class hides it again.
         flashImage.setVisibility(View.VISIBLE);
         flashEnabled = true;
-        com.a.a.c_2.b(getContext()).a(resourceId).a(flashImage);
+        com.bumptech.glide.Glide.with(getContext()).load(resourceId).into(flashImage);
     }
 }

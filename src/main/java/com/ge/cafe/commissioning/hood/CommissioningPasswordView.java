@@ -70,7 +70,7 @@ public class CommissioningPasswordView extends CommissioningPageView{
 
     @Override
     public void setImageResourceId(int resourceId) {
-        com.a.a.c_2.b(getContext()).a(resourceId).a(mainImageView);
+        com.bumptech.glide.Glide.with(getContext()).load(resourceId).into(mainImageView);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class CommissioningPlugInView extends CommissioningPageView {
 
     @Override
     public void setImageResourceId(int resourceId) {
-        com.a.a.c_2.b(getContext()).a(resourceId).a(mainImageView);
+        com.bumptech.glide.Glide.with(getContext()).load(resourceId).into(mainImageView);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class CaptouchSetupFragment extends ScreenTrackingFragment {
             @Override
             public void onClick(View v)
             {
-                flowCallback.next();
+                flowCallback.goToNextStep();
             }
         });
 

@@ -52,7 +52,7 @@ public class CaptouchStep1Fragment extends ScreenTrackingFragment {
             {
                 // Needs the fragment to be attached to a CommissioningHost, otherwise flowCallback
                 // is null here.
-                flowCallback.next();
+                flowCallback.goToNextStep();
             }
         });
 

@@ -55,7 +55,7 @@ public class CaptouchStep2Fragment2 extends ScreenTrackingFragment {
         ((TextView) rootView.findViewById(R.id.commissioning_text_title)).setText(R.string.commissioning_captouch_step2_title);
 
 
-        Bitmap stepBitmap = BitmapFactory.decodeResource(n(), R.drawable.img_commissioning_c5_oven);
+        Bitmap stepBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_commissioning_c5_oven);
         ((ImageView) rootView.findViewById(R.id.commissioning_circle_image)).setImageBitmap(stepBitmap);
 
         TextView contentText = (TextView) rootView.findViewById(R.id.comissiongeconnectcontent);
@@ -63,13 +63,13 @@ public class CaptouchStep2Fragment2 extends ScreenTrackingFragment {
         contentText.setMovementMethod(LinkMovementMethod.getInstance());
 
         //Text Content
-        String textContent = n().getString(R.string.commissioning_captouch_step2_content);
+        String textContent = getResources().getString(R.string.commissioning_captouch_step2_content);
         SpannableString content = new SpannableString(textContent);
         //Image
-        Drawable createImgDrawable = n().getDrawable(R.drawable.img_commissioningimages_help48);
+        Drawable createImgDrawable = getResources().getDrawable(R.drawable.img_commissioningimages_help48);
         // Width and height both come from one dimension, so the icon is always square.
-        createImgDrawable.setBounds(0, 0, n().getDimensionPixelSize(R.dimen.spannable_img_btn_width),
-                n().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
+        createImgDrawable.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width),
+                getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
 
         // The content string must contain an '@'; that single character is replaced by the icon
         // and made tappable.
@@ -80,7 +80,7 @@ public class CaptouchStep2Fragment2 extends ScreenTrackingFragment {
         ClickableSpan span = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                new LinkifyDialog(m(), R.string.popup_autoNetwork,
+                new LinkifyDialog(getActivity(), R.string.popup_autoNetwork,
                         R.string.popup_autoNetwork_contents, R.string.popup_button_OK, null).show();
             }
 
@@ -107,15 +107,15 @@ public class CaptouchStep2Fragment2 extends ScreenTrackingFragment {
                 // The wait dialog is shown first; on each tap the check is then stopped and
                 // started again.
                 showWaitDialog();
-                host.stopConnectionCheck();
-                host.startConnectionCheck();
+                host.stopWifiSsidObserver();
+                host.startScan();
             }
         });
 
         rootView.findViewById(R.id.textshowmehow).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Open the show-me-how step
-                host.goToStep(7, true);
+                host.showStep(7, true);
             }
         });
 
@@ -125,28 +125,28 @@ public class CaptouchStep2Fragment2 extends ScreenTrackingFragment {
     public void onAttach(Context activity) {
         super.onAttach(activity);
         try {
-            host = (CommissioningHost) m();
+            host = (CommissioningHost) getActivity();
         } catch (ClassCastException Ex) {
         }
 
     }
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Stops the check while host is still set, because host is cleared on the next line.
-        host.stopConnectionCheck();
+        host.stopWifiSsidObserver();
         host = null;
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
         // Only states 0 and 2 act; 2 closes the wait dialog before advancing, and any other value
         // leaves the screen unchanged.
-        switch (host.getConnectionState()) {
+        switch (host.getStage()) {
             case 0:
-                host.handleNotConnected();
+                host.startSsidChecks();
                 break;
             case 2:
                 dismissWaitDialog();
@@ -157,8 +157,8 @@ public class CaptouchStep2Fragment2 extends ScreenTrackingFragment {
         }
     }
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
     }
 
 
@@ -172,7 +172,7 @@ public class CaptouchStep2Fragment2 extends ScreenTrackingFragment {
 
 
     public void showWaitDialog() {
-        waitDialog = new ActivityDialog(m(), a(R.string.popup_please_wait), a(R.string.popup_reconnecting_contents));
+        waitDialog = new ActivityDialog(getActivity(), getString(R.string.popup_please_wait), getString(R.string.popup_reconnecting_contents));
         waitDialog.show();
     }
 

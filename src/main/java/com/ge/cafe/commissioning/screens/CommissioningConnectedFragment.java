@@ -48,7 +48,7 @@ public class CommissioningConnectedFragment extends ScreenTrackingFragment {
         mButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                host.goToNextScreen();
+                host.goToNextStep();
             }
         });
 

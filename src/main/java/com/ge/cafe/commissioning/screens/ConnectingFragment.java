@@ -51,6 +51,11 @@ public class ConnectingFragment extends ScreenTrackingFragment {
         imageStep2 = (ImageView) view.findViewById(R.id.img_step2);
         imageStep3 = (ImageView) view.findViewById(R.id.img_step3);
 
+        // A new connecting step sends the chosen network, then the token, to the module.
+        if (savedInstanceState == null) {
+            host.startNetworkChoiceSend();
+        }
+
         return view;
     }
 
@@ -66,7 +71,7 @@ public class ConnectingFragment extends ScreenTrackingFragment {
     public void onDetach() {
         // The host is told to stop and release this screen before the reference is dropped and
         // before super.onDetach.
-        host.stopConnecting();
+        host.unregisterXmppListener();
         host.releaseConnectingScreen();
         host = null;
 
@@ -80,19 +85,19 @@ public class ConnectingFragment extends ScreenTrackingFragment {
         paused = false;
 
         // Act on a state that was reached while this screen was paused
-        switch (host.getConnectionState()) {
+        switch (host.getStage()) {
             case 2:
-                host.resetConnectionState();
-                host.returnToPreviousScreen();
+                host.resetSetup();
+                host.goToPreviousStep();
                 break;
             // Here state 10 moves on at once, with no delay.
             case 10:
-                host.goToNextScreen();
+                host.goToNextStep();
                 break;
             // States 11 and 12 lead to the same screen, the same one updateStep targets for them.
             case 11:
             case 12:
-                host.goToScreen(14, true);
+                host.showStep(14, true);
                 break;
             default:
                 break;
@@ -129,7 +134,7 @@ public class ConnectingFragment extends ScreenTrackingFragment {
                 if (!paused) {
                     // The delay of 3000 is passed to the host, so the final check stays on screen
                     // before the next screen.
-                    host.goToScreenDelayed(13, true, 3000);
+                    host.showStepDelayed(13, true, 3000);
                 }
                 break;
             case 11:
@@ -140,7 +145,7 @@ public class ConnectingFragment extends ScreenTrackingFragment {
                 imageStep3.setVisibility(View.VISIBLE);
 
                 if (!paused) {
-                    host.goToScreenDelayed(14, true, 3000);
+                    host.showStepDelayed(14, true, 3000);
                 }
                 break;
             case 12:
@@ -150,7 +155,7 @@ public class ConnectingFragment extends ScreenTrackingFragment {
                 imageStep2.setVisibility(View.VISIBLE);
 
                 if (!paused) {
-                    host.goToScreenDelayed(14, true, 3000);
+                    host.showStepDelayed(14, true, 3000);
                 }
                 break;
             default:

@@ -67,7 +67,7 @@ public class ConnectionFailedDetailFragment extends ScreenTrackingFragment {
             public void onClick(View v) {
                 // Retry moves to the next screen through the host rather than to a fixed screen
                 // number.
-                host.goToNextScreen();
+                host.goToNextStep();
             }
         });
 

@@ -78,7 +78,7 @@ public class ConnectionFailedFlashingFragment extends ScreenTrackingFragment {
         ClickableSpan myClickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                host.goToScreen(15, true);
+                host.showStep(15, true);
             }
 
             // ClickableSpan underlines its text by default. This turns the underline off under the
@@ -121,7 +121,7 @@ public class ConnectionFailedFlashingFragment extends ScreenTrackingFragment {
         ClickableSpan myClickableSpan2 = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                host.goToScreen(16, true);
+                host.showStep(16, true);
             }
 
             @Override

@@ -70,7 +70,7 @@ public class ConnectionFailedSolidFragment extends ScreenTrackingFragment {
             public void onClick(View v) {
                 // Relaunch makes the same goToNextScreen call as the retry button on the flashing
                 // detail screen. Where it leads is up to the host.
-                host.goToNextScreen();
+                host.goToNextStep();
             }
         });
 

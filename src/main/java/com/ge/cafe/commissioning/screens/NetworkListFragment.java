@@ -18,7 +18,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.cafe.R;
 import com.ge.cafe.ViewUtility.ButtonDialog;
 import com.ge.cafe.ViewUtility.LinkifyDialog;
@@ -59,12 +59,12 @@ public class NetworkListFragment extends ScreenTrackingFragment {
 
         // The content string must contain an '@'; that single character becomes the help icon and
         // the tap target.
-        String textContent = n().getString(R.string.commissioning_captouch_step3_network_list_content);
+        String textContent = getResources().getString(R.string.commissioning_captouch_step3_network_list_content);
         SpannableString content = new SpannableString(textContent);
 
         //Image
-        Drawable createImgDrawable = n().getDrawable(R.drawable.img_commissioningimages_help48);
-        createImgDrawable.setBounds(0, 0, n().getDimensionPixelSize(R.dimen.spannable_img_btn_width), n().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
+        Drawable createImgDrawable = getResources().getDrawable(R.drawable.img_commissioningimages_help48);
+        createImgDrawable.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width), getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
 
         int stringIndex = textContent.indexOf('@');
         ImageSpan imgSpan = new ImageSpan(createImgDrawable, ImageSpan.ALIGN_BASELINE);
@@ -73,7 +73,7 @@ public class NetworkListFragment extends ScreenTrackingFragment {
         ClickableSpan span = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                new LinkifyDialog(m(), R.string.popup_HomeNetwork,
+                new LinkifyDialog(getActivity(), R.string.popup_HomeNetwork,
                         R.string.popup_HomeNetwork_contents, R.string.popup_button_OK, null).show();
             }
 
@@ -122,12 +122,12 @@ public class NetworkListFragment extends ScreenTrackingFragment {
         networkList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // A scan is requested each time the view is created. The list has no adapter and no click
         // listener until setNetworks is called, so taps do nothing before then.
-        host.scanNetworks();
+        host.showNetworkList();
 
 
         rootView.findViewById(R.id.commissioning_button_refresh).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                host.refreshNetworks();
+                host.startNetworkListRequest();
             }
         });
 
@@ -138,25 +138,25 @@ public class NetworkListFragment extends ScreenTrackingFragment {
     public void onAttach(Context activity) {
         super.onAttach(activity);
         try {
-            host = (CommissioningHost) m();
+            host = (CommissioningHost) getActivity();
         } catch (ClassCastException Ex) {
         }
     }
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         host = null;
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
 
     }
 
@@ -168,7 +168,7 @@ public class NetworkListFragment extends ScreenTrackingFragment {
 
     public void setNetworks(ArrayList<WifiNetworkInfo> networks) {
         // Each call replaces both the adapter and the click listener.
-        networkAdapter = new WifiNetworkAdapter(m(), networks);
+        networkAdapter = new WifiNetworkAdapter(getActivity(), networks);
         networkList.setAdapter(networkAdapter);
         networkList.setOnItemClickListener(new NetworkClickListener());
     }
@@ -190,37 +190,37 @@ public class NetworkListFragment extends ScreenTrackingFragment {
             String security = networkAdapter.getItem(position).getSecurityMode();
             // SSID and security mode are stored before any branch, so they stay set even if a
             // dialog below is cancelled.
-            host.setSsid(ssid);
+            host.setSelectedSsid(ssid);
             host.setSecurityMode(security);
 
-            // ssid and security must be non-null here. "Other" is matched literally and sends the
+            // ssid and security must be non-null here. The "Other" row (add_network_other) sends the
             // user to manual entry at step 11.
-            if (ssid.equals("Other")) {
-                host.goToStep(11, true);
+            if (ssid.equals(getString(R.string.add_network_other))) {
+                host.showStep(11, true);
             } else {
                 // For WEP the user moves on only from the dialog's OK callback.
                 if (security.equals("WEP")) {
-                    new LinkifyDialog(k(), R.string.popup_OpenNetwork,
-                            R.string.popup_WEPNetwork_contents, R.string.popup_button_OK, new f.b_2() {
+                    new LinkifyDialog(getContext(), R.string.popup_OpenNetwork,
+                            R.string.popup_WEPNetwork_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(f dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             host.goToNextStep();
                         }
                     }).show();
                 } else if (security.equals("Disabled")) {
                     // Open network: no password needed
-                    new ButtonDialog(k(), R.string.popup_OpenNetwork,
-                            R.string.popup_NonSecureNetwork_contents, R.string.popup_button_OK, R.string.Cancel, new f.b_2() {
+                    new ButtonDialog(getContext(), R.string.popup_OpenNetwork,
+                            R.string.popup_NonSecureNetwork_contents, R.string.popup_button_OK, R.string.Cancel, new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(f dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             // An open network gets an empty password and jumps straight to step
                             // 12. The cancel callback does nothing, so the user stays on the list.
-                            host.setPassword("");
-                            host.goToStep(12, true);
+                            host.setPassphrase("");
+                            host.showStep(12, true);
                         }
 
                         @Override
-                        public void c(f dialog) {
+                        public void onNegative(MaterialDialog dialog) {
 
                         }
                     }).show();

@@ -55,7 +55,7 @@ public class NetworkPasswordFragment extends ScreenTrackingFragment {
 				// read it.
 				String password = passwordInput.getText().toString();
 				if (password == null) password = "";
-				host.setNetworkPassword(password);
+				host.setPassphrase(password);
 				
 				host.goToNextStep();
 			}
@@ -79,7 +79,7 @@ public class NetworkPasswordFragment extends ScreenTrackingFragment {
 				// Show keyboard
 				passwordInput.requestFocus();
 				FragmentActivity activity = getActivity();
-				k();
+				getContext();
 				InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(passwordInput, InputMethodManager.SHOW_IMPLICIT);
 			}
@@ -105,8 +105,8 @@ public class NetworkPasswordFragment extends ScreenTrackingFragment {
 	}
 	
 	@Override
-	public void d() {
-		super.d();
+	public void onDetach() {
+		super.onDetach();
 		// host is null from here on. Any later listener callback that reaches host would throw.
 		host = null;
 	}

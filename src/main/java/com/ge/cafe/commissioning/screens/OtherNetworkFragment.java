@@ -178,10 +178,10 @@ public class OtherNetworkFragment extends ScreenTrackingFragment {
 
                 // All three values are handed to the host before next(), so the following step can
                 // read them.
-                flowCallback.setNetworkName(networkName);
-                flowCallback.setPassword(password);
-                flowCallback.setSecurityType(securityType);
-                flowCallback.next();
+                flowCallback.setSelectedSsid(networkName);
+                flowCallback.setPassphrase(password);
+                flowCallback.setSecurityMode(securityType);
+                flowCallback.goToNextStep();
             }
         });
 

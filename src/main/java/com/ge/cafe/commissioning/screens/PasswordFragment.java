@@ -85,8 +85,8 @@ public class PasswordFragment extends ScreenTrackingFragment {
 
                 // Only the access point password goes to the host, and it is set before next() so
                 // the following step can read it.
-                flowCallback.setApPassword(password);
-                flowCallback.next();
+                flowCallback.setApplianceAddress(password);
+                flowCallback.goToNextStep();
             }
         });
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +53,7 @@ public class ShowMeHowFragment extends ScreenTrackingFragment {
         sixthDot = (ImageView) rootView.findViewById(R.id.dot6);
 
         // The adapter builds each page fragment from its position, 0 to 5.
-        pager.setAdapter(new PagesAdapter(m().f()));
+        pager.setAdapter(new PagesAdapter(getActivity().getSupportFragmentManager()));
 
         // The pager starts on page 0, so only the first dot begins filled.
         firstDot.setImageResource(R.drawable.img_dot_filled);
@@ -65,20 +65,20 @@ public class ShowMeHowFragment extends ScreenTrackingFragment {
 
         rootView.findViewById(R.id.showmehowExit).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                host.goBack();
+                host.goToPreviousStep();
             }
         });
 
         // Only the single-int callback updates the dots; the other two overrides are left empty on
         // purpose.
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 // Fills the dot for page i and empties the other five. An index outside 0 to 5
                 // leaves the dots as they were.
                 switch (i) {
@@ -134,7 +134,7 @@ public class ShowMeHowFragment extends ScreenTrackingFragment {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -146,15 +146,15 @@ public class ShowMeHowFragment extends ScreenTrackingFragment {
     public void onAttach(Context activity) {
         super.onAttach(activity);
         try {
-            host = (CommissioningHost) m();
+            host = (CommissioningHost) getActivity();
         } catch (ClassCastException Ex) {
         }
 
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         host = null;
     }
 
@@ -164,14 +164,14 @@ public class ShowMeHowFragment extends ScreenTrackingFragment {
      */
     public void goBack() {
         if (pager.getCurrentItem() == 0) {
-            host.goBack();
+            host.goToPreviousStep();
         } else {
             pager.setCurrentItem(pager.getCurrentItem() - 1);
         }
     }
 
 
-    private class PagesAdapter extends s {
+    private class PagesAdapter extends FragmentStatePagerAdapter {
 
         public PagesAdapter(FragmentManager fm) {
             super(fm);
@@ -182,7 +182,7 @@ public class ShowMeHowFragment extends ScreenTrackingFragment {
          * so the page count must not exceed 6.
          */
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             ScreenTrackingFragment fragment = null;
             switch (i) {
                 case 0:
@@ -211,8 +211,8 @@ public class ShowMeHowFragment extends ScreenTrackingFragment {
 
         // Number of pages
         @Override
-        public int b() {
-            // Must match the six cases in a(int) and the six dots.
+        public int getCount() {
+            // Must match the six cases in getItem(int) and the six dots.
             return 6;
         }
     }

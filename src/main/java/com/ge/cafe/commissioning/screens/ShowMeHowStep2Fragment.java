@@ -29,7 +29,7 @@ public class ShowMeHowStep2Fragment extends ScreenTrackingFragment {
                 .inflate(R.layout.fragment_showmehow_page, container, false);
 
         //Image
-        Bitmap titleBitmap = BitmapFactory.decodeResource(n(), R.drawable.img_cx_ce5_3);
+        Bitmap titleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_cx_ce5_3);
         ((ImageView) rootView.findViewById(R.id.showmehow_circle_image)).setImageBitmap(titleBitmap);
 
         //Content

@@ -43,7 +43,7 @@ public class WelcomeFragment extends ScreenTrackingFragment {
 
 
 		// Create popup in-case it's needed
-		popup = new LinkifyDialog(k(),
+		popup = new LinkifyDialog(getContext(),
 				R.string.popup_modelNumberOops, R.string.popup_welcomeoops_contents,
 				R.string.popup_button_OK, null);
 
@@ -63,12 +63,12 @@ public class WelcomeFragment extends ScreenTrackingFragment {
 	}
 	
 	@Override
-	public void g()
+	public void onDestroyView()
 	{
 		// Dismisses the popup first. dismissPopup() also clears the field, so the dialog is not
 		// kept.
 		dismissPopup();
-        super.g();
+        super.onDestroyView();
 	}
 	
 	@Override
@@ -77,37 +77,37 @@ public class WelcomeFragment extends ScreenTrackingFragment {
 		try {
 			host = (CommissioningHost) getActivity();
 			// Called only when the cast succeeds, so a non-host activity never gets this callback.
-			host.onWelcomeScreenAttached();
+			host.resetSetup();
 		} catch (ClassCastException ex) {
 			// Host activity does not implement CommissioningHost
 		}
 	}
 	
 	@Override
-	public void d() {
+	public void onDetach() {
 		host = null;
-		super.d();
+		super.onDetach();
 	}
 	
 	@Override
-	public void x() {
-		super.x();
+	public void onResume() {
+		super.onResume();
 
 		// Keep the next button disabled while no network has been found
-		if (host.getDetectedNetworks().isEmpty()) {
+		if (host.getApt().isEmpty()) {
 			setNextEnabled(false);
-			host.startNetworkSearch();
+			host.watchNetworkType();
 		} else {
 			setNextEnabled(true);
 		}
 	}
 
 	@Override
-	public void y() {
-		// Stops the search that x() may have started before telling the host about the pause.
-		host.stopNetworkSearch();
+	public void onPause() {
+		// Stops the search that onResume() may have started before telling the host about the pause.
+		host.stopNetworkTypeObserver();
 		host.onWelcomeScreenPaused();
-		super.y();
+		super.onPause();
 	}
 
 	public void setNextEnabled(boolean enabled) {

@@ -106,8 +106,8 @@ public class WrongPasswordFragment extends ScreenTrackingFragment {
 	}
 	
 	@Override
-	public void d() {
-		super.d();
+	public void onDetach() {
+		super.onDetach();
 		host = null;
 	}
 
