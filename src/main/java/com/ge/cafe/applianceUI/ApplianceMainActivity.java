@@ -632,6 +632,7 @@ public class ApplianceMainActivity extends AppCompatActivity implements BooleanC
         Intent intent = new Intent(ApplianceMainActivity.this, CommissioningCheckModelNumberActivity.class);
         intent.putExtra("SelectedJid", selectedJid);
         intent.putExtra("SourceActivity", "DashboardActivity");
+        intent.putExtra("DestinationActivity", getClass().getName());
         startActivity(intent);
         finish();
     }

@@ -75,21 +75,21 @@ public class CommissioningConnectingActivity extends Activity {
     private boolean aptSent = false;
     private int retryCount = 0;
 
-    @BindView
+    @BindView(R.id.comissionconnectcontent)
     TextView commissioningContentView;
 
-    @BindView
+    @BindView(R.id.comissionconnecting)
     TextView title;
 
-    @BindView
+    @BindView(R.id.text_step2)
     TextView secondStepView;
 
-    @BindView
+    @BindView(R.id.layout_threestep)
     View stepLayout;
 
-    @BindView
+    @BindView(R.id.comissionconnect_anim)
     View animationView;
-    @BindView
+    @BindView(R.id.commissioning_button_next)
     Button okButton;
 
 
@@ -104,7 +104,7 @@ public class CommissioningConnectingActivity extends Activity {
      */
     private int currentStep = -1;
 
-    @OnClick
+    @OnClick(R.id.commissioning_button_next)
     void onClickOk() {
         okButton.setVisibility(View.GONE);
         updateStepViews(false);

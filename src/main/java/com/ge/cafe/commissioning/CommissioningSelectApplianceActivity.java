@@ -20,6 +20,7 @@ import com.ge.cafe.ViewUtility.ButtonDialog;
 import com.ge.cafe.appliance3.ApplianceType;
 import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
 import com.ge.cafe.commissioning.adapters.ApplianceListAdapter;
+import com.ge.cafe.commissioning.hood.CommissioningActivity;
 import com.ge.commonframework.EndpointConfig;
 import com.ge.commonframework.systemUtility.DataManager;
 import com.ge.commonframework.xmpp.XmppManager;
@@ -158,9 +159,10 @@ public class CommissioningSelectApplianceActivity extends Activity {
             }
         });
 
-        // The selection is cleared on every entry, so a type picked in an earlier run is never
+        // The selection (and the Connect Plus flag) is cleared on every entry, so a type picked in an earlier run is never
         // reused.
         storeSelectedAppliance(getBaseContext(), null);
+        CommissioningActivity.connectPlus = false;
         // The XMPP disconnect runs on a background thread, away from the UI thread.
         new DisconnectXmppTask().execute(null, null, null);
     }

@@ -44,7 +44,7 @@ public class CommissioningStepHomeNetworkPassword extends Activity {
     @OnTextChanged(R.id.commissioning_ap_password_input)
     void checkPassword(Editable editable) {
         int len = 0;
-        if(securityType.equals("Disabled")) {
+        if(!securityType.equals("Disabled")) {
             len = 4;
         }
         connectButton.setEnabled((editable.length() >= len));

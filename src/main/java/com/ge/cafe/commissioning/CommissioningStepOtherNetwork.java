@@ -218,9 +218,7 @@ public class CommissioningStepOtherNetwork extends Activity {
         final int PASS_MIN_LENGTH = 4;
         // The check is strictly greater than, so at least 5 characters are needed: "abcd" does not
         // pass and "abcde" does.
-        if (editable.toString().length() > PASS_MIN_LENGTH) {
-            this.passwordValid = true;
-        }
+        this.passwordValid = editable.toString().length() > PASS_MIN_LENGTH;
         updateConnectButton();
     }
 

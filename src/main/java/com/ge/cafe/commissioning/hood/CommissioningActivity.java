@@ -31,15 +31,15 @@ public class CommissioningActivity extends AppCompatActivity
         implements CommissioningCommonView.ShowMeHowListener, CommissioningListener, CommissioningPageView.NextButtonListener {
     private String className = getClass().getSimpleName();
 
-    @BindView
+    @BindView(R.id.title_view)
     TextView titleView;
-    @BindView
+    @BindView(R.id.commissioning_pager)
     BlockableViewPager viewPager;
 
     private CommissioningPagerAdapter pagerAdapter;
     /**
-     * Static, so the value is shared by every instance of this activity; this class only ever sets
-     * it to true, when the product type is "connect_plus".
+     * Static, so the value is shared by every instance of this activity; each onCreate sets it
+     * from the product type: true only for "connect_plus".
      */
     public static boolean connectPlus = false;
 
@@ -63,13 +63,11 @@ public class CommissioningActivity extends AppCompatActivity
 
         viewPager.block();
 
-        if (productType.equals("connect_plus")) {
-            connectPlus = true;
-        }
+        connectPlus = productType.equals("connect_plus");
 
         // The page list depends on the product type. This activity listens for Next and
         // show-me-how on every page.
-        ArrayList<CommissioningPageView> pages = CommissioningViewFactory.with(this)
+        ArrayList<CommissioningPageView> pages = CommissioningViewFactory.create(this)
                 .setNextButtonListener(this)
                 .setShowMeHowListener(this)
                 .createPages(productType);
@@ -115,7 +113,7 @@ public class CommissioningActivity extends AppCompatActivity
         final String productType = getIntent().getStringExtra("productType");
 
         // For OvenLCD, any result ends this flow, whatever the codes.
-        if (productType.equals(ApplianceType.OvenLCD)) {
+        if (productType.equals(ApplianceType.OvenLCD.toString())) {
             finish();
         } else if (requestCode == 1018 && resultCode == 24) {
 
@@ -130,10 +128,10 @@ public class CommissioningActivity extends AppCompatActivity
                 }
             } else {
                 // Other products clear the pending password and jump back to the password page
-                // without animation. The jump is skipped when that index is 0.
+                // without animation. The jump is skipped when there is no password page.
                 controller.setPendingPassword("");
                 int passwordPage = pagerAdapter.indexOfTag("password");
-                if (passwordPage != 0)
+                if (passwordPage != -1)
                     viewPager.setCurrentItem(passwordPage, false);
             }
         } else if (requestCode == 1018 && resultCode == 48) {
@@ -173,7 +171,7 @@ public class CommissioningActivity extends AppCompatActivity
         super.onBackPressed();
     }
 
-    @OnPageChange
+    @OnPageChange(R.id.commissioning_pager)
     void onPageChanged(int position) {
         titleView.setText(pagerAdapter.getPageTitle(position));
 
@@ -202,7 +200,7 @@ public class CommissioningActivity extends AppCompatActivity
             controller.setPendingPassword("");
 
             int passwordPage = pagerAdapter.indexOfTag("password");
-            if (passwordPage != 0)
+            if (passwordPage != -1)
                 viewPager.setCurrentItem(passwordPage, false);
 
         } else if (nextTag.equals("password")) {

@@ -24,19 +24,19 @@ import com.ge.cafe.R;
  */
 public class CommissioningCommonView extends CommissioningPageView {
 
-    @BindView
+    @BindView(R.id.commissioning_image_view)
     ImageView mainImageView;
 
-    @BindView
+    @BindView(R.id.description)
     TextView descriptionView;
 
-    @BindView
+    @BindView(R.id.next_button)
     Button nextButton;
 
-    @BindView
+    @BindView(R.id.show_me_how_button)
     TextView showMeHowButton;
 
-    @BindView
+    @BindView(R.id.commissioning_flashing_image)
     ImageView flashImage;
 
     /**
@@ -114,7 +114,7 @@ public class CommissioningCommonView extends CommissioningPageView {
             showMeHowButton.setVisibility(View.GONE);
     }
 
-    @OnClick
+    @OnClick(R.id.next_button)
     public void next() {
         // The page passes itself, so the listener can read this page's tag.
         if (nextListener != null) {
@@ -126,7 +126,7 @@ public class CommissioningCommonView extends CommissioningPageView {
         this.listener = listener;
     }
 
-    @OnClick
+    @OnClick(R.id.show_me_how_button)
     public void showMeHow() {
         if (listener != null) {
             listener.onShowMeHowClickListener(CommissioningCommonView.this);

@@ -25,22 +25,22 @@ import com.ge.cafe.R;
  */
 public class CommissioningPasswordView extends CommissioningPageView{
 
-    @BindView
+    @BindView(R.id.commissioning_image_view)
     ImageView mainImageView;
 
-    @BindView
+    @BindView(R.id.description)
     TextView descriptionView;
 
-    @BindView
+    @BindView(R.id.next_button)
     Button nextButton;
 
-    @BindView
+    @BindView(R.id.password_view)
     EditText passwordInput;
 
-    @BindColor
+    @BindColor(R.color.colorPrimaryText)
     int normalColor;
 
-    @BindColor
+    @BindColor(R.color.colorWarning)
     int warningColor;
 
     public CommissioningPasswordView(Context context, AttributeSet attrs) {
@@ -121,7 +121,7 @@ public class CommissioningPasswordView extends CommissioningPageView{
         passwordInput.setText("");
     }
 
-    @OnClick
+    @OnClick(R.id.next_button)
     public void next() {
         if(nextListener != null) {
             nextListener.onClickNextButton(CommissioningPasswordView.this);

@@ -20,13 +20,13 @@ import com.ge.cafe.R;
  * How-to page for plugging in. It has only an image, a description and a Next button.
  */
 public class CommissioningPlugInView extends CommissioningPageView {
-    @BindView
+    @BindView(R.id.commissioning_image_view)
     ImageView mainImageView;
 
-    @BindView
+    @BindView(R.id.description)
     TextView descriptionText;
 
-    @BindView
+    @BindView(R.id.next_button)
     Button nextButton;
 
     public CommissioningPlugInView(Context context, AttributeSet attrs) {
@@ -88,7 +88,7 @@ public class CommissioningPlugInView extends CommissioningPageView {
             nextButton.setVisibility(View.GONE);
     }
 
-    @OnClick
+    @OnClick(R.id.next_button)
     public void next() {
         // Passes itself so the activity can read this page's tag.
         if (nextListener != null) {

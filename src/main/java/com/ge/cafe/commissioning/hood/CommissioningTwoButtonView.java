@@ -36,7 +36,7 @@ class CommissioningTwoButtonView extends CommissioningCommonView
         subNextButtonOnTop.setText(text);
     }
 
-    @OnClick
+    @OnClick({R.id.sub_next_button, R.id.next_button})
     public void next(View view)
     {
         if(nextListener != null)

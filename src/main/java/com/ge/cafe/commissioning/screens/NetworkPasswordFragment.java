@@ -111,13 +111,13 @@ public class NetworkPasswordFragment extends ScreenTrackingFragment {
 		host = null;
 	}
 
-	// Enables the Next button once the password is long enough; at least four characters when the security mode is "Disabled"
+	// Enables the Next button once the password is long enough; at least four characters unless the security mode is "Disabled" (open)
 	private void updateButtonState() {
-		// Example: in "Disabled" mode "abc" (3 chars) keeps Next off and "abcd" (4) enables it. In
-		// any other mode an empty field passes.
+		// Example: in a secured mode "abc" (3 chars) keeps Next off and "abcd" (4) enables it. In
+		// "Disabled" (open) mode an empty field passes.
 		int minimumLength = 0;
 		// Requires a non-null host and security mode. The comparison is exact and case-sensitive.
-		if (host.getSecurityMode().equals("Disabled")) minimumLength = 4;
+		if (!host.getSecurityMode().equals("Disabled")) minimumLength = 4;
 		String password = passwordInput != null ? passwordInput.getText().toString() : "";
 		if (password.length() < minimumLength)
 			nextButton.setEnabled(false);

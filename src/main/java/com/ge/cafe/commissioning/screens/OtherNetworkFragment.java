@@ -157,10 +157,8 @@ public class OtherNetworkFragment extends ScreenTrackingFragment {
             }
 
             public void afterTextChanged(Editable s) {
-                // Five or more characters set the flag, so "abcd" does not count as entered.
-                if (s.toString().length() > 4) {
-                    passwordEntered = true;
-                }
+                // The flag holds while there are five or more characters, so "abcd" does not count.
+                passwordEntered = s.toString().length() > 4;
                 updateNextButton();
             }
         });
