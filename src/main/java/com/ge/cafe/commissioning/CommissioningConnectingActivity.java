@@ -31,6 +31,7 @@ import com.ge.commonframework.systemUtility.DataManager;
 import com.ge.commonframework.systemUtility.NetworkUtils;
 import com.ge.commonframework.xmpp.XmppDataResponse;
 import com.ge.commonframework.xmpp.XmppError;
+import com.ge.commonframework.xmpp.XmppErrorCode;
 import com.ge.commonframework.xmpp.XmppListener;
 import com.ge.commonframework.xmpp.XmppManager;
 import com.ge.commonframework.xmpp.XmppRosterResponse;
@@ -40,6 +41,7 @@ import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.jivesoftware.smack.packet.XMPPError;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -458,7 +460,7 @@ public class CommissioningConnectingActivity extends Activity {
                         // no roster received
                         AnalyticsTracker.getInstance().trackXmppError(
                                 CommissioningConnectingActivity.this,
-                                null);
+                                new XmppError("", XmppErrorCode.XMPP_CONNECTION_ERROR, new XMPPError(XMPPError.Condition.request_timeout)));
                     }
                     setProgressStep(5);
                     nextIntent = new Intent(CommissioningConnectingActivity.this, CommissioningOopsFailedActivity.class);

@@ -236,7 +236,7 @@ public class CommissioningStepHomeNetworkList extends Activity {
         this.networks.clear();
         this.networks.addAll(networkInfoList);
         this.networks.add(new WifiNetworkInfo(getString(R.string.add_network_other), ""));
-        this.networkAdapter.setNetworks(this, this.networks);
+        this.networkAdapter.updateData(this, this.networks);
 
         networkListReceived = true;
         if (!paused) {
@@ -296,9 +296,7 @@ public class CommissioningStepHomeNetworkList extends Activity {
         Intent intent = new Intent(this, CommissioningConnectingActivity.class);
         intent.putExtra("ssid", ssid);
         intent.putExtra("securityType", securityType);
-        if (securityType.equals("WEP") || !securityType.equals("Disabled")) {
-            intent.putExtra("routerPassword", password);
-        }
+        intent.putExtra("routerPassword", password);
 
         if (applianceType == ApplianceType.Hood) {
             startActivityForResult(intent, 1018);
@@ -421,7 +419,7 @@ public class CommissioningStepHomeNetworkList extends Activity {
 
             selectedSecurityType = networkAdapter.getItem(position).getSecurityMode();
 
-            if(selectedSsid.equals("Other")) {//Other
+            if(selectedSsid.equals(getString(R.string.add_network_other))) {//Other
                 Intent intent = new Intent(CommissioningStepHomeNetworkList.this,
                         CommissioningStepOtherNetwork.class);
                 startActivityForResult(intent, 1302);

@@ -10,7 +10,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 
-import com.ge.cafe.Appliance.ApplianceType;
+import com.ge.cafe.appliance3.ApplianceType;
 import com.ge.cafe.R;
 import com.ge.cafe.ViewUtility.LinkifyDialog;
 import com.ge.cafe.utility.ClickTagHandler;
