@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.Toast;
 
@@ -15,6 +16,8 @@ import butterknife.ButterKnife;
 import com.ge.cafe.R;
 
 import eu.livotov.labs.android.camview.ScannerLiveView;
+import eu.livotov.labs.android.camview.camera.CameraInfo;
+import eu.livotov.labs.android.camview.scanner.decoder.zxing.ZXDecoder;
 
 import java.util.Collection;
 import java.util.Set;
@@ -24,7 +27,7 @@ import java.util.regex.Pattern;
  * Scans a QR code and returns the model number in the "modelNumber" extra with RESULT_OK. It
  * returns RESULT_CANCELED if the camera permission is denied or parsing throws.
  */
-public class QrScanActivity extends AppCompatActivity implements ScannerLiveView.a_2 {
+public class QrScanActivity extends AppCompatActivity implements ScannerLiveView.ScannerViewEventListener {
 
     @BindView(R.id.scanner_view)
     ScannerLiveView scannerLiveView;
@@ -36,8 +39,8 @@ public class QrScanActivity extends AppCompatActivity implements ScannerLiveView
         setContentView(R.layout.activity_qr_scan);
         ButterKnife.bind(this);
 
-        eu.livotov.labs.android.camview.b.a.a.b_2 decoder = new eu.livotov.labs.android.camview.b.a.a.b_2();
-        decoder.a(1.0);
+        ZXDecoder decoder = new ZXDecoder();
+        decoder.setScanAreaPercent(1.0);
 
         scannerLiveView.setHudImageResource(0);
         scannerLiveView.setHudVisible(false);
@@ -49,7 +52,7 @@ public class QrScanActivity extends AppCompatActivity implements ScannerLiveView
     protected void onStop() {
         super.onStop();
 
-        scannerLiveView.c();
+        scannerLiveView.stopScanner();
     }
 
     @Override
@@ -58,7 +61,7 @@ public class QrScanActivity extends AppCompatActivity implements ScannerLiveView
 
         // Runs on every onStart, so scanning restarts after the activity returns to the
         // foreground.
-        int cameraPermission = android.support.v4.a.a_2.a(QrScanActivity.this, Manifest.permission.CAMERA);
+        int cameraPermission = ContextCompat.checkSelfPermission(QrScanActivity.this, Manifest.permission.CAMERA);
 
         if (cameraPermission == PackageManager.PERMISSION_GRANTED) {
             startScanning();
@@ -84,13 +87,13 @@ public class QrScanActivity extends AppCompatActivity implements ScannerLiveView
     }
 
     private void startScanning() {
-        Collection<eu.livotov.labs.android.camview.a.e> cameras = scannerLiveView.getAvailableCameras();
+        Collection<CameraInfo> cameras = scannerLiveView.getAvailableCameras();
 
         if (cameras != null && !cameras.isEmpty()) {
             if (cameras.size() == 1) {
-                scannerLiveView.a(cameras.iterator().next());
+                scannerLiveView.startScanner(cameras.iterator().next());
             } else {
-                scannerLiveView.b();
+                scannerLiveView.startScanner();
             }
         } else {
             // With no camera the activity stays open and sets no result.
@@ -105,22 +108,22 @@ public class QrScanActivity extends AppCompatActivity implements ScannerLiveView
     }
 
     @Override
-    public void a(ScannerLiveView scannerLiveView) {
+    public void onScannerStarted(ScannerLiveView scannerLiveView) {
 
     }
 
     @Override
-    public void b(ScannerLiveView scannerLiveView) {
+    public void onScannerStopped(ScannerLiveView scannerLiveView) {
 
     }
 
     @Override
-    public void a(Throwable throwable) {
+    public void onScannerError(Throwable throwable) {
 
     }
 
     @Override
-    public void a(String data) {
+    public void onCodeScanned(String data) {
         final String trimmedData = data.trim();
         String scannedCode = trimmedData;
         try {

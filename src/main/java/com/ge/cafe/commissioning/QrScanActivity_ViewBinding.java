@@ -3,6 +3,7 @@ package com.ge.cafe.commissioning;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.ge.cafe.R;
 
@@ -23,7 +24,7 @@ public class QrScanActivity_ViewBinding implements Unbinder {
     public QrScanActivity_ViewBinding(QrScanActivity target, View source) {
         this.target = target;
 
-        target.scannerLiveView = butterknife.a.c_2.a(source, R.id.scanner_view, "field 'scannerLiveView'", ScannerLiveView.class);
+        target.scannerLiveView = Utils.findRequiredViewAsType(source, R.id.scanner_view, "field 'scannerLiveView'", ScannerLiveView.class);
     }
 
     @Override
