@@ -26,7 +26,7 @@ import com.ge.cafe.appliance4.ModelInfoRepository;
 import com.ge.commonframework.appliance.ApplianceRegistry;
 import com.ge.commonframework.https.HttpManager;
 import com.ge.commonframework.https.jsonstructure.ModelInformation;
-import com.ge.commonframework.systemUtility.HexConverter;
+import com.ge.commonframework.systemUtility.UnitConverter;
 import com.ge.commonframework.xmpp.XmppDataResponse;
 import com.ge.commonframework.xmpp.XmppError;
 import com.ge.commonframework.xmpp.XmppListener;
@@ -172,8 +172,8 @@ public class CommissioningCheckModelNumberActivity extends Activity {
                 if (checkResult) {
                     // The model number is kept twice: as plain text in ModelInfoRepository and as
                     // length-prefixed hex under attribute "0x0001".
-                    String modelNumberHex = HexConverter.toHexString(modelNumber);
-                    String modelNumberHexLengthPrefixed = HexConverter.toLengthPrefixedHex(modelNumberHex);
+                    String modelNumberHex = UnitConverter.toHexString(modelNumber);
+                    String modelNumberHexLengthPrefixed = UnitConverter.toLengthPrefixedHex(modelNumberHex);
 
                     ModelInfoRepository.saveModelNumber(selectedJid, modelNumber);
                     ApplianceRegistry.getInstance().setApplianceAttribute(
