@@ -62,7 +62,7 @@ public class CommissioningFridgeCE5ShowMeHowActivity extends FragmentActivity {
                 case 5:
                     f = new FridgeCe5Page7Fragment();
                     break;
-                // Positions outside 0 to 5 return null. This is reached only if b() grows without
+                // Positions outside 0 to 5 return null. This is reached only if getCount() grows without
                 // a matching case here.
                 default:
                     f = null;

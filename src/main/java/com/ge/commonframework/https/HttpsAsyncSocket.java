@@ -9,6 +9,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ThreadFactory;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -64,7 +65,14 @@ public class HttpsAsyncSocket {
             return false;
         }
         if (worker == null) {
-            worker = Executors.newSingleThreadExecutor();
+            worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable r) {
+                    Thread thread = new Thread(r, "HttpsAsyncSocket");
+                    thread.setDaemon(true);
+                    return thread;
+                }
+            });
         }
         try {
             worker.execute(new Runnable() {

@@ -21,7 +21,7 @@ import com.ge.cafe.firebase.ScreenTrackingFragment;
 public class CaptouchStep1Fragment extends ScreenTrackingFragment {
 
     /**
-     * Set by onAttach from the host activity. The Next click calls next() on it and assumes it is
+     * Set by onAttach from the host activity. The Next click calls goToNextStep() on it and assumes it is
      * set.
      */
     private CommissioningHost flowCallback;

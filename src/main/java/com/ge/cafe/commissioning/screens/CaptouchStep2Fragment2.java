@@ -27,7 +27,7 @@ import com.ge.cafe.firebase.ScreenTrackingFragment;
 
 /**
  * Shows a step whose text carries a tappable help icon and whose Next button restarts the host's
- * connection check; x() moves on only when the host reports state 2.
+ * connection check; onResume() moves on only when the host reports state 2.
  */
 public class CaptouchStep2Fragment2 extends ScreenTrackingFragment {
 

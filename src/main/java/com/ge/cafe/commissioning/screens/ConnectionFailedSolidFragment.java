@@ -68,7 +68,7 @@ public class ConnectionFailedSolidFragment extends ScreenTrackingFragment {
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Relaunch makes the same goToNextScreen call as the retry button on the flashing
+                // Relaunch makes the same goToNextStep call as the retry button on the flashing
                 // detail screen. Where it leads is up to the host.
                 host.goToNextStep();
             }

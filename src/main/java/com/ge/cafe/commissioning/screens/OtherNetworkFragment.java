@@ -174,7 +174,7 @@ public class OtherNetworkFragment extends ScreenTrackingFragment {
                 String password = passwordInput.getText().toString();
                 if (password == null) password = "";
 
-                // All three values are handed to the host before next(), so the following step can
+                // All three values are handed to the host before goToNextStep(), so the following step can
                 // read them.
                 flowCallback.setSelectedSsid(networkName);
                 flowCallback.setPassphrase(password);

@@ -83,7 +83,7 @@ public class PasswordFragment extends ScreenTrackingFragment {
                 String password = passwordInput.getText().toString();
                 if (password == null) password = "";
 
-                // Only the access point password goes to the host, and it is set before next() so
+                // Only the access point password goes to the host, and it is set before goToNextStep() so
                 // the following step can read it.
                 flowCallback.setApplianceAddress(password);
                 flowCallback.goToNextStep();
