@@ -31,6 +31,7 @@ import com.ge.commonframework.systemUtility.DataManager;
 import com.ge.commonframework.systemUtility.NetworkUtils;
 import com.ge.commonframework.xmpp.XmppDataResponse;
 import com.ge.commonframework.xmpp.XmppError;
+import com.ge.commonframework.xmpp.XmppErrorCode;
 import com.ge.commonframework.xmpp.XmppListener;
 import com.ge.commonframework.xmpp.XmppManager;
 import com.ge.commonframework.xmpp.XmppRosterResponse;
@@ -40,6 +41,7 @@ import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.jivesoftware.smack.packet.XMPPError;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -75,21 +77,21 @@ public class CommissioningConnectingActivity extends Activity {
     private boolean aptSent = false;
     private int retryCount = 0;
 
-    @BindView
+    @BindView(R.id.comissionconnectcontent)
     TextView commissioningContentView;
 
-    @BindView
+    @BindView(R.id.comissionconnecting)
     TextView title;
 
-    @BindView
+    @BindView(R.id.text_step2)
     TextView secondStepView;
 
-    @BindView
+    @BindView(R.id.layout_threestep)
     View stepLayout;
 
-    @BindView
+    @BindView(R.id.comissionconnect_anim)
     View animationView;
-    @BindView
+    @BindView(R.id.commissioning_button_next)
     Button okButton;
 
 
@@ -104,7 +106,7 @@ public class CommissioningConnectingActivity extends Activity {
      */
     private int currentStep = -1;
 
-    @OnClick
+    @OnClick(R.id.commissioning_button_next)
     void onClickOk() {
         okButton.setVisibility(View.GONE);
         updateStepViews(false);
@@ -458,7 +460,7 @@ public class CommissioningConnectingActivity extends Activity {
                         // no roster received
                         AnalyticsTracker.getInstance().trackXmppError(
                                 CommissioningConnectingActivity.this,
-                                null);
+                                new XmppError("", XmppErrorCode.XMPP_CONNECTION_ERROR, new XMPPError(XMPPError.Condition.request_timeout)));
                     }
                     setProgressStep(5);
                     nextIntent = new Intent(CommissioningConnectingActivity.this, CommissioningOopsFailedActivity.class);

@@ -13,12 +13,14 @@ import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.cafe.R;
 import com.ge.cafe.ViewUtility.ActivityHelper;
 import com.ge.cafe.ViewUtility.ButtonDialog;
 import com.ge.cafe.appliance3.ApplianceType;
 import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
 import com.ge.cafe.commissioning.adapters.ApplianceListAdapter;
+import com.ge.cafe.commissioning.hood.CommissioningActivity;
 import com.ge.commonframework.EndpointConfig;
 import com.ge.commonframework.systemUtility.DataManager;
 import com.ge.commonframework.xmpp.XmppManager;
@@ -157,9 +159,10 @@ public class CommissioningSelectApplianceActivity extends Activity {
             }
         });
 
-        // The selection is cleared on every entry, so a type picked in an earlier run is never
+        // The selection (and the Connect Plus flag) is cleared on every entry, so a type picked in an earlier run is never
         // reused.
         storeSelectedAppliance(getBaseContext(), null);
+        CommissioningActivity.connectPlus = false;
         // The XMPP disconnect runs on a background thread, away from the UI thread.
         new DisconnectXmppTask().execute(null, null, null);
     }
@@ -185,9 +188,9 @@ public class CommissioningSelectApplianceActivity extends Activity {
                 R.string.popup_welcome_contents,
                 R.string.popup_button_YES,
                 R.string.popup_button_NO,
-                new com.afollestad.materialdialogs.f.b_2() {
+                new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(com.afollestad.materialdialogs.f dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         Intent intent = new Intent(CommissioningSelectApplianceActivity.this, DashboardActivity.class);
                         intent.putExtra("fromCommissioning", true);
                         // NEW_TASK | CLEAR_TASK makes the dashboard the root of a fresh task, so

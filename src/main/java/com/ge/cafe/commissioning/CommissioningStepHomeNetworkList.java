@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -23,6 +24,7 @@ import butterknife.OnClick;
 import butterknife.OnTouch;
 
 import com.ge.cafe.AppFlags;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.cafe.R;
 import com.ge.cafe.appliance3.ApplianceType;
 import com.ge.cafe.commissioning.adapters.WifiNetworkAdapter;
@@ -83,7 +85,7 @@ public class CommissioningStepHomeNetworkList extends Activity {
     @OnClick(R.id.commissioning_button_refresh)
     void updateNetworkList() {
         NetworkListTask task = new NetworkListTask();
-        task.c();
+        task.execute();
     }
 
     @Override
@@ -234,7 +236,7 @@ public class CommissioningStepHomeNetworkList extends Activity {
         this.networks.clear();
         this.networks.addAll(networkInfoList);
         this.networks.add(new WifiNetworkInfo(getString(R.string.add_network_other), ""));
-        this.networkAdapter.setNetworks(this, this.networks);
+        this.networkAdapter.updateData(this, this.networks);
 
         networkListReceived = true;
         if (!paused) {
@@ -294,9 +296,7 @@ public class CommissioningStepHomeNetworkList extends Activity {
         Intent intent = new Intent(this, CommissioningConnectingActivity.class);
         intent.putExtra("ssid", ssid);
         intent.putExtra("securityType", securityType);
-        if (securityType.equals("WEP") || !securityType.equals("Disabled")) {
-            intent.putExtra("routerPassword", password);
-        }
+        intent.putExtra("routerPassword", password);
 
         if (applianceType == ApplianceType.Hood) {
             startActivityForResult(intent, 1018);
@@ -328,9 +328,9 @@ public class CommissioningStepHomeNetworkList extends Activity {
         startActivityForResult(intent, 1024);
     }
 
-    private class NetworkListTask extends b.a.a.a.a.c.a_2<Void, Void, Boolean> {
+    private class NetworkListTask extends AsyncTask<Void, Void, Boolean> {
         @Override
-        protected void a() {
+        protected void onPreExecute() {
             networks.clear();
             networkAdapter.notifyDataSetChanged();
 
@@ -345,7 +345,7 @@ public class CommissioningStepHomeNetworkList extends Activity {
         }
 
         @Override
-        protected Boolean a(Void... v) {
+        protected Boolean doInBackground(Void... v) {
             boolean requestSent = false;
 
             int retriesCount = 0;
@@ -367,7 +367,7 @@ public class CommissioningStepHomeNetworkList extends Activity {
         }
 
         @Override
-        protected void a(Boolean v) {
+        protected void onPostExecute(Boolean v) {
             if(!v) {
                 waitingDialog.dismiss();
                 showErrorScreen();
@@ -419,7 +419,7 @@ public class CommissioningStepHomeNetworkList extends Activity {
 
             selectedSecurityType = networkAdapter.getItem(position).getSecurityMode();
 
-            if(selectedSsid.equals("Other")) {//Other
+            if(selectedSsid.equals(getString(R.string.add_network_other))) {//Other
                 Intent intent = new Intent(CommissioningStepHomeNetworkList.this,
                         CommissioningStepOtherNetwork.class);
                 startActivityForResult(intent, 1302);
@@ -428,9 +428,9 @@ public class CommissioningStepHomeNetworkList extends Activity {
                         R.string.popup_OpenNetwork,
                         R.string.popup_WEPNetwork_contents,
                         R.string.popup_button_OK,
-                        new com.afollestad.materialdialogs.f.b_2() {
+                        new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(com.afollestad.materialdialogs.f dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 openPasswordScreen();
                             }
                         });
@@ -441,14 +441,14 @@ public class CommissioningStepHomeNetworkList extends Activity {
                         R.string.popup_NonSecureNetwork_contents,
                         R.string.popup_button_OK,
                         R.string.Cancel,
-                        new com.afollestad.materialdialogs.f.b_2() {
+                        new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(com.afollestad.materialdialogs.f dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 connectToNetwork(selectedSsid, selectedSecurityType, "");
                             }
 
                             @Override
-                            public void c(com.afollestad.materialdialogs.f dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                             }
                         });
                 dialog.show();

@@ -157,10 +157,8 @@ public class OtherNetworkFragment extends ScreenTrackingFragment {
             }
 
             public void afterTextChanged(Editable s) {
-                // Five or more characters set the flag, so "abcd" does not count as entered.
-                if (s.toString().length() > 4) {
-                    passwordEntered = true;
-                }
+                // The flag holds while there are five or more characters, so "abcd" does not count.
+                passwordEntered = s.toString().length() > 4;
                 updateNextButton();
             }
         });
@@ -176,12 +174,12 @@ public class OtherNetworkFragment extends ScreenTrackingFragment {
                 String password = passwordInput.getText().toString();
                 if (password == null) password = "";
 
-                // All three values are handed to the host before next(), so the following step can
+                // All three values are handed to the host before goToNextStep(), so the following step can
                 // read them.
-                flowCallback.setNetworkName(networkName);
-                flowCallback.setPassword(password);
-                flowCallback.setSecurityType(securityType);
-                flowCallback.next();
+                flowCallback.setSelectedSsid(networkName);
+                flowCallback.setPassphrase(password);
+                flowCallback.setSecurityMode(securityType);
+                flowCallback.goToNextStep();
             }
         });
 

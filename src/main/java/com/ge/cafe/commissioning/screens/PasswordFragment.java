@@ -83,10 +83,10 @@ public class PasswordFragment extends ScreenTrackingFragment {
                 String password = passwordInput.getText().toString();
                 if (password == null) password = "";
 
-                // Only the access point password goes to the host, and it is set before next() so
+                // Only the access point password goes to the host, and it is set before goToNextStep() so
                 // the following step can read it.
-                flowCallback.setApPassword(password);
-                flowCallback.next();
+                flowCallback.setApplianceAddress(password);
+                flowCallback.goToNextStep();
             }
         });
 
