@@ -2,8 +2,8 @@ package com.ge.cafe.applianceUI.Oven;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import com.ge.cafe.CafeApplication;
 import com.ge.cafe.R;
@@ -42,7 +42,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
     private ActivityDialog waitingDialog = null;
     private LinkifyDialog connectivityDialog = null;
 
-    private rx.j.b_2 subscriptions4 = new rx.j.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions4 = new rx.subscriptions.CompositeSubscription();
 
     @Override
     protected void onModelInfoUpdated()
@@ -68,6 +68,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
         menuItem2s.add(new NavigationMenu.MenuItem2(2, notificationHistoryTitle, true));
         menuItem2s.add(new NavigationMenu.MenuItem2(3, productSettingsTitle, true));
         menuItem2s.add(new NavigationMenu.MenuItem2(6, productInfoTitle, true));
+        menuItem2s.add(new NavigationMenu.MenuItem2(8, workingWithNestTitle, true));
         menuItem2s.add(new NavigationMenu.MenuItem2(9, troubleshootingTitle, false));
         return menuItem2s;
     }
@@ -99,7 +100,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
                             // Product info (6) keeps its screen; only the waiting dialog is
                             // handled.
                             if (currentSection != 6) {
-                                if (f() != null && f().d() == 0 && !isFragmentVisible(productInfoTitle)) {
+                                if (getSupportFragmentManager() != null && getSupportFragmentManager().getBackStackEntryCount() == 0 && !isFragmentVisible(productInfoTitle)) {
                                     onInitialSection(currentSection);
                                 }
                             }
@@ -221,13 +222,13 @@ public class OvenMainActivity extends ApplianceMainActivity {
         public void onNetworkLost(NetworkEvent networkEvent) {
 
             // update the notification history
-            i notificationHistoryFragment = f().a(R.id.content_frame);
+            Fragment notificationHistoryFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (waitingDialog.isShowing()) {
                 waitingDialog.dismiss();
             }
 
             if(notificationHistoryFragment instanceof OvenMainFragment) {
-                ((OvenMainFragment) notificationHistoryFragment).loadNotifications();
+                ((OvenMainFragment) notificationHistoryFragment).dismissDialogs();
             }
 
             // Show the No Connectivity Dialog
@@ -252,12 +253,12 @@ public class OvenMainActivity extends ApplianceMainActivity {
         // missing XMPP connection is flagged for onResume to handle.
         if (savedInstanceState != null) {
             // prepare to pop all the fragments off the back stack
-            n fragmentManager = f();
+            FragmentManager fragmentManager = getSupportFragmentManager();
 
-            for (int i=0; i< fragmentManager.d(); i++) {
+            for (int i=0; i< fragmentManager.getBackStackEntryCount(); i++) {
 
                 // pop everything off the stack
-                fragmentManager.b();
+                fragmentManager.popBackStack();
             }
 
             if(!XmppManager.getInstance().isConnected()) {
@@ -276,7 +277,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
             }
         };
 
-        onNetworkAvailable(onPageSelectedListener);
+        setPageListener(onPageSelectedListener);
 
         //
         // Waiting Dialog
@@ -292,10 +293,10 @@ public class OvenMainActivity extends ApplianceMainActivity {
                 R.string.popup_connectivity,
                 R.string.popup_connectivity_contents,
                 R.string.popup_connectivity_OK,
-                new com.afollestad.materialdialogs.f.b_2() {
+                new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
 
                     @Override
-                    public void b(com.afollestad.materialdialogs.f dialog) {
+                    public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                         // Close App
                         OvenMainActivity.this.finish();
                     }
@@ -304,13 +305,13 @@ public class OvenMainActivity extends ApplianceMainActivity {
         // Initialize
         initialized = false;
 
-        subscriptions4.a(loadApplianceList());
+        subscriptions4.add(loadApplianceList());
 
 
     }
 
     public void sendModeCommand(int mode) {
-        navigationDrawer.selectItem(mode);
+        navigationDrawer.selectAppliance(mode);
     }
 
 
@@ -408,7 +409,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
         if (fragment != null) {
             // Runs only when the section is not already visible, so repeated presence events don't
             // stack duplicate fragments.
-            f().a().a(R.id.content_frame, fragment, title).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment, title).commit();
         }
     }
 
@@ -426,7 +427,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
         // remove the xmpp listener
         XmppManager.getInstance().removeListener(rosterListener);
         ConnectionManager.getInstance().removeListener(connectionListener);
-        this.subscriptions4.a();
+        this.subscriptions4.unsubscribe();
     }
 
 
@@ -442,7 +443,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
         // no-connectivity dialog is up.
         if (CafeApplication.reconnectPending)
         {
-            i fragment = f().a(R.id.content_frame);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
             if(!connectivityDialog.isShowing()) {
 

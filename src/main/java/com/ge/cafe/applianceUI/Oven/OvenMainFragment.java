@@ -561,7 +561,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                         R.string.popup_button_YES, R.string.popup_button_NO,
                         new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 // XMPP USE
                                 ApplianceRegistry.getInstance().sendCommand(selectedJid,
                                         "0x5100", "00000000000000000000000000");
@@ -572,7 +572,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                             }
                         }).show();
 
@@ -651,7 +651,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                         R.string.popup_button_YES, R.string.popup_button_NO,
                         new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 ApplianceRegistry.getInstance().sendCommand(selectedJid,
                                         "0x5100", "00000000000000000000000000");
                                 ApplianceRegistry.getInstance().sendCommand(selectedJid,
@@ -661,7 +661,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                             }
                         }).show();
             }
@@ -677,14 +677,14 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                         R.string.popup_button_YES, R.string.popup_button_NO,
                         new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 // XMPP USE
                                 ApplianceRegistry.getInstance().sendCommand(selectedJid, "0x5009", "00");
 
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
 
                             }
                         }).show();
@@ -769,7 +769,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                         R.string.popup_button_YES,R.string.popup_button_NO,
                         new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 // XMPP USE
                                 ApplianceRegistry.getInstance().sendCommand(selectedJid,
                                         "0x5100", "00000000000000000000000000");
@@ -781,7 +781,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                             }
                         }).show();
             }
@@ -795,7 +795,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                         R.string.popup_button_YES,R.string.popup_button_NO,
                         new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 // XMPP USE
                                 ApplianceRegistry.getInstance().sendCommand(selectedJid, "0x5200",
                                         "00000000000000000000000000");
@@ -807,7 +807,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
 
                             }
                         }).show();
@@ -2037,7 +2037,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                     R.string.popup_error_somethingwentwrong,
                     R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(MaterialDialog dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     dialog.dismiss();
                     getActivity().finish();
                 }
@@ -2164,14 +2164,14 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                         if (availableDialog == null) {
                             availableDialog = new ButtonDialog(getActivity(), R.string.popup_available, R.string.popup_available_contents, R.string.popup_button_apply, R.string.popup_button_later, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     dismissAvailableDialogs();
                                     // start acm update
                                     com.ge.commonframework.ota.OtaUpdater.getInstance().startAcmUpdate();
                                 }
 
                                 @Override
-                                public void c(MaterialDialog dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                     dismissAvailableDialogs();
                                     com.ge.commonframework.ota.OtaUpdater.getInstance().postponeUpdate();
                                 }
@@ -2188,13 +2188,13 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                         if (availableDialog == null) {
                             availableDialog = new ButtonDialog(getActivity(), R.string.popup_available, R.string.popup_available_appliance_contents, R.string.popup_button_apply, R.string.popup_button_later, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     dismissAvailableDialogs();
                                     com.ge.commonframework.ota.OtaUpdater.getInstance().startAppUpdate();
                                 }
 
                                 @Override
-                                public void c(MaterialDialog dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                     dismissAvailableDialogs();
                                     com.ge.commonframework.ota.OtaUpdater.getInstance().postponeUpdate();
                                 }
@@ -2209,7 +2209,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                             // version.
                             errorDialog = new LinkifyDialog(getActivity(), R.string.popup_fail, R.string.popup_acm_error_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     resetAndSync(false, true, false, false, false);
                                 }
                             });
@@ -2222,7 +2222,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                             // next prompt.
                             errorDialog = new LinkifyDialog(getActivity(), R.string.popup_fail, R.string.popup_fail_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     resetAndSync(false, false, true, false, true);
                                 }
                             });
@@ -2233,7 +2233,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                             dismissUpdatingDialog();
                             errorDialog = new LinkifyDialog(getActivity(), R.string.popup_fail, R.string.popup_oven_writing_fail_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     resetAndSync(false, false, true, false, true);
                                 }
                             });
@@ -2270,13 +2270,13 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                         if (availableDialog == null) {
                             availableDialog = new ButtonDialog(getActivity(), R.string.popup_available, R.string.popup_available_appliance_contents, R.string.popup_button_apply, R.string.popup_button_later, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     dismissAvailableDialogs();
                                     com.ge.cafe.applianceUI.lcd.LcdUpdateManager.getInstance().startUpdate();
                                 }
 
                                 @Override
-                                public void c(MaterialDialog dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                     dismissAvailableDialogs();
                                     com.ge.cafe.applianceUI.lcd.LcdUpdateManager.getInstance().postponeUpdate();
                                 }
@@ -2289,7 +2289,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                         // Completion resets both the ACM and app versions without postponing.
                         errorDialog = new LinkifyDialog(getActivity(), R.string.popup_done, R.string.popup_done_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 resetAndSync(false, true, true, false, false);
                             }
                         });

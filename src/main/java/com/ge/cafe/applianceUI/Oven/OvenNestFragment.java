@@ -153,11 +153,11 @@ public class OvenNestFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
         if (unbinder != null) {
             unbinder.unbind();
         }
-        super.g();
+        super.onDestroyView();
 
     }
 
@@ -165,8 +165,8 @@ public class OvenNestFragment extends ScreenTrackingFragment {
     public void onSignInClicked() {
         // Reuses the activity's own intent, so its extras, including SelectedJid, travel to the
         // web view activity.
-        Intent nestWebView = m().getIntent();
-        nestWebView.setClass(m().getApplicationContext(), OvenNestWebViewActivity.class);
+        Intent nestWebView = getActivity().getIntent();
+        nestWebView.setClass(getActivity().getApplicationContext(), OvenNestWebViewActivity.class);
         startActivity(nestWebView);
     }
 
@@ -207,8 +207,8 @@ public class OvenNestFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         layoutSignIn.setVisibility(View.GONE);
         layoutControl.setVisibility(View.GONE);
         layoutStructure.setVisibility(View.GONE);
@@ -219,11 +219,11 @@ public class OvenNestFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void y() {
-        subscriptions.a();
+    public void onPause() {
+        subscriptions.unsubscribe();
         hideLoading();
         hideErrorDialog();
-        super.y();
+        super.onPause();
     }
 
     // Stored token, or a newly requested one when none is stored
@@ -262,7 +262,7 @@ public class OvenNestFragment extends ScreenTrackingFragment {
                                     }
                                 })
                 )
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
@@ -294,7 +294,7 @@ public class OvenNestFragment extends ScreenTrackingFragment {
                         }
                     }
                 });
-        subscriptions.a(nestActivationSubscription);
+        subscriptions.add(nestActivationSubscription);
     }
 
     /**
@@ -313,7 +313,7 @@ public class OvenNestFragment extends ScreenTrackingFragment {
                                  }
                              }
                 )
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
                     @Override
@@ -332,7 +332,7 @@ public class OvenNestFragment extends ScreenTrackingFragment {
                     }
 
                 });
-        subscriptions.a(postFeatureSubscription);
+        subscriptions.add(postFeatureSubscription);
     }
 
     /**
@@ -353,7 +353,7 @@ public class OvenNestFragment extends ScreenTrackingFragment {
                              }
                          }
                 )
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Object>() {
                     @Override
@@ -372,7 +372,7 @@ public class OvenNestFragment extends ScreenTrackingFragment {
                     }
 
                 });
-        subscriptions.a(postSelectedStructureSubscription);
+        subscriptions.add(postSelectedStructureSubscription);
     }
 
     // Currently stored auth token
@@ -391,7 +391,7 @@ public class OvenNestFragment extends ScreenTrackingFragment {
             }
 
             public void emitToken(Subscriber<? super String> subscriber) {
-                HttpsOAuthConnect httpsOAuthConnect = new HttpsOAuthConnect(m().getApplicationContext());
+                HttpsOAuthConnect httpsOAuthConnect = new HttpsOAuthConnect(getActivity().getApplicationContext());
 
                 ResponseData idTokenResponse = httpsOAuthConnect.requestIdToken();
 
@@ -490,7 +490,7 @@ public class OvenNestFragment extends ScreenTrackingFragment {
         hideLoading();
         hideErrorDialog();
 
-        loadingDialog = new ActivityDialog(m(), a(R.string.popup_please_wait), a(R.string.popup_loading_information));
+        loadingDialog = new ActivityDialog(getActivity(), getString(R.string.popup_please_wait), getString(R.string.popup_loading_information));
         loadingDialog.show();
 
         timeoutHandler = new Handler();
@@ -523,13 +523,13 @@ public class OvenNestFragment extends ScreenTrackingFragment {
     private void showErrorDialog() {
         hideLoading();
         hideErrorDialog();
-        subscriptions.a();
-        errorDialog = new LinkifyDialog(m(), R.string.popup_oops, R.string.popup_error_somethingwentwrong, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
+        subscriptions.unsubscribe();
+        errorDialog = new LinkifyDialog(getActivity(), R.string.popup_oops, R.string.popup_error_somethingwentwrong, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 // The OK action sends mode command 0 only when the host is OvenMainActivity.
-                if (m() instanceof OvenMainActivity)
-                    ((OvenMainActivity) m()).sendModeCommand(0);
+                if (getActivity() instanceof OvenMainActivity)
+                    ((OvenMainActivity) getActivity()).sendModeCommand(0);
             }
         });
         errorDialog.show();
@@ -557,7 +557,7 @@ public class OvenNestFragment extends ScreenTrackingFragment {
                              public Observable<NestTextList> fetchFeatureText(String authToken) {
                                  return HttpManager.getInstance().getNestFeatureText("oven");
                              }
-                }).subscribeOn(Schedulers.d())
+                }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<NestTextList>() {
                     @Override
@@ -586,7 +586,7 @@ public class OvenNestFragment extends ScreenTrackingFragment {
                     }
 
                 });
-        subscriptions.a(nestFeatureListSubscription);
+        subscriptions.add(nestFeatureListSubscription);
     }
 
     /**
@@ -596,7 +596,7 @@ public class OvenNestFragment extends ScreenTrackingFragment {
     private void showProtectNoteOffDialog(final CompoundButton featureView, final NestFeatureItem feature, final NestDescriptionAdapter adapter, final boolean checked) {
         new ButtonDialog(this.m(), R.string.oven_nest_structure_protect_note_off, R.string.oven_nest_button_yes, R.string.oven_nest_button_no, new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 feature.enabled = checked;
                 NestData nestData = new NestData(feature.summary, Boolean.toString(checked));
                 NestPostData postData = buildNestPostData(feature.summary, nestData);
@@ -604,7 +604,7 @@ public class OvenNestFragment extends ScreenTrackingFragment {
             }
 
             @Override
-            public void c(MaterialDialog dialog) {
+            public void onNegative(MaterialDialog dialog) {
                 // Detaching the listener keeps the revert from re-entering onFeatureChecked and
                 // opening another dialog.
                 adapter.featureListener = null;
@@ -619,9 +619,9 @@ public class OvenNestFragment extends ScreenTrackingFragment {
      * nothing is posted.
      */
     private void showProtectNoteDialog(CompoundButton featureView, NestDescriptionAdapter adapter, boolean checked) {
-        new LinkifyDialog(m(), R.string.oven_nest_structure_protect_note, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
+        new LinkifyDialog(getActivity(), R.string.oven_nest_structure_protect_note, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 adapter.featureListener = null;
                 featureView.setChecked(!checked);
                 adapter.featureListener = featureToggleListener;
@@ -698,11 +698,11 @@ public class OvenNestFragment extends ScreenTrackingFragment {
                     public Observable<NestUserDataList> fetchUserFeatures(String authToken) {
                         // The appliance id is the first 12 characters of the JID, upper-cased. A
                         // shorter JID throws inside flatMap and surfaces through onError.
-                        String applianceId = m().getIntent().getStringExtra(selectedJidExtraKey).substring(0, 12).toUpperCase();
+                        String applianceId = getActivity().getIntent().getStringExtra(selectedJidExtraKey).substring(0, 12).toUpperCase();
                         return HttpManager.getInstance().getNestUserFeatureList(authToken, applianceId);
                     }
                 })
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<NestUserDataList>() {
                     @Override
@@ -738,7 +738,7 @@ public class OvenNestFragment extends ScreenTrackingFragment {
                         }
                     }
                 });
-        subscriptions.a(loadUserFeaturesSubscription);
+        subscriptions.add(loadUserFeaturesSubscription);
     }
 
     private void loadStructures() {
@@ -754,7 +754,7 @@ public class OvenNestFragment extends ScreenTrackingFragment {
                                 }
                          }
                 )
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<NestStructures>() {
                     @Override
@@ -790,7 +790,7 @@ public class OvenNestFragment extends ScreenTrackingFragment {
                     }
 
                 });
-        subscriptions.a(loadStructuresSubscription);
+        subscriptions.add(loadStructuresSubscription);
     }
 
     /**
@@ -834,7 +834,7 @@ public class OvenNestFragment extends ScreenTrackingFragment {
      * For JID "abcdef123456_user1@host", applianceId is "ABCDEF123456" and userId is "user1".
      */
     private NestPostData buildNestPostData(String name, NestData data) {
-        String deviceJid = m().getIntent().getStringExtra(selectedJidExtraKey);
+        String deviceJid = getActivity().getIntent().getStringExtra(selectedJidExtraKey);
         int underlineIndex = deviceJid.indexOf("_");
         int atIndex = deviceJid.indexOf("@");
         // Without '@', or with '@' before '_', the user id runs to the end: "abcdef123456_user1"

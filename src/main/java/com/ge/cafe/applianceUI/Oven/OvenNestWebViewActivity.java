@@ -100,9 +100,9 @@ public class OvenNestWebViewActivity extends Activity {
                         break;
                     default:
                         (new LinkifyDialog(OvenNestWebViewActivity.this, R.string.popup_oops, R.string.popup_error_somethingwentwrong, R.string.popup_button_OK,
-                                new com.afollestad.materialdialogs.f.b_2() {
+                                new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void b(com.afollestad.materialdialogs.f dialog) {
+                                    public void b(com.afollestad.materialdialogs.MaterialDialog dialog) {
                                         openMainActivity();
                                     }
                                 })).show();

@@ -111,7 +111,7 @@ public class OvenPrecisionCookManualHestanCueFragment extends ScreenTrackingFrag
 		childFragment = new OvenPrecisionCookManualHestanCueChildFragment();
 
 		// The container id here is the one the binding maps to recipeFrameLayout.
-		p().a().b(R.id.child_recipe_fragment_container , childFragment).c();
+		getChildFragmentManager().a().b(R.id.child_recipe_fragment_container , childFragment).c();
 
 		return view;
 	}
@@ -161,7 +161,7 @@ public class OvenPrecisionCookManualHestanCueFragment extends ScreenTrackingFrag
 	}
 
 	private void updateTitleAndUnit(){
-		uiDelegate.setTitle( a(R.string.precision_cooking_manual_control));
+		uiDelegate.setTitle( getString(R.string.precision_cooking_manual_control));
 		idTemperatureUnit.setText( fahrenheit ? R.string.tempUnitF : R.string.tempUnitC);
 	}
 

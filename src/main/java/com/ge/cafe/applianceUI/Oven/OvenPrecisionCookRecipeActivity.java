@@ -3,8 +3,8 @@ package com.ge.cafe.applianceUI.Oven;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class OvenPrecisionCookRecipeActivity extends android.support.v7.app.e implements
+public class OvenPrecisionCookRecipeActivity extends android.support.v7.app.AppCompatActivity implements
     OvenPrecisionCookFavoriteListFragment.FavoriteDelegate,
     OvenPrecisionCookRecipeListFragment.ScheduleDelegate, OvenPrecisionCookRecipeListFragment.UiDelegate {
 

@@ -123,19 +123,19 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
         // The bound views are cleared again in g(), so they are only valid between these two
         // points.
         unbinder = ButterKnife.bind(this, v);
-        selectedJid = m().getIntent().getStringExtra("SelectedJid");
+        selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
         // This runs before the present mode is applied, because mode 7's data list and temperature
         // conversion both read this flag.
         isBaseVersion =ApplianceRegistry.getInstance().getAttribute(selectedJid, "0x0007").equals("00");
         // Read the present mode and the selected food from the arguments
-        if(i()!=null){
+        if(getArguments()!=null){
 
             // Each key is read only when present, so a missing key keeps the field default: mode 0
             // and an empty food name.
-            if (i().containsKey("key_current_present_mode"))
-                presentMode = i().getInt("key_current_present_mode");
-            if (i().containsKey("key_current_selected_food"))
-                selectedFood = i().getString("key_current_selected_food");
+            if (getArguments().containsKey("key_current_present_mode"))
+                presentMode = getArguments().getInt("key_current_present_mode");
+            if (getArguments().containsKey("key_current_selected_food"))
+                selectedFood = getArguments().getString("key_current_selected_food");
         }
         // The layout methods call uiDelegate, so onAttach must already have set it.
         applyPresentMode(presentMode);
@@ -190,8 +190,8 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
 
         // Dropped after super.d() so the fragment keeps no reference to the activity. Any delegate
         // call after this point would throw.
@@ -200,8 +200,8 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unbinder stays null if onCreateView never ran.
         if (unbinder != null) {
             unbinder.unbind();
@@ -256,18 +256,18 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
      * Set up recipe list and add adapter
      */
     private void setupRecipeList() {
-        recipeAdapter = new RecipeListAdapter(k());
+        recipeAdapter = new RecipeListAdapter(getContext());
         // Tells the RecyclerView that adapter content changes do not change its own size.
         listRecipes.setHasFixedSize(true);
         listRecipes.setAdapter(recipeAdapter);
-        listRecipes.setLayoutManager(new LinearLayoutManager(k()));
+        listRecipes.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 
     /**
      * Apply default layout - recipe mode
      */
     private void applyDefaultLayout() {
-        uiDelegate.setTitle(a(R.string.fragment_oven_precision_cooking));
+        uiDelegate.setTitle(getString(R.string.fragment_oven_precision_cooking));
         listRecipes.setVisibility(View.VISIBLE);
         manual_control.setVisibility(View.GONE);
         techniques_or_sousvide.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
      * Apply recipe menu layout - Hestan Cue mode
      */
     private void applyRecipeMenuLayout() {
-        uiDelegate.setTitle(a(R.string.fragment_oven_precision_cooking));
+        uiDelegate.setTitle(getString(R.string.fragment_oven_precision_cooking));
 
         ((TextView) favoriteItem.findViewById(R.id.recipe_item_title))
                 .setText(R.string.precision_cooking_recipe_favorite);
@@ -328,7 +328,7 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
      */
     private void applyHestanCueLayout() {
         // 1. set title
-        uiDelegate.setTitle(a(R.string.fragment_oven_precision_cooking));
+        uiDelegate.setTitle(getString(R.string.fragment_oven_precision_cooking));
         // 2. set ui -- show favorite + manual + Techniques
         ((TextView) favoriteItem.findViewById(R.id.recipe_item_title))
                 .setText(R.string.precision_cooking_recipe_favorite);
@@ -368,7 +368,7 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
      * Apply hestancue technique layout - Hestan Cue techniques mode
      */
     private void applyTechniquesLayout() {
-        uiDelegate.setTitle(a(R.string.precision_cooking_techniques));
+        uiDelegate.setTitle(getString(R.string.precision_cooking_techniques));
         listRecipes.setVisibility(View.VISIBLE);
         quickStartItem.setVisibility(View.GONE);
         favoriteItem.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
      * Apply souvide layout - sous vide mode
      */
     private void applySousVideLayout() {
-        uiDelegate.setTitle(a(R.string.precision_cooking_sous_vide));
+        uiDelegate.setTitle(getString(R.string.precision_cooking_sous_vide));
         listRecipes.setVisibility(View.VISIBLE);
         quickStartItem.setVisibility(View.GONE);
         favoriteItem.setVisibility(View.GONE);

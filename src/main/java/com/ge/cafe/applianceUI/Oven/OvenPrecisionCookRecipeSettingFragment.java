@@ -111,21 +111,21 @@ public class OvenPrecisionCookRecipeSettingFragment extends ScreenTrackingFragme
         // onDestroyView.
         unbinder = ButterKnife.bind(this, rootView);
 
-        if (null != i())
+        if (null != getArguments())
         {
-            if (i().containsKey("key_selected_cooking_configuration"))
+            if (getArguments().containsKey("key_selected_cooking_configuration"))
             {
-                cookingConfigurations = i().getParcelableArrayList("key_selected_cooking_configuration");
+                cookingConfigurations = getArguments().getParcelableArrayList("key_selected_cooking_configuration");
             }
-            if (i().containsKey("key_selected_food_type"))
+            if (getArguments().containsKey("key_selected_food_type"))
             {
-                foodType = i().getString("key_selected_food_type");
+                foodType = getArguments().getString("key_selected_food_type");
             }
         }
 
 
         // Read here, before the thickness label is first built.
-        thicknessUnit = a(R.string.precision_cooking_recipe_thickness_inch);
+        thicknessUnit = getString(R.string.precision_cooking_recipe_thickness_inch);
 
         //get default temp and cook time
         CookingConfiguration defaultConfiguration = cookingConfigurations.get(0);
@@ -331,7 +331,7 @@ public class OvenPrecisionCookRecipeSettingFragment extends ScreenTrackingFragme
         //hrs
         if (hours > 0)
         {
-            time.append(String.valueOf(hours) + " " + a(R.string.dialog_oven_set_mode_temp_hr));
+            time.append(String.valueOf(hours) + " " + getString(R.string.dialog_oven_set_mode_temp_hr));
             if (mins > 0)
             {
                 time.append(" "); // for space between hours and mins
@@ -341,7 +341,7 @@ public class OvenPrecisionCookRecipeSettingFragment extends ScreenTrackingFragme
         //mins
         if (mins > 0)
         {
-            time.append(String.valueOf(mins) + " " + a(R.string.dialog_oven_set_mode_temp_min));
+            time.append(String.valueOf(mins) + " " + getString(R.string.dialog_oven_set_mode_temp_min));
         }
 
         targetCookingTimeView.setText(time.toString());
@@ -366,8 +366,8 @@ public class OvenPrecisionCookRecipeSettingFragment extends ScreenTrackingFragme
             uiDelegate = (OvenPrecisionCookRecipeListFragment.UiDelegate) context;
             // The appliance id comes from the hosting activity's intent and is shared with the
             // cook starter.
-            applianceJid = m().getIntent().getStringExtra("SelectedJid");
-            precisionCookStarter = new PrecisionCookStarter(m(), uiDelegate, applianceJid);
+            applianceJid = getActivity().getIntent().getStringExtra("SelectedJid");
+            precisionCookStarter = new PrecisionCookStarter(getActivity(), uiDelegate, applianceJid);
         }
         else
         {

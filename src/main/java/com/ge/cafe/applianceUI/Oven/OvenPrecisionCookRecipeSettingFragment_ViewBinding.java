@@ -26,30 +26,30 @@ public class OvenPrecisionCookRecipeSettingFragment_ViewBinding implements Unbin
         this.target = target;
 
         View view;
-        target.currentThicknessView = butterknife.a.c_2.a(source, R.id.precision_cooking_thickness_value, "field 'currentThicknessView'", TextView.class);
-        target.targetCookingTimeView = butterknife.a.c_2.a(source, R.id.precision_cooking_cook_time, "field 'targetCookingTimeView'", TextView.class);
-        target.currentDonenessView = butterknife.a.c_2.a(source, R.id.precision_cooking_doness_value, "field 'currentDonenessView'", TextView.class);
-        target.targetCookingTemperatureView = butterknife.a.c_2.a(source, R.id.precision_cooking_target_temperature, "field 'targetCookingTemperatureView'", TextView.class);
-        target.donessTitleView = butterknife.a.c_2.a(source, R.id.precision_cooking_doness_title, "field 'donessTitleView'");
-        target.thicknessTitleView = butterknife.a.c_2.a(source, R.id.precision_cooking_thickness_title, "field 'thicknessTitleView'");
-        target.thicknessSlider = butterknife.a.c_2.a(source, R.id.thickness_slider, "field 'thicknessSlider'", SeekBar.class);
-        target.donessSlider = butterknife.a.c_2.a(source, R.id.doness_slider, "field 'donessSlider'", SeekBar.class);
-        view = butterknife.a.c_2.a(source, R.id.favorite, "method 'onFavoriteButtonClicked'");
+        target.currentThicknessView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.precision_cooking_thickness_value, "field 'currentThicknessView'", TextView.class);
+        target.targetCookingTimeView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.precision_cooking_cook_time, "field 'targetCookingTimeView'", TextView.class);
+        target.currentDonenessView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.precision_cooking_doness_value, "field 'currentDonenessView'", TextView.class);
+        target.targetCookingTemperatureView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.precision_cooking_target_temperature, "field 'targetCookingTemperatureView'", TextView.class);
+        target.donessTitleView = butterknife.internal.Utils.findRequiredView(source, R.id.precision_cooking_doness_title, "field 'donessTitleView'");
+        target.thicknessTitleView = butterknife.internal.Utils.findRequiredView(source, R.id.precision_cooking_thickness_title, "field 'thicknessTitleView'");
+        target.thicknessSlider = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.thickness_slider, "field 'thicknessSlider'", SeekBar.class);
+        target.donessSlider = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.doness_slider, "field 'donessSlider'", SeekBar.class);
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.favorite, "method 'onFavoriteButtonClicked'");
         favoriteClickView = view;
-        view.setOnClickListener(new butterknife.a.a_2()
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener()
         {
             @Override
-            public void a(View v)
+            public void doClick(View v)
             {
                 target.onFavoriteButtonClicked();
             }
         });
-        view = butterknife.a.c_2.a(source, R.id.btn_start, "method 'onStartButtonClicked'");
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.btn_start, "method 'onStartButtonClicked'");
         startClickView = view;
-        view.setOnClickListener(new butterknife.a.a_2()
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener()
         {
             @Override
-            public void a(View v)
+            public void doClick(View v)
             {
                 target.onStartButtonClicked();
             }

@@ -162,9 +162,9 @@ public class OvenPrecisionCookSaveFavoriteFragment extends OvenPrecisionCookQuic
     protected void readArguments()
     {
 
-        if (null != i())
+        if (null != getArguments())
         {
-            Bundle bundle = i();
+            Bundle bundle = getArguments();
             if (bundle.containsKey("key_current_temp_picker_index"))
             {
                 temperatureIndex = bundle.getInt("key_current_temp_picker_index");
@@ -351,7 +351,7 @@ public class OvenPrecisionCookSaveFavoriteFragment extends OvenPrecisionCookQuic
         // A cook time of -1 is treated as no cook time, and nothing is saved.
         if (currentCookTime == -1)
         {
-            Toast.makeText(k(), "Cook time is required to save a favorite item !", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Cook time is required to save a favorite item !", Toast.LENGTH_SHORT).show();
         }
         else
         {
@@ -366,14 +366,14 @@ public class OvenPrecisionCookSaveFavoriteFragment extends OvenPrecisionCookQuic
                 //update existing
                 favorite.label = favoriteId;
                 favoriteDelegate.showRecipe(favorite);
-                o().b();
+                getFragmentManager().b();
             }
             else
             {
                 //new
                 if (!favoriteDelegate.isFavorite(favorite))
                 {
-                    Toast.makeText(k(), "Maximum limit to save has reached !", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Maximum limit to save has reached !", Toast.LENGTH_LONG).show();
                 }
                 uiDelegate.pushFragment(new OvenPrecisionCookFavoriteListFragment());
             }
@@ -382,14 +382,14 @@ public class OvenPrecisionCookSaveFavoriteFragment extends OvenPrecisionCookQuic
 
     private void showKeyboard()
     {
-        InputMethodManager imm = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     private void hideKeyboard()
     {
-        InputMethodManager imm = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(m().getWindow().getCurrentFocus().getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getActivity().getWindow().getCurrentFocus().getWindowToken(), 0);
     }
 
     protected int getTemperaturePickerIndex(int targetTemperature)

@@ -26,23 +26,23 @@ public class OvenPrecisionCookSaveFavoriteFragment_ViewBinding extends OvenPreci
         this.target = target;
 
         View view;
-        target.favoriteNameEditField = butterknife.a.c_2.a(source, R.id.favorite_name_edit_field, "field 'favoriteNameEditField'", EditText.class);
-        target.favoriteNoteEditField = butterknife.a.c_2.a(source, R.id.favorite_note_edit_field, "field 'favoriteNoteEditField'", EditText.class);
+        target.favoriteNameEditField = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.favorite_name_edit_field, "field 'favoriteNameEditField'", EditText.class);
+        target.favoriteNoteEditField = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.favorite_note_edit_field, "field 'favoriteNoteEditField'", EditText.class);
         // The same view serves as the saveButton field and as the click target, so it is looked up
         // once and then typed.
-        view = butterknife.a.c_2.a(source, R.id.btn_save, "field 'saveButton' and method 'onViewClicked'");
-        target.saveButton = butterknife.a.c_2.b(view, R.id.btn_save, "field 'saveButton'", Button.class);
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.btn_save, "field 'saveButton' and method 'onViewClicked'");
+        target.saveButton = butterknife.internal.Utils.castView(view, R.id.btn_save, "field 'saveButton'", Button.class);
         saveClickView = view;
-        view.setOnClickListener(new butterknife.a.a_2()
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener()
         {
             @Override
-            public void a(View v)
+            public void doClick(View v)
             {
                 target.onViewClicked();
             }
         });
 
-        target.favoriteButton = butterknife.a.c_2.a(source, R.id.favorite, "field 'favoriteButton'");
+        target.favoriteButton = butterknife.internal.Utils.findRequiredView(source, R.id.favorite, "field 'favoriteButton'");
     }
 
     @Override

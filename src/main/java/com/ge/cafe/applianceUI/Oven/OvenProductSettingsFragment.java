@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.cafe.R;
 import com.ge.cafe.ViewUtility.LinkifyDialog;
 import com.ge.cafe.ViewUtility.ListDialog;
@@ -74,11 +74,11 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
                 container, false);
 
         // Set the font
-        Typeface font = Typeface.createFromAsset(m().getAssets(), "fonts/ProximaNovaMedium.otf");
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/ProximaNovaMedium.otf");
 
         // Every registry read and write in this fragment is keyed by this appliance id, taken from
         // the launching intent.
-        jid = m().getIntent().getStringExtra("SelectedJid");
+        jid = getActivity().getIntent().getStringExtra("SelectedJid");
 
         // Do temperature unit
         RelativeLayout layoutTemp = (RelativeLayout) rootView.findViewById(R.id.layoutTemperature);
@@ -190,9 +190,9 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void g() {
+    public void onDestroyView() {
 
-        super.g();
+        super.onDestroyView();
 
         // Closes any open mode-change popup through dismissDialog after the superclass call.
         dismissDialog();
@@ -212,12 +212,12 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
      */
     private void showModeChangePopup() {
         if (dialog == null) {
-            dialog = new LinkifyDialog(m(), R.string.popup_product_setting_nochange_content,
-                    R.string.popup_button_OK, new f.b_2() {
+            dialog = new LinkifyDialog(getActivity(), R.string.popup_product_setting_nochange_content,
+                    R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(f dialog) {
+                public void onPositive(MaterialDialog dialog) {
 
-                    ((OvenMainActivity) m()).sendModeCommand(0);
+                    ((OvenMainActivity) getActivity()).sendModeCommand(0);
 
                     dialog.dismiss();
                 }
@@ -235,11 +235,11 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
         // "00" preselects list index 0, shown as °F. Any other stored code preselects index 1.
         int curSelect = (data.equals("00") ? 0 : 1);
 
-        new ListDialog(m(), R.string.popup_temperature_unit,
+        new ListDialog(getActivity(), R.string.popup_temperature_unit,
                 R.array.array_temperature_unit, curSelect, R.string.popup_button_OK,
-                new f.g() {
+                new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(f materialDialog, View view, int myInteger, CharSequence charSequence) {
+                    public boolean onSelection(MaterialDialog materialDialog, View view, int myInteger, CharSequence charSequence) {
 
                         // Update registry
                         if (myInteger == 0) {
@@ -286,11 +286,11 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
         // be ordered by device code.
         final int curSelect = setting.value;
 
-        new ListDialog(m(), R.string.popup_setting_clock_title,
+        new ListDialog(getActivity(), R.string.popup_setting_clock_title,
                 R.array.oven_setting_clocks, curSelect, R.string.popup_button_OK,
-                new f.g() {
+                new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(f materialDialog, View view, int myInteger, CharSequence charSequence) {
+                    public boolean onSelection(MaterialDialog materialDialog, View view, int myInteger, CharSequence charSequence) {
 
                         // Update registry
                         String key = "0x0006";
@@ -321,16 +321,16 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
 
         // A stored tone past the end of oven_time_tones falls back to the first entry, so the list
         // never gets an out-of-range selection. refreshValues does the same.
-        if (n().getStringArray(R.array.oven_time_tones).length > (curSelect)) {
+        if (getResources().getStringArray(R.array.oven_time_tones).length > (curSelect)) {
         } else {
             curSelect = 0;
         }
 
-        new ListDialog(m(), R.string.popup_setting_end_tone_title,
+        new ListDialog(getActivity(), R.string.popup_setting_end_tone_title,
                 R.array.oven_time_tones, curSelect, R.string.popup_button_OK,
-                new f.g() {
+                new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(f materialDialog, View view, int myInteger, CharSequence charSequence) {
+                    public boolean onSelection(MaterialDialog materialDialog, View view, int myInteger, CharSequence charSequence) {
 
                         // Update registry
                         String key = "0x5001";
@@ -357,15 +357,15 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
         IntStatus status = (IntStatus) StatusDecoder.decodeByType(key, data);
         // The volume list runs opposite to the stored level: index = count - 1 - value. With 4
         // levels, a stored 1 preselects index 2, and picking index 0 writes "03".
-        final int levelCount = n().getStringArray(R.array.sound_levels).length;
+        final int levelCount = getResources().getStringArray(R.array.sound_levels).length;
 
-        new ListDialog(m(), R.string.popup_setting_tone_volume_title,
+        new ListDialog(getActivity(), R.string.popup_setting_tone_volume_title,
                 R.array.sound_levels,
-                n().getStringArray(R.array.sound_levels).length - 1 - status.value,
+                getResources().getStringArray(R.array.sound_levels).length - 1 - status.value,
                 R.string.popup_button_OK,
-                new f.g() {
+                new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
-                    public boolean a(f materialDialog, View view, int myInteger, CharSequence charSequence) {
+                    public boolean onSelection(MaterialDialog materialDialog, View view, int myInteger, CharSequence charSequence) {
 
                         // Update registry
                         String key = "0x000a";
@@ -414,14 +414,14 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
         final boolean isDoubleOven = flags.hasDoubleOven;
 
         // Show Dialog
-        final f dialog = new f.a_2(m())
+        final MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
                 .a(R.string.popup_setting_adjust_temp_title)
                 .b(isDoubleOven ? R.layout.dialog_temp_adjust_double
                         : R.layout.dialog_temp_adjust_single, true)
                 .d(android.R.string.ok)
-                .a(new f.b_2() {
+                .a(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f materialDialog) {
+                    public void onPositive(MaterialDialog materialDialog) {
 
                         if (isDoubleOven) {
 
@@ -628,7 +628,7 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
 
             // Show current clock value
             clockLayout.setVisibility(View.VISIBLE);
-            String[] array = n().getStringArray(R.array.oven_setting_clocks);
+            String[] array = getResources().getStringArray(R.array.oven_setting_clocks);
             clockText.setText(array[clockSetting.value]);
         }
 
@@ -637,11 +637,11 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
         toneSetting = (SensorSetting) StatusDecoder.decodeByType("0x5001", moduleTimeTone);
 
         // A tone value out of range shows the first tone, matching showTimeTonePicker.
-        if (toneSetting.value < n().getStringArray(R.array.oven_time_tones).length) {
-            String[] array = n().getStringArray(R.array.oven_time_tones);
+        if (toneSetting.value < getResources().getStringArray(R.array.oven_time_tones).length) {
+            String[] array = getResources().getStringArray(R.array.oven_time_tones);
             timeToneText.setText(array[toneSetting.value]);
         } else {
-            String[] array = n().getStringArray(R.array.oven_time_tones);
+            String[] array = getResources().getStringArray(R.array.oven_time_tones);
             timeToneText.setText(array[0]);
         }
 
@@ -649,8 +649,8 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
         IntStatus volumeSetting = (IntStatus) StatusDecoder.decodeByType("0x000a", moduleToneVolume);
         // Uses the same reversed mapping as showToneVolumePicker: with 4 levels, a stored 3 shows
         // index 0.
-        int volume = n().getStringArray(R.array.sound_levels).length - 1 - volumeSetting.value;
-        String[] array = n().getStringArray(R.array.sound_levels);
+        int volume = getResources().getStringArray(R.array.sound_levels).length - 1 - volumeSetting.value;
+        String[] array = getResources().getStringArray(R.array.sound_levels);
         toneVolumeText.setText(array[volume]);
 
         // Do sabbath
@@ -710,17 +710,17 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
      * The XMPP listener is added in x and removed in y; keep the two paired.
      */
     @Override
-    public void x() {
+    public void onResume() {
 
-        super.x();
+        super.onResume();
 
         XmppManager.getInstance().addListener(xmppListener);
     }
 
     @Override
-    public void y() {
+    public void onPause() {
 
-        super.y();
+        super.onPause();
 
         XmppManager.getInstance().removeListener(xmppListener);
     }
@@ -736,7 +736,7 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
 
             if (xmppDataResponse.getUri().contains("cache") ||
                     xmppDataResponse.getMethod().toLowerCase().equals("publish")) {
-                if (m().getIntent().getStringExtra("SelectedJid").equals(xmppDataResponse.getJid())) {
+                if (getActivity().getIntent().getStringExtra("SelectedJid").equals(xmppDataResponse.getJid())) {
 
                     refreshVisibility();
                 }

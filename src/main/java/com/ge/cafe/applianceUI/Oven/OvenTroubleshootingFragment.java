@@ -43,7 +43,7 @@ public class OvenTroubleshootingFragment extends ScreenTrackingFragment {
         ledSolidText = (TextView) rootView.findViewById(R.id.image_led_solid_text);
 
         // Setup spannable string by selectively applying images based on text location.
-        String descriptionText = n().getString(R.string.oven_troubleshooting_internal_wifi_flash);
+        String descriptionText = getResources().getString(R.string.oven_troubleshooting_internal_wifi_flash);
         // The capital letters 'A' and 'B' in this text are placeholders, and each is replaced by
         // an icon. Only the first occurrence of each letter gets an icon, so any earlier A or B in
         // the wording would take it instead. If either letter is missing, indexOf returns -1 and
@@ -52,9 +52,9 @@ public class OvenTroubleshootingFragment extends ScreenTrackingFragment {
 
         // ImageSpan draws the drawable at its bounds, so they are set explicitly. The icon is
         // square, using the width dimension for both sides.
-        Drawable drawable_a = n().getDrawable(R.drawable.img_commissioning_wifi_icon);
-        drawable_a.setBounds(0, 0, n().getDimensionPixelSize(R.dimen.spannable_img_btn_width),
-                n().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
+        Drawable drawable_a = getResources().getDrawable(R.drawable.img_commissioning_wifi_icon);
+        drawable_a.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width),
+                getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
         int index_a = descriptionText.indexOf('A');
         ImageSpan image_span_a = new ImageSpan(drawable_a, DynamicDrawableSpan.ALIGN_BASELINE);
         // Each span covers exactly the one placeholder character.
@@ -62,9 +62,9 @@ public class OvenTroubleshootingFragment extends ScreenTrackingFragment {
         // The copy keeps the 'A' span, so the result carries both icons once 'B' is added.
         SpannableString spannableString_a = new SpannableString(spannableString);
 
-        Drawable drawable_b = n().getDrawable(R.drawable.img_commissioning_blink_icon);
-        drawable_b.setBounds(0, 0, n().getDimensionPixelSize(R.dimen.spannable_img_btn_width),
-                n().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
+        Drawable drawable_b = getResources().getDrawable(R.drawable.img_commissioning_blink_icon);
+        drawable_b.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width),
+                getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
         int index_b = descriptionText.indexOf('B');
         ImageSpan image_span_b = new ImageSpan(drawable_b, DynamicDrawableSpan.ALIGN_BASELINE);
         spannableString_a.setSpan(image_span_b, index_b, index_b + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -72,18 +72,18 @@ public class OvenTroubleshootingFragment extends ScreenTrackingFragment {
         ledFlashingText.setText(spannableString_a);
 
         // The solid-LED text uses the same placeholder scheme, with its own drawable instances.
-        descriptionText = n().getString(R.string.oven_troubleshooting_internal_wifi_solid);
+        descriptionText = getResources().getString(R.string.oven_troubleshooting_internal_wifi_solid);
         spannableString = new SpannableString(descriptionText);
-        Drawable solidDrawable_a = n().getDrawable(R.drawable.img_commissioning_wifi_icon);
-        solidDrawable_a.setBounds(0, 0, n().getDimensionPixelSize(R.dimen.spannable_img_btn_width),
-                n().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
+        Drawable solidDrawable_a = getResources().getDrawable(R.drawable.img_commissioning_wifi_icon);
+        solidDrawable_a.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width),
+                getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
         int solidIndex_a = descriptionText.indexOf('A');
         ImageSpan solidImageSpan_a = new ImageSpan(solidDrawable_a, DynamicDrawableSpan.ALIGN_BASELINE);
         spannableString.setSpan(solidImageSpan_a, solidIndex_a, solidIndex_a + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         spannableString_a = new SpannableString(spannableString);
-        Drawable solidDrawable_b = n().getDrawable(R.drawable.img_commissioning_blink_icon);
-        solidDrawable_b.setBounds(0, 0, n().getDimensionPixelSize(R.dimen.spannable_img_btn_width),
-                n().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
+        Drawable solidDrawable_b = getResources().getDrawable(R.drawable.img_commissioning_blink_icon);
+        solidDrawable_b.setBounds(0, 0, getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width),
+                getResources().getDimensionPixelSize(R.dimen.spannable_img_btn_width));
         int solidIndex_b = descriptionText.indexOf('B');
         ImageSpan solidImageSpan_b = new ImageSpan(solidDrawable_b, DynamicDrawableSpan.ALIGN_BASELINE);
         spannableString_a.setSpan(solidImageSpan_b, solidIndex_b, solidIndex_b + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -170,8 +170,8 @@ public class OvenTroubleshootingFragment extends ScreenTrackingFragment {
 
         // Passes the selected appliance on to ReInstallConnectPlus under the same "SelectedJid"
         // key.
-        String jid = m().getIntent().getStringExtra("SelectedJid");
-        Intent intent = new Intent(m(), ReInstallConnectPlus.class);
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
+        Intent intent = new Intent(getActivity(), ReInstallConnectPlus.class);
         intent.putExtra("SelectedJid", jid);
         a(intent);
     }

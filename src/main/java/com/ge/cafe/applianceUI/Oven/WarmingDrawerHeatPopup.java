@@ -16,7 +16,7 @@ import com.ge.commonframework.appliance.ApplianceRegistry;
  * Popup for choosing the warming drawer heat level of the appliance named by the "SelectedJid"
  * extra. Save returns RESULT_OK, and back or close returns RESULT_CANCELED.
  */
-public class WarmingDrawerHeatPopup extends android.support.v7.app.e {
+public class WarmingDrawerHeatPopup extends android.support.v7.app.AppCompatActivity {
 
     private NumberPicker heatPicker;
 

@@ -26,24 +26,24 @@ import com.ge.commonframework.xmpp.XmppManager;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.f_2;
+import rx.Observable;
 import rx.functions.Func1;
-import rx.g_2;
+import rx.Observer;
 
 /**
  * Shows one switch per notification for the selected appliance. It loads the notification list
  * first, then the user preferences. Stored preference values become the switches' initial states,
  * and each toggle is posted back as a single preference.
  */
-public class NotificationFragment extends ScreenTrackingFragment {
-    private String TAG = NotificationFragment.class.getSimpleName();
+public class OvenNotificationFragment extends ScreenTrackingFragment {
+    private String TAG = OvenNotificationFragment.class.getSimpleName();
 
     private LinearLayout notificationContainer;
 
     private NotificationDataList notifications;
     private PreferenceList preferences;
     private ProgressBar progressBar;
-    private rx.j.b_2 subscriptions = new rx.j.b_2();
+    private rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     /**
      * Filled from the activity's "SelectedJid" extra in onCreateView. saveNotificationPreference
      * reads it later.
@@ -68,30 +68,30 @@ public class NotificationFragment extends ScreenTrackingFragment {
 
     private void loadNotifications() {
         Subscription sub = ModelInfoRepository.getBearerToken()
-                .flatMap(new Func1<String, f_2<NotificationDataList>>() {
+                .flatMap(new Func1<String, Observable<NotificationDataList>>() {
                     @Override
-                    public f_2<NotificationDataList> call(String bearerToken) {
+                    public Observable<NotificationDataList> call(String bearerToken) {
                         return HttpManager.getInstance().getNotificationList(bearerToken, "07");
                     }
                 })
-                .onErrorResumeNext(new Func1<Throwable, f_2<? extends NotificationDataList>>() {
+                .onErrorResumeNext(new Func1<Throwable, Observable<? extends NotificationDataList>>() {
                     @Override
-                    public f_2<? extends NotificationDataList> call(Throwable throwable) {
+                    public Observable<? extends NotificationDataList> call(Throwable throwable) {
                         if (HttpManager.getInstance().getStatusCode(throwable) == 401) {
                             return ModelInfoRepository.refreshToken()
-                                    .flatMap(new Func1<String, f_2<NotificationDataList>>() {
+                                    .flatMap(new Func1<String, Observable<NotificationDataList>>() {
                                         @Override
-                                        public f_2<NotificationDataList> call(String bearerToken) {
+                                        public Observable<NotificationDataList> call(String bearerToken) {
                                             return HttpManager.getInstance().getNotificationList(bearerToken, "07");
                                         }
                                     });
                         }
-                        return f_2.error(throwable);
+                        return Observable.error(throwable);
                     }
                 })
-                .subscribeOn(rx.g.a_2.d())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new g_2<NotificationDataList>() {
+                .subscribe(new Observer<NotificationDataList>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -118,35 +118,35 @@ public class NotificationFragment extends ScreenTrackingFragment {
                         loadPreferences();
                     }
                 });
-        subscriptions.a(sub);
+        subscriptions.add(sub);
     }
 
     private void loadPreferences() {
         Subscription sub = ModelInfoRepository.getBearerToken()
-                .flatMap(new Func1<String, f_2<PreferenceList>>() {
+                .flatMap(new Func1<String, Observable<PreferenceList>>() {
                     @Override
-                    public f_2<PreferenceList> call(String bearerToken) {
+                    public Observable<PreferenceList> call(String bearerToken) {
                         return HttpManager.getInstance().getPreferenceList(bearerToken);
                     }
                 })
-                .onErrorResumeNext(new Func1<Throwable, f_2<? extends PreferenceList>>() {
+                .onErrorResumeNext(new Func1<Throwable, Observable<? extends PreferenceList>>() {
                     @Override
-                    public f_2<? extends PreferenceList> call(Throwable throwable) {
+                    public Observable<? extends PreferenceList> call(Throwable throwable) {
                         if (HttpManager.getInstance().getStatusCode(throwable) == 401) {
                             return ModelInfoRepository.refreshToken()
-                                    .flatMap(new Func1<String, f_2<PreferenceList>>() {
+                                    .flatMap(new Func1<String, Observable<PreferenceList>>() {
                                         @Override
-                                        public f_2<PreferenceList> call(String bearerToken) {
+                                        public Observable<PreferenceList> call(String bearerToken) {
                                             return HttpManager.getInstance().getPreferenceList(bearerToken);
                                         }
                                     });
                         }
-                        return f_2.error(throwable);
+                        return Observable.error(throwable);
                     }
                 })
-                .subscribeOn(rx.g.a_2.d())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new g_2<PreferenceList>() {
+                .subscribe(new Observer<PreferenceList>() {
                     @Override
                     public void onCompleted() {
                         // The merge runs on completion, not in onNext, and only when both lists
@@ -175,14 +175,14 @@ public class NotificationFragment extends ScreenTrackingFragment {
                         preferences = preferenceList;
                     }
                 });
-        subscriptions.a(sub);
+        subscriptions.add(sub);
     }
 
 
     @Override
-    public void y() {
-        super.y();
-        subscriptions.a();
+    public void onPause() {
+        super.onPause();
+        subscriptions.unsubscribe();
     }
 
     private void applyPreferences() {
@@ -277,31 +277,31 @@ public class NotificationFragment extends ScreenTrackingFragment {
         final String valueText = String.valueOf(checked);
 
         ModelInfoRepository.getBearerToken()
-                .flatMap(new Func1<String, f_2<Void>>() {
+                .flatMap(new Func1<String, Observable<Void>>() {
                     @Override
-                    public f_2<Void> call(String bearerToken) {
+                    public Observable<Void> call(String bearerToken) {
                         return HttpManager.getInstance().postSingleUserPreference(bearerToken, section, beginningName, valueText);
                     }
                 })
-                .onErrorResumeNext(new Func1<Throwable, f_2<? extends Void>>() {
+                .onErrorResumeNext(new Func1<Throwable, Observable<? extends Void>>() {
                     @Override
-                    public f_2<? extends Void> call(Throwable throwable) {
+                    public Observable<? extends Void> call(Throwable throwable) {
                         // Same single refresh-and-retry on 401 as the loading requests.
                         if (HttpManager.getInstance().getStatusCode(throwable) == 401) {
                             return ModelInfoRepository.refreshToken()
-                                    .flatMap(new Func1<String, f_2<Void>>() {
+                                    .flatMap(new Func1<String, Observable<Void>>() {
                                         @Override
-                                        public f_2<Void> call(String bearerToken) {
+                                        public Observable<Void> call(String bearerToken) {
                                             return HttpManager.getInstance().postSingleUserPreference(bearerToken, section, beginningName, valueText);
                                         }
                                     });
                         }
-                        return f_2.error(throwable);
+                        return Observable.error(throwable);
                     }
                 })
-                .subscribeOn(rx.g.a_2.d())
+                .subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new g_2<Void>() {
+                .subscribe(new Observer<Void>() {
                     @Override
                     public void onCompleted() {
 

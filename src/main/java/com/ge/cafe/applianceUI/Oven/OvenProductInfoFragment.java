@@ -36,14 +36,14 @@ import com.ge.commonframework.xmpp.XmppManager;
 
 import rx.Observable;
 import rx.functions.Func1;
-import rx.g_2;
+import rx.Observer;
 
 /**
  * Displays one oven's nickname, model, serial and version details, and the update and removal
  * prompts. The selected appliance comes from the "SelectedJid" intent extra, which every lookup
  * reads.
  */
-public class OvenInfoFragment extends ScreenTrackingFragment {
+public class OvenProductInfoFragment extends ScreenTrackingFragment {
 
     private String TAG = getClass().getSimpleName();
 
@@ -87,14 +87,14 @@ public class OvenInfoFragment extends ScreenTrackingFragment {
 
         // Cached for the server and LCD calls. Other methods read the extra again into a local
         // that hides this field.
-        jid = m().getIntent().getStringExtra("SelectedJid");
+        jid = getActivity().getIntent().getStringExtra("SelectedJid");
 
         View v = inflater.inflate(R.layout.fragment_dishwasher_product_info, container, false);
 
         // Listen for update notifications
         OtaUpdater.getInstance().setCallback(acmUpdateListener);
         LcdUpdateManager.getInstance().setCallback(this.applianceUpdateListener);
-        LcdUpdateManager.getInstance().setContext(m());
+        LcdUpdateManager.getInstance().setContext(getActivity());
 
         this.applianceTypeView = (TextView) v.findViewById(R.id.textApplianceType);
         this.nickNameView = (TextView) v.findViewById(R.id.textNickName);
@@ -116,7 +116,7 @@ public class OvenInfoFragment extends ScreenTrackingFragment {
             public void onClick(View view) {
                 String currentNickname = nickNameView.getText().toString();
                 nicknameDialog = new ConfirmDialog(
-                        m(),
+                        getActivity(),
                         R.string.popup_edit_nickname,
                         R.string.popup_edit_nickname_contents,
                         20,
@@ -157,14 +157,14 @@ public class OvenInfoFragment extends ScreenTrackingFragment {
             @Override
             public void onClick(final View v) {
                 removeDialog = new ButtonDialog(
-                        m(),
+                        getActivity(),
                         R.string.popup_remove_oven,
                         R.string.popup_remove_contents_oven,
                         R.string.popup_remove_yes,
                         R.string.popup_remove_no,
-                        new MaterialDialog.b_2() {
+                        new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(final MaterialDialog dialog) {
+                            public void onPositive(final MaterialDialog dialog) {
                                 // The remove dialog is dismissed and the delete started only
                                 // through this button.
                                 removeAppliance();
@@ -185,12 +185,12 @@ public class OvenInfoFragment extends ScreenTrackingFragment {
         nickname = newName;
         // Stores the nickname through setApplianceType, which is the entry refreshProductInfo
         // reads back with getApplianceType.
-        String jid = m().getIntent().getStringExtra("SelectedJid");
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
         ApplianceRegistry.getInstance().setApplianceType(jid, this.nickname);
         nickNameView.setText(nickname);
         NavigationMenu.getInstance().setNameByJid(jid, this.nickname);
 
-        ((ApplianceMainActivity) m()).toggleDrawer();
+        ((ApplianceMainActivity) getActivity()).toggleDrawer();
 
         // update nickname on the server
         updateNicknameOnServer(nickname);
@@ -252,10 +252,10 @@ public class OvenInfoFragment extends ScreenTrackingFragment {
                         }
                     }
                 })
-                .subscribeOn(rx.g.a_2.d())   // move code to background thread
-                .observeOn(rx.a.b.a_2.a())     // move callback methods to UI thread
+                .subscribeOn(rx.schedulers.Schedulers.io())   // move code to background thread
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())     // move callback methods to UI thread
             // Tell the observable what to do with the sequence of data alerts
-            .subscribe(new g_2<Void>() {
+            .subscribe(new Observer<Void>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -268,11 +268,11 @@ public class OvenInfoFragment extends ScreenTrackingFragment {
                         ApplianceRegistry.getInstance().setApplianceType(jid, pendingNickname);
                         // check to see if token has been invalidated
                         if (statusCode == 1000) {
-                            Intent intent = new Intent(m(), InvalidCertificateActivity.class);
+                            Intent intent = new Intent(getActivity(), InvalidCertificateActivity.class);
                             startActivity(intent);
                         }
                         else if (statusCode == 401) {
-                            Intent intent = new Intent(m(), WelcomeActivity.class);
+                            Intent intent = new Intent(getActivity(), WelcomeActivity.class);
                             startActivity(intent);
                         }
                     }
@@ -290,70 +290,70 @@ public class OvenInfoFragment extends ScreenTrackingFragment {
      * instead.
      */
     private void refreshProductInfo() {
-        String jid = m().getIntent().getStringExtra("SelectedJid");
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
 
         String nickname = ApplianceRegistry.getInstance().getApplianceType(jid);
         // A missing or empty nickname shows the oven label and writes "OVEN" into the registry, so
         // later reads see a non-empty name.
         if (nickname == null) {
-            nickNameView.setText(a(R.string.oven));
+            nickNameView.setText(getString(R.string.oven));
             ApplianceRegistry.getInstance().setApplianceType(jid, "OVEN");
         } else if (!nickname.equals("")) {
             nickNameView.setText(nickname);
         } else {
-            nickNameView.setText(a(R.string.oven));
+            nickNameView.setText(getString(R.string.oven));
             ApplianceRegistry.getInstance().setApplianceType(jid, "OVEN");    // set to default
         }
 
         // This value is shown in modelNumberView, and the next one in serialNumberView.
         String serialNumber = ApplianceRegistry.getInstance().getSerialNumber(jid);
         if (serialNumber == null) {
-            modelNumberView.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            modelNumberView.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         } else if (!serialNumber.equals("")) {
             modelNumberView.setText(serialNumber);
         } else {
-            modelNumberView.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            modelNumberView.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
 
         String modelNumber = ApplianceRegistry.getInstance().getModelNumber(jid);
         if (modelNumber == null) {
-            serialNumberView.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            serialNumberView.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         } else if (!modelNumber.equals("")) {
             serialNumberView.setText(modelNumber);
         } else {
-            serialNumberView.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            serialNumberView.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
 
         String softwareVersion = ApplianceRegistry.getInstance().getAttribute(jid, "0x0103");
         // The result may be null; that case is handled by the first branch below.
         softwareVersion = UnitConverter.toDecimalList(softwareVersion, ".");
         if (softwareVersion == null) {
-            softwareVersionView.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            softwareVersionView.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         } else if (!softwareVersion.equals("")) {
             // Drops the final character of a non-empty result, so "1.2.3." is shown as "1.2.3".
             softwareVersion = softwareVersion.substring(0, softwareVersion.length() - 1);
             softwareVersionView.setText(softwareVersion);
         } else {
-            softwareVersionView.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            softwareVersionView.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
 
         String wifiVersion = ApplianceRegistry.getInstance().getAttribute(jid, "0x0100");
         wifiVersion = UnitConverter.toDecimalList(wifiVersion, ".");
         if (wifiVersion == null) {
-            wifiVersionView.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            wifiVersionView.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         } else if (!wifiVersion.equals("")) {
             wifiVersion = wifiVersion.substring(0, wifiVersion.length() - 1);
             wifiVersionView.setText(wifiVersion);
         } else {
-            wifiVersionView.setText(a(R.string.fragment_dishwasher_product_info_undefined));
+            wifiVersionView.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
     }
 
     //endregion
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
 
         // stop listening for update notifications
         OtaUpdater.getInstance();
@@ -365,7 +365,7 @@ public class OvenInfoFragment extends ScreenTrackingFragment {
     //region auto update interface
 
     private void startSoftwareUpdate() {
-        OtaUpdater.getInstance().checkForUpdates(m().getIntent().getStringExtra("SelectedJid"));
+        OtaUpdater.getInstance().checkForUpdates(getActivity().getIntent().getStringExtra("SelectedJid"));
     }
 
     /**
@@ -404,17 +404,17 @@ public class OvenInfoFragment extends ScreenTrackingFragment {
                  */
                 if (availableDialog == null) {
                     availableDialog = new ButtonDialog(
-                            m(),
+                            getActivity(),
                             R.string.popup_available,
                             R.string.popup_available_contents,
                             R.string.popup_button_apply,
                             R.string.popup_button_later,
-                            new MaterialDialog.b_2() {
+                            new MaterialDialog.ButtonCallback() {
                                 /*
                                  * On user selection: initiates an update to the ACM
                                  */
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     // Dismisses first so the field is null before OtaUpdater
                                     // reports the next state.
                                     dismissUpdateDialogs();
@@ -422,7 +422,7 @@ public class OvenInfoFragment extends ScreenTrackingFragment {
                                 }
 
                                 @Override
-                                public void c(MaterialDialog dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                     dismissUpdateDialogs();
                                     OtaUpdater.getInstance().snoozeUpdate();
                                 }
@@ -438,7 +438,7 @@ public class OvenInfoFragment extends ScreenTrackingFragment {
                 // clears the field.
                 if (mandatoryDialog == null) {
                     mandatoryDialog = new LinkifyDialog(
-                            m(),
+                            getActivity(),
                             R.string.popup_available,
                             R.string.popup_available_contents,
                             R.string.popup_button_apply,
@@ -450,20 +450,20 @@ public class OvenInfoFragment extends ScreenTrackingFragment {
             else if (state.equalsIgnoreCase("startApp")) {
                 if (availableDialog == null) {
                     availableDialog = new ButtonDialog(
-                            m(),
+                            getActivity(),
                             R.string.popup_available,
                             R.string.popup_available_appliance_contents,
                             R.string.popup_button_apply,
                             R.string.popup_button_later,
-                            new MaterialDialog.b_2() {
+                            new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     dismissUpdateDialogs();
                                     OtaUpdater.getInstance().beginAppUpdate();
                                 }
 
                                 @Override
-                                public void c(MaterialDialog dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                     dismissUpdateDialogs();
                                     OtaUpdater.getInstance().snoozeUpdate();
                                 }
@@ -478,20 +478,20 @@ public class OvenInfoFragment extends ScreenTrackingFragment {
             else if (state.equalsIgnoreCase("lcdStart")) {
                 if (availableDialog == null) {
                     availableDialog = new ButtonDialog(
-                            m(),
+                            getActivity(),
                             R.string.popup_available,
                             R.string.popup_available_appliance_contents,
                             R.string.popup_button_apply,
                             R.string.popup_button_later,
-                            new MaterialDialog.b_2() {
+                            new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     dismissUpdateDialogs();
                                     LcdUpdateManager.getInstance().startUpdate();
                                 }
 
                                 @Override
-                                public void c(MaterialDialog dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                     dismissUpdateDialogs();
                                     LcdUpdateManager.getInstance().holdUpdate();
                                 }
@@ -507,13 +507,13 @@ public class OvenInfoFragment extends ScreenTrackingFragment {
                     dismissProgressDialog();
 
                     errorDialog = new LinkifyDialog(
-                            m(),
+                            getActivity(),
                             R.string.popup_fail,
                             R.string.popup_acm_error_contents,
                             R.string.popup_button_OK,
-                            new MaterialDialog.b_2() {
+                            new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     // ACM failure clears only the ACM status and does not snooze.
                                     finishUpdate(true, false, false, false);
                                 }
@@ -527,13 +527,13 @@ public class OvenInfoFragment extends ScreenTrackingFragment {
                     dismissProgressDialog();
 
                     errorDialog = new LinkifyDialog(
-                            m(),
+                            getActivity(),
                             R.string.popup_fail,
                             R.string.popup_fail_contents,
                             R.string.popup_button_OK,
-                            new MaterialDialog.b_2() {
+                            new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     // Image failure clears the app status and snoozes.
                                     finishUpdate(false, true, false, true);
                                 }
@@ -547,13 +547,13 @@ public class OvenInfoFragment extends ScreenTrackingFragment {
                     dismissProgressDialog();
 
                     errorDialog = new LinkifyDialog(
-                            m(),
+                            getActivity(),
                             R.string.popup_fail,
                             R.string.popup_oven_writing_fail_contents,
                             R.string.popup_button_OK,
-                            new MaterialDialog.b_2() {
+                            new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     // Writing failure is handled the same way as an image failure:
                                     // app status cleared and snoozed.
                                     finishUpdate(false, true, false, true);
@@ -569,18 +569,18 @@ public class OvenInfoFragment extends ScreenTrackingFragment {
             else if (state.equalsIgnoreCase("acmDoing")) {
                 // Always builds a new progress dialog, with no null check, so it replaces whatever
                 // was held in the field.
-                progressDialog = new ActivityDialog(m(),
-                        m().getString(R.string.popup_updating),
-                        m().getString(R.string.popup_acm_updating_contents));
+                progressDialog = new ActivityDialog(getActivity(),
+                        getActivity().getString(R.string.popup_updating),
+                        getActivity().getString(R.string.popup_acm_updating_contents));
                 progressDialog.show();
             }
             /*
              * Display update dialog on APP update process start
              */
             else if (state.equalsIgnoreCase("appDoing")) {
-                progressDialog = new ActivityDialog(m(),
-                        m().getString(R.string.popup_updating),
-                        m().getString(R.string.popup_app_updating_contents));
+                progressDialog = new ActivityDialog(getActivity(),
+                        getActivity().getString(R.string.popup_updating),
+                        getActivity().getString(R.string.popup_app_updating_contents));
                 progressDialog.show();
             }
             /*
@@ -591,9 +591,9 @@ public class OvenInfoFragment extends ScreenTrackingFragment {
                     dismissProgressDialog();
                 }
 
-                progressDialog = new ActivityDialog(m(),
-                        m().getResources().getString(R.string.popup_updating),
-                        m().getString(R.string.popup_app_updating_contents));
+                progressDialog = new ActivityDialog(getActivity(),
+                        getActivity().getResources().getString(R.string.popup_updating),
+                        getActivity().getString(R.string.popup_app_updating_contents));
                 progressDialog.show();
             }
             /*
@@ -607,13 +607,13 @@ public class OvenInfoFragment extends ScreenTrackingFragment {
                     // The OK button closes this dialog and clears its field itself; it does not go
                     // through finishUpdate.
                     noUpdateDialog = new LinkifyDialog(
-                            m(),
+                            getActivity(),
                             R.string.popup_noupdate,
                             R.string.popup_noupdate_contents,
                             R.string.popup_button_OK,
-                            new MaterialDialog.b_2() {
+                            new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     noUpdateDialog.dismiss();
                                     noUpdateDialog = null;
                                 }
@@ -632,13 +632,13 @@ public class OvenInfoFragment extends ScreenTrackingFragment {
                     dismissProgressDialog();
 
                     errorDialog = new LinkifyDialog(
-                            m(),
+                            getActivity(),
                             R.string.popup_done,
                             R.string.popup_done_contents,
                             R.string.popup_button_OK,
-                            new MaterialDialog.b_2() {
+                            new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     // A finished update clears both the ACM and the app status
                                     // without snoozing. The LCD status is left unchanged.
                                     finishUpdate(true, true, false, false);
@@ -698,12 +698,12 @@ public class OvenInfoFragment extends ScreenTrackingFragment {
 
     private void deleteAppliance4() {
         // show progress dialog
-        final ProgressDialog dialog = new ProgressDialog(m());
-        dialog.setMessage(a(R.string.removing));
+        final ProgressDialog dialog = new ProgressDialog(getActivity());
+        dialog.setMessage(getString(R.string.removing));
         dialog.show();
 
         // get applianceid from jid
-        String jid = m().getIntent().getStringExtra("SelectedJid");
+        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
         // The appliance id is the part of the jid before the first "_". For example, "ABC123_01@x"
         // gives "ABC123". A jid with no "_" is used whole, and a null extra throws here.
         final String applianceId = jid.split("_")[0];
@@ -753,22 +753,22 @@ public class OvenInfoFragment extends ScreenTrackingFragment {
                         }
                     }
                 })
-                .subscribeOn(rx.g.a_2.d()) // move code to background thread
-                .observeOn(rx.a.b.a_2.a()) // move callback methods to UI thread
+                .subscribeOn(rx.schedulers.Schedulers.io()) // move code to background thread
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()) // move callback methods to UI thread
                 // tell the observable what to do with the sequence of data alerts
-                .subscribe(new g_2<Void>() {
+                .subscribe(new Observer<Void>() {
                     @Override
                     public void onCompleted() {
                         // The progress dialog is closed in both onCompleted and onError, so it
                         // never stays up after the request ends.
                         dialog.dismiss();
                         // remove from registry
-                        String jid = m().getIntent().getStringExtra("SelectedJid");
+                        String jid = getActivity().getIntent().getStringExtra("SelectedJid");
                         // The local entry is removed only after the server delete succeeds. A
                         // failed delete leaves the appliance listed.
                         ApplianceRegistry.getInstance().removeAppliance(jid);
                         // go back to dashboard
-                        Intent intent = new Intent(m(), DashboardActivity.class);
+                        Intent intent = new Intent(getActivity(), DashboardActivity.class);
                         // Clearing the task keeps Back from returning to screens for the removed
                         // appliance.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -780,11 +780,11 @@ public class OvenInfoFragment extends ScreenTrackingFragment {
                         dialog.dismiss();
                         int statusCode = HttpManager.getInstance().getStatusCode(e);
                         if (statusCode == 1000) {
-                            Intent intent = new Intent(m().getApplicationContext(), InvalidCertificateActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), InvalidCertificateActivity.class);
                             startActivity(intent);
                         }
                         else if (statusCode == 401) {
-                            Intent intent = new Intent(m().getApplicationContext(), WelcomeActivity.class);
+                            Intent intent = new Intent(getActivity().getApplicationContext(), WelcomeActivity.class);
                             startActivity(intent);
                         }
                     }
@@ -814,12 +814,12 @@ public class OvenInfoFragment extends ScreenTrackingFragment {
 
         if (finishAcm) {
             ApplianceRegistry.getInstance()
-                    .setAcmStatus(m().getIntent().getStringExtra("SelectedJid"), "");
+                    .setAcmStatus(getActivity().getIntent().getStringExtra("SelectedJid"), "");
         }
 
         if (finishApp) {
             ApplianceRegistry.getInstance()
-                    .setAppStatus(m().getIntent().getStringExtra("SelectedJid"), "");
+                    .setAppStatus(getActivity().getIntent().getStringExtra("SelectedJid"), "");
         }
 
         if (finishLcd) {
