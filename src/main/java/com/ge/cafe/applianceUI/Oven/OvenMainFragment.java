@@ -303,7 +303,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
         super.onCreate(savedInstanceState);
 
         selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
-        applianceType = ApplianceRegistry.getInstance().getApplianceType(selectedJid);
+        applianceType = ApplianceRegistry.getInstance().getTypeCode(selectedJid);
 
 
         // These seven codes are indexed in parallel with the pan states in loadCookingStates.
@@ -326,7 +326,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
-        getActivity().setTitle(ApplianceRegistry.getInstance().getApplianceName(selectedJid));
+        getActivity().setTitle(ApplianceRegistry.getInstance().getApplianceType(selectedJid));
 
         View rootView = inflater.inflate(R.layout.fragment_oven_main, container, false);
         // refreshDisplay below writes bound views, so it must come after bind. The appliance is
@@ -336,7 +336,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
 
         refreshDisplay();
 
-        ApplianceRegistry.getInstance().markAsViewed(selectedJid);
+        ApplianceRegistry.getInstance().clearAttributes(selectedJid);
         return rootView;
 	}
 
@@ -563,11 +563,11 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                             @Override
                             public void onPositive(MaterialDialog dialog) {
                                 // XMPP USE
-                                ApplianceRegistry.getInstance().sendCommand(selectedJid,
+                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,
                                         "0x5100", "00000000000000000000000000");
-                                ApplianceRegistry.getInstance().sendCommand(selectedJid,
+                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,
                                         "0x5105", "0000");
-                                ApplianceRegistry.getInstance().sendCommand(selectedJid,
+                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,
                                         "0x5101", "0000");
                             }
 
@@ -652,11 +652,11 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                         new MaterialDialog.ButtonCallback() {
                             @Override
                             public void onPositive(MaterialDialog dialog) {
-                                ApplianceRegistry.getInstance().sendCommand(selectedJid,
+                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,
                                         "0x5100", "00000000000000000000000000");
-                                ApplianceRegistry.getInstance().sendCommand(selectedJid,
+                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,
                                         "0x5105", "0000");
-                                ApplianceRegistry.getInstance().sendCommand(selectedJid,
+                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,
                                         "0x5101", "0000");
                             }
 
@@ -679,7 +679,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                             @Override
                             public void onPositive(MaterialDialog dialog) {
                                 // XMPP USE
-                                ApplianceRegistry.getInstance().sendCommand(selectedJid, "0x5009", "00");
+                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid, "0x5009", "00");
 
                             }
 
@@ -771,11 +771,11 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                             @Override
                             public void onPositive(MaterialDialog dialog) {
                                 // XMPP USE
-                                ApplianceRegistry.getInstance().sendCommand(selectedJid,
+                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,
                                         "0x5100", "00000000000000000000000000");
-                                ApplianceRegistry.getInstance().sendCommand(selectedJid,
+                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,
                                         "0x5105", "0000");
-                                ApplianceRegistry.getInstance().sendCommand(selectedJid,
+                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,
                                         "0x5101", "0000");
 
                             }
@@ -797,11 +797,11 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                             @Override
                             public void onPositive(MaterialDialog dialog) {
                                 // XMPP USE
-                                ApplianceRegistry.getInstance().sendCommand(selectedJid, "0x5200",
+                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid, "0x5200",
                                         "00000000000000000000000000");
-                                ApplianceRegistry.getInstance().sendCommand(selectedJid,
+                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,
                                         "0x5205", "0000");
-                                ApplianceRegistry.getInstance().sendCommand(selectedJid,
+                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,
                                         "0x5201", "0000");
 
                             }
@@ -1121,7 +1121,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                                 getString(R.string.dialog_oven_precision_cooking_continue_button), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        ApplianceRegistry.getInstance().sendCommand(selectedJid,"0x5675","01");
+                                        ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,"0x5675","01");
                                     }
                                 });
                     }
@@ -1174,7 +1174,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                                         getString(R.string.dialog_oven_precision_cooking_continue_button), new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                ApplianceRegistry.getInstance().sendCommand(selectedJid,"0x5675","01");
+                                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,"0x5675","01");
                                             }
                                         });
                             }
@@ -2173,7 +2173,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                                 @Override
                                 public void onNegative(MaterialDialog dialog) {
                                     dismissAvailableDialogs();
-                                    com.ge.commonframework.ota.OtaUpdater.getInstance().postponeUpdate();
+                                    com.ge.commonframework.ota.OtaUpdater.getInstance().snoozeUpdate();
                                 }
                             });
                             availableDialog.show();
@@ -2196,7 +2196,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                                 @Override
                                 public void onNegative(MaterialDialog dialog) {
                                     dismissAvailableDialogs();
-                                    com.ge.commonframework.ota.OtaUpdater.getInstance().postponeUpdate();
+                                    com.ge.commonframework.ota.OtaUpdater.getInstance().snoozeUpdate();
                                 }
                             });
                             availableDialog.show();
@@ -2278,7 +2278,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                                 @Override
                                 public void onNegative(MaterialDialog dialog) {
                                     dismissAvailableDialogs();
-                                    com.ge.cafe.applianceUI.lcd.LcdUpdateManager.getInstance().postponeUpdate();
+                                    com.ge.cafe.applianceUI.lcd.LcdUpdateManager.getInstance().holdUpdate();
                                 }
                             });
                             availableDialog.show();
@@ -2311,8 +2311,8 @@ public class OvenMainFragment extends ScreenTrackingFragment {
         dismissErrorDialog();
         dismissUpdatingDialog();
 
-        com.ge.commonframework.ota.OtaUpdater.getInstance().clearPendingUpdate();
-        com.ge.cafe.applianceUI.lcd.LcdUpdateManager.getInstance().clearPendingUpdate();
+        com.ge.commonframework.ota.OtaUpdater.getInstance().unregisterListener();
+        com.ge.cafe.applianceUI.lcd.LcdUpdateManager.getInstance().unregisterListener();
 
     }
 
@@ -2460,24 +2460,24 @@ public class OvenMainFragment extends ScreenTrackingFragment {
      */
     private void resetAndSync(boolean isLcdUpdating, boolean resetAcm, boolean resetApp, boolean resetLcdImage, boolean clearSnooze){
         // clear pending update
-        com.ge.commonframework.ota.OtaUpdater.getInstance().clearPendingUpdate();
-        com.ge.cafe.applianceUI.lcd.LcdUpdateManager.getInstance().clearPendingUpdate();
+        com.ge.commonframework.ota.OtaUpdater.getInstance().unregisterListener();
+        com.ge.cafe.applianceUI.lcd.LcdUpdateManager.getInstance().unregisterListener();
         // Every caller shown passes false first, so updatingFlag ends false. Pending updates on
         // both managers are cleared before versions are blanked. The roster is re-requested only
         // while connected. The result dialog is dismissed last, so hasPendingUpdate turns false
         // only after the reset.
         updatingFlag = isLcdUpdating;
         if(resetAcm){
-            com.ge.commonframework.appliance.ApplianceRegistry.getInstance().setAcmVersion(selectedJid, "");
+            com.ge.commonframework.appliance.ApplianceRegistry.getInstance().setAcmStatus(selectedJid, "");
         }
         if(resetApp){
-            com.ge.commonframework.appliance.ApplianceRegistry.getInstance().setAppVersion(selectedJid, "");
+            com.ge.commonframework.appliance.ApplianceRegistry.getInstance().setAppStatus(selectedJid, "");
         }
         if(resetLcdImage) {
-            com.ge.cafe.applianceUI.lcd.LcdUpdateManager.getInstance().setImageVersion(selectedJid, "");
+            com.ge.cafe.applianceUI.lcd.LcdUpdateManager.getInstance().setStatus(selectedJid, "");
         }
         if(clearSnooze){
-            com.ge.commonframework.ota.OtaUpdater.getInstance().postponeUpdate();
+            com.ge.commonframework.ota.OtaUpdater.getInstance().snoozeUpdate();
         }
         if(XmppManager.getInstance().isConnected()){
             XmppManager.getInstance().updateRoster();

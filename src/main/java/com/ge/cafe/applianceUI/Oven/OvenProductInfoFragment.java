@@ -365,7 +365,7 @@ public class OvenProductInfoFragment extends ScreenTrackingFragment {
     //region auto update interface
 
     private void startSoftwareUpdate() {
-        OtaUpdater.getInstance().checkForUpdates(getActivity().getIntent().getStringExtra("SelectedJid"));
+        OtaUpdater.getInstance().start(getActivity().getIntent().getStringExtra("SelectedJid"));
     }
 
     /**
@@ -377,7 +377,7 @@ public class OvenProductInfoFragment extends ScreenTrackingFragment {
     }
 
     private void checkForUpdate() {
-        LcdUpdateManager.getInstance().requestUpdateCheck(this.jid);
+        LcdUpdateManager.getInstance().checkUpdate(this.jid);
     }
 
     /**
@@ -587,7 +587,7 @@ public class OvenProductInfoFragment extends ScreenTrackingFragment {
              * Display update dialog on LCD update process start
              */
             else if (state.equalsIgnoreCase("lcdDoing")) {
-                if (progressDialog == null) {
+                if (progressDialog != null) {
                     dismissProgressDialog();
                 }
 
@@ -849,7 +849,7 @@ public class OvenProductInfoFragment extends ScreenTrackingFragment {
     private ApplianceUpdateListener applianceUpdateListener = new ApplianceUpdateListener() {
 
         @Override
-        public void onUpdateAvailable() {
+        public void onUpdateComplete() {
             showStateDialog("lcdStart");
         }
 
@@ -861,18 +861,18 @@ public class OvenProductInfoFragment extends ScreenTrackingFragment {
         }
 
         @Override
-        public void onUpdateDone() {
+        public void onSuccess() {
             // informs user update done
             showStateDialog("done");
         }
 
         @Override
-        public void onImageError() {
+        public void onImageFail() {
             showStateDialog("imageError");
         }
 
         @Override
-        public void onWritingError() {
+        public void onWritingFail() {
             showStateDialog("writingError");
         }
 
@@ -889,7 +889,7 @@ public class OvenProductInfoFragment extends ScreenTrackingFragment {
     private OtaCallback acmUpdateListener = new OtaCallback() {
 
         @Override
-        public void onAllUpdateAvailable() {
+        public void onAcmUpdateAvailable() {
             showStateDialog("start");
         }
 
@@ -911,14 +911,14 @@ public class OvenProductInfoFragment extends ScreenTrackingFragment {
         }
 
         @Override
-        public void onUpdateDone() {
+        public void onAcmSuccess() {
             showStateDialog("done");
             // Reloads the version fields so the new software numbers appear.
             refreshProductInfo();
         }
 
         @Override
-        public void onAcmError() {
+        public void onAcmFail() {
             // only show the error while the app is in the foreground
             if (AppForegroundMonitor.getInstance().isForeground())
             {
@@ -927,23 +927,23 @@ public class OvenProductInfoFragment extends ScreenTrackingFragment {
         }
 
         @Override
-        public void onApplianceUpdateDone() {
+        public void onAppSuccess() {
             showStateDialog("done");
             refreshProductInfo();
         }
 
         @Override
-        public void onImageError() {
+        public void onAppImageFail() {
             showStateDialog("imageError");
         }
 
         @Override
-        public void onWritingError() {
+        public void onAppWritingFail() {
             showStateDialog("writingError");
         }
 
         @Override
-        public void onUpdateCheckRequested() {
+        public void onAppNoUpdate() {
 
             // Avoids starting a check while a prompt, error or progress dialog is up, which would
             // stack a second dialog.
@@ -953,7 +953,7 @@ public class OvenProductInfoFragment extends ScreenTrackingFragment {
         }
 
         @Override
-        public void onIgnoredStatus() {
+        public void onAcmForcedUpdate() {
         }
 
     };
