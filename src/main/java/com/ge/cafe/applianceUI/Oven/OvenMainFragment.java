@@ -44,7 +44,6 @@ import com.ge.cafe.appliance2.ClosedLoopMode;
 import com.ge.cafe.appliance2.ElementSetting;
 import com.ge.cafe.appliance2.FlagSetting;
 import com.ge.cafe.appliance2.HoldSetting;
-import com.ge.cafe.appliance.data.KnobPositionSetting;
 import com.ge.cafe.appliance2.LevelSetting;
 import com.ge.cafe.appliance2.ModeSelector;
 import com.ge.cafe.appliance2.OvenDrawerSetting;
@@ -53,7 +52,8 @@ import com.ge.cafe.appliance2.PairValue;
 import com.ge.cafe.appliance2.PanSetting;
 import com.ge.cafe.appliance2.PowerLevelSetting;
 import com.ge.cafe.appliance2.ProbeSetting;
-import com.ge.cafe.appliance.data.RemoteEnableSetting;
+import com.ge.cafe.appliance2.LockState;
+import com.ge.cafe.appliance2.ModeState;
 import com.ge.cafe.appliance2.ShelfSetting;
 import com.ge.cafe.appliance2.StatusFlags;
 import com.ge.cafe.appliance2.TemperatureSetpoint;
@@ -80,35 +80,35 @@ import java.util.ArrayList;
 public class OvenMainFragment extends ScreenTrackingFragment {
     private ApplianceMainActivity mainActivity;
 
-    @BindView(R.id.layout_upper_root)   RelativeLayout layoutUpperRoot;
-    @BindView(R.id.layout_lower_root)   RelativeLayout layoutLowerRoot;
+    @BindView(R.id.layoutUpper)   RelativeLayout layoutUpperRoot;
+    @BindView(R.id.layoutLower)   RelativeLayout layoutLowerRoot;
     @BindView(R.id.label_upper_status)  TextView labelUpperStatus;
     @BindView(R.id.label_lower_status)  TextView labelLowerStatus;
-    @BindView(R.id.progress_bar)        ProgressBar progressBar;
-    @BindView(R.id.progress_area)       RelativeLayout progressArea;
-    @BindView(R.id.dividerView)         View dividerView;
-    @BindView(R.id.spacerView)          View spacerView;
-    @BindView(R.id.button_turn_off_lower)   Button buttonTurnOffLower;
-    @BindView(R.id.button_turn_off_upper)   Button buttonTurnOffUpper;
-    @BindView(R.id.upperCircleContainerArea)
+    @BindView(R.id.progressBar)        ProgressBar progressBar;
+    @BindView(R.id.progressArea)       RelativeLayout progressArea;
+    @BindView(R.id.divider)         View dividerView;
+    @BindView(R.id.layout_spacer)          View spacerView;
+    @BindView(R.id.btn_turn_off_lower)   Button buttonTurnOffLower;
+    @BindView(R.id.btn_turn_off_upper)   Button buttonTurnOffUpper;
+    @BindView(R.id.upper_circle_container)
     LinearLayout upperCircleContainerArea;
 
-    @BindView(R.id.lowerCircleContainerArea)
+    @BindView(R.id.lower_circle_container)
     LinearLayout lowerCircleContainerArea;
 
     //cooktop
-    @BindView(R.id.layout_cooktop_panel)        RelativeLayout layoutCooktopPanel;
-    @BindView(R.id.label_cooktop_stauts)        TextView labelCooktopStauts;
-    @BindView(R.id.cooktopPanelContainerArea)   LinearLayout cooktopPanelContainerArea;
-    @BindView(R.id.layout_cooktop_title_bar)    RelativeLayout layoutCooktopTitleBar;
+    @BindView(R.id.layoutCooktopPanel)        RelativeLayout layoutCooktopPanel;
+    @BindView(R.id.label_cooktop_status)        TextView labelCooktopStauts;
+    @BindView(R.id.cooktopPanel_container)   LinearLayout cooktopPanelContainerArea;
+    @BindView(R.id.layoutCooktopTitlebar)    RelativeLayout layoutCooktopTitleBar;
 
     @BindView(R.id.cook_top_divider)        ImageView cookTopDivider;
     @BindView(R.id.precision_cooking_container) RelativeLayout precisionCookingContainer;
-    @BindView(R.id.precision_cooking_status) TextView precisionCookingStatus;
+    @BindView(R.id.label_precision_cooking_status) TextView precisionCookingStatus;
     @BindView(R.id.precision_cooking_divider) ImageView precisionCookingDivider;
 
     @BindView(R.id.precision_cooking_battery_status) ImageView precisionCookingBatteryStatus;
-    @BindView(R.id.precision_cooking_circle_status_container_area) LinearLayout precisionCookingCircleStatusContainerArea;
+    @BindView(R.id.precision_cooking_circle_status_container) LinearLayout precisionCookingCircleStatusContainerArea;
 
     // Layout utility variables
     private final float fullScale = 1f;
@@ -154,12 +154,12 @@ public class OvenMainFragment extends ScreenTrackingFragment {
     // LCD update callback
     private com.ge.cafe.applianceUI.lcd.ApplianceUpdateListener lcdListener = new com.ge.cafe.applianceUI.lcd.ApplianceUpdateListener() {
         @Override
-        public void onLcdStart() {
+        public void onUpdateComplete() {
             showUpdateDialog("lcdStart");
         }
 
         @Override
-        public void onLcdDoing() {
+        public void onUpdating() {
             showUpdateDialog("lcdDoing");
             // updatingFlag is set after the dialog is requested and is cleared only through
             // resetAndSync.
@@ -167,22 +167,22 @@ public class OvenMainFragment extends ScreenTrackingFragment {
         }
 
         @Override
-        public void onLcdDone() {
+        public void onSuccess() {
             showUpdateDialog("done");
         }
 
         @Override
-        public void onLcdImageError() {
+        public void onImageFail() {
             showUpdateDialog("imageError");
         }
 
         @Override
-        public void onLcdWritingError() {
+        public void onWritingFail() {
             showUpdateDialog("writingError");
         }
 
         @Override
-        public void onLcdIdle() {
+        public void onNoUpdate() {
 
         }
     };
@@ -490,7 +490,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
         ZoneMap zoneMap = (ZoneMap) StatusDecoder.decode(selectedJid, "0x5520");
 
         //oven off or idle
-        if (zoneMap.isAvailable()) {
+        if (zoneMap.anyBit0Set()) {
             boolean ovenOff = upperMode.label.equals(OvenModeSetting.offLabel) || upperMode.label.equals(OvenModeSetting.dashLabel);
             boolean warmerOff = lowerMode.label.equals(OvenModeSetting.offLabel) || lowerMode.label.equals(OvenModeSetting.dashLabel);
             //oven and warmer is off
@@ -845,10 +845,10 @@ public class OvenMainFragment extends ScreenTrackingFragment {
         expandable = closedLoopFlag;
 
         if (!expandable) {
-            ModeSelector cooktopToggle = (ModeSelector) StatusDecoder.decode(selectedJid, "0x5671");
+            ModeState cooktopToggle = (ModeState) StatusDecoder.decode(selectedJid, "0x5671");
             // Closed-loop devices are always expandable. Otherwise the 0x5671 selector must be
             // available with mode 1 or 2.
-            expandable = cooktopToggle.isAvailable() && (cooktopToggle.getMode() == 2 || cooktopToggle.getMode() == 1);
+            expandable = cooktopToggle.isOn() && (cooktopToggle.getLevel() == 2 || cooktopToggle.getLevel() == 1);
         }
 
         return expandable;
@@ -862,7 +862,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
         // closed-loop mode, sizes 3 to 5 show active and 0 to 2 show off. Sizes outside 0 to 5
         // leave the section as it was.
         if (precisionCookingCircleStatusContainerArea.getChildCount() > 0) {
-            ModeSelector cooktopToggle = (ModeSelector) StatusDecoder.decode(selectedJid, "0x5671");
+            ModeState cooktopToggle = (ModeState) StatusDecoder.decode(selectedJid, "0x5671");
 
             if (closedLoopFlag) {
                 if (selectedStateIndex == -1) {
@@ -888,10 +888,10 @@ public class OvenMainFragment extends ScreenTrackingFragment {
             } else {
                 // When the 0x5671 selector is not available, the section keeps its current
                 // visibility. Only the circle text is refreshed.
-                if (cooktopToggle.isAvailable()) {
-                    if (cooktopToggle.getMode() == 2) {
+                if (cooktopToggle.isOn()) {
+                    if (cooktopToggle.getLevel() == 2) {
                         showPrecisionCookingActive();
-                    } else if (cooktopToggle.getMode() == 1) {
+                    } else if (cooktopToggle.getLevel() == 1) {
                         showPrecisionCookingOff();
                     } else {
                         hidePrecisionCooking();
@@ -1092,12 +1092,12 @@ public class OvenMainFragment extends ScreenTrackingFragment {
         // 2.
         if (mode == 1) {
             PowerLevelSetting cooktopTargetTemp = (PowerLevelSetting) StatusDecoder.decode(selectedJid, "0x5672");
-            if (warmingDrawerStatus.isCooking()) {
+            if (warmingDrawerStatus.anyBit4Set()) {
                 precisionCookingCircleBackground.startSpinning();
 
                 // The preheat view, with the target in the oven primary colour and the actual
                 // value beside it, appears only outside closed-loop mode.
-                if (warmingDrawerStatus.isPreheating() && !closedLoopFlag) {
+                if (warmingDrawerStatus.bit3OfFirstBit4() && !closedLoopFlag) {
                     preheatingView.setVisibility(View.VISIBLE);
                     cookingView.setVisibility(View.GONE);
 
@@ -1155,7 +1155,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                         TemperatureSetpoint targetWarmingTemp = TemperatureSetpoint.parse(selectedJid, attr);
 
 
-                        if (warmingDrawerStatus.isPreheating() && !closedLoopFlag) {
+                        if (warmingDrawerStatus.bit3OfFirstBit4() && !closedLoopFlag) {
                             preheatingView.setVisibility(View.VISIBLE);
                             cookingView.setVisibility(View.GONE);
 
@@ -1533,7 +1533,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
 
         // Hide upper/lower on/off sections and show dashes until new data arrives.
         hideCircleSections();
-        ((ApplianceMainActivity)getActivity()).l().a(true);
+        ((ApplianceMainActivity)getActivity()).getDrawerToggle().setDrawerIndicatorEnabled(true);
 
         // Registration here pairs with removal in onPause. The OTA and LCD callbacks are replaced
         // on every resume, so the most recently resumed instance receives them.
@@ -1619,7 +1619,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                 // Mode codes 34 and above are relabelled specialLabel, which
                 // showConfigurationDialogFor uses to block editing. Only this flag6 branch
                 // relabels; the flag4-only and single branches keep the decoded label.
-                if (34 <= ovenModeSetting.modeCode) ovenModeSetting.label = OvenModeSetting.specialLabel;
+                if (34 <= ovenModeSetting.value) ovenModeSetting.label = OvenModeSetting.specialLabel;
                 UnitSetting oven_unit = (UnitSetting) (StatusDecoder.decode(selectedJid, "0x5104"));
                 ShelfSetting oven_shelf_position = (ShelfSetting) (StatusDecoder.decode(selectedJid, "0x5108"));
                 HoldSetting hold = (HoldSetting) (StatusDecoder.decode(selectedJid, "0x5105"));
@@ -1632,7 +1632,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                     //Add Second Oven to the same Area
                     TripleValue setModuleLower = (TripleValue) (StatusDecoder.decode(selectedJid, "0x5200"));
                     OvenModeSetting ovenModeSettingLower = (OvenModeSetting) (StatusDecoder.decode(selectedJid, "0x5201"));
-                    if (34 <= ovenModeSettingLower.modeCode) ovenModeSettingLower.label = OvenModeSetting.specialLabel;
+                    if (34 <= ovenModeSettingLower.value) ovenModeSettingLower.label = OvenModeSetting.specialLabel;
                     UnitSetting oven_unit_lower = (UnitSetting) (StatusDecoder.decode(selectedJid, "0x5204"));
                     ShelfSetting oven_shelf_position_lower = (ShelfSetting) (StatusDecoder.decode(selectedJid, "0x5208"));
                     HoldSetting hold_lower = (HoldSetting) (StatusDecoder.decode(selectedJid, "0x5205"));
@@ -1875,7 +1875,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
         }
 
         // mode specific text
-        switch (ovenModeSetting.modeCode) {
+        switch (ovenModeSetting.value) {
             // Codes 13 to 19 show a word or the label instead of a temperature. They also zero
             // oven_unit.value, so the time block below skips it and falls back to the 0x5105 hold
             // or the 0x5108 value. Codes 21 to 27 show only the label and keep oven_unit. Any
@@ -2000,7 +2000,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                 // shows hour 1 and minute 35.
                 String hour = "";
                 String minute = "";
-                if(ovenModeSetting.modeCode == 27){
+                if(ovenModeSetting.value == 27){
                     hour = "" + (element.value / 60);
                     minute = "" + (element.value % 60);
                     text_time_left.setText(R.string.include_oven_circle_time_remaining);
@@ -2073,17 +2073,17 @@ public class OvenMainFragment extends ScreenTrackingFragment {
         // "Upper" and "Single" use 0x510a and upperStatusValue; any other section uses the lower
         // pair. The checks run in this order:
         BurnerFlags  ovenStatus = (BurnerFlags)StatusDecoder.decode(selectedJid, "0x5007");
-        RemoteEnableSetting remoteEnable;
+        LockState remoteEnable;
         String loadedName;
 
         if(selectedOvenSection.equals("Upper") || selectedOvenSection.equals("Single"))
         {
-            remoteEnable = (RemoteEnableSetting) StatusDecoder.decode(selectedJid, "0x510a");
+            remoteEnable = (LockState) StatusDecoder.decode(selectedJid, "0x510a");
             loadedName = upperStatusValue;
         }
         else
         {
-            remoteEnable = (RemoteEnableSetting) StatusDecoder.decode(selectedJid, "0x520a");
+            remoteEnable = (LockState) StatusDecoder.decode(selectedJid, "0x520a");
             loadedName = lowerStatusValue;
         }
 
@@ -2120,7 +2120,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
        }
        else
        {
-            if(!remoteEnable.enabled && loadedName == OvenModeSetting.offLabel){
+            if(!remoteEnable.locked && loadedName == OvenModeSetting.offLabel){
                 if(ovenStatus.flag1){
                     LinkifyDialog dialog= new LinkifyDialog(getActivity(), R.string.popup_oven_remote_enable_content_knob, R.string.popup_button_OK, null);
                     dialog.show();
@@ -2167,7 +2167,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                                 public void onPositive(MaterialDialog dialog) {
                                     dismissAvailableDialogs();
                                     // start acm update
-                                    com.ge.commonframework.ota.OtaUpdater.getInstance().startAcmUpdate();
+                                    com.ge.commonframework.ota.OtaUpdater.getInstance().beginAcmUpdate();
                                 }
 
                                 @Override
@@ -2190,7 +2190,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                                 @Override
                                 public void onPositive(MaterialDialog dialog) {
                                     dismissAvailableDialogs();
-                                    com.ge.commonframework.ota.OtaUpdater.getInstance().startAppUpdate();
+                                    com.ge.commonframework.ota.OtaUpdater.getInstance().beginAppUpdate();
                                 }
 
                                 @Override
@@ -2373,7 +2373,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.precision_cooking_header)
     public void onPrecisionCookingClicked() {
         // In mode 1, a tap while cooking is active and the circle is hidden expands the detail
         // view; any other tap opens recipes. Mode 2 reloads pan states before dispatching on the
@@ -2412,20 +2412,20 @@ public class OvenMainFragment extends ScreenTrackingFragment {
         // zone map.
         return closedLoopFlag
                 ? (selectedStateIndex != -1 && cookingStates.get(selectedStateIndex).size > 2)
-                : ((ZoneMap) StatusDecoder.decode(selectedJid, "0x5520")).isCooking();
+                : ((ZoneMap) StatusDecoder.decode(selectedJid, "0x5520")).anyBit4Set();
     }
 
     private boolean isPrecisionCookingEnabled() {
-        return  ((ModeSelector) StatusDecoder.decode(selectedJid, "0x5671")).isAvailable();
+        return  ((ModeState) StatusDecoder.decode(selectedJid, "0x5671")).isOn();
     }
 
     private boolean isCooktopReady() {
-        return  ((KnobPositionSetting) StatusDecoder.decode(selectedJid, "0x5670")).isInAppPosition();
+        return  ((ModeSelector) StatusDecoder.decode(selectedJid, "0x5670")).isActive();
 
     }
 
     private boolean hasCooktop() {
-        return ((ZoneMap) StatusDecoder.decode(selectedJid, "0x5520")).isAvailable();
+        return ((ZoneMap) StatusDecoder.decode(selectedJid, "0x5520")).anyBit0Set();
     }
 
     private boolean isOvenOnly() {
@@ -2445,7 +2445,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
         // The fixed tag keeps at most one such dialog. A call while one is attached does nothing,
         // and so does a call with no fragment manager.
         if (fm != null && fm.findFragmentByTag(fragTag) == null) {
-            AlertDialogFragment frag = AlertDialogFragment.newInstance(layoutId, title, positiveText, negativeText, neutralText, R.style.ovenDialogTheme);
+            AlertDialogFragment frag = AlertDialogFragment.newInstance(layoutId, title, positiveText, neutralText, negativeText, R.style.ovenDialogTheme);
             //-- set button handler
             frag.setButtonListener(buttonListener);
             frag.show(fm, fragTag);

@@ -44,8 +44,8 @@ public class OvenPrecisionCookManualHestanCueChildFragment extends ScreenTrackin
     SparseArray<List<String>> vegetableRecipes;
 
     // Layout areas
-    @BindView(R.id.protein_area) LinearLayout proteinArea;
-    @BindView(R.id.vegetable_area) LinearLayout vegetableArea;
+    @BindView(R.id.proteinArea) LinearLayout proteinArea;
+    @BindView(R.id.vegetablesArea) LinearLayout vegetableArea;
 
     // View arrays
     @BindViews(

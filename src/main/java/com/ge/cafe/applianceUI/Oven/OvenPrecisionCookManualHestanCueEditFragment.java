@@ -29,10 +29,10 @@ import com.ge.commonframework.systemUtility.UnitConverter;
 public class OvenPrecisionCookManualHestanCueEditFragment extends ScreenTrackingFragment {
 	protected UiDelegate uiDelegate;
 
-	@BindView
+	@BindView(R.id.temperatureText)
 	EditText temperatureText;
 
-	@BindView
+	@BindView(R.id.idTemperatureUnit)
 	TextView idTemperatureUnit;
 
 	private Unbinder unbinder = null;
@@ -119,7 +119,7 @@ public class OvenPrecisionCookManualHestanCueEditFragment extends ScreenTracking
 	 * @param actionId The action performed by the keyboard, only capture the DONE action.
 	 * @return Silence notifier, always false.
 	 */
-	@OnEditorAction
+	@OnEditorAction(R.id.temperatureText)
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if (actionId == EditorInfo.IME_ACTION_DONE) {
 			hideKeyboard();
@@ -131,7 +131,7 @@ public class OvenPrecisionCookManualHestanCueEditFragment extends ScreenTracking
 		temperature = t;
 	}
 
-	@OnClick
+	@OnClick(R.id.btn_start)
 	public void onClickStart() {
 		// Nothing happens when no cook state is available.
 		ClosedLoopDeviceInfo info = uiDelegate.getCookState();

@@ -35,36 +35,36 @@ import com.ge.commonframework.systemUtility.UnitConverter;
 public class OvenPrecisionCookManualHestanCueFragment extends ScreenTrackingFragment {
 	protected UiDelegate uiDelegate;
 
-	@BindView
+	@BindView(R.id.scrollViewArea)
 	RelativeLayout scrollViewArea;
 
-	@BindView
+	@BindView(R.id.myScrollingValuePicker)
 	ScrollingValuePickerForHestanCue scrollingValuePicker;
 
-	@BindView
+	@BindView(R.id.backgroundImageScroll)
 	ImageView backgroundImageScroll;
 
-	@BindView
+	@BindView(R.id.horizontalScroll1)
 	HorizontalScrollView horizontalScroll1;
 
-	@BindView
+	@BindView(R.id.btn_start)
 	Button btn_start;
 
-	@BindView
+	@BindView(R.id.idTemperatureUnit)
 	TextView idTemperatureUnit;
 
-	@BindView
+	@BindView(R.id.imageEdit)
 	ImageView imageEdit;
 
 	private OvenPrecisionCookManualHestanCueChildFragment childFragment;
 
-	@BindView
+	@BindView(R.id.child_recipe_fragment_container)
 	FrameLayout recipeFrameLayout;
 
-	@BindView
+	@BindView(R.id.scrollview1)
 	ScrollView scrollview1;
 
-	@BindView
+	@BindView(R.id.temperatureDisplayText)
 	TextView temperatureDisplayText;
 
 	private Unbinder unbinder = null;
@@ -86,7 +86,7 @@ public class OvenPrecisionCookManualHestanCueFragment extends ScreenTrackingFrag
 		super.onCreate(savedInstanceState);
 	}
 
-	@OnClick
+	@OnClick(R.id.btn_start)
 	public void onClickStart() {
 		ClosedLoopDeviceInfo info = uiDelegate.getCookState();
 		if (info != null) {
@@ -211,7 +211,7 @@ public class OvenPrecisionCookManualHestanCueFragment extends ScreenTrackingFrag
 
 	}
 
-	@OnClick
+	@OnClick(R.id.imageEdit)
 	public void onEditStart() {
 		OvenPrecisionCookManualHestanCueEditFragment editFrag = new OvenPrecisionCookManualHestanCueEditFragment();
 		// Passes the displayed number in the current unit, and the edit screen shows it unchanged.

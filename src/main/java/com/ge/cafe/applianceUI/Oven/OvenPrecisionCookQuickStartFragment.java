@@ -29,19 +29,19 @@ import com.ge.commonframework.appliance.ApplianceRegistry;
 public class OvenPrecisionCookQuickStartFragment extends ScreenTrackingFragment {
 	protected UiDelegate uiDelegate;
 
-	@BindView
+	@BindView(R.id.tempUnit)
 	StyledTextView tempUnit;
 
-	@BindView
+	@BindView(R.id.picker_hour)
 	StyledNumberPicker pickerHour;
 
-	@BindView
+	@BindView(R.id.picker_min)
 	StyledNumberPicker pickerMin;
 
-	@BindView
+	@BindView(R.id.temperature_picker)
 	StyledNumberPicker temperaturePicker;
 
-	@BindView
+	@BindView(R.id.cook_time_switch)
 	Switch cookTimeSwitch;
 
 	private Unbinder unbinder = null;
@@ -184,7 +184,7 @@ public class OvenPrecisionCookQuickStartFragment extends ScreenTrackingFragment 
 		}
 	}
 
-	@OnClick
+	@OnClick(R.id.favorite)
 	public void onFavoriteClicked() {
 		int temperature = temperaturePicker.getValue();
 		// Passes the picker index rather than degrees. For example, 140 °F is index 60.

@@ -411,7 +411,7 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
         // Chooses both the dialog layout and whether the lower-oven key 0x5206 is read and
         // written. lowerAdjustPicker is only assigned when this is true, and the OK handler only
         // reads it then.
-        final boolean isDoubleOven = flags.hasDoubleOven;
+        final boolean isDoubleOven = flags.flag4;
 
         // Show Dialog
         final MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
@@ -659,7 +659,7 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
         sabbathSwitch.setChecked(s.value.equals(StatusDecoder.fridgeEnable));
 
         // Do light bar
-        if (flags.hasLightBar) {
+        if (flags.flag3) {
 
             // Show light bar switch
             lightBarLayout.setVisibility(View.VISIBLE);
@@ -678,7 +678,7 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
         autoConversionSwitch.setChecked(c.value.equals(StatusDecoder.fridgeEnable));
 
         // Do temp adjust
-        if (flags.hasDoubleOven) {
+        if (flags.flag4) {
 
             // Get upper adjust
             String dataUpper = registry.getAttribute(jid, "0x5106");

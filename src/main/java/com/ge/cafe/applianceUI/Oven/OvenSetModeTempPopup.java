@@ -425,7 +425,7 @@ public class OvenSetModeTempPopup extends AppCompatActivity {
                 ApplianceRegistry.getInstance().setApplianceAttribute(applianceJid, modeAttrName, String.format("%02x%04x00000000000000000000", modeCode, tempCode));
             }
 
-            if(timerValue.minutes != 0 || holdValue.minutes !=0)
+            if(timerValue.value != 0 || holdValue.value !=0)
             {
                 if(manualMode)
                 {
@@ -946,15 +946,15 @@ public class OvenSetModeTempPopup extends AppCompatActivity {
         // Timer minutes take priority over hold minutes: a running timer selects turn-off, a hold
         // selects stay-on. 135 minutes shows as 2 h 15 min; setValue clamps to the hour picker's
         // max of 9 because wrapping is off, so longer times display as 9 hours.
-        if (timerValue.minutes > 0) {
-            hour = timerValue.minutes / 60;
-            minute = timerValue.minutes % 60;
+        if (timerValue.value > 0) {
+            hour = timerValue.value / 60;
+            minute = timerValue.value % 60;
             timerSwitch.setChecked(true);
             timerEndGroup.check(R.id.radio_turn_off);
             timerDetailText.setVisibility(View.VISIBLE);
-        } else if (holdValue.minutes > 0) {
-            hour = holdValue.minutes / 60;
-            minute = holdValue.minutes % 60;
+        } else if (holdValue.value > 0) {
+            hour = holdValue.value / 60;
+            minute = holdValue.value % 60;
             timerSwitch.setChecked(true);
             timerEndGroup.check(R.id.radio_stay_on);
             timerDetailText.setVisibility(View.VISIBLE);
@@ -1007,11 +1007,11 @@ public class OvenSetModeTempPopup extends AppCompatActivity {
 
         // While a timer is running, these modes show 0 h 0 min and leave the switch as
         // loadSettings set it; only a hold value fills the pickers.
-        if (timerValue.minutes > 0) {
+        if (timerValue.value > 0) {
             minute = 0;
-        } else if (holdValue.minutes > 0) {
-            hour = holdValue.minutes / 60;
-            minute = holdValue.minutes % 60;
+        } else if (holdValue.value > 0) {
+            hour = holdValue.value / 60;
+            minute = holdValue.value % 60;
             timerSwitch.setChecked(true);
             timerEndGroup.check(R.id.radio_stay_on);
             timerDetailText.setVisibility(View.VISIBLE);
