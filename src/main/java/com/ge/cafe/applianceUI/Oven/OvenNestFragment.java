@@ -379,7 +379,7 @@ public class OvenNestFragment extends ScreenTrackingFragment {
     private Observable<String> getAuthTokenObservable() {
         // just() captures the value at call time, so later token refreshes do not change an
         // Observable already built. An empty string means no token is stored.
-        return Observable.just(EndpointConfig.authToken);
+        return Observable.just(EndpointConfig.accountToken);
     }
 
     // Requests a new token through OAuth and stores it
@@ -407,12 +407,12 @@ public class OvenNestFragment extends ScreenTrackingFragment {
                         String accessToken = jsonObject.getString("access_token");
                         String refreshToken = jsonObject.getString("id_token");
                         // Store the information in the singleton object EndpointConfig
-                        EndpointConfig.authToken = tokenType + " " + accessToken;
-                        EndpointConfig.idToken = refreshToken;
-                        subscriber.onNext(EndpointConfig.authToken);
+                        EndpointConfig.accountToken = tokenType + " " + accessToken;
+                        EndpointConfig.accountRegion = refreshToken;
+                        subscriber.onNext(EndpointConfig.accountToken);
                     } catch (Exception ex) {
-                        EndpointConfig.authToken = "";
-                        EndpointConfig.idToken = "";
+                        EndpointConfig.accountToken = "";
+                        EndpointConfig.accountRegion = "";
                         subscriber.onError(new Throwable(errorGetTokenMessage));
                     }
                 } else {
@@ -594,7 +594,7 @@ public class OvenNestFragment extends ScreenTrackingFragment {
      * state; No reverts the switch.
      */
     private void showProtectNoteOffDialog(final CompoundButton featureView, final NestFeatureItem feature, final NestDescriptionAdapter adapter, final boolean checked) {
-        new ButtonDialog(this.m(), R.string.oven_nest_structure_protect_note_off, R.string.oven_nest_button_yes, R.string.oven_nest_button_no, new MaterialDialog.ButtonCallback() {
+        new ButtonDialog(this.getActivity(), R.string.oven_nest_structure_protect_note_off, R.string.oven_nest_button_yes, R.string.oven_nest_button_no, new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
                 feature.enabled = checked;

@@ -20,7 +20,7 @@ import com.ge.commonframework.EndpointConfig;
 
 /**
  * Hosts a web sign-in page in a WebView and hands control to OvenMainActivity once the page
- * redirects to the Nest base URL. The back button does nothing here.
+ * redirects to the Nest base URL. The back button leaves the same way as the exit button.
  */
 public class OvenNestWebViewActivity extends Activity {
 
@@ -66,11 +66,11 @@ public class OvenNestWebViewActivity extends Activity {
     }
 
     /**
-     * Back is ignored. The only ways out are the exit button or the completion redirect.
+     * Back leaves as the exit button does.
      */
     @Override
     public void onBackPressed() {
-
+        onClickButtonExit();
     }
 
     private void loadNestPage() {
@@ -78,7 +78,7 @@ public class OvenNestWebViewActivity extends Activity {
                 .authority(EndpointConfig.getNestHost())
                 .path(EndpointConfig.getWcaLoginPath())
                 .appendQueryParameter("mobile", EndpointConfig.getNestBaseUrl())
-                .appendQueryParameter("id_token", EndpointConfig.idToken)
+                .appendQueryParameter("id_token", EndpointConfig.accountRegion)
                 .build();
         webView.loadUrl(webPage.toString());
     }
@@ -102,7 +102,7 @@ public class OvenNestWebViewActivity extends Activity {
                         (new LinkifyDialog(OvenNestWebViewActivity.this, R.string.popup_oops, R.string.popup_error_somethingwentwrong, R.string.popup_button_OK,
                                 new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                                     @Override
-                                    public void b(com.afollestad.materialdialogs.MaterialDialog dialog) {
+                                    public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                                         openMainActivity();
                                     }
                                 })).show();
@@ -139,6 +139,7 @@ public class OvenNestWebViewActivity extends Activity {
         Intent intent = getIntent();
         intent.setClass(this, OvenMainActivity.class);
         startActivity(intent);
+        finish();
     }
 
 }

@@ -23,7 +23,7 @@ import com.ge.cafe.appliance2.OvenDrawerSetting;
 import com.ge.cafe.appliance2.OvenModeSetting;
 import com.ge.cafe.appliance2.RackSetting;
 import com.ge.cafe.appliance2.SensorSetting;
-import com.ge.cafe.appliance.settings.StringSetting;
+import com.ge.cafe.appliance2.StringSetting;
 import com.ge.cafe.appliance.typed.IntSetting;
 import com.ge.cafe.appliance.typed.IntStatus;
 import com.ge.cafe.firebase.ScreenTrackingFragment;
@@ -415,11 +415,11 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
 
         // Show Dialog
         final MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .a(R.string.popup_setting_adjust_temp_title)
-                .b(isDoubleOven ? R.layout.dialog_temp_adjust_double
+                .title(R.string.popup_setting_adjust_temp_title)
+                .customView(isDoubleOven ? R.layout.dialog_temp_adjust_double
                         : R.layout.dialog_temp_adjust_single, true)
-                .d(android.R.string.ok)
-                .a(new MaterialDialog.ButtonCallback() {
+                .positiveText(android.R.string.ok)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog materialDialog) {
 
@@ -468,7 +468,7 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
                         }
                     }
                 })
-                .c();
+                .build();
         // Get value from registry
         String key = "0x5106";
         String data = ApplianceRegistry.getInstance().getAttribute(jid, key);
@@ -480,7 +480,7 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
         int pos = upperLimit - setting.value;
 
         // Get a handle on number picker
-        upperAdjustPicker = (NumberPicker) dialog.j().findViewById(R.id.picker_adjust1);
+        upperAdjustPicker = (NumberPicker) dialog.getCustomView().findViewById(R.id.picker_adjust1);
         // Blocking descendant focus keeps the picker's inner text field from taking focus, so
         // offsets are chosen by scrolling rather than typing.
         upperAdjustPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
@@ -505,7 +505,7 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
             pos = upperLimit - setting.value;
 
             // Get a handle on number picker
-            lowerAdjustPicker = (NumberPicker) dialog.j().findViewById(R.id.picker_adjust2);
+            lowerAdjustPicker = (NumberPicker) dialog.getCustomView().findViewById(R.id.picker_adjust2);
             lowerAdjustPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
             lowerAdjustPicker.setMaxValue(offsetLabels.length - 1);
             lowerAdjustPicker.setMinValue(0);

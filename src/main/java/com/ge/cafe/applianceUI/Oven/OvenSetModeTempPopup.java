@@ -148,7 +148,7 @@ public class OvenSetModeTempPopup extends AppCompatActivity {
             showNickname(type);
         }
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         toolbar.setNavigationIcon(R.drawable.appliance_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -173,6 +173,6 @@ public class OvenTroubleshootingFragment extends ScreenTrackingFragment {
         String jid = getActivity().getIntent().getStringExtra("SelectedJid");
         Intent intent = new Intent(getActivity(), ReInstallConnectPlus.class);
         intent.putExtra("SelectedJid", jid);
-        a(intent);
+        startActivity(intent);
     }
 }

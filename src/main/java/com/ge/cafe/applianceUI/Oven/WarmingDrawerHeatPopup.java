@@ -29,8 +29,8 @@ public class WarmingDrawerHeatPopup extends android.support.v7.app.AppCompatActi
         setTheme(theme);
 
         Toolbar tb = (Toolbar) findViewById(R.id.app_bar);
-        a(tb);
-        g().a(false);
+        setSupportActionBar(tb);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
         heatPicker = (NumberPicker)findViewById(R.id.picker_heat);
         tb.setNavigationIcon(R.drawable.appliance_menu_back);
 
