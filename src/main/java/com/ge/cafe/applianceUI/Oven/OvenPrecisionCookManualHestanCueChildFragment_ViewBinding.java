@@ -24,12 +24,12 @@ public class OvenPrecisionCookManualHestanCueChildFragment_ViewBinding implement
         target.vegetableArea = Utils.a(source, R.id.vegetablesArea, "field 'vegetableArea'", LinearLayout.class);
         // Element order is ingredient, cooking type, food, context, and positions in the list
         // follow this array. The vegetable list below uses the same order.
-        target.proteinRecipeViewList = Utils.a(new TextView[]{
+        target.proteinRecipeViewList = Utils.listOf(new TextView[]{
                 Utils.a(source, R.id.proteinTxtIngredient, "field 'proteinRecipeViewList'", TextView.class),
                 Utils.a(source, R.id.proteinTxtCookingType, "field 'proteinRecipeViewList'", TextView.class),
                 Utils.a(source, R.id.proteinTxtFood, "field 'proteinRecipeViewList'", TextView.class),
                 Utils.a(source, R.id.proteinTxtContext, "field 'proteinRecipeViewList'", TextView.class)});
-        target.vegetableRecipeViewList = Utils.a(new TextView[]{
+        target.vegetableRecipeViewList = Utils.listOf(new TextView[]{
                 Utils.a(source, R.id.vegetableTxtIngredient, "field 'vegetableRecipeViewList'", TextView.class),
                 Utils.a(source, R.id.vegetableTxtCookingType, "field 'vegetableRecipeViewList'", TextView.class),
                 Utils.a(source, R.id.vegetableTxtFood, "field 'vegetableRecipeViewList'", TextView.class),

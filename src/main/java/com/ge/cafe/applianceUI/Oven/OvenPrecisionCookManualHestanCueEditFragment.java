@@ -137,13 +137,13 @@ public class OvenPrecisionCookManualHestanCueEditFragment extends ScreenTracking
 		ClosedLoopDeviceInfo info = uiDelegate.getCookState();
 		if (info != null) {
 			// the device accepts settings once its state reaches 2
-			if (info.state >= 2) {
+			if (info.size >= 2) {
 				if( isTemperatureValid() ) {
 					// Parsed again after validation passed, then passed through
 					// toFahrenheitIfNeeded with the unit flag before starting.
 					int temperatureF = Integer.parseInt( temperatureText.getText().toString());
 					temperatureF= UnitConverter.toFahrenheitIfNeeded( fahrenheit , temperatureF);
-					cookingController.startCooking(info.cookMode, temperatureF);
+					cookingController.startCooking(temperatureF, info.cookMode);
 
 				}else {
 					uiDelegate.setBackEnabled( fahrenheit );

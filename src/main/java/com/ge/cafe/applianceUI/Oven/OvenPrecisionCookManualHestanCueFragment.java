@@ -91,12 +91,12 @@ public class OvenPrecisionCookManualHestanCueFragment extends ScreenTrackingFrag
 		ClosedLoopDeviceInfo info = uiDelegate.getCookState();
 		if (info != null) {
 			// the device accepts settings once its state reaches 2
-			if (info.state >= 2) {
+			if (info.size >= 2) {
 				// The text is in the display unit. For example, Celsius 177 goes through
 				// toFahrenheitIfNeeded before startCooking.
 				int temperatureF = Integer.parseInt( temperatureDisplayText.getText().toString());
 				temperatureF= UnitConverter.toFahrenheitIfNeeded( fahrenheit , temperatureF);
-				cookingController.startCooking(info.cookMode, temperatureF);
+				cookingController.startCooking(temperatureF, info.cookMode);
 			} else {
 				uiDelegate.showNotReady();
 			}
@@ -111,7 +111,7 @@ public class OvenPrecisionCookManualHestanCueFragment extends ScreenTrackingFrag
 		childFragment = new OvenPrecisionCookManualHestanCueChildFragment();
 
 		// The container id here is the one the binding maps to recipeFrameLayout.
-		getChildFragmentManager().a().b(R.id.child_recipe_fragment_container , childFragment).c();
+		getChildFragmentManager().beginTransaction().replace(R.id.child_recipe_fragment_container , childFragment).commit();
 
 		return view;
 	}

@@ -191,7 +191,7 @@ public class OvenPrecisionCookQuickStartFragment extends ScreenTrackingFragment 
 		uiDelegate.pushFragment(OvenPrecisionCookSaveFavoriteFragment.newInstanceForPickers(temperature, pickerHour.getValue(), pickerMin.getValue()));
 	}
 
-	@OnClick
+	@OnClick(R.id.btn_start)
 	@Optional
 	public void onStartCookClicked() {
 		int temperatureF = getSelectedTemperature();
@@ -210,7 +210,7 @@ public class OvenPrecisionCookQuickStartFragment extends ScreenTrackingFragment 
 		int temperatureIndex = temperaturePicker.getValue();
 		if (temperatureOptions.length > temperatureIndex) {
 			tempF = Integer.valueOf(temperatureOptions[temperatureIndex]);
-			tempF = com.ge.commonframework.systemUtility.UnitConverter.toCelsiusIfUnit(unit,tempF);
+			tempF = com.ge.commonframework.systemUtility.UnitConverter.toFahrenheitIfNeeded(!unit.equals("01"), tempF);
 		}
 		return tempF;
 	}

@@ -56,7 +56,7 @@ public class OvenPrecisionCookRecipeActivity extends android.support.v7.app.AppC
     toolbar.setNavigationIcon(R.drawable.appliance_menu_back);
     selectedJid = getIntent().getStringExtra("SelectedJid");
 
-    a(toolbar);
+    setSupportActionBar(toolbar);
 
     TextView nickName = (TextView) findViewById(R.id.nick_name_label);
     nickName.setText(getResources().getString(R.string.fragment_oven_precision_cooking));
@@ -64,8 +64,8 @@ public class OvenPrecisionCookRecipeActivity extends android.support.v7.app.AppC
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (f().d() > 0) {
-          f().b();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+          getSupportFragmentManager().popBackStack();
         } else {
           finish();
         }
@@ -73,38 +73,34 @@ public class OvenPrecisionCookRecipeActivity extends android.support.v7.app.AppC
     });
 
     selectedDeviceInfo = getIntent().getParcelableExtra("ClosedLoopCookingSelectedDeviceInfo");
-        String model = (selectedDeviceInfo == null) ? "" : selectedDeviceInfo.model;
+        String model = (selectedDeviceInfo == null) ? "" : selectedDeviceInfo.typeName;
 
     // The model picks the list fragment's first argument: Paragon 3, either Hestan Cue model 4,
     // anything else or no device info 0.
     if ("Paragon".equals(model)) {
-      // The fragment and recipes are set up only on first creation, not when restoring from saved
-      // state.
+      // The fragment is set up only on first creation, not when restoring from saved state; the
+      // recipes are loaded on every creation below.
       if (savedInstanceState == null) {
-        f().a()
-            .b(R.id.content_frame, OvenPrecisionCookRecipeListFragment.a(3, null))
-            .c();
-
-        loadRecipes();
+        getSupportFragmentManager().beginTransaction()
+            .replace(R.id.content_frame, OvenPrecisionCookRecipeListFragment.newInstance(3, null))
+            .commit();
       }
     } else if ("HestanCuePan".equals(model)
         || "HestanCuePot".equals(model)) {
       if (savedInstanceState == null) {
-        f().a()
-            .b(R.id.content_frame, OvenPrecisionCookRecipeListFragment.a(4, null))
-            .c();
-
-        loadRecipes();
+        getSupportFragmentManager().beginTransaction()
+            .replace(R.id.content_frame, OvenPrecisionCookRecipeListFragment.newInstance(4, null))
+            .commit();
       }
     } else {
       if (savedInstanceState == null) {
-        f().a()
-            .b(R.id.content_frame, OvenPrecisionCookRecipeListFragment.a(0, null))
-            .c();
-
-        loadRecipes();
+        getSupportFragmentManager().beginTransaction()
+            .replace(R.id.content_frame, OvenPrecisionCookRecipeListFragment.newInstance(0, null))
+            .commit();
       }
     }
+
+    loadRecipes();
 
     selectedJid = getIntent().getStringExtra("SelectedJid");
 
@@ -132,30 +128,31 @@ public class OvenPrecisionCookRecipeActivity extends android.support.v7.app.AppC
 
   @Override
   public void setTitle(String title) {
+    ((TextView) findViewById(R.id.nick_name_label)).setText(title);
   }
 
   @Override
-  public void pushFragment(i fragment) {
-    f().a()
-        .b(R.id.content_frame, fragment)
-        .a((String) null)
-        .c();
+  public void pushFragment(Fragment fragment) {
+    getSupportFragmentManager().beginTransaction()
+        .replace(R.id.content_frame, fragment)
+        .addToBackStack((String) null)
+        .commit();
   }
 
   @Override
   public void showAlert(int code, String title, String message, String buttonText1, String buttonText2, final DialogInterface.OnClickListener callback) {
-    n fm = f();
+    FragmentManager fm = getSupportFragmentManager();
     if (fm != null) {
 
       String dialogName = "tag_start_cooking_notification_dialog";
 
-      i frag = fm.a(dialogName);
+      Fragment frag = fm.findFragmentByTag(dialogName);
       if (frag == null) {
         AlertDialogFragment alertDialog = AlertDialogFragment.newInstance(
             code, title, message, buttonText1, buttonText2, R.style.ovenDialogTheme);
 
         alertDialog.setButtonListener(callback);
-        alertDialog.a(fm, dialogName);
+        alertDialog.show(fm, dialogName);
       }
     }
   }

@@ -38,7 +38,7 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
         bundle.putInt("key_current_present_mode",present_mode);
         if(food_name !=null)
             bundle.putString("key_current_selected_food", food_name);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -220,7 +220,7 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
     }
 
     @OnClick(R.id.hestan_cue_link) public void linkToHestanCue() {
-        a(new Intent(Intent.ACTION_VIEW, Uri.parse("https://cue.app.link/cue_cafe")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://cue.app.link/cue_cafe")));
     }
 
 
@@ -441,7 +441,7 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
         public void setRecipes(List<String> recipes) {
             this.recipes = recipes;
             // The whole list is replaced, so every row is rebound.
-            c();
+            notifyDataSetChanged();
         }
 
         public String getRecipeAt(int position) {
@@ -454,7 +454,7 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
             // Reads the number between "(" and the two characters before ")". For "Eggs (63°C)" it
             // reads 63, which is shown in the toast before conversion.
             int Temp_C = Integer.parseInt( (String) text.substring(text.indexOf("(") + 1, text.indexOf(")")-2));
-            Toast.makeText(OvenPrecisionCookRecipeListFragment.this.k(),"Send Target Temperature - "+Temp_C, Toast.LENGTH_SHORT).show();
+            Toast.makeText(OvenPrecisionCookRecipeListFragment.this.getContext(),"Send Target Temperature - "+Temp_C, Toast.LENGTH_SHORT).show();
             // The value goes through UnitConverter with the base-version flag.
             return UnitConverter.toFahrenheitIfNeeded(IsBaseVersion,Temp_C);
         }
@@ -476,7 +476,7 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
                 this.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onRecipeClicked(e());
+                        onRecipeClicked(getAdapterPosition());
                     }
                 });
             } // RecipeViewHolder
@@ -527,13 +527,13 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
                     break;
                 case 7:
                     // Techniques -> send the target temperature to the appliance and finish the activity
-                    if (uiDelegate.getCookState().deviceState >= 2) {
+                    if (uiDelegate.getCookState().size >= 2) {
                         temp = sendTemperature(position, isBaseVersion);
                         String cmd = TemperatureSetpoint.encode(temp);
                         // Writes to the attribute named by the cook state, not a fixed one. The
                         // activity closes only after the write call returns.
-                        ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid, uiDelegate.getCookState().temperatureAttribute, cmd);
-                        OvenPrecisionCookRecipeListFragment.this.m().finish();
+                        ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid, uiDelegate.getCookState().attributeCode, cmd);
+                        OvenPrecisionCookRecipeListFragment.this.getActivity().finish();
                     }else{
                         uiDelegate.showNotReady();
                     }

@@ -89,7 +89,7 @@ public class OvenPrecisionCookRecipeSettingFragment extends ScreenTrackingFragme
         Bundle args = new Bundle();
         args.putParcelableArrayList("key_selected_cooking_configuration", cookingConfiguration);
         args.putString("key_selected_food_type", foodType);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

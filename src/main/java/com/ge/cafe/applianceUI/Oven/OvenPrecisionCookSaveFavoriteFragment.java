@@ -66,7 +66,7 @@ public class OvenPrecisionCookSaveFavoriteFragment extends OvenPrecisionCookQuic
         args.putInt("key_current_temp_picker_index", temperatureIndex);
         args.putInt("key_current_hour_picker_index", hourPickerIndex);
         args.putInt("key_current_min_picker_index", minPickerIndex);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -77,7 +77,7 @@ public class OvenPrecisionCookSaveFavoriteFragment extends OvenPrecisionCookQuic
         Bundle args = new Bundle();
         args.putInt("key_current_target_temperature", targetTemperature);
         args.putInt("key_current_target_cook_time", targetCookTimeMins);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -88,13 +88,13 @@ public class OvenPrecisionCookSaveFavoriteFragment extends OvenPrecisionCookQuic
         // the same way.
         OvenPrecisionCookSaveFavoriteFragment fragment = OvenPrecisionCookSaveFavoriteFragment.newInstanceForTarget(selectedRecipe.typeId, selectedRecipe.variantId);
 
-        Bundle bundle = fragment.i();
+        Bundle bundle = fragment.getArguments();
         // The presence of a name is what switches the screen into editing mode in readArguments.
         bundle.putString("key_current_favorite_name", selectedRecipe.subtitle);
         bundle.putString("key_current_favorite_note", selectedRecipe.category);
         bundle.putString("key_current_favorite_id", selectedRecipe.label);
 
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -366,7 +366,7 @@ public class OvenPrecisionCookSaveFavoriteFragment extends OvenPrecisionCookQuic
                 //update existing
                 favorite.label = favoriteId;
                 favoriteDelegate.showRecipe(favorite);
-                getFragmentManager().b();
+                getFragmentManager().popBackStack();
             }
             else
             {

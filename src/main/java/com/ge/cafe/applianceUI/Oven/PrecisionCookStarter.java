@@ -35,10 +35,10 @@ public class PrecisionCookStarter {
     public void startCooking(final int temperature, final int time) {
         ClosedLoopDeviceInfo deviceInfo = callback.getCookState();
         if (deviceInfo != null) {
-            // An operationState of 2 or higher counts as ready. With a device present, the probe,
+            // A state of 2 or higher counts as ready. With a device present, the probe,
             // battery, knob and temperature checks are all skipped.
-            if (deviceInfo.operationState >= 2) {
-                completeCooking(deviceInfo.resultProbeAttribute, temperature, time);
+            if (deviceInfo.size >= 2) {
+                completeCooking(deviceInfo.attributeCode, temperature, time);
             } else {
                 callback.showNotReady();
             }
@@ -108,9 +108,9 @@ public class PrecisionCookStarter {
                     } else {
 
                         callback.showAlert(-1, activity.getString(R.string.precision_cooking_notification_message_when_cooking_temperature_is_low),
-                                activity.getString(R.string.precision_cooking_notification_do_not_remind_again_button),
-                                activity.getString(R.string.precision_cooking_notification_cancel_cooking_button),
                                 activity.getString(R.string.dialog_oven_precision_cooking_continue_button),
+                                activity.getString(R.string.precision_cooking_notification_cancel_cooking_button),
+                                activity.getString(R.string.precision_cooking_notification_do_not_remind_again_button),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
