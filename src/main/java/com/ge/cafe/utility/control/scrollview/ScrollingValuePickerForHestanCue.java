@@ -97,6 +97,7 @@ public class ScrollingValuePickerForHestanCue extends ScrollingValuePicker {
 
                 // Get the value that surrounds the current scroll position.
                 int absX = Math.round(ScrollUtils.getValueFromScroll(getScrollView(), x, y, maxPosition,minPosition));
+                valueOffset = Math.round(getScrollView().getWidth() * getViewMultipleSize());
                 int viewMultipleSize = Math.round(valueOffset / (maxPosition - minPosition));
                 // absX / step is integer division, so this rounds down: absX 337 gives 325.
                 int showValue = Math.round(absX / step) * step;
