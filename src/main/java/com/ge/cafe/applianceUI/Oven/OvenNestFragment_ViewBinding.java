@@ -33,15 +33,15 @@ public class OvenNestFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.layoutSignIn = Utils.a(source, R.id.layout_nest_signin, "field 'layoutSignIn'", LinearLayout.class);
-        target.layoutControlContent = Utils.a(source, R.id.layout_nest_control_content, "field 'layoutControlContent'", LinearLayout.class);
-        target.layoutControl = Utils.a(source, R.id.layout_nest_control, "field 'layoutControl'", LinearLayout.class);
-        target.layoutStructure = Utils.a(source, R.id.layout_nest_structure, "field 'layoutStructure'", LinearLayout.class);
-        target.numberPickerNestStructure = Utils.a(source, R.id.oven_nest_structure_picker, "field 'numberPickerNestStructure'", NumberPicker.class);
+        target.layoutSignIn = Utils.findRequiredViewAsType(source, R.id.layout_nest_signin, "field 'layoutSignIn'", LinearLayout.class);
+        target.layoutControlContent = Utils.findRequiredViewAsType(source, R.id.layout_nest_control_content, "field 'layoutControlContent'", LinearLayout.class);
+        target.layoutControl = Utils.findRequiredViewAsType(source, R.id.layout_nest_control, "field 'layoutControl'", LinearLayout.class);
+        target.layoutStructure = Utils.findRequiredViewAsType(source, R.id.layout_nest_structure, "field 'layoutStructure'", LinearLayout.class);
+        target.numberPickerNestStructure = Utils.findRequiredViewAsType(source, R.id.oven_nest_structure_picker, "field 'numberPickerNestStructure'", NumberPicker.class);
         // The next button is both stored in a field and wired to onNestStructureNextClicked;
         // findRequiredView requires it to be present in the layout.
         view = Utils.findRequiredView(source, R.id.button_nest_structure_next, "field 'buttonNextNestStructure' and method 'onNestStructureNextClicked'");
-        target.buttonNextNestStructure = Utils.b(view, R.id.button_nest_structure_next, "field 'buttonNextNestStructure'", Button.class);
+        target.buttonNextNestStructure = Utils.castView(view, R.id.button_nest_structure_next, "field 'buttonNextNestStructure'", Button.class);
         nextButtonView = view;
         
         // DebouncingOnClickListener suppresses rapid repeat clicks, so a double tap does not start
@@ -53,8 +53,8 @@ public class OvenNestFragment_ViewBinding implements Unbinder {
             }
         });
         
-        target.textNestStructure = Utils.a(source, R.id.nest_structure_text, "field 'textNestStructure'", TextView.class);
-        target.nestFeatureDescriptionListView = Utils.a(source, R.id.netsDescriptionList, "field 'nestFeatureDescriptionListView'", ListView.class);
+        target.textNestStructure = Utils.findRequiredViewAsType(source, R.id.nest_structure_text, "field 'textNestStructure'", TextView.class);
+        target.nestFeatureDescriptionListView = Utils.findRequiredViewAsType(source, R.id.netsDescriptionList, "field 'nestFeatureDescriptionListView'", ListView.class);
 
         view = Utils.findRequiredView(source, R.id.button_nest_sign_in, "method 'onSignInClicked'");
         signInButtonView = view;

@@ -26,8 +26,8 @@ public class OvenPrecisionCookManualHestanCueEditFragment_ViewBinding implements
 
         // temperatureText is both a bound field and the source of editor actions, so one view
         // lookup serves both.
-        View view = Utils.a(source, R.id.temperatureText, "field 'temperatureText' and method 'onEditorAction'");
-        target.temperatureText = Utils.b(view, R.id.temperatureText, "field 'temperatureText'", EditText.class);
+        View view = Utils.findRequiredView(source, R.id.temperatureText, "field 'temperatureText' and method 'onEditorAction'");
+        target.temperatureText = Utils.castView(view, R.id.temperatureText, "field 'temperatureText'", EditText.class);
         this.temperatureView = view;
         ((TextView)view).setOnEditorActionListener(
                 new TextView.OnEditorActionListener() {
@@ -38,8 +38,8 @@ public class OvenPrecisionCookManualHestanCueEditFragment_ViewBinding implements
                         return target.onEditorAction(p0, p1, p2);
                     }
                 });
-        target.idTemperatureUnit = Utils.a(source, R.id.idTemperatureUnit, "field 'idTemperatureUnit'", TextView.class);
-        this.startView = Utils.a(source, R.id.btn_start, "method 'onClickStart'");
+        target.idTemperatureUnit = Utils.findRequiredViewAsType(source, R.id.idTemperatureUnit, "field 'idTemperatureUnit'", TextView.class);
+        this.startView = Utils.findRequiredView(source, R.id.btn_start, "method 'onClickStart'");
         // The debouncing listener drops a tap that follows another too quickly, so one press
         // starts cooking once.
         this.startView.setOnClickListener(new DebouncingOnClickListener() {

@@ -28,15 +28,15 @@ public class OvenPrecisionCookManualHestanCueFragment_ViewBinding implements Unb
     public OvenPrecisionCookManualHestanCueFragment_ViewBinding(OvenPrecisionCookManualHestanCueFragment target, View source) {
         this.target = target;
 
-        target.scrollViewArea = Utils.a(source, R.id.scrollViewArea, "field 'scrollViewArea'", RelativeLayout.class);
+        target.scrollViewArea = Utils.findRequiredViewAsType(source, R.id.scrollViewArea, "field 'scrollViewArea'", RelativeLayout.class);
         // The layout id myScrollingValuePicker differs from the field name scrollingValuePicker.
-        target.scrollingValuePicker = Utils.a(source, R.id.myScrollingValuePicker, "field 'scrollingValuePicker'", ScrollingValuePickerForHestanCue.class);
-        target.backgroundImageScroll = Utils.a(source, R.id.backgroundImageScroll, "field 'backgroundImageScroll'", ImageView.class);
-        target.scrollview1 = Utils.a(source, R.id.scrollview1, "field 'scrollview1'", ScrollView.class);
-        target.horizontalScroll1 = Utils.a(source, R.id.horizontalScroll1, "field 'horizontalScroll1'", HorizontalScrollView.class);
+        target.scrollingValuePicker = Utils.findRequiredViewAsType(source, R.id.myScrollingValuePicker, "field 'scrollingValuePicker'", ScrollingValuePickerForHestanCue.class);
+        target.backgroundImageScroll = Utils.findRequiredViewAsType(source, R.id.backgroundImageScroll, "field 'backgroundImageScroll'", ImageView.class);
+        target.scrollview1 = Utils.findRequiredViewAsType(source, R.id.scrollview1, "field 'scrollview1'", ScrollView.class);
+        target.horizontalScroll1 = Utils.findRequiredViewAsType(source, R.id.horizontalScroll1, "field 'horizontalScroll1'", HorizontalScrollView.class);
         // The start button is both a field and a click source, so one lookup feeds both.
-        View btnStart = Utils.a(source, R.id.btn_start, "field 'btn_start' and method 'onClickStart'");
-        target.btn_start = Utils.b(btnStart, R.id.btn_start, "field 'btn_start'", Button.class);
+        View btnStart = Utils.findRequiredView(source, R.id.btn_start, "field 'btn_start' and method 'onClickStart'");
+        target.btn_start = Utils.castView(btnStart, R.id.btn_start, "field 'btn_start'", Button.class);
         this.startButtonView = btnStart;
         // Debouncing drops a tap that follows another too quickly, so a double tap does not send
         // start twice.
@@ -46,11 +46,11 @@ public class OvenPrecisionCookManualHestanCueFragment_ViewBinding implements Unb
                 target.onClickStart();
             }
         });
-        target.idTemperatureUnit = Utils.a(source, R.id.idTemperatureUnit, "field 'idTemperatureUnit'", TextView.class);
-        target.temperatureDisplayText = Utils.a(source, R.id.temperatureDisplayText, "field 'temperatureDisplayText'", TextView.class);
+        target.idTemperatureUnit = Utils.findRequiredViewAsType(source, R.id.idTemperatureUnit, "field 'idTemperatureUnit'", TextView.class);
+        target.temperatureDisplayText = Utils.findRequiredViewAsType(source, R.id.temperatureDisplayText, "field 'temperatureDisplayText'", TextView.class);
         // Same pattern for the edit icon, which opens the edit screen.
-        View imageEdit = Utils.a(source, R.id.imageEdit, "field 'imageEdit' and method 'onEditStart'");
-        target.imageEdit = Utils.b(imageEdit, R.id.imageEdit, "field 'imageEdit'", ImageView.class);
+        View imageEdit = Utils.findRequiredView(source, R.id.imageEdit, "field 'imageEdit' and method 'onEditStart'");
+        target.imageEdit = Utils.castView(imageEdit, R.id.imageEdit, "field 'imageEdit'", ImageView.class);
         this.editButtonView = imageEdit;
         imageEdit.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -59,7 +59,7 @@ public class OvenPrecisionCookManualHestanCueFragment_ViewBinding implements Unb
             }
         });
         // This is the container the fragment places its child recipe fragment into.
-        target.recipeFrameLayout = Utils.a(source, R.id.child_recipe_fragment_container, "field 'recipeFrameLayout'", FrameLayout.class);
+        target.recipeFrameLayout = Utils.findRequiredViewAsType(source, R.id.child_recipe_fragment_container, "field 'recipeFrameLayout'", FrameLayout.class);
     }
 
     @Override
