@@ -2554,9 +2554,9 @@ public class OvenMainFragment extends ScreenTrackingFragment {
     }
 
     public interface DialogButtonListener {
-        void onFirstButton();
-        void onSecondButton();
-        void onThirdButton();
+        void onNeutralClick();
+        void onPositiveClick();
+        void onNegativeClick();
     }
 
     /**
@@ -2652,11 +2652,11 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                 getString(R.string.browse_foods),
                 getString(R.string.back), new DialogButtonListener() {
             @Override
-            public void onFirstButton() {
+            public void onNeutralClick() {
                 holder.getDialog().cancel();
                 // The first button's link depends on the appliance type: "11" and "07" each have
                 // their own page, and any other type goes to the general home page.
-                switch (ApplianceRegistry.getInstance().getApplianceType(selectedJid)) {
+                switch (ApplianceRegistry.getInstance().getTypeCode(selectedJid)) {
                     case "11":
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.kitchenbrand.example/connected/precision-cooking/get-started/cooktop")));
                         break;
@@ -2671,14 +2671,14 @@ public class OvenMainFragment extends ScreenTrackingFragment {
             }
 
             @Override
-            public void onSecondButton() {
+            public void onPositiveClick() {
                 holder.getDialog().cancel();
                 buildSelectDeviceDialog().show();
 
             }
 
             @Override
-            public void onThirdButton() {
+            public void onNegativeClick() {
                 holder.getDialog().cancel();
 
             }
@@ -2696,20 +2696,20 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                 getString(R.string.browse_foods),
                 getString(R.string.back), new DialogButtonListener() {
             @Override
-            public void onFirstButton() {
+            public void onNeutralClick() {
                 holder.getDialog().cancel();
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.homebrand.example/")));
             }
 
             @Override
-            public void onSecondButton() {
+            public void onPositiveClick() {
                 holder.getDialog().cancel();
                 buildSelectDeviceDialog().show();
 
             }
 
             @Override
-            public void onThirdButton() {
+            public void onNegativeClick() {
                 holder.getDialog().cancel();
 
             }
@@ -2730,12 +2730,12 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                 getString(R.string.hestan_cue_cookware),
                 new DialogButtonListener() {
                     @Override
-                    public void onFirstButton() {
+                    public void onNeutralClick() {
 
                     }
 
                     @Override
-                    public void onSecondButton() {
+                    public void onPositiveClick() {
                         holder.getDialog().cancel();
 
                         // Picking a device passes a non-empty name, which showNotReady uses
@@ -2745,7 +2745,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                     }
 
                     @Override
-                    public void onThirdButton() {
+                    public void onNegativeClick() {
                         holder.getDialog().cancel();
 
                         showNotReady("HestanCuePan");
