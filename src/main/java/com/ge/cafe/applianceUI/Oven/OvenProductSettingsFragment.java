@@ -445,9 +445,9 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
 
                             // Update UI
                             String ss = "";
-                            ss += OvenProductSettingsFragment.this.a(R.string.oven_upper);
+                            ss += OvenProductSettingsFragment.this.getString(R.string.oven_upper);
                             ss += String.format("%+03d\n", upperVal);
-                            ss += OvenProductSettingsFragment.this.a(R.string.oven_lower);
+                            ss += OvenProductSettingsFragment.this.getString(R.string.oven_lower);
                             ss += String.format("%+03d", lowerVal);
 
                             adjustText.setText(ss);
