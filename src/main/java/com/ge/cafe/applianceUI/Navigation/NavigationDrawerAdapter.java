@@ -120,7 +120,7 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 span.setSpan(new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE), index, index + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 viewHolder.titleView.setText(span);
-            } else if (label.equals(OvenMainActivity.nestNavigationTitle)) {
+            } else if (label.equals(OvenMainActivity.workingWithNestTitle)) {
                 // The leading space is the one-character placeholder the nest icon covers at 0..1.
                 label = " " + label;
 
