@@ -2554,9 +2554,9 @@ public class OvenMainFragment extends ScreenTrackingFragment {
     }
 
     public interface DialogButtonListener {
-        void onNeutralClick();
-        void onPositiveClick();
-        void onNegativeClick();
+        void onFirstButton();
+        void onSecondButton();
+        void onThirdButton();
     }
 
     /**
@@ -2652,7 +2652,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                 getString(R.string.browse_foods),
                 getString(R.string.back), new DialogButtonListener() {
             @Override
-            public void onNeutralClick() {
+            public void onFirstButton() {
                 holder.getDialog().cancel();
                 // The first button's link depends on the appliance type: "11" and "07" each have
                 // their own page, and any other type goes to the general home page.
@@ -2671,14 +2671,14 @@ public class OvenMainFragment extends ScreenTrackingFragment {
             }
 
             @Override
-            public void onPositiveClick() {
+            public void onSecondButton() {
                 holder.getDialog().cancel();
                 buildSelectDeviceDialog().show();
 
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onThirdButton() {
                 holder.getDialog().cancel();
 
             }
@@ -2696,20 +2696,20 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                 getString(R.string.browse_foods),
                 getString(R.string.back), new DialogButtonListener() {
             @Override
-            public void onNeutralClick() {
+            public void onFirstButton() {
                 holder.getDialog().cancel();
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.homebrand.example/")));
             }
 
             @Override
-            public void onPositiveClick() {
+            public void onSecondButton() {
                 holder.getDialog().cancel();
                 buildSelectDeviceDialog().show();
 
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onThirdButton() {
                 holder.getDialog().cancel();
 
             }
@@ -2730,12 +2730,12 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                 getString(R.string.hestan_cue_cookware),
                 new DialogButtonListener() {
                     @Override
-                    public void onNeutralClick() {
+                    public void onFirstButton() {
 
                     }
 
                     @Override
-                    public void onPositiveClick() {
+                    public void onSecondButton() {
                         holder.getDialog().cancel();
 
                         // Picking a device passes a non-empty name, which showNotReady uses
@@ -2745,7 +2745,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                     }
 
                     @Override
-                    public void onNegativeClick() {
+                    public void onThirdButton() {
                         holder.getDialog().cancel();
 
                         showNotReady("HestanCuePan");
