@@ -44,7 +44,6 @@ import com.ge.cafe.appliance2.ClosedLoopMode;
 import com.ge.cafe.appliance2.ElementSetting;
 import com.ge.cafe.appliance2.FlagSetting;
 import com.ge.cafe.appliance2.HoldSetting;
-import com.ge.cafe.appliance.data.KnobPositionSetting;
 import com.ge.cafe.appliance2.LevelSetting;
 import com.ge.cafe.appliance2.ModeSelector;
 import com.ge.cafe.appliance2.OvenDrawerSetting;
@@ -53,7 +52,8 @@ import com.ge.cafe.appliance2.PairValue;
 import com.ge.cafe.appliance2.PanSetting;
 import com.ge.cafe.appliance2.PowerLevelSetting;
 import com.ge.cafe.appliance2.ProbeSetting;
-import com.ge.cafe.appliance.data.RemoteEnableSetting;
+import com.ge.cafe.appliance2.LockState;
+import com.ge.cafe.appliance2.ModeState;
 import com.ge.cafe.appliance2.ShelfSetting;
 import com.ge.cafe.appliance2.StatusFlags;
 import com.ge.cafe.appliance2.TemperatureSetpoint;
@@ -80,35 +80,35 @@ import java.util.ArrayList;
 public class OvenMainFragment extends ScreenTrackingFragment {
     private ApplianceMainActivity mainActivity;
 
-    @BindView(R.id.layout_upper_root)   RelativeLayout layoutUpperRoot;
-    @BindView(R.id.layout_lower_root)   RelativeLayout layoutLowerRoot;
+    @BindView(R.id.layoutUpper)   RelativeLayout layoutUpperRoot;
+    @BindView(R.id.layoutLower)   RelativeLayout layoutLowerRoot;
     @BindView(R.id.label_upper_status)  TextView labelUpperStatus;
     @BindView(R.id.label_lower_status)  TextView labelLowerStatus;
-    @BindView(R.id.progress_bar)        ProgressBar progressBar;
-    @BindView(R.id.progress_area)       RelativeLayout progressArea;
-    @BindView(R.id.dividerView)         View dividerView;
-    @BindView(R.id.spacerView)          View spacerView;
-    @BindView(R.id.button_turn_off_lower)   Button buttonTurnOffLower;
-    @BindView(R.id.button_turn_off_upper)   Button buttonTurnOffUpper;
-    @BindView(R.id.upperCircleContainerArea)
+    @BindView(R.id.progressBar)        ProgressBar progressBar;
+    @BindView(R.id.progressArea)       RelativeLayout progressArea;
+    @BindView(R.id.divider)         View dividerView;
+    @BindView(R.id.layout_spacer)          View spacerView;
+    @BindView(R.id.btn_turn_off_lower)   Button buttonTurnOffLower;
+    @BindView(R.id.btn_turn_off_upper)   Button buttonTurnOffUpper;
+    @BindView(R.id.upper_circle_container)
     LinearLayout upperCircleContainerArea;
 
-    @BindView(R.id.lowerCircleContainerArea)
+    @BindView(R.id.lower_circle_container)
     LinearLayout lowerCircleContainerArea;
 
     //cooktop
-    @BindView(R.id.layout_cooktop_panel)        RelativeLayout layoutCooktopPanel;
-    @BindView(R.id.label_cooktop_stauts)        TextView labelCooktopStauts;
-    @BindView(R.id.cooktopPanelContainerArea)   LinearLayout cooktopPanelContainerArea;
-    @BindView(R.id.layout_cooktop_title_bar)    RelativeLayout layoutCooktopTitleBar;
+    @BindView(R.id.layoutCooktopPanel)        RelativeLayout layoutCooktopPanel;
+    @BindView(R.id.label_cooktop_status)        TextView labelCooktopStauts;
+    @BindView(R.id.cooktopPanel_container)   LinearLayout cooktopPanelContainerArea;
+    @BindView(R.id.layoutCooktopTitlebar)    RelativeLayout layoutCooktopTitleBar;
 
     @BindView(R.id.cook_top_divider)        ImageView cookTopDivider;
     @BindView(R.id.precision_cooking_container) RelativeLayout precisionCookingContainer;
-    @BindView(R.id.precision_cooking_status) TextView precisionCookingStatus;
+    @BindView(R.id.label_precision_cooking_status) TextView precisionCookingStatus;
     @BindView(R.id.precision_cooking_divider) ImageView precisionCookingDivider;
 
     @BindView(R.id.precision_cooking_battery_status) ImageView precisionCookingBatteryStatus;
-    @BindView(R.id.precision_cooking_circle_status_container_area) LinearLayout precisionCookingCircleStatusContainerArea;
+    @BindView(R.id.precision_cooking_circle_status_container) LinearLayout precisionCookingCircleStatusContainerArea;
 
     // Layout utility variables
     private final float fullScale = 1f;
@@ -154,12 +154,12 @@ public class OvenMainFragment extends ScreenTrackingFragment {
     // LCD update callback
     private com.ge.cafe.applianceUI.lcd.ApplianceUpdateListener lcdListener = new com.ge.cafe.applianceUI.lcd.ApplianceUpdateListener() {
         @Override
-        public void onLcdStart() {
+        public void onUpdateComplete() {
             showUpdateDialog("lcdStart");
         }
 
         @Override
-        public void onLcdDoing() {
+        public void onUpdating() {
             showUpdateDialog("lcdDoing");
             // updatingFlag is set after the dialog is requested and is cleared only through
             // resetAndSync.
@@ -167,22 +167,22 @@ public class OvenMainFragment extends ScreenTrackingFragment {
         }
 
         @Override
-        public void onLcdDone() {
+        public void onSuccess() {
             showUpdateDialog("done");
         }
 
         @Override
-        public void onLcdImageError() {
+        public void onImageFail() {
             showUpdateDialog("imageError");
         }
 
         @Override
-        public void onLcdWritingError() {
+        public void onWritingFail() {
             showUpdateDialog("writingError");
         }
 
         @Override
-        public void onLcdIdle() {
+        public void onNoUpdate() {
 
         }
     };
@@ -303,7 +303,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
         super.onCreate(savedInstanceState);
 
         selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
-        applianceType = ApplianceRegistry.getInstance().getApplianceType(selectedJid);
+        applianceType = ApplianceRegistry.getInstance().getTypeCode(selectedJid);
 
 
         // These seven codes are indexed in parallel with the pan states in loadCookingStates.
@@ -326,7 +326,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
-        getActivity().setTitle(ApplianceRegistry.getInstance().getApplianceName(selectedJid));
+        getActivity().setTitle(ApplianceRegistry.getInstance().getApplianceType(selectedJid));
 
         View rootView = inflater.inflate(R.layout.fragment_oven_main, container, false);
         // refreshDisplay below writes bound views, so it must come after bind. The appliance is
@@ -336,7 +336,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
 
         refreshDisplay();
 
-        ApplianceRegistry.getInstance().markAsViewed(selectedJid);
+        ApplianceRegistry.getInstance().clearAttributes(selectedJid);
         return rootView;
 	}
 
@@ -490,7 +490,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
         ZoneMap zoneMap = (ZoneMap) StatusDecoder.decode(selectedJid, "0x5520");
 
         //oven off or idle
-        if (zoneMap.isAvailable()) {
+        if (zoneMap.anyBit0Set()) {
             boolean ovenOff = upperMode.label.equals(OvenModeSetting.offLabel) || upperMode.label.equals(OvenModeSetting.dashLabel);
             boolean warmerOff = lowerMode.label.equals(OvenModeSetting.offLabel) || lowerMode.label.equals(OvenModeSetting.dashLabel);
             //oven and warmer is off
@@ -561,18 +561,18 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                         R.string.popup_button_YES, R.string.popup_button_NO,
                         new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 // XMPP USE
-                                ApplianceRegistry.getInstance().sendCommand(selectedJid,
+                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,
                                         "0x5100", "00000000000000000000000000");
-                                ApplianceRegistry.getInstance().sendCommand(selectedJid,
+                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,
                                         "0x5105", "0000");
-                                ApplianceRegistry.getInstance().sendCommand(selectedJid,
+                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,
                                         "0x5101", "0000");
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                             }
                         }).show();
 
@@ -651,17 +651,17 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                         R.string.popup_button_YES, R.string.popup_button_NO,
                         new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
-                                ApplianceRegistry.getInstance().sendCommand(selectedJid,
+                            public void onPositive(MaterialDialog dialog) {
+                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,
                                         "0x5100", "00000000000000000000000000");
-                                ApplianceRegistry.getInstance().sendCommand(selectedJid,
+                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,
                                         "0x5105", "0000");
-                                ApplianceRegistry.getInstance().sendCommand(selectedJid,
+                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,
                                         "0x5101", "0000");
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                             }
                         }).show();
             }
@@ -677,14 +677,14 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                         R.string.popup_button_YES, R.string.popup_button_NO,
                         new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 // XMPP USE
-                                ApplianceRegistry.getInstance().sendCommand(selectedJid, "0x5009", "00");
+                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid, "0x5009", "00");
 
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
 
                             }
                         }).show();
@@ -769,19 +769,19 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                         R.string.popup_button_YES,R.string.popup_button_NO,
                         new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 // XMPP USE
-                                ApplianceRegistry.getInstance().sendCommand(selectedJid,
+                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,
                                         "0x5100", "00000000000000000000000000");
-                                ApplianceRegistry.getInstance().sendCommand(selectedJid,
+                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,
                                         "0x5105", "0000");
-                                ApplianceRegistry.getInstance().sendCommand(selectedJid,
+                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,
                                         "0x5101", "0000");
 
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
                             }
                         }).show();
             }
@@ -795,19 +795,19 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                         R.string.popup_button_YES,R.string.popup_button_NO,
                         new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 // XMPP USE
-                                ApplianceRegistry.getInstance().sendCommand(selectedJid, "0x5200",
+                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid, "0x5200",
                                         "00000000000000000000000000");
-                                ApplianceRegistry.getInstance().sendCommand(selectedJid,
+                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,
                                         "0x5205", "0000");
-                                ApplianceRegistry.getInstance().sendCommand(selectedJid,
+                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,
                                         "0x5201", "0000");
 
                             }
 
                             @Override
-                            public void c(MaterialDialog dialog) {
+                            public void onNegative(MaterialDialog dialog) {
 
                             }
                         }).show();
@@ -845,10 +845,10 @@ public class OvenMainFragment extends ScreenTrackingFragment {
         expandable = closedLoopFlag;
 
         if (!expandable) {
-            ModeSelector cooktopToggle = (ModeSelector) StatusDecoder.decode(selectedJid, "0x5671");
+            ModeState cooktopToggle = (ModeState) StatusDecoder.decode(selectedJid, "0x5671");
             // Closed-loop devices are always expandable. Otherwise the 0x5671 selector must be
             // available with mode 1 or 2.
-            expandable = cooktopToggle.isAvailable() && (cooktopToggle.getMode() == 2 || cooktopToggle.getMode() == 1);
+            expandable = cooktopToggle.isOn() && (cooktopToggle.getLevel() == 2 || cooktopToggle.getLevel() == 1);
         }
 
         return expandable;
@@ -862,7 +862,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
         // closed-loop mode, sizes 3 to 5 show active and 0 to 2 show off. Sizes outside 0 to 5
         // leave the section as it was.
         if (precisionCookingCircleStatusContainerArea.getChildCount() > 0) {
-            ModeSelector cooktopToggle = (ModeSelector) StatusDecoder.decode(selectedJid, "0x5671");
+            ModeState cooktopToggle = (ModeState) StatusDecoder.decode(selectedJid, "0x5671");
 
             if (closedLoopFlag) {
                 if (selectedStateIndex == -1) {
@@ -888,10 +888,10 @@ public class OvenMainFragment extends ScreenTrackingFragment {
             } else {
                 // When the 0x5671 selector is not available, the section keeps its current
                 // visibility. Only the circle text is refreshed.
-                if (cooktopToggle.isAvailable()) {
-                    if (cooktopToggle.getMode() == 2) {
+                if (cooktopToggle.isOn()) {
+                    if (cooktopToggle.getLevel() == 2) {
                         showPrecisionCookingActive();
-                    } else if (cooktopToggle.getMode() == 1) {
+                    } else if (cooktopToggle.getLevel() == 1) {
                         showPrecisionCookingOff();
                     } else {
                         hidePrecisionCooking();
@@ -1092,12 +1092,12 @@ public class OvenMainFragment extends ScreenTrackingFragment {
         // 2.
         if (mode == 1) {
             PowerLevelSetting cooktopTargetTemp = (PowerLevelSetting) StatusDecoder.decode(selectedJid, "0x5672");
-            if (warmingDrawerStatus.isCooking()) {
+            if (warmingDrawerStatus.anyBit4Set()) {
                 precisionCookingCircleBackground.startSpinning();
 
                 // The preheat view, with the target in the oven primary colour and the actual
                 // value beside it, appears only outside closed-loop mode.
-                if (warmingDrawerStatus.isPreheating() && !closedLoopFlag) {
+                if (warmingDrawerStatus.bit3OfFirstBit4() && !closedLoopFlag) {
                     preheatingView.setVisibility(View.VISIBLE);
                     cookingView.setVisibility(View.GONE);
 
@@ -1121,7 +1121,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                                 getString(R.string.dialog_oven_precision_cooking_continue_button), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        ApplianceRegistry.getInstance().sendCommand(selectedJid,"0x5675","01");
+                                        ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,"0x5675","01");
                                     }
                                 });
                     }
@@ -1155,7 +1155,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                         TemperatureSetpoint targetWarmingTemp = TemperatureSetpoint.parse(selectedJid, attr);
 
 
-                        if (warmingDrawerStatus.isPreheating() && !closedLoopFlag) {
+                        if (warmingDrawerStatus.bit3OfFirstBit4() && !closedLoopFlag) {
                             preheatingView.setVisibility(View.VISIBLE);
                             cookingView.setVisibility(View.GONE);
 
@@ -1174,7 +1174,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                                         getString(R.string.dialog_oven_precision_cooking_continue_button), new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                ApplianceRegistry.getInstance().sendCommand(selectedJid,"0x5675","01");
+                                                ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,"0x5675","01");
                                             }
                                         });
                             }
@@ -1533,7 +1533,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
 
         // Hide upper/lower on/off sections and show dashes until new data arrives.
         hideCircleSections();
-        ((ApplianceMainActivity)getActivity()).l().a(true);
+        ((ApplianceMainActivity)getActivity()).getDrawerToggle().setDrawerIndicatorEnabled(true);
 
         // Registration here pairs with removal in onPause. The OTA and LCD callbacks are replaced
         // on every resume, so the most recently resumed instance receives them.
@@ -1619,7 +1619,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                 // Mode codes 34 and above are relabelled specialLabel, which
                 // showConfigurationDialogFor uses to block editing. Only this flag6 branch
                 // relabels; the flag4-only and single branches keep the decoded label.
-                if (34 <= ovenModeSetting.modeCode) ovenModeSetting.label = OvenModeSetting.specialLabel;
+                if (34 <= ovenModeSetting.value) ovenModeSetting.label = OvenModeSetting.specialLabel;
                 UnitSetting oven_unit = (UnitSetting) (StatusDecoder.decode(selectedJid, "0x5104"));
                 ShelfSetting oven_shelf_position = (ShelfSetting) (StatusDecoder.decode(selectedJid, "0x5108"));
                 HoldSetting hold = (HoldSetting) (StatusDecoder.decode(selectedJid, "0x5105"));
@@ -1632,7 +1632,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                     //Add Second Oven to the same Area
                     TripleValue setModuleLower = (TripleValue) (StatusDecoder.decode(selectedJid, "0x5200"));
                     OvenModeSetting ovenModeSettingLower = (OvenModeSetting) (StatusDecoder.decode(selectedJid, "0x5201"));
-                    if (34 <= ovenModeSettingLower.modeCode) ovenModeSettingLower.label = OvenModeSetting.specialLabel;
+                    if (34 <= ovenModeSettingLower.value) ovenModeSettingLower.label = OvenModeSetting.specialLabel;
                     UnitSetting oven_unit_lower = (UnitSetting) (StatusDecoder.decode(selectedJid, "0x5204"));
                     ShelfSetting oven_shelf_position_lower = (ShelfSetting) (StatusDecoder.decode(selectedJid, "0x5208"));
                     HoldSetting hold_lower = (HoldSetting) (StatusDecoder.decode(selectedJid, "0x5205"));
@@ -1875,7 +1875,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
         }
 
         // mode specific text
-        switch (ovenModeSetting.modeCode) {
+        switch (ovenModeSetting.value) {
             // Codes 13 to 19 show a word or the label instead of a temperature. They also zero
             // oven_unit.value, so the time block below skips it and falls back to the 0x5105 hold
             // or the 0x5108 value. Codes 21 to 27 show only the label and keep oven_unit. Any
@@ -2000,7 +2000,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                 // shows hour 1 and minute 35.
                 String hour = "";
                 String minute = "";
-                if(ovenModeSetting.modeCode == 27){
+                if(ovenModeSetting.value == 27){
                     hour = "" + (element.value / 60);
                     minute = "" + (element.value % 60);
                     text_time_left.setText(R.string.include_oven_circle_time_remaining);
@@ -2037,7 +2037,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                     R.string.popup_error_somethingwentwrong,
                     R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                 @Override
-                public void b(MaterialDialog dialog) {
+                public void onPositive(MaterialDialog dialog) {
                     dialog.dismiss();
                     getActivity().finish();
                 }
@@ -2073,17 +2073,17 @@ public class OvenMainFragment extends ScreenTrackingFragment {
         // "Upper" and "Single" use 0x510a and upperStatusValue; any other section uses the lower
         // pair. The checks run in this order:
         BurnerFlags  ovenStatus = (BurnerFlags)StatusDecoder.decode(selectedJid, "0x5007");
-        RemoteEnableSetting remoteEnable;
+        LockState remoteEnable;
         String loadedName;
 
         if(selectedOvenSection.equals("Upper") || selectedOvenSection.equals("Single"))
         {
-            remoteEnable = (RemoteEnableSetting) StatusDecoder.decode(selectedJid, "0x510a");
+            remoteEnable = (LockState) StatusDecoder.decode(selectedJid, "0x510a");
             loadedName = upperStatusValue;
         }
         else
         {
-            remoteEnable = (RemoteEnableSetting) StatusDecoder.decode(selectedJid, "0x520a");
+            remoteEnable = (LockState) StatusDecoder.decode(selectedJid, "0x520a");
             loadedName = lowerStatusValue;
         }
 
@@ -2120,7 +2120,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
        }
        else
        {
-            if(!remoteEnable.enabled && loadedName == OvenModeSetting.offLabel){
+            if(!remoteEnable.locked && loadedName == OvenModeSetting.offLabel){
                 if(ovenStatus.flag1){
                     LinkifyDialog dialog= new LinkifyDialog(getActivity(), R.string.popup_oven_remote_enable_content_knob, R.string.popup_button_OK, null);
                     dialog.show();
@@ -2164,16 +2164,16 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                         if (availableDialog == null) {
                             availableDialog = new ButtonDialog(getActivity(), R.string.popup_available, R.string.popup_available_contents, R.string.popup_button_apply, R.string.popup_button_later, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     dismissAvailableDialogs();
                                     // start acm update
-                                    com.ge.commonframework.ota.OtaUpdater.getInstance().startAcmUpdate();
+                                    com.ge.commonframework.ota.OtaUpdater.getInstance().beginAcmUpdate();
                                 }
 
                                 @Override
-                                public void c(MaterialDialog dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                     dismissAvailableDialogs();
-                                    com.ge.commonframework.ota.OtaUpdater.getInstance().postponeUpdate();
+                                    com.ge.commonframework.ota.OtaUpdater.getInstance().snoozeUpdate();
                                 }
                             });
                             availableDialog.show();
@@ -2188,15 +2188,15 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                         if (availableDialog == null) {
                             availableDialog = new ButtonDialog(getActivity(), R.string.popup_available, R.string.popup_available_appliance_contents, R.string.popup_button_apply, R.string.popup_button_later, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     dismissAvailableDialogs();
-                                    com.ge.commonframework.ota.OtaUpdater.getInstance().startAppUpdate();
+                                    com.ge.commonframework.ota.OtaUpdater.getInstance().beginAppUpdate();
                                 }
 
                                 @Override
-                                public void c(MaterialDialog dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                     dismissAvailableDialogs();
-                                    com.ge.commonframework.ota.OtaUpdater.getInstance().postponeUpdate();
+                                    com.ge.commonframework.ota.OtaUpdater.getInstance().snoozeUpdate();
                                 }
                             });
                             availableDialog.show();
@@ -2209,7 +2209,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                             // version.
                             errorDialog = new LinkifyDialog(getActivity(), R.string.popup_fail, R.string.popup_acm_error_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     resetAndSync(false, true, false, false, false);
                                 }
                             });
@@ -2222,7 +2222,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                             // next prompt.
                             errorDialog = new LinkifyDialog(getActivity(), R.string.popup_fail, R.string.popup_fail_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     resetAndSync(false, false, true, false, true);
                                 }
                             });
@@ -2233,7 +2233,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                             dismissUpdatingDialog();
                             errorDialog = new LinkifyDialog(getActivity(), R.string.popup_fail, R.string.popup_oven_writing_fail_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     resetAndSync(false, false, true, false, true);
                                 }
                             });
@@ -2270,15 +2270,15 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                         if (availableDialog == null) {
                             availableDialog = new ButtonDialog(getActivity(), R.string.popup_available, R.string.popup_available_appliance_contents, R.string.popup_button_apply, R.string.popup_button_later, new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(MaterialDialog dialog) {
+                                public void onPositive(MaterialDialog dialog) {
                                     dismissAvailableDialogs();
                                     com.ge.cafe.applianceUI.lcd.LcdUpdateManager.getInstance().startUpdate();
                                 }
 
                                 @Override
-                                public void c(MaterialDialog dialog) {
+                                public void onNegative(MaterialDialog dialog) {
                                     dismissAvailableDialogs();
-                                    com.ge.cafe.applianceUI.lcd.LcdUpdateManager.getInstance().postponeUpdate();
+                                    com.ge.cafe.applianceUI.lcd.LcdUpdateManager.getInstance().holdUpdate();
                                 }
                             });
                             availableDialog.show();
@@ -2289,7 +2289,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                         // Completion resets both the ACM and app versions without postponing.
                         errorDialog = new LinkifyDialog(getActivity(), R.string.popup_done, R.string.popup_done_contents, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(MaterialDialog dialog) {
+                            public void onPositive(MaterialDialog dialog) {
                                 resetAndSync(false, true, true, false, false);
                             }
                         });
@@ -2311,8 +2311,8 @@ public class OvenMainFragment extends ScreenTrackingFragment {
         dismissErrorDialog();
         dismissUpdatingDialog();
 
-        com.ge.commonframework.ota.OtaUpdater.getInstance().clearPendingUpdate();
-        com.ge.cafe.applianceUI.lcd.LcdUpdateManager.getInstance().clearPendingUpdate();
+        com.ge.commonframework.ota.OtaUpdater.getInstance().unregisterListener();
+        com.ge.cafe.applianceUI.lcd.LcdUpdateManager.getInstance().unregisterListener();
 
     }
 
@@ -2373,7 +2373,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.precision_cooking_header)
     public void onPrecisionCookingClicked() {
         // In mode 1, a tap while cooking is active and the circle is hidden expands the detail
         // view; any other tap opens recipes. Mode 2 reloads pan states before dispatching on the
@@ -2412,20 +2412,20 @@ public class OvenMainFragment extends ScreenTrackingFragment {
         // zone map.
         return closedLoopFlag
                 ? (selectedStateIndex != -1 && cookingStates.get(selectedStateIndex).size > 2)
-                : ((ZoneMap) StatusDecoder.decode(selectedJid, "0x5520")).isCooking();
+                : ((ZoneMap) StatusDecoder.decode(selectedJid, "0x5520")).anyBit4Set();
     }
 
     private boolean isPrecisionCookingEnabled() {
-        return  ((ModeSelector) StatusDecoder.decode(selectedJid, "0x5671")).isAvailable();
+        return  ((ModeState) StatusDecoder.decode(selectedJid, "0x5671")).isOn();
     }
 
     private boolean isCooktopReady() {
-        return  ((KnobPositionSetting) StatusDecoder.decode(selectedJid, "0x5670")).isInAppPosition();
+        return  ((ModeSelector) StatusDecoder.decode(selectedJid, "0x5670")).isActive();
 
     }
 
     private boolean hasCooktop() {
-        return ((ZoneMap) StatusDecoder.decode(selectedJid, "0x5520")).isAvailable();
+        return ((ZoneMap) StatusDecoder.decode(selectedJid, "0x5520")).anyBit0Set();
     }
 
     private boolean isOvenOnly() {
@@ -2445,7 +2445,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
         // The fixed tag keeps at most one such dialog. A call while one is attached does nothing,
         // and so does a call with no fragment manager.
         if (fm != null && fm.findFragmentByTag(fragTag) == null) {
-            AlertDialogFragment frag = AlertDialogFragment.newInstance(layoutId, title, positiveText, negativeText, neutralText, R.style.ovenDialogTheme);
+            AlertDialogFragment frag = AlertDialogFragment.newInstance(layoutId, title, positiveText, neutralText, negativeText, R.style.ovenDialogTheme);
             //-- set button handler
             frag.setButtonListener(buttonListener);
             frag.show(fm, fragTag);
@@ -2460,24 +2460,24 @@ public class OvenMainFragment extends ScreenTrackingFragment {
      */
     private void resetAndSync(boolean isLcdUpdating, boolean resetAcm, boolean resetApp, boolean resetLcdImage, boolean clearSnooze){
         // clear pending update
-        com.ge.commonframework.ota.OtaUpdater.getInstance().clearPendingUpdate();
-        com.ge.cafe.applianceUI.lcd.LcdUpdateManager.getInstance().clearPendingUpdate();
+        com.ge.commonframework.ota.OtaUpdater.getInstance().unregisterListener();
+        com.ge.cafe.applianceUI.lcd.LcdUpdateManager.getInstance().unregisterListener();
         // Every caller shown passes false first, so updatingFlag ends false. Pending updates on
         // both managers are cleared before versions are blanked. The roster is re-requested only
         // while connected. The result dialog is dismissed last, so hasPendingUpdate turns false
         // only after the reset.
         updatingFlag = isLcdUpdating;
         if(resetAcm){
-            com.ge.commonframework.appliance.ApplianceRegistry.getInstance().setAcmVersion(selectedJid, "");
+            com.ge.commonframework.appliance.ApplianceRegistry.getInstance().setAcmStatus(selectedJid, "");
         }
         if(resetApp){
-            com.ge.commonframework.appliance.ApplianceRegistry.getInstance().setAppVersion(selectedJid, "");
+            com.ge.commonframework.appliance.ApplianceRegistry.getInstance().setAppStatus(selectedJid, "");
         }
         if(resetLcdImage) {
-            com.ge.cafe.applianceUI.lcd.LcdUpdateManager.getInstance().setImageVersion(selectedJid, "");
+            com.ge.cafe.applianceUI.lcd.LcdUpdateManager.getInstance().setStatus(selectedJid, "");
         }
         if(clearSnooze){
-            com.ge.commonframework.ota.OtaUpdater.getInstance().postponeUpdate();
+            com.ge.commonframework.ota.OtaUpdater.getInstance().snoozeUpdate();
         }
         if(XmppManager.getInstance().isConnected()){
             XmppManager.getInstance().updateRoster();
@@ -2656,7 +2656,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                 holder.getDialog().cancel();
                 // The first button's link depends on the appliance type: "11" and "07" each have
                 // their own page, and any other type goes to the general home page.
-                switch (ApplianceRegistry.getInstance().getApplianceType(selectedJid)) {
+                switch (ApplianceRegistry.getInstance().getTypeCode(selectedJid)) {
                     case "11":
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.kitchenbrand.example/connected/precision-cooking/get-started/cooktop")));
                         break;

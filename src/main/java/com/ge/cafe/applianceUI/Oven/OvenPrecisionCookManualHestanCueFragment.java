@@ -35,36 +35,36 @@ import com.ge.commonframework.systemUtility.UnitConverter;
 public class OvenPrecisionCookManualHestanCueFragment extends ScreenTrackingFragment {
 	protected UiDelegate uiDelegate;
 
-	@BindView
+	@BindView(R.id.scrollViewArea)
 	RelativeLayout scrollViewArea;
 
-	@BindView
+	@BindView(R.id.myScrollingValuePicker)
 	ScrollingValuePickerForHestanCue scrollingValuePicker;
 
-	@BindView
+	@BindView(R.id.backgroundImageScroll)
 	ImageView backgroundImageScroll;
 
-	@BindView
+	@BindView(R.id.horizontalScroll1)
 	HorizontalScrollView horizontalScroll1;
 
-	@BindView
+	@BindView(R.id.btn_start)
 	Button btn_start;
 
-	@BindView
+	@BindView(R.id.idTemperatureUnit)
 	TextView idTemperatureUnit;
 
-	@BindView
+	@BindView(R.id.imageEdit)
 	ImageView imageEdit;
 
 	private OvenPrecisionCookManualHestanCueChildFragment childFragment;
 
-	@BindView
+	@BindView(R.id.child_recipe_fragment_container)
 	FrameLayout recipeFrameLayout;
 
-	@BindView
+	@BindView(R.id.scrollview1)
 	ScrollView scrollview1;
 
-	@BindView
+	@BindView(R.id.temperatureDisplayText)
 	TextView temperatureDisplayText;
 
 	private Unbinder unbinder = null;
@@ -86,17 +86,17 @@ public class OvenPrecisionCookManualHestanCueFragment extends ScreenTrackingFrag
 		super.onCreate(savedInstanceState);
 	}
 
-	@OnClick
+	@OnClick(R.id.btn_start)
 	public void onClickStart() {
 		ClosedLoopDeviceInfo info = uiDelegate.getCookState();
 		if (info != null) {
 			// the device accepts settings once its state reaches 2
-			if (info.state >= 2) {
+			if (info.size >= 2) {
 				// The text is in the display unit. For example, Celsius 177 goes through
 				// toFahrenheitIfNeeded before startCooking.
 				int temperatureF = Integer.parseInt( temperatureDisplayText.getText().toString());
 				temperatureF= UnitConverter.toFahrenheitIfNeeded( fahrenheit , temperatureF);
-				cookingController.startCooking(info.cookMode, temperatureF);
+				cookingController.startCooking(temperatureF, info.cookMode);
 			} else {
 				uiDelegate.showNotReady();
 			}
@@ -111,7 +111,7 @@ public class OvenPrecisionCookManualHestanCueFragment extends ScreenTrackingFrag
 		childFragment = new OvenPrecisionCookManualHestanCueChildFragment();
 
 		// The container id here is the one the binding maps to recipeFrameLayout.
-		p().a().b(R.id.child_recipe_fragment_container , childFragment).c();
+		getChildFragmentManager().beginTransaction().replace(R.id.child_recipe_fragment_container , childFragment).commit();
 
 		return view;
 	}
@@ -161,7 +161,7 @@ public class OvenPrecisionCookManualHestanCueFragment extends ScreenTrackingFrag
 	}
 
 	private void updateTitleAndUnit(){
-		uiDelegate.setTitle( a(R.string.precision_cooking_manual_control));
+		uiDelegate.setTitle( getString(R.string.precision_cooking_manual_control));
 		idTemperatureUnit.setText( fahrenheit ? R.string.tempUnitF : R.string.tempUnitC);
 	}
 
@@ -211,7 +211,7 @@ public class OvenPrecisionCookManualHestanCueFragment extends ScreenTrackingFrag
 
 	}
 
-	@OnClick
+	@OnClick(R.id.imageEdit)
 	public void onEditStart() {
 		OvenPrecisionCookManualHestanCueEditFragment editFrag = new OvenPrecisionCookManualHestanCueEditFragment();
 		// Passes the displayed number in the current unit, and the edit screen shows it unchanged.

@@ -29,19 +29,19 @@ import com.ge.commonframework.appliance.ApplianceRegistry;
 public class OvenPrecisionCookQuickStartFragment extends ScreenTrackingFragment {
 	protected UiDelegate uiDelegate;
 
-	@BindView
+	@BindView(R.id.tempUnit)
 	StyledTextView tempUnit;
 
-	@BindView
+	@BindView(R.id.picker_hour)
 	StyledNumberPicker pickerHour;
 
-	@BindView
+	@BindView(R.id.picker_min)
 	StyledNumberPicker pickerMin;
 
-	@BindView
+	@BindView(R.id.temperature_picker)
 	StyledNumberPicker temperaturePicker;
 
-	@BindView
+	@BindView(R.id.cook_time_switch)
 	Switch cookTimeSwitch;
 
 	private Unbinder unbinder = null;
@@ -184,14 +184,14 @@ public class OvenPrecisionCookQuickStartFragment extends ScreenTrackingFragment 
 		}
 	}
 
-	@OnClick
+	@OnClick(R.id.favorite)
 	public void onFavoriteClicked() {
 		int temperature = temperaturePicker.getValue();
 		// Passes the picker index rather than degrees. For example, 140 °F is index 60.
 		uiDelegate.pushFragment(OvenPrecisionCookSaveFavoriteFragment.newInstanceForPickers(temperature, pickerHour.getValue(), pickerMin.getValue()));
 	}
 
-	@OnClick
+	@OnClick(R.id.btn_start)
 	@Optional
 	public void onStartCookClicked() {
 		int temperatureF = getSelectedTemperature();
@@ -210,7 +210,7 @@ public class OvenPrecisionCookQuickStartFragment extends ScreenTrackingFragment 
 		int temperatureIndex = temperaturePicker.getValue();
 		if (temperatureOptions.length > temperatureIndex) {
 			tempF = Integer.valueOf(temperatureOptions[temperatureIndex]);
-			tempF = com.ge.commonframework.systemUtility.UnitConverter.toCelsiusIfUnit(unit,tempF);
+			tempF = com.ge.commonframework.systemUtility.UnitConverter.toFahrenheitIfNeeded(!unit.equals("01"), tempF);
 		}
 		return tempF;
 	}

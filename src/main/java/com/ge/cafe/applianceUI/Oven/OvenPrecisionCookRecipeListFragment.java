@@ -38,7 +38,7 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
         bundle.putInt("key_current_present_mode",present_mode);
         if(food_name !=null)
             bundle.putString("key_current_selected_food", food_name);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -123,19 +123,19 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
         // The bound views are cleared again in g(), so they are only valid between these two
         // points.
         unbinder = ButterKnife.bind(this, v);
-        selectedJid = m().getIntent().getStringExtra("SelectedJid");
+        selectedJid = getActivity().getIntent().getStringExtra("SelectedJid");
         // This runs before the present mode is applied, because mode 7's data list and temperature
         // conversion both read this flag.
         isBaseVersion =ApplianceRegistry.getInstance().getAttribute(selectedJid, "0x0007").equals("00");
         // Read the present mode and the selected food from the arguments
-        if(i()!=null){
+        if(getArguments()!=null){
 
             // Each key is read only when present, so a missing key keeps the field default: mode 0
             // and an empty food name.
-            if (i().containsKey("key_current_present_mode"))
-                presentMode = i().getInt("key_current_present_mode");
-            if (i().containsKey("key_current_selected_food"))
-                selectedFood = i().getString("key_current_selected_food");
+            if (getArguments().containsKey("key_current_present_mode"))
+                presentMode = getArguments().getInt("key_current_present_mode");
+            if (getArguments().containsKey("key_current_selected_food"))
+                selectedFood = getArguments().getString("key_current_selected_food");
         }
         // The layout methods call uiDelegate, so onAttach must already have set it.
         applyPresentMode(presentMode);
@@ -190,8 +190,8 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
 
         // Dropped after super.d() so the fragment keeps no reference to the activity. Any delegate
         // call after this point would throw.
@@ -200,8 +200,8 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unbinder stays null if onCreateView never ran.
         if (unbinder != null) {
             unbinder.unbind();
@@ -220,7 +220,7 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
     }
 
     @OnClick(R.id.hestan_cue_link) public void linkToHestanCue() {
-        a(new Intent(Intent.ACTION_VIEW, Uri.parse("https://cue.app.link/cue_cafe")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://cue.app.link/cue_cafe")));
     }
 
 
@@ -256,18 +256,18 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
      * Set up recipe list and add adapter
      */
     private void setupRecipeList() {
-        recipeAdapter = new RecipeListAdapter(k());
+        recipeAdapter = new RecipeListAdapter(getContext());
         // Tells the RecyclerView that adapter content changes do not change its own size.
         listRecipes.setHasFixedSize(true);
         listRecipes.setAdapter(recipeAdapter);
-        listRecipes.setLayoutManager(new LinearLayoutManager(k()));
+        listRecipes.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 
     /**
      * Apply default layout - recipe mode
      */
     private void applyDefaultLayout() {
-        uiDelegate.setTitle(a(R.string.fragment_oven_precision_cooking));
+        uiDelegate.setTitle(getString(R.string.fragment_oven_precision_cooking));
         listRecipes.setVisibility(View.VISIBLE);
         manual_control.setVisibility(View.GONE);
         techniques_or_sousvide.setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
      * Apply recipe menu layout - Hestan Cue mode
      */
     private void applyRecipeMenuLayout() {
-        uiDelegate.setTitle(a(R.string.fragment_oven_precision_cooking));
+        uiDelegate.setTitle(getString(R.string.fragment_oven_precision_cooking));
 
         ((TextView) favoriteItem.findViewById(R.id.recipe_item_title))
                 .setText(R.string.precision_cooking_recipe_favorite);
@@ -328,7 +328,7 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
      */
     private void applyHestanCueLayout() {
         // 1. set title
-        uiDelegate.setTitle(a(R.string.fragment_oven_precision_cooking));
+        uiDelegate.setTitle(getString(R.string.fragment_oven_precision_cooking));
         // 2. set ui -- show favorite + manual + Techniques
         ((TextView) favoriteItem.findViewById(R.id.recipe_item_title))
                 .setText(R.string.precision_cooking_recipe_favorite);
@@ -368,7 +368,7 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
      * Apply hestancue technique layout - Hestan Cue techniques mode
      */
     private void applyTechniquesLayout() {
-        uiDelegate.setTitle(a(R.string.precision_cooking_techniques));
+        uiDelegate.setTitle(getString(R.string.precision_cooking_techniques));
         listRecipes.setVisibility(View.VISIBLE);
         quickStartItem.setVisibility(View.GONE);
         favoriteItem.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
      * Apply souvide layout - sous vide mode
      */
     private void applySousVideLayout() {
-        uiDelegate.setTitle(a(R.string.precision_cooking_sous_vide));
+        uiDelegate.setTitle(getString(R.string.precision_cooking_sous_vide));
         listRecipes.setVisibility(View.VISIBLE);
         quickStartItem.setVisibility(View.GONE);
         favoriteItem.setVisibility(View.GONE);
@@ -441,7 +441,7 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
         public void setRecipes(List<String> recipes) {
             this.recipes = recipes;
             // The whole list is replaced, so every row is rebound.
-            c();
+            notifyDataSetChanged();
         }
 
         public String getRecipeAt(int position) {
@@ -454,7 +454,7 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
             // Reads the number between "(" and the two characters before ")". For "Eggs (63°C)" it
             // reads 63, which is shown in the toast before conversion.
             int Temp_C = Integer.parseInt( (String) text.substring(text.indexOf("(") + 1, text.indexOf(")")-2));
-            Toast.makeText(OvenPrecisionCookRecipeListFragment.this.k(),"Send Target Temperature - "+Temp_C, Toast.LENGTH_SHORT).show();
+            Toast.makeText(OvenPrecisionCookRecipeListFragment.this.getContext(),"Send Target Temperature - "+Temp_C, Toast.LENGTH_SHORT).show();
             // The value goes through UnitConverter with the base-version flag.
             return UnitConverter.toFahrenheitIfNeeded(IsBaseVersion,Temp_C);
         }
@@ -476,7 +476,7 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
                 this.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onRecipeClicked(e());
+                        onRecipeClicked(getAdapterPosition());
                     }
                 });
             } // RecipeViewHolder
@@ -527,13 +527,13 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
                     break;
                 case 7:
                     // Techniques -> send the target temperature to the appliance and finish the activity
-                    if (uiDelegate.getCookState().deviceState >= 2) {
+                    if (uiDelegate.getCookState().size >= 2) {
                         temp = sendTemperature(position, isBaseVersion);
                         String cmd = TemperatureSetpoint.encode(temp);
                         // Writes to the attribute named by the cook state, not a fixed one. The
                         // activity closes only after the write call returns.
-                        ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid, uiDelegate.getCookState().temperatureAttribute, cmd);
-                        OvenPrecisionCookRecipeListFragment.this.m().finish();
+                        ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid, uiDelegate.getCookState().attributeCode, cmd);
+                        OvenPrecisionCookRecipeListFragment.this.getActivity().finish();
                     }else{
                         uiDelegate.showNotReady();
                     }

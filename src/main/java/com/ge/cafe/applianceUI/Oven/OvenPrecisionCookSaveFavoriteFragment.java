@@ -66,7 +66,7 @@ public class OvenPrecisionCookSaveFavoriteFragment extends OvenPrecisionCookQuic
         args.putInt("key_current_temp_picker_index", temperatureIndex);
         args.putInt("key_current_hour_picker_index", hourPickerIndex);
         args.putInt("key_current_min_picker_index", minPickerIndex);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -77,7 +77,7 @@ public class OvenPrecisionCookSaveFavoriteFragment extends OvenPrecisionCookQuic
         Bundle args = new Bundle();
         args.putInt("key_current_target_temperature", targetTemperature);
         args.putInt("key_current_target_cook_time", targetCookTimeMins);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -88,13 +88,13 @@ public class OvenPrecisionCookSaveFavoriteFragment extends OvenPrecisionCookQuic
         // the same way.
         OvenPrecisionCookSaveFavoriteFragment fragment = OvenPrecisionCookSaveFavoriteFragment.newInstanceForTarget(selectedRecipe.typeId, selectedRecipe.variantId);
 
-        Bundle bundle = fragment.i();
+        Bundle bundle = fragment.getArguments();
         // The presence of a name is what switches the screen into editing mode in readArguments.
         bundle.putString("key_current_favorite_name", selectedRecipe.subtitle);
         bundle.putString("key_current_favorite_note", selectedRecipe.category);
         bundle.putString("key_current_favorite_id", selectedRecipe.label);
 
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -162,9 +162,9 @@ public class OvenPrecisionCookSaveFavoriteFragment extends OvenPrecisionCookQuic
     protected void readArguments()
     {
 
-        if (null != i())
+        if (null != getArguments())
         {
-            Bundle bundle = i();
+            Bundle bundle = getArguments();
             if (bundle.containsKey("key_current_temp_picker_index"))
             {
                 temperatureIndex = bundle.getInt("key_current_temp_picker_index");
@@ -351,7 +351,7 @@ public class OvenPrecisionCookSaveFavoriteFragment extends OvenPrecisionCookQuic
         // A cook time of -1 is treated as no cook time, and nothing is saved.
         if (currentCookTime == -1)
         {
-            Toast.makeText(k(), "Cook time is required to save a favorite item !", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Cook time is required to save a favorite item !", Toast.LENGTH_SHORT).show();
         }
         else
         {
@@ -366,14 +366,14 @@ public class OvenPrecisionCookSaveFavoriteFragment extends OvenPrecisionCookQuic
                 //update existing
                 favorite.label = favoriteId;
                 favoriteDelegate.showRecipe(favorite);
-                o().b();
+                getFragmentManager().popBackStack();
             }
             else
             {
                 //new
                 if (!favoriteDelegate.isFavorite(favorite))
                 {
-                    Toast.makeText(k(), "Maximum limit to save has reached !", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Maximum limit to save has reached !", Toast.LENGTH_LONG).show();
                 }
                 uiDelegate.pushFragment(new OvenPrecisionCookFavoriteListFragment());
             }
@@ -382,14 +382,14 @@ public class OvenPrecisionCookSaveFavoriteFragment extends OvenPrecisionCookQuic
 
     private void showKeyboard()
     {
-        InputMethodManager imm = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     private void hideKeyboard()
     {
-        InputMethodManager imm = (InputMethodManager) m().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(m().getWindow().getCurrentFocus().getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getActivity().getWindow().getCurrentFocus().getWindowToken(), 0);
     }
 
     protected int getTemperaturePickerIndex(int targetTemperature)
