@@ -1,6 +1,6 @@
 package com.ge.commonframework.dataModel;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All fields start as empty strings, so getters return "" rather than null until a setter or the
@@ -11,13 +11,13 @@ public class XMPPCredential {
     private String userId = "";
     private String jid = "";
 
-    @c_2(a = "password")
+    @SerializedName("password")
     private String jidPassword = "";
 
-    @c_2(a = "address")
+    @SerializedName("address")
     private String xmppAddress = "";
 
-    @c_2(a = "port")
+    @SerializedName("port")
     private String xmppPort = "";
 
     public XMPPCredential() {

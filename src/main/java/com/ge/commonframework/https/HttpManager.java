@@ -48,7 +48,7 @@ import com.ge.commonframework.https.xmlstructure.Preference;
 import com.ge.commonframework.pinning.PinHashes;
 import com.ge.commonframework.pinning.SslContextFactory;
 import com.ge.commonframework.systemUtility.DeviceInfo;
-import com.google.a.m;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -67,7 +67,7 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
 
-import rx.f_2;
+import rx.Observable;
 
 /**
  * Facade over two Retrofit services, apiServer and secureServer, which share one HTTP client and
@@ -187,11 +187,11 @@ public class HttpManager {
         return -1;
     }
 
-    public f_2<Void> changeNickname(String applianceId, String newNickname) {
+    public Observable<Void> changeNickname(String applianceId, String newNickname) {
         return secureServer.changeNickname(applianceId, EndpointConfig.accountId, new Preference("appliance." + applianceId + ".name", newNickname));
     }
 
-    public f_2<Void> changeNickname(String accessToken, String applianceId, String newNickname) {
+    public Observable<Void> changeNickname(String accessToken, String applianceId, String newNickname) {
         // applianceId must contain "_" followed by a non-empty part. The userId is the second
         // "_"-separated field, so "X_123_Y" gives "123". With no such part, split() leaves fewer
         // than two elements and indexing [1] throws ArrayIndexOutOfBoundsException.
@@ -205,17 +205,17 @@ public class HttpManager {
         return apiServer.changeNickname(accessToken, CONTENT_TYPE_JSON, applianceId, item);
     }
 
-    public f_2<Appliance> removeAppliance(String mac) {
+    public Observable<Appliance> removeAppliance(String mac) {
         return secureServer.removeAppliance(mac, EndpointConfig.accountId);
     }
 
-    public f_2<Void> deleteAppliance(String accessToken, String applianceId) {
+    public Observable<Void> deleteAppliance(String accessToken, String applianceId) {
         // Only this call upper-cases the id. toUpperCase() uses the default locale.
         applianceId = applianceId.toUpperCase();
         return apiServer.removeAppliance(accessToken, applianceId);
     }
 
-    public f_2<ModelValidateResponse> modelValidate(String model) {
+    public Observable<ModelValidateResponse> modelValidate(String model) {
         return secureServer.modelValidate(model);
     }
 
@@ -223,7 +223,7 @@ public class HttpManager {
      * The account endpoint is joined directly with "oauth2/token", so it must end with "/". This
      * sends the given token with grant type "authorization_code".
      */
-    public f_2<Token> requestRefreshToken(String accessToken) {
+    public Observable<Token> requestRefreshToken(String accessToken) {
         return apiServer.requestRefreshToken(getAccountEndpoint() + "oauth2/token", accessToken,
                 EndpointConfig.getAppKeyUrl(), EndpointConfig.getSsoUrl(), EndpointConfig.getOauthRedirectUrl(), "authorization_code");
     }
@@ -232,40 +232,40 @@ public class HttpManager {
      * Same token URL as above, with grant type "refresh_token" and the refresh token as the last
      * argument.
      */
-    public f_2<Token> requestAccessToken(String refreshToken) {
+    public Observable<Token> requestAccessToken(String refreshToken) {
         return apiServer.requestAccessToken(getAccountEndpoint() + "oauth2/token", EndpointConfig.getAppKeyUrl(), EndpointConfig.getSsoUrl(), EndpointConfig.getOauthRedirectUrl(),
                 "refresh_token", refreshToken);
     }
 
-    public f_2<MDTFormat> requestMobileDeviceToken(String accessToken) {
+    public Observable<MDTFormat> requestMobileDeviceToken(String accessToken) {
         // Callers pass the bare token. The "Bearer " prefix is added only here, while other
         // methods forward accessToken unchanged.
         String authorization = "Bearer " + accessToken;
         return apiServer.requestMobileDeviceToken(authorization, new MDTFormat("mdt#login", EndpointConfig.getCallbackUrl(), "google_android"));
     }
 
-    public f_2<Token> requestGeToken() {
+    public Observable<Token> requestGeToken() {
         return apiServer.requestGeToken(getAccountEndpoint() + "oauth2/getoken", EndpointConfig.getAppKeyUrl(),
                 EndpointConfig.getSsoUrl(), EndpointConfig.accountId);
     }
 
-    public f_2<ApplianceProvisioningToken> requestApplianceProvisioningToken(String accountId) {
-        return apiServer.requestApplianceProvisioningToken(accountId, CONTENT_TYPE_JSON, new m());
+    public Observable<ApplianceProvisioningToken> requestApplianceProvisioningToken(String accountId) {
+        return apiServer.requestApplianceProvisioningToken(accountId, CONTENT_TYPE_JSON, new JsonObject());
     }
 
-    public f_2<NestActivation> getNestActivationStatus(String applianceId) {
+    public Observable<NestActivation> getNestActivationStatus(String applianceId) {
         return apiServer.getNestActivationStatus(applianceId);
     }
 
-    public f_2<GECloudFormat> getNestFeatureList(String accountId, String applianceId) {
+    public Observable<GECloudFormat> getNestFeatureList(String accountId, String applianceId) {
         return apiServer.getNestFeatureList(accountId, applianceId);
     }
 
-    public f_2<NestUserDataList> getNestUserFeatureList(String applianceId, String name) {
+    public Observable<NestUserDataList> getNestUserFeatureList(String applianceId, String name) {
         return apiServer.getNestUserFeatureList(applianceId, name);
     }
 
-    public f_2<Void> postNestFeature(String applianceId, String accountId, String featureId, String name, String text) {
+    public Observable<Void> postNestFeature(String applianceId, String accountId, String featureId, String name, String text) {
         GECloudFormat format = new GECloudFormat("db#dbListEntry", accountId, featureId, "public", "name", name);
         GECloudData data = new GECloudData(name, text);
         // Exactly one data entry is appended before posting.
@@ -273,42 +273,42 @@ public class HttpManager {
         return apiServer.postNestFeature(applianceId, featureId, name, format);
     }
 
-    public f_2<Object> postNestUserFeature(String accessToken, NestPostData data) {
+    public Observable<Object> postNestUserFeature(String accessToken, NestPostData data) {
         return apiServer.postNestUserFeature(accessToken, data.getApplianceId(), data.getName(), data);
     }
 
-    public f_2<NestStructures> getNestStructures(String applianceId) {
+    public Observable<NestStructures> getNestStructures(String applianceId) {
         return apiServer.getNestStructures(applianceId);
     }
 
-    public f_2<NestTextList> getNestFeatureText(String featureId) {
+    public Observable<NestTextList> getNestFeatureText(String featureId) {
         // Built as a full URL from the Nest endpoint, which must end with "/" for "v1/features/"
         // to join correctly.
         String url = getNestEndpoint() + "v1/features/" + featureId;
         return apiServer.getNestFeatureText(url);
     }
 
-    public f_2<Appliances> getAppliances(String accessToken) {
+    public Observable<Appliances> getAppliances(String accessToken) {
         return secureServer.getAppliances(accessToken);
     }
 
-    public f_2<Appliance> getAppliance(String accessToken, String applianceId) {
-        return secureServer.getAppliance(accessToken, applianceId);
+    public Observable<Appliance> getAppliance(String accessToken, String applianceId) {
+        return secureServer.getAppliance(applianceId, accessToken);
     }
 
-    public f_2<ModelInformation> getModelInformation(String applianceId, String modelNumber) {
+    public Observable<ModelInformation> getModelInformation(String applianceId, String modelNumber) {
         return apiServer.getModelInformation(applianceId, modelNumber);
     }
 
-    public f_2<GECloudFormat> getDRSStatus(String accountId, String applianceId) {
+    public Observable<GECloudFormat> getDRSStatus(String accountId, String applianceId) {
         return apiServer.getDRSStatus(accountId, applianceId);
     }
 
-    public f_2<GECloudFormat> getReplenishmentLevel(String accountId, String applianceId) {
+    public Observable<GECloudFormat> getReplenishmentLevel(String accountId, String applianceId) {
         return apiServer.getReplenishmentLevel(accountId, applianceId);
     }
 
-    public f_2<Void> postReplenishmentLevel(String accountId, String userId, String applianceId, int podStamp) {
+    public Observable<Void> postReplenishmentLevel(String accountId, String userId, String applianceId, int podStamp) {
         GECloudFormat format = new GECloudFormat("db#dbListEntry", userId, applianceId, "public", "drs", "replenishlevels");
         // podStamp is sent as its decimal string, so 12 becomes "12".
         GECloudData data = new GECloudData("DishwasherPods", String.valueOf(podStamp));
@@ -316,40 +316,40 @@ public class HttpManager {
         return apiServer.postReplenishmentLevel(accountId, applianceId, format);
     }
 
-    public f_2<Void> postReplenishmentLevel(String accountId, String applianceId, GECloudFormat format) {
+    public Observable<Void> postReplenishmentLevel(String accountId, String applianceId, GECloudFormat format) {
         return apiServer.postReplenishmentLevel(accountId, applianceId, format);
     }
 
-    public f_2<DRSInformation> getDRSSlotInformation(String modelType) {
-        String url = getDRSEndpoint() + "/v1/model/" + modelType;
+    public Observable<DRSInformation> getDRSSlotInformation(String modelType) {
+        String url = getDRSEndpoint() + "v1/model/" + modelType;
         return apiServer.getDRSSlotInformation(url);
     }
 
-    public f_2<Void> postFeedback(String accessToken, FeedbackStructures data) {
+    public Observable<Void> postFeedback(String accessToken, FeedbackStructures data) {
         return apiServer.postFeedback(accessToken, data);
     }
 
-    public f_2<ScheduleListData> getSchedules(String cookToken, String applianceId) {
+    public Observable<ScheduleListData> getSchedules(String cookToken, String applianceId) {
         return apiServer.getSchedules(cookToken, applianceId);
     }
 
-    public f_2<Void> postSchedules(String cookToken, String applianceId, SchedulePostBodyData data) {
+    public Observable<Void> postSchedules(String cookToken, String applianceId, SchedulePostBodyData data) {
         return apiServer.postSchedules(cookToken, applianceId, data);
     }
 
-    public f_2<Void> deleteSchedule(String cookToken, String applianceId, String scheduleName) {
+    public Observable<Void> deleteSchedule(String cookToken, String applianceId, String scheduleName) {
         return apiServer.deleteSchedule(cookToken, applianceId, scheduleName);
     }
 
-    public f_2<TimeZoneListData> getTimeZone(String cookToken) {
+    public Observable<TimeZoneListData> getTimeZone(String cookToken) {
         return apiServer.getTimeZone(cookToken);
     }
 
-    public f_2<NotificationDataList> getNotificationList(String cookToken, String applianceId) {
+    public Observable<NotificationDataList> getNotificationList(String cookToken, String applianceId) {
         return apiServer.getNotificationList(cookToken, applianceId);
     }
 
-    public f_2<Void> postSingleUserPreference(String accessToken, String userId, String name, String value) {
+    public Observable<Void> postSingleUserPreference(String accessToken, String userId, String name, String value) {
         PreferenceItem item = new PreferenceItem();
         item.userId = userId;
         item.name = name;
@@ -359,19 +359,19 @@ public class HttpManager {
         return apiServer.changePreferenceItem(accessToken, CONTENT_TYPE_JSON, name, item);
     }
 
-    public f_2<PreferenceList> getPreferenceList(String cookToken) {
+    public Observable<PreferenceList> getPreferenceList(String cookToken) {
         return apiServer.getPreferenceList(cookToken);
     }
 
-    public f_2<NotificationHistory> getNotificationHistory(String cookToken, String applianceId) {
+    public Observable<NotificationHistory> getNotificationHistory(String cookToken, String applianceId) {
         return apiServer.getNotificationHistory(cookToken, applianceId);
     }
 
-    public f_2<ApplianceList> getApplianceList(String cookToken) {
+    public Observable<ApplianceList> getApplianceList(String cookToken) {
         return apiServer.getApplianceList(cookToken);
     }
 
-    public f_2<PushTokenResponse> postPushToken(String pushToken) {
+    public Observable<PushTokenResponse> postPushToken(String pushToken) {
         PushTokenRequest request = new PushTokenRequest();
         request.setKind("mdt#push");
         request.setToken(pushToken);
@@ -380,47 +380,47 @@ public class HttpManager {
         return apiServer.postPushToken(EndpointConfig.accountToken, CONTENT_TYPE_JSON, request);
     }
 
-    public f_2<XMPPCredential> getXmppCredential() {
+    public Observable<XMPPCredential> getXmppCredential() {
         return apiServer.getXmppCredential(EndpointConfig.accountToken);
     }
 
-    public f_2<Void> logout(String accessToken) {
+    public Observable<Void> logout(String accessToken) {
         return apiServer.logout(accessToken);
     }
 
-    public f_2<Object> postPrivacyPolicy(String accessToken, PrivacyPolicyPostData data) {
+    public Observable<Object> postPrivacyPolicy(String accessToken, PrivacyPolicyPostData data) {
         return apiServer.postPrivacyPolicy(accessToken, data);
     }
 
-    public f_2<WasherUsage> getWasherUsage(String accountId, String applianceId, String queryStart) {
+    public Observable<WasherUsage> getWasherUsage(String accountId, String applianceId, String queryStart) {
         return apiServer.getWasherUsage(accountId, applianceId, queryStart);
     }
 
-    public f_2<UserLocalizedInformation> getUserLocalizedInfo(String accountId) {
+    public Observable<UserLocalizedInformation> getUserLocalizedInfo(String accountId) {
         return apiServer.getUserLocalizedInfo(accountId);
     }
 
-    public f_2<RecipeSearch> getRecipeSearchResult(String accountId, RecipeSearchPostData data) {
+    public Observable<RecipeSearch> getRecipeSearchResult(String accountId, RecipeSearchPostData data) {
         return apiServer.getRecipeSearchResult(accountId, data);
     }
 
-    public f_2<RecipeInstructionsResult> getRecipeInstructionsResult(String accountId, String recipeId) {
+    public Observable<RecipeInstructionsResult> getRecipeInstructionsResult(String accountId, String recipeId) {
         return apiServer.getRecipeInstructionsResult(accountId, recipeId);
     }
 
-    public f_2<RecipeResult> getRecipe(String accountId, String recipeId) {
+    public Observable<RecipeResult> getRecipe(String accountId, String recipeId) {
         return apiServer.getRecipe(accountId, recipeId);
     }
 
-    public f_2<RecipeExecutionId> postRecipeToMicrowave(String accessToken, String accountId, String applianceId, RecipePostData data) {
+    public Observable<RecipeExecutionId> postRecipeToMicrowave(String accessToken, String accountId, String applianceId, RecipePostData data) {
         return apiServer.postRecipeToMicrowave(accessToken, accountId, applianceId, data);
     }
 
-    public f_2<RecipeExecutionResult> getRecipeExecutionResult(String accountId, String recipeExecutionId) {
+    public Observable<RecipeExecutionResult> getRecipeExecutionResult(String accountId, String recipeExecutionId) {
         return apiServer.getRecipeExecutionResult(accountId, recipeExecutionId);
     }
 
-    public f_2<EventData> getEvent(String accountId, String applianceId, String eventId) {
+    public Observable<EventData> getEvent(String accountId, String applianceId, String eventId) {
         return apiServer.getEvent(accountId, applianceId, eventId);
     }
 
@@ -467,25 +467,25 @@ public class HttpManager {
             sslContextFactory.createSslContext();
 
             client = new OkHttpClient.Builder()
-                    .a(new Interceptor() {
+                    .addInterceptor(new Interceptor() {
                         @Override
                         public Response intercept(Interceptor.Chain chain) throws IOException {
                             // The header is rebuilt on every request. Version, OS and device
                             // details are therefore read per call, and a subclass overriding
                             // getUserAgentHeader() changes the header for both services.
-                            return chain.a(chain.a().e().a(USERAGENT_KEY, getUserAgentHeader()).a());
+                            return chain.proceed(chain.request().newBuilder().header(USERAGENT_KEY, getUserAgentHeader()).build());
                         }
                     })
-                    .b(new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
+                    .addNetworkInterceptor(new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                         @Override
                         public void log(String msg) {
 
                         }
                     }).setLevel(HttpLoggingInterceptor.Level.BODY))
-                    .a(sslContextFactory.getSocketFactory(), sslContextFactory.getTrustManager())
-                    .b(20L, TimeUnit.SECONDS)
-                    .a(20L, TimeUnit.SECONDS)
-                    .a();
+                    .sslSocketFactory(sslContextFactory.getSocketFactory(), sslContextFactory.getTrustManager())
+                    .readTimeout(20L, TimeUnit.SECONDS)
+                    .connectTimeout(20L, TimeUnit.SECONDS)
+                    .build();
         } catch (KeyManagementException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {

@@ -159,7 +159,7 @@ public class XmppConnect
 
                     try
                     {
-                        config.setCustomSSLContext(setSSLPinningContext());
+                        config.setSocketFactory(setSSLPinningContext().getSocketFactory());
 
                         connection = new XMPPConnection(config);
                         connection.connect();

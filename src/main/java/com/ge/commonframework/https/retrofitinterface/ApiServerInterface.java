@@ -34,7 +34,7 @@ import com.ge.commonframework.https.jsonstructure.schedule.PreferenceList;
 import com.ge.commonframework.https.jsonstructure.schedule.ScheduleListData;
 import com.ge.commonframework.https.jsonstructure.schedule.SchedulePostBodyData;
 import com.ge.commonframework.https.jsonstructure.schedule.TimeZoneListData;
-import com.google.a.m;
+import com.google.gson.JsonObject;
 
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -46,29 +46,29 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Url;
 
-import rx.f_2;
+import rx.Observable;
 
 public interface ApiServerInterface {
     @GET("/v1/recipe/{recipeId}")
-    f_2<RecipeResult> getRecipe(@Header("Authorization") String authorization,
+    Observable<RecipeResult> getRecipe(@Header("Authorization") String authorization,
                                      @Path("recipeId") String recipeId);
 
     @POST("/v1/appliance/{applianceId}/recipe/{recipeId}")
-    f_2<RecipeExecutionId> postRecipeToMicrowave(@Header("Authorization") String authorization,
+    Observable<RecipeExecutionId> postRecipeToMicrowave(@Header("Authorization") String authorization,
                                                       @Path("applianceId") String applianceId,
                                                       @Path("recipeId") String recipeId,
                                                       @Body RecipePostData data);
 
     @POST("/v1/recipesearch")
-    f_2<RecipeSearch> getRecipeSearchResult(@Header("Authorization") String authorization,
+    Observable<RecipeSearch> getRecipeSearchResult(@Header("Authorization") String authorization,
                                                 @Body RecipeSearchPostData data);
 
     @GET("/v1/recipe/execution/{executionId}")
-    f_2<RecipeExecutionResult> getRecipeExecutionResult(@Header("Authorization") String authorization,
+    Observable<RecipeExecutionResult> getRecipeExecutionResult(@Header("Authorization") String authorization,
                                                              @Path("executionId") String executionId);
 
     @GET("/v1/appliances/recipe/{recipeId}/instructions")
-    f_2<RecipeInstructionsResult> getRecipeInstructionsResult(@Header("Authorization") String authorization,
+    Observable<RecipeInstructionsResult> getRecipeInstructionsResult(@Header("Authorization") String authorization,
                                                                    @Path("recipeId") String recipeId);
 
 
@@ -77,20 +77,20 @@ public interface ApiServerInterface {
      * than from the host root. The two forms give the same URL only when the base URL has no path.
      */
     @GET("v1/mdt/credentials")
-    f_2<XMPPCredential> getXmppCredential(@Header("Authorization") String authorization);
+    Observable<XMPPCredential> getXmppCredential(@Header("Authorization") String authorization);
 
     @GET("/v1/model/{model}")
-    f_2<ModelInformation> getModelInformation(@Header("Authorization") String authorization,
+    Observable<ModelInformation> getModelInformation(@Header("Authorization") String authorization,
                                                    @Path("model") String applianceModel);
 
     @GET("/v1/timezone")
-    f_2<TimeZoneListData> getTimeZone(@Header("Authorization") String authorization);
+    Observable<TimeZoneListData> getTimeZone(@Header("Authorization") String authorization);
 
     @GET("/v1/preference")
-    f_2<PreferenceList> getPreferenceList(@Header("Authorization") String Authorization);
+    Observable<PreferenceList> getPreferenceList(@Header("Authorization") String Authorization);
 
     @GET("/v1/appliance/{applianceId}/schedule")
-    f_2<ScheduleListData> getSchedules(@Header("Authorization") String authorization,
+    Observable<ScheduleListData> getSchedules(@Header("Authorization") String authorization,
                                             @Path("applianceId") String applianceId);
 
     /**
@@ -98,7 +98,7 @@ public interface ApiServerInterface {
      * schedule.
      */
     @POST("/v1/appliance/{applianceId}/schedule")
-    f_2<Void> postSchedules(@Header("Authorization") String authorization,
+    Observable<Void> postSchedules(@Header("Authorization") String authorization,
                                  @Path("applianceId") String applianceId,
                                  @Body SchedulePostBodyData schedulePostBodyData);
 
@@ -107,50 +107,50 @@ public interface ApiServerInterface {
      * segment.
      */
     @DELETE("/v1/appliance/{applianceId}/schedule/{scheduleName}")
-    f_2<Void> deleteSchedule(@Header("Authorization") String authorization,
+    Observable<Void> deleteSchedule(@Header("Authorization") String authorization,
                                   @Path("applianceId") String applianceId,
                                   @Path("scheduleName") String scheduleName);
 
     @DELETE("/v1/appliance/{applianceId}")
-    f_2<Void> removeAppliance(@Header("Authorization") String authorization,
+    Observable<Void> removeAppliance(@Header("Authorization") String authorization,
                                    @Path("applianceId") String applianceId);
 
     /**
      * A DELETE on /v1/mdt, the same path requestMobileDeviceToken posts to.
      */
     @DELETE("/v1/mdt")
-    f_2<Void> logout(@Header("Authorization") String authorization);
+    Observable<Void> logout(@Header("Authorization") String authorization);
 
     @POST("/v1/preference/appliance.{jid}.name")
-    f_2<Void> changeNickname(@Header("Authorization") String authorization,
+    Observable<Void> changeNickname(@Header("Authorization") String authorization,
                                   @Header("Content-Type") String contentType,
                                   @Path("jid") String jid,
                                   @Body PreferenceItem preferenceItem);
 
     @POST("/v1/preference/{name}")
-    f_2<Void> changePreferenceItem(@Header("Authorization") String authorization,
+    Observable<Void> changePreferenceItem(@Header("Authorization") String authorization,
                                    @Header("Content-Type") String contentType,
                                    @Path("name") String preference,
                                    @Body PreferenceItem preferenceItem);
 
     @POST("/v1/mdt/push")
-    f_2<PushTokenResponse> postPushToken(@Header("Authorization") String authorization,
+    Observable<PushTokenResponse> postPushToken(@Header("Authorization") String authorization,
                                               @Header("Content-Type") String contentType,
                                               @Body PushTokenRequest pushTokenRequest);
 
     @GET("/v1/notification/{productline}")
-    f_2<NotificationDataList> getNotificationList(@Header("Authorization") String authorization,
+    Observable<NotificationDataList> getNotificationList(@Header("Authorization") String authorization,
                                                        @Path("productline") String productLine);
 
 
     @POST("/v1/provision")
-    f_2<ApplianceProvisioningToken> requestApplianceProvisioningToken(@Header("Authorization") String authorization,
+    Observable<ApplianceProvisioningToken> requestApplianceProvisioningToken(@Header("Authorization") String authorization,
                                                                            @Header("Content-Type") String contentType,
-                                                                           @Body m token);
+                                                                           @Body JsonObject token);
 
 
     @POST("/v1/mdt")
-    f_2<MDTFormat> requestMobileDeviceToken(@Header("Authorization") String authorization,
+    Observable<MDTFormat> requestMobileDeviceToken(@Header("Authorization") String authorization,
                                                  @Body MDTFormat mdt);
 
 
@@ -161,13 +161,13 @@ public interface ApiServerInterface {
 
     @FormUrlEncoded
     @POST
-    f_2<Token> requestGeToken(@Url String url, @Field("client_id") String clientId,
+    Observable<Token> requestGeToken(@Url String url, @Field("client_id") String clientId,
                                    @Field("client_secret") String clientSecret,
                                    @Field("mdt") String mdt);
 
     @FormUrlEncoded
     @POST
-    f_2<Token> requestAccessToken(@Url String url, @Field("client_id") String clientId,
+    Observable<Token> requestAccessToken(@Url String url, @Field("client_id") String clientId,
                                        @Field("client_secret") String clientSecret,
                                        @Field("redirect_uri") String redirectUri,
                                        @Field("grant_type") String grantType,
@@ -179,7 +179,7 @@ public interface ApiServerInterface {
      */
     @FormUrlEncoded
     @POST
-    f_2<Token> requestRefreshToken(@Url String oauth_url,
+    Observable<Token> requestRefreshToken(@Url String oauth_url,
                                         @Field("code") String code,
                                         @Field("client_id") String clientID,
                                         @Field("client_secret") String clientSecret,
@@ -187,14 +187,14 @@ public interface ApiServerInterface {
                                         @Field("grant_type") String grant_type);
 
     @POST("/v1/feedback")
-    f_2<Void> postFeedback(@Header("Authorization") String authorization,
+    Observable<Void> postFeedback(@Header("Authorization") String authorization,
                                 @Body FeedbackStructures feedbackStructures);
 
     @GET("/v1/user")
-    f_2<UserLocalizedInformation> getUserLocalizedInfo(@Header("Authorization") String authorization);
+    Observable<UserLocalizedInformation> getUserLocalizedInfo(@Header("Authorization") String authorization);
 
     @POST("/v1/user/connectedterms")
-    f_2<Object> postPrivacyPolicy(@Header("Authorization") String authorization,
+    Observable<Object> postPrivacyPolicy(@Header("Authorization") String authorization,
                                        @Body PrivacyPolicyPostData privacyPolicyPostData);
 
     /**
@@ -202,11 +202,11 @@ public interface ApiServerInterface {
      * converted to.
      */
     @GET("/v1/appliance/{macid}/db/public/nest")
-    f_2<NestUserDataList> getNestUserFeatureList(@Header("Authorization") String authorization,
+    Observable<NestUserDataList> getNestUserFeatureList(@Header("Authorization") String authorization,
                                                       @Path("macid") String macid);
 
     @GET("/v1/appliance/{macid}/db/public/nest")
-    f_2<GECloudFormat> getNestFeatureList(@Header("Authorization") String authorization,
+    Observable<GECloudFormat> getNestFeatureList(@Header("Authorization") String authorization,
                                                @Path("macid") String macid);
 
     /**
@@ -214,13 +214,13 @@ public interface ApiServerInterface {
      * discards the response body while that one returns Object.
      */
     @POST("/v1/appliance/{macId}/db/public/nest/{name}")
-    f_2<Void> postNestFeature(@Header("Authorization") String authorization,
+    Observable<Void> postNestFeature(@Header("Authorization") String authorization,
                                    @Path("macId") String macid,
                                    @Path("name") String nestFeatureName,
                                    @Body GECloudFormat gecloudFormat);
 
     @POST("/v1/appliance/{applianceId}/db/public/nest/{name}")
-    f_2<Object> postNestUserFeature(@Header("Authorization") String authorization,
+    Observable<Object> postNestUserFeature(@Header("Authorization") String authorization,
                                          @Path("applianceId") String applianceId,
                                          @Path("name") String nestFeatureName,
                                          @Body NestPostData nestPostData);
@@ -230,50 +230,50 @@ public interface ApiServerInterface {
      * is resolved against the base URL.
      */
     @GET
-    f_2<NestTextList> getNestFeatureText(@Url String url);
+    Observable<NestTextList> getNestFeatureText(@Url String url);
 
     @GET("/v1/db/public/neststructures")
-    f_2<NestStructures> getNestStructures(@Header("Authorization") String authorization);
+    Observable<NestStructures> getNestStructures(@Header("Authorization") String authorization);
 
     /**
      * Same path as AccountServerInterface.getNestActivationStatus, but this one converts the body
      * to NestActivation.
      */
     @GET("/v1/db/public/nest")
-    f_2<NestActivation> getNestActivationStatus(@Header("Authorization") String authorization);
+    Observable<NestActivation> getNestActivationStatus(@Header("Authorization") String authorization);
 
     @GET("/v1/appliance")
-    f_2<ApplianceList> getApplianceList(@Header("Authorization") String authorization);
+    Observable<ApplianceList> getApplianceList(@Header("Authorization") String authorization);
 
     @GET("/v1/appliance/{applianceId}/message")
-    f_2<NotificationHistory> getNotificationHistory(@Header("Authorization") String authorization,
+    Observable<NotificationHistory> getNotificationHistory(@Header("Authorization") String authorization,
                                                          @Path("applianceId") String applianceId);
 
     /**
      * No Authorization header is added. The whole request URL comes from url.
      */
     @GET
-    f_2<DRSInformation> getDRSSlotInformation(@Url String url);
+    Observable<DRSInformation> getDRSSlotInformation(@Url String url);
 
     /**
      * Same URL pattern as getEvent. Only the response type differs.
      */
     @GET("/v1/appliance/{applianceId}/event/{event}")
-    f_2<WasherUsage> getWasherUsage(@Header("Authorization") String authorization,
+    Observable<WasherUsage> getWasherUsage(@Header("Authorization") String authorization,
                                          @Path("applianceId") String applianceId,
                                          @Path("event") String washerUsageEvent);
 
     @GET("/v1/appliance/{applianceId}/event/{event}")
-    f_2<EventData> getEvent(@Header("Authorization") String authorization,
+    Observable<EventData> getEvent(@Header("Authorization") String authorization,
                                  @Path("applianceId") String applianceId,
                                  @Path("event") String washer);
 
     @GET("/v1/appliance/{applianceId}/db/public/drs/slotenabled")
-    f_2<GECloudFormat> getDRSStatus(@Header("Authorization") String authorization,
+    Observable<GECloudFormat> getDRSStatus(@Header("Authorization") String authorization,
                                          @Path("applianceId") String applianceId);
 
     @GET("/v1/appliance/{applianceId}/db/public/drs/replenishlevels")
-    f_2<GECloudFormat> getReplenishmentLevel(@Header("Authorization") String authorization,
+    Observable<GECloudFormat> getReplenishmentLevel(@Header("Authorization") String authorization,
                                                   @Path("applianceId") String applianceId);
 
     /**
@@ -281,7 +281,7 @@ public interface ApiServerInterface {
      * sent back unchanged.
      */
     @POST("/v1/appliance/{applianceId}/db/public/drs/replenishlevels")
-    f_2<Void> postReplenishmentLevel(@Header("Authorization") String authorization,
+    Observable<Void> postReplenishmentLevel(@Header("Authorization") String authorization,
                                           @Path("applianceId") String applianceId,
                                           @Body GECloudFormat gecloudFormat);
 

@@ -6,7 +6,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.Path;
 
-import rx.f_2;
+import rx.Observable;
 
 public interface NestServerInterface {
 
@@ -15,7 +15,7 @@ public interface NestServerInterface {
      * sent.
      */
     @GET("/v1/features/{applType}")
-    f_2<GECloudFormat> getNestFeatureText(@Header("Authorization") String authorization,
+    Observable<GECloudFormat> getNestFeatureText(@Header("Authorization") String authorization,
                                                @Path("applType") String applianceType);
 
 

@@ -12,7 +12,7 @@ import retrofit2.http.Header;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 
-import rx.f_2;
+import rx.Observable;
 
 /**
  * These calls authenticate with a mobiledevicetoken header instead of Authorization. modelValidate
@@ -21,27 +21,27 @@ import rx.f_2;
 public interface SecureServerInterface {
 
     @GET("/cbsrestendpoint/v1/appliance/{jid}")
-    f_2<Appliance> getAppliance(@Path("jid") String jid,
+    Observable<Appliance> getAppliance(@Path("jid") String jid,
                                      @Header("mobiledevicetoken") String token);
 
     @GET("/cbsrestendpoint/v1/appliance")
-    f_2<Appliances> getAppliances(@Header("mobiledevicetoken") String token);
+    Observable<Appliances> getAppliances(@Header("mobiledevicetoken") String token);
 
     @GET("/cbsrestendpoint/v1/modelvalidate/{modelNumber}")
-    f_2<ModelValidateResponse> modelValidate(@Path("modelNumber") String modelNumber);
+    Observable<ModelValidateResponse> modelValidate(@Path("modelNumber") String modelNumber);
 
     /**
      * A DELETE that still expects an Appliance body in the response.
      */
     @DELETE("/cbsrestendpoint/v1/appliance/{jid}")
-    f_2<Appliance> removeAppliance(@Path("jid") String jid,
+    Observable<Appliance> removeAppliance(@Path("jid") String jid,
                                         @Header("mobiledevicetoken") String token);
 
     /**
      * jid is encoded between the literal "appliance." and ".name" within one path segment.
      */
     @POST("/cbsrestendpoint/v1/preference/appliance.{jid}.name")
-    f_2<Void> changeNickname(@Path("jid") String jid,
+    Observable<Void> changeNickname(@Path("jid") String jid,
                                   @Header("mobiledevicetoken") String token,
                                   @Body Preference preference);
 }

@@ -3,16 +3,16 @@ package com.ge.commonframework.https.jsonstructure.schedule;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelled as erd, then value; the reading constructor and writeToParcel must keep this order.
  */
 public class ScheduleErdItemData implements Parcelable {
-    @c_2(a = "erd")
+    @SerializedName("erd")
     public String erd = "";
 
-    @c_2(a = "value")
+    @SerializedName("value")
     public String value = "";
 
     /**

@@ -1,6 +1,6 @@
 package com.ge.commonframework.https.jsonstructure.schedule;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,49 +9,49 @@ import java.util.ArrayList;
  * unchanged.
  */
 public class SchedulePostBodyData {
-    @c_2(a = "kind")
+    @SerializedName("kind")
     public String kind = "schedule#scheduleListEntry";
 
-    @c_2(a = "userId")
+    @SerializedName("userId")
     public String userId = "";
 
-    @c_2(a = "applianceId")
+    @SerializedName("applianceId")
     public String applianceId = "";
 
-    @c_2(a = "name")
+    @SerializedName("name")
     public String name = "";
 
-    @c_2(a = "erds")
+    @SerializedName("erds")
     public ArrayList<ScheduleErdItemData> erds = new ArrayList<>();
 
-    @c_2(a = "timezone")
+    @SerializedName("timezone")
     public String timezone = "";
 
-    @c_2(a = "active")
+    @SerializedName("active")
     public boolean active;
 
-    @c_2(a = "weeklyTime")
+    @SerializedName("weeklyTime")
     public String weeklyTime = "";
 
-    @c_2(a = "weeklyMonday")
+    @SerializedName("weeklyMonday")
     public boolean weeklyMonday;
 
-    @c_2(a = "weeklyTuesday")
+    @SerializedName("weeklyTuesday")
     public boolean weeklyTuesday;
 
-    @c_2(a = "weeklyWednesday")
+    @SerializedName("weeklyWednesday")
     public boolean weeklyWednesday;
 
-    @c_2(a = "weeklyThursday")
+    @SerializedName("weeklyThursday")
     public boolean weeklyThursday;
 
-    @c_2(a = "weeklyFriday")
+    @SerializedName("weeklyFriday")
     public boolean weeklyFriday;
 
-    @c_2(a = "weeklySaturday")
+    @SerializedName("weeklySaturday")
     public boolean weeklySaturday;
 
-    @c_2(a = "weeklySunday")
+    @SerializedName("weeklySunday")
     public boolean weeklySunday;
 
     /**
