@@ -426,12 +426,12 @@ public class HttpManager {
 
     /**
      * Builds the shared client. Trust is limited to the embedded CA certificate together with the
-     * SHA-256 pins from PinHashes. If one of the three caught exceptions is thrown, the exception
+     * SHA-1 pins from PinHashes. If one of the three caught exceptions is thrown, the exception
      * is printed and client is returned still as null.
      */
     protected OkHttpClient buildHttpSslClient() {
         OkHttpClient client = null;
-        String[] sha256pins = PinHashes.pinHashes;
+        String[] sha1pins = PinHashes.pinHashes;
         try {
             SslContextFactory sslContextFactory = new SslContextFactory(
                     "-----BEGIN CERTIFICATE-----\n" +
@@ -460,7 +460,7 @@ public class HttpManager {
                             "m3nONQu12bKGKfGK+1CSuK0aYs7gp5cwW1F+TKFeFLEiJoSmrZTxhm1f0HCzNOL2\n" +
                             "w+3/Bz9V8n4OyqJJqAHKMUz2NNTg0o+34PpmdSl4YJUBnCJz97YyGdC7n6yYzZeY\n" +
                             "mpbVm5CVICLZRxu7vDLAKGtPGi/AmaU2ElYpOfc=\n" +
-                            "-----END CERTIFICATE-----\n", sha256pins);
+                            "-----END CERTIFICATE-----\n", sha1pins);
 
             // This runs before getSocketFactory() and getTrustManager() are read further down.
             // Keep that order.

@@ -131,7 +131,7 @@ public abstract class HttpsConnect {
             responseData = new ResponseData(500, "");
         } catch (SSLHandshakeException e) {// Invalid certificate. Or the wrong port specified in a wrong https format.
             String message = e.getMessage();
-            if (message.equals("invalidCertificate")) {
+            if (message.contains("invalidCertificate")) {
                 responseData = new ResponseData(1000, "");
             } else {
                 responseData = new ResponseData(401, "");

@@ -173,7 +173,7 @@ public class CertificateValidator {
             throws CertificateException, NoSuchAlgorithmException {
         MessageDigest sha1 = null;
         try {
-            sha1 = MessageDigest.getInstance("SHA256");
+            sha1 = MessageDigest.getInstance("SHA1");
             String pin = Base64.encodeToString(sha1.digest(certificate.getPublicKey().getEncoded()), 0 );
 
             for (String pinHash : pins) {

@@ -216,7 +216,7 @@ public class UnitConverter {
     public static String hexToSignedByteString(String value) {
         int decValue = Integer.parseInt(value.trim(), 16);
         // Reads the value as a signed byte, e.g. "ff" gives -1 and "7f" gives 127.
-        if (decValue > 128) {
+        if (decValue >= 0x80) {
             decValue = decValue - 0x100;
         }
         return decValue + "";

@@ -1,6 +1,5 @@
 package com.ge.commonframework.https.xmlstructure;
 
-import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
@@ -22,14 +21,11 @@ public class Appliance {
     public String serial;
 
     @Element(name = "mac")
-    @Attribute(required = true)
     public String mac;
 
     @Element(name = "model")
-    @Attribute(required = true)
     public String model;
 
     @Element(name = "type")
-    @Attribute(required = true)
     public String type;
 }

@@ -1,7 +1,5 @@
 package com.ge.commonframework.https.xmlstructure;
 
-import com.ge.commonframework.appliance.ApplianceInfo;
-
 import java.util.List;
 
 import org.simpleframework.xml.ElementList;
@@ -14,5 +12,5 @@ public class Appliances {
     // Inline list: each appliance element sits directly under the root, with no wrapping list
     // element.
     @ElementList(name = "appliance", inline = true)
-    public List<ApplianceInfo> appliances;
+    public List<Appliance> appliances;
 }
