@@ -1,0 +1,247 @@
+package com.ge.commonframework.xmpp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.util.Xml;
+
+import com.ge.commonframework.appliance.ApplianceRegistry;
+
+import java.io.StringReader;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.util.PacketParserUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.xmlpull.v1.XmlPullParser;
+
+/**
+ * Replies reach XmppManager as Smack parses them off the wire (a chat message whose body holds raw
+ * child elements) and go in through the chat packet listener XmppConnect registers after login;
+ * requests leave through the connection's sendPacket.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class XmppManagerTest {
+  private static final String FRIDGE = "d828c9000001_1234@xmpp.test";
+  // "01" byte count, "41": serial "A"
+  private static final String SERIAL_HEX = "0141";
+
+  private final Recorder recorder = new Recorder();
+  private WireStub wire;
+  private XmppManager manager;
+
+  @Before
+  public void setUp() {
+    ApplianceRegistry.getInstance().setContext(RuntimeEnvironment.getApplication());
+    ApplianceRegistry.getInstance().clearAppliances();
+    ApplianceRegistry.getInstance().registerKeys("03");
+    manager = XmppManager.getInstance();
+    wire = new WireStub();
+    manager.connection = wire;
+    manager.addListener(recorder);
+  }
+
+  @After
+  public void tearDown() {
+    manager.removeListener(recorder);
+    manager.connection = null;
+    ApplianceRegistry.getInstance().clearAppliances();
+  }
+
+  @Test
+  public void rosterAndCacheReplyBuildTheAppliance() throws Exception {
+    showRoster(FRIDGE, "available");
+    assertTrue(ApplianceRegistry.getInstance().containsAppliance(FRIDGE));
+    assertEquals("available", ApplianceRegistry.getInstance().getJid(FRIDGE));
+    assertEquals(1, recorder.rosters.size());
+
+    receive(FRIDGE, fridgeCache("1", ",\"0x1004\":\"0025\""));
+
+    assertEquals("03", ApplianceRegistry.getInstance().getTypeCode(FRIDGE));
+    assertEquals("A", ApplianceRegistry.getInstance().getSerialNumber(FRIDGE));
+    assertEquals("0025", ApplianceRegistry.getInstance().getAttribute(FRIDGE, "0x1004"));
+    assertEquals(1, recorder.data.size());
+    assertEquals("GET", recorder.data.get(0).getMethod());
+    assertTrue(recorder.errors.isEmpty());
+  }
+
+  @Test
+  public void cacheReplyOfAnUnregisteredTypeDropsTheApplianceAndUnknownTypeKeepsIt() throws Exception {
+    showRoster(FRIDGE, "available");
+    receive(FRIDGE, reply("1", "GET", "/UUID/cache", "{\"0x0001\":\"\",\"0x0008\":\"ff\"}"));
+    assertTrue(ApplianceRegistry.getInstance().containsAppliance(FRIDGE));
+    assertEquals(XmppErrorCode.UNKNOWN_APPLIANCE_TYPE, recorder.errors.get(0).getCode());
+
+    receive(FRIDGE, reply("2", "GET", "/UUID/cache", "{\"0x0001\":\"\",\"0x0008\":\"07\"}"));
+    assertFalse(ApplianceRegistry.getInstance().containsAppliance(FRIDGE));
+    assertEquals(XmppErrorCode.WRONG_APPLIANCE_TYPE, recorder.errors.get(1).getCode());
+    assertTrue(recorder.data.isEmpty());
+  }
+
+  @Test
+  public void publishMergesTheChangedErd() throws Exception {
+    showRoster(FRIDGE, "available");
+    receive(FRIDGE, "<body><publish><method>PUBLISH</method><uri>/UUID/erd/0x1004</uri>"
+        + "<json>{\"0x1004\":\"0030\"}</json></publish></body>");
+
+    assertEquals("0030", ApplianceRegistry.getInstance().getAttribute(FRIDGE, "0x1004"));
+    assertEquals("0x1004", recorder.data.get(0).getErdKey());
+    assertEquals("0030", recorder.data.get(0).getErdValue());
+  }
+
+  @Test
+  public void attributeWriteSendsPostRequestAndStaleCacheDoesNotRevertIt() throws Exception {
+    showRoster(FRIDGE, "available");
+    receive(FRIDGE, fridgeCache("1", ",\"0x1004\":\"0025\""));
+
+    ApplianceRegistry.getInstance().setApplianceAttribute(FRIDGE, "0x1004", "0040");
+
+    Message sent = (Message) wire.sent.get(0);
+    assertEquals(FRIDGE, sent.getTo());
+    assertEquals(Message.Type.chat, sent.getType());
+    String id = requestId(sent);
+    assertTrue(sent.toXML().contains("<body><request><id>" + id + "</id><method>POST</method>"
+        + "<uri>/UUID/erd/0x1004</uri><json>{\"0x1004\":\"0040\"}</json></request></body>"));
+
+    // a cache read before the appliance applied the write still shows the old value
+    receive(FRIDGE, fridgeCache("2", ",\"0x1004\":\"0025\""));
+    assertEquals("0040", ApplianceRegistry.getInstance().getAttribute(FRIDGE, "0x1004"));
+
+    // acknowledged, then published: tracking ends, so a later cache value is taken as it comes
+    receive(FRIDGE, reply(id, "POST", "/UUID/erd/0x1004", "{\"0x1004\":\"0040\"}"));
+    receive(FRIDGE, "<body><publish><method>PUBLISH</method><uri>/UUID/erd/0x1004</uri>"
+        + "<json>{\"0x1004\":\"0040\"}</json></publish></body>");
+    receive(FRIDGE, fridgeCache("3", ",\"0x1004\":\"0050\""));
+    assertEquals("0050", ApplianceRegistry.getInstance().getAttribute(FRIDGE, "0x1004"));
+  }
+
+  @Test
+  public void unansweredCacheRequestIsSentAgainThenReportedAsTimeOut() throws Exception {
+    showRoster(FRIDGE, "available");
+
+    manager.requestCache(FRIDGE);
+    assertEquals(1, wire.sent.size());
+    assertTrue(wire.sent.get(0).toXML().contains("<method>GET</method><uri>/UUID/cache</uri></request></body>"));
+
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    assertEquals(2, wire.sent.size());
+    assertTrue(recorder.errors.isEmpty());
+
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+    assertEquals(XmppErrorCode.REQUEST_CACHE_TIME_OUT, recorder.errors.get(0).getCode());
+    assertEquals(FRIDGE, recorder.errors.get(0).getJid());
+  }
+
+  @Test
+  public void cacheReplyCancelsTheRetry() throws Exception {
+    showRoster(FRIDGE, "available");
+    manager.requestCache(FRIDGE);
+    receive(FRIDGE, fridgeCache("1", ""));
+
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+    assertEquals(1, wire.sent.size());
+    assertTrue(recorder.errors.isEmpty());
+  }
+
+  @Test
+  public void nothingIsSentToAnUnavailableAppliance() throws Exception {
+    showRoster(FRIDGE, "unavailable");
+
+    manager.sendData("POST", "0x1004", "0040", FRIDGE);
+
+    assertTrue(wire.sent.isEmpty());
+    assertEquals(XmppErrorCode.APPLIANCE_PRESENCE_UNAVAILABLE, recorder.errors.get(0).getCode());
+  }
+
+  private void showRoster(String jid, String presence) {
+    ArrayList<XmppRosterResponse> roster = new ArrayList<>();
+    roster.add(new XmppRosterResponse(jid, presence));
+    manager.rosters = roster;
+    manager.updateRoster();
+  }
+
+  /** A cache reply of a refrigerator (type 03, serial "A") with the given further ERDs. */
+  private static String fridgeCache(String id, String moreErds) {
+    return reply(id, "GET", "/UUID/cache", "{\"0x0001\":\"" + SERIAL_HEX + "\",\"0x0008\":\"03\"" + moreErds + "}");
+  }
+
+  private static String reply(String id, String method, String uri, String json) {
+    return "<body><response><id>" + id + "</id><method>" + method + "</method><uri>" + uri
+        + "</uri><json>" + json + "</json></response></body>";
+  }
+
+  /** Parses the stanza as Smack does off the socket and hands it to the chat listener. */
+  private void receive(String from, String body) throws Exception {
+    XmlPullParser parser = Xml.newPullParser();
+    parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+    parser.setInput(new StringReader("<message from=\"" + from + "/rsc\" to=\"me@xmpp.test\" type=\"chat\">"
+        + body + "</message>"));
+    parser.next();
+    Packet message = PacketParserUtils.parseMessage(parser);
+    Field field = XmppConnect.class.getDeclaredField("onMessageListener");
+    field.setAccessible(true);
+    ((PacketListener) field.get(manager)).processPacket(message);
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private static String requestId(Message sent) {
+    String xml = sent.toXML();
+    int start = xml.indexOf("<request><id>") + "<request><id>".length();
+    return xml.substring(start, xml.indexOf("</id>", start));
+  }
+
+  private static class Recorder extends XmppListener {
+    final List<ArrayList<XmppRosterResponse>> rosters = new ArrayList<>();
+    final List<XmppDataResponse> data = new ArrayList<>();
+    final List<XmppError> errors = new ArrayList<>();
+
+    @Override
+    public void onRosterUpdated(ArrayList<XmppRosterResponse> xmppRoster) {
+      rosters.add(xmppRoster);
+    }
+
+    @Override
+    public void onReceivedData(XmppDataResponse dataResponse) {
+      data.add(dataResponse);
+    }
+
+    @Override
+    public void onError(XmppError xmppError) {
+      errors.add(xmppError);
+    }
+  }
+
+  /** A connection that is up and keeps what is sent instead of writing it to a socket. */
+  private static class WireStub extends XMPPConnection {
+    final List<Packet> sent = new ArrayList<>();
+
+    WireStub() {
+      super(new ConnectionConfiguration("xmpp.test", 5222));
+    }
+
+    @Override
+    public boolean isConnected() {
+      return true;
+    }
+
+    @Override
+    public void sendPacket(Packet packet) {
+      sent.add(packet);
+    }
+  }
+}
