@@ -1,48 +1,42 @@
 package com.ge.commonframework.xmpp;
 
+import static com.ge.commonframework.xmpp.ApplianceWire.publish;
+import static com.ge.commonframework.xmpp.ApplianceWire.receive;
+import static com.ge.commonframework.xmpp.ApplianceWire.reply;
+import static com.ge.commonframework.xmpp.ApplianceWire.showRoster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.util.Xml;
 
 import com.ge.commonframework.appliance.ApplianceRegistry;
 
-import java.io.StringReader;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.PacketListener;
-import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.Packet;
-import org.jivesoftware.smack.util.PacketParserUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Replies reach XmppManager as Smack parses them off the wire (a chat message whose body holds raw
- * child elements) and go in through the chat packet listener XmppConnect registers after login;
- * requests leave through the connection's sendPacket.
+ * Replies reach XmppManager as Smack parses them off the wire and requests leave through the
+ * connection's sendPacket (see ApplianceWire).
  */
 @RunWith(RobolectricTestRunner.class)
 public class XmppManagerTest {
   private static final String FRIDGE = "d828c9000001_1234@xmpp.test";
-  // "01" byte count, "41": serial "A"
+  // byte count 01, then "A"
   private static final String SERIAL_HEX = "0141";
 
   private final Recorder recorder = new Recorder();
-  private WireStub wire;
+  private ApplianceWire wire;
   private XmppManager manager;
 
   @Before
@@ -51,15 +45,14 @@ public class XmppManagerTest {
     ApplianceRegistry.getInstance().clearAppliances();
     ApplianceRegistry.getInstance().registerKeys("03");
     manager = XmppManager.getInstance();
-    wire = new WireStub();
-    manager.connection = wire;
+    wire = new ApplianceWire().attach();
     manager.addListener(recorder);
   }
 
   @After
   public void tearDown() {
     manager.removeListener(recorder);
-    manager.connection = null;
+    ApplianceWire.detach();
     ApplianceRegistry.getInstance().clearAppliances();
   }
 
@@ -96,8 +89,7 @@ public class XmppManagerTest {
   @Test
   public void publishMergesTheChangedErd() throws Exception {
     showRoster(FRIDGE, "available");
-    receive(FRIDGE, "<body><publish><method>PUBLISH</method><uri>/UUID/erd/0x1004</uri>"
-        + "<json>{\"0x1004\":\"0030\"}</json></publish></body>");
+    receive(FRIDGE, publish("0x1004", "0030"));
 
     assertEquals("0030", ApplianceRegistry.getInstance().getAttribute(FRIDGE, "0x1004"));
     assertEquals("0x1004", recorder.data.get(0).getErdKey());
@@ -124,8 +116,7 @@ public class XmppManagerTest {
 
     // acknowledged, then published: tracking ends, so a later cache value is taken as it comes
     receive(FRIDGE, reply(id, "POST", "/UUID/erd/0x1004", "{\"0x1004\":\"0040\"}"));
-    receive(FRIDGE, "<body><publish><method>PUBLISH</method><uri>/UUID/erd/0x1004</uri>"
-        + "<json>{\"0x1004\":\"0040\"}</json></publish></body>");
+    receive(FRIDGE, publish("0x1004", "0040"));
     receive(FRIDGE, fridgeCache("3", ",\"0x1004\":\"0050\""));
     assertEquals("0050", ApplianceRegistry.getInstance().getAttribute(FRIDGE, "0x1004"));
   }
@@ -168,35 +159,10 @@ public class XmppManagerTest {
     assertEquals(XmppErrorCode.APPLIANCE_PRESENCE_UNAVAILABLE, recorder.errors.get(0).getCode());
   }
 
-  private void showRoster(String jid, String presence) {
-    ArrayList<XmppRosterResponse> roster = new ArrayList<>();
-    roster.add(new XmppRosterResponse(jid, presence));
-    manager.rosters = roster;
-    manager.updateRoster();
-  }
-
   /** A cache reply of a refrigerator (type 03, serial "A") with the given further ERDs. */
   private static String fridgeCache(String id, String moreErds) {
-    return reply(id, "GET", "/UUID/cache", "{\"0x0001\":\"" + SERIAL_HEX + "\",\"0x0008\":\"03\"" + moreErds + "}");
-  }
-
-  private static String reply(String id, String method, String uri, String json) {
-    return "<body><response><id>" + id + "</id><method>" + method + "</method><uri>" + uri
-        + "</uri><json>" + json + "</json></response></body>";
-  }
-
-  /** Parses the stanza as Smack does off the socket and hands it to the chat listener. */
-  private void receive(String from, String body) throws Exception {
-    XmlPullParser parser = Xml.newPullParser();
-    parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
-    parser.setInput(new StringReader("<message from=\"" + from + "/rsc\" to=\"me@xmpp.test\" type=\"chat\">"
-        + body + "</message>"));
-    parser.next();
-    Packet message = PacketParserUtils.parseMessage(parser);
-    Field field = XmppConnect.class.getDeclaredField("onMessageListener");
-    field.setAccessible(true);
-    ((PacketListener) field.get(manager)).processPacket(message);
-    shadowOf(Looper.getMainLooper()).idle();
+    return reply(id, "GET", "/UUID/cache",
+        "{\"0x0001\":\"" + SERIAL_HEX + "\",\"0x0008\":\"03\"" + moreErds + "}");
   }
 
   private static String requestId(Message sent) {
@@ -223,25 +189,6 @@ public class XmppManagerTest {
     @Override
     public void onError(XmppError xmppError) {
       errors.add(xmppError);
-    }
-  }
-
-  /** A connection that is up and keeps what is sent instead of writing it to a socket. */
-  private static class WireStub extends XMPPConnection {
-    final List<Packet> sent = new ArrayList<>();
-
-    WireStub() {
-      super(new ConnectionConfiguration("xmpp.test", 5222));
-    }
-
-    @Override
-    public boolean isConnected() {
-      return true;
-    }
-
-    @Override
-    public void sendPacket(Packet packet) {
-      sent.add(packet);
     }
   }
 }
