@@ -80,7 +80,8 @@ public class XmppManagerTest {
     assertTrue(ApplianceRegistry.getInstance().containsAppliance(FRIDGE));
     assertEquals(XmppErrorCode.UNKNOWN_APPLIANCE_TYPE, recorder.errors.get(0).getCode());
 
-    receive(FRIDGE, reply("2", "GET", "/UUID/cache", "{\"0x0001\":\"\",\"0x0008\":\"07\"}"));
+    // 02 (a washer) is a type the app does not register
+    receive(FRIDGE, reply("2", "GET", "/UUID/cache", "{\"0x0001\":\"\",\"0x0008\":\"02\"}"));
     assertFalse(ApplianceRegistry.getInstance().containsAppliance(FRIDGE));
     assertEquals(XmppErrorCode.WRONG_APPLIANCE_TYPE, recorder.errors.get(1).getCode());
     assertTrue(recorder.data.isEmpty());
