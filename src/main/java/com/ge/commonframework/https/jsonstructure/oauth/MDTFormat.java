@@ -1,9 +1,10 @@
 package com.ge.commonframework.https.jsonstructure.oauth;
 
 /**
- * Body of POST /v1/mdt.
+ * Body of POST /v1/mdt, and its reply, which carries the mobile device token in mdt.
  */
 public class MDTFormat {
+    public String mdt;
     public String kind;
     public String app;
     public String os;
