@@ -1,0 +1,71 @@
+package com.ge.cafe.applianceUI;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.ge.cafe.R;
+import com.ge.commonframework.appliance.ApplianceRegistry;
+import com.ge.commonframework.xmpp.ApplianceWire;
+import com.ge.commonframework.xmpp.XmppManager;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Appliances as the app learns them: a roster entry, then the reply to a cache request, both
+ * through ApplianceWire; and the dashboard and appliance screens opened as the app opens them.
+ */
+public class ShellAppliances {
+  public final ApplianceWire wire = new ApplianceWire().attach();
+  private int replies = 0;
+
+  public ShellAppliances() {
+    ApplianceRegistry.getInstance().clearAppliances();
+  }
+
+  /** Detaches the wire and drops the listeners the screens of the test left registered. */
+  public static void close() throws Exception {
+    java.lang.reflect.Field callbacks = XmppManager.class.getDeclaredField("callbacks");
+    callbacks.setAccessible(true);
+    ((java.util.Map<?, ?>) callbacks.get(XmppManager.getInstance())).clear();
+    ApplianceWire.detach();
+    ApplianceRegistry.getInstance().clearAppliances();
+  }
+
+  /** An appliance of the type code on the roster with this presence; its jid. */
+  public String add(String type, String presence) throws Exception {
+    String jid = "d828c90000" + type + "_1@xmpp.test";
+    ApplianceWire.showRoster(jid, presence);
+    answerCache(jid, type, "");
+    return jid;
+  }
+
+  /** The appliance's cache reply: serial "A", its type and the given ERDs (",\"0x..\":\"..\""). */
+  public void answerCache(String jid, String type, String erds) throws Exception {
+    ApplianceWire.receive(jid, ApplianceWire.reply("c" + (++replies), "GET", "/UUID/cache",
+        "{\"0x0001\":\"0141\",\"0x0008\":\"" + type + "\"" + erds + "}"));
+  }
+
+  /** Lays the dashboard's card list out and taps the card at this position; the intent it starts. */
+  public static Intent tapCard(Activity dashboard, int position) {
+    RecyclerView list = dashboard.findViewById(R.id.listCardAppliance);
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 1080, 4000);
+    list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    return shadowOf(dashboard).getNextStartedActivity();
+  }
+
+  /** Starts the activity the intent names, as the system would. */
+  @SuppressWarnings("unchecked")
+  public static <T extends Activity> T start(Intent intent) throws Exception {
+    Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+    T activity = Robolectric.buildActivity(type, intent).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    return activity;
+  }
+}
