@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 public class ShellAppliances {
   public final ApplianceWire wire = new ApplianceWire().attach();
   private int replies = 0;
+  private int added = 0;
 
   public ShellAppliances() {
     ApplianceRegistry.getInstance().clearAppliances();
@@ -38,7 +39,7 @@ public class ShellAppliances {
 
   /** An appliance of the type code on the roster with this presence; its jid. */
   public String add(String type, String presence) throws Exception {
-    String jid = "d828c90000" + type + "_1@xmpp.test";
+    String jid = "d828c90000" + type + "_" + (++added) + "@xmpp.test";
     ApplianceWire.showRoster(jid, presence);
     answerCache(jid, type, "");
     return jid;
