@@ -1,0 +1,70 @@
+package com.ge.cafe.applianceUI;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.ge.cafe.R;
+import com.ge.cafe.applianceUI.hood.HoodMainActivity;
+import com.ge.cafe.commissioning.CommissioningSelectApplianceActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The Wi-Fi module's troubleshooting path from an appliance that is offline. */
+@RunWith(RobolectricTestRunner.class)
+public class WifiModuleTest {
+  private ShellAppliances appliances;
+
+  @Before
+  public void setUp() {
+    appliances = new ShellAppliances();
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    ShellAppliances.close();
+  }
+
+  private static void tap(Activity screen, int id) {
+    screen.findViewById(id).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private static String text(Activity screen, int id) {
+    return ((TextView) screen.findViewById(id)).getText().toString();
+  }
+
+  @Test
+  public void disconnectThenReinstallTheModuleAndCommission() throws Exception {
+    String hood = appliances.add("0f", "unavailable");
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), HoodMainActivity.class);
+    intent.putExtra("SelectedJid", hood);
+    Activity hoodScreen = ShellAppliances.start(intent);
+
+    // offline: the screen opens on troubleshooting
+    tap(hoodScreen, R.id.disconnect_reconnect_module_button);
+    Activity disconnect = ShellAppliances.start(shadowOf(hoodScreen).getNextStartedActivity());
+    assertEquals(disconnect.getString(R.string.fragment_disconnect_header), text(disconnect, R.id.commissioning_text_title));
+
+    tap(disconnect, R.id.commissioning_button_next);
+    Intent reinstallIntent = shadowOf(disconnect).getNextStartedActivity();
+    assertEquals(ReInstallConnectPlus.class.getName(), reinstallIntent.getComponent().getClassName());
+    assertEquals(hood, reinstallIntent.getStringExtra("SelectedJid"));
+    Activity reinstall = ShellAppliances.start(reinstallIntent);
+    assertEquals("Reconnect to Wi-Fi", text(reinstall, R.id.commissioning_text_title));
+
+    // no appliance type stored since the dashboard: commissioning starts by asking for it
+    tap(reinstall, R.id.commissioning_button_next);
+    assertEquals(CommissioningSelectApplianceActivity.class.getName(),
+        shadowOf(reinstall).getNextStartedActivity().getComponent().getClassName());
+  }
+}
