@@ -39,9 +39,14 @@ public class ShellAppliances {
 
   /** An appliance of the type code on the roster with this presence; its jid. */
   public String add(String type, String presence) throws Exception {
+    return add(type, presence, "");
+  }
+
+  /** The same, with these ERDs in its first cache reply. */
+  public String add(String type, String presence, String erds) throws Exception {
     String jid = "d828c90000" + type + "_" + (++added) + "@xmpp.test";
     ApplianceWire.showRoster(jid, presence);
-    answerCache(jid, type, "");
+    answerCache(jid, type, erds);
     return jid;
   }
 
