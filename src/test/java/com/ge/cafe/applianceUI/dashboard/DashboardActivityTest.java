@@ -20,6 +20,7 @@ import com.ge.cafe.applianceUI.ShellAppliances;
 import com.ge.cafe.applianceUI.scanToCook.ScanToCookMainActivity;
 import com.ge.cafe.commissioning.CommissioningSelectApplianceActivity;
 import com.ge.cafe.settings.SettingsMainActivity;
+import com.ge.commonframework.appliance.ApplianceRegistry;
 
 import java.time.Duration;
 
@@ -88,6 +89,21 @@ public class DashboardActivityTest {
     assertEquals("On Popcorn", text(card(dashboard, 0), R.id.field_0));
     assertEquals("OFFLINE", text(card(dashboard, 1), R.id.tv_status));
     assertEquals(View.VISIBLE, card(dashboard, 1).findViewById(R.id.tv_status).getVisibility());
+  }
+
+  @Test
+  public void renamedAppliancesShowTheirNewNamesOnTheirCards() throws Exception {
+    String microwave = appliances.add("04", "available");
+    String hood = appliances.add("0f", "available");
+    DashboardActivity dashboard = openDashboard(microwave, MICROWAVE_COOKING);
+
+    ApplianceRegistry.getInstance().setApplianceType(microwave, "Over the range");
+    ApplianceRegistry.getInstance().setApplianceType(hood, "Island hood");
+    appliances.answerCache(hood, "0f", "");
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+    assertEquals("Over the range", text(card(dashboard, 0), R.id.nickName));
+    assertEquals("Island hood", text(card(dashboard, 1), R.id.nickName));
   }
 
   @Test
