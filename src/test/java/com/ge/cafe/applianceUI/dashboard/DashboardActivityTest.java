@@ -82,13 +82,19 @@ public class DashboardActivityTest {
   public void cardsShowTheCachedStatusAndPresenceOfEachAppliance() throws Exception {
     String microwave = appliances.add("04", "available");
     appliances.add("0f", "unavailable");
+    String oven = appliances.add("07", "available");
 
     DashboardActivity dashboard = openDashboard(microwave, MICROWAVE_COOKING);
+    // the range's cooktop powered (0x551c) with zone mask 01 (0x5520)
+    appliances.answerCache(oven, "07", ",\"0x551c\":\"0100\",\"0x5520\":\"01010500000000000000000000\"");
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-    assertEquals(2, ((RecyclerView) dashboard.findViewById(R.id.listCardAppliance)).getAdapter().getItemCount());
+    assertEquals(3, ((RecyclerView) dashboard.findViewById(R.id.listCardAppliance)).getAdapter().getItemCount());
     assertEquals("On Popcorn", text(card(dashboard, 0), R.id.field_0));
     assertEquals("OFFLINE", text(card(dashboard, 1), R.id.tv_status));
     assertEquals(View.VISIBLE, card(dashboard, 1).findViewById(R.id.tv_status).getVisibility());
+    assertEquals("Cooktop", text(card(dashboard, 2), R.id.status1key));
+    assertEquals("On", text(card(dashboard, 2), R.id.status1value));
   }
 
   @Test
