@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
@@ -21,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The precision-cooking jobs from the recipe activity as the oven screen opens it: the probe
@@ -141,6 +144,40 @@ public class OvenPrecisionCookRecipeActivityTest {
     screen.tap("Start");
 
     assertEquals(singletonList("0x577a=0190" + SETPOINT_TAIL), oven.writes());
+  }
+
+  @Test
+  public void recipesStillListAfterReCreationAndAVariantLeadsToItsSettings() throws Exception {
+    oven = PrecisionOven.probeReady("00");
+    screen = new PrecisionScreen(PrecisionOven.probeIntent());
+    screen.controller.recreate();
+    PrecisionScreen.idle();
+
+    screen.tap("Eggs");
+    screen.tap("Poached");
+    assertEquals("Poached", screen.title());
+    screen.tap("Firm");
+
+    assertEquals("165 °F", screen.text(R.id.precision_cooking_target_temperature));
+    assertEquals("45 min", screen.text(R.id.precision_cooking_cook_time));
+    assertFalse(screen.shows("Thickness"));
+  }
+
+  @Test
+  public void anEleventhFavouriteIsRefused() throws Exception {
+    oven = PrecisionOven.probeReady("00");
+    screen = new PrecisionScreen(PrecisionOven.probeIntent());
+    for (int i = 0; i < 10; i++) {
+      saveFavourite("Dish " + i, "");
+      screen.activity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+      PrecisionScreen.idle();
+    }
+
+    saveFavourite("One more", "");
+
+    assertEquals("Maximum limit to save has reached !", ShadowToast.getTextOfLatestToast());
+    assertEquals(10, ((RecyclerView) screen.view(R.id.list_favorite)).getAdapter().getItemCount());
+    assertFalse(screen.shows("One more"));
   }
 
   private void saveFavourite(String name, String note) {

@@ -74,6 +74,10 @@ class PrecisionScreen {
     return fragment == null ? null : (AlertDialog) fragment.getDialog();
   }
 
+  boolean alertShows(String text) {
+    return alert() != null && find(alert().getWindow().getDecorView(), text) != null;
+  }
+
   /** Presses the alert's button that carries this label. */
   void answer(String label) {
     AlertDialog alert = alert();
