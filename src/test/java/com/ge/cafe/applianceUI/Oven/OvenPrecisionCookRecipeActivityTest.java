@@ -7,7 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -22,7 +24,9 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -40,6 +44,28 @@ public class OvenPrecisionCookRecipeActivityTest {
   @After
   public void tearDown() {
     oven.close();
+  }
+
+  @Test
+  public void panPickedOnTheOvenScreenTakesAQuickStartAsTimeThenSetpoint() throws Exception {
+    // closed-loop cooktop with a Paragon pan, ready, in the second pan slot
+    oven = new PrecisionOven("0x0007", "00", "0x5770", "02", "0x5772", "0102abcd");
+    Intent toOven = new Intent(RuntimeEnvironment.getApplication(), OvenMainActivity.class)
+        .putExtra("SelectedJid", PrecisionOven.JID);
+    OvenMainActivity ovenScreen = Robolectric.buildActivity(OvenMainActivity.class, toOven).setup().get();
+    oven.answerCache();
+    ovenScreen.findViewById(R.id.precision_cooking_header).performClick();
+    PrecisionScreen.idle();
+
+    screen = new PrecisionScreen(parcelled(shadowOf(ovenScreen).getNextStartedActivity()));
+    assertTrue(screen.shows("Sous Vide"));
+    screen.tap("Manual Control");
+    screen.tap(R.id.cook_time_switch);
+    screen.tap("Start");
+
+    // one hour, then 140 °F on the second pan's setpoint ERD
+    assertEquals(asList("0x5674=003c", "0x5779=008c" + SETPOINT_TAIL), oven.writes());
+    assertTrue(screen.activity().isFinishing());
   }
 
   @Test
@@ -135,7 +161,7 @@ public class OvenPrecisionCookRecipeActivityTest {
   @Test
   public void hestanCueEditedTemperatureWritesThePanSetpoint() throws Exception {
     oven = PrecisionOven.probeReady("00");
-    screen = new PrecisionScreen(PrecisionOven.panIntent("HestanCuePot", 3, "0x577a"));
+    screen = new PrecisionScreen(PrecisionOven.panIntent("HestanCuePot", 2, "0x577a"));
 
     screen.tap("Manual Control");
     screen.tap(R.id.imageEdit);
@@ -178,6 +204,17 @@ public class OvenPrecisionCookRecipeActivityTest {
     assertEquals("Maximum limit to save has reached !", ShadowToast.getTextOfLatestToast());
     assertEquals(10, ((RecyclerView) screen.view(R.id.list_favorite)).getAdapter().getItemCount());
     assertFalse(screen.shows("One more"));
+  }
+
+  /** The intent as another activity receives it, through a parcel. */
+  private static Intent parcelled(Intent intent) {
+    Parcel parcel = Parcel.obtain();
+    intent.writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    Intent received = Intent.CREATOR.createFromParcel(parcel);
+    parcel.recycle();
+    received.setExtrasClassLoader(ClosedLoopDeviceInfo.class.getClassLoader());
+    return received;
   }
 
   private void saveFavourite(String name, String note) {

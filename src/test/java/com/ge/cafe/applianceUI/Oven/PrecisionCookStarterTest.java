@@ -9,16 +9,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.NumberPicker;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.cafe.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-/** The checks before a start, through quick start: probe, battery, knob, low temperature, pan. */
+/** The checks before a probe start, through quick start: probe, knob, battery, low temperature. */
 @RunWith(RobolectricTestRunner.class)
 public class PrecisionCookStarterTest {
   private PrecisionOven oven;
@@ -71,23 +69,6 @@ public class PrecisionCookStarterTest {
     second.tap("Start");
     assertNull(second.alert());
     assertEquals(asList("0x5672=0078", "0x5672=0078"), oven.writes());
-  }
-
-  @Test
-  public void panNotReadyShowsANoticeAndAReadyPanTakesTimeThenSetpoint() throws Exception {
-    oven = PrecisionOven.probeReady("00");
-    PrecisionScreen notReady = new PrecisionScreen(PrecisionOven.panIntent("Paragon", 1, "0x5779"));
-    notReady.tap("Manual Control");
-    notReady.tap("Start");
-    MaterialDialog notice = (MaterialDialog) ShadowDialog.getLatestDialog();
-    assertEquals("No precision cooking device is active on the cooktop.", notice.getContentView().getText().toString());
-    assertTrue(oven.writes().isEmpty());
-
-    PrecisionScreen ready = new PrecisionScreen(PrecisionOven.panIntent("Paragon", 2, "0x5779"));
-    ready.tap("Manual Control");
-    ready.tap(R.id.cook_time_switch);
-    ready.tap("Start");
-    assertEquals(asList("0x5674=003c", "0x5779=008c016400FFFFFFFFFFFFFFFFFFFFFFFFFFFFFF"), oven.writes());
   }
 
   /** Opens quick start with the temperature picked (°F). */

@@ -27,6 +27,7 @@ class PrecisionOven {
       Pattern.compile("<method>POST</method><uri>/UUID/erd/(0x[0-9a-f]{4})</uri><json>\\{\"0x[0-9a-f]{4}\":\"([^\"]*)\"\\}");
 
   private final ApplianceWire wire;
+  private final String cache;
 
   /** erds: ERD and value pairs the oven's cache holds besides its serial and type. */
   PrecisionOven(String... erds) throws Exception {
@@ -35,11 +36,17 @@ class PrecisionOven {
     ApplianceRegistry.getInstance().registerKeys("07");
     wire = new ApplianceWire().attach();
     showRoster(JID, "available");
-    StringBuilder cache = new StringBuilder("{\"0x0001\":\"0141\",\"0x0008\":\"07\"");
+    StringBuilder json = new StringBuilder("{\"0x0001\":\"0141\",\"0x0008\":\"07\"");
     for (int i = 0; i < erds.length; i += 2) {
-      cache.append(",\"").append(erds[i]).append("\":\"").append(erds[i + 1]).append('"');
+      json.append(",\"").append(erds[i]).append("\":\"").append(erds[i + 1]).append('"');
     }
-    receive(JID, reply("1", "GET", "/UUID/cache", cache.append('}').toString()));
+    cache = json.append('}').toString();
+    answerCache();
+  }
+
+  /** The oven's reply to a cache request (the oven screen clears and requests it on start). */
+  void answerCache() throws Exception {
+    receive(JID, reply("1", "GET", "/UUID/cache", cache));
     wire.sent.clear();
   }
 
