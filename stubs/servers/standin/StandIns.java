@@ -1,0 +1,70 @@
+// Starts every stand-in together on 127.0.0.1 (the cloud with its accounts service, its XMPP
+// server, one simulated appliance of each type in a signed-up account, and a Wi-Fi module waiting
+// to be commissioned) and prints the setting that points the app at them.
+package standin;
+
+import java.io.File;
+import java.io.IOException;
+
+import standin.cloud.CloudStandIn;
+import standin.devices.ApplianceStandIn;
+import standin.tls.StandInCa;
+import standin.wifimodule.WifiModuleStandIn;
+import standin.xmpp.XmppStandIn;
+
+public class StandIns {
+    /** The app's setting: a Java system property, read by EndpointConfig only. */
+    public static final String SETTING = "cafe.standin";
+    public static final String EMAIL = "cook@example.com";
+    public static final String PASSWORD = "kitchen1";
+    public static final String MODULE_PASSWORD = "BCDFGHJK";
+
+    public final CloudStandIn cloud;
+    public final XmppStandIn xmpp;
+    public final WifiModuleStandIn module;
+    public final CloudStandIn.Account account;
+
+    /** modulePort: 0 for any free port; a run on a device would use the module's 443. */
+    public StandIns(int modulePort) throws IOException {
+        StandInCa ca = StandInCa.get();
+        cloud = new CloudStandIn(ca.serverContext).start();
+        xmpp = new XmppStandIn(cloud, ca.serverContext).start();
+        account = cloud.addAccount(EMAIL, PASSWORD);
+        String[][] appliances = {
+                {"D828C9000003", "03", "CFE28TP2MS1", "Refrigerator"},
+                {"D828C9000007", "07", "CT9070SHSS", "Wall oven"},
+                {"D828C9000004", "04", "CVM517P2MS1", "Microwave"},
+                {"D828C9000006", "06", "CDT875P2NS1", "Dishwasher"},
+                {"D828C9000011", "11", "CHP9536SJSS", "Cooktop"},
+                {"D828C900000F", "0f", "CVW93614MSS", "Hood"}};
+        for (String[] a : appliances) {
+            ApplianceStandIn device = new ApplianceStandIn(a[0], a[1], a[2], "SN" + a[0].substring(6));
+            xmpp.addDevice(device);
+            cloud.addAppliance(account, new CloudStandIn.Appliance(a[0], CloudStandIn.TYPE_NAMES.get(a[1]), a[2], device.serial, a[3]));
+        }
+        module = new WifiModuleStandIn(ca.serverContext, modulePort, cloud, xmpp,
+                new ApplianceStandIn("D828C90000A6", "06", "CDT865P2NS1", "SN90000A6"), MODULE_PASSWORD, "2.0.4")
+                .addNetwork("Home", "WPA2_AES_PSK", "home-pass").addNetwork("Guest", "Disabled", "").start();
+    }
+
+    /** The setting's value: the cloud stand-in's port, then the file of the CA the app is to trust. */
+    public String setting() throws IOException {
+        File pem = StandInCa.get().pemFile();
+        return cloud.port() + ":" + pem.getAbsolutePath();
+    }
+
+    public void stop() throws IOException {
+        module.stop();
+        xmpp.stop();
+        cloud.stop();
+    }
+
+    public static void main(String[] args) throws Exception {
+        StandIns standIns = new StandIns(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("cloud https://127.0.0.1:" + standIns.cloud.port() + "/, XMPP 127.0.0.1:" + standIns.xmpp.port()
+                + ", Wi-Fi module https://127.0.0.1:" + standIns.module.port() + "/");
+        System.out.println("sign in as " + EMAIL + " / " + PASSWORD + "; module password " + MODULE_PASSWORD);
+        System.out.println("-D" + SETTING + "=" + standIns.setting());
+        Thread.currentThread().join();
+    }
+}
