@@ -75,9 +75,10 @@ public final class StandInCa {
         keyStore.load(null, null);
         char[] password = "standin".toCharArray();
         keyStore.setKeyEntry("server", serverKeys.getPrivate(), password, new Certificate[]{serverCertificate, caCertificate});
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        // The JDK's own TLS: the XMPP stand-in hands it the byte it read to tell TLS from STARTTLS.
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(keyStore, password);
-        serverContext = SSLContext.getInstance("TLSv1.2");
+        serverContext = SSLContext.getInstance("TLS", "SunJSSE");
         serverContext.init(kmf.getKeyManagers(), null, null);
     }
 

@@ -298,10 +298,12 @@ public class XmppStandIn implements CloudStandIn.ApplianceWatcher, ApplianceStan
         // -------------------------------------------------------- SASL
 
         private String pendingUser;
+        private CloudStandIn.Account signedIn;
 
         private void sasl(String name, Element e) throws IOException {
             try {
-                byte[] data = Base64.getMimeDecoder().decode(e.getTextContent().trim());
+                String text = e.getTextContent().trim();
+                byte[] data = text.equals("=") ? new byte[0] : Base64.getMimeDecoder().decode(text);
                 if (name.equals("auth") && "PLAIN".equals(e.getAttribute("mechanism"))) {
                     String[] parts = new String(data, StandardCharsets.UTF_8).split("\0");
                     if (parts.length == 3 && signIn(parts[1], parts[2])) {
@@ -327,7 +329,7 @@ public class XmppStandIn implements CloudStandIn.ApplianceWatcher, ApplianceStan
                     challenge(rspauth);
                     return;
                 }
-            } catch (SaslException ex) {
+            } catch (SaslException | IllegalArgumentException ex) {
                 failure();
                 return;
             }
@@ -347,7 +349,7 @@ public class XmppStandIn implements CloudStandIn.ApplianceWatcher, ApplianceStan
                     AuthorizeCallback ac = (AuthorizeCallback) c;
                     ac.setAuthorized(ac.getAuthorizationID() == null
                             || local(ac.getAuthorizationID()).equals(local(ac.getAuthenticationID())));
-                    if (ac.isAuthorized()) account = cloud.accountByXmppLocal(local(ac.getAuthenticationID()));
+                    if (ac.isAuthorized()) signedIn = cloud.accountByXmppLocal(local(ac.getAuthenticationID()));
                 }
             }
         }
@@ -359,7 +361,7 @@ public class XmppStandIn implements CloudStandIn.ApplianceWatcher, ApplianceStan
         private boolean signIn(String user, String password) {
             CloudStandIn.Account a = cloud.accountByXmppLocal(local(user));
             if (a == null || !a.xmppPassword.equals(password)) return false;
-            account = a;
+            signedIn = a;
             return true;
         }
 
@@ -369,12 +371,13 @@ public class XmppStandIn implements CloudStandIn.ApplianceWatcher, ApplianceStan
         }
 
         private void success() {
+            account = signedIn;
             sasl = null;
             send("<success xmlns='urn:ietf:params:xml:ns:xmpp-sasl'/>");
         }
 
         private void failure() {
-            account = null;
+            signedIn = null;
             sasl = null;
             send("<failure xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><not-authorized/></failure>");
         }

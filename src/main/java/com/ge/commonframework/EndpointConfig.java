@@ -1,5 +1,10 @@
 package com.ge.commonframework;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+
 /**
  * Static endpoint table. Each getter reads the production bit of environmentFlags at call time, so
  * changing the flags switches every endpoint at once.
@@ -78,11 +83,11 @@ public class EndpointConfig {
   }
   
   public static String getApplianceUrl() {
-    return isProduction() ? applianceUrl : applianceFldUrl;
+    return standIn(isProduction() ? applianceUrl : applianceFldUrl);
   }
 
   public static String getTimezoneUrl() {
-    return isProduction() ? timezoneUrl : timezoneFldUrl;
+    return standIn(isProduction() ? timezoneUrl : timezoneFldUrl);
   }
 
   /**
@@ -94,9 +99,9 @@ public class EndpointConfig {
   }
 
   public static String getAccountsTokenUrl() {
-    return isProduction()
+    return standIn(isProduction()
       ? "accounts.homecloud.example/oauth2/token"
-      : "accounts-fld.homecloud.example/oauth2/token";
+      : "accounts-fld.homecloud.example/oauth2/token");
   }
 
   public static String getOauthTokenUrl() {
@@ -104,13 +109,13 @@ public class EndpointConfig {
   }
 
   public static String getMdtUrl() {
-    return isProduction() ? mdtUrl : mdtFldUrl;
+    return standIn(isProduction() ? mdtUrl : mdtFldUrl);
   }
 
   public static String getAccountsGetTokenUrl() {
-    return isProduction()
+    return standIn(isProduction()
       ? "accounts.homecloud.example/oauth2/getoken"
-      : "accounts-fld.homecloud.example/oauth2/getoken";
+      : "accounts-fld.homecloud.example/oauth2/getoken");
   }
 
   public static String getAppKeyUrl() {
@@ -138,15 +143,15 @@ public class EndpointConfig {
   }
 
   public static String getForgotPasswordUrl() {
-    return isProduction()
+    return standIn(isProduction()
       ? "accounts.homecloud.example/consumer/forgotpwd/display"
-      : "accounts-fld.homecloud.example/consumer/forgotpwd/display";
+      : "accounts-fld.homecloud.example/consumer/forgotpwd/display");
   }
 
   public static String getAccountsHost() {
-    return isProduction()
+    return standIn(isProduction()
       ? "accounts.homecloud.example"
-      : "accounts-fld.homecloud.example";
+      : "accounts-fld.homecloud.example");
   }
 
   public static String getOauthAuthPath() {
@@ -154,27 +159,64 @@ public class EndpointConfig {
   }
 
   public static String getLoginUrl() {
-    return isProduction()
+    return standIn(isProduction()
       ? "accounts.homecloud.example/consumer/login"
-      : "accounts-fld.homecloud.example/consumer/login";
+      : "accounts-fld.homecloud.example/consumer/login");
   }
 
   public static String getApiHost() {
-    return isProduction()
+    return standIn(isProduction()
       ? "api.homecloud.example"
-      : "api-fld.homecloud.example";
+      : "api-fld.homecloud.example");
   }
 
   public static String getNestHost() {
-    return isProduction()
+    return standIn(isProduction()
       ? "nest.homecloud.example"
-      : "nest-fld.homecloud.example";
+      : "nest-fld.homecloud.example");
   }
 
   public static String getDrsHost() {
-    return isProduction()
+    return standIn(isProduction()
       ? "drs.homecloud.example"
-      : "drs-fld.homecloud.example";
+      : "drs-fld.homecloud.example");
+  }
+
+  /**
+   * The one run-time setting that points the app at the stand-ins in stubs/servers on this machine:
+   * the Java system property "cafe.standin", set to "PORT:CA_FILE" (the cloud stand-in's port and
+   * the PEM file of the stand-ins' own CA). Unset by default. While it is set, every cloud address
+   * (these getters, HttpManager's endpoints) names https://127.0.0.1:PORT instead of its host, and
+   * the pinning code trusts that CA beside its own CA and pins (standInCa()).
+   */
+  private static String[] standInSetting() {
+    String setting = System.getProperty("cafe.standin");
+    return setting == null || setting.isEmpty() ? null : setting.split(":", 2);
+  }
+
+  /**
+   * The address ("host", "host/path" or "https://host/path") with its host replaced by the
+   * stand-in's while the setting is set; unchanged otherwise.
+   */
+  public static String standIn(String address) {
+    String[] setting = standInSetting();
+    if (setting == null) return address;
+    int start = address.indexOf("://") < 0 ? 0 : address.indexOf("://") + 3;
+    int end = address.indexOf('/', start) < 0 ? address.length() : address.indexOf('/', start);
+    return address.substring(0, start) + "127.0.0.1:" + setting[0] + address.substring(end);
+  }
+
+  /**
+   * The stand-ins' CA while the setting is set; null otherwise, so nothing trusts the stand-ins.
+   */
+  public static X509Certificate standInCa() {
+    String[] setting = standInSetting();
+    if (setting == null) return null;
+    try (InputStream in = new FileInputStream(setting[1])) {
+      return (X509Certificate) CertificateFactory.getInstance("X509").generateCertificate(in);
+    } catch (Exception e) {
+      return null;
+    }
   }
 
   public static String getWcaLoginPath() {

@@ -156,23 +156,23 @@ public class HttpManager {
      * built from a full URL here.
      */
     private String getApiEndpoint() {
-        return EndpointConfig.isProduction() ? API_ENDPOINT_PRODUCTION : API_ENDPOINT_FIELD;
+        return EndpointConfig.standIn(EndpointConfig.isProduction() ? API_ENDPOINT_PRODUCTION : API_ENDPOINT_FIELD);
     }
 
     private String getCloudEndpoint() {
-        return EndpointConfig.isProduction() ? CLOUD_SERVER_PRODUCTION : CLOUD_SERVER_FIELD;
+        return EndpointConfig.standIn(EndpointConfig.isProduction() ? CLOUD_SERVER_PRODUCTION : CLOUD_SERVER_FIELD);
     }
 
     private String getNestEndpoint() {
-        return EndpointConfig.isProduction() ? NEST_ENDPOINT_PRODUCTION : NEST_ENDPOINT_FIELD;
+        return EndpointConfig.standIn(EndpointConfig.isProduction() ? NEST_ENDPOINT_PRODUCTION : NEST_ENDPOINT_FIELD);
     }
 
     private String getDRSEndpoint() {
-        return EndpointConfig.isProduction() ? DRS_ENDPOINT_PRODUCTION : DRS_ENDPOINT_FIELD;
+        return EndpointConfig.standIn(EndpointConfig.isProduction() ? DRS_ENDPOINT_PRODUCTION : DRS_ENDPOINT_FIELD);
     }
 
     private String getAccountEndpoint() {
-        return EndpointConfig.isProduction() ? ACCOUNT_SERVER_PRODUCTION : ACCOUNT_SERVER_FIELD;
+        return EndpointConfig.standIn(EndpointConfig.isProduction() ? ACCOUNT_SERVER_PRODUCTION : ACCOUNT_SERVER_FIELD);
     }
 
     /**

@@ -3,6 +3,8 @@ package com.ge.commonframework.pinning;
 import android.content.Context;
 import android.util.Base64;
 
+import com.ge.commonframework.EndpointConfig;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
@@ -119,6 +121,7 @@ public class CertificateValidator {
         try {
             TrustStore.getInstance().initialize(context);
             TrustStore.getInstance().addCertificate(intermediateCertificate);
+            TrustStore.getInstance().addCertificate(EndpointConfig.standInCa()); // none unless the stand-in setting is set
             this.pins = pinHashes;
 
             tmf = TrustManagerFactory.getInstance("X509");
@@ -176,6 +179,7 @@ public class CertificateValidator {
             sha1 = MessageDigest.getInstance("SHA1");
             String pin = Base64.encodeToString(sha1.digest(certificate.getPublicKey().getEncoded()), 0 );
 
+            if (certificate.equals(EndpointConfig.standInCa())) return true;
             for (String pinHash : pins) {
                 if (pinHash.equals(pin)) return true;
             }

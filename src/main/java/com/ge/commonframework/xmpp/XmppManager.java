@@ -229,8 +229,9 @@ public class XmppManager extends XmppConnect {
 
             // Fields are separated by the literal text "null": PUBLISH gives 7 blocks (method 2,
             // key 4, payload 6), a GET or POST response 9 blocks (id 2, method 4, uri 6, payload
-            // 8).
-            String[] xmlBlocks = xmlString.split("null");
+            // 8). Smack 3.2.1's own parser (MXParser) gives the tags' text instead of "null":
+            // each tag counts as one "null".
+            String[] xmlBlocks = xmlString.replaceAll("<[^>]*>", "null").split("null");
 
             int xmlBlocksLenghth = xmlBlocks.length;
 
