@@ -379,7 +379,9 @@ public class XmppStandIn implements CloudStandIn.ApplianceWatcher, ApplianceStan
         private void failure() {
             signedIn = null;
             sasl = null;
-            send("<failure xmlns='urn:ietf:params:xml:ns:xmpp-sasl'><not-authorized/></failure>");
+            // No condition inside: Smack then reports "SASL authentication failed using mechanism
+            // DIGEST-MD5", the text the app's XmppConnect tells a wrong password by.
+            send("<failure xmlns='urn:ietf:params:xml:ns:xmpp-sasl'/>");
         }
 
         // -------------------------------------------------------- stanzas

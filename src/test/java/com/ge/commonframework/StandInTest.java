@@ -2,7 +2,6 @@ package com.ge.commonframework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,8 +196,7 @@ public class StandInTest {
                     return sendRequest("POST", "", null, "mdt=x", "", initSSLContext(), false);
                 }
             }.ask();
-            assertNotEquals(401, reply == null ? 0 : reply.getStatus());
-            assertTrue(reply == null || reply.getStatus() != 200);
+            assertEquals(1000, reply.getStatus()); // the app's "invalid certificate"
         } finally {
             System.setProperty(StandIns.SETTING, setting);
         }
@@ -242,6 +240,23 @@ public class StandInTest {
             if (r.getPresence().equals("available")) n++;
         }
         return n;
+    }
+
+    @Test
+    public void xmppWrongPasswordIsReportedAsAuthenticationError() throws Exception {
+        signIn();
+        XMPPCredential credential = HttpManager.getInstance().getXmppCredential().toBlocking().first();
+        Recorder recorder = new Recorder();
+        XmppManager.getInstance().addListener(recorder);
+        try {
+            XmppManager.getInstance().connect(credential.getJid(), "wrong", credential.getXmppAddress(),
+                    Integer.parseInt(credential.getXmppPort()));
+            await(() -> !recorder.errors.isEmpty());
+            assertEquals(7, recorder.errors.get(0).getCode());
+            assertTrue(recorder.rosters.isEmpty());
+        } finally {
+            XmppManager.getInstance().removeListener(recorder);
+        }
     }
 
     @Test
