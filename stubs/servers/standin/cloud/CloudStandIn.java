@@ -490,7 +490,17 @@ public class CloudStandIn {
             if (method.equals("GET") && p.length == 7) throw json(200, dbEntry(account, key, a.mac, collection, p[6]));
             if (method.equals("POST") && p.length == 7) {
                 JsonObject entry = dbEntry(account, key, a.mac, collection, p[6]);
-                entry.add("data", body(text).getAsJsonArray("data"));
+                JsonElement posted = new JsonParser().parse(text.isEmpty() ? "\"\"" : text);
+                if (posted.isJsonObject() && posted.getAsJsonObject().has("data")) {
+                    entry.add("data", posted.getAsJsonObject().getAsJsonArray("data"));
+                } else { // a bare value (the legacy Nest client's form): kept as the entry's one item
+                    JsonObject item = new JsonObject();
+                    item.addProperty("key", p[6]);
+                    item.addProperty("value", posted.isJsonPrimitive() ? posted.getAsString() : posted.toString());
+                    JsonArray data = new JsonArray();
+                    data.add(item);
+                    entry.add("data", data);
+                }
                 account.db.computeIfAbsent(key, k -> new ConcurrentHashMap<>()).put(p[6], entry);
                 throw json(200, entry);
             }
