@@ -229,7 +229,7 @@ public class CloudStandIn {
     }
 
     private static Reply status(int status) {
-        return new Reply(status, "application/json", "");
+        return new Reply(status, "application/json", status >= 400 ? new Gson().toJson(error("status " + status)) : "");
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -112,6 +112,7 @@ public class WifiModuleStandIn {
             status = apt == null || chosen == null ? 400 : 200;
             if (status == 200) join(apt);
         }
+        if (status >= 400) reply = "<error><code>" + status + "</code></error>";
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().add("Content-Type", "application/xml");
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
