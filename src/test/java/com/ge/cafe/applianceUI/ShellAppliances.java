@@ -23,6 +23,8 @@ public class ShellAppliances {
   public final ApplianceWire wire = new ApplianceWire().attach();
   private int replies = 0;
   private int added = 0;
+  /** What the next cache replies carry in 0x0001, which the app checks as the model number. */
+  public String model = "A";
 
   public ShellAppliances() {
     ApplianceRegistry.getInstance().clearAppliances();
@@ -35,6 +37,8 @@ public class ShellAppliances {
     ((java.util.Map<?, ?>) callbacks.get(XmppManager.getInstance())).clear();
     ApplianceWire.detach();
     ApplianceRegistry.getInstance().clearAppliances();
+    // screens of the test built the HTTP facade with the address of that moment
+    ShellCloud.forgetHttpManager();
   }
 
   /** An appliance of the type code on the roster with this presence; its jid. */
@@ -44,7 +48,11 @@ public class ShellAppliances {
 
   /** The same, with these ERDs in its first cache reply. */
   public String add(String type, String presence, String erds) throws Exception {
-    String jid = "d828c90000" + type + "_" + (++added) + "@xmpp.test";
+    return add("d828c90000" + type + "_" + (++added) + "@xmpp.test", type, presence, erds);
+  }
+
+  /** The same under this jid. */
+  public String add(String jid, String type, String presence, String erds) throws Exception {
     ApplianceWire.showRoster(jid, presence);
     answerCache(jid, type, erds);
     return jid;
@@ -53,7 +61,16 @@ public class ShellAppliances {
   /** The appliance's cache reply: serial "A", its type and the given ERDs (",\"0x..\":\"..\""). */
   public void answerCache(String jid, String type, String erds) throws Exception {
     ApplianceWire.receive(jid, ApplianceWire.reply("c" + (++replies), "GET", "/UUID/cache",
-        "{\"0x0001\":\"0141\",\"0x0008\":\"" + type + "\"" + erds + "}"));
+        "{\"0x0001\":\"" + text(model) + "\",\"0x0008\":\"" + type + "\"" + erds + "}"));
+  }
+
+  /** A text ERD value: its length byte, then its bytes, in hex. */
+  private static String text(String value) {
+    StringBuilder hex = new StringBuilder(String.format("%02x", value.length()));
+    for (char c : value.toCharArray()) {
+      hex.append(String.format("%02x", (int) c));
+    }
+    return hex.toString();
   }
 
   /** Lays the dashboard's card list out and taps the card at this position; the intent it starts. */
