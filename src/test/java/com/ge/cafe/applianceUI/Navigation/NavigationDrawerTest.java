@@ -1,6 +1,7 @@
 package com.ge.cafe.applianceUI.Navigation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,14 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ge.cafe.R;
 import com.ge.cafe.applianceUI.ApplianceMainActivity;
 import com.ge.cafe.applianceUI.NotificationHistoryFragment;
 import com.ge.cafe.applianceUI.ShellAppliances;
+import com.ge.cafe.applianceUI.ShellCloud;
 import com.ge.cafe.applianceUI.hood.HoodMainActivity;
 import com.ge.cafe.applianceUI.microwave.MicrowaveMainActivity;
 import com.ge.cafe.commissioning.CommissioningCheckModelNumberActivity;
@@ -28,19 +31,40 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
-/** The drawer of an appliance screen, opened as a dashboard card opens the hood's screen. */
+/**
+ * The drawer of an appliance screen, opened as a dashboard card opens the hood's screen, with the
+ * cloud stand-in signed in.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class NavigationDrawerTest {
+  private static final String HOOD = "d828c900000f@127.0.0.1";
+  private static final String MICROWAVE = "d828c9000004@127.0.0.1";
+
   private ShellAppliances appliances;
 
+  @BeforeClass
+  public static void startCloud() throws Exception {
+    ShellCloud.start();
+  }
+
+  @AfterClass
+  public static void stopCloud() throws Exception {
+    ShellCloud.stop();
+  }
+
   @Before
-  public void setUp() {
+  public void setUp() throws Exception {
+    ShellCloud.signIn();
     appliances = new ShellAppliances();
   }
 
@@ -98,8 +122,9 @@ public class NavigationDrawerTest {
   }
 
   @Test
-  public void aTappedSectionOpensWhenTheDrawerCloses() throws Exception {
-    ApplianceMainActivity screen = openHood(appliances.add("0f", "available"));
+  public void notificationHistoryOpensWhenTheDrawerClosesAndShowsTheCloudsMessages() throws Exception {
+    appliances.model = "CVW93614MSS";
+    ApplianceMainActivity screen = openHood(appliances.add(HOOD, "0f", "available", ""));
     DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
     drawer.openDrawer(Gravity.START, false);
     assertTrue(drawer.isDrawerOpen(Gravity.START));
@@ -107,8 +132,33 @@ public class NavigationDrawerTest {
     tapRow(screen, 3);
     settle(drawer);
 
-    assertTrue(!drawer.isDrawerOpen(Gravity.START));
+    assertFalse(drawer.isDrawerOpen(Gravity.START));
     assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NotificationHistoryFragment);
+    LinearLayout history = screen.findViewById(R.id.layoutHistory);
+    ShellCloud.await(() -> history.getChildCount() > 0);
+    assertEquals("Hood was added", ((TextView) history.getChildAt(0).findViewById(R.id.history_message)).getText().toString());
+  }
+
+  @Test
+  public void anotherApplianceOpensOnceTheCloudKnowsItsModel() throws Exception {
+    appliances.model = "CVM517P2MS1";
+    appliances.add(MICROWAVE, "04", "available", "");
+    appliances.model = "CVW93614MSS";
+    ApplianceMainActivity screen = openHood(appliances.add(HOOD, "0f", "available", ""));
+    appliances.wire.sent.clear();
+
+    tapRow(screen, 0);
+    assertEquals(List.of("Microwave", "Hood"), labels(screen));
+    tapRow(screen, 0);
+    ShellCloud.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+    Intent next = shadowOf(screen).getNextStartedActivity();
+    assertEquals(MicrowaveMainActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals(MICROWAVE, next.getStringExtra("SelectedJid"));
+    assertEquals("available", next.getStringExtra("SelectedPresence"));
+    assertTrue(screen.isFinishing());
+    // the checked model is written back to the appliance, length-prefixed
+    assertTrue(appliances.wire.sent.get(0).toXML().contains("<uri>/UUID/erd/0x0001</uri><json>{\"0x0001\":\"0b43564d3531375032"));
   }
 
   @Test
