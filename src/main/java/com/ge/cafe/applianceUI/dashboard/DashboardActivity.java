@@ -453,7 +453,7 @@ public class DashboardActivity extends AppCompatActivity implements BooleanCallb
 
         XmppManager.getInstance().removeListener(xmppListener);
         unregisterNotificationReceiver();
-        subscriptions.unsubscribe();
+        subscriptions.clear();
         stopUtility();
 
         super.onPause();
