@@ -730,7 +730,7 @@ public class CloudStandIn {
             if (!id.startsWith("US/")) continue;
             JsonObject o = new JsonObject();
             o.addProperty("timezone", id);
-            o.addProperty("name", TimeZone.getTimeZone(id).getDisplayName(Locale.US));
+            o.addProperty("name", String.format(Locale.US, "GMT%+d:%02d", TimeZone.getTimeZone(id).getRawOffset() / 3600000, Math.abs(TimeZone.getTimeZone(id).getRawOffset() / 60000 % 60)));
             items.add(o);
         }
         throw json(200, items("items", items));
