@@ -1,6 +1,8 @@
 package com.ge.cafe.applianceUI;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,23 +11,41 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.ge.cafe.R;
+import com.ge.cafe.applianceUI.Fridge.FridgeMainActivity;
+import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
 import com.ge.cafe.applianceUI.hood.HoodMainActivity;
 import com.ge.cafe.commissioning.CommissioningSelectApplianceActivity;
+import com.ge.commonframework.appliance.ApplianceRegistry;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
-/** The Wi-Fi module's troubleshooting path from an appliance that is offline. */
+/** The Wi-Fi module's troubleshooting paths from an appliance that is offline. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class WifiModuleTest {
   private ShellAppliances appliances;
 
+  @BeforeClass
+  public static void startCloud() throws Exception {
+    ShellCloud.start();
+  }
+
+  @AfterClass
+  public static void stopCloud() throws Exception {
+    ShellCloud.stop();
+  }
+
   @Before
-  public void setUp() {
+  public void setUp() throws Exception {
+    ShellCloud.signIn();
     appliances = new ShellAppliances();
   }
 
@@ -66,5 +86,24 @@ public class WifiModuleTest {
     tap(reinstall, R.id.commissioning_button_next);
     assertEquals(CommissioningSelectApplianceActivity.class.getName(),
         shadowOf(reinstall).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void removeTakesTheApplianceOffTheAccountAndReturnsToTheDashboard() throws Exception {
+    String fridge = appliances.add("d828c9000003@127.0.0.1", "03", "unavailable", "");
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), FridgeMainActivity.class);
+    intent.putExtra("SelectedJid", fridge);
+    Activity fridgeScreen = ShellAppliances.start(intent);
+
+    tap(fridgeScreen, R.id.button_remove_connectplus);
+    Intent removeIntent = shadowOf(fridgeScreen).getNextStartedActivity();
+    assertEquals(RemoveConnectPlus.class.getName(), removeIntent.getComponent().getClassName());
+    Activity remove = ShellAppliances.start(removeIntent);
+    tap(remove, R.id.remove_appliance_yes);
+    ShellCloud.await(() -> shadowOf(remove).peekNextStartedActivity() != null);
+
+    assertEquals(DashboardActivity.class.getName(), shadowOf(remove).getNextStartedActivity().getComponent().getClassName());
+    assertFalse(ApplianceRegistry.getInstance().containsAppliance(fridge));
+    assertNull(ShellCloud.standIns.account.appliance("D828C9000003"));
   }
 }
