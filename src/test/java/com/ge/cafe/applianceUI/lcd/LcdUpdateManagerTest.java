@@ -7,9 +7,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ge.cafe.R;
+import com.ge.cafe.applianceUI.Oven.OvenMainActivity;
+
 import com.ge.cafe.applianceUI.ShellAppliances;
+import com.ge.cafe.applianceUI.ShellCloud;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -17,11 +25,15 @@ import java.util.List;
 
 import org.jivesoftware.smack.packet.Packet;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The oven LCD update as the oven's main screen drives it: checkUpdate once the app has nothing
@@ -29,14 +41,26 @@ import org.robolectric.RuntimeEnvironment;
  * 0x0106 (installed) and 0x0107 (offered), and the update status in 0x0108.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class LcdUpdateManagerTest {
   private final Events events = new Events();
   private final LcdUpdateManager manager = LcdUpdateManager.getInstance();
   private ShellAppliances appliances;
   private String lastJid = "";
 
+  @BeforeClass
+  public static void startCloud() throws Exception {
+    ShellCloud.start();
+  }
+
+  @AfterClass
+  public static void stopCloud() throws Exception {
+    ShellCloud.stop();
+  }
+
   @Before
-  public void setUp() {
+  public void setUp() throws Exception {
+    ShellCloud.signIn();
     appliances = new ShellAppliances();
     manager.setContext(RuntimeEnvironment.getApplication());
     manager.setCallback(events);
@@ -53,6 +77,30 @@ public class LcdUpdateManagerTest {
     lastJid = appliances.add("07", "available",
         ",\"0x0106\":\"" + installed + "\",\"0x0107\":\"" + offered + "\",\"0x0108\":\"" + status + "\"");
     return lastJid;
+  }
+
+  @Test
+  public void theOvenScreenOffersTheLcdUpdateAndStartsItOnApply() throws Exception {
+    // the cloud knows the oven's model, so its screen stays open
+    appliances.model = "CT9070SHSS";
+    lastJid = appliances.add("d828c9000007@127.0.0.1", "07", "available",
+        ",\"0x0106\":\"01000000\",\"0x0107\":\"01000100\",\"0x0108\":\"00\"");
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), OvenMainActivity.class);
+    intent.putExtra("SelectedJid", lastJid);
+    Activity oven = ShellAppliances.start(intent);
+    // the screen's cache request answered: the update checks run on it
+    appliances.answerCache(lastJid, "07", ",\"0x0106\":\"01000000\",\"0x0107\":\"01000100\",\"0x0108\":\"00\"");
+    shadowOf(Looper.getMainLooper()).idle();
+
+    MaterialDialog offer = (MaterialDialog) ShadowDialog.getLatestDialog();
+    assertEquals(oven.getString(R.string.popup_available_appliance_contents), offer.getContentView().getText().toString());
+    appliances.wire.sent.clear();
+    offer.getActionButton(DialogAction.POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    assertTrue(appliances.wire.sent.get(0).toXML().contains("<uri>/UUID/erd/0x0108</uri><json>{\"0x0108\":\"1\"}</json>"));
+    MaterialDialog updating = (MaterialDialog) ShadowDialog.getLatestDialog();
+    assertEquals(oven.getString(R.string.popup_app_updating_contents), updating.getContentView().getText().toString());
   }
 
   @Test
