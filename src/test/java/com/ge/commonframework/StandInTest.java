@@ -66,6 +66,8 @@ public class StandInTest {
         Security.removeProvider("Conscrypt");
         standIns = new StandIns(0);
         System.setProperty(StandIns.SETTING, standIns.setting());
+        // An HttpManager built by an earlier test class holds that moment's address and trust: build it again.
+        java.lang.reflect.Field instance = HttpManager.class.getDeclaredField("instance"); instance.setAccessible(true); instance.set(null, null);
     }
 
     @AfterClass

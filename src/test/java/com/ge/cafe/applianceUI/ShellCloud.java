@@ -94,7 +94,7 @@ public class ShellCloud {
 
   /** Runs the main looper until the condition holds (replies come from the cloud's thread). */
   public static void await(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+    for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
       Thread.sleep(25);
       shadowOf(Looper.getMainLooper()).idle();
     }

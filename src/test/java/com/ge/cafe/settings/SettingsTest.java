@@ -11,9 +11,12 @@ import android.text.style.URLSpan;
 import android.widget.TextView;
 
 import com.ge.cafe.R;
+import com.ge.cafe.applianceUI.ShellAppliances;
 import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
 import com.ge.commonframework.EndpointConfig;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 /** Settings as the dashboard's menu opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+  @Before
+  public void setUp() {
+    new ShellAppliances();
+  }
+
+  /** The dashboard opened here stays registered for XMPP events until this drops it. */
+  @After
+  public void tearDown() throws Exception {
+    ShellAppliances.close();
+  }
 
   private static SettingsMainActivity openSettings() {
     DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
