@@ -77,7 +77,9 @@ public class StandInTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // Listeners that earlier test classes' screens left registered (CafeApplication's builds a dialog on the XMPP thread and stops the dispatch).
+        java.lang.reflect.Field callbacks = XmppManager.class.getDeclaredField("callbacks"); callbacks.setAccessible(true); ((java.util.Map<?, ?>) callbacks.get(XmppManager.getInstance())).clear();
         ApplianceRegistry.getInstance().setContext(RuntimeEnvironment.getApplication());
         ApplianceRegistry.getInstance().registerKeys("03", "07", "04", "06", "11", "0f");
         EndpointConfig.setAppKeyUrls("app-key", "app-key");
