@@ -66,6 +66,14 @@ public class StandInTest {
         Security.removeProvider("Conscrypt");
         standIns = new StandIns(0);
         System.setProperty(StandIns.SETTING, standIns.setting());
+        // An earlier test class may have built the client before the setting was set.
+        java.lang.reflect.Field client = com.ge.commonframework.https.HttpManager.class.getDeclaredField("instance");
+        client.setAccessible(true);
+        client.set(null, null);
+        // Screens of earlier test classes may still listen; their callbacks are not this test's.
+        java.lang.reflect.Field listeners = XmppManager.class.getDeclaredField("callbacks");
+        listeners.setAccessible(true);
+        listeners.set(XmppManager.getInstance(), new java.util.HashMap<>());
     }
 
     @AfterClass
