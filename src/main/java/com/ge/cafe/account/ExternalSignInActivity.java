@@ -49,7 +49,7 @@ public class ExternalSignInActivity extends Activity {
         // Must be set before the URL is built, since the URL carries it and onPageStarted compares
         // against it.
         mState = generateState();
-        Uri loginUri = new Uri.Builder().scheme("https").authority(EndpointConfig.getAccountsHost()).path
+        Uri loginUri = new Uri.Builder().scheme("https").encodedAuthority(EndpointConfig.getAccountsHost()).path
                 (EndpointConfig.getOauthAuthPath()).appendQueryParameter("client_id", EndpointConfig.getAppKeyUrl()).appendQueryParameter("redirect_uri", EndpointConfig.getOauthRedirectUrl()).appendQueryParameter("response_type", "code").appendQueryParameter("access_type", "offline").appendQueryParameter("state", mState).build();
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
