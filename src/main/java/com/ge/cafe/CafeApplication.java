@@ -302,17 +302,23 @@ public class CafeApplication extends MultiDexApplication implements Application.
             xmppError.getCode();
             // Code 7 shows a dialog whose button opens WelcomeActivity and finishes the current
             // activity. Both activity references are read when the button is tapped, not when the
-            // error arrived.
+            // error arrived. The error comes on the connect thread; the dialog is built on the UI
+            // thread.
             if (xmppError.getCode() == 7) {
+                getCurrentActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 new LinkifyDialog(getCurrentActivity(), R.string.commissioning_error_title,
                         R.string.popup_login_error_something_went_wrong, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onAny(MaterialDialog dialog) {
                         dialog.dismiss();
-                        startActivity(new Intent(getCurrentActivity(), WelcomeActivity.class));
+                        getCurrentActivity().startActivity(new Intent(getCurrentActivity(), WelcomeActivity.class));
                         currentActivity.finish();
                     }
                 }).show();
+                    }
+                });
             }
         }
     };

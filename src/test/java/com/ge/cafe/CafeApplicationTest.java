@@ -4,13 +4,20 @@ import static com.ge.commonframework.xmpp.ApplianceWire.reply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentCallbacks2;
+import android.os.Looper;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
+import com.ge.cafe.settings.SettingsMainActivity;
 import com.ge.commonframework.appliance.ApplianceRegistry;
 import com.ge.commonframework.systemUtility.DataManager;
 import com.ge.commonframework.xmpp.ApplianceWire;
+import com.ge.commonframework.xmpp.XmppError;
 import com.ge.commonframework.xmpp.XmppManager;
 
 import java.net.ServerSocket;
@@ -26,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -86,5 +94,23 @@ public class CafeApplicationTest {
     try (Socket fromApp = xmppServer.accept()) {
       assertTrue(fromApp.isConnected());
     }
+  }
+
+  @Test
+  public void refusedXmppCredentialsSendTheUserToSignIn() throws Exception {
+    ActivityController<SettingsMainActivity> settings = Robolectric.buildActivity(SettingsMainActivity.class).setup();
+
+    // As the connect thread reports a failed login
+    Thread connectThread = new Thread(() -> XmppManager.getInstance().sendUpdate("onError", new XmppError("user_1234@xmpp.test", 7)));
+    connectThread.start();
+    connectThread.join();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+    assertTrue(dialog.isShowing());
+    dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    assertEquals(WelcomeActivity.class.getName(),
+        shadowOf(settings.get()).getNextStartedActivity().getComponent().getClassName());
+    assertTrue(settings.get().isFinishing());
   }
 }
