@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-
 import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
 import com.ge.cafe.settings.SettingsMainActivity;
 import com.ge.commonframework.appliance.ApplianceRegistry;
