@@ -1,6 +1,7 @@
 package com.ge.cafe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,7 @@ import android.content.SharedPreferences;
 import com.ge.commonframework.EndpointConfig;
 import com.ge.commonframework.systemUtility.DataManager;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -38,20 +40,36 @@ public class SplashActivityTest {
   }
 
   private SplashActivity launch() {
+    return launch(true);
+  }
+
+  private SplashActivity launch(boolean newTask) {
     Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setClass(app, SplashActivity.class);
-    return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+    ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher);
+    shadowOf(splash.get()).setIsTaskRoot(newTask);
+    return splash.setup().get();
   }
 
   @Test
   public void withNoAccountTheSplashOpensTheSignInScreen() {
     SplashActivity splash = launch();
 
-    ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+    ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 
     Intent next = shadowOf(splash).getNextStartedActivity();
     assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
     assertTrue(splash.isFinishing());
+  }
+
+  @Test
+  public void launchedOverTheRunningAppTheSplashJustCloses() {
+    SplashActivity splash = launch(false);
+
+    ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+
+    assertTrue(splash.isFinishing());
+    assertNull(shadowOf(splash).getNextStartedActivity());
   }
 
   @Test
