@@ -6,35 +6,57 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
+import android.content.Context;
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.ge.cafe.account.ExternalSignInActivity;
 import com.ge.commonframework.EndpointConfig;
+import com.ge.commonframework.systemUtility.DataManager;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.net.HttpURLConnection;
 
+import org.json.JSONObject;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Sign-in as the user goes through it: the sign-in button, the sign-in page in
- * ExternalSignInActivity, its redirect back to the app, then the welcome screen again.
+ * ExternalSignInActivity, its redirect back to the app, then the welcome screen again, against
+ * the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class WelcomeActivityTest {
+  private static SharedUiStandIns cloud;
   private ActivityController<WelcomeActivity> welcomeScreen;
   private WelcomeActivity welcome;
   private ShadowActivity.IntentForResult signInPage;
 
+  @BeforeClass
+  public static void startCloud() throws Exception {
+    cloud = new SharedUiStandIns();
+  }
+
+  @AfterClass
+  public static void stopCloud() throws Exception {
+    cloud.stop();
+  }
+
   @Before
-  public void openSignInPage() {
+  public void openSignInPage() throws Exception {
+    SharedUiStandIns.forgetEarlierScreens();
     welcomeScreen = Robolectric.buildActivity(WelcomeActivity.class).setup();
     welcome = welcomeScreen.get();
     welcome.findViewById(R.id.buttonSignIn).performClick();
@@ -61,21 +83,27 @@ public class WelcomeActivityTest {
   }
 
   @Test
-  public void theSignInPageHandsItsCodeBack() {
-    assertEquals(ExternalSignInActivity.class.getName(), signInPage.intent.getComponent().getClassName());
+  public void signingInStoresTheAccountAndStartsTheAppOverIt() throws Exception {
     ExternalSignInActivity page = Robolectric.buildActivity(ExternalSignInActivity.class, signInPage.intent)
         .setup().get();
     WebView webView = showPage(page);
-    Uri loaded = Uri.parse(shadowOf(webView).getLastLoadedUrl());
-    assertEquals(EndpointConfig.getAccountsHost(), loaded.getAuthority());
-    assertEquals("code", loaded.getQueryParameter("response_type"));
-    assertEquals(EndpointConfig.getAppKeyUrl(), loaded.getQueryParameter("client_id"));
-    assertEquals(EndpointConfig.getOauthRedirectUrl(), loaded.getQueryParameter("redirect_uri"));
-
-    redirect(webView, "code=c0de&state=" + loaded.getQueryParameter("state"));
-
+    String redirect = cloud.signInOnPage(shadowOf(webView).getLastLoadedUrl());
+    shadowOf(webView).getWebViewClient().onPageStarted(webView, redirect, null);
     assertTrue(page.isFinishing());
-    assertEquals("c0de", WelcomeActivity.currentToken);
+    returnToWelcome(page);
+
+    SharedUiStandIns.await(() -> welcome.isFinishing());
+
+    Intent next = shadowOf(welcome).getNextStartedActivity();
+    assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+    Context app = RuntimeEnvironment.getApplication();
+    assertEquals(EndpointConfig.accountId, DataManager.LoadDataFromLocal(app, "mdt"));
+    JSONObject credential = new JSONObject(DataManager.LoadDataFromLocal(app, "xmppCredential"));
+    assertEquals(cloud.standIns.account.xmppLocal() + "@127.0.0.1", credential.getString("jid"));
+    assertEquals(cloud.standIns.account.xmppPassword, credential.getString("jidPassword"));
+    assertEquals(String.valueOf(cloud.standIns.xmpp.port()), credential.getString("xmppPort"));
+    // The cloud can now push to this device
+    assertEquals(FirebaseInstanceId.getInstance().getToken(), cloud.pushToken());
   }
 
   @Test
@@ -92,4 +120,5 @@ public class WelcomeActivityTest {
     assertNotNull(ShadowDialog.getLatestDialog());
     assertTrue(ShadowDialog.getLatestDialog().isShowing());
   }
+
 }

@@ -1,0 +1,115 @@
+package com.ge.cafe;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import com.ge.commonframework.EndpointConfig;
+import com.ge.commonframework.https.HttpManager;
+import com.ge.commonframework.xmpp.XmppManager;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.Security;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import standin.StandIns;
+import standin.tls.StandInCa;
+
+/**
+ * The stand-ins of stubs/servers for the start and sign-in tests, with the app's setting pointing
+ * at them while they run. Started from @BeforeClass of a class run with
+ * {@code @ConscryptMode(ConscryptMode.Mode.OFF)}, as StandInTest is: the JDK's TLS of the
+ * stand-ins cannot start while Robolectric's Conscrypt is installed.
+ */
+class SharedUiStandIns {
+  final StandIns standIns;
+
+  SharedUiStandIns() throws Exception {
+    // Left installed by an earlier test class's sandbox until this class's own setup runs.
+    Security.removeProvider("Conscrypt");
+    standIns = new StandIns(0);
+    System.setProperty(StandIns.SETTING, standIns.setting());
+    forgetHttpManager();
+  }
+
+  /** Screens of earlier tests may still listen to XMPP; their callbacks are not this test's. */
+  static void forgetEarlierScreens() throws Exception {
+    Field listeners = XmppManager.class.getDeclaredField("callbacks");
+    listeners.setAccessible(true);
+    listeners.set(XmppManager.getInstance(), new HashMap<>());
+  }
+
+  void stop() throws Exception {
+    System.clearProperty(StandIns.SETTING);
+    standIns.stop();
+    forgetHttpManager();
+    EndpointConfig.accountId = "";
+    EndpointConfig.accountToken = "";
+  }
+
+  /** HttpManager fixes its addresses when first built: the next one is built for the setting now in force. */
+  static void forgetHttpManager() throws Exception {
+    Field instance = HttpManager.class.getDeclaredField("instance");
+    instance.setAccessible(true);
+    instance.set(null, null);
+  }
+
+  /** The push token the cloud keeps for the account. */
+  String pushToken() throws Exception {
+    Field token = standIns.account.getClass().getDeclaredField("pushToken");
+    token.setAccessible(true);
+    return (String) token.get(standIns.account);
+  }
+
+  /**
+   * What the user does on the sign-in page the app loaded: posts the form with the account's
+   * email and password. Returns the address the page then redirects to.
+   */
+  String signInOnPage(String pageUrl) throws Exception {
+    Uri page = Uri.parse(pageUrl);
+    TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    KeyStore ca = KeyStore.getInstance("PKCS12");
+    ca.load(null, null);
+    ca.setCertificateEntry("ca", StandInCa.get().caCertificate);
+    trust.init(ca);
+    SSLContext context = SSLContext.getInstance("TLS");
+    context.init(null, trust.getTrustManagers(), null);
+
+    HttpsURLConnection form = (HttpsURLConnection) new URL("https://" + page.getAuthority() + page.getPath()).openConnection();
+    form.setConnectTimeout(10000);
+    form.setReadTimeout(10000);
+    form.setSSLSocketFactory(context.getSocketFactory());
+    form.setInstanceFollowRedirects(false);
+    form.setRequestMethod("POST");
+    form.setDoOutput(true);
+    form.getOutputStream().write(new Uri.Builder()
+        .appendQueryParameter("client_id", page.getQueryParameter("client_id"))
+        .appendQueryParameter("redirect_uri", page.getQueryParameter("redirect_uri"))
+        .appendQueryParameter("state", page.getQueryParameter("state"))
+        .appendQueryParameter("email", StandIns.EMAIL)
+        .appendQueryParameter("password", StandIns.PASSWORD)
+        .build().getEncodedQuery().getBytes(StandardCharsets.UTF_8));
+    assertTrue(form.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP);
+    return form.getHeaderField("Location");
+  }
+
+  /** Runs the main looper while the app waits on the stand-ins, until the condition holds (10 s at most). */
+  static void await(BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertTrue(condition.getAsBoolean());
+  }
+}
