@@ -3,11 +3,14 @@ package com.ge.cafe;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.ge.commonframework.EndpointConfig;
 import com.ge.commonframework.https.HttpManager;
+import com.ge.commonframework.https.jsonstructure.oauth.Token;
+import com.ge.commonframework.systemUtility.DataManager;
 import com.ge.commonframework.xmpp.XmppManager;
 
 import java.lang.reflect.Field;
@@ -65,11 +68,43 @@ class SharedUiStandIns {
     instance.set(null, null);
   }
 
+  /**
+   * The account as the sign-in leaves it on the device: its mobile device token under "mdt" and
+   * its XMPP credentials under "xmppCredential". Nothing else is kept in memory.
+   */
+  void signedIn(Context app) throws Exception {
+    String page = new Uri.Builder().scheme("https").encodedAuthority(EndpointConfig.getAccountsHost())
+        .path(EndpointConfig.getOauthAuthPath())
+        .appendQueryParameter("client_id", EndpointConfig.getAppKeyUrl())
+        .appendQueryParameter("redirect_uri", EndpointConfig.getOauthRedirectUrl())
+        .appendQueryParameter("state", "s").build().toString();
+    String code = Uri.parse(signInOnPage(page)).getQueryParameter("code");
+    HttpManager http = HttpManager.getInstance();
+    Token token = http.requestRefreshToken(code).toBlocking().first();
+    DataManager.StoreDataToLocal(app, "mdt", http.requestMobileDeviceToken(token.access_token).toBlocking().first().mdt);
+    EndpointConfig.accountToken = token.token_type + " " + token.access_token;
+    DataManager.StoreDataToLocal(app, "xmppCredential", http.getXmppCredential().toBlocking().first().toString());
+    EndpointConfig.accountToken = "";
+  }
+
+  /** Whether the account has accepted the connected terms, as the cloud keeps it. */
+  boolean termsAccepted() throws Exception {
+    return (Boolean) accountField("termsAccepted").get(standIns.account);
+  }
+
+  void setTermsAccepted(boolean accepted) throws Exception {
+    accountField("termsAccepted").set(standIns.account, accepted);
+  }
+
+  private Field accountField(String name) throws Exception {
+    Field field = standIns.account.getClass().getDeclaredField(name);
+    field.setAccessible(true);
+    return field;
+  }
+
   /** The push token the cloud keeps for the account. */
   String pushToken() throws Exception {
-    Field token = standIns.account.getClass().getDeclaredField("pushToken");
-    token.setAccessible(true);
-    return (String) token.get(standIns.account);
+    return (String) accountField("pushToken").get(standIns.account);
   }
 
   /**

@@ -8,19 +8,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ge.cafe.applianceUI.dashboard.ApplianceAdapter;
+import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
+import com.ge.commonframework.appliance.ApplianceRegistry;
 import com.ge.commonframework.EndpointConfig;
 import com.ge.commonframework.systemUtility.DataManager;
+import com.ge.commonframework.xmpp.XmppManager;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -28,15 +45,47 @@ import org.robolectric.shadows.ShadowLooper;
  * onCreate, then SplashActivity opens with the launcher intent.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SplashActivityTest {
+  private static SharedUiStandIns cloud;
   private CafeApplication app;
 
+  @BeforeClass
+  public static void startCloud() throws Exception {
+    cloud = new SharedUiStandIns();
+  }
+
+  @AfterClass
+  public static void stopCloud() throws Exception {
+    cloud.stop();
+  }
+
   @Before
-  public void setUp() {
+  public void setUp() throws Exception {
+    SharedUiStandIns.forgetEarlierScreens();
     app = (CafeApplication) RuntimeEnvironment.getApplication();
     EndpointConfig.accountId = "";
     SplashActivity.badPaddingException = false;
     CafeApplication.certificateInvalid = false;
+  }
+
+  @After
+  public void tearDown() {
+    XmppManager.getInstance().disconnect();
+    ApplianceRegistry.getInstance().clearAppliances();
+    EndpointConfig.accountToken = "";
+  }
+
+  /** The app starts again over the account the sign-in stored. */
+  private void restartSignedIn() throws Exception {
+    cloud.signedIn(app);
+    EndpointConfig.accountId = "";
+    app.onCreate();
+  }
+
+  private static Intent awaitNextScreen(SplashActivity splash) throws Exception {
+    SharedUiStandIns.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+    return shadowOf(splash).getNextStartedActivity();
   }
 
   private SplashActivity launch() {
@@ -88,5 +137,40 @@ public class SplashActivityTest {
     assertTrue(next.getBooleanExtra("BadPaddingException", false));
     assertEquals("", EndpointConfig.accountId);
     assertTrue(splash.isFinishing());
+  }
+
+  @Test
+  public void signedInTheSplashOpensTheDashboardWithTheAccountsAppliances() throws Exception {
+    cloud.setTermsAccepted(true);
+    restartSignedIn();
+
+    Intent next = awaitNextScreen(launch());
+
+    assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+    DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
+    ApplianceAdapter cards = (ApplianceAdapter) ((RecyclerView) dashboard.findViewById(R.id.listCardAppliance)).getAdapter();
+    Set<String> shown = new HashSet<>();
+    for (int i = 0; i < cards.getItemCount(); i++) {
+      shown.add(cards.getItem(i).nickName);
+    }
+    // The cloud's nickname "Refrigerator" shows as "Fridge"
+    assertEquals(new HashSet<>(Arrays.asList("Fridge", "Wall oven", "Microwave", "Dishwasher", "Cooktop", "Hood")), shown);
+  }
+
+  @Test
+  public void theConnectedTermsAreAcceptedOnTheSplashAndTheAppGoesOn() throws Exception {
+    cloud.setTermsAccepted(false);
+    restartSignedIn();
+    SplashActivity splash = launch();
+
+    SharedUiStandIns.await(() -> ShadowDialog.getLatestDialog() != null);
+    MaterialDialog terms = (MaterialDialog) ShadowDialog.getLatestDialog();
+    assertTrue(terms.isShowing());
+    Spanned text = (Spanned) terms.getContentView().getText();
+    assertEquals(2, text.getSpans(0, text.length(), ClickableSpan.class).length);
+    terms.getActionButton(DialogAction.POSITIVE).performClick();
+
+    assertEquals(DashboardActivity.class.getName(), awaitNextScreen(splash).getComponent().getClassName());
+    assertTrue(cloud.termsAccepted());
   }
 }
