@@ -41,7 +41,7 @@ public class ApplianceStandIn {
             case "03": // fridge: setpoints 37/0 F, limits, doors closed, ice makers on, hot water 180 F
                 erds.put("0x1005", "2500");
                 erds.put("0x100b", "2226F805");
-                erds.put("0x1016", "00");
+                erds.put("0x1016", "00000000");
                 erds.put("0x100a", "0101");
                 erds.put("0x1011", "b4");
                 break;

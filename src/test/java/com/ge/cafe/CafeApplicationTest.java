@@ -49,6 +49,7 @@ public class CafeApplicationTest {
 
   @Before
   public void setUp() throws Exception {
+    SharedUiStandIns.forgetScreens();
     app = (CafeApplication) RuntimeEnvironment.getApplication();
     ShadowPausedAsyncTask.overrideExecutor(background);
     // The connect thread waits this long for a server that has hung up
@@ -66,6 +67,7 @@ public class CafeApplicationTest {
     for (int i = 0; i < 100 && XmppManager.getInstance().isConnecting(); i++) {
       Thread.sleep(50);
     }
+    SharedUiStandIns.forgetScreens();
     XmppManager.getInstance().disconnect();
     ApplianceWire.detach();
     ApplianceRegistry.getInstance().clearAppliances();

@@ -35,10 +35,10 @@ import standin.tls.StandInCa;
  * {@code @ConscryptMode(ConscryptMode.Mode.OFF)}, as StandInTest is: the JDK's TLS of the
  * stand-ins cannot start while Robolectric's Conscrypt is installed.
  */
-class SharedUiStandIns {
-  final StandIns standIns;
+public class SharedUiStandIns {
+  public final StandIns standIns;
 
-  SharedUiStandIns() throws Exception {
+  public SharedUiStandIns() throws Exception {
     // Left installed by an earlier test class's sandbox until this class's own setup runs.
     Security.removeProvider("Conscrypt");
     standIns = new StandIns(0);
@@ -46,14 +46,17 @@ class SharedUiStandIns {
     forgetHttpManager();
   }
 
-  /** Screens of earlier tests may still listen to XMPP; their callbacks are not this test's. */
-  static void forgetEarlierScreens() throws Exception {
+  /**
+   * Screens a test opened still listen to XMPP after it: their callbacks are not the next test's.
+   * Called before and after each test that opens screens.
+   */
+  public static void forgetScreens() throws Exception {
     Field listeners = XmppManager.class.getDeclaredField("callbacks");
     listeners.setAccessible(true);
     listeners.set(XmppManager.getInstance(), new HashMap<>());
   }
 
-  void stop() throws Exception {
+  public void stop() throws Exception {
     System.clearProperty(StandIns.SETTING);
     standIns.stop();
     forgetHttpManager();
@@ -62,7 +65,7 @@ class SharedUiStandIns {
   }
 
   /** HttpManager fixes its addresses when first built: the next one is built for the setting now in force. */
-  static void forgetHttpManager() throws Exception {
+  public static void forgetHttpManager() throws Exception {
     Field instance = HttpManager.class.getDeclaredField("instance");
     instance.setAccessible(true);
     instance.set(null, null);
@@ -72,7 +75,7 @@ class SharedUiStandIns {
    * The account as the sign-in leaves it on the device: its mobile device token under "mdt" and
    * its XMPP credentials under "xmppCredential". Nothing else is kept in memory.
    */
-  void signedIn(Context app) throws Exception {
+  public void signedIn(Context app) throws Exception {
     String page = new Uri.Builder().scheme("https").encodedAuthority(EndpointConfig.getAccountsHost())
         .path(EndpointConfig.getOauthAuthPath())
         .appendQueryParameter("client_id", EndpointConfig.getAppKeyUrl())
@@ -87,12 +90,19 @@ class SharedUiStandIns {
     EndpointConfig.accountToken = "";
   }
 
+  /** The app starts again over the account the sign-in stored, as CafeApplication starts on a phone. */
+  public void restartSignedIn(CafeApplication app) throws Exception {
+    signedIn(app);
+    EndpointConfig.accountId = "";
+    app.onCreate();
+  }
+
   /** Whether the account has accepted the connected terms, as the cloud keeps it. */
-  boolean termsAccepted() throws Exception {
+  public boolean termsAccepted() throws Exception {
     return (Boolean) accountField("termsAccepted").get(standIns.account);
   }
 
-  void setTermsAccepted(boolean accepted) throws Exception {
+  public void setTermsAccepted(boolean accepted) throws Exception {
     accountField("termsAccepted").set(standIns.account, accepted);
   }
 
@@ -103,7 +113,7 @@ class SharedUiStandIns {
   }
 
   /** The push token the cloud keeps for the account. */
-  String pushToken() throws Exception {
+  public String pushToken() throws Exception {
     return (String) accountField("pushToken").get(standIns.account);
   }
 
@@ -111,7 +121,7 @@ class SharedUiStandIns {
    * What the user does on the sign-in page the app loaded: posts the form with the account's
    * email and password. Returns the address the page then redirects to.
    */
-  String signInOnPage(String pageUrl) throws Exception {
+  public String signInOnPage(String pageUrl) throws Exception {
     Uri page = Uri.parse(pageUrl);
     TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
     KeyStore ca = KeyStore.getInstance("PKCS12");
@@ -140,7 +150,7 @@ class SharedUiStandIns {
   }
 
   /** Runs the main looper while the app waits on the stand-ins, until the condition holds (10 s at most). */
-  static void await(BooleanSupplier condition) throws InterruptedException {
+  public static void await(BooleanSupplier condition) throws InterruptedException {
     for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
       Thread.sleep(50);
       shadowOf(Looper.getMainLooper()).idle();

@@ -62,7 +62,7 @@ public class SplashActivityTest {
 
   @Before
   public void setUp() throws Exception {
-    SharedUiStandIns.forgetEarlierScreens();
+    SharedUiStandIns.forgetScreens();
     app = (CafeApplication) RuntimeEnvironment.getApplication();
     EndpointConfig.accountId = "";
     SplashActivity.badPaddingException = false;
@@ -70,17 +70,11 @@ public class SplashActivityTest {
   }
 
   @After
-  public void tearDown() {
+  public void tearDown() throws Exception {
+    SharedUiStandIns.forgetScreens();
     XmppManager.getInstance().disconnect();
     ApplianceRegistry.getInstance().clearAppliances();
     EndpointConfig.accountToken = "";
-  }
-
-  /** The app starts again over the account the sign-in stored. */
-  private void restartSignedIn() throws Exception {
-    cloud.signedIn(app);
-    EndpointConfig.accountId = "";
-    app.onCreate();
   }
 
   private static Intent awaitNextScreen(SplashActivity splash) throws Exception {
@@ -142,7 +136,7 @@ public class SplashActivityTest {
   @Test
   public void signedInTheSplashOpensTheDashboardWithTheAccountsAppliances() throws Exception {
     cloud.setTermsAccepted(true);
-    restartSignedIn();
+    cloud.restartSignedIn(app);
 
     Intent next = awaitNextScreen(launch());
 
@@ -160,7 +154,7 @@ public class SplashActivityTest {
   @Test
   public void theConnectedTermsAreAcceptedOnTheSplashAndTheAppGoesOn() throws Exception {
     cloud.setTermsAccepted(false);
-    restartSignedIn();
+    cloud.restartSignedIn(app);
     SplashActivity splash = launch();
 
     SharedUiStandIns.await(() -> ShadowDialog.getLatestDialog() != null);

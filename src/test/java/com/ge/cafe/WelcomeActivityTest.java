@@ -18,6 +18,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import java.net.HttpURLConnection;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -56,12 +57,17 @@ public class WelcomeActivityTest {
 
   @Before
   public void openSignInPage() throws Exception {
-    SharedUiStandIns.forgetEarlierScreens();
+    SharedUiStandIns.forgetScreens();
     welcomeScreen = Robolectric.buildActivity(WelcomeActivity.class).setup();
     welcome = welcomeScreen.get();
     welcome.findViewById(R.id.buttonSignIn).performClick();
     signInPage = shadowOf(welcome).getNextStartedActivityForResult();
     welcomeScreen.pause().stop();
+  }
+
+  @After
+  public void forgetScreens() throws Exception {
+    SharedUiStandIns.forgetScreens();
   }
 
   /** The sign-in page closes and the welcome screen comes back with its result. */

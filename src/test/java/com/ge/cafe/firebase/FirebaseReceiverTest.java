@@ -10,28 +10,61 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ge.cafe.CafeApplication;
+import com.ge.cafe.SharedUiStandIns;
+import com.ge.cafe.SplashActivity;
 import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
+import com.ge.commonframework.EndpointConfig;
+import com.ge.commonframework.appliance.ApplianceRegistry;
+import com.ge.commonframework.xmpp.XmppManager;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.List;
 
+import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class FirebaseReceiverTest {
+  private static SharedUiStandIns cloud;
   private FirebaseReceiver receiver;
   private NotificationManager notifications;
 
+  @BeforeClass
+  public static void startCloud() throws Exception {
+    cloud = new SharedUiStandIns();
+  }
+
+  @AfterClass
+  public static void stopCloud() throws Exception {
+    cloud.stop();
+  }
+
   @Before
-  public void setUp() {
+  public void setUp() throws Exception {
+    SharedUiStandIns.forgetScreens();
     receiver = Robolectric.setupService(FirebaseReceiver.class);
     notifications = (NotificationManager) RuntimeEnvironment.getApplication()
         .getSystemService(Context.NOTIFICATION_SERVICE);
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    SharedUiStandIns.forgetScreens();
+    XmppManager.getInstance().disconnect();
+    ApplianceRegistry.getInstance().clearAppliances();
+    EndpointConfig.accountToken = "";
   }
 
   private static RemoteMessage push(String... keysAndValues) {
@@ -43,21 +76,33 @@ public class FirebaseReceiverTest {
   }
 
   @Test
-  public void aPushIsNotifiedAndTappingItOpensTheDashboardWithTheMessage() {
+  public void aTappedPushNotificationShowsItsMessageOnTheDashboard() throws Exception {
+    cloud.setTermsAccepted(true);
+    cloud.restartSignedIn((CafeApplication) RuntimeEnvironment.getApplication());
+
     receiver.onMessageReceived(push("title", "Oven", "msg", "Preheat done", "url", "https://help.example/oven"));
 
     String message = "Preheat done\nhttps://help.example/oven";
     List<Notification> shown = shadowOf(notifications).getAllNotifications();
     assertEquals(1, shown.size());
     assertEquals(message, shadowOf(shown.get(0)).getContentText().toString());
-    Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
-    assertEquals(DashboardActivity.class.getName(), tap.getComponent().getClassName());
-    assertEquals(message, tap.getStringExtra("notificationMessage"));
-
     // A dashboard on screen hears it at once
     Intent broadcast = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
     assertEquals("NotificationData", broadcast.getAction());
     assertEquals(message, broadcast.getStringExtra("Message"));
+
+    // Tapped with the app closed: the dashboard sends it through the splash, which loads the account
+    Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+    DashboardActivity opened = Robolectric.buildActivity(DashboardActivity.class, tap).setup().get();
+    Intent toSplash = shadowOf(opened).getNextStartedActivity();
+    assertEquals(SplashActivity.class.getName(), toSplash.getComponent().getClassName());
+    SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, toSplash).setup().get();
+    SharedUiStandIns.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+    Robolectric.buildActivity(DashboardActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+
+    MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+    assertTrue(dialog.isShowing());
+    assertEquals(message, dialog.getContentView().getText().toString());
   }
 
   @Test
