@@ -167,4 +167,14 @@ public class SplashActivityTest {
     assertEquals(DashboardActivity.class.getName(), awaitNextScreen(splash).getComponent().getClassName());
     assertTrue(cloud.termsAccepted());
   }
+
+  @Test
+  public void anAccountTheCloudNoLongerKnowsIsSentToSignIn() throws Exception {
+    DataManager.StoreDataToLocal(app, "mdt", "signed-out-elsewhere");
+    app.onCreate();
+
+    Intent next = awaitNextScreen(launch());
+
+    assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+  }
 }
