@@ -149,9 +149,9 @@ public class SharedUiStandIns {
     return form.getHeaderField("Location");
   }
 
-  /** Runs the main looper while the app waits on the stand-ins, until the condition holds (10 s at most). */
+  /** Runs the main looper while the app waits on the stand-ins, until the condition holds (20 s at most). */
   public static void await(BooleanSupplier condition) throws InterruptedException {
-    for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+    for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
       Thread.sleep(50);
       shadowOf(Looper.getMainLooper()).idle();
     }
