@@ -27,6 +27,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 import standin.StandIns;
+import standin.cloud.CloudStandIn;
 import standin.tls.StandInCa;
 
 /**
@@ -76,12 +77,16 @@ public class SharedUiStandIns {
    * its XMPP credentials under "xmppCredential". Nothing else is kept in memory.
    */
   public void signedIn(Context app) throws Exception {
+    signedIn(app, standIns.account);
+  }
+
+  public void signedIn(Context app, CloudStandIn.Account account) throws Exception {
     String page = new Uri.Builder().scheme("https").encodedAuthority(EndpointConfig.getAccountsHost())
         .path(EndpointConfig.getOauthAuthPath())
         .appendQueryParameter("client_id", EndpointConfig.getAppKeyUrl())
         .appendQueryParameter("redirect_uri", EndpointConfig.getOauthRedirectUrl())
         .appendQueryParameter("state", "s").build().toString();
-    String code = Uri.parse(signInOnPage(page)).getQueryParameter("code");
+    String code = Uri.parse(signInOnPage(page, account.email)).getQueryParameter("code");
     HttpManager http = HttpManager.getInstance();
     Token token = http.requestRefreshToken(code).toBlocking().first();
     DataManager.StoreDataToLocal(app, "mdt", http.requestMobileDeviceToken(token.access_token).toBlocking().first().mdt);
@@ -92,9 +97,18 @@ public class SharedUiStandIns {
 
   /** The app starts again over the account the sign-in stored, as CafeApplication starts on a phone. */
   public void restartSignedIn(CafeApplication app) throws Exception {
-    signedIn(app);
+    restartSignedIn(app, standIns.account);
+  }
+
+  public void restartSignedIn(CafeApplication app, CloudStandIn.Account account) throws Exception {
+    signedIn(app, account);
     EndpointConfig.accountId = "";
     app.onCreate();
+  }
+
+  /** Another account of the cloud, with no appliance yet. */
+  public CloudStandIn.Account newAccount() {
+    return standIns.cloud.addAccount("new" + System.nanoTime() + "@example.com", StandIns.PASSWORD);
   }
 
   /** Whether the account has accepted the connected terms, as the cloud keeps it. */
@@ -103,7 +117,11 @@ public class SharedUiStandIns {
   }
 
   public void setTermsAccepted(boolean accepted) throws Exception {
-    accountField("termsAccepted").set(standIns.account, accepted);
+    setTermsAccepted(standIns.account, accepted);
+  }
+
+  public void setTermsAccepted(CloudStandIn.Account account, boolean accepted) throws Exception {
+    accountField("termsAccepted").set(account, accepted);
   }
 
   private Field accountField(String name) throws Exception {
@@ -122,6 +140,10 @@ public class SharedUiStandIns {
    * email and password. Returns the address the page then redirects to.
    */
   public String signInOnPage(String pageUrl) throws Exception {
+    return signInOnPage(pageUrl, StandIns.EMAIL);
+  }
+
+  private String signInOnPage(String pageUrl, String email) throws Exception {
     Uri page = Uri.parse(pageUrl);
     TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
     KeyStore ca = KeyStore.getInstance("PKCS12");
@@ -142,7 +164,7 @@ public class SharedUiStandIns {
         .appendQueryParameter("client_id", page.getQueryParameter("client_id"))
         .appendQueryParameter("redirect_uri", page.getQueryParameter("redirect_uri"))
         .appendQueryParameter("state", page.getQueryParameter("state"))
-        .appendQueryParameter("email", StandIns.EMAIL)
+        .appendQueryParameter("email", email)
         .appendQueryParameter("password", StandIns.PASSWORD)
         .build().getEncodedQuery().getBytes(StandardCharsets.UTF_8));
     assertTrue(form.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP);

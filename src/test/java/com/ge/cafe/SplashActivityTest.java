@@ -40,6 +40,8 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.cloud.CloudStandIn;
+
 /**
  * The app starts as the launcher starts it: CafeApplication (from the manifest) has run its
  * onCreate, then SplashActivity opens with the launcher intent.
@@ -176,5 +178,17 @@ public class SplashActivityTest {
     Intent next = awaitNextScreen(launch());
 
     assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+  }
+
+  @Test
+  public void anAccountWithNoApplianceGoesOnToTheDashboardWhereOneIsAdded() throws Exception {
+    CloudStandIn.Account empty = cloud.newAccount();
+    cloud.setTermsAccepted(empty, true);
+    cloud.restartSignedIn(app, empty);
+
+    // No appliance, no roster update to wait for
+    Intent next = awaitNextScreen(launch());
+
+    assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
   }
 }
