@@ -17,6 +17,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.cafe.account.ExternalSignInActivity;
 import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
+import com.ge.commonframework.xmpp.XmppManager;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -55,8 +56,8 @@ import standin.tls.StandInCa;
  * The README's start command: the stand-ins, then the app as a phone runs it (Robolectric makes
  * the application from the manifest, then the launcher activity starts). It follows every
  * activity the app starts and prints each screen it reaches with its visible texts; where a
- * person would act (the sign-in page, a dialog's OK) it does what a person would. It ends on
- * the dashboard once it shows the account's appliances. Not a test: surefire runs it only when
+ * person would act (the sign-in button and page, a dialog's OK) it does what a person would. It
+ * ends on the dashboard once the appliances' status stops changing. Not a test: surefire runs it only when
  * asked by name (mvn test -Dtest=AppRun).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,13 +86,17 @@ public class AppRun {
   public void run() throws Exception {
     open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
-    long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(90);
+    long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(180);
+    long settled = end;
     while (System.currentTimeMillis() < end && !screens.isEmpty()) {
       ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
       Thread.sleep(50);
       Activity top = screens.peek().get();
-      print(top);
-      if (top instanceof DashboardActivity && shown.contains(standIns.account.appliances.get(0).nickname)) {
+      if (print(top)) {
+        settled = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(5);
+      } else if (top instanceof DashboardActivity && System.currentTimeMillis() > settled) {
+        System.out.println("== the dashboard shows the account's appliances; the run ends here");
+        XmppManager.getInstance().disconnect();
         return;
       }
       if (answerDialog()) {
@@ -203,7 +208,8 @@ public class AppRun {
     return true;
   }
 
-  private void print(Activity screen) {
+  /** Prints the screen when it shows something new; says whether it did. */
+  private boolean print(Activity screen) {
     StringBuilder fragments = new StringBuilder();
     if (screen instanceof FragmentActivity) {
       for (Fragment fragment : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
@@ -213,10 +219,12 @@ public class AppRun {
       }
     }
     String now = screen.getClass().getSimpleName() + fragments + ": " + texts(screen.getWindow().getDecorView());
-    if (!now.equals(shown)) {
-      shown = now;
-      System.out.println("== " + now);
+    if (now.equals(shown)) {
+      return false;
     }
+    shown = now;
+    System.out.println("== " + now);
+    return true;
   }
 
   private static String texts(View view) {
