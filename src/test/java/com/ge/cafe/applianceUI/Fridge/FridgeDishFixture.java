@@ -9,6 +9,10 @@ import android.os.Looper;
 import com.ge.commonframework.appliance.ApplianceRegistry;
 import com.ge.commonframework.xmpp.ApplianceWire;
 
+import com.ge.commonframework.xmpp.XmppManager;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,6 +99,19 @@ public class FridgeDishFixture {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
+  /** Writes no appliance acknowledged stay pending in XmppManager; the next test starts without them. */
+  private static void forgetPendingWrites() {
+    try {
+      Field tracker = XmppManager.class.getDeclaredField("postReqTracker");
+      tracker.setAccessible(true);
+      Constructor<?> fresh = tracker.getType().getDeclaredConstructor();
+      fresh.setAccessible(true);
+      tracker.set(XmppManager.getInstance(), fresh.newInstance());
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
   public void close() {
     idle();
     for (ActivityController<?> controller : started) {
@@ -105,6 +122,7 @@ public class FridgeDishFixture {
       }
     }
     RxJavaHooks.reset();
+    forgetPendingWrites();
     ApplianceWire.detach();
     ApplianceRegistry.getInstance().clearAppliances();
   }

@@ -13,13 +13,21 @@ import android.widget.NumberPicker;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.cafe.R;
+import com.ge.cafe.applianceUI.ReInstallConnectPlus;
+import com.ge.cafe.applianceUI.RemoveConnectPlus;
+import com.ge.cafe.commissioning.CommissioningSelectApplianceActivity;
+import com.ge.commonframework.systemUtility.DeviceInfo;
+import com.ge.commonframework.xmpp.ApplianceWire;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The fridge screen opened from the dashboard, its status and the ERD writes of its controls.
@@ -126,5 +134,115 @@ public class FridgeMainActivityTest {
     Intent browser = shadowOf(activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, browser.getAction());
     assertEquals(activity.getString(R.string.url_order_filter_rpwfe) + "?&Omni_key=ConnectedAPP", browser.getDataString());
+  }
+
+  private static MaterialDialog dialog() {
+    idle();
+    return (MaterialDialog) ShadowDialog.getLatestDialog();
+  }
+
+  @Test
+  public void kCupBrewIsConfirmedThenSentAsBrewTemperature() throws Exception {
+    // K-Cup holder present
+    ApplianceWire.receive(FRIDGE, ApplianceWire.publish("0x1010", "00000000000301"));
+    activity.findViewById(R.id.layoutHotWater).performClick();
+    dialog().getActionButton(DialogAction.POSITIVE).performClick();
+
+    assertEquals("0x1011=be", fx.lastWrite());
+    assertTrue(shown() instanceof FridgeMainFragment);
+  }
+
+  @Test
+  public void hotWaterNotAvailableIsToldAndTheScreenCloses() throws Exception {
+    ApplianceWire.receive(FRIDGE, ApplianceWire.publish("0x1018", "01"));
+    activity.findViewById(R.id.layoutHotWater).performClick();
+    assertTrue(shown() instanceof FridgeHotWaterFragment);
+    dialog().getActionButton(DialogAction.POSITIVE).performClick();
+
+    assertTrue(shown() instanceof FridgeMainFragment);
+  }
+
+  @Test
+  public void setPointsChosenInCelsiusAreSentInFahrenheitWithinTheLimits() throws Exception {
+    ApplianceWire.receive(FRIDGE, ApplianceWire.publish("0x0007", "01"));
+    activity.findViewById(R.id.layoutTemp).performClick();
+    idle();
+    assertEquals(" °C", text(R.id.referPickerUnit));
+    // 3 °C is 37 °F; the freezer's top, -14 °C, is 7 °F, above the 6 °F limit
+    ((NumberPicker) activity.findViewById(R.id.referPicker)).setValue(3);
+    NumberPicker freezer = activity.findViewById(R.id.freezPicker);
+    freezer.setValue(freezer.getMaxValue());
+    activity.findViewById(R.id.saveButton).performClick();
+
+    assertEquals("0x1005=2506", fx.lastWrite());
+  }
+
+  @Test
+  public void productSettingsUnitChoiceWritesTheUnit() {
+    activity.notifyPageSelected(3);
+    shown();
+    activity.findViewById(R.id.layoutTemperature).performClick();
+    MaterialDialog units = dialog();
+    units.setSelectedIndex(1);
+    units.getActionButton(DialogAction.POSITIVE).performClick();
+
+    assertEquals("0x0007=01", fx.lastWrite());
+    assertEquals(" °C", text(R.id.temperatureUnit));
+  }
+
+  @Test
+  public void manualsOpenTheQrPage() {
+    activity.notifyPageSelected(5);
+    Intent browser = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, browser.getAction());
+    assertEquals(DeviceInfo.buildQrUrl(FRIDGE), browser.getDataString());
+    assertTrue(browser.getDataString().startsWith("http"));
+  }
+
+  @Test
+  public void offlineApplianceShowsTroubleshootingWithReinstallAndRemove() {
+    ApplianceWire.showRoster(FRIDGE, "unavailable");
+    assertTrue(shown() instanceof FridgeTroubleshootingFragment);
+
+    activity.findViewById(R.id.button_reinstall_connectplus).performClick();
+    assertEquals(CommissioningSelectApplianceActivity.class.getName(),
+        shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+    activity.findViewById(R.id.button_remove_connectplus).performClick();
+    Intent remove = shadowOf(activity).getNextStartedActivity();
+    assertEquals(RemoveConnectPlus.class.getName(), remove.getComponent().getClassName());
+    assertEquals(FRIDGE, remove.getStringExtra("SelectedJid"));
+  }
+
+  @Test
+  public void moduleReinstallGoesThroughTheFridgeTypeAndDisconnectSteps() {
+    activity.notifyPageSelected(9);
+    shown();
+    activity.findViewById(R.id.button_remove_reinstall_connectplus1).performClick();
+    MaterialDialog types = dialog();
+    types.getRecyclerView().measure(0, 0);
+    types.getRecyclerView().layout(0, 0, 1000, 1000);
+    types.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.performClick();
+    Intent disconnect = shadowOf(activity).getNextStartedActivity();
+    assertEquals("FridgeCapTouch", disconnect.getStringExtra("FridgeType"));
+
+    FridgeDisconnectWifiModule steps = fx.open(FridgeDisconnectWifiModule.class, disconnect);
+    steps.findViewById(R.id.commissioning_button_next).performClick();
+    Intent reinstall = shadowOf(steps).getNextStartedActivity();
+    assertEquals(ReInstallConnectPlus.class.getName(), reinstall.getComponent().getClassName());
+    assertEquals(FRIDGE, reinstall.getStringExtra("SelectedJid"));
+  }
+
+  @Test
+  public void softwareUpdateOfferedFromProductInfoStartsTheModuleUpdate() throws Exception {
+    // module offers 0.0.2.21 over the installed 0.0.2.20
+    ApplianceWire.receive(FRIDGE, ApplianceWire.publish("0x0100", "00000214"));
+    ApplianceWire.receive(FRIDGE, ApplianceWire.publish("0x0101", "00000215"));
+    activity.notifyPageSelected(6);
+    assertTrue(shown() instanceof ProductInfoFragment);
+    activity.findViewById(R.id.btnSoftwareUpdate).performClick();
+    dialog().getActionButton(DialogAction.POSITIVE).performClick();
+
+    assertEquals("0x0102=1", fx.lastWrite());
   }
 }
