@@ -1,0 +1,131 @@
+package com.ge.cafe.applianceUI.Dishwasher;
+
+import static com.ge.cafe.applianceUI.Fridge.FridgeDishFixture.DISHWASHER;
+import static com.ge.cafe.applianceUI.Fridge.FridgeDishFixture.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.ge.cafe.R;
+import com.ge.cafe.applianceUI.DisconnectWiFiModule;
+import com.ge.cafe.applianceUI.ReInstallConnectPlus;
+import com.ge.cafe.applianceUI.Fridge.FridgeDishFixture;
+import com.ge.commonframework.systemUtility.DeviceInfo;
+import com.ge.commonframework.xmpp.ApplianceWire;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The dishwasher screen opened from the dashboard: its status and the ERD writes of its controls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DishwasherMainActivityTest {
+  /** Main wash of the "Normal" cycle, 85 minutes left, 25 pods, rinse agent good, all settings bits 0. */
+  static final String[] DISHWASHER_ERDS = {
+      "0x3001", "05", "0x300e", "03", "0xd004", "0055", "0x301c", "4e6f726d616c20202020",
+      "0x301f", "0019", "0x304e", "01", "0x3003", "00", "0x3007", "00000000"};
+
+  private FridgeDishFixture fx;
+  private DishwasherMainActivity activity;
+
+  @Before
+  public void setUp() throws Exception {
+    fx = new FridgeDishFixture();
+    fx.online(DISHWASHER, "06");
+    activity = fx.open(DishwasherMainActivity.class, DISHWASHER);
+    fx.cache(DISHWASHER, "06", DISHWASHER_ERDS);
+  }
+
+  @After
+  public void tearDown() {
+    fx.close();
+  }
+
+  private String text(int id) {
+    return ((TextView) activity.findViewById(id)).getText().toString();
+  }
+
+  private Fragment shown() {
+    idle();
+    return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+  }
+
+  @Test
+  public void statusShowsCyclePhaseTimeLeftRinseAgentAndPods() {
+    assertTrue(shown() instanceof DishwasherFragment);
+    assertEquals("Normal", text(R.id.text_normal));
+    assertEquals(activity.getString(R.string.dishwasher_main_wash), text(R.id.text_main_wash));
+    assertEquals("1HR 25MIN", text(R.id.text_time_remaining));
+    assertEquals(activity.getString(R.string.dishwasher_rinse_agent_good), text(R.id.statusRinseAgent));
+    assertEquals("Approx. 25", text(R.id.statusPodsRemaining));
+    assertEquals(View.GONE, activity.findViewById(R.id.progressArea).getVisibility());
+  }
+
+  @Test
+  public void childLockSwitchSetsItsBitInTheSettingsErd() {
+    ((Switch) activity.findViewById(R.id.lockControlValue)).setChecked(true);
+
+    assertEquals("0x3007=00020000", fx.lastWrite());
+  }
+
+  @Test
+  public void podsRemainingUpdateWritesTheCountAndShowsIt() {
+    activity.findViewById(R.id.statusPodsRemaining).performClick();
+    Intent pick = shadowOf(activity).getNextStartedActivity();
+    assertEquals("25", pick.getStringExtra("currentPodValue"));
+
+    UpdatePodsRemainingActivity picker = fx.open(UpdatePodsRemainingActivity.class, pick);
+    ((NumberPicker) picker.findViewById(R.id.podsPicker)).setValue(10);
+    picker.findViewById(R.id.saveButton).performClick();
+    assertEquals("0x301f=000a", fx.lastWrite());
+    assertTrue(picker.isFinishing());
+
+    shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    assertEquals("Approx. 10", text(R.id.statusPodsRemaining));
+  }
+
+  @Test
+  public void settingsSwitchesSetSoundAndSabbathBits() {
+    activity.notifyPageSelected(3);
+    assertTrue(shown() instanceof DishwasherSettingsFragment);
+    ((Switch) activity.findViewById(R.id.sabbathValue)).setChecked(true);
+    assertEquals("0x3007=00004000", fx.lastWrite());
+
+    ((Switch) activity.findViewById(R.id.soundValue)).setChecked(false);
+    assertEquals("0x3007=80004000", fx.lastWrite());
+  }
+
+  @Test
+  public void manualsOpenTheQrPage() {
+    activity.notifyPageSelected(5);
+    Intent browser = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, browser.getAction());
+    assertEquals(DeviceInfo.buildQrUrl(DISHWASHER), browser.getDataString());
+  }
+
+  @Test
+  public void offlineApplianceShowsTroubleshootingWithModuleReinstall() {
+    ApplianceWire.showRoster(DISHWASHER, "unavailable");
+    assertTrue(shown() instanceof DishwasherTroubleshootingFragment);
+
+    activity.findViewById(R.id.button_remove_reinstall_connectplus1).performClick();
+    Intent disconnect = shadowOf(activity).getNextStartedActivity();
+    DisconnectWiFiModule steps = fx.open(DisconnectWiFiModule.class, disconnect);
+    steps.findViewById(R.id.commissioning_button_next).performClick();
+    Intent reinstall = shadowOf(steps).getNextStartedActivity();
+    assertEquals(ReInstallConnectPlus.class.getName(), reinstall.getComponent().getClassName());
+    assertEquals(DISHWASHER, reinstall.getStringExtra("SelectedJid"));
+  }
+}
