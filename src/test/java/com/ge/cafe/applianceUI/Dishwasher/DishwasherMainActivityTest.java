@@ -128,4 +128,24 @@ public class DishwasherMainActivityTest {
     assertEquals(ReInstallConnectPlus.class.getName(), reinstall.getComponent().getClassName());
     assertEquals(DISHWASHER, reinstall.getStringExtra("SelectedJid"));
   }
+
+  @Test
+  public void cycleStatesOtherThanRunningShowTheirMessage() throws Exception {
+    String[][] modes = {{"06", "Cycle\nCompleted"}, {"04", activity.getString(R.string.status_paused)},
+        {"03", activity.getString(R.string.cycle_delay)}, {"02", activity.getString(R.string.off)}};
+    for (String[] mode : modes) {
+      ApplianceWire.receive(DISHWASHER, ApplianceWire.publish("0x3001", mode[0]));
+      assertEquals(mode[1], text(R.id.text_cycle_status));
+      assertEquals("", text(R.id.text_time_remaining));
+    }
+  }
+
+  @Test
+  public void rinseAgentRowShowsLowAndHidesWithoutPods() throws Exception {
+    ApplianceWire.receive(DISHWASHER, ApplianceWire.publish("0x3003", "02"));
+    assertEquals(activity.getString(R.string.dishwasher_rinse_agent_low), text(R.id.statusRinseAgent));
+
+    ApplianceWire.receive(DISHWASHER, ApplianceWire.publish("0x304e", "00"));
+    assertEquals(View.GONE, activity.findViewById(R.id.layoutRinseAgent).getVisibility());
+  }
 }

@@ -9,6 +9,8 @@ import android.os.Looper;
 import com.ge.commonframework.appliance.ApplianceRegistry;
 import com.ge.commonframework.xmpp.ApplianceWire;
 
+import com.ge.cafe.applianceUI.Dishwasher.DishwasherFragment;
+import com.ge.commonframework.ota.OtaUpdater;
 import com.ge.commonframework.xmpp.XmppManager;
 
 import java.lang.reflect.Constructor;
@@ -112,6 +114,21 @@ public class FridgeDishFixture {
     }
   }
 
+  /** An update begun by a test ends with it: the updater is idle and no screen waits for it. */
+  private static void endUpdates() {
+    OtaUpdater.getInstance().stopPolling();
+    OtaUpdater.getInstance().unregisterListener();
+    try {
+      Field state = OtaUpdater.class.getDeclaredField("state");
+      state.setAccessible(true);
+      state.set(OtaUpdater.getInstance(), Enum.valueOf((Class) state.getType(), "IDLE"));
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+    FridgeMainFragment.isUpdating = false;
+    DishwasherFragment.updateInProgress = false;
+  }
+
   public void close() {
     idle();
     for (ActivityController<?> controller : started) {
@@ -123,6 +140,7 @@ public class FridgeDishFixture {
     }
     RxJavaHooks.reset();
     forgetPendingWrites();
+    endUpdates();
     ApplianceWire.detach();
     ApplianceRegistry.getInstance().clearAppliances();
   }

@@ -245,4 +245,29 @@ public class FridgeMainActivityTest {
 
     assertEquals("0x0102=1", fx.lastWrite());
   }
+
+  @Test
+  public void aMissingIceMakerIsSentAsNotApplicable() throws Exception {
+    // only the first ice maker is fitted
+    ApplianceWire.receive(FRIDGE, ApplianceWire.publish("0x1007", "01"));
+    activity.findViewById(R.id.layoutIceMaker).performClick();
+    shown();
+    assertEquals(View.INVISIBLE, activity.findViewById(R.id.layoutIceMaker2).getVisibility());
+    ((Switch) activity.findViewById(R.id.switchIceMaker1)).setChecked(false);
+    activity.findViewById(R.id.saveButton).performClick();
+
+    assertEquals("0x100a=FF00", fx.lastWrite());
+  }
+
+  @Test
+  public void aCacheThatNeverComesShowsTheNoCacheError() {
+    activity.findViewById(R.id.layoutWaterFilter).performClick();
+    shown();
+    // back on the main screen, which asks for the cache again; the fridge stays silent
+    activity.onBackPressed();
+    shown();
+    shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(21));
+
+    assertEquals(activity.getString(R.string.popup_error_no_cache), dialog().getContentView().getText().toString());
+  }
 }
