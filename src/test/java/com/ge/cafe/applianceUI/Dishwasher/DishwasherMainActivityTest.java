@@ -14,6 +14,8 @@ import android.widget.NumberPicker;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.cafe.R;
 import com.ge.cafe.applianceUI.DisconnectWiFiModule;
 import com.ge.cafe.applianceUI.ReInstallConnectPlus;
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The dishwasher screen opened from the dashboard: its status and the ERD writes of its controls.
@@ -147,5 +150,18 @@ public class DishwasherMainActivityTest {
 
     ApplianceWire.receive(DISHWASHER, ApplianceWire.publish("0x304e", "00"));
     assertEquals(View.GONE, activity.findViewById(R.id.layoutRinseAgent).getVisibility());
+  }
+
+  @Test
+  public void softwareUpdateOfferedFromProductInfoStartsTheModuleUpdate() throws Exception {
+    ApplianceWire.receive(DISHWASHER, ApplianceWire.publish("0x0100", "00000214"));
+    ApplianceWire.receive(DISHWASHER, ApplianceWire.publish("0x0101", "00000215"));
+    activity.notifyPageSelected(6);
+    assertTrue(shown() instanceof DishwasherProductInfoFragment);
+    activity.findViewById(R.id.btnSoftwareUpdate).performClick();
+    idle();
+    ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+
+    assertEquals("0x0102=1", fx.lastWrite());
   }
 }
