@@ -120,7 +120,7 @@ public class CloudStandIn {
         MODEL_FAMILIES.put("CFE", new String[]{"Refrigerator", "hotwater", "icemaker"});
         MODEL_FAMILIES.put("CT", new String[]{"Oven", "nest", "precisioncooking"});
         MODEL_FAMILIES.put("CVM", new String[]{"Microwave", "scantocook"});
-        MODEL_FAMILIES.put("CDT", new String[]{"Dishwasher", "drs"});
+        MODEL_FAMILIES.put("CDT", new String[]{"Dishwasher", "DRS"});
         MODEL_FAMILIES.put("CHP", new String[]{"Induction Cooktop"});
         MODEL_FAMILIES.put("CVW", new String[]{"Hood"});
     }
@@ -730,7 +730,7 @@ public class CloudStandIn {
             if (!id.startsWith("US/")) continue;
             JsonObject o = new JsonObject();
             o.addProperty("timezone", id);
-            o.addProperty("name", TimeZone.getTimeZone(id).getDisplayName(Locale.US));
+            o.addProperty("name", String.format(Locale.US, "GMT%+d:00 %s", TimeZone.getTimeZone(id).getRawOffset() / 3600000, TimeZone.getTimeZone(id).getDisplayName(Locale.US)));
             items.add(o);
         }
         throw json(200, items("items", items));

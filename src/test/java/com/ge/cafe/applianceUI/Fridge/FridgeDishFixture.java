@@ -13,7 +13,25 @@ import com.ge.cafe.applianceUI.Dishwasher.DishwasherFragment;
 import com.ge.commonframework.ota.OtaUpdater;
 import com.ge.commonframework.xmpp.XmppManager;
 
+import com.ge.commonframework.EndpointConfig;
+import com.ge.commonframework.https.HttpManager;
+import com.ge.commonframework.https.HttpsOAuthConnect;
+import com.ge.commonframework.https.ResponseData;
+import com.ge.commonframework.https.jsonstructure.oauth.Token;
+import com.ge.commonframework.pinning.TrustStore;
+import com.ge.commonframework.systemUtility.UnitConverter;
+
 import java.lang.reflect.Constructor;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.Security;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.json.JSONObject;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +44,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
+import standin.StandIns;
+import standin.tls.StandInCa;
 
 /**
  * The fridge and dishwasher screens as the dashboard opens them: the appliance is on the roster
@@ -33,8 +53,15 @@ import rx.schedulers.TestScheduler;
  * in queues until a test runs them, so none goes out by itself.
  */
 public class FridgeDishFixture {
-  public static final String FRIDGE = "d828c9000001_1234@xmpp.test";
-  public static final String DISHWASHER = "d828c9000006_1234@xmpp.test";
+  /** The stand-in account's fridge and dishwasher (its first account has user id 1000). */
+  public static final String FRIDGE = "d828c9000003_1000@xmpp.test";
+  public static final String DISHWASHER = "d828c9000006_1000@xmpp.test";
+  /** The models the stand-in cloud knows for them; the dishwasher's family has DRS. */
+  public static final String FRIDGE_MODEL = "CFE28TP2MS1";
+  public static final String DISHWASHER_MODEL = "CDT875P2NS1";
+
+  /** The stand-in cloud and its accounts service, while a test class runs them. */
+  public static StandIns cloud;
 
   public final ApplianceWire wire = new ApplianceWire().attach();
   public final TestScheduler io = new TestScheduler();
@@ -45,6 +72,14 @@ public class FridgeDishFixture {
   public FridgeDishFixture() {
     ApplianceRegistry.getInstance().clearAppliances();
     RxJavaHooks.setOnIOScheduler(s -> io);
+    // signed in to XMPP at this server: the app strips "@xmpp.test" from roster JIDs for the cloud
+    try {
+      Field host = XmppManager.class.getSuperclass().getDeclaredField("host");
+      host.setAccessible(true);
+      host.set(null, "xmpp.test");
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
     ShadowPausedAsyncTask.overrideExecutor(asyncTasks::add);
   }
 
@@ -70,7 +105,10 @@ public class FridgeDishFixture {
   }
 
   public void cache(String jid, String type, String... erdValues) throws Exception {
-    StringBuilder json = new StringBuilder("{\"0x0001\":\"0141\",\"0x0008\":\"" + type + "\"");
+    String model = FRIDGE.equals(jid) ? FRIDGE_MODEL : DISHWASHER_MODEL;
+    // 0x0001: byte count, then the model number's characters
+    StringBuilder json = new StringBuilder("{\"0x0001\":\"" + String.format("%02x", model.length())
+        + UnitConverter.toHexString(model) + "\",\"0x0008\":\"" + type + "\"");
     for (int i = 0; i < erdValues.length; i += 2) {
       json.append(",\"").append(erdValues[i]).append("\":\"").append(erdValues[i + 1]).append("\"");
     }
@@ -97,6 +135,74 @@ public class FridgeDishFixture {
     return all.isEmpty() ? null : all.get(all.size() - 1);
   }
 
+  /** Runs the cloud calls the screens have queued, and what their replies start, until none is left. */
+  public void runCloudCalls() {
+    for (int round = 0; round < 10; round++) {
+      List<Runnable> tasks = new ArrayList<>(asyncTasks);
+      asyncTasks.clear();
+      for (Runnable task : tasks) {
+        task.run();
+      }
+      io.triggerActions();
+      idle();
+      if (asyncTasks.isEmpty() && tasks.isEmpty()) {
+        return;
+      }
+    }
+  }
+
+  /**
+   * Starts the stand-ins with the app's setting pointing at them and signs in as the app does
+   * (authorization code, mobile device token, account token). Conscrypt must be off in the class.
+   */
+  public static void startCloud() throws Exception {
+    Security.removeProvider("Conscrypt");
+    forgetCloudClients();
+    cloud = new StandIns(0);
+    System.setProperty(StandIns.SETTING, cloud.setting());
+  }
+
+  public static void stopCloud() throws Exception {
+    System.clearProperty(StandIns.SETTING);
+    cloud.stop();
+    forgetCloudClients();
+  }
+
+  /** The app's cloud clients keep the address and trust they were built with; the next ones are built anew. */
+  private static void forgetCloudClients() throws ReflectiveOperationException {
+    for (Class<?> type : new Class<?>[] {HttpManager.class, TrustStore.class}) {
+      Field instance = type.getDeclaredField("instance");
+      instance.setAccessible(true);
+      instance.set(null, null);
+    }
+  }
+
+  public static void signIn() throws Exception {
+    EndpointConfig.setAppKeyUrls("app-key", "app-key");
+    EndpointConfig.setSsoUrls("app-secret", "app-secret");
+    EndpointConfig.setRedirectUrls("cafetest", "cafetest");
+    TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    KeyStore ks = KeyStore.getInstance("PKCS12");
+    ks.load(null, null);
+    ks.setCertificateEntry("ca", StandInCa.get().caCertificate);
+    tmf.init(ks);
+    SSLContext trust = SSLContext.getInstance("TLS");
+    trust.init(null, tmf.getTrustManagers(), null);
+    HttpsURLConnection page = (HttpsURLConnection) new URL("https://" + EndpointConfig.getAccountsHost()
+        + EndpointConfig.getOauthAuthPath()).openConnection();
+    page.setSSLSocketFactory(trust.getSocketFactory());
+    page.setInstanceFollowRedirects(false);
+    page.setRequestMethod("POST");
+    page.setDoOutput(true);
+    page.getOutputStream().write(("client_id=app-key&state=s1&redirect_uri=cafetest://oauth/redirect&email="
+        + StandIns.EMAIL + "&password=" + StandIns.PASSWORD).getBytes(StandardCharsets.UTF_8));
+    String code = page.getHeaderField("Location").replaceFirst(".*code=([^&]*).*", "$1");
+    Token token = HttpManager.getInstance().requestRefreshToken(code).toBlocking().first();
+    ResponseData mdt = new HttpsOAuthConnect(RuntimeEnvironment.getApplication()).requestMobileDeviceToken(token.access_token);
+    EndpointConfig.accountId = new JSONObject(mdt.getData()).getString("mdt");
+    new HttpsOAuthConnect().requestGeToken();
+  }
+
   public static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
   }
@@ -109,6 +215,17 @@ public class FridgeDishFixture {
       Constructor<?> fresh = tracker.getType().getDeclaredConstructor();
       fresh.setAccessible(true);
       tracker.set(XmppManager.getInstance(), fresh.newInstance());
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+  }
+
+  /** Listeners the application object of a finished test left on XmppManager go with it. */
+  private static void forgetListeners() {
+    try {
+      Field callbacks = XmppManager.class.getDeclaredField("callbacks");
+      callbacks.setAccessible(true);
+      ((java.util.Map<?, ?>) callbacks.get(XmppManager.getInstance())).clear();
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }
@@ -141,6 +258,7 @@ public class FridgeDishFixture {
     RxJavaHooks.reset();
     forgetPendingWrites();
     endUpdates();
+    forgetListeners();
     ApplianceWire.detach();
     ApplianceRegistry.getInstance().clearAppliances();
   }
