@@ -5,17 +5,23 @@ import static com.ge.cafe.applianceUI.Fridge.FridgeDishFixture.cloud;
 import static com.ge.cafe.applianceUI.Fridge.FridgeDishFixture.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.NumberPicker;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.cafe.R;
+import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
+import com.ge.commonframework.appliance.ApplianceRegistry;
 import com.ge.commonframework.EndpointConfig;
 import com.ge.commonframework.https.HttpsCloudConnect;
 
@@ -30,9 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.cloud.CloudStandIn;
 
 /**
- * The fridge's cloud jobs against the stand-in cloud: hot-water schedules and the home time zone.
+ * The fridge's cloud jobs against the stand-in cloud: hot-water schedules and the home time zone,
+ * notification preferences, rename and remove.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -148,5 +158,61 @@ public class FridgeCloudTest {
     assertTrue(again.scheduleLoaded);
     assertEquals("On", ((TextView) again.findViewById(R.id.statusHotWaterSchedule)).getText().toString());
     assertFalse(again.timezones.isEmpty());
+  }
+
+  private static MaterialDialog dialog() {
+    idle();
+    return (MaterialDialog) ShadowDialog.getLatestDialog();
+  }
+
+  private static CloudStandIn.Appliance cloudFridge() {
+    return cloud.account.appliance("D828C9000003");
+  }
+
+  @Test
+  public void notificationSwitchIsSavedAsThePreference() {
+    activity.notifyPageSelected(1);
+    fx.runCloudCalls();
+    ViewGroup rows = activity.findViewById(R.id.layoutGroup);
+    Switch door = rows.getChildAt(0).findViewById(R.id.notificationValue);
+    assertEquals("03 door", door.getText().toString());
+    assertTrue(door.isChecked());
+
+    door.setChecked(false);
+    fx.runCloudCalls();
+    assertEquals("false", cloud.account.preferences.get("03.door"));
+  }
+
+  @Test
+  public void renameIsSentToTheCloud() {
+    activity.notifyPageSelected(6);
+    idle();
+    activity.findViewById(R.id.btnEditNickname).performClick();
+    MaterialDialog rename = dialog();
+    rename.getInputEditText().setText("Pantry");
+    rename.getActionButton(DialogAction.POSITIVE).performClick();
+    fx.runCloudCalls();
+
+    assertEquals("Pantry", cloudFridge().nickname);
+    assertEquals("Pantry", ((TextView) activity.findViewById(R.id.textNickName)).getText().toString());
+  }
+
+  @Test
+  public void removeDeletesTheApplianceAndReturnsToTheDashboard() {
+    CloudStandIn.Appliance fridge = cloudFridge();
+    activity.notifyPageSelected(6);
+    idle();
+    activity.findViewById(R.id.btnRemoveAppliance).performClick();
+    dialog().getActionButton(DialogAction.POSITIVE).performClick();
+    fx.runCloudCalls();
+
+    try {
+      assertNull(cloudFridge());
+      assertFalse(ApplianceRegistry.getInstance().containsAppliance(FRIDGE));
+      assertEquals(DashboardActivity.class.getName(),
+          shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    } finally {
+      cloud.cloud.addAppliance(cloud.account, fridge);
+    }
   }
 }

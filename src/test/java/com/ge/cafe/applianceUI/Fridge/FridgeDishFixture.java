@@ -137,7 +137,7 @@ public class FridgeDishFixture {
 
   /** Runs the cloud calls the screens have queued, and what their replies start, until none is left. */
   public void runCloudCalls() {
-    for (int round = 0; round < 10; round++) {
+    for (int round = 0; round < 6; round++) {
       List<Runnable> tasks = new ArrayList<>(asyncTasks);
       asyncTasks.clear();
       for (Runnable task : tasks) {
@@ -145,9 +145,6 @@ public class FridgeDishFixture {
       }
       io.triggerActions();
       idle();
-      if (asyncTasks.isEmpty() && tasks.isEmpty()) {
-        return;
-      }
     }
   }
 
