@@ -464,7 +464,7 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
     @Override
     public void onPause() {
 
-        subscriptions.unsubscribe();
+        subscriptions.clear();
 
         hideLoading();
         dismissError();

@@ -98,6 +98,16 @@ public class FridgeDishFixture {
     return controller.get();
   }
 
+  /** Another screen covers this one and leaves again, as a started activity does. */
+  public void pauseAndResume(Activity activity) {
+    for (ActivityController<?> controller : started) {
+      if (controller.get() == activity) {
+        controller.pause().stop().restart().start().resume();
+      }
+    }
+    idle();
+  }
+
   /** The appliance comes online and answers a cache request with its type and these ERDs. */
   public void online(String jid, String type, String... erdValues) throws Exception {
     ApplianceWire.showRoster(jid, "available");
@@ -174,10 +184,21 @@ public class FridgeDishFixture {
     }
   }
 
-  public static void signIn() throws Exception {
-    EndpointConfig.setAppKeyUrls("app-key", "app-key");
-    EndpointConfig.setSsoUrls("app-secret", "app-secret");
-    EndpointConfig.setRedirectUrls("cafetest", "cafetest");
+  /** What the cloud is told by others (the reorder service's web flow): a JSON POST with the account token. */
+  public static void cloudPost(String path, String json) throws Exception {
+    HttpsURLConnection post = (HttpsURLConnection) new URL("https://" + EndpointConfig.getApiHost() + path).openConnection();
+    post.setSSLSocketFactory(standInTrust().getSocketFactory());
+    post.setRequestMethod("POST");
+    post.setRequestProperty("Authorization", EndpointConfig.accountToken);
+    post.setRequestProperty("Content-Type", "application/json");
+    post.setDoOutput(true);
+    post.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+    if (post.getResponseCode() >= 300) {
+      throw new IllegalStateException(path + ": " + post.getResponseCode());
+    }
+  }
+
+  private static SSLContext standInTrust() throws Exception {
     TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
     KeyStore ks = KeyStore.getInstance("PKCS12");
     ks.load(null, null);
@@ -185,6 +206,14 @@ public class FridgeDishFixture {
     tmf.init(ks);
     SSLContext trust = SSLContext.getInstance("TLS");
     trust.init(null, tmf.getTrustManagers(), null);
+    return trust;
+  }
+
+  public static void signIn() throws Exception {
+    EndpointConfig.setAppKeyUrls("app-key", "app-key");
+    EndpointConfig.setSsoUrls("app-secret", "app-secret");
+    EndpointConfig.setRedirectUrls("cafetest", "cafetest");
+    SSLContext trust = standInTrust();
     HttpsURLConnection page = (HttpsURLConnection) new URL("https://" + EndpointConfig.getAccountsHost()
         + EndpointConfig.getOauthAuthPath()).openConnection();
     page.setSSLSocketFactory(trust.getSocketFactory());

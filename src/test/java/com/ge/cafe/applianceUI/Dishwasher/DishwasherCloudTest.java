@@ -1,0 +1,168 @@
+package com.ge.cafe.applianceUI.Dishwasher;
+
+import static com.ge.cafe.applianceUI.Fridge.FridgeDishFixture.DISHWASHER;
+import static com.ge.cafe.applianceUI.Fridge.FridgeDishFixture.cloud;
+import static com.ge.cafe.applianceUI.Fridge.FridgeDishFixture.cloudPost;
+import static com.ge.cafe.applianceUI.Fridge.FridgeDishFixture.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.NumberPicker;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.ge.cafe.R;
+import com.ge.cafe.applianceUI.Fridge.FridgeDishFixture;
+import com.ge.commonframework.EndpointConfig;
+import com.ge.commonframework.systemUtility.DataManager;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+/**
+ * The dishwasher's cloud jobs against the stand-in cloud: the reorder service (DRS) set-up and
+ * status, and notification preferences.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class DishwasherCloudTest {
+  private static final String DRS = "/v1/appliance/D828C9000006/db/public/drs/";
+
+  private FridgeDishFixture fx;
+
+  @BeforeClass
+  public static void startCloud() throws Exception {
+    FridgeDishFixture.startCloud();
+  }
+
+  @AfterClass
+  public static void stopCloud() throws Exception {
+    FridgeDishFixture.stopCloud();
+  }
+
+  @Before
+  public void setUp() throws Exception {
+    FridgeDishFixture.signIn();
+    fx = new FridgeDishFixture();
+    fx.online(DISHWASHER, "06");
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    fx.close();
+    cloudPost(DRS + "slotenabled", "{\"data\":[]}");
+  }
+
+  private DishwasherMainActivity openDishwasher() throws Exception {
+    DishwasherMainActivity activity = fx.open(DishwasherMainActivity.class, DISHWASHER);
+    fx.cache(DISHWASHER, "06", DishwasherMainActivityTest.DISHWASHER_ERDS);
+    fx.runCloudCalls();
+    // the status screen the model check opens asks for the cache again
+    fx.cache(DISHWASHER, "06", DishwasherMainActivityTest.DISHWASHER_ERDS);
+    return activity;
+  }
+
+  private static Fragment shown(DishwasherMainActivity activity) {
+    idle();
+    return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+  }
+
+  @Test
+  public void drsSetupOpensTheReorderPagesUntilTheFlowReturns() throws Exception {
+    DishwasherMainActivity activity = openDishwasher();
+    Intent setup = shadowOf(activity).getNextStartedActivity();
+    assertEquals(DishwasherDRSWebViewActivity.class.getName(), setup.getComponent().getClassName());
+    assertEquals("setup", setup.getStringExtra("mode"));
+
+    DishwasherDRSWebViewActivity pages = fx.open(DishwasherDRSWebViewActivity.class, setup);
+    WebView web = pages.findViewById(R.id.webview_drs);
+    Uri teaser = Uri.parse(shadowOf(web).getLastLoadedUrl());
+    assertEquals("/drs/teaser", teaser.getPath());
+    assertEquals("D828C9000006", teaser.getQueryParameter("mac"));
+    assertEquals(FridgeDishFixture.DISHWASHER_MODEL, teaser.getQueryParameter("model"));
+
+    // the reorder service sends the user back to the app
+    shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, EndpointConfig.getDrsBaseUrl() + "?responseCode=200");
+    Intent back = shadowOf(pages).getNextStartedActivity();
+    assertEquals(DishwasherMainActivity.class.getName(), back.getComponent().getClassName());
+
+    // set up once: the dishwasher screen opens on its status from now on
+    DishwasherMainActivity again = fx.open(DishwasherMainActivity.class, back);
+    fx.cache(DISHWASHER, "06", DishwasherMainActivityTest.DISHWASHER_ERDS);
+    fx.runCloudCalls();
+    assertNull(shadowOf(again).getNextStartedActivity());
+    assertTrue(shown(again) instanceof DishwasherFragment);
+    assertEquals("true", DataManager.LoadDataFromLocal(again, DISHWASHER + "drsSetupSkip"));
+  }
+
+  @Test
+  public void drsStatusShowsTheReplenishLevelAndOpensTheManagePages() throws Exception {
+    cloudPost(DRS + "slotenabled", "{\"data\":[{\"key\":\"DishwasherPods\",\"value\":\"true\"}]}");
+    cloudPost(DRS + "replenishlevels", "{\"data\":[{\"key\":\"DishwasherPods\",\"value\":\"10\"}]}");
+    DishwasherMainActivity activity = openDishwasher();
+    activity.notifyPageSelected(7);
+    fx.runCloudCalls();
+    assertTrue(shown(activity) instanceof DishwasherDRSFragment);
+
+    assertEquals("10", ((TextView) activity.findViewById(R.id.dishwasherPodsValue)).getText().toString());
+    assertEquals("Approx. 25", ((TextView) activity.findViewById(R.id.dishwasherCurrentPodValue)).getText().toString());
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutDishwasherPods).getVisibility());
+
+    activity.findViewById(R.id.button_manage_drs).performClick();
+    Intent manage = shadowOf(activity).getNextStartedActivity();
+    assertEquals("manage", manage.getStringExtra("mode"));
+    DishwasherDRSWebViewActivity pages = fx.open(DishwasherDRSWebViewActivity.class, manage);
+    assertEquals("/drs/manage", Uri.parse(shadowOf((WebView) pages.findViewById(R.id.webview_drs)).getLastLoadedUrl()).getPath());
+  }
+
+  @Test
+  public void drsStatusStaysAfterPodsAreUpdatedFromIt() throws Exception {
+    cloudPost(DRS + "slotenabled", "{\"data\":[{\"key\":\"DishwasherPods\",\"value\":\"true\"}]}");
+    cloudPost(DRS + "replenishlevels", "{\"data\":[{\"key\":\"DishwasherPods\",\"value\":\"10\"}]}");
+    DishwasherMainActivity activity = openDishwasher();
+    activity.notifyPageSelected(7);
+    fx.runCloudCalls();
+
+    activity.findViewById(R.id.layoutCurrentPod).performClick();
+    Intent pick = shadowOf(activity).getNextStartedActivity();
+    UpdatePodsRemainingActivity picker = fx.open(UpdatePodsRemainingActivity.class, pick);
+    ((NumberPicker) picker.findViewById(R.id.podsPicker)).setValue(12);
+    picker.findViewById(R.id.saveButton).performClick();
+    // the dishwasher screen comes back to the front with the result
+    fx.pauseAndResume(activity);
+    shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    fx.runCloudCalls();
+
+    assertEquals("Approx. 12", ((TextView) activity.findViewById(R.id.dishwasherCurrentPodValue)).getText().toString());
+    assertEquals("10", ((TextView) activity.findViewById(R.id.dishwasherPodsValue)).getText().toString());
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutDishwasherPods).getVisibility());
+  }
+
+  @Test
+  public void notificationSwitchIsSavedAsThePreference() throws Exception {
+    DishwasherMainActivity activity = openDishwasher();
+    activity.notifyPageSelected(1);
+    fx.runCloudCalls();
+    ViewGroup rows = activity.findViewById(R.id.layoutGroup);
+    Switch cycle = rows.getChildAt(1).findViewById(R.id.notificationValue);
+    assertEquals("06 cycle", cycle.getText().toString());
+
+    cycle.performClick();
+    fx.runCloudCalls();
+    assertEquals(String.valueOf(cycle.isChecked()), cloud.account.preferences.get("06.cycle"));
+  }
+}
