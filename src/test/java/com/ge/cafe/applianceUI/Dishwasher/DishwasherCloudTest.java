@@ -19,7 +19,10 @@ import android.widget.NumberPicker;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.cafe.R;
+import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
 import com.ge.cafe.applianceUI.Fridge.FridgeDishFixture;
 import com.ge.commonframework.EndpointConfig;
 import com.ge.commonframework.systemUtility.DataManager;
@@ -32,10 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.cloud.CloudStandIn;
 
 /**
  * The dishwasher's cloud jobs against the stand-in cloud: the reorder service (DRS) set-up and
- * status, and notification preferences.
+ * status, notification preferences, rename and remove.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -164,5 +170,45 @@ public class DishwasherCloudTest {
     cycle.performClick();
     fx.runCloudCalls();
     assertEquals(String.valueOf(cycle.isChecked()), cloud.account.preferences.get("06.cycle"));
+  }
+
+  private static MaterialDialog dialog() {
+    idle();
+    return (MaterialDialog) ShadowDialog.getLatestDialog();
+  }
+
+  @Test
+  public void renameIsSentToTheCloud() throws Exception {
+    DishwasherMainActivity activity = openDishwasher();
+    activity.notifyPageSelected(6);
+    idle();
+    activity.findViewById(R.id.btnEditNickname).performClick();
+    MaterialDialog rename = dialog();
+    rename.getInputEditText().setText("Scullery");
+    rename.getActionButton(DialogAction.POSITIVE).performClick();
+    fx.runCloudCalls();
+
+    assertEquals("Scullery", cloud.account.appliance("D828C9000006").nickname);
+    assertEquals("Scullery", ((TextView) activity.findViewById(R.id.textNickName)).getText().toString());
+  }
+
+  @Test
+  public void removeDeletesTheApplianceAndReturnsToTheDashboard() throws Exception {
+    CloudStandIn.Appliance dishwasher = cloud.account.appliance("D828C9000006");
+    DishwasherMainActivity activity = openDishwasher();
+    shadowOf(activity).getNextStartedActivity();
+    activity.notifyPageSelected(6);
+    idle();
+    activity.findViewById(R.id.btnRemoveAppliance).performClick();
+    dialog().getActionButton(DialogAction.POSITIVE).performClick();
+    fx.runCloudCalls();
+
+    try {
+      assertNull(cloud.account.appliance("D828C9000006"));
+      assertEquals(DashboardActivity.class.getName(),
+          shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    } finally {
+      cloud.cloud.addAppliance(cloud.account, dishwasher);
+    }
   }
 }
