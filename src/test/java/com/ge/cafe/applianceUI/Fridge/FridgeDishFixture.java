@@ -6,37 +6,35 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.ge.commonframework.appliance.ApplianceRegistry;
-import com.ge.commonframework.xmpp.ApplianceWire;
-
 import com.ge.cafe.applianceUI.Dishwasher.DishwasherFragment;
-import com.ge.commonframework.ota.OtaUpdater;
-import com.ge.commonframework.xmpp.XmppManager;
-
 import com.ge.commonframework.EndpointConfig;
+import com.ge.commonframework.appliance.ApplianceRegistry;
 import com.ge.commonframework.https.HttpManager;
 import com.ge.commonframework.https.HttpsOAuthConnect;
 import com.ge.commonframework.https.ResponseData;
 import com.ge.commonframework.https.jsonstructure.oauth.Token;
+import com.ge.commonframework.ota.OtaUpdater;
 import com.ge.commonframework.pinning.TrustStore;
 import com.ge.commonframework.systemUtility.UnitConverter;
+import com.ge.commonframework.xmpp.ApplianceWire;
+import com.ge.commonframework.xmpp.XmppManager;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.Security;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-import org.json.JSONObject;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-
 import org.jivesoftware.smack.packet.Packet;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,6 +42,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
+
 import standin.StandIns;
 import standin.tls.StandInCa;
 
@@ -145,7 +144,7 @@ public class FridgeDishFixture {
     return all.isEmpty() ? null : all.get(all.size() - 1);
   }
 
-  /** Runs the cloud calls the screens have queued, and what their replies start, until none is left. */
+  /** Runs the cloud calls the screens have queued, then those their replies start, a few rounds deep. */
   public void runCloudCalls() {
     for (int round = 0; round < 6; round++) {
       List<Runnable> tasks = new ArrayList<>(asyncTasks);
@@ -158,10 +157,7 @@ public class FridgeDishFixture {
     }
   }
 
-  /**
-   * Starts the stand-ins with the app's setting pointing at them and signs in as the app does
-   * (authorization code, mobile device token, account token). Conscrypt must be off in the class.
-   */
+  /** Starts the stand-ins with the app's setting pointing at them. Conscrypt must be off in the class. */
   public static void startCloud() throws Exception {
     Security.removeProvider("Conscrypt");
     forgetCloudClients();
@@ -209,6 +205,7 @@ public class FridgeDishFixture {
     return trust;
   }
 
+  /** Signs in as the app does: authorization code, mobile device token, account token. */
   public static void signIn() throws Exception {
     EndpointConfig.setAppKeyUrls("app-key", "app-key");
     EndpointConfig.setSsoUrls("app-secret", "app-secret");
@@ -251,7 +248,7 @@ public class FridgeDishFixture {
     try {
       Field callbacks = XmppManager.class.getDeclaredField("callbacks");
       callbacks.setAccessible(true);
-      ((java.util.Map<?, ?>) callbacks.get(XmppManager.getInstance())).clear();
+      ((Map<?, ?>) callbacks.get(XmppManager.getInstance())).clear();
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }
