@@ -701,10 +701,10 @@ public class CloudStandIn {
         JsonArray slots = new JsonArray();
         if (family != null && family[0].equals("Dishwasher")) {
             JsonObject slot = new JsonObject();
-            slot.addProperty("slotID", model.toUpperCase(Locale.US) + "-pods");
+            slot.addProperty("slotID", "DishwasherPods");
             slot.addProperty("slotDescription", "Dishwasher pods");
             JsonArray preferences = new JsonArray();
-            preferences.add("DishwasherPods");
+            for (String pods : new String[]{"5", "10", "15"}) preferences.add(pods);
             slot.add("slotPreferences", preferences);
             slots.add(slot);
         }

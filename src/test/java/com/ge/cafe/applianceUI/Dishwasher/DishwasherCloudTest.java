@@ -25,6 +25,8 @@ import com.ge.cafe.R;
 import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
 import com.ge.cafe.applianceUI.Fridge.FridgeDishFixture;
 import com.ge.commonframework.EndpointConfig;
+import com.ge.commonframework.https.HttpManager;
+import com.ge.commonframework.https.jsonstructure.GECloudFormat;
 import com.ge.commonframework.systemUtility.DataManager;
 
 import org.junit.After;
@@ -133,6 +135,30 @@ public class DishwasherCloudTest {
     assertEquals("manage", manage.getStringExtra("mode"));
     DishwasherDRSWebViewActivity pages = fx.open(DishwasherDRSWebViewActivity.class, manage);
     assertEquals("/drs/manage", Uri.parse(shadowOf((WebView) pages.findViewById(R.id.webview_drs)).getLastLoadedUrl()).getPath());
+  }
+
+  @Test
+  public void replenishLevelChosenIsSavedInTheCloud() throws Exception {
+    cloudPost(DRS + "slotenabled", "{\"data\":[{\"key\":\"DishwasherPods\",\"value\":\"true\"}]}");
+    cloudPost(DRS + "replenishlevels", "{\"data\":[{\"key\":\"DishwasherPods\",\"value\":\"10\"}]}");
+    DishwasherMainActivity activity = openDishwasher();
+    activity.notifyPageSelected(7);
+    fx.runCloudCalls();
+    assertTrue(((TextView) activity.findViewById(R.id.dishwasherPodsTitle)).getText().toString().endsWith("Dishwasher pods"));
+
+    activity.findViewById(R.id.layoutDishwasherPods).performClick();
+    assertTrue(shown(activity) instanceof DishwasherDRSPodValueFragment);
+    NumberPicker levels = activity.findViewById(R.id.dishwasher_pod_picker);
+    assertEquals("10", levels.getDisplayedValues()[levels.getValue()]);
+    // the user scrolls to 15
+    levels.setValue(2);
+    shadowOf(levels).getOnValueChangeListener().onValueChange(levels, 1, 2);
+    activity.findViewById(R.id.button_drs_pod_save).performClick();
+    fx.runCloudCalls();
+
+    assertEquals("15", ((TextView) activity.findViewById(R.id.dishwasherPodsValue)).getText().toString());
+    GECloudFormat saved = HttpManager.getInstance().getReplenishmentLevel(EndpointConfig.accountToken, "D828C9000006").toBlocking().first();
+    assertEquals("15", saved.data.get(0).value);
   }
 
   @Test
