@@ -136,6 +136,20 @@ public class FridgeMainActivityTest {
     assertEquals(activity.getString(R.string.url_order_filter_rpwfe) + "?&Omni_key=ConnectedAPP", browser.getDataString());
   }
 
+  @Test
+  public void otherFilterTypesGetTheOtherFilterPageAndPicture() throws Exception {
+    ApplianceWire.receive(FRIDGE, ApplianceWire.publish("0x1019", "02"));
+    activity.notifyPageSelected(4);
+    assertEquals(activity.getString(R.string.url_order_filter_mwfp) + "?&Omni_key=ConnectedAPP",
+        shadowOf(activity).getNextStartedActivity().getDataString());
+
+    activity.findViewById(R.id.layoutWaterFilter).performClick();
+    shown();
+    assertEquals(activity.getString(R.string.link_order_filter_mwfp), text(R.id.link_order_filter));
+    assertEquals(R.drawable.img_waterfilter_instruction_mwf,
+        shadowOf(((android.widget.ImageView) activity.findViewById(R.id.img_waterfilter_instruction)).getDrawable()).getCreatedFromResId());
+  }
+
   private static MaterialDialog dialog() {
     idle();
     return (MaterialDialog) ShadowDialog.getLatestDialog();
