@@ -198,6 +198,21 @@ public class FridgeCloudTest {
   }
 
   @Test
+  public void renameWithAnExpiredTokenIsSentAgainWithANewOne() {
+    EndpointConfig.accountToken = "Bearer expired";
+    activity.notifyPageSelected(6);
+    idle();
+    activity.findViewById(R.id.btnEditNickname).performClick();
+    MaterialDialog rename = dialog();
+    rename.getInputEditText().setText("Garage");
+    rename.getActionButton(DialogAction.POSITIVE).performClick();
+    fx.runCloudCalls();
+
+    assertEquals("Garage", cloudFridge().nickname);
+    assertFalse(EndpointConfig.accountToken.equals("Bearer expired"));
+  }
+
+  @Test
   public void removeDeletesTheApplianceAndReturnsToTheDashboard() {
     CloudStandIn.Appliance fridge = cloudFridge();
     activity.notifyPageSelected(6);
