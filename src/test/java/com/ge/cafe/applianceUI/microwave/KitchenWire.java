@@ -1,0 +1,95 @@
+package com.ge.cafe.applianceUI.microwave;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ge.commonframework.appliance.ApplianceRegistry;
+import com.ge.commonframework.xmpp.ApplianceWire;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.jivesoftware.smack.packet.Packet;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
+/**
+ * The microwave, cooktop and hood as the app reaches them: a roster entry and cache reply through
+ * ApplianceWire, the screen opened as the dashboard opens it, and the ERD writes it sends.
+ */
+public class KitchenWire {
+  public final ApplianceWire wire = new ApplianceWire().attach();
+
+  /** REST requests made on the io scheduler are dropped, so no test reaches a real host. */
+  public KitchenWire() {
+    RxJavaHooks.setOnIOScheduler(s -> Schedulers.from(task -> { }));
+  }
+
+  public void close() {
+    RxJavaHooks.reset();
+    ApplianceWire.detach();
+    ApplianceRegistry.getInstance().clearAppliances();
+  }
+
+  /** Roster presence and a cache reply of the given type with further ERDs (",\"0x..\":\"..\""). */
+  public void appliance(String jid, String type, String erds) throws Exception {
+    ApplianceWire.showRoster(jid, "available");
+    cache(jid, type, erds);
+  }
+
+  public void cache(String jid, String type, String erds) throws Exception {
+    ApplianceWire.receive(jid, ApplianceWire.reply("c", "GET", "/UUID/cache",
+        "{\"0x0001\":\"0141\",\"0x0008\":\"" + type + "\"" + erds + "}"));
+  }
+
+  /** Opens an appliance screen with the extras the dashboard card gives. */
+  public static <T extends Activity> T open(Class<T> screen, String jid) {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+    intent.putExtra("SelectedJid", jid);
+    intent.putExtra("SourceActivity", "DashboardActivity");
+    T activity = Robolectric.buildActivity(screen, intent).setup().get();
+    idle();
+    return activity;
+  }
+
+  public static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** The value of the last POST /UUID/erd/{erd} sent, or null. */
+  public String written(String erd) {
+    String value = null;
+    Pattern p = Pattern.compile("<uri>/UUID/erd/" + erd + "</uri><json>\\{\"" + erd + "\":\"([^\"]*)\"\\}");
+    for (Packet packet : wire.sent) {
+      Matcher m = p.matcher(packet.toXML());
+      if (m.find()) {
+        value = m.group(1);
+      }
+    }
+    return value;
+  }
+
+  /** A tap, then the main looper runs, which also lets ButterKnife take the next tap. */
+  public static void click(android.view.View view) {
+    view.performClick();
+    idle();
+  }
+
+  public static MaterialDialog dialog() {
+    return (MaterialDialog) ShadowDialog.getLatestDialog();
+  }
+
+  public static void press(DialogAction action) {
+    dialog().getActionButton(action).performClick();
+    idle();
+  }
+}
