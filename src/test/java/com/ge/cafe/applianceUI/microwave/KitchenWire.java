@@ -10,7 +10,10 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.commonframework.appliance.ApplianceRegistry;
 import com.ge.commonframework.xmpp.ApplianceWire;
+import com.ge.commonframework.xmpp.XmppManager;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,7 +37,13 @@ public class KitchenWire {
     RxJavaHooks.setOnIOScheduler(s -> Schedulers.from(task -> { }));
   }
 
-  public void close() {
+  /** Also forgets the writes XmppManager still tracks, which would hold back the next test's cache. */
+  public void close() throws Exception {
+    Field tracker = XmppManager.class.getDeclaredField("postReqTracker");
+    tracker.setAccessible(true);
+    Constructor<?> fresh = tracker.getType().getDeclaredConstructor();
+    fresh.setAccessible(true);
+    tracker.set(XmppManager.getInstance(), fresh.newInstance());
     RxJavaHooks.reset();
     ApplianceWire.detach();
     ApplianceRegistry.getInstance().clearAppliances();

@@ -40,7 +40,7 @@ public class MicrowaveMainFragmentTest {
   }
 
   @After
-  public void tearDown() {
+  public void tearDown() throws Exception {
     kitchen.close();
   }
 
