@@ -14,12 +14,15 @@ import com.ge.commonframework.xmpp.XmppManager;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.jivesoftware.smack.packet.Packet;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import rx.plugins.RxJavaHooks;
@@ -30,6 +33,7 @@ import rx.schedulers.Schedulers;
  * ApplianceWire, the screen opened as the dashboard opens it, and the ERD writes it sends.
  */
 public class KitchenWire {
+  private static final List<ActivityController<?>> OPEN = new ArrayList<>();
   public final ApplianceWire wire = new ApplianceWire().attach();
 
   /** REST requests made on the io scheduler are dropped, so no test reaches a real host. */
@@ -39,6 +43,11 @@ public class KitchenWire {
 
   /** Also forgets the writes XmppManager still tracks, which would hold back the next test's cache. */
   public void close() throws Exception {
+    // screens left open would still take this test's XMPP events in the next test
+    for (ActivityController<?> controller : OPEN) {
+      controller.pause().stop().destroy();
+    }
+    OPEN.clear();
     Field tracker = XmppManager.class.getDeclaredField("postReqTracker");
     tracker.setAccessible(true);
     Constructor<?> fresh = tracker.getType().getDeclaredConstructor();
@@ -65,9 +74,10 @@ public class KitchenWire {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
     intent.putExtra("SelectedJid", jid);
     intent.putExtra("SourceActivity", "DashboardActivity");
-    T activity = Robolectric.buildActivity(screen, intent).setup().get();
+    ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+    OPEN.add(controller);
     idle();
-    return activity;
+    return controller.get();
   }
 
   public static void idle() {
