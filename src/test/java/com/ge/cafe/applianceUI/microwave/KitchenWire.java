@@ -10,6 +10,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.commonframework.appliance.ApplianceRegistry;
 import com.ge.commonframework.xmpp.ApplianceWire;
+import com.ge.commonframework.xmpp.XmppConnect;
 import com.ge.commonframework.xmpp.XmppManager;
 
 import java.lang.reflect.Constructor;
@@ -39,6 +40,18 @@ public class KitchenWire {
   /** REST requests made on the io scheduler are dropped, so no test reaches a real host. */
   public KitchenWire() {
     RxJavaHooks.setOnIOScheduler(s -> Schedulers.from(task -> { }));
+    signedIn("cook_1234@xmpp.test");
+  }
+
+  /** The account's own jid, as the XMPP login leaves it (its home id is what follows the "_"). */
+  static void signedIn(String jid) {
+    try {
+      Field own = XmppConnect.class.getDeclaredField("jid");
+      own.setAccessible(true);
+      own.set(null, jid);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
   }
 
   /** Also forgets the writes XmppManager still tracks, which would hold back the next test's cache. */
@@ -48,6 +61,7 @@ public class KitchenWire {
       controller.pause().stop().destroy();
     }
     OPEN.clear();
+    signedIn(null);
     Field tracker = XmppManager.class.getDeclaredField("postReqTracker");
     tracker.setAccessible(true);
     Constructor<?> fresh = tracker.getType().getDeclaredConstructor();
