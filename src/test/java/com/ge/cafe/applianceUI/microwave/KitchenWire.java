@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.commonframework.appliance.ApplianceRegistry;
+import com.ge.commonframework.https.HttpManager;
 import com.ge.commonframework.xmpp.ApplianceWire;
 import com.ge.commonframework.xmpp.XmppConnect;
 import com.ge.commonframework.xmpp.XmppManager;
@@ -62,6 +63,10 @@ public class KitchenWire {
     }
     OPEN.clear();
     signedIn(null);
+    // the HttpManager made meanwhile keeps the endpoints and trust of this test's setting
+    Field http = HttpManager.class.getDeclaredField("instance");
+    http.setAccessible(true);
+    http.set(null, null);
     Field tracker = XmppManager.class.getDeclaredField("postReqTracker");
     tracker.setAccessible(true);
     Constructor<?> fresh = tracker.getType().getDeclaredConstructor();
