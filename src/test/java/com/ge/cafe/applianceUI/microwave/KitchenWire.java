@@ -44,6 +44,11 @@ public class KitchenWire {
     signedIn("cook_1234@xmpp.test");
   }
 
+  /** With KitchenCloud started and signed in: REST requests reach the cloud stand-in. */
+  public KitchenWire(String accountJid) {
+    signedIn(accountJid);
+  }
+
   /** The account's own jid, as the XMPP login leaves it (its home id is what follows the "_"). */
   static void signedIn(String jid) {
     try {
@@ -93,6 +98,11 @@ public class KitchenWire {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
     intent.putExtra("SelectedJid", jid);
     intent.putExtra("SourceActivity", "DashboardActivity");
+    return open(screen, intent);
+  }
+
+  /** Opens a screen with the intent another screen started it with. */
+  public static <T extends Activity> T open(Class<T> screen, Intent intent) {
     ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
     OPEN.add(controller);
     idle();

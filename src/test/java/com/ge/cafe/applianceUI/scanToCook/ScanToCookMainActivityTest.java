@@ -41,7 +41,7 @@ public class ScanToCookMainActivityTest {
   @Before
   public void setUp() {
     kitchen = new KitchenWire();
-    activity = KitchenWire.open(ScanToCookMainActivity.class, null);
+    activity = KitchenWire.open(ScanToCookMainActivity.class, (String) null);
   }
 
   @After

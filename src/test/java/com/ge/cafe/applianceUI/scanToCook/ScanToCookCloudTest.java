@@ -1,0 +1,101 @@
+package com.ge.cafe.applianceUI.scanToCook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.ge.cafe.R;
+import com.ge.cafe.applianceUI.microwave.KitchenCloud;
+import com.ge.cafe.applianceUI.microwave.KitchenWire;
+import com.ge.cafe.applianceUI.microwave.MicrowaveMainActivity;
+import com.ge.cafe.applianceUI.microwave.MicrowaveMainFragment;
+import com.ge.commonframework.https.jsonstructure.scantocook.RecipeExecutionId;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+/** Scan to cook against the cloud stand-in, whose account has one microwave. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ScanToCookCloudTest {
+  static final String MW = "d828c9000004@127.0.0.1";
+
+  private KitchenWire kitchen;
+  private ScanToCookMainActivity activity;
+
+  @BeforeClass
+  public static void startCloud() throws Exception {
+    KitchenCloud.start();
+  }
+
+  @AfterClass
+  public static void stopCloud() throws Exception {
+    KitchenCloud.stop();
+  }
+
+  @Before
+  public void setUp() throws Exception {
+    KitchenCloud.signIn();
+    kitchen = new KitchenWire(KitchenCloud.standIns.account.xmppLocal() + "@127.0.0.1");
+    kitchen.appliance(MW, "04", ",\"0x5c11\":\"00000000\"");
+    activity = KitchenWire.open(ScanToCookMainActivity.class, (String) null);
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    kitchen.close();
+  }
+
+  private Fragment page() {
+    return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+  }
+
+  private void scan(String code) throws Exception {
+    ScanToCookMainActivityTest.cameraReads(activity, code);
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+  }
+
+  @Test
+  public void scannedProductsRecipeIsReadThenSentToTheMicrowaveWhoseScreenOpens() throws Exception {
+    scan("036000291452");
+    KitchenCloud.until(() -> page() instanceof ScanToCookInstructionRecipeFragment
+        && "Popcorn".equals(((TextView) activity.findViewById(R.id.recipeImageTitle)).getText().toString()));
+
+    KitchenWire.click(activity.findViewById(R.id.sendButton));
+    KitchenCloud.until(() -> activity.isFinishing());
+
+    Intent microwave = shadowOf(activity).getNextStartedActivity();
+    assertEquals(MicrowaveMainActivity.class.getName(), microwave.getComponent().getClassName());
+    assertEquals(MW, microwave.getStringExtra("SelectedJid"));
+    RecipeExecutionId execution = microwave.getParcelableExtra("recipeExexutionResult");
+    assertTrue(execution.executionId, !execution.executionId.isEmpty());
+
+    MicrowaveMainActivity screen = KitchenWire.open(MicrowaveMainActivity.class, microwave);
+    assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MicrowaveMainFragment);
+  }
+
+  @Test
+  public void barcodeWithoutRecipeEndsInTheNotFoundDialog() throws Exception {
+    scan("000000000017");
+    KitchenCloud.until(() -> KitchenWire.dialog() != null && KitchenWire.dialog().isShowing());
+
+    assertEquals(activity.getString(R.string.scan_to_cook_recipe_not_found_context),
+        KitchenWire.dialog().getContentView().getText().toString());
+    KitchenWire.press(DialogAction.POSITIVE);
+    assertTrue(activity.isFinishing());
+  }
+}
