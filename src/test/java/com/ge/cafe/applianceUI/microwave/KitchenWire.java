@@ -55,6 +55,9 @@ public class KitchenWire {
       Field own = XmppConnect.class.getDeclaredField("jid");
       own.setAccessible(true);
       own.set(null, jid);
+      Field host = XmppConnect.class.getDeclaredField("host");
+      host.setAccessible(true);
+      host.set(null, jid == null ? null : jid.substring(jid.indexOf('@') + 1));
     } catch (ReflectiveOperationException e) {
       throw new AssertionError(e);
     }
