@@ -18,6 +18,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -70,6 +71,10 @@ public class KitchenWire {
       controller.pause().stop().destroy();
     }
     OPEN.clear();
+    // Listeners left with XmppManager by screens now closed (this test's or an earlier class's)
+    // would take the next class's XMPP events, and the application's own builds a dialog off the
+    // main thread on an error 7, which ends the dispatch for the listeners after it.
+    listeners().clear();
     signedIn(null);
     // the HttpManager made meanwhile keeps the endpoints and trust of this test's setting
     Field http = HttpManager.class.getDeclaredField("instance");
@@ -110,6 +115,17 @@ public class KitchenWire {
     OPEN.add(controller);
     idle();
     return controller.get();
+  }
+
+  @SuppressWarnings("unchecked")
+  private static Map<String, ?> listeners() {
+    try {
+      Field callbacks = XmppManager.class.getDeclaredField("callbacks");
+      callbacks.setAccessible(true);
+      return (Map<String, ?>) callbacks.get(XmppManager.getInstance());
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
   }
 
   public static void idle() {
