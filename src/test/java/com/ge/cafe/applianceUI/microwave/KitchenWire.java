@@ -17,8 +17,10 @@ import com.ge.commonframework.xmpp.XmppManager;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,6 +39,9 @@ import rx.schedulers.Schedulers;
  */
 public class KitchenWire {
   private static final List<ActivityController<?>> OPEN = new ArrayList<>();
+  private static final Field CONNECTION = field(XmppConnect.class, "connection");
+  private final Object connectionBefore = get(CONNECTION);
+  private final Set<String> listenersBefore = new HashSet<>(listeners().keySet());
   public final ApplianceWire wire = new ApplianceWire().attach();
 
   /** REST requests made on the io scheduler are dropped, so no test reaches a real host. */
@@ -71,10 +76,12 @@ public class KitchenWire {
       controller.pause().stop().destroy();
     }
     OPEN.clear();
-    // Listeners left with XmppManager by screens now closed (this test's or an earlier class's)
-    // would take the next class's XMPP events, and the application's own builds a dialog off the
-    // main thread on an error 7, which ends the dispatch for the listeners after it.
-    listeners().clear();
+    // XmppManager goes back to the listeners and connection it had: listeners the closed screens
+    // left (the application's own is added on a resume while unconnected) would take the next
+    // class's XMPP events, and that one builds a dialog off the main thread on an error 7, which
+    // ends the dispatch for the listeners after it.
+    listeners().keySet().retainAll(listenersBefore);
+    CONNECTION.set(XmppManager.getInstance(), connectionBefore);
     signedIn(null);
     // the HttpManager made meanwhile keeps the endpoints and trust of this test's setting
     Field http = HttpManager.class.getDeclaredField("instance");
@@ -86,7 +93,6 @@ public class KitchenWire {
     fresh.setAccessible(true);
     tracker.set(XmppManager.getInstance(), fresh.newInstance());
     RxJavaHooks.reset();
-    ApplianceWire.detach();
     ApplianceRegistry.getInstance().clearAppliances();
   }
 
@@ -119,10 +125,22 @@ public class KitchenWire {
 
   @SuppressWarnings("unchecked")
   private static Map<String, ?> listeners() {
+    return (Map<String, ?>) get(field(XmppManager.class, "callbacks"));
+  }
+
+  private static Field field(Class<?> owner, String name) {
     try {
-      Field callbacks = XmppManager.class.getDeclaredField("callbacks");
-      callbacks.setAccessible(true);
-      return (Map<String, ?>) callbacks.get(XmppManager.getInstance());
+      Field field = owner.getDeclaredField(name);
+      field.setAccessible(true);
+      return field;
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  private static Object get(Field field) {
+    try {
+      return field.get(XmppManager.getInstance());
     } catch (ReflectiveOperationException e) {
       throw new AssertionError(e);
     }
