@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -27,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+
+import standin.cloud.CloudStandIn;
 
 /** Scan to cook against the cloud stand-in, whose account has one microwave. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,32 @@ public class ScanToCookCloudTest {
 
     MicrowaveMainActivity screen = KitchenWire.open(MicrowaveMainActivity.class, microwave);
     assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MicrowaveMainFragment);
+  }
+
+  @Test
+  public void withTwoMicrowavesTheChosenInstructionsMicrowaveGetsTheRecipe() throws Exception {
+    CloudStandIn.Appliance second = new CloudStandIn.Appliance("D828C90000B4", CloudStandIn.TYPE_NAMES.get("04"),
+        "CVM517P2MS1", "SN90000B4", "Basement");
+    KitchenCloud.standIns.cloud.addAppliance(KitchenCloud.standIns.account, second);
+    try {
+      kitchen.appliance("d828c90000b4@127.0.0.1", "04", ",\"0x5c11\":\"00000000\"");
+      scan("036000291452");
+      RecyclerView choices = activity.findViewById(R.id.instruction_list);
+      KitchenCloud.until(() -> page() instanceof RecipeSearchFragment && choices.getAdapter().getItemCount() == 2);
+
+      choices.measure(0, 0);
+      choices.layout(0, 0, 1000, 1000);
+      KitchenWire.click(choices.getChildAt(1));
+      assertTrue(page() instanceof ScanToCookInstructionRecipeFragment);
+      String chosen = activity.getSelectedInstruction().applianceId.toLowerCase();
+      KitchenCloud.until(() -> "Popcorn".equals(((TextView) activity.findViewById(R.id.recipeImageTitle)).getText().toString()));
+
+      KitchenWire.click(activity.findViewById(R.id.sendButton));
+      KitchenCloud.until(() -> activity.isFinishing());
+      assertEquals(chosen + "@127.0.0.1", shadowOf(activity).getNextStartedActivity().getStringExtra("SelectedJid"));
+    } finally {
+      KitchenCloud.standIns.account.appliances.remove(second);
+    }
   }
 
   @Test
