@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 
+import com.ge.commonframework.appliance.ApplianceRegistry;
+
 import java.security.cert.X509Certificate;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
@@ -150,7 +152,7 @@ public class HttpsAsyncSocket {
      * The gateway of the current Wi-Fi connection, as "a.b.c.d"; null without one.
      */
     private String getModuleAddress() {
-        Context context = getApplicationContext();
+        Context context = ApplianceRegistry.getInstance().getContext();
         if (context == null) {
             return null;
         }
@@ -162,18 +164,6 @@ public class HttpsAsyncSocket {
         int gateway = dhcpInfo.gateway; // least significant byte first
         return String.format(Locale.US, "%d.%d.%d.%d",
                 gateway & 0xff, (gateway >> 8) & 0xff, (gateway >> 16) & 0xff, (gateway >> 24) & 0xff);
-    }
-
-    /**
-     * The callers hand over no Context, so the running application's is taken.
-     */
-    private static Context getApplicationContext() {
-        try {
-            return (Context) Class.forName("android.app.ActivityThread")
-                    .getMethod("currentApplication").invoke(null);
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     /**

@@ -1,0 +1,89 @@
+package com.ge.cafe.commissioning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.ge.cafe.R;
+import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
+
+import com.ge.cafe.commissioning.hood.CommissioningService;
+
+import java.util.Collections;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/**
+ * The phone as commissioning sees it: which Wi-Fi it is joined to (the module's access point is
+ * the gateway, 127.0.0.1 here), the running task, and the bound commissioning service.
+ */
+final class CommissioningRig {
+  private CommissioningRig() {
+  }
+
+  static Application app() {
+    return RuntimeEnvironment.getApplication();
+  }
+
+  /** The phone is on the Wi-Fi named ssid, with this machine as its gateway. */
+  static void joinWifi(String ssid) {
+    WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+    WifiInfo info = ShadowWifiInfo.newInstance();
+    shadowOf(info).setSSID(ssid);
+    shadowOf(wifi).setConnectionInfo(info);
+    shadowOf(wifi).setWifiState(WifiManager.WIFI_STATE_ENABLED);
+    DhcpInfo dhcp = new DhcpInfo();
+    dhcp.gateway = 0x0100007f; // 127.0.0.1, least significant byte first
+    shadowOf(wifi).setDhcpInfo(dhcp);
+    ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+  }
+
+  /** Opens the screen the app started last from the given one, with the intent it gave. */
+  static <T extends Activity> T follow(Activity from, Class<T> expected) {
+    Intent intent = shadowOf(from).getNextStartedActivity();
+    assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+    assertEquals(expected.getName(), intent.getComponent().getClassName());
+    T screen = Robolectric.buildActivity(expected, intent).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    return screen;
+  }
+
+  /** Add appliance on the dashboard, as the user opens commissioning. */
+  static CommissioningSelectApplianceActivity openFromDashboard() {
+    shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+    dashboard.findViewById(R.id.addCardAppliance).performClick();
+    return follow(dashboard, CommissioningSelectApplianceActivity.class);
+  }
+
+  /** What a device gives and Robolectric doesn't: a running task and the service's binder. */
+  static void device() {
+    ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+    task.topActivity = new ComponentName(app(), CommissioningSelectApplianceActivity.class);
+    shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    // a spinner tells its listener of a selection at layout, as on a device
+    System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    CommissioningService service = Robolectric.setupService(CommissioningService.class);
+    shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), CommissioningService.class),
+        service.onBind(new Intent(app(), CommissioningService.class)));
+  }
+}
