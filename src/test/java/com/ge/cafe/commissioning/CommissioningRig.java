@@ -23,7 +23,10 @@ import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
 
 import com.ge.cafe.commissioning.hood.CommissioningService;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,11 +78,25 @@ final class CommissioningRig {
     return follow(dashboard, CommissioningSelectApplianceActivity.class);
   }
 
+  /** A tap: ButterKnife lets the next one through once the main looper has run. */
+  static void click(Activity screen, int id) {
+    screen.findViewById(id).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
   /** What a device gives and Robolectric doesn't: a running task and the service's binder. */
   static void device() {
     ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
     task.topActivity = new ComponentName(app(), CommissioningSelectApplianceActivity.class);
     shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    // a tap left pending by an earlier test would block ButterKnife's next one
+    try {
+      Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+      enabled.setAccessible(true);
+      enabled.setBoolean(null, true);
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
     // a spinner tells its listener of a selection at layout, as on a device
     System.setProperty("robolectric.useRealSpinnerSelection", "true");
     CommissioningService service = Robolectric.setupService(CommissioningService.class);

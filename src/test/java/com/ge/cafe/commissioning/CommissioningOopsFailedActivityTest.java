@@ -1,0 +1,89 @@
+package com.ge.cafe.commissioning;
+
+import static com.ge.cafe.commissioning.CommissioningRig.app;
+import static com.ge.cafe.commissioning.CommissioningRig.click;
+import static com.ge.cafe.commissioning.CommissioningRig.follow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
+import com.ge.cafe.R;
+import com.ge.cafe.appliance3.ApplianceType;
+import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The failure screens the connecting screen ends on, and the help they link to. */
+@RunWith(RobolectricTestRunner.class)
+public class CommissioningOopsFailedActivityTest {
+
+  @Before
+  public void setUp() {
+    CommissioningRig.device();
+    CommissioningSettings.statusText = "";
+    CommissioningSettings.statusFlag = false;
+  }
+
+  @Test
+  public void solidLightHelpLeadsBackToTheDashboard() {
+    CommissioningOopsFailedActivity oops = openOops(ApplianceType.Knob);
+
+    tapLink(oops, R.id.commissioningoopsfailedSolid);
+    CommissioningSolidFailedActivity solid = follow(oops, CommissioningSolidFailedActivity.class);
+    click(solid, R.id.comissioningSolidButton);
+
+    Intent dashboard = shadowOf(solid).getNextStartedActivity();
+    assertEquals(DashboardActivity.class.getName(), dashboard.getComponent().getClassName());
+    assertTrue(dashboard.getBooleanExtra("fromCommissioningOops", false));
+  }
+
+  @Test
+  public void flashingLightRetryGoesBackToTheModuleStepOnceThenToTheDashboard() {
+    CommissioningSettings.statusText = "GEnetwork";
+    CommissioningOopsFailedActivity oops = openOops(ApplianceType.Knob);
+
+    tapLink(oops, R.id.commissioningoopsfailedFlash);
+    CommissioningFlashFailedActivity flash = follow(oops, CommissioningFlashFailedActivity.class);
+    click(flash, R.id.comissioningFlashRetryButton);
+    follow(flash, CommissioningStep2of5Activity.class);
+
+    click(flash, R.id.comissioningFlashRetryButton);
+    assertEquals(DashboardActivity.class.getName(), shadowOf(flash).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void flashingLightRetryOfThePagerFlowHandsRetryBackThroughTheOopsScreen() {
+    CommissioningOopsFailedActivity oops = openOops(ApplianceType.Hood);
+
+    tapLink(oops, R.id.commissioningoopsfailedFlash);
+    CommissioningFlashFailedActivity flash = follow(oops, CommissioningFlashFailedActivity.class);
+    click(flash, R.id.comissioningFlashRetryButton);
+    assertEquals(24, shadowOf(flash).getResultCode());
+
+    shadowOf(oops).receiveResult(shadowOf(oops).getNextStartedActivityForResult().intent, 24, null);
+    assertEquals(24, shadowOf(oops).getResultCode());
+    assertTrue(oops.isFinishing());
+  }
+
+  private static CommissioningOopsFailedActivity openOops(ApplianceType type) {
+    CommissioningSelectApplianceActivity.storeSelectedAppliance(app(), type);
+    return Robolectric.buildActivity(CommissioningOopsFailedActivity.class,
+        new Intent(app(), CommissioningOopsFailedActivity.class)).setup().get();
+  }
+
+  private static void tapLink(Activity screen, int textId) {
+    TextView text = screen.findViewById(textId);
+    Spanned spanned = (Spanned) text.getText();
+    spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(text);
+  }
+}
