@@ -37,16 +37,16 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * The phone as commissioning sees it: which Wi-Fi it is joined to (the module's access point is
  * the gateway, 127.0.0.1 here), the running task, and the bound commissioning service.
  */
-final class CommissioningRig {
+public final class CommissioningRig {
   private CommissioningRig() {
   }
 
-  static Application app() {
+  public static Application app() {
     return RuntimeEnvironment.getApplication();
   }
 
   /** The phone is on the Wi-Fi named ssid, with this machine as its gateway. */
-  static void joinWifi(String ssid) {
+  public static void joinWifi(String ssid) {
     WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
     WifiInfo info = ShadowWifiInfo.newInstance();
     shadowOf(info).setSSID(ssid);
@@ -61,7 +61,7 @@ final class CommissioningRig {
   }
 
   /** Opens the screen the app started last from the given one, with the intent it gave. */
-  static <T extends Activity> T follow(Activity from, Class<T> expected) {
+  public static <T extends Activity> T follow(Activity from, Class<T> expected) {
     Intent intent = shadowOf(from).getNextStartedActivity();
     assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
     assertEquals(expected.getName(), intent.getComponent().getClassName());
@@ -71,7 +71,7 @@ final class CommissioningRig {
   }
 
   /** Add appliance on the dashboard, as the user opens commissioning. */
-  static CommissioningSelectApplianceActivity openFromDashboard() {
+  public static CommissioningSelectApplianceActivity openFromDashboard() {
     shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
     dashboard.findViewById(R.id.addCardAppliance).performClick();
@@ -79,13 +79,13 @@ final class CommissioningRig {
   }
 
   /** A tap: ButterKnife lets the next one through once the main looper has run. */
-  static void click(Activity screen, int id) {
+  public static void click(Activity screen, int id) {
     screen.findViewById(id).performClick();
     shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** What a device gives and Robolectric doesn't: a running task and the service's binder. */
-  static void device() {
+  public static void device() {
     ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
     task.topActivity = new ComponentName(app(), CommissioningSelectApplianceActivity.class);
     shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
