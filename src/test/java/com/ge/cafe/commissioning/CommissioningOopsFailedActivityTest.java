@@ -3,15 +3,12 @@ package com.ge.cafe.commissioning;
 import static com.ge.cafe.commissioning.CommissioningRig.app;
 import static com.ge.cafe.commissioning.CommissioningRig.click;
 import static com.ge.cafe.commissioning.CommissioningRig.follow;
+import static com.ge.cafe.commissioning.CommissioningRig.tapLink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.widget.TextView;
 
 import com.ge.cafe.R;
 import com.ge.cafe.appliance3.ApplianceType;
@@ -38,7 +35,7 @@ public class CommissioningOopsFailedActivityTest {
   public void solidLightHelpLeadsBackToTheDashboard() {
     CommissioningOopsFailedActivity oops = openOops(ApplianceType.Knob);
 
-    tapLink(oops, R.id.commissioningoopsfailedSolid);
+    tapLink(oops.getWindow().getDecorView(), R.id.commissioningoopsfailedSolid);
     CommissioningSolidFailedActivity solid = follow(oops, CommissioningSolidFailedActivity.class);
     click(solid, R.id.comissioningSolidButton);
 
@@ -52,7 +49,7 @@ public class CommissioningOopsFailedActivityTest {
     CommissioningSettings.statusText = "GEnetwork";
     CommissioningOopsFailedActivity oops = openOops(ApplianceType.Knob);
 
-    tapLink(oops, R.id.commissioningoopsfailedFlash);
+    tapLink(oops.getWindow().getDecorView(), R.id.commissioningoopsfailedFlash);
     CommissioningFlashFailedActivity flash = follow(oops, CommissioningFlashFailedActivity.class);
     click(flash, R.id.comissioningFlashRetryButton);
     follow(flash, CommissioningStep2of5Activity.class);
@@ -65,7 +62,7 @@ public class CommissioningOopsFailedActivityTest {
   public void flashingLightRetryOfThePagerFlowHandsRetryBackThroughTheOopsScreen() {
     CommissioningOopsFailedActivity oops = openOops(ApplianceType.Hood);
 
-    tapLink(oops, R.id.commissioningoopsfailedFlash);
+    tapLink(oops.getWindow().getDecorView(), R.id.commissioningoopsfailedFlash);
     CommissioningFlashFailedActivity flash = follow(oops, CommissioningFlashFailedActivity.class);
     click(flash, R.id.comissioningFlashRetryButton);
     assertEquals(24, shadowOf(flash).getResultCode());
@@ -81,9 +78,4 @@ public class CommissioningOopsFailedActivityTest {
         new Intent(app(), CommissioningOopsFailedActivity.class)).setup().get();
   }
 
-  private static void tapLink(Activity screen, int textId) {
-    TextView text = screen.findViewById(textId);
-    Spanned spanned = (Spanned) text.getText();
-    spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(text);
-  }
 }

@@ -17,6 +17,10 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
 
 import com.ge.cafe.R;
 import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
@@ -81,6 +85,14 @@ public final class CommissioningRig {
   /** A tap: ButterKnife lets the next one through once the main looper has run. */
   public static void click(Activity screen, int id) {
     screen.findViewById(id).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Taps the link in a text, as the user taps its icon. */
+  public static void tapLink(View root, int textId) {
+    TextView text = root.findViewById(textId);
+    Spanned spanned = (Spanned) text.getText();
+    spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(text);
     shadowOf(Looper.getMainLooper()).idle();
   }
 
