@@ -1,0 +1,105 @@
+package com.ge.cafe.commissioning;
+
+import static com.ge.cafe.commissioning.CommissioningRig.app;
+import static com.ge.cafe.commissioning.CommissioningRig.click;
+import static com.ge.cafe.commissioning.CommissioningRig.follow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.ge.cafe.R;
+import com.ge.cafe.appliance3.ApplianceType;
+import com.ge.cafe.commissioning.hood.CommissioningActivity;
+import com.ge.commonframework.systemUtility.DataManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The step-by-step flow of knob and touch ovens, dishwashers, LCD and Connect Plus fridges. */
+@RunWith(RobolectricTestRunner.class)
+public class CommissioningStepFlowTest {
+
+  @Before
+  public void setUp() {
+    CommissioningRig.device();
+    CommissioningRig.joinWifi("Home");
+  }
+
+  @Test
+  public void knobOvenStepsTakeTheModulePasswordThenWaitForTheModulesWifi() {
+    Activity step1 = openFromWelcome(ApplianceType.Knob, CommissioningStep1of5Activity.class);
+    click(step1, R.id.commissioning_button_next);
+    Activity step2 = follow(step1, CommissioningStep2of5Activity.class);
+    click(step2, R.id.commissioning_button_next);
+    Activity passwordStep = follow(step2, CommissioningStepAcmPasswordInputActivity.class);
+
+    EditText password = passwordStep.findViewById(R.id.commissioning_ap_password_input);
+    password.setText("BCDFGHJ");
+    assertFalse(passwordStep.findViewById(R.id.commissioning_button_next).isEnabled());
+    // vowels are not among the letters a module password is made of
+    password.setText("BCDFGHJA");
+    assertFalse(passwordStep.findViewById(R.id.commissioning_button_next).isEnabled());
+    password.setText("bcdfghjk");
+    assertTrue(passwordStep.findViewById(R.id.commissioning_button_next).isEnabled());
+    click(passwordStep, R.id.commissioning_button_next);
+    assertEquals("BCDFGHJK", DataManager.LoadDataFromLocal(app(), "ACMPWD"));
+
+    Activity moduleStep = follow(passwordStep, CommissioningStepGEnetwork.class);
+    assertFalse(moduleStep.findViewById(R.id.commissioning_button_next).isEnabled());
+    CommissioningRig.joinWifi("GE_MODULE_A6");
+    app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(moduleStep.findViewById(R.id.commissioning_button_next).isEnabled());
+    assertEquals("GE_MODULE_", CommissioningStep3of5Activity.statusMessage);
+  }
+
+  @Test
+  public void fridgesAndDishwashersReachTheirModuleSteps() {
+    // LCD fridge: its label is on the door
+    Activity ce1 = openFromWelcome(ApplianceType.FridgeLCD, CommissioningFridgeCE1Activity.class);
+    click(ce1, R.id.commissioning_button_next);
+    Activity ce2 = follow(ce1, CommissioningFridgeCE2Activity.class);
+    click(ce2, R.id.commissioning_button_yes);
+    Activity ce3 = follow(ce2, CommissioningFridgeCE3Activity.class);
+    click(ce3, R.id.commissioning_button_next);
+    follow(ce3, CommissioningStepAcmPasswordInputActivity.class);
+
+    // no label: a Connect Plus fridge, which needs the module
+    click(ce2, R.id.commissioning_button_no);
+    assertEquals(ApplianceType.FridgeConnectPlus, CommissioningSelectApplianceActivity.loadSelectedAppliance(app()));
+    Activity haveModule = follow(ce2, CommissioningHaveAcmActivity.class);
+    click(haveModule, R.id.commissioning_button_next);
+    Activity step1 = follow(haveModule, CommissioningStep1of5Activity.class);
+    click(step1, R.id.commissioning_button_next);
+    follow(step1, CommissioningStepAcmPasswordInputActivity.class);
+
+    // dishwasher with the label: the steps; without: the Connect Plus pager
+    Activity dishSelect = openFromWelcome(ApplianceType.Dishwasher, CommissioningDishSelectActivity.class);
+    click(dishSelect, R.id.commissioning_button_yes);
+    Activity dishStep1 = follow(dishSelect, CommissioningStep1of5Activity.class);
+    click(dishStep1, R.id.commissioning_button_next);
+    follow(dishStep1, CommissioningStep2of5Activity.class);
+    click(dishSelect, R.id.commissioning_button_no);
+    Intent pager = shadowOf(dishSelect).getNextStartedActivity();
+    assertEquals(CommissioningActivity.class.getName(), pager.getComponent().getClassName());
+    assertEquals("connect_plus", pager.getStringExtra("productType"));
+  }
+
+  /** With the appliance chosen, as the welcome screen's start button opens the first step. */
+  static <T extends Activity> T openFromWelcome(ApplianceType type, Class<T> firstStep) {
+    CommissioningSelectApplianceActivity.storeSelectedAppliance(app(), type);
+    T screen = Robolectric.buildActivity(firstStep, new Intent(app(), firstStep)).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    return screen;
+  }
+}
