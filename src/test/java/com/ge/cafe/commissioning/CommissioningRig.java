@@ -49,7 +49,10 @@ public final class CommissioningRig {
     return RuntimeEnvironment.getApplication();
   }
 
-  /** The phone is on the Wi-Fi named ssid, with this machine as its gateway. */
+  /**
+   * The phone is on the Wi-Fi named ssid, with this machine as its gateway; the system tells it
+   * with its sticky connectivity broadcast.
+   */
   public static void joinWifi(String ssid) {
     WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
     WifiInfo info = ShadowWifiInfo.newInstance();
@@ -62,6 +65,8 @@ public final class CommissioningRig {
     ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
     shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** Opens the screen the app started last from the given one, with the intent it gave. */

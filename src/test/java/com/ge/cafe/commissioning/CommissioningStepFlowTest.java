@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -57,8 +56,6 @@ public class CommissioningStepFlowTest {
     Activity moduleStep = follow(passwordStep, CommissioningStepGEnetwork.class);
     assertFalse(moduleStep.findViewById(R.id.commissioning_button_next).isEnabled());
     CommissioningRig.joinWifi("GE_MODULE_A6");
-    app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    shadowOf(Looper.getMainLooper()).idle();
     assertTrue(moduleStep.findViewById(R.id.commissioning_button_next).isEnabled());
     assertEquals("GE_MODULE_", CommissioningStep3of5Activity.statusMessage);
   }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -50,8 +49,6 @@ public class CommissioningActivityTest {
     assertFalse(currentPage(pager).findViewById(R.id.next_button).isEnabled());
 
     CommissioningRig.joinWifi("GE_MODULE_A6");
-    app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-    shadowOf(Looper.getMainLooper()).idle();
     assertTrue(currentPage(pager).findViewById(R.id.next_button).isEnabled());
 
     currentPage(pager).findViewById(R.id.show_me_how_button).performClick();
