@@ -34,6 +34,7 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -82,8 +83,11 @@ public final class CommissioningRig {
   /** Add appliance on the dashboard, as the user opens commissioning. */
   public static CommissioningSelectApplianceActivity openFromDashboard() {
     shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+    ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+    DashboardActivity dashboard = controller.get();
     dashboard.findViewById(R.id.addCardAppliance).performClick();
+    // covered by the chooser, as on a device
+    controller.pause().stop();
     return follow(dashboard, CommissioningSelectApplianceActivity.class);
   }
 

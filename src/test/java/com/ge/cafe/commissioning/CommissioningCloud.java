@@ -1,0 +1,122 @@
+package com.ge.cafe.commissioning;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ge.commonframework.EndpointConfig;
+import com.ge.commonframework.https.HttpManager;
+import com.ge.commonframework.https.jsonstructure.oauth.MDTFormat;
+import com.ge.commonframework.https.jsonstructure.oauth.Token;
+import com.ge.commonframework.systemUtility.DataManager;
+import com.ge.commonframework.xmpp.XmppManager;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import standin.StandIns;
+import standin.tls.StandInCa;
+
+/**
+ * The stand-ins of stubs/servers for commissioning: the cloud with a signed-up user, its XMPP
+ * server and appliances, and a Wi-Fi module waiting on the HTTPS port of this machine, which the
+ * phone's Wi-Fi names as its gateway (CommissioningRig.joinWifi). Test classes that use it run
+ * with @ConscryptMode(OFF), as the stand-ins' TLS server needs the JDK's.
+ */
+public final class CommissioningCloud {
+  private static final String REDIRECT = "cafetest://oauth/redirect";
+  public static StandIns standIns;
+
+  private CommissioningCloud() {
+  }
+
+  public static void start() throws Exception {
+    standIns = new StandIns(443);
+    System.setProperty(StandIns.SETTING, standIns.setting());
+  }
+
+  public static void stop() throws Exception {
+    System.clearProperty(StandIns.SETTING);
+    standIns.stop();
+    standIns = null;
+  }
+
+  /** The user signs in as WelcomeActivity does it, and the app keeps what it keeps. */
+  public static void signIn() throws Exception {
+    EndpointConfig.setAppKeyUrls("app-key", "app-key");
+    EndpointConfig.setSsoUrls("app-secret", "app-secret");
+    EndpointConfig.setRedirectUrls("cafetest", "cafetest");
+    EndpointConfig.setCallbackUrls("com.ge.cafe", "com.ge.cafe");
+    HttpManager http = HttpManager.getInstance();
+    Token token = http.requestRefreshToken(signInCode()).toBlocking().first();
+    EndpointConfig.accountToken = token.token_type + " " + token.access_token;
+    EndpointConfig.accountRegion = token.id_token;
+    MDTFormat mdt = http.requestMobileDeviceToken(token.access_token).toBlocking().first();
+    EndpointConfig.accountId = mdt.mdt;
+    DataManager.StoreDataToLocal(CommissioningRig.app(), "mdt", mdt.mdt);
+    DataManager.StoreDataToLocal(CommissioningRig.app(), "xmppCredential", http.getXmppCredential().toBlocking().first().toString());
+  }
+
+  public static void signOut() {
+    XmppManager.getInstance().disconnect();
+    EndpointConfig.accountToken = "";
+  }
+
+  /** Runs the main looper until the condition holds, as replies come from the stand-ins' threads. */
+  public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+    long end = System.currentTimeMillis() + 20000;
+    while (!condition.getAsBoolean()) {
+      assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(20);
+    }
+  }
+
+  /**
+   * Runs the main looper, half a second of its clock at a time, until the condition holds: for
+   * steps the app schedules later on the main thread (the XMPP connect, the next screen).
+   */
+  public static void awaitAsTimePasses(String what, BooleanSupplier condition) throws InterruptedException {
+    long end = System.currentTimeMillis() + 30000;
+    while (!condition.getAsBoolean()) {
+      assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+      Thread.sleep(10);
+    }
+  }
+
+  /** A provisioning token, as the welcome screen asks the cloud for one. */
+  public static String provisioningToken() {
+    return HttpManager.getInstance().requestApplianceProvisioningToken(EndpointConfig.accountToken).toBlocking().first().apt;
+  }
+
+  /** The sign-in page, as the WebView posts the user's form and follows the redirect. */
+  private static String signInCode() throws Exception {
+    TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    KeyStore ks = KeyStore.getInstance("PKCS12");
+    ks.load(null, null);
+    ks.setCertificateEntry("ca", StandInCa.get().caCertificate);
+    tmf.init(ks);
+    SSLContext trust = SSLContext.getInstance("TLS");
+    trust.init(null, tmf.getTrustManagers(), null);
+    HttpsURLConnection c = (HttpsURLConnection) new URL("https://" + EndpointConfig.getAccountsHost()
+        + EndpointConfig.getOauthAuthPath()).openConnection();
+    c.setSSLSocketFactory(trust.getSocketFactory());
+    c.setInstanceFollowRedirects(false);
+    c.setRequestMethod("POST");
+    c.setDoOutput(true);
+    c.getOutputStream().write(("client_id=app-key&state=s1&redirect_uri=" + REDIRECT + "&email=" + StandIns.EMAIL
+        + "&password=" + StandIns.PASSWORD).getBytes(StandardCharsets.UTF_8));
+    assertTrue(c.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP);
+    return c.getHeaderField("Location").replaceFirst(".*code=([^&]*).*", "$1");
+  }
+}
