@@ -1,9 +1,11 @@
 package com.ge.cafe.commissioning.hood;
 
+import static com.ge.cafe.commissioning.CommissioningCloud.awaitAsTimePasses;
 import static com.ge.cafe.commissioning.CommissioningRig.app;
 import static com.ge.cafe.commissioning.CommissioningRig.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,22 +13,43 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.ge.cafe.R;
 import com.ge.cafe.appliance3.ApplianceType;
+import com.ge.cafe.commissioning.CommissioningCloud;
 import com.ge.cafe.commissioning.CommissioningFridgeCE5ShowMeHowActivity;
 import com.ge.cafe.commissioning.CommissioningRig;
 import com.ge.cafe.commissioning.CommissioningSelectApplianceActivity;
+import com.ge.cafe.commissioning.CommissioningStepHomeNetworkList;
+import com.ge.commonframework.dataModel.WifiNetworkInfo;
+import com.ge.commonframework.systemUtility.DataManager;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import standin.StandIns;
 
 /** The pager flow of ranges, hoods, cooktops, LCD ovens and microwaves. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CommissioningActivityTest {
+
+  @BeforeClass
+  public static void startStandIns() throws Exception {
+    CommissioningCloud.start();
+  }
+
+  @AfterClass
+  public static void stopStandIns() throws Exception {
+    CommissioningCloud.stop();
+  }
 
   @Before
   public void setUp() {
@@ -43,7 +66,7 @@ public class CommissioningActivityTest {
     EditText password = currentPage(pager).findViewById(R.id.password_view);
     password.setText("BCDFGHJ");
     assertFalse(currentPage(pager).findViewById(R.id.next_button).isEnabled());
-    password.setText("BCDFGHJK");
+    password.setText(StandIns.MODULE_PASSWORD);
     next(pager);
     assertEquals("start_commissioning", currentPage(pager).getTag());
     assertFalse(currentPage(pager).findViewById(R.id.next_button).isEnabled());
@@ -56,6 +79,45 @@ public class CommissioningActivityTest {
     assertEquals(ApplianceType.Hood.toString(), showMeHow.getIntent().getStringExtra("productType"));
     showMeHow.findViewById(R.id.showmehowExit).performClick();
     assertTrue(showMeHow.isFinishing());
+  }
+
+  @Test
+  public void hoodModuleGivesItsNetworksAndMacThenTheHomeNetworkListOpens() throws Exception {
+    CommissioningActivity pager = toStartPage("BCDFGHJK");
+    CommissioningRig.joinWifi("GE_MODULE_A6");
+    next(pager);
+
+    awaitAsTimePasses("the home network list", () -> shadowOf(pager).peekNextStartedActivity() != null);
+    CommissioningStepHomeNetworkList list = follow(pager, CommissioningStepHomeNetworkList.class);
+    ListView networks = list.findViewById(R.id.commissioning_list);
+    assertEquals(3, networks.getAdapter().getCount());
+    assertEquals("Home", ((WifiNetworkInfo) networks.getAdapter().getItem(0)).getSsid());
+    assertEquals("Guest", ((WifiNetworkInfo) networks.getAdapter().getItem(1)).getSsid());
+    assertEquals("D828C90000A6", DataManager.LoadDataFromLocal(app(), "macid"));
+    assertEquals("BCDFGHJK", DataManager.LoadDataFromLocal(app(), "ACMPWD"));
+  }
+
+  @Test
+  public void wrongModulePasswordShowsItsPageAndRetryAsksForItAgain() throws Exception {
+    CommissioningActivity pager = toStartPage("BCDFGHJL");
+    CommissioningRig.joinWifi("GE_MODULE_A6");
+    next(pager);
+
+    awaitAsTimePasses("the wrong password page", () -> "wrong_password".equals(currentPage(pager).getTag()));
+    next(pager);
+    assertEquals("password", currentPage(pager).getTag());
+    assertEquals("", ((EditText) currentPage(pager).findViewById(R.id.password_view)).getText().toString());
+    assertNull(shadowOf(pager).peekNextStartedActivity());
+  }
+
+  /** Through the instructions and the module password to the page that starts commissioning. */
+  static CommissioningActivity toStartPage(String modulePassword) {
+    CommissioningActivity pager = open(ApplianceType.Hood);
+    next(pager);
+    next(pager);
+    ((EditText) currentPage(pager).findViewById(R.id.password_view)).setText(modulePassword);
+    next(pager);
+    return pager;
   }
 
   /** As the welcome screen's start button opens it. */
