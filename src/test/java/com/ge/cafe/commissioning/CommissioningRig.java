@@ -80,6 +80,20 @@ public final class CommissioningRig {
     return screen;
   }
 
+  /**
+   * Opens a screen that registers for connectivity broadcasts in onCreate and again later from a
+   * worker thread. A device hands the sticky state to each registration on the main thread, after
+   * onCreate; Robolectric would hand it over at once on the registering thread.
+   */
+  public static <T extends Activity> T openWatchingConnectivity(Class<T> screenClass, Intent intent) {
+    Intent sticky = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+    app().removeStickyBroadcast(sticky);
+    T screen = Robolectric.buildActivity(screenClass, intent).setup().get();
+    app().sendBroadcast(sticky);
+    shadowOf(Looper.getMainLooper()).idle();
+    return screen;
+  }
+
   /** Add appliance on the dashboard, as the user opens commissioning. */
   public static CommissioningSelectApplianceActivity openFromDashboard() {
     shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
