@@ -6,17 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.ge.commonframework.EndpointConfig;
+import com.ge.commonframework.appliance.ApplianceRegistry;
 import com.ge.commonframework.https.HttpManager;
 import com.ge.commonframework.https.jsonstructure.oauth.MDTFormat;
 import com.ge.commonframework.https.jsonstructure.oauth.Token;
 import com.ge.commonframework.systemUtility.DataManager;
 import com.ge.commonframework.xmpp.XmppManager;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Security;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -40,14 +44,28 @@ public final class CommissioningCloud {
   }
 
   public static void start() throws Exception {
+    // left installed by an earlier test class's sandbox, it keeps the JDK's TLS server from starting
+    Security.removeProvider("Conscrypt");
     standIns = new StandIns(443);
     System.setProperty(StandIns.SETTING, standIns.setting());
+    freshCloudClient();
   }
 
   public static void stop() throws Exception {
     System.clearProperty(StandIns.SETTING);
     standIns.stop();
     standIns = null;
+    freshCloudClient();
+  }
+
+  /**
+   * The app builds its cloud client once per process, for the addresses of that moment; each test
+   * class's stand-ins listen on ports of their own, as a fresh process would see them.
+   */
+  private static void freshCloudClient() throws ReflectiveOperationException {
+    Field instance = HttpManager.class.getDeclaredField("instance");
+    instance.setAccessible(true);
+    instance.set(null, null);
   }
 
   /** The user signs in as WelcomeActivity does it, and the app keeps what it keeps. */
@@ -66,8 +84,19 @@ public final class CommissioningCloud {
     DataManager.StoreDataToLocal(CommissioningRig.app(), "xmppCredential", http.getXmppCredential().toBlocking().first().toString());
   }
 
-  public static void signOut() {
+  /**
+   * Off the XMPP server, and what the test's screens left behind gone with them, as with a new
+   * process: the appliances the server brought and the screens' XMPP listeners (the connecting
+   * screens keep theirs).
+   */
+  public static void signOut() throws Exception {
+    // a connect under way (the app's own, on a network change) ends first
+    await("the XMPP connect under way", () -> !XmppManager.getInstance().isConnecting());
     XmppManager.getInstance().disconnect();
+    Field callbacks = XmppManager.class.getDeclaredField("callbacks");
+    callbacks.setAccessible(true);
+    ((Map<?, ?>) callbacks.get(XmppManager.getInstance())).clear();
+    ApplianceRegistry.getInstance().clearAppliances();
     EndpointConfig.accountToken = "";
   }
 

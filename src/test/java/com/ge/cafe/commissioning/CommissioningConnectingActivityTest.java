@@ -46,7 +46,7 @@ public class CommissioningConnectingActivityTest {
   }
 
   @After
-  public void tearDown() {
+  public void tearDown() throws Exception {
     CommissioningCloud.signOut();
   }
 

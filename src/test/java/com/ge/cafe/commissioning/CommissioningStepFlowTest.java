@@ -1,5 +1,6 @@
 package com.ge.cafe.commissioning;
 
+import static com.ge.cafe.commissioning.CommissioningCloud.awaitAsTimePasses;
 import static com.ge.cafe.commissioning.CommissioningRig.app;
 import static com.ge.cafe.commissioning.CommissioningRig.click;
 import static com.ge.cafe.commissioning.CommissioningRig.follow;
@@ -12,21 +13,38 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.ge.cafe.R;
 import com.ge.cafe.appliance3.ApplianceType;
 import com.ge.cafe.commissioning.hood.CommissioningActivity;
 import com.ge.commonframework.systemUtility.DataManager;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+import standin.StandIns;
 
 /** The step-by-step flow of knob and touch ovens, dishwashers, LCD and Connect Plus fridges. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CommissioningStepFlowTest {
+
+  @BeforeClass
+  public static void startStandIns() throws Exception {
+    CommissioningCloud.start();
+  }
+
+  @AfterClass
+  public static void stopStandIns() throws Exception {
+    CommissioningCloud.stop();
+  }
 
   @Before
   public void setUp() {
@@ -35,7 +53,7 @@ public class CommissioningStepFlowTest {
   }
 
   @Test
-  public void knobOvenStepsTakeTheModulePasswordThenWaitForTheModulesWifi() {
+  public void knobOvenStepsTakeTheModulePasswordThenWaitForTheModulesWifi() throws Exception {
     Activity step1 = openFromWelcome(ApplianceType.Knob, CommissioningStep1of5Activity.class);
     click(step1, R.id.commissioning_button_next);
     Activity step2 = follow(step1, CommissioningStep2of5Activity.class);
@@ -48,16 +66,22 @@ public class CommissioningStepFlowTest {
     // vowels are not among the letters a module password is made of
     password.setText("BCDFGHJA");
     assertFalse(passwordStep.findViewById(R.id.commissioning_button_next).isEnabled());
-    password.setText("bcdfghjk");
+    password.setText(StandIns.MODULE_PASSWORD.toLowerCase());
     assertTrue(passwordStep.findViewById(R.id.commissioning_button_next).isEnabled());
     click(passwordStep, R.id.commissioning_button_next);
-    assertEquals("BCDFGHJK", DataManager.LoadDataFromLocal(app(), "ACMPWD"));
+    assertEquals(StandIns.MODULE_PASSWORD, DataManager.LoadDataFromLocal(app(), "ACMPWD"));
 
     Activity moduleStep = follow(passwordStep, CommissioningStepGEnetwork.class);
     assertFalse(moduleStep.findViewById(R.id.commissioning_button_next).isEnabled());
     CommissioningRig.joinWifi("GE_MODULE_A6");
     assertTrue(moduleStep.findViewById(R.id.commissioning_button_next).isEnabled());
     assertEquals("GE_MODULE_", CommissioningStep3of5Activity.statusMessage);
+
+    click(moduleStep, R.id.commissioning_button_next);
+    awaitAsTimePasses("the home network list", () -> shadowOf(moduleStep).peekNextStartedActivity() != null);
+    CommissioningStepHomeNetworkList list = follow(moduleStep, CommissioningStepHomeNetworkList.class);
+    assertEquals(3, ((ListView) list.findViewById(R.id.commissioning_list)).getAdapter().getCount());
+    assertEquals("D828C90000A6", DataManager.LoadDataFromLocal(app(), "macid"));
   }
 
   @Test

@@ -43,17 +43,16 @@ public class CommissioningWelcomeActivityTest {
   public void setUp() throws Exception {
     CommissioningRig.device();
     CommissioningRig.joinWifi("Home");
-    CommissioningCloud.signIn();
   }
 
   @After
-  public void tearDown() {
+  public void tearDown() throws Exception {
     CommissioningCloud.signOut();
   }
 
   @Test
   public void provisioningTokenFromTheCloudEnablesStart() throws Exception {
-    CommissioningWelcomeActivity welcome = openForKnobOven();
+    CommissioningWelcomeActivity welcome = openForKnobOven(null);
     Button start = welcome.findViewById(R.id.comissionwelcomebutton);
     await("the provisioning token", start::isEnabled);
     assertFalse(DataManager.LoadDataFromLocal(app(), "apt").isEmpty());
@@ -64,17 +63,21 @@ public class CommissioningWelcomeActivityTest {
 
   @Test
   public void signInTheCloudNoLongerTakesLeadsToSigningInAgain() throws Exception {
-    EndpointConfig.accountToken = "Bearer expired";
-    EndpointConfig.accountId = "expired";
-    CommissioningWelcomeActivity welcome = openForKnobOven();
+    CommissioningWelcomeActivity welcome = openForKnobOven("Bearer expired");
 
     await("the sign-in screen", () -> shadowOf(welcome).peekNextStartedActivity() != null);
     assertEquals(WelcomeActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     assertFalse(((Button) welcome.findViewById(R.id.comissionwelcomebutton)).isEnabled());
   }
 
-  static CommissioningWelcomeActivity openForKnobOven() {
+  /** Chosen from the dashboard's add appliance; accountToken, when given, replaces the one signed in. */
+  static CommissioningWelcomeActivity openForKnobOven(String accountToken) throws Exception {
     CommissioningSelectApplianceActivity chooser = CommissioningRig.openFromDashboard();
+    CommissioningCloud.signIn();
+    if (accountToken != null) {
+      EndpointConfig.accountToken = accountToken;
+      EndpointConfig.accountId = "expired";
+    }
     CommissioningSelectApplianceActivityTest.clickChild(chooser, 1, 1);
     return follow(chooser, CommissioningWelcomeActivity.class);
   }
