@@ -20,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.Security;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -86,16 +85,13 @@ public final class CommissioningCloud {
 
   /**
    * Off the XMPP server, and what the test's screens left behind gone with them, as with a new
-   * process: the appliances the server brought and the screens' XMPP listeners (the connecting
-   * screens keep theirs).
+   * process: the appliances the server brought and the XMPP listeners (CommissioningRig.leave).
    */
   public static void signOut() throws Exception {
     // a connect under way (the app's own, on a network change) ends first
     await("the XMPP connect under way", () -> !XmppManager.getInstance().isConnecting());
     XmppManager.getInstance().disconnect();
-    Field callbacks = XmppManager.class.getDeclaredField("callbacks");
-    callbacks.setAccessible(true);
-    ((Map<?, ?>) callbacks.get(XmppManager.getInstance())).clear();
+    CommissioningRig.leave();
     ApplianceRegistry.getInstance().clearAppliances();
     EndpointConfig.accountToken = "";
   }

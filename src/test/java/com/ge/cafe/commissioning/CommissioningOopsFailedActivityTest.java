@@ -14,6 +14,7 @@ import com.ge.cafe.R;
 import com.ge.cafe.appliance3.ApplianceType;
 import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class CommissioningOopsFailedActivityTest {
     CommissioningRig.device();
     CommissioningSettings.statusText = "";
     CommissioningSettings.statusFlag = false;
+  }
+
+  @After
+  public void tearDown() {
+    CommissioningRig.leave();
   }
 
   @Test

@@ -26,17 +26,23 @@ import com.ge.cafe.R;
 import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
 
 import com.ge.cafe.commissioning.hood.CommissioningService;
+import com.ge.commonframework.xmpp.XmppManager;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import butterknife.internal.DebouncingOnClickListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The phone as commissioning sees it: which Wi-Fi it is joined to (the module's access point is
@@ -75,9 +81,7 @@ public final class CommissioningRig {
     Intent intent = shadowOf(from).getNextStartedActivity();
     assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
     assertEquals(expected.getName(), intent.getComponent().getClassName());
-    T screen = Robolectric.buildActivity(expected, intent).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
-    return screen;
+    return open(expected, intent, true);
   }
 
   /**
@@ -86,10 +90,27 @@ public final class CommissioningRig {
    * onCreate; Robolectric would hand it over at once on the registering thread.
    */
   public static <T extends Activity> T openWatchingConnectivity(Class<T> screenClass, Intent intent) {
-    Intent sticky = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-    app().removeStickyBroadcast(sticky);
+    return open(screenClass, intent, false);
+  }
+
+  /**
+   * Opens the screen; the connectivity state the phone's Wi-Fi gave reaches the receivers it
+   * registered in its lifecycle after that, on the main thread, as on a device. keepSticky: later
+   * registrations get it too (at once, on their own thread, as Robolectric hands it over).
+   */
+  private static <T extends Activity> T open(Class<T> screenClass, Intent intent, boolean keepSticky) {
+    // Robolectric keeps the sticky broadcasts by action
+    Map<String, Intent> stickies = ReflectionHelpers.getField(
+        Shadow.extract(ShadowInstrumentation.getInstrumentation()), "stickyIntents");
+    Map<String, Intent> state = new HashMap<>(stickies);
+    stickies.clear();
     T screen = Robolectric.buildActivity(screenClass, intent).setup().get();
-    app().sendBroadcast(sticky);
+    if (keepSticky) {
+      stickies.putAll(state);
+    }
+    for (Intent sticky : state.values()) {
+      app().sendBroadcast(sticky);
+    }
     shadowOf(Looper.getMainLooper()).idle();
     return screen;
   }
@@ -117,6 +138,15 @@ public final class CommissioningRig {
     Spanned spanned = (Spanned) text.getText();
     spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(text);
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /**
+   * The test's screens are gone, as with their process: the XMPP listeners they and the
+   * application registered go with them (the connecting screens keep theirs; the application's
+   * would show a dialog from the XMPP thread of a later test).
+   */
+  public static void leave() {
+    ((Map<?, ?>) ReflectionHelpers.getField(XmppManager.getInstance(), "callbacks")).clear();
   }
 
   /** What a device gives and Robolectric doesn't: a running task and the service's binder. */

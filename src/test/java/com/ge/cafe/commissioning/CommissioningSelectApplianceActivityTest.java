@@ -10,6 +10,7 @@ import com.ge.cafe.R;
 import com.ge.cafe.appliance3.ApplianceType;
 import com.ge.commonframework.systemUtility.DataManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,11 @@ public class CommissioningSelectApplianceActivityTest {
   @Before
   public void setUp() {
     CommissioningRig.device();
+  }
+
+  @After
+  public void tearDown() {
+    CommissioningRig.leave();
   }
 
   @Test

@@ -20,6 +20,7 @@ import com.ge.cafe.appliance3.ApplianceType;
 import com.ge.cafe.commissioning.hood.CommissioningActivity;
 import com.ge.commonframework.systemUtility.DataManager;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -50,6 +51,11 @@ public class CommissioningStepFlowTest {
   public void setUp() {
     CommissioningRig.device();
     CommissioningRig.joinWifi("Home");
+  }
+
+  @After
+  public void tearDown() {
+    CommissioningRig.leave();
   }
 
   @Test

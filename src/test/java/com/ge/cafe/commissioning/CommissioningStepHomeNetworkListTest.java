@@ -24,6 +24,7 @@ import com.ge.commonframework.dataModel.WifiNetworkInfo;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class CommissioningStepHomeNetworkListTest {
   public void setUp() {
     CommissioningRig.device();
     CommissioningSelectApplianceActivity.storeSelectedAppliance(app(), ApplianceType.Hood);
+  }
+
+  @After
+  public void tearDown() {
+    CommissioningRig.leave();
   }
 
   @Test

@@ -25,6 +25,7 @@ import com.ge.cafe.commissioning.CommissioningStepHomeNetworkList;
 import com.ge.commonframework.dataModel.WifiNetworkInfo;
 import com.ge.commonframework.systemUtility.DataManager;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -56,6 +57,11 @@ public class CommissioningActivityTest {
     CommissioningRig.device();
     CommissioningRig.joinWifi("Home");
     CommissioningSelectApplianceActivity.storeSelectedAppliance(app(), ApplianceType.Hood);
+  }
+
+  @After
+  public void tearDown() {
+    CommissioningRig.leave();
   }
 
   @Test
