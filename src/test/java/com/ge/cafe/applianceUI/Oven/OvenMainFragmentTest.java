@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The oven's monitor screen, opened from the dashboard and fed by the oven's cache replies. */
 @RunWith(RobolectricTestRunner.class)
 public class OvenMainFragmentTest {
+  // zone mask 01, left front burner on (bit0), the other five off
+  private static final String COOKTOP_ON = "01" + "0105" + "0100010001000100" + "0100";
   private ApplianceWire wire;
 
   @Before
@@ -32,8 +34,7 @@ public class OvenMainFragmentTest {
 
   @After
   public void tearDown() {
-    ApplianceWire.detach();
-    ApplianceRegistry.getInstance().clearAppliances();
+    OvenWire.close();
   }
 
   @Test
@@ -62,6 +63,58 @@ public class OvenMainFragmentTest {
     View lower = activity.findViewById(R.id.layoutLower);
     assertEquals(View.VISIBLE, lower.findViewById(R.id.circle_section_off).getVisibility());
     assertEquals("Off", text(activity.findViewById(R.id.layoutUpper), R.id.label_upper_status));
+  }
+
+  @Test
+  public void warmingDrawerAndCooktopShowTheirStatus() throws Exception {
+    // flag2: oven and warming drawer; drawer medium (02); cooktop present (0x551c) with the left
+    // front burner on (zone mask 01, bit0)
+    OvenMainActivity activity = OvenWire.openFromDashboard("0x5007", "02", "0x5009", "02",
+        "0x551c", "0100", "0x5520", COOKTOP_ON);
+
+    View lower = activity.findViewById(R.id.layoutLower);
+    assertEquals("Medium", text(lower, R.id.text_state));
+    // the cooktop shows as a title bar under the drawer; a tap expands its burner panel
+    assertEquals("On", text(activity.findViewById(R.id.layoutCooktopTitlebar), R.id.label_cooktop_status));
+    activity.findViewById(R.id.layoutCooktopTitlebar).performClick();
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutCooktopPanel).getVisibility());
+  }
+
+  @Test
+  public void turningTheUpperOvenOffSendsTheZeroedCommands() throws Exception {
+    OvenMainActivity activity = OvenWire.openFromDashboard(
+        "0x5100", "05015e00000000000000000000", "0x5101", "05");
+    wire.sent.clear();
+
+    activity.findViewById(R.id.layoutUpper).findViewWithTag("btn_turn_off").performClick();
+    OvenWire.clickDialog(DialogAction.POSITIVE);
+
+    assertEquals(Arrays.asList("0x5100=00000000000000000000000000", "0x5105=0000", "0x5101=0000"),
+        OvenWire.writes(wire));
+  }
+
+  @Test
+  public void turningTheDrawerOffWritesLevelZero() throws Exception {
+    OvenMainActivity activity = OvenWire.openFromDashboard("0x5007", "02", "0x5009", "03");
+    wire.sent.clear();
+
+    activity.findViewById(R.id.layoutLower).findViewWithTag("btn_turn_off").performClick();
+    OvenWire.clickDialog(DialogAction.POSITIVE);
+
+    assertEquals(Arrays.asList("0x5009=00"), OvenWire.writes(wire));
+  }
+
+  @Test
+  public void readyToCookContinueAcknowledgesOnTheOven() throws Exception {
+    // old precision cooking (0x5770 01), probe cooking (0x5671 state 1 level 2), knob in the app
+    // position (0x5670 01), a burner cooking past preheat (bit4 without bit3), not yet acknowledged
+    OvenMainActivity activity = OvenWire.openFromDashboard("0x5770", "01", "0x5671", "00000102",
+        "0x5670", "01", "0x5675", "00", "0x5672", "0082", "0x551c", "0100", "0x5520", "01" + "1105" + "01000100010001000100");
+    wire.sent.clear();
+
+    OvenWire.clickDialog(DialogAction.POSITIVE);
+
+    assertEquals(Arrays.asList("0x5675=01"), OvenWire.writes(wire));
   }
 
   private static String text(View root, int id) {

@@ -20,6 +20,7 @@ import java.util.Map;
 import org.jivesoftware.smack.packet.Packet;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -27,7 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
  * started as the dashboard starts them.
  */
 final class OvenWire {
-  static final String OVEN = "d828c9000007_1234@xmpp.test";
+  private static int ovens;
+  /** A new oven for each test: XmppManager keeps the writes it waits on per jid. */
+  static String OVEN;
 
   private static final String[] CACHE = {
       "0x0001", "0141", "0x0008", "07", "0x0007", "00", "0x0006", "00", "0x0009", "00",
@@ -45,6 +48,7 @@ final class OvenWire {
       "0x5770", "00"};
 
   private static int replies;
+  private static final List<ActivityController<?>> opened = new ArrayList<>();
 
   private OvenWire() {}
 
@@ -53,6 +57,7 @@ final class OvenWire {
     ApplianceRegistry.getInstance().setContext(RuntimeEnvironment.getApplication());
     ApplianceRegistry.getInstance().clearAppliances();
     ApplianceRegistry.getInstance().registerKeys("03", "07", "04", "06", "11", "0f");
+    OVEN = String.format("d828c90000%02x_1234@xmpp.test", ++ovens);
     ApplianceWire wire = new ApplianceWire().attach();
     ApplianceWire.showRoster(OVEN, "available");
     return wire;
@@ -84,7 +89,7 @@ final class OvenWire {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), OvenMainActivity.class);
     intent.putExtra("SelectedJid", OVEN);
     intent.putExtra("SourceActivity", "DashboardActivity");
-    OvenMainActivity activity = Robolectric.buildActivity(OvenMainActivity.class, intent).setup().get();
+    OvenMainActivity activity = open(OvenMainActivity.class, intent);
     sendCache(erds);
     return activity;
   }
@@ -95,9 +100,27 @@ final class OvenWire {
     if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
       throw new AssertionError("not started: " + type.getSimpleName() + " (" + next + ")");
     }
-    T activity = Robolectric.buildActivity(type, next).setup().get();
+    return open(type, next);
+  }
+
+  static <T extends Activity> T open(Class<T> type, Intent intent) {
+    ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+    opened.add(controller);
     shadowOf(Looper.getMainLooper()).idle();
-    return activity;
+    return controller.get();
+  }
+
+  /** Closes the screens the test opened, so that their listeners leave XmppManager. */
+  static void close() {
+    for (int i = opened.size() - 1; i >= 0; i--) {
+      ActivityController<?> c = opened.get(i);
+      if (!c.get().isDestroyed()) {
+        c.pause().stop().destroy();
+      }
+    }
+    opened.clear();
+    ApplianceWire.detach();
+    ApplianceRegistry.getInstance().clearAppliances();
   }
 
   static void clickDialog(DialogAction action) {
