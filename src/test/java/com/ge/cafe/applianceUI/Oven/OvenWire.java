@@ -19,6 +19,8 @@ import java.util.Map;
 
 import org.jivesoftware.smack.packet.Packet;
 import org.robolectric.Robolectric;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +34,9 @@ final class OvenWire {
   /** A new oven for each test: XmppManager keeps the writes it waits on per jid. */
   static String OVEN;
 
+  /** Mode list of a cavity: bake (byte 9), conv bake (7), conv multi (6), conv roast (5). */
+  private static final String FUNCTIONS = "00000000001008040002";
+
   private static final String[] CACHE = {
       "0x0001", "0141", "0x0008", "07", "0x0007", "00", "0x0006", "00", "0x0009", "00",
       "0x000a", "00", "0x0100", "00020304", "0x0103", "00010203",
@@ -40,14 +45,16 @@ final class OvenWire {
       "0x5007", "08", "0x5008", "00aa0226", "0x5009", "00",
       "0x5100", "00000000000000000000000000", "0x5101", "00", "0x5102", "0000", "0x5103", "0000",
       "0x5104", "0000", "0x5105", "0000", "0x5106", "00", "0x5107", "00", "0x5108", "0000",
-      "0x510a", "01", "0x510b", "0102030412",
+      "0x510a", "01", "0x510b", FUNCTIONS,
       "0x5200", "00000000000000000000000000", "0x5201", "00", "0x5202", "0000", "0x5203", "0000",
       "0x5204", "0000", "0x5205", "0000", "0x5206", "00", "0x5207", "00", "0x5208", "0000",
-      "0x520a", "01", "0x520b", "0102030412",
+      "0x520a", "01", "0x520b", FUNCTIONS,
       "0x5300", "0000", "0x551c", "0000", "0x5520", "", "0x5670", "00", "0x5671", "", "0x5675", "00",
       "0x5770", "00"};
 
   private static int replies;
+  /** The cloud's side: REST calls wait here and run only when a test runs them. */
+  static TestScheduler rest;
   private static final List<ActivityController<?>> opened = new ArrayList<>();
 
   private OvenWire() {}
@@ -57,6 +64,8 @@ final class OvenWire {
     ApplianceRegistry.getInstance().setContext(RuntimeEnvironment.getApplication());
     ApplianceRegistry.getInstance().clearAppliances();
     ApplianceRegistry.getInstance().registerKeys("03", "07", "04", "06", "11", "0f");
+    rest = new TestScheduler();
+    RxJavaHooks.setOnIOScheduler(scheduler -> rest);
     OVEN = String.format("d828c90000%02x_1234@xmpp.test", ++ovens);
     ApplianceWire wire = new ApplianceWire().attach();
     ApplianceWire.showRoster(OVEN, "available");
@@ -121,6 +130,13 @@ final class OvenWire {
     opened.clear();
     ApplianceWire.detach();
     ApplianceRegistry.getInstance().clearAppliances();
+    RxJavaHooks.reset();
+  }
+
+  /** The message of the dialog shown last. */
+  static String dialogText() {
+    MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+    return dialog.isShowing() ? dialog.getContentView().getText().toString() : "";
   }
 
   static void clickDialog(DialogAction action) {
