@@ -707,7 +707,7 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
     }
 
     /**
-     * The XMPP listener is added in x and removed in y; keep the two paired.
+     * The XMPP listener is added in onResume and removed in onPause; keep the two paired.
      */
     @Override
     public void onResume() {
