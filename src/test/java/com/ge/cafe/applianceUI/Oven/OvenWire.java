@@ -128,6 +128,8 @@ final class OvenWire {
       }
     }
     opened.clear();
+    // set by product info while an update runs; the app keeps it for the process
+    OvenMainFragment.updatingFlag = false;
     ApplianceWire.detach();
     ApplianceRegistry.getInstance().clearAppliances();
     RxJavaHooks.reset();
