@@ -87,7 +87,7 @@ public class CloudStandIn {
 
         public Appliance appliance(String id) {
             for (Appliance a : appliances) {
-                if (a.mac.equalsIgnoreCase(id) || a.jidLocal().equalsIgnoreCase(id.split("@")[0])) return a;
+                if (a.mac.equalsIgnoreCase(id) || a.jidLocal().equalsIgnoreCase(id.split("[@_]")[0])) return a;
             }
             return null;
         }

@@ -9,9 +9,13 @@ import android.os.Looper;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ge.cafe.CafeApplication;
 import com.ge.commonframework.appliance.ApplianceRegistry;
 import com.ge.commonframework.xmpp.ApplianceWire;
+import com.ge.commonframework.xmpp.XmppListener;
+import com.ge.commonframework.xmpp.XmppManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -61,12 +65,17 @@ final class OvenWire {
 
   /** The app's registry with the oven online on the test connection. */
   static ApplianceWire connect() {
+    return connect(String.format("d828c91%05x_1234@xmpp.test", ++ovens));
+  }
+
+  /** The same with the oven under the given jid. */
+  static ApplianceWire connect(String jid) {
     ApplianceRegistry.getInstance().setContext(RuntimeEnvironment.getApplication());
     ApplianceRegistry.getInstance().clearAppliances();
     ApplianceRegistry.getInstance().registerKeys("03", "07", "04", "06", "11", "0f");
     rest = new TestScheduler();
     RxJavaHooks.setOnIOScheduler(scheduler -> rest);
-    OVEN = String.format("d828c90000%02x_1234@xmpp.test", ++ovens);
+    OVEN = jid;
     ApplianceWire wire = new ApplianceWire().attach();
     ApplianceWire.showRoster(OVEN, "available");
     return wire;
@@ -133,6 +142,14 @@ final class OvenWire {
     ApplianceWire.detach();
     ApplianceRegistry.getInstance().clearAppliances();
     RxJavaHooks.reset();
+    // This test's application ends here; its XMPP listener would outlive it in XmppManager.
+    try {
+      Field listener = CafeApplication.class.getDeclaredField("rosterListener");
+      listener.setAccessible(true);
+      XmppManager.getInstance().removeListener((XmppListener) listener.get(CafeApplication.getInstance()));
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
   }
 
   /** The message of the dialog shown last. */

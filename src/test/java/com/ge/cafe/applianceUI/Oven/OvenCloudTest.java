@@ -1,0 +1,112 @@
+package com.ge.cafe.applianceUI.Oven;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Switch;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ge.cafe.R;
+import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
+import com.ge.commonframework.appliance.ApplianceRegistry;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.cloud.CloudStandIn;
+
+/** The oven screens' cloud jobs, against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class OvenCloudTest {
+  // model CT9070SHSS, as the oven reports it in 0x0001 (length byte, then the characters)
+  private static final String MODEL = "0a" + "43543930373053485353";
+  private OvenMainActivity activity;
+
+  @BeforeClass
+  public static void startCloud() throws Exception {
+    OvenCloud.start();
+  }
+
+  @AfterClass
+  public static void stopCloud() throws Exception {
+    OvenCloud.stop();
+  }
+
+  @After
+  public void tearDown() {
+    OvenWire.close();
+  }
+
+  @Test
+  public void notificationSwitchIsSavedAsTheUsersPreference() throws Exception {
+    open(OvenCloud.ovenJid(), 1);
+    ViewGroup rows = (ViewGroup) activity.findViewById(R.id.layoutGroup);
+    assertEquals(3, rows.getChildCount());
+    Switch door = (Switch) rows.getChildAt(0).findViewById(R.id.notificationValue);
+    assertEquals("07 door", door.getText().toString());
+
+    door.setChecked(false);
+    OvenCloud.answer();
+
+    assertEquals("false", OvenCloud.standIns.account.preferences.get("07.door"));
+  }
+
+  @Test
+  public void renamedOvenIsNamedSoInTheCloud() throws Exception {
+    open(OvenCloud.ovenJid(), 6);
+
+    activity.findViewById(R.id.btnEditNickname).performClick();
+    ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText().setText("Baker");
+    OvenWire.clickDialog(DialogAction.POSITIVE);
+    OvenCloud.answer();
+
+    assertEquals("Baker", cloudOven().nickname);
+    assertEquals("Baker", ApplianceRegistry.getInstance().getApplianceType(OvenCloud.ovenJid()));
+  }
+
+  @Test
+  public void removedOvenLeavesTheAccountAndTheAppReturnsToTheDashboard() throws Exception {
+    open(OvenCloud.ovenJid(), 6);
+
+    activity.findViewById(R.id.btnRemoveAppliance).performClick();
+    OvenWire.clickDialog(DialogAction.POSITIVE);
+    OvenCloud.answer();
+
+    for (CloudStandIn.Appliance a : OvenCloud.standIns.account.appliances) {
+      assertFalse(a.mac.equals("D828C9000007"));
+    }
+    assertFalse(ApplianceRegistry.getInstance().containsAppliance(OvenCloud.ovenJid()));
+    assertEquals(DashboardActivity.class.getName(),
+        shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  private void open(String jid, int section) throws Exception {
+    OvenWire.connect(jid);
+    OvenCloud.signIn();
+    activity = OvenWire.openFromDashboard("0x0001", MODEL);
+    OvenCloud.answer();
+    activity.notifyPageSelected(section);
+    shadowOf(Looper.getMainLooper()).idle();
+    OvenCloud.answer();
+  }
+
+  private static CloudStandIn.Appliance cloudOven() {
+    for (CloudStandIn.Appliance a : OvenCloud.standIns.account.appliances) {
+      if (a.mac.equals("D828C9000007")) {
+        return a;
+      }
+    }
+    throw new AssertionError("no oven");
+  }
+}
