@@ -2,16 +2,22 @@ package com.ge.cafe.applianceUI.Oven;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Switch;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.cafe.R;
 import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
+import com.ge.commonframework.EndpointConfig;
 import com.ge.commonframework.appliance.ApplianceRegistry;
 
 import org.junit.After;
@@ -89,6 +95,28 @@ public class OvenCloudTest {
     assertFalse(ApplianceRegistry.getInstance().containsAppliance(OvenCloud.ovenJid()));
     assertEquals(DashboardActivity.class.getName(),
         shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void nestSignInRunsInTheWebViewAndReturnsToTheOvenScreen() throws Exception {
+    open(OvenCloud.ovenJid(), 8);
+    // the account has not linked Nest yet
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_nest_signin).getVisibility());
+
+    activity.findViewById(R.id.button_nest_sign_in).performClick();
+    OvenNestWebViewActivity web = OvenWire.openNext(activity, OvenNestWebViewActivity.class);
+    WebView page = (WebView) web.findViewById(R.id.webview_nest);
+    Uri login = Uri.parse(shadowOf(page).getLastLoadedUrl());
+    assertEquals(EndpointConfig.getNestHost(), login.getAuthority());
+    assertEquals(EndpointConfig.accountRegion, login.getQueryParameter("id_token"));
+
+    shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+        EndpointConfig.getNestBaseUrl() + "/done?responseCode=200");
+
+    assertTrue(web.isFinishing());
+    Intent back = shadowOf(web).getNextStartedActivity();
+    assertEquals(OvenMainActivity.class.getName(), back.getComponent().getClassName());
+    assertEquals(OvenCloud.ovenJid(), back.getStringExtra("SelectedJid"));
   }
 
   private void open(String jid, int section) throws Exception {
