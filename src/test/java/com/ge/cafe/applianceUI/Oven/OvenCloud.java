@@ -16,6 +16,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.Security;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -24,7 +26,11 @@ import javax.net.ssl.TrustManagerFactory;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import standin.StandIns;
+import standin.cloud.CloudStandIn;
 import standin.tls.StandInCa;
 
 /**
@@ -76,6 +82,32 @@ final class OvenCloud {
     Field host = XmppManager.class.getSuperclass().getDeclaredField("host");
     host.setAccessible(true);
     host.set(null, "127.0.0.1");
+  }
+
+  /** A record in the account's cloud database, as the Nest link leaves it: name, then key/value pairs. */
+  static void putDb(String collection, String name, String... pairs) throws Exception {
+    JsonArray data = new JsonArray();
+    for (int i = 0; i < pairs.length; i += 2) {
+      JsonObject item = new JsonObject();
+      item.addProperty("key", pairs[i]);
+      item.addProperty("value", pairs[i + 1]);
+      data.add(item);
+    }
+    JsonObject entry = new JsonObject();
+    entry.addProperty("name", name);
+    entry.add("data", data);
+    accountDb().computeIfAbsent(collection, k -> new ConcurrentHashMap<>()).put(name, entry);
+  }
+
+  static JsonObject db(String collection, String name) throws Exception {
+    return accountDb().get(collection).get(name);
+  }
+
+  @SuppressWarnings("unchecked")
+  private static Map<String, Map<String, JsonObject>> accountDb() throws Exception {
+    Field db = CloudStandIn.Account.class.getDeclaredField("db");
+    db.setAccessible(true);
+    return (Map<String, Map<String, JsonObject>>) db.get(standIns.account);
   }
 
   /** Runs the cloud calls the screens have made so far, then what they post back. */

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.NumberPicker;
 import android.widget.Switch;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -117,6 +118,25 @@ public class OvenCloudTest {
     Intent back = shadowOf(web).getNextStartedActivity();
     assertEquals(OvenMainActivity.class.getName(), back.getComponent().getClassName());
     assertEquals(OvenCloud.ovenJid(), back.getStringExtra("SelectedJid"));
+  }
+
+  @Test
+  public void linkedNestAsksForTheHomeAndSavesTheOneChosen() throws Exception {
+    // the user has linked Nest and has one home ("structure") there
+    String user = OvenCloud.standIns.account.userId;
+    OvenCloud.putDb(user + "/nest", "nest", "active", "true");
+    OvenCloud.putDb(user + "/neststructures", "s1", "structureId", "home-1", "structureName", "Lake house");
+    open(OvenCloud.ovenJid(), 8);
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_nest_structure).getVisibility());
+    NumberPicker homes = (NumberPicker) activity.findViewById(R.id.oven_nest_structure_picker);
+    assertEquals("Lake house", homes.getDisplayedValues()[0]);
+
+    activity.findViewById(R.id.button_nest_structure_next).performClick();
+    OvenCloud.answer();
+
+    assertEquals("{\"key\":\"structureId\",\"value\":\"home-1\"}",
+        OvenCloud.db("D828C9000007/nest", "structure").getAsJsonArray("data").get(0).toString());
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_nest_control).getVisibility());
   }
 
   private void open(String jid, int section) throws Exception {
