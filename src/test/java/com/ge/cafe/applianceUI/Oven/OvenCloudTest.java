@@ -22,8 +22,7 @@ import com.ge.commonframework.EndpointConfig;
 import com.ge.commonframework.appliance.ApplianceRegistry;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,19 +39,16 @@ public class OvenCloudTest {
   private static final String MODEL = "0a" + "43543930373053485353";
   private OvenMainActivity activity;
 
-  @BeforeClass
-  public static void startCloud() throws Exception {
+  /** A fresh cloud for each test: one removes the oven from the account. */
+  @Before
+  public void startCloud() throws Exception {
     OvenCloud.start();
   }
 
-  @AfterClass
-  public static void stopCloud() throws Exception {
-    OvenCloud.stop();
-  }
-
   @After
-  public void tearDown() {
+  public void tearDown() throws Exception {
     OvenWire.close();
+    OvenCloud.stop();
   }
 
   @Test
