@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.ge.cafe.CafeApplication;
 import com.ge.commonframework.appliance.ApplianceRegistry;
 import com.ge.commonframework.xmpp.ApplianceWire;
 import com.ge.commonframework.xmpp.XmppListener;
@@ -129,6 +128,7 @@ final class OvenWire {
   }
 
   /** Closes the screens the test opened, so that their listeners leave XmppManager. */
+  @SuppressWarnings("unchecked")
   static void close() {
     for (int i = opened.size() - 1; i >= 0; i--) {
       ActivityController<?> c = opened.get(i);
@@ -142,11 +142,13 @@ final class OvenWire {
     ApplianceWire.detach();
     ApplianceRegistry.getInstance().clearAppliances();
     RxJavaHooks.reset();
-    // This test's application ends here; its XMPP listener would outlive it in XmppManager.
+    // The test's application and screens end here. XMPP listeners they left behind (the
+    // application's own, and those of screens other tests opened) would answer later tests'
+    // events on screens long gone.
     try {
-      Field listener = CafeApplication.class.getDeclaredField("rosterListener");
-      listener.setAccessible(true);
-      XmppManager.getInstance().removeListener((XmppListener) listener.get(CafeApplication.getInstance()));
+      Field callbacks = XmppManager.class.getDeclaredField("callbacks");
+      callbacks.setAccessible(true);
+      ((Map<String, XmppListener>) callbacks.get(XmppManager.getInstance())).clear();
     } catch (ReflectiveOperationException e) {
       throw new AssertionError(e);
     }
