@@ -9,9 +9,12 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.ge.cafe.R;
+import com.ge.cafe.applianceUI.lcd.LcdUpdateManager;
 import com.ge.commonframework.appliance.ApplianceRegistry;
 import com.ge.commonframework.ota.OtaUpdater;
 import com.ge.commonframework.xmpp.ApplianceWire;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,10 +34,15 @@ public class OvenProductInfoFragmentTest {
   }
 
   @After
-  public void tearDown() {
+  public void tearDown() throws Exception {
     OtaUpdater.getInstance().unregisterListener();
     OtaUpdater.getInstance().stopPolling();
     OtaUpdater.getInstance().clearUpdateState();
+    LcdUpdateManager.getInstance().unregisterListener();
+    // the display update started here would otherwise still run for the next test's oven
+    Field state = LcdUpdateManager.class.getDeclaredField("state");
+    state.setAccessible(true);
+    state.set(LcdUpdateManager.getInstance(), LcdUpdateManager.LcdState.IDLE);
     OvenWire.close();
   }
 
@@ -57,6 +65,19 @@ public class OvenProductInfoFragmentTest {
 
     assertTrue(OvenWire.writes(wire).contains("0x0102=1"));
     assertEquals("updating:0/0/2/21/", ApplianceRegistry.getInstance().getAcmStatus(OvenWire.OVEN));
+  }
+
+  @Test
+  public void displayUpdateIsOfferedOnceModuleAndAppAreCurrentAndStartedOnTheOven() throws Exception {
+    // module and app current; the display runs 0.0.1.1 and 0.0.1.2 is offered, status idle (00)
+    open("0x0100", "00000214", "0x0101", "00000214", "0x0103", "00000101", "0x0104", "00000101",
+        "0x0106", "00000101", "0x0107", "00000102", "0x0108", "00");
+
+    activity.findViewById(R.id.btnSoftwareUpdate).performClick();
+    assertEquals(activity.getString(R.string.popup_available_appliance_contents), OvenWire.dialogText());
+    OvenWire.clickDialog(DialogAction.POSITIVE);
+
+    assertTrue(OvenWire.writes(wire).contains("0x0108=1"));
   }
 
   private void open(String... erds) throws Exception {
