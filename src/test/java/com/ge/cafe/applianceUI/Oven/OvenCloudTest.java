@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Switch;
 
@@ -133,6 +134,26 @@ public class OvenCloudTest {
     assertEquals("{\"key\":\"structureId\",\"value\":\"home-1\"}",
         OvenCloud.db("D828C9000007/nest", "structure").getAsJsonArray("data").get(0).toString());
     assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_nest_control).getVisibility());
+  }
+
+  @Test
+  public void nestFeatureTurnedOnIsSavedForTheOven() throws Exception {
+    // linked, home chosen for this oven, "eco" supported by that home and saved off
+    String user = OvenCloud.standIns.account.userId;
+    OvenCloud.putDb(user + "/nest", "nest", "active", "true");
+    OvenCloud.putDb(user + "/neststructures", "s1", "structureId", "home-1", "structureName", "Lake house", "eco", "true");
+    OvenCloud.putDb("D828C9000007/nest", "structure", "structureId", "home-1");
+    OvenCloud.putDb("D828C9000007/nest", "eco", "status", "false");
+    open(OvenCloud.ovenJid(), 8);
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_nest_control).getVisibility());
+    ListView features = (ListView) activity.findViewById(R.id.netsDescriptionList);
+    View eco = features.getAdapter().getView(0, null, features);
+
+    ((Switch) eco.findViewById(R.id.nestFeatureSwitch)).setChecked(true);
+    OvenCloud.answer();
+
+    assertEquals("{\"key\":\"status\",\"value\":\"true\"}",
+        OvenCloud.db("D828C9000007/nest", "eco").getAsJsonArray("data").get(0).toString());
   }
 
   private void open(String jid, int section) throws Exception {
