@@ -87,7 +87,7 @@ public class CloudStandIn {
 
         public Appliance appliance(String id) {
             for (Appliance a : appliances) {
-                if (a.mac.equalsIgnoreCase(id) || a.jidLocal().equalsIgnoreCase(id.split("[@_]")[0])) return a;
+                if (a.mac.equalsIgnoreCase(id) || a.jidLocal().equalsIgnoreCase(id.split("@")[0].split("_")[0])) return a;
             }
             return null;
         }
@@ -120,7 +120,7 @@ public class CloudStandIn {
         MODEL_FAMILIES.put("CFE", new String[]{"Refrigerator", "hotwater", "icemaker"});
         MODEL_FAMILIES.put("CT", new String[]{"Oven", "nest", "precisioncooking"});
         MODEL_FAMILIES.put("CVM", new String[]{"Microwave", "scantocook"});
-        MODEL_FAMILIES.put("CDT", new String[]{"Dishwasher", "drs"});
+        MODEL_FAMILIES.put("CDT", new String[]{"Dishwasher", "DRS"});
         MODEL_FAMILIES.put("CHP", new String[]{"Induction Cooktop"});
         MODEL_FAMILIES.put("CVW", new String[]{"Hood"});
     }
@@ -701,10 +701,10 @@ public class CloudStandIn {
         JsonArray slots = new JsonArray();
         if (family != null && family[0].equals("Dishwasher")) {
             JsonObject slot = new JsonObject();
-            slot.addProperty("slotID", model.toUpperCase(Locale.US) + "-pods");
+            slot.addProperty("slotID", "DishwasherPods");
             slot.addProperty("slotDescription", "Dishwasher pods");
             JsonArray preferences = new JsonArray();
-            preferences.add("DishwasherPods");
+            for (String pods : new String[]{"5", "10", "15"}) preferences.add(pods);
             slot.add("slotPreferences", preferences);
             slots.add(slot);
         }
@@ -730,7 +730,7 @@ public class CloudStandIn {
             if (!id.startsWith("US/")) continue;
             JsonObject o = new JsonObject();
             o.addProperty("timezone", id);
-            o.addProperty("name", TimeZone.getTimeZone(id).getDisplayName(Locale.US));
+            o.addProperty("name", String.format(Locale.US, "GMT%+d:00 %s", TimeZone.getTimeZone(id).getRawOffset() / 3600000, TimeZone.getTimeZone(id).getDisplayName(Locale.US)));
             items.add(o);
         }
         throw json(200, items("items", items));

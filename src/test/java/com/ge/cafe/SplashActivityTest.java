@@ -1,0 +1,194 @@
+package com.ge.cafe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ge.cafe.applianceUI.dashboard.ApplianceAdapter;
+import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
+import com.ge.commonframework.appliance.ApplianceRegistry;
+import com.ge.commonframework.EndpointConfig;
+import com.ge.commonframework.systemUtility.DataManager;
+import com.ge.commonframework.xmpp.XmppManager;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import standin.cloud.CloudStandIn;
+
+/**
+ * The app starts as the launcher starts it: CafeApplication (from the manifest) has run its
+ * onCreate, then SplashActivity opens with the launcher intent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class SplashActivityTest {
+  private static SharedUiStandIns cloud;
+  private CafeApplication app;
+
+  @BeforeClass
+  public static void startCloud() throws Exception {
+    cloud = new SharedUiStandIns();
+  }
+
+  @AfterClass
+  public static void stopCloud() throws Exception {
+    cloud.stop();
+  }
+
+  @Before
+  public void setUp() throws Exception {
+    SharedUiStandIns.forgetScreens();
+    app = (CafeApplication) RuntimeEnvironment.getApplication();
+    EndpointConfig.accountId = "";
+    SplashActivity.badPaddingException = false;
+    CafeApplication.certificateInvalid = false;
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    SharedUiStandIns.forgetScreens();
+    XmppManager.getInstance().disconnect();
+    ApplianceRegistry.getInstance().clearAppliances();
+    EndpointConfig.accountToken = "";
+  }
+
+  private static Intent awaitNextScreen(SplashActivity splash) throws Exception {
+    SharedUiStandIns.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+    return shadowOf(splash).getNextStartedActivity();
+  }
+
+  private SplashActivity launch() {
+    return launch(true);
+  }
+
+  private SplashActivity launch(boolean newTask) {
+    Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        .setClass(app, SplashActivity.class);
+    ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher);
+    shadowOf(splash.get()).setIsTaskRoot(newTask);
+    return splash.setup().get();
+  }
+
+  @Test
+  public void withNoAccountTheSplashOpensTheSignInScreen() {
+    SplashActivity splash = launch();
+
+    ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+
+    Intent next = shadowOf(splash).getNextStartedActivity();
+    assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+    assertTrue(splash.isFinishing());
+  }
+
+  @Test
+  public void launchedOverTheRunningAppTheSplashJustCloses() {
+    SplashActivity splash = launch(false);
+
+    ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+
+    assertTrue(splash.isFinishing());
+    assertNull(shadowOf(splash).getNextStartedActivity());
+  }
+
+  @Test
+  public void aStoredAccountTheKeyCanNoLongerReadOpensTheCertificateScreen() {
+    SharedPreferences save = app.getSharedPreferences("save", Context.MODE_PRIVATE);
+    save.edit().putString("SECURE_KEY_SEED", "0123456789abcdef").commit();
+    DataManager.StoreDataToLocal(app, "mdt", "device-token");
+    save.edit().putString("SECURE_KEY_SEED", "fedcba9876543210").commit();
+    // The app starts again over the stored data
+    app.onCreate();
+
+    SplashActivity splash = launch();
+
+    Intent next = shadowOf(splash).getNextStartedActivity();
+    assertEquals(InvalidCertificateActivity.class.getName(), next.getComponent().getClassName());
+    assertTrue(next.getBooleanExtra("BadPaddingException", false));
+    assertEquals("", EndpointConfig.accountId);
+    assertTrue(splash.isFinishing());
+  }
+
+  @Test
+  public void signedInTheSplashOpensTheDashboardWithTheAccountsAppliances() throws Exception {
+    cloud.setTermsAccepted(true);
+    cloud.restartSignedIn(app);
+
+    Intent next = awaitNextScreen(launch());
+
+    assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+    DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
+    ApplianceAdapter cards = (ApplianceAdapter) ((RecyclerView) dashboard.findViewById(R.id.listCardAppliance)).getAdapter();
+    Set<String> shown = new HashSet<>();
+    for (int i = 0; i < cards.getItemCount(); i++) {
+      shown.add(cards.getItem(i).nickName);
+    }
+    // The cloud's nickname "Refrigerator" shows as "Fridge"
+    assertEquals(new HashSet<>(Arrays.asList("Fridge", "Wall oven", "Microwave", "Dishwasher", "Cooktop", "Hood")), shown);
+  }
+
+  @Test
+  public void theConnectedTermsAreAcceptedOnTheSplashAndTheAppGoesOn() throws Exception {
+    cloud.setTermsAccepted(false);
+    cloud.restartSignedIn(app);
+    SplashActivity splash = launch();
+
+    SharedUiStandIns.await(() -> ShadowDialog.getLatestDialog() != null);
+    MaterialDialog terms = (MaterialDialog) ShadowDialog.getLatestDialog();
+    assertTrue(terms.isShowing());
+    Spanned text = (Spanned) terms.getContentView().getText();
+    assertEquals(2, text.getSpans(0, text.length(), ClickableSpan.class).length);
+    terms.getActionButton(DialogAction.POSITIVE).performClick();
+
+    assertEquals(DashboardActivity.class.getName(), awaitNextScreen(splash).getComponent().getClassName());
+    assertTrue(cloud.termsAccepted());
+  }
+
+  @Test
+  public void anAccountTheCloudNoLongerKnowsIsSentToSignIn() throws Exception {
+    DataManager.StoreDataToLocal(app, "mdt", "signed-out-elsewhere");
+    app.onCreate();
+
+    Intent next = awaitNextScreen(launch());
+
+    assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+  }
+
+  @Test
+  public void anAccountWithNoApplianceGoesOnToTheDashboardWhereOneIsAdded() throws Exception {
+    CloudStandIn.Account empty = cloud.newAccount();
+    cloud.setTermsAccepted(empty, true);
+    cloud.restartSignedIn(app, empty);
+
+    // No appliance, no roster update to wait for
+    Intent next = awaitNextScreen(launch());
+
+    assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+  }
+}
