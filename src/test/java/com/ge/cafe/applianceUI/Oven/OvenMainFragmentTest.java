@@ -1,8 +1,11 @@
 package com.ge.cafe.applianceUI.Oven;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The oven's monitor screen, opened from the dashboard and fed by the oven's cache replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +119,23 @@ public class OvenMainFragmentTest {
     OvenWire.clickDialog(DialogAction.POSITIVE);
 
     assertEquals(Arrays.asList("0x5675=01"), OvenWire.writes(wire));
+  }
+
+  @Test
+  public void panNotReadyOnTheClosedLoopCooktopLinksToGettingStarted() throws Exception {
+    // closed-loop cooktop (0x5770 02) with a Paragon pan (01) that is not ready (size 01), id 0001
+    OvenMainActivity activity = OvenWire.openFromDashboard("0x5770", "02", "0x5771", "01010001");
+    activity.findViewById(R.id.precision_cooking_circle_status_container)
+        .findViewById(R.id.circle_root).performClick();
+    Dialog notReady = ShadowDialog.getLatestDialog();
+    assertEquals(activity.getString(R.string.fragment_oven_closed_loop_cooking_device_not_ready),
+        ((TextView) notReady.findViewById(R.id.contentBody)).getText().toString());
+
+    notReady.findViewById(R.id.firstButton).performClick();
+
+    Intent link = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, link.getAction());
+    assertTrue(link.getDataString(), link.getDataString().endsWith("/get-started/range"));
   }
 
   private static String text(View root, int id) {
