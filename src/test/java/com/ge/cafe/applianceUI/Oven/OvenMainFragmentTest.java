@@ -1,0 +1,144 @@
+package com.ge.cafe.applianceUI.Oven;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.ge.cafe.R;
+import com.ge.commonframework.appliance.ApplianceRegistry;
+import com.ge.commonframework.xmpp.ApplianceWire;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The oven's monitor screen, opened from the dashboard and fed by the oven's cache replies. */
+@RunWith(RobolectricTestRunner.class)
+public class OvenMainFragmentTest {
+  // zone mask 01, left front burner on (bit0), the other five off
+  private static final String COOKTOP_ON = "01" + "0105" + "0100010001000100" + "0100";
+  private ApplianceWire wire;
+
+  @Before
+  public void setUp() {
+    wire = OvenWire.connect();
+  }
+
+  @After
+  public void tearDown() {
+    OvenWire.close();
+  }
+
+  @Test
+  public void eachCavityShowsItsOwnStatus() throws Exception {
+    // upper: bake (05) at 350 (015e) with 1 h 35 left (005f); lower: conv bake preheating (02) to 400
+    OvenMainActivity activity = OvenWire.openFromDashboard(
+        "0x5100", "05015e00000000000000000000", "0x5101", "05", "0x5104", "005f",
+        "0x5200", "02019000000000000000000000", "0x5201", "02");
+
+    View upper = activity.findViewById(R.id.layoutUpper);
+    View lower = activity.findViewById(R.id.layoutLower);
+    assertEquals("350", text(upper, R.id.circle_temp_value));
+    assertEquals("Bake", text(upper, R.id.circle_mode));
+    assertEquals("1", text(upper, R.id.circle_hour_value));
+    assertEquals("35", text(upper, R.id.circle_minute_value));
+    assertEquals(View.VISIBLE, upper.findViewById(R.id.circle_section_time).getVisibility());
+    assertEquals("400", text(lower, R.id.circle_temp_value));
+    assertEquals(View.VISIBLE, lower.findViewById(R.id.circle_section_preheat).getVisibility());
+    assertEquals(View.GONE, lower.findViewById(R.id.circle_section_time).getVisibility());
+  }
+
+  @Test
+  public void cavityTurnedOffShowsOff() throws Exception {
+    OvenMainActivity activity = OvenWire.openFromDashboard("0x5101", "00", "0x5201", "00");
+
+    View lower = activity.findViewById(R.id.layoutLower);
+    assertEquals(View.VISIBLE, lower.findViewById(R.id.circle_section_off).getVisibility());
+    assertEquals("Off", text(activity.findViewById(R.id.layoutUpper), R.id.label_upper_status));
+  }
+
+  @Test
+  public void warmingDrawerAndCooktopShowTheirStatus() throws Exception {
+    // flag2: oven and warming drawer; drawer medium (02); cooktop present (0x551c) with the left
+    // front burner on (zone mask 01, bit0)
+    OvenMainActivity activity = OvenWire.openFromDashboard("0x5007", "02", "0x5009", "02",
+        "0x551c", "0100", "0x5520", COOKTOP_ON);
+
+    View lower = activity.findViewById(R.id.layoutLower);
+    assertEquals("Medium", text(lower, R.id.text_state));
+    // the cooktop shows as a title bar under the drawer; a tap expands its burner panel
+    assertEquals("On", text(activity.findViewById(R.id.layoutCooktopTitlebar), R.id.label_cooktop_status));
+    activity.findViewById(R.id.layoutCooktopTitlebar).performClick();
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutCooktopPanel).getVisibility());
+  }
+
+  @Test
+  public void turningTheUpperOvenOffSendsTheZeroedCommands() throws Exception {
+    OvenMainActivity activity = OvenWire.openFromDashboard(
+        "0x5100", "05015e00000000000000000000", "0x5101", "05");
+    wire.sent.clear();
+
+    activity.findViewById(R.id.layoutUpper).findViewWithTag("btn_turn_off").performClick();
+    OvenWire.clickDialog(DialogAction.POSITIVE);
+
+    assertEquals(Arrays.asList("0x5100=00000000000000000000000000", "0x5105=0000", "0x5101=0000"),
+        OvenWire.writes(wire));
+  }
+
+  @Test
+  public void turningTheDrawerOffWritesLevelZero() throws Exception {
+    OvenMainActivity activity = OvenWire.openFromDashboard("0x5007", "02", "0x5009", "03");
+    wire.sent.clear();
+
+    activity.findViewById(R.id.layoutLower).findViewWithTag("btn_turn_off").performClick();
+    OvenWire.clickDialog(DialogAction.POSITIVE);
+
+    assertEquals(Arrays.asList("0x5009=00"), OvenWire.writes(wire));
+  }
+
+  @Test
+  public void readyToCookContinueAcknowledgesOnTheOven() throws Exception {
+    // old precision cooking (0x5770 01), probe cooking (0x5671 state 1 level 2), knob in the app
+    // position (0x5670 01), a burner cooking past preheat (bit4 without bit3), not yet acknowledged
+    OvenMainActivity activity = OvenWire.openFromDashboard("0x5770", "01", "0x5671", "00000102",
+        "0x5670", "01", "0x5675", "00", "0x5672", "0082", "0x551c", "0100", "0x5520", "01" + "1105" + "01000100010001000100");
+    wire.sent.clear();
+
+    OvenWire.clickDialog(DialogAction.POSITIVE);
+
+    assertEquals(Arrays.asList("0x5675=01"), OvenWire.writes(wire));
+  }
+
+  @Test
+  public void panNotReadyOnTheClosedLoopCooktopLinksToGettingStarted() throws Exception {
+    // closed-loop cooktop (0x5770 02) with a Paragon pan (01) that is not ready (size 01), id 0001
+    OvenMainActivity activity = OvenWire.openFromDashboard("0x5770", "02", "0x5771", "01010001");
+    activity.findViewById(R.id.precision_cooking_circle_status_container)
+        .findViewById(R.id.circle_root).performClick();
+    Dialog notReady = ShadowDialog.getLatestDialog();
+    assertEquals(activity.getString(R.string.fragment_oven_closed_loop_cooking_device_not_ready),
+        ((TextView) notReady.findViewById(R.id.contentBody)).getText().toString());
+
+    notReady.findViewById(R.id.firstButton).performClick();
+
+    Intent link = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, link.getAction());
+    assertTrue(link.getDataString(), link.getDataString().endsWith("/get-started/range"));
+  }
+
+  private static String text(View root, int id) {
+    return ((TextView) root.findViewById(id)).getText().toString();
+  }
+}
