@@ -66,8 +66,14 @@ public class StandInTest {
         Security.removeProvider("Conscrypt");
         standIns = new StandIns(0);
         System.setProperty(StandIns.SETTING, standIns.setting());
-        // An HttpManager built by an earlier test class holds that moment's address and trust: build it again.
-        java.lang.reflect.Field instance = HttpManager.class.getDeclaredField("instance"); instance.setAccessible(true); instance.set(null, null);
+        // An earlier test class may have built the client before the setting was set.
+        java.lang.reflect.Field client = com.ge.commonframework.https.HttpManager.class.getDeclaredField("instance");
+        client.setAccessible(true);
+        client.set(null, null);
+        // Screens of earlier test classes may still listen; their callbacks are not this test's.
+        java.lang.reflect.Field listeners = XmppManager.class.getDeclaredField("callbacks");
+        listeners.setAccessible(true);
+        listeners.set(XmppManager.getInstance(), new java.util.HashMap<>());
     }
 
     @AfterClass
@@ -77,9 +83,7 @@ public class StandInTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        // Listeners that earlier test classes' screens left registered (CafeApplication's builds a dialog on the XMPP thread and stops the dispatch).
-        java.lang.reflect.Field callbacks = XmppManager.class.getDeclaredField("callbacks"); callbacks.setAccessible(true); ((java.util.Map<?, ?>) callbacks.get(XmppManager.getInstance())).clear();
+    public void setUp() {
         ApplianceRegistry.getInstance().setContext(RuntimeEnvironment.getApplication());
         ApplianceRegistry.getInstance().registerKeys("03", "07", "04", "06", "11", "0f");
         EndpointConfig.setAppKeyUrls("app-key", "app-key");

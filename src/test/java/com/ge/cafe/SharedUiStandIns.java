@@ -1,0 +1,182 @@
+package com.ge.cafe;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.ge.commonframework.EndpointConfig;
+import com.ge.commonframework.https.HttpManager;
+import com.ge.commonframework.https.jsonstructure.oauth.Token;
+import com.ge.commonframework.systemUtility.DataManager;
+import com.ge.commonframework.xmpp.XmppManager;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.Security;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import standin.StandIns;
+import standin.cloud.CloudStandIn;
+import standin.tls.StandInCa;
+
+/**
+ * The stand-ins of stubs/servers for the start and sign-in tests, with the app's setting pointing
+ * at them while they run. Started from @BeforeClass of a class run with
+ * {@code @ConscryptMode(ConscryptMode.Mode.OFF)}, as StandInTest is: the JDK's TLS of the
+ * stand-ins cannot start while Robolectric's Conscrypt is installed.
+ */
+public class SharedUiStandIns {
+  public final StandIns standIns;
+
+  public SharedUiStandIns() throws Exception {
+    // Left installed by an earlier test class's sandbox until this class's own setup runs.
+    Security.removeProvider("Conscrypt");
+    standIns = new StandIns(0);
+    System.setProperty(StandIns.SETTING, standIns.setting());
+    forgetHttpManager();
+  }
+
+  /**
+   * Screens a test opened still listen to XMPP after it: their callbacks are not the next test's.
+   * Called before and after each test that opens screens.
+   */
+  public static void forgetScreens() throws Exception {
+    Field listeners = XmppManager.class.getDeclaredField("callbacks");
+    listeners.setAccessible(true);
+    listeners.set(XmppManager.getInstance(), new HashMap<>());
+  }
+
+  public void stop() throws Exception {
+    System.clearProperty(StandIns.SETTING);
+    standIns.stop();
+    forgetHttpManager();
+    EndpointConfig.accountId = "";
+    EndpointConfig.accountToken = "";
+  }
+
+  /** HttpManager fixes its addresses when first built: the next one is built for the setting now in force. */
+  public static void forgetHttpManager() throws Exception {
+    Field instance = HttpManager.class.getDeclaredField("instance");
+    instance.setAccessible(true);
+    instance.set(null, null);
+  }
+
+  /**
+   * The account as the sign-in leaves it on the device: its mobile device token under "mdt" and
+   * its XMPP credentials under "xmppCredential". Nothing else is kept in memory.
+   */
+  public void signedIn(Context app) throws Exception {
+    signedIn(app, standIns.account);
+  }
+
+  public void signedIn(Context app, CloudStandIn.Account account) throws Exception {
+    String page = new Uri.Builder().scheme("https").encodedAuthority(EndpointConfig.getAccountsHost())
+        .path(EndpointConfig.getOauthAuthPath())
+        .appendQueryParameter("client_id", EndpointConfig.getAppKeyUrl())
+        .appendQueryParameter("redirect_uri", EndpointConfig.getOauthRedirectUrl())
+        .appendQueryParameter("state", "s").build().toString();
+    String code = Uri.parse(signInOnPage(page, account.email)).getQueryParameter("code");
+    HttpManager http = HttpManager.getInstance();
+    Token token = http.requestRefreshToken(code).toBlocking().first();
+    DataManager.StoreDataToLocal(app, "mdt", http.requestMobileDeviceToken(token.access_token).toBlocking().first().mdt);
+    EndpointConfig.accountToken = token.token_type + " " + token.access_token;
+    DataManager.StoreDataToLocal(app, "xmppCredential", http.getXmppCredential().toBlocking().first().toString());
+    EndpointConfig.accountToken = "";
+  }
+
+  /** The app starts again over the account the sign-in stored, as CafeApplication starts on a phone. */
+  public void restartSignedIn(CafeApplication app) throws Exception {
+    restartSignedIn(app, standIns.account);
+  }
+
+  public void restartSignedIn(CafeApplication app, CloudStandIn.Account account) throws Exception {
+    signedIn(app, account);
+    EndpointConfig.accountId = "";
+    app.onCreate();
+  }
+
+  /** Another account of the cloud, with no appliance yet. */
+  public CloudStandIn.Account newAccount() {
+    return standIns.cloud.addAccount("new" + System.nanoTime() + "@example.com", StandIns.PASSWORD);
+  }
+
+  /** Whether the account has accepted the connected terms, as the cloud keeps it. */
+  public boolean termsAccepted() throws Exception {
+    return (Boolean) accountField("termsAccepted").get(standIns.account);
+  }
+
+  public void setTermsAccepted(boolean accepted) throws Exception {
+    setTermsAccepted(standIns.account, accepted);
+  }
+
+  public void setTermsAccepted(CloudStandIn.Account account, boolean accepted) throws Exception {
+    accountField("termsAccepted").set(account, accepted);
+  }
+
+  private Field accountField(String name) throws Exception {
+    Field field = standIns.account.getClass().getDeclaredField(name);
+    field.setAccessible(true);
+    return field;
+  }
+
+  /** The push token the cloud keeps for the account. */
+  public String pushToken() throws Exception {
+    return (String) accountField("pushToken").get(standIns.account);
+  }
+
+  /**
+   * What the user does on the sign-in page the app loaded: posts the form with the account's
+   * email and password. Returns the address the page then redirects to.
+   */
+  public String signInOnPage(String pageUrl) throws Exception {
+    return signInOnPage(pageUrl, StandIns.EMAIL);
+  }
+
+  private String signInOnPage(String pageUrl, String email) throws Exception {
+    Uri page = Uri.parse(pageUrl);
+    TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    KeyStore ca = KeyStore.getInstance("PKCS12");
+    ca.load(null, null);
+    ca.setCertificateEntry("ca", StandInCa.get().caCertificate);
+    trust.init(ca);
+    SSLContext context = SSLContext.getInstance("TLS");
+    context.init(null, trust.getTrustManagers(), null);
+
+    HttpsURLConnection form = (HttpsURLConnection) new URL("https://" + page.getAuthority() + page.getPath()).openConnection();
+    form.setConnectTimeout(10000);
+    form.setReadTimeout(10000);
+    form.setSSLSocketFactory(context.getSocketFactory());
+    form.setInstanceFollowRedirects(false);
+    form.setRequestMethod("POST");
+    form.setDoOutput(true);
+    form.getOutputStream().write(new Uri.Builder()
+        .appendQueryParameter("client_id", page.getQueryParameter("client_id"))
+        .appendQueryParameter("redirect_uri", page.getQueryParameter("redirect_uri"))
+        .appendQueryParameter("state", page.getQueryParameter("state"))
+        .appendQueryParameter("email", email)
+        .appendQueryParameter("password", StandIns.PASSWORD)
+        .build().getEncodedQuery().getBytes(StandardCharsets.UTF_8));
+    assertTrue(form.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP);
+    return form.getHeaderField("Location");
+  }
+
+  /** Runs the main looper while the app waits on the stand-ins, until the condition holds (20 s at most). */
+  public static void await(BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertTrue(condition.getAsBoolean());
+  }
+}

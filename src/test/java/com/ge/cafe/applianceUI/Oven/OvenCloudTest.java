@@ -1,0 +1,177 @@
+package com.ge.cafe.applianceUI.Oven;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.Switch;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.ge.cafe.R;
+import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
+import com.ge.commonframework.EndpointConfig;
+import com.ge.commonframework.appliance.ApplianceRegistry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.cloud.CloudStandIn;
+
+/** The oven screens' cloud jobs, against the cloud stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class OvenCloudTest {
+  // model CT9070SHSS, as the oven reports it in 0x0001 (length byte, then the characters)
+  private static final String MODEL = "0a" + "43543930373053485353";
+  private OvenMainActivity activity;
+
+  /** A fresh cloud for each test: one removes the oven from the account. */
+  @Before
+  public void startCloud() throws Exception {
+    OvenCloud.start();
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    OvenWire.close();
+    OvenCloud.stop();
+  }
+
+  @Test
+  public void notificationSwitchIsSavedAsTheUsersPreference() throws Exception {
+    open(OvenCloud.ovenJid(), 1);
+    ViewGroup rows = (ViewGroup) activity.findViewById(R.id.layoutGroup);
+    assertEquals(3, rows.getChildCount());
+    Switch door = (Switch) rows.getChildAt(0).findViewById(R.id.notificationValue);
+    assertEquals("07 door", door.getText().toString());
+
+    door.setChecked(false);
+    OvenCloud.answer();
+
+    assertEquals("false", OvenCloud.standIns.account.preferences.get("07.door"));
+  }
+
+  @Test
+  public void renamedOvenIsNamedSoInTheCloud() throws Exception {
+    open(OvenCloud.ovenJid(), 6);
+
+    activity.findViewById(R.id.btnEditNickname).performClick();
+    ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText().setText("Baker");
+    OvenWire.clickDialog(DialogAction.POSITIVE);
+    OvenCloud.answer();
+
+    assertEquals("Baker", cloudOven().nickname);
+    assertEquals("Baker", ApplianceRegistry.getInstance().getApplianceType(OvenCloud.ovenJid()));
+  }
+
+  @Test
+  public void removedOvenLeavesTheAccountAndTheAppReturnsToTheDashboard() throws Exception {
+    open(OvenCloud.ovenJid(), 6);
+
+    activity.findViewById(R.id.btnRemoveAppliance).performClick();
+    OvenWire.clickDialog(DialogAction.POSITIVE);
+    OvenCloud.answer();
+
+    for (CloudStandIn.Appliance a : OvenCloud.standIns.account.appliances) {
+      assertFalse(a.mac.equals("D828C9000007"));
+    }
+    assertFalse(ApplianceRegistry.getInstance().containsAppliance(OvenCloud.ovenJid()));
+    assertEquals(DashboardActivity.class.getName(),
+        shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void nestSignInRunsInTheWebViewAndReturnsToTheOvenScreen() throws Exception {
+    open(OvenCloud.ovenJid(), 8);
+    // the account has not linked Nest yet
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_nest_signin).getVisibility());
+
+    activity.findViewById(R.id.button_nest_sign_in).performClick();
+    OvenNestWebViewActivity web = OvenWire.openNext(activity, OvenNestWebViewActivity.class);
+    WebView page = (WebView) web.findViewById(R.id.webview_nest);
+    Uri login = Uri.parse(shadowOf(page).getLastLoadedUrl());
+    assertEquals(EndpointConfig.getNestHost(), login.getAuthority());
+    assertEquals(EndpointConfig.accountRegion, login.getQueryParameter("id_token"));
+
+    shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+        EndpointConfig.getNestBaseUrl() + "/done?responseCode=200");
+
+    assertTrue(web.isFinishing());
+    Intent back = shadowOf(web).getNextStartedActivity();
+    assertEquals(OvenMainActivity.class.getName(), back.getComponent().getClassName());
+    assertEquals(OvenCloud.ovenJid(), back.getStringExtra("SelectedJid"));
+  }
+
+  @Test
+  public void linkedNestAsksForTheHomeAndSavesTheOneChosen() throws Exception {
+    // the user has linked Nest and has one home ("structure") there
+    String user = OvenCloud.standIns.account.userId;
+    OvenCloud.putDb(user + "/nest", "nest", "active", "true");
+    OvenCloud.putDb(user + "/neststructures", "s1", "structureId", "home-1", "structureName", "Lake house");
+    open(OvenCloud.ovenJid(), 8);
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_nest_structure).getVisibility());
+    NumberPicker homes = (NumberPicker) activity.findViewById(R.id.oven_nest_structure_picker);
+    assertEquals("Lake house", homes.getDisplayedValues()[0]);
+
+    activity.findViewById(R.id.button_nest_structure_next).performClick();
+    OvenCloud.answer();
+
+    assertEquals("{\"key\":\"structureId\",\"value\":\"home-1\"}",
+        OvenCloud.db("D828C9000007/nest", "structure").getAsJsonArray("data").get(0).toString());
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_nest_control).getVisibility());
+  }
+
+  @Test
+  public void nestFeatureTurnedOnIsSavedForTheOven() throws Exception {
+    // linked, home chosen for this oven, "eco" supported by that home and saved off
+    String user = OvenCloud.standIns.account.userId;
+    OvenCloud.putDb(user + "/nest", "nest", "active", "true");
+    OvenCloud.putDb(user + "/neststructures", "s1", "structureId", "home-1", "structureName", "Lake house", "eco", "true");
+    OvenCloud.putDb("D828C9000007/nest", "structure", "structureId", "home-1");
+    OvenCloud.putDb("D828C9000007/nest", "eco", "status", "false");
+    open(OvenCloud.ovenJid(), 8);
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_nest_control).getVisibility());
+    ListView features = (ListView) activity.findViewById(R.id.netsDescriptionList);
+    View eco = features.getAdapter().getView(0, null, features);
+
+    ((Switch) eco.findViewById(R.id.nestFeatureSwitch)).setChecked(true);
+    OvenCloud.answer();
+
+    assertEquals("{\"key\":\"status\",\"value\":\"true\"}",
+        OvenCloud.db("D828C9000007/nest", "eco").getAsJsonArray("data").get(0).toString());
+  }
+
+  private void open(String jid, int section) throws Exception {
+    OvenWire.connect(jid);
+    OvenCloud.signIn();
+    activity = OvenWire.openFromDashboard("0x0001", MODEL);
+    OvenCloud.answer();
+    activity.notifyPageSelected(section);
+    shadowOf(Looper.getMainLooper()).idle();
+    OvenCloud.answer();
+  }
+
+  private static CloudStandIn.Appliance cloudOven() {
+    for (CloudStandIn.Appliance a : OvenCloud.standIns.account.appliances) {
+      if (a.mac.equals("D828C9000007")) {
+        return a;
+      }
+    }
+    throw new AssertionError("no oven");
+  }
+}
