@@ -529,7 +529,7 @@ public class CloudStandIn {
         JsonObject m = new JsonObject();
         m.addProperty("event", event);
         m.addProperty("message", text);
-        m.addProperty("time", System.currentTimeMillis());
+        m.addProperty("date", new java.util.Date().toString());
         account.messages.computeIfAbsent(mac, k -> new CopyOnWriteArrayList<>()).add(m);
     }
 
