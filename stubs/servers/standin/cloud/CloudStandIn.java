@@ -43,6 +43,8 @@ public class CloudStandIn {
         public final String model;
         public final String serial;
         public volatile String nickname;
+        /** Its account's user id, set when it is added to the account. */
+        volatile String userId;
 
         public Appliance(String mac, String type, String model, String serial, String nickname) {
             this.mac = mac.toUpperCase(Locale.US);
@@ -52,9 +54,9 @@ public class CloudStandIn {
             this.nickname = nickname;
         }
 
-        /** The JID's local part: the MAC in lower case (the app takes roster JIDs starting "d828"). */
+        /** The JID's local part: "<MAC in lower case>_<its account's user id>" (the app takes roster JIDs starting "d828"). */
         public String jidLocal() {
-            return mac.toLowerCase(Locale.US);
+            return mac.toLowerCase(Locale.US) + "_" + userId;
         }
     }
 
@@ -87,7 +89,7 @@ public class CloudStandIn {
 
         public Appliance appliance(String id) {
             for (Appliance a : appliances) {
-                if (a.mac.equalsIgnoreCase(id) || a.jidLocal().equalsIgnoreCase(id.split("@")[0].split("_")[0])) return a;
+                if (a.mac.equalsIgnoreCase(id) || a.jidLocal().equalsIgnoreCase(id.split("@")[0])) return a;
             }
             return null;
         }
@@ -182,6 +184,7 @@ public class CloudStandIn {
     }
 
     public void addAppliance(Account account, Appliance appliance) {
+        appliance.userId = account.userId;
         account.appliances.add(appliance);
         message(account, appliance.mac, "added", appliance.nickname + " was added");
         for (ApplianceWatcher w : watchers) w.applianceAdded(account, appliance);

@@ -87,10 +87,6 @@ public class ApplianceStandIn {
         this.publisher = publisher;
     }
 
-    public String jidLocal() {
-        return mac.toLowerCase(Locale.US);
-    }
-
     public synchronized String erd(String key) {
         return erds.get(key.toLowerCase(Locale.US).replace("0X", "0x"));
     }

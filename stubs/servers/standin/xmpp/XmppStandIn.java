@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -92,10 +91,10 @@ public class XmppStandIn implements CloudStandIn.ApplianceWatcher, ApplianceStan
         return serverSocket.getLocalPort();
     }
 
-    /** Puts an appliance stand-in online under its MAC (its JID's local part). */
+    /** Puts an appliance stand-in online under its MAC (its JID is the account's appliance's, "<mac>_<user id>"). */
     public void addDevice(ApplianceStandIn device) {
         device.setPublisher(this);
-        devices.put(device.jidLocal(), device);
+        devices.put(device.mac, device);
     }
 
     // ------------------------------------------------------------ cloud and device events
@@ -106,7 +105,7 @@ public class XmppStandIn implements CloudStandIn.ApplianceWatcher, ApplianceStan
             if (s.account != account || s.fullJid == null) continue;
             s.send("<iq type='set' id='push" + ids.incrementAndGet() + "' to='" + s.fullJid + "'><query xmlns='jabber:iq:roster'>"
                     + rosterItem(appliance, "both") + "</query></iq>");
-            if (s.available && devices.containsKey(appliance.jidLocal())) s.send(devicePresence(appliance.jidLocal(), s.fullJid, null));
+            if (s.available && devices.containsKey(appliance.mac)) s.send(devicePresence(appliance.jidLocal(), s.fullJid, null));
         }
     }
 
@@ -122,9 +121,8 @@ public class XmppStandIn implements CloudStandIn.ApplianceWatcher, ApplianceStan
     @Override
     public void publish(ApplianceStandIn device, String body) {
         for (Session s : sessions) {
-            if (s.available && s.account != null && s.account.appliance(device.jidLocal()) != null) {
-                s.send(deviceMessage(device, s.fullJid, body));
-            }
+            CloudStandIn.Appliance a = s.account == null ? null : s.account.appliance(device.mac);
+            if (s.available && a != null) s.send(deviceMessage(a, s.fullJid, body));
         }
     }
 
@@ -137,8 +135,8 @@ public class XmppStandIn implements CloudStandIn.ApplianceWatcher, ApplianceStan
                 + (type == null ? "" : " type='" + type + "'") + "/>";
     }
 
-    private String deviceMessage(ApplianceStandIn device, String to, String body) {
-        return "<message type='chat' id='d" + ids.incrementAndGet() + "' from='" + device.jidLocal() + "@" + DOMAIN + "/"
+    private String deviceMessage(CloudStandIn.Appliance a, String to, String body) {
+        return "<message type='chat' id='d" + ids.incrementAndGet() + "' from='" + a.jidLocal() + "@" + DOMAIN + "/"
                 + DEVICE_RESOURCE + "' to='" + to + "'>" + body + "</message>";
     }
 
@@ -422,7 +420,7 @@ public class XmppStandIn implements CloudStandIn.ApplianceWatcher, ApplianceStan
             available = type.isEmpty() || type.equals("available");
             if (available && !wasAvailable) {
                 for (CloudStandIn.Appliance a : account.appliances) {
-                    if (devices.containsKey(a.jidLocal())) send(devicePresence(a.jidLocal(), fullJid, null));
+                    if (devices.containsKey(a.mac)) send(devicePresence(a.jidLocal(), fullJid, null));
                 }
             }
         }
@@ -430,9 +428,9 @@ public class XmppStandIn implements CloudStandIn.ApplianceWatcher, ApplianceStan
         private void message(Element e, String text) {
             String to = e.getAttribute("to");
             String bare = to.split("/")[0];
-            String local = bare.split("@")[0].toLowerCase(Locale.US);
-            ApplianceStandIn device = devices.get(local);
-            if (device != null && account.appliance(local) != null) {
+            CloudStandIn.Appliance owned = account.appliance(bare);
+            ApplianceStandIn device = owned == null ? null : devices.get(owned.mac);
+            if (device != null) {
                 Element body = child(e, "body");
                 Element request = body == null ? null : child(body, "request");
                 if (request == null) return;
@@ -443,7 +441,7 @@ public class XmppStandIn implements CloudStandIn.ApplianceWatcher, ApplianceStan
                     f[i] = field == null ? null : field.getTextContent();
                 }
                 final String from = fullJid;
-                device.handle(f[0], f[1], f[2], f[3], reply -> send(deviceMessage(device, from, reply)));
+                device.handle(f[0], f[1], f[2], f[3], reply -> send(deviceMessage(owned, from, reply)));
                 return;
             }
             String stamped = text.replaceFirst("^<message", "<message from='" + fullJid + "'");

@@ -146,7 +146,7 @@ public class StandInTest {
         List<ApplianceItem> items = HttpManager.getInstance().getApplianceList(accountToken).toBlocking().first().getItems();
         assertEquals(6, items.size());
         assertEquals("D828C9000003", items.get(0).getApplianceId());
-        assertEquals("d828c9000003", items.get(0).getJid());
+        assertEquals("d828c9000003_" + standIns.account.userId, items.get(0).getJid());
         assertEquals("Refrigerator", items.get(0).getType());
     }
 
@@ -278,8 +278,8 @@ public class StandInTest {
             xmpp.connect(credential.getJid(), credential.getJidPassword(), credential.getXmppAddress(),
                     Integer.parseInt(credential.getXmppPort()));
             await(() -> available(recorder) == 6);
-            String fridge = "d828c9000003@127.0.0.1";
-            String oven = "d828c9000007@127.0.0.1";
+            String fridge = "d828c9000003_" + standIns.account.userId + "@127.0.0.1";
+            String oven = "d828c9000007_" + standIns.account.userId + "@127.0.0.1";
             assertEquals("available", ApplianceRegistry.getInstance().getJid(fridge));
 
             xmpp.requestCache(fridge);
