@@ -90,7 +90,7 @@ public class WifiModuleTest {
 
   @Test
   public void removeTakesTheApplianceOffTheAccountAndReturnsToTheDashboard() throws Exception {
-    String fridge = appliances.add("d828c9000003@127.0.0.1", "03", "unavailable", "");
+    String fridge = appliances.add("d828c9000003_" + ShellCloud.standIns.account.userId + "@127.0.0.1", "03", "unavailable", "");
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), FridgeMainActivity.class);
     intent.putExtra("SelectedJid", fridge);
     Activity fridgeScreen = ShellAppliances.start(intent);

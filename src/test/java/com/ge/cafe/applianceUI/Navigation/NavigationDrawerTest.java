@@ -47,7 +47,7 @@ import org.robolectric.annotation.ConscryptMode;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class NavigationDrawerTest {
-  private static final String HOOD = "d828c900000f@127.0.0.1";
+  private final String hood = "d828c900000f_" + ShellCloud.standIns.account.userId + "@127.0.0.1";
   private static final String MICROWAVE = "d828c9000004@127.0.0.1";
 
   private ShellAppliances appliances;
@@ -124,7 +124,7 @@ public class NavigationDrawerTest {
   @Test
   public void notificationHistoryOpensWhenTheDrawerClosesAndShowsTheCloudsMessages() throws Exception {
     appliances.model = "CVW93614MSS";
-    ApplianceMainActivity screen = openHood(appliances.add(HOOD, "0f", "available", ""));
+    ApplianceMainActivity screen = openHood(appliances.add(hood, "0f", "available", ""));
     DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
     drawer.openDrawer(Gravity.START, false);
     assertTrue(drawer.isDrawerOpen(Gravity.START));
@@ -144,7 +144,7 @@ public class NavigationDrawerTest {
     appliances.model = "CVM517P2MS1";
     appliances.add(MICROWAVE, "04", "available", "");
     appliances.model = "CVW93614MSS";
-    ApplianceMainActivity screen = openHood(appliances.add(HOOD, "0f", "available", ""));
+    ApplianceMainActivity screen = openHood(appliances.add(hood, "0f", "available", ""));
     appliances.wire.sent.clear();
 
     tapRow(screen, 0);
