@@ -1,10 +1,17 @@
 // Starts every stand-in together on 127.0.0.1 (the cloud with its accounts service, its XMPP
 // server, one simulated appliance of each type in a signed-up account, and a Wi-Fi module waiting
-// to be commissioned) and prints the setting that points the app at them.
+// to be commissioned) and prints the setting that points the app at them; submitSignInPage plays the
+// user's side of the accounts stand-in's sign-in page.
 package standin;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import standin.cloud.CloudStandIn;
 import standin.devices.ApplianceStandIn;
@@ -51,6 +58,33 @@ public class StandIns {
     public String setting() throws IOException {
         File pem = StandInCa.get().pemFile();
         return cloud.port() + ":" + pem.getAbsolutePath();
+    }
+
+    /**
+     * The user's side of the accounts stand-in's sign-in page: posts its form (the client, state
+     * and redirect address the app's page address carries, with an email and the account's
+     * password) and returns the address the page redirects to, which carries the code.
+     */
+    public static String submitSignInPage(String pageAddress, String clientId, String state, String redirectUri,
+            String email) throws Exception {
+        HttpsURLConnection form = (HttpsURLConnection) new URL(pageAddress).openConnection();
+        form.setSSLSocketFactory(StandInCa.get().clientContext().getSocketFactory());
+        form.setConnectTimeout(10000);
+        form.setReadTimeout(10000);
+        form.setInstanceFollowRedirects(false);
+        form.setRequestMethod("POST");
+        form.setDoOutput(true);
+        form.getOutputStream().write(("client_id=" + encode(clientId) + "&state=" + encode(state) + "&redirect_uri="
+                + encode(redirectUri) + "&email=" + encode(email) + "&password=" + encode(PASSWORD))
+                .getBytes(StandardCharsets.UTF_8));
+        if (form.getResponseCode() != HttpURLConnection.HTTP_MOVED_TEMP) {
+            throw new IllegalStateException("the sign-in page answered " + form.getResponseCode());
+        }
+        return form.getHeaderField("Location");
+    }
+
+    private static String encode(String value) throws IOException {
+        return URLEncoder.encode(value, "UTF-8");
     }
 
     public void stop() throws IOException {

@@ -19,10 +19,6 @@ import com.ge.cafe.account.ExternalSignInActivity;
 import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
 import com.ge.commonframework.xmpp.XmppManager;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.Security;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -32,9 +28,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -50,7 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandIns;
-import standin.tls.StandInCa;
 
 /**
  * The README's start command: the stand-ins, then the app as a phone runs it (Robolectric makes
@@ -167,27 +159,10 @@ public class AppRun {
     }
     Uri uri = Uri.parse(loaded);
     System.out.println("   (signs in on the page as " + StandIns.EMAIL + ")");
-    KeyStore trusted = KeyStore.getInstance("PKCS12");
-    trusted.load(null, null);
-    trusted.setCertificateEntry("ca", StandInCa.get().caCertificate);
-    TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-    trust.init(trusted);
-    SSLContext tls = SSLContext.getInstance("TLS");
-    tls.init(null, trust.getTrustManagers(), null);
-    HttpsURLConnection form = (HttpsURLConnection) new URL(loaded.split("\\?")[0]).openConnection();
-    form.setSSLSocketFactory(tls.getSocketFactory());
-    form.setInstanceFollowRedirects(false);
-    form.setRequestMethod("POST");
-    form.setDoOutput(true);
-    form.getOutputStream().write(("client_id=" + uri.getQueryParameter("client_id")
-        + "&state=" + uri.getQueryParameter("state")
-        + "&redirect_uri=" + uri.getQueryParameter("redirect_uri")
-        + "&email=" + StandIns.EMAIL + "&password=" + StandIns.PASSWORD).getBytes(StandardCharsets.UTF_8));
-    if (form.getResponseCode() != HttpURLConnection.HTTP_MOVED_TEMP) {
-      throw new IllegalStateException("the sign-in page answered " + form.getResponseCode());
-    }
+    String redirect = StandIns.submitSignInPage(loaded.split("\\?")[0], uri.getQueryParameter("client_id"),
+        uri.getQueryParameter("state"), uri.getQueryParameter("redirect_uri"), StandIns.EMAIL);
     page.loadUrl("done:" + loaded);
-    shadowOf(page).getWebViewClient().onPageStarted(page, form.getHeaderField("Location"), null);
+    shadowOf(page).getWebViewClient().onPageStarted(page, redirect, null);
   }
 
   /** A dialog the app shows is printed, then answered with its positive button. */

@@ -14,21 +14,13 @@ import com.ge.commonframework.systemUtility.DataManager;
 import com.ge.commonframework.xmpp.XmppManager;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.Security;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import standin.StandIns;
 import standin.cloud.CloudStandIn;
-import standin.tls.StandInCa;
 
 /**
  * The stand-ins of stubs/servers for the start and sign-in tests, with the app's setting pointing
@@ -145,30 +137,8 @@ public class SharedUiStandIns {
 
   private String signInOnPage(String pageUrl, String email) throws Exception {
     Uri page = Uri.parse(pageUrl);
-    TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-    KeyStore ca = KeyStore.getInstance("PKCS12");
-    ca.load(null, null);
-    ca.setCertificateEntry("ca", StandInCa.get().caCertificate);
-    trust.init(ca);
-    SSLContext context = SSLContext.getInstance("TLS");
-    context.init(null, trust.getTrustManagers(), null);
-
-    HttpsURLConnection form = (HttpsURLConnection) new URL("https://" + page.getAuthority() + page.getPath()).openConnection();
-    form.setConnectTimeout(10000);
-    form.setReadTimeout(10000);
-    form.setSSLSocketFactory(context.getSocketFactory());
-    form.setInstanceFollowRedirects(false);
-    form.setRequestMethod("POST");
-    form.setDoOutput(true);
-    form.getOutputStream().write(new Uri.Builder()
-        .appendQueryParameter("client_id", page.getQueryParameter("client_id"))
-        .appendQueryParameter("redirect_uri", page.getQueryParameter("redirect_uri"))
-        .appendQueryParameter("state", page.getQueryParameter("state"))
-        .appendQueryParameter("email", email)
-        .appendQueryParameter("password", StandIns.PASSWORD)
-        .build().getEncodedQuery().getBytes(StandardCharsets.UTF_8));
-    assertTrue(form.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP);
-    return form.getHeaderField("Location");
+    return StandIns.submitSignInPage("https://" + page.getAuthority() + page.getPath(), page.getQueryParameter("client_id"),
+        page.getQueryParameter("state"), page.getQueryParameter("redirect_uri"), email);
   }
 
   /** Runs the main looper while the app waits on the stand-ins, until the condition holds (20 s at most). */

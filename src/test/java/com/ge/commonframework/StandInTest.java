@@ -22,17 +22,11 @@ import com.ge.commonframework.xmpp.XmppListener;
 import com.ge.commonframework.xmpp.XmppManager;
 import com.ge.commonframework.xmpp.XmppRosterResponse;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.security.Security;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,7 +41,6 @@ import org.robolectric.annotation.ConscryptMode;
 
 import rx.observers.TestSubscriber;
 import standin.StandIns;
-import standin.tls.StandInCa;
 
 /**
  * The app's own cloud and XMPP clients, built as the app builds them, with the stand-in setting
@@ -100,23 +93,8 @@ public class StandInTest {
 
     /** The sign-in page step, done as the WebView does it: the user's form post, then the redirect. */
     private static String signInCode() throws Exception {
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
-        ks.load(null, null);
-        ks.setCertificateEntry("ca", StandInCa.get().caCertificate);
-        tmf.init(ks);
-        SSLContext trust = SSLContext.getInstance("TLS");
-        trust.init(null, tmf.getTrustManagers(), null);
-        HttpsURLConnection c = (HttpsURLConnection) new URL("https://" + EndpointConfig.getAccountsHost()
-                + EndpointConfig.getOauthAuthPath()).openConnection();
-        c.setSSLSocketFactory(trust.getSocketFactory());
-        c.setInstanceFollowRedirects(false);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.getOutputStream().write(("client_id=app-key&state=s1&redirect_uri=" + REDIRECT + "&email=" + StandIns.EMAIL
-                + "&password=" + StandIns.PASSWORD).getBytes(StandardCharsets.UTF_8));
-        assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, c.getResponseCode());
-        String location = c.getHeaderField("Location");
+        String location = StandIns.submitSignInPage("https://" + EndpointConfig.getAccountsHost()
+                + EndpointConfig.getOauthAuthPath(), "app-key", "s1", REDIRECT, StandIns.EMAIL);
         assertTrue(location, location.startsWith(REDIRECT + "?code=") && location.endsWith("&state=s1"));
         return location.replaceFirst(".*code=([^&]*).*", "$1");
     }

@@ -10,22 +10,14 @@ import com.ge.commonframework.https.HttpManager;
 import com.ge.commonframework.https.HttpsOAuthConnect;
 import com.ge.commonframework.https.ResponseData;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.Security;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
-import standin.tls.StandInCa;
 
 /**
  * The cloud stand-in (stubs/servers) with the app pointed at it and signed in as its account.
@@ -73,23 +65,8 @@ public class ShellCloud {
 
   /** The sign-in page's form post, as the web view sends it; the code its redirect carries. */
   private static String signInCode() throws Exception {
-    TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-    KeyStore ks = KeyStore.getInstance("PKCS12");
-    ks.load(null, null);
-    ks.setCertificateEntry("ca", StandInCa.get().caCertificate);
-    tmf.init(ks);
-    SSLContext trust = SSLContext.getInstance("TLS");
-    trust.init(null, tmf.getTrustManagers(), null);
-    HttpsURLConnection c = (HttpsURLConnection) new URL("https://" + EndpointConfig.getAccountsHost()
-        + EndpointConfig.getOauthAuthPath()).openConnection();
-    c.setSSLSocketFactory(trust.getSocketFactory());
-    c.setInstanceFollowRedirects(false);
-    c.setRequestMethod("POST");
-    c.setDoOutput(true);
-    c.getOutputStream().write(("client_id=app-key&state=s1&redirect_uri=" + REDIRECT + "&email=" + StandIns.EMAIL
-        + "&password=" + StandIns.PASSWORD).getBytes(StandardCharsets.UTF_8));
-    assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, c.getResponseCode());
-    return c.getHeaderField("Location").replaceFirst(".*code=([^&]*).*", "$1");
+    return StandIns.submitSignInPage("https://" + EndpointConfig.getAccountsHost() + EndpointConfig.getOauthAuthPath(),
+        "app-key", "s1", REDIRECT, StandIns.EMAIL).replaceFirst(".*code=([^&]*).*", "$1");
   }
 
   /** Runs the main looper until the condition holds (replies come from the cloud's thread). */

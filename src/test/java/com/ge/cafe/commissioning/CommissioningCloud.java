@@ -14,20 +14,12 @@ import com.ge.commonframework.systemUtility.DataManager;
 import com.ge.commonframework.xmpp.XmppManager;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.Security;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import standin.StandIns;
-import standin.tls.StandInCa;
 
 /**
  * The stand-ins of stubs/servers for commissioning: the cloud with a signed-up user, its XMPP
@@ -126,22 +118,7 @@ public final class CommissioningCloud {
 
   /** The sign-in page, as the WebView posts the user's form and follows the redirect. */
   private static String signInCode() throws Exception {
-    TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-    KeyStore ks = KeyStore.getInstance("PKCS12");
-    ks.load(null, null);
-    ks.setCertificateEntry("ca", StandInCa.get().caCertificate);
-    tmf.init(ks);
-    SSLContext trust = SSLContext.getInstance("TLS");
-    trust.init(null, tmf.getTrustManagers(), null);
-    HttpsURLConnection c = (HttpsURLConnection) new URL("https://" + EndpointConfig.getAccountsHost()
-        + EndpointConfig.getOauthAuthPath()).openConnection();
-    c.setSSLSocketFactory(trust.getSocketFactory());
-    c.setInstanceFollowRedirects(false);
-    c.setRequestMethod("POST");
-    c.setDoOutput(true);
-    c.getOutputStream().write(("client_id=app-key&state=s1&redirect_uri=" + REDIRECT + "&email=" + StandIns.EMAIL
-        + "&password=" + StandIns.PASSWORD).getBytes(StandardCharsets.UTF_8));
-    assertTrue(c.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP);
-    return c.getHeaderField("Location").replaceFirst(".*code=([^&]*).*", "$1");
+    return StandIns.submitSignInPage("https://" + EndpointConfig.getAccountsHost() + EndpointConfig.getOauthAuthPath(),
+        "app-key", "s1", REDIRECT, StandIns.EMAIL).replaceFirst(".*code=([^&]*).*", "$1");
   }
 }

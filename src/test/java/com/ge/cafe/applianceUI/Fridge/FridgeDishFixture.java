@@ -23,15 +23,12 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.jivesoftware.smack.packet.Packet;
 import org.json.JSONObject;
@@ -183,7 +180,7 @@ public class FridgeDishFixture {
   /** What the cloud is told by others (the reorder service's web flow): a JSON POST with the account token. */
   public static void cloudPost(String path, String json) throws Exception {
     HttpsURLConnection post = (HttpsURLConnection) new URL("https://" + EndpointConfig.getApiHost() + path).openConnection();
-    post.setSSLSocketFactory(standInTrust().getSocketFactory());
+    post.setSSLSocketFactory(StandInCa.get().clientContext().getSocketFactory());
     post.setRequestMethod("POST");
     post.setRequestProperty("Authorization", EndpointConfig.accountToken);
     post.setRequestProperty("Content-Type", "application/json");
@@ -194,32 +191,13 @@ public class FridgeDishFixture {
     }
   }
 
-  private static SSLContext standInTrust() throws Exception {
-    TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-    KeyStore ks = KeyStore.getInstance("PKCS12");
-    ks.load(null, null);
-    ks.setCertificateEntry("ca", StandInCa.get().caCertificate);
-    tmf.init(ks);
-    SSLContext trust = SSLContext.getInstance("TLS");
-    trust.init(null, tmf.getTrustManagers(), null);
-    return trust;
-  }
-
   /** Signs in as the app does: authorization code, mobile device token, account token. */
   public static void signIn() throws Exception {
     EndpointConfig.setAppKeyUrls("app-key", "app-key");
     EndpointConfig.setSsoUrls("app-secret", "app-secret");
     EndpointConfig.setRedirectUrls("cafetest", "cafetest");
-    SSLContext trust = standInTrust();
-    HttpsURLConnection page = (HttpsURLConnection) new URL("https://" + EndpointConfig.getAccountsHost()
-        + EndpointConfig.getOauthAuthPath()).openConnection();
-    page.setSSLSocketFactory(trust.getSocketFactory());
-    page.setInstanceFollowRedirects(false);
-    page.setRequestMethod("POST");
-    page.setDoOutput(true);
-    page.getOutputStream().write(("client_id=app-key&state=s1&redirect_uri=cafetest://oauth/redirect&email="
-        + StandIns.EMAIL + "&password=" + StandIns.PASSWORD).getBytes(StandardCharsets.UTF_8));
-    String code = page.getHeaderField("Location").replaceFirst(".*code=([^&]*).*", "$1");
+    String code = StandIns.submitSignInPage("https://" + EndpointConfig.getAccountsHost() + EndpointConfig.getOauthAuthPath(),
+        "app-key", "s1", "cafetest://oauth/redirect", StandIns.EMAIL).replaceFirst(".*code=([^&]*).*", "$1");
     Token token = HttpManager.getInstance().requestRefreshToken(code).toBlocking().first();
     ResponseData mdt = new HttpsOAuthConnect(RuntimeEnvironment.getApplication()).requestMobileDeviceToken(token.access_token);
     EndpointConfig.accountId = new JSONObject(mdt.getData()).getString("mdt");

@@ -11,21 +11,14 @@ import com.ge.commonframework.https.ResponseData;
 import com.ge.commonframework.https.jsonstructure.oauth.Token;
 
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.security.Security;
 import java.util.function.BooleanSupplier;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
-import standin.tls.StandInCa;
 
 /**
  * The cloud stand-in (stubs/servers) with the app's setting pointing at it and the account signed
@@ -63,22 +56,8 @@ public class KitchenCloud {
 
   /** The user's post of the sign-in page, as the WebView makes it; the code comes back in the redirect. */
   private static String signInCode() throws Exception {
-    TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-    KeyStore ks = KeyStore.getInstance("PKCS12");
-    ks.load(null, null);
-    ks.setCertificateEntry("ca", StandInCa.get().caCertificate);
-    tmf.init(ks);
-    SSLContext trust = SSLContext.getInstance("TLS");
-    trust.init(null, tmf.getTrustManagers(), null);
-    HttpsURLConnection c = (HttpsURLConnection) new URL("https://" + EndpointConfig.getAccountsHost()
-        + EndpointConfig.getOauthAuthPath()).openConnection();
-    c.setSSLSocketFactory(trust.getSocketFactory());
-    c.setInstanceFollowRedirects(false);
-    c.setRequestMethod("POST");
-    c.setDoOutput(true);
-    c.getOutputStream().write(("client_id=app-key&state=s1&redirect_uri=" + REDIRECT + "&email=" + StandIns.EMAIL
-        + "&password=" + StandIns.PASSWORD).getBytes(StandardCharsets.UTF_8));
-    return c.getHeaderField("Location").replaceFirst(".*code=([^&]*).*", "$1");
+    return StandIns.submitSignInPage("https://" + EndpointConfig.getAccountsHost() + EndpointConfig.getOauthAuthPath(),
+        "app-key", "s1", REDIRECT, StandIns.EMAIL).replaceFirst(".*code=([^&]*).*", "$1");
   }
 
   /** Runs the main looper until the cloud's replies have brought the condition about (10 s at most). */
