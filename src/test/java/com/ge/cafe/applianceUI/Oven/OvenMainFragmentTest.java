@@ -90,7 +90,9 @@ public class OvenMainFragmentTest {
         "0x5100", "05015e00000000000000000000", "0x5101", "05");
     wire.sent.clear();
 
-    activity.findViewById(R.id.layoutUpper).findViewWithTag("btn_turn_off").performClick();
+    View turnOff = activity.findViewById(R.id.layoutUpper).findViewWithTag("btn_turn_off");
+    assertEquals(View.VISIBLE, turnOff.getVisibility());
+    turnOff.performClick();
     OvenWire.clickDialog(DialogAction.POSITIVE);
 
     assertEquals(Arrays.asList("0x5100=00000000000000000000000000", "0x5105=0000", "0x5101=0000"),
@@ -102,7 +104,9 @@ public class OvenMainFragmentTest {
     OvenMainActivity activity = OvenWire.openFromDashboard("0x5007", "02", "0x5009", "03");
     wire.sent.clear();
 
-    activity.findViewById(R.id.layoutLower).findViewWithTag("btn_turn_off").performClick();
+    View turnOff = activity.findViewById(R.id.layoutLower).findViewWithTag("btn_turn_off");
+    assertEquals(View.VISIBLE, turnOff.getVisibility());
+    turnOff.performClick();
     OvenWire.clickDialog(DialogAction.POSITIVE);
 
     assertEquals(Arrays.asList("0x5009=00"), OvenWire.writes(wire));
