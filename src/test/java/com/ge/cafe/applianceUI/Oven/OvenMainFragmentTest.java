@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.ge.cafe.R;
 import com.ge.commonframework.appliance.ApplianceRegistry;
 import com.ge.commonframework.xmpp.ApplianceWire;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -140,6 +143,34 @@ public class OvenMainFragmentTest {
     Intent link = shadowOf(activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, link.getAction());
     assertTrue(link.getDataString(), link.getDataString().endsWith("/get-started/range"));
+  }
+
+  @Test
+  public void aDrawerSectionCoversTheOvenSoItsControlsCannotBeReached() throws Exception {
+    OvenMainActivity activity = OvenWire.openFromDashboard();
+    activity.notifyPageSelected(8); // Works with Nest, added over the oven
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    int[] at = new int[2];
+    activity.findViewById(R.id.layoutLower).findViewById(R.id.circle_root).getLocationInWindow(at);
+
+    activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+    activity.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+    shadowOf(Looper.getMainLooper()).idle();
+
+    assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    // every section of the six appliance screens is opaque and takes the touches over it
+    for (int layout : new int[] {R.layout.fragment_oven_main, R.layout.fragment_oven_product_settings,
+        R.layout.fragment_oven_nest, R.layout.fragment_oven_troubleshooting, R.layout.fragment_notification,
+        R.layout.fragment_notification_history, R.layout.fragment_dishwasher_product_info,
+        R.layout.fragment_microwave_main, R.layout.fragment_microwave_product_settings,
+        R.layout.fragment_microwave_troubleshooting, R.layout.fragment_cooktop_main,
+        R.layout.fragment_cooktop_product_info, R.layout.fragment_fridge_main, R.layout.fragment_fridge_product_settings,
+        R.layout.fragment_fridge_troubleshooting, R.layout.fragment_hood_main, R.layout.fragment_product_info,
+        R.layout.fragment_trouble_shooting, R.layout.fragment_dishwasher_main, R.layout.fragment_dishwasher_product_settings,
+        R.layout.fragment_dishwasher_drs, R.layout.fragment_dishwasher_troubleshooting}) {
+      View root = LayoutInflater.from(activity).inflate(layout, null);
+      assertTrue(activity.getResources().getResourceEntryName(layout), root.getBackground() != null && root.isClickable());
+    }
   }
 
   private static String text(View root, int id) {
