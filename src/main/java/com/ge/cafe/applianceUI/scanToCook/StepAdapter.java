@@ -100,6 +100,7 @@ public class StepAdapter extends RecyclerView.Adapter<StepAdapter.StepHolder> {
      */
     public void clearSteps() {
         steps.clear();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +14,13 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.ge.cafe.R;
 import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
 import com.ge.commonframework.appliance.ApplianceRegistry;
+import com.ge.commonframework.xmpp.ApplianceWire;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -77,6 +86,25 @@ public class MicrowaveCloudTest {
     KitchenWire.click(first.findViewById(R.id.notificationValue));
 
     KitchenCloud.until(() -> "false".equals(account.preferences.get("04.filter")));
+  }
+
+  @Test
+  @SuppressWarnings("unchecked")
+  public void recipeStepsShowWhileTheProgramRunsAndLeaveWhenItEnds() throws Exception {
+    // the cloud's execution under the id the microwave reports in 0x5300 (40 hex digits, step, state)
+    String program = "00112233445566778899aabbccddeeff00112233";
+    Field executions = CloudStandIn.Account.class.getDeclaredField("executions");
+    executions.setAccessible(true);
+    ((Map<String, JsonObject>) executions.get(account)).put(program, new JsonParser().parse("{\"currentStepIndex\":0,"
+        + "\"execution\":{\"executionSteps\":[{\"type\":\"cook\",\"directions\":\"Cook 4:00\"},{\"type\":\"stir\"}]}}").getAsJsonObject());
+    RecyclerView steps = activity.findViewById(R.id.instruction_list);
+
+    ApplianceWire.receive(jid, ApplianceWire.publish("0x5300", program + "000000"));
+    KitchenCloud.until(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); return steps.getChildCount() > 0; });
+    ApplianceWire.receive(jid, ApplianceWire.publish("0x5300", "00".repeat(23)));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+    assertEquals(0, steps.getChildCount());
   }
 
   @Test
