@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.Switch;
@@ -140,12 +142,16 @@ public class FridgeMainActivityTest {
   public void otherFilterTypesGetTheOtherFilterPageAndPicture() throws Exception {
     ApplianceWire.receive(FRIDGE, ApplianceWire.publish("0x1019", "02"));
     activity.notifyPageSelected(4);
-    assertEquals(activity.getString(R.string.url_order_filter_mwfp) + "?&Omni_key=ConnectedAPP",
-        shadowOf(activity).getNextStartedActivity().getDataString());
+    String page = shadowOf(activity).getNextStartedActivity().getDataString();
+    assertEquals(activity.getString(R.string.url_order_filter_mwfp) + "?&Omni_key=ConnectedAPP", page);
 
     activity.findViewById(R.id.layoutWaterFilter).performClick();
     shown();
-    assertEquals(activity.getString(R.string.link_order_filter_mwfp), text(R.id.link_order_filter));
+    TextView link = activity.findViewById(R.id.link_order_filter);
+    assertEquals(activity.getString(R.string.link_order_filter_mwfp), link.getText().toString());
+    // its link opens the page the drawer's Order Filter opens
+    ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+    assertEquals(page, shadowOf(activity).getNextStartedActivity().getDataString());
     assertEquals(R.drawable.img_waterfilter_instruction_mwf,
         shadowOf(((android.widget.ImageView) activity.findViewById(R.id.img_waterfilter_instruction)).getDrawable()).getCreatedFromResId());
   }
