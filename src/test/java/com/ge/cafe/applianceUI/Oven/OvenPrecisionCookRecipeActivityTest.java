@@ -166,10 +166,15 @@ public class OvenPrecisionCookRecipeActivityTest {
     screen.tap("Manual Control");
     screen.tap(R.id.imageEdit);
     assertEquals("250", screen.text(R.id.temperatureText));
-    ((EditText) screen.view(R.id.temperatureText)).setText("400");
+    // the refusal names the range the page takes: 501 is refused, 500 goes through
+    ((EditText) screen.view(R.id.temperatureText)).setText("501");
+    screen.tap("Start");
+    assertEquals("Enter a temperature between 100 and 500 °F.", OvenWire.dialogText());
+    assertTrue(oven.writes().isEmpty());
+    ((EditText) screen.view(R.id.temperatureText)).setText("500");
     screen.tap("Start");
 
-    assertEquals(singletonList("0x577a=0190" + SETPOINT_TAIL), oven.writes());
+    assertEquals(singletonList("0x577a=01f4" + SETPOINT_TAIL), oven.writes());
   }
 
   @Test
