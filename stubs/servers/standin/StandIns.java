@@ -31,27 +31,37 @@ public class StandIns {
     public final WifiModuleStandIn module;
     public final CloudStandIn.Account account;
 
+    /** The account's appliances: MAC, type code, model, nickname. */
+    private static final String[][] APPLIANCES = {
+            {"D828C9000003", "03", "CFE28TP2MS1", "Refrigerator"},
+            {"D828C9000007", "07", "CT9070SHSS", "Wall oven"},
+            {"D828C9000004", "04", "CVM517P2MS1", "Microwave"},
+            {"D828C9000006", "06", "CDT875P2NS1", "Dishwasher"},
+            {"D828C9000011", "11", "CHP9536SJSS", "Cooktop"},
+            {"D828C900000F", "0f", "CVW93614MSS", "Hood"}};
+
     /** modulePort: 0 for any free port; a run on a device would use the module's 443. */
     public StandIns(int modulePort) throws IOException {
         StandInCa ca = StandInCa.get();
         cloud = new CloudStandIn(ca.serverContext).start();
         xmpp = new XmppStandIn(cloud, ca.serverContext).start();
         account = cloud.addAccount(EMAIL, PASSWORD);
-        String[][] appliances = {
-                {"D828C9000003", "03", "CFE28TP2MS1", "Refrigerator"},
-                {"D828C9000007", "07", "CT9070SHSS", "Wall oven"},
-                {"D828C9000004", "04", "CVM517P2MS1", "Microwave"},
-                {"D828C9000006", "06", "CDT875P2NS1", "Dishwasher"},
-                {"D828C9000011", "11", "CHP9536SJSS", "Cooktop"},
-                {"D828C900000F", "0f", "CVW93614MSS", "Hood"}};
-        for (String[] a : appliances) {
-            ApplianceStandIn device = new ApplianceStandIn(a[0], a[1], a[2], "SN" + a[0].substring(6));
+        for (String[] a : APPLIANCES) {
+            ApplianceStandIn device = appliance(a[1]);
             xmpp.addDevice(device);
             cloud.addAppliance(account, new CloudStandIn.Appliance(a[0], CloudStandIn.TYPE_NAMES.get(a[1]), a[2], device.serial, a[3]));
         }
         module = new WifiModuleStandIn(ca.serverContext, modulePort, cloud, xmpp,
                 new ApplianceStandIn("D828C90000A6", "06", "CDT865P2NS1", "SN90000A6"), MODULE_PASSWORD, "2.0.4")
                 .addNetwork("Home", "WPA2_AES_PSK", "home-pass").addNetwork("Guest", "Disabled", "").start();
+    }
+
+    /** The account's appliance of this type as it starts: its MAC, model, serial and ERD table. */
+    public static ApplianceStandIn appliance(String typeCode) {
+        for (String[] a : APPLIANCES) {
+            if (a[1].equals(typeCode)) return new ApplianceStandIn(a[0], a[1], a[2], "SN" + a[0].substring(6));
+        }
+        throw new IllegalArgumentException("no appliance of type " + typeCode);
     }
 
     /** The setting's value: the cloud stand-in's port, then the file of the CA the app is to trust. */

@@ -114,7 +114,7 @@ public class CloudStandIn {
         TYPE_NAMES.put("0f", "Hood");
     }
 
-    private static final Pattern MODEL = Pattern.compile("([A-Z]{2,4})\\d{3}[A-Z0-9]*");
+    private static final Pattern MODEL = Pattern.compile("([A-Z]{2,4})\\d{2}[A-Z0-9]*");
     /** Model number prefixes the model check accepts, with the capabilities it reports. */
     private static final Map<String, String[]> MODEL_FAMILIES = new LinkedHashMap<>();
 

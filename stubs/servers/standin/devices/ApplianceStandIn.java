@@ -30,50 +30,61 @@ public class ApplianceStandIn {
         this.typeCode = typeCode;
         this.model = model;
         this.serial = serial;
-        erds.put("0x0001", text(serial));
-        erds.put("0x0002", text(model));
+        erds.put("0x0001", text(model));
+        erds.put("0x0002", text(serial));
         erds.put("0x0007", "00");          // Fahrenheit
         erds.put("0x0008", typeCode);
-        erds.put("0x0100", "00020001");   // Wi-Fi module software version
-        erds.put("0x0101", "00010003");   // appliance software version
+        erds.put("0x0100", "00000214");   // Wi-Fi module software version 0.0.2.20 installed
+        erds.put("0x0101", "00000214");   // and offered: no update
         erds.put("0x0102", "00");         // no update in progress
+        erds.put("0x0103", "00000101");   // appliance software version 0.0.1.1 installed
+        erds.put("0x0104", "00000101");   // and offered
         switch (typeCode) {
-            case "03": // fridge: setpoints 37/0 F, limits, doors closed, ice makers on, hot water 180 F
-                erds.put("0x1005", "2500");
-                erds.put("0x100b", "2226F805");
-                erds.put("0x1016", "00000000");
-                erds.put("0x100a", "0101");
-                erds.put("0x1011", "b4");
+            case "03": // fridge: setpoints 37/0 F within 34..47 and -6..6, doors closed, both ice
+                       // makers present and on, filter good, hot water idle (target 180 F),
+                       // sabbath and turbo cool/freeze off
+                put("0x1005", "2500", "0x100b", "222ffa06", "0x1016", "00000000", "0x1007", "03",
+                        "0x100a", "0101", "0x1009", "0000", "0x1019", "00", "0x1010", "0000000000ff00",
+                        "0x1011", "b4", "0x1018", "00", "0x0009", "00", "0x100e", "00", "0x100f", "00");
                 break;
-            case "07": // oven: upper and lower cavities off, no lock
-                erds.put("0x5100", "000000");
-                erds.put("0x5101", "0000");
-                erds.put("0x5200", "000000");
-                erds.put("0x5201", "0000");
-                erds.put("0x510a", "00");
+            case "07": // double wall oven: both cavities off with remote enable on, bake modes
+                       // offered, 170..550 F, no drawer, no cooktop, clock, sounds and sabbath off
+                String functions = "00000000001008040002";
+                put("0x0006", "00", "0x0009", "00", "0x000a", "00", "0x5000", "00", "0x5001", "00",
+                        "0x5002", "00", "0x5003", "00", "0x5007", "08", "0x5008", "00aa0226", "0x5009", "00",
+                        "0x5300", "0000", "0x551c", "0000", "0x5670", "00", "0x5675", "00", "0x5770", "00");
+                for (String cavity : new String[]{"0x51", "0x52"}) {
+                    put(cavity + "00", "00000000000000000000000000", cavity + "01", "00", cavity + "02", "0000",
+                            cavity + "03", "0000", cavity + "04", "0000", cavity + "05", "0000", cavity + "06", "00",
+                            cavity + "07", "00", cavity + "08", "0000", cavity + "0a", "01", cavity + "0b", functions);
+                }
                 break;
-            case "04": // microwave: idle, power 10, door closed
-                erds.put("0x5c10", "00");
-                erds.put("0x5c15", "0a00");
-                erds.put("0x5c14", "00");
+            case "04": // microwave: off, no program or recipe running, door closed, no timer, sounds
+                       // offered at level 2 and off, unlocked
+                put("0x5c10", "00", "0x5c11", "00000000", "0x5c14", "00", "0x5c15", "0a00", "0x5c19", "0000",
+                        "0x5c1a", "00", "0x5020", "00000000", "0x0051", "0400", "0x000a", "00", "0x0004", "00",
+                        "0x5300", "0000000000000000000000000000000000000000000000");
                 break;
-            case "06": // dishwasher: no cycle, 20 pods left
-                erds.put("0x3001", "00");
-                erds.put("0x300e", "00");
-                erds.put("0x3007", "00");
-                erds.put("0x301f", "14");
+            case "06": // dishwasher: standby after a Normal cycle, sounds on, no child lock or
+                       // sabbath, rinse agent fine, 20 pods left
+                put("0x3001", "02", "0x300e", "00", "0x3003", "00", "0x3007", "00000000", "0x301c",
+                        "4e6f726d616c20202020", "0x301f", "0014", "0x304e", "01", "0xd004", "0000");
                 break;
-            case "11": // cooktop: all burners off
-                erds.put("0x5520", "00000000");
+            case "11": // cooktop: powered, all five zones present and off (no centre rear)
+                put("0x551c", "0100", "0x5520", "00" + "0100" + "0100" + "0100" + "0000" + "0100" + "0100");
                 break;
-            case "0f": // hood: fan off, light off
-                erds.put("0x5b00", "00");
-                erds.put("0x5b02", "00");
-                erds.put("0x5b04", "00");
+            case "0f": // hood: fan and light off, four fan speeds and three light levels offered, no
+                       // timer (kept in 0x5105)
+                put("0x5b00", "00", "0x5b01", "1b", "0x5b02", "00", "0x5b03", "07", "0x5b04", "00",
+                        "0x500f", "01", "0x5105", "0000", "0x5020", "00");
                 break;
             default:
                 break;
         }
+    }
+
+    private void put(String... keysAndValues) {
+        for (int i = 0; i < keysAndValues.length; i += 2) erds.put(keysAndValues[i], keysAndValues[i + 1]);
     }
 
     /** A string ERD value: one length byte, then the ASCII bytes, in hex. */

@@ -266,7 +266,8 @@ public class StandInTest {
             assertEquals("03", ApplianceRegistry.getInstance().getTypeCode(fridge));
             assertEquals("07", ApplianceRegistry.getInstance().getTypeCode(oven));
             assertEquals("2500", ApplianceRegistry.getInstance().getAttribute(fridge, "0x1005"));
-            assertEquals("CT9070SHSS", ApplianceRegistry.getInstance().getModelNumber(oven));
+            // 0x0001 holds the model, which the app keeps as the appliance's "serial number"
+            assertEquals("CT9070SHSS", ApplianceRegistry.getInstance().getSerialNumber(oven));
 
             xmpp.sendData("POST", "0x1005", "2600", fridge);
             await(() -> recorder.data.size() == 3);
