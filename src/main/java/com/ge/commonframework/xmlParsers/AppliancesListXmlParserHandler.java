@@ -75,9 +75,9 @@ public class AppliancesListXmlParserHandler extends DefaultHandler {
         if (qName.equalsIgnoreCase("jidfull")) {
             mAppliance.setApplianceId(mCurrentValue);
         } else if (qName.equalsIgnoreCase("model")) {
-            mAppliance.setModelNumber(mCurrentValue, true);
-        } else if (qName.equalsIgnoreCase("serial")) {
             mAppliance.setSerialNumber(mCurrentValue, true);
+        } else if (qName.equalsIgnoreCase("serial")) {
+            mAppliance.setModelNumber(mCurrentValue, true);
         } else if (qName.equalsIgnoreCase("mac")) {
             mAppliance.setFirmwareVersion(mCurrentValue);
         } else if (qName.equalsIgnoreCase("type")) {

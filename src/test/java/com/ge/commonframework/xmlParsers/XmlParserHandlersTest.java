@@ -68,8 +68,9 @@ public class XmlParserHandlersTest {
     assertEquals(2, appliances.size());
     ApplianceInfo oven = appliances.get(0);
     assertEquals("d828c9000001_1234@xmpp.test", oven.getApplianceId());
-    assertEquals("MODEL123", oven.getModelNumber());
-    assertEquals("SN123", oven.getSerialNumber());
+    // the app keeps the model in the appliance's "serial number" field (as ERD 0x0001 fills it)
+    assertEquals("MODEL123", oven.getSerialNumber());
+    assertEquals("SN123", oven.getModelNumber());
     assertEquals("D828C9000001", oven.getFirmwareVersion());
     assertEquals("07", oven.getTypeCode());
     assertEquals("Kitchen", oven.getApplianceType());
