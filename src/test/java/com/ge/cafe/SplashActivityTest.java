@@ -1,19 +1,24 @@
 package com.ge.cafe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ge.cafe.applianceUI.ApplianceMainActivity;
+import com.ge.cafe.applianceUI.ShellAppliances;
 import com.ge.cafe.applianceUI.dashboard.ApplianceAdapter;
 import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
 import com.ge.commonframework.appliance.ApplianceRegistry;
@@ -40,7 +45,9 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.StandIns;
 import standin.cloud.CloudStandIn;
+import standin.devices.ApplianceStandIn;
 
 /**
  * The app starts as the launcher starts it: CafeApplication (from the manifest) has run its
@@ -151,6 +158,28 @@ public class SplashActivityTest {
     }
     // The cloud's nickname "Refrigerator" shows as "Fridge"
     assertEquals(new HashSet<>(Arrays.asList("Fridge", "Wall oven", "Microwave", "Dishwasher", "Cooktop", "Hood")), shown);
+
+    // each card opens its screen straight (the cloud knows the model the appliance reports), and
+    // its product info shows that model under Model and the appliance's serial under Serial
+    for (int i = 0; i < cards.getItemCount(); i++) {
+      ApplianceMainActivity screen = ShellAppliances.start(ShellAppliances.tapCard(dashboard, i));
+      String jid = screen.getIntent().getStringExtra("SelectedJid");
+      SharedUiStandIns.await(() -> shadowOf(screen).peekNextStartedActivity() != null
+          || DataManager.LoadDataFromLocal(app, "applianceData").contains(jid));
+      ApplianceStandIn appliance = StandIns.appliance(ApplianceRegistry.getInstance().getTypeCode(jid));
+      assertTrue(DataManager.LoadDataFromLocal(app, "applianceData").contains(appliance.model));
+      assertFalse(screen.isFinishing());
+
+      screen.notifyPageSelected(6);
+      ShadowLooper.idleMainLooper();
+      boolean hood = appliance.typeCode.equals("0f");
+      assertEquals(appliance.model, text(screen, hood ? R.id.model_number_text_view : R.id.textModelNumber));
+      assertEquals(appliance.serial, text(screen, hood ? R.id.serial_number_text_view : R.id.textSerialNumber));
+    }
+  }
+
+  private static String text(Activity screen, int id) {
+    return ((TextView) screen.findViewById(id)).getText().toString();
   }
 
   @Test

@@ -307,7 +307,7 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
             ApplianceRegistry.getInstance().setApplianceType(selectedApplianceIdentifier, getString(R.string.fridge));
         }
 
-        String modelNumber = ApplianceRegistry.getInstance().getModelNumber(selectedApplianceIdentifier);
+        String modelNumber = ApplianceRegistry.getInstance().getSerialNumber(selectedApplianceIdentifier);
         // Model, serial and version fields show the undefined label for null or empty values and
         // never write to the registry.
         if (modelNumber == null) {
@@ -318,7 +318,7 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
             modelNumberView.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         }
 
-        String serialNumber = ApplianceRegistry.getInstance().getSerialNumber(selectedApplianceIdentifier);
+        String serialNumber = ApplianceRegistry.getInstance().getModelNumber(selectedApplianceIdentifier);
         if (serialNumber == null) {
             serialNumberView.setText(getString(R.string.fragment_dishwasher_product_info_undefined));
         } else if (!serialNumber.equals("")) {
