@@ -1,6 +1,5 @@
 package com.ge.cafe;
 
-import static com.ge.commonframework.xmpp.ApplianceWire.reply;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -79,8 +78,7 @@ public class CafeApplicationTest {
   public void leavingTheDashboardClosesXmppAndComingBackConnectsAgain() throws Exception {
     new ApplianceWire().attach();
     ApplianceWire.showRoster(FRIDGE, "available");
-    ApplianceWire.receive(FRIDGE, reply("1", "GET", "/UUID/cache",
-        "{\"0x0001\":\"0141\",\"0x0008\":\"03\",\"0x1004\":\"0025\"}"));
+    ApplianceWire.receive(FRIDGE, ApplianceWire.cache("1", "03", "0x1004", "0025"));
     ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
 
     dashboard.pause().stop();

@@ -23,8 +23,6 @@ public class ShellAppliances {
   public final ApplianceWire wire = new ApplianceWire().attach();
   private int replies = 0;
   private int added = 0;
-  /** What the next cache replies carry in 0x0001, which the app checks as the model number. */
-  public String model = "A";
 
   public ShellAppliances() {
     ApplianceRegistry.getInstance().clearAppliances();
@@ -58,19 +56,9 @@ public class ShellAppliances {
     return jid;
   }
 
-  /** The appliance's cache reply: serial "A", its type and the given ERDs (",\"0x..\":\"..\""). */
+  /** The cache reply of the stand-ins' appliance of this type, with these ERDs changed (",\"0x..\":\"..\""). */
   public void answerCache(String jid, String type, String erds) throws Exception {
-    ApplianceWire.receive(jid, ApplianceWire.reply("c" + (++replies), "GET", "/UUID/cache",
-        "{\"0x0001\":\"" + text(model) + "\",\"0x0008\":\"" + type + "\"" + erds + "}"));
-  }
-
-  /** A text ERD value: its length byte, then its bytes, in hex. */
-  private static String text(String value) {
-    StringBuilder hex = new StringBuilder(String.format("%02x", value.length()));
-    for (char c : value.toCharArray()) {
-      hex.append(String.format("%02x", (int) c));
-    }
-    return hex.toString();
+    ApplianceWire.receive(jid, ApplianceWire.cache("c" + (++replies), type, ApplianceWire.pairs(erds)));
   }
 
   /** Lays the dashboard's card list out and taps the card at this position; the intent it starts. */

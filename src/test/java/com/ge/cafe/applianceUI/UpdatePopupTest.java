@@ -54,7 +54,6 @@ public class UpdatePopupTest {
   public void setUp() throws Exception {
     ShellCloud.signIn();
     appliances = new ShellAppliances();
-    appliances.model = "CVW93614MSS";
     hood = appliances.add("d828c900000f@127.0.0.1", "0f", "available", "");
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), HoodMainActivity.class);
     intent.putExtra("SelectedJid", hood);

@@ -1,7 +1,6 @@
 package com.ge.cafe.mode;
 
 import static com.ge.commonframework.xmpp.ApplianceWire.receive;
-import static com.ge.commonframework.xmpp.ApplianceWire.reply;
 import static com.ge.commonframework.xmpp.ApplianceWire.showRoster;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,9 +33,8 @@ public class HoodModeTest {
     ApplianceRegistry.getInstance().registerKeys("0f");
     new ApplianceWire().attach();
     showRoster(HOOD, "available");
-    receive(HOOD, reply("1", "GET", "/UUID/cache", "{\"0x0001\":\"0141\",\"0x0008\":\"0f\","
-        + "\"0x5b00\":\"02\",\"0x5b02\":\"01\",\"0x5b03\":\"05\",\"0x5b04\":\"01\",\"0x5b01\":\"03\","
-        + "\"0x500f\":\"02\",\"0x5020\":\"03\"}"));
+    receive(HOOD, ApplianceWire.cache("1", "0f", "0x5b00", "02", "0x5b02", "01", "0x5b03", "05", "0x5b04", "01",
+        "0x5b01", "03", "0x500f", "02", "0x5020", "03"));
 
     FanSpeed fan = FanSpeed.decodeTimer(HOOD);
     assertEquals("Medium", fan.getLabel(fan.value));

@@ -9,6 +9,8 @@ import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
@@ -16,6 +18,9 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.util.PacketParserUtils;
 import org.xmlpull.v1.XmlPullParser;
+
+import standin.StandIns;
+import standin.devices.ApplianceStandIn;
 
 /**
  * Test side of XmppManager's link to appliances: a connection that is up and keeps the packets
@@ -60,6 +65,31 @@ public class ApplianceWire extends XMPPConnection {
   public static String reply(String id, String method, String uri, String json) {
     return "<body><response><id>" + id + "</id><method>" + method + "</method><uri>" + uri
         + "</uri><json>" + json + "</json></response></body>";
+  }
+
+  /**
+   * The reply to a cache request of the stand-ins' appliance of this type: its whole ERD table,
+   * with the given ERD/value pairs changed on it first.
+   */
+  public static String cache(String id, String type, String... erds) {
+    ApplianceStandIn appliance = StandIns.appliance(type);
+    for (int i = 0; i < erds.length; i += 2) {
+      appliance.change(erds[i], erds[i + 1]);
+    }
+    String[] reply = new String[1];
+    appliance.handle(id, "GET", "/UUID/cache", null, body -> reply[0] = body);
+    return reply[0];
+  }
+
+  /** The ERD/value pairs of JSON members (",\"0x..\":\"..\""). */
+  public static String[] pairs(String members) {
+    List<String> pairs = new ArrayList<>();
+    Matcher m = Pattern.compile("\"(0x[0-9a-fA-F]{4})\":\"([^\"]*)\"").matcher(members);
+    while (m.find()) {
+      pairs.add(m.group(1));
+      pairs.add(m.group(2));
+    }
+    return pairs.toArray(new String[0]);
   }
 
   /** A change the appliance reports by itself: 7 blocks once Smack has read the body. */

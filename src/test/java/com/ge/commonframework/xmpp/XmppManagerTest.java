@@ -1,5 +1,6 @@
 package com.ge.commonframework.xmpp;
 
+import static com.ge.commonframework.xmpp.ApplianceWire.cache;
 import static com.ge.commonframework.xmpp.ApplianceWire.publish;
 import static com.ge.commonframework.xmpp.ApplianceWire.receive;
 import static com.ge.commonframework.xmpp.ApplianceWire.reply;
@@ -32,8 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class XmppManagerTest {
   private static final String FRIDGE = "d828c9000001_1234@xmpp.test";
-  // byte count 01, then "A"
-  private static final String SERIAL_HEX = "0141";
 
   private final Recorder recorder = new Recorder();
   private ApplianceWire wire;
@@ -63,10 +62,11 @@ public class XmppManagerTest {
     assertEquals("available", ApplianceRegistry.getInstance().getJid(FRIDGE));
     assertEquals(1, recorder.rosters.size());
 
-    receive(FRIDGE, fridgeCache("1", ",\"0x1004\":\"0025\""));
+    receive(FRIDGE, cache("1", "03", "0x1004", "0025"));
 
     assertEquals("03", ApplianceRegistry.getInstance().getTypeCode(FRIDGE));
-    assertEquals("A", ApplianceRegistry.getInstance().getSerialNumber(FRIDGE));
+    // the stand-in fridge's model, which the app keeps as the appliance's "serial number"
+    assertEquals("CFE28TP2MS1", ApplianceRegistry.getInstance().getSerialNumber(FRIDGE));
     assertEquals("0025", ApplianceRegistry.getInstance().getAttribute(FRIDGE, "0x1004"));
     assertEquals(1, recorder.data.size());
     assertEquals("GET", recorder.data.get(0).getMethod());
@@ -100,7 +100,7 @@ public class XmppManagerTest {
   @Test
   public void attributeWriteSendsPostRequestAndStaleCacheDoesNotRevertIt() throws Exception {
     showRoster(FRIDGE, "available");
-    receive(FRIDGE, fridgeCache("1", ",\"0x1004\":\"0025\""));
+    receive(FRIDGE, cache("1", "03", "0x1004", "0025"));
 
     ApplianceRegistry.getInstance().setApplianceAttribute(FRIDGE, "0x1004", "0040");
 
@@ -112,13 +112,13 @@ public class XmppManagerTest {
         + "<uri>/UUID/erd/0x1004</uri><json>{\"0x1004\":\"0040\"}</json></request></body>"));
 
     // a cache read before the appliance applied the write still shows the old value
-    receive(FRIDGE, fridgeCache("2", ",\"0x1004\":\"0025\""));
+    receive(FRIDGE, cache("2", "03", "0x1004", "0025"));
     assertEquals("0040", ApplianceRegistry.getInstance().getAttribute(FRIDGE, "0x1004"));
 
     // acknowledged, then published: tracking ends, so a later cache value is taken as it comes
     receive(FRIDGE, reply(id, "POST", "/UUID/erd/0x1004", "{\"0x1004\":\"0040\"}"));
     receive(FRIDGE, publish("0x1004", "0040"));
-    receive(FRIDGE, fridgeCache("3", ",\"0x1004\":\"0050\""));
+    receive(FRIDGE, cache("3", "03", "0x1004", "0050"));
     assertEquals("0050", ApplianceRegistry.getInstance().getAttribute(FRIDGE, "0x1004"));
   }
 
@@ -143,7 +143,7 @@ public class XmppManagerTest {
   public void cacheReplyCancelsTheRetry() throws Exception {
     showRoster(FRIDGE, "available");
     manager.requestCache(FRIDGE);
-    receive(FRIDGE, fridgeCache("1", ""));
+    receive(FRIDGE, cache("1", "03"));
 
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
     assertEquals(1, wire.sent.size());
@@ -158,12 +158,6 @@ public class XmppManagerTest {
 
     assertTrue(wire.sent.isEmpty());
     assertEquals(XmppErrorCode.APPLIANCE_PRESENCE_UNAVAILABLE, recorder.errors.get(0).getCode());
-  }
-
-  /** A cache reply of a refrigerator (type 03, serial "A") with the given further ERDs. */
-  private static String fridgeCache(String id, String moreErds) {
-    return reply(id, "GET", "/UUID/cache",
-        "{\"0x0001\":\"" + SERIAL_HEX + "\",\"0x0008\":\"03\"" + moreErds + "}");
   }
 
   private static String requestId(Message sent) {

@@ -35,10 +35,11 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DishwasherMainActivityTest {
-  /** Main wash of the "Normal" cycle, 85 minutes left, 25 pods, rinse agent good, all settings bits 0. */
-  static final String[] DISHWASHER_ERDS = {
-      "0x3001", "05", "0x300e", "03", "0xd004", "0055", "0x301c", "4e6f726d616c20202020",
-      "0x301f", "0019", "0x304e", "01", "0x3003", "00", "0x3007", "00000000"};
+  /**
+   * Main wash of the stand-in dishwasher's "Normal" cycle, 85 minutes left, 25 pods, rinse agent
+   * good, all settings bits 0.
+   */
+  static final String[] DISHWASHER_ERDS = {"0x3001", "05", "0x300e", "03", "0xd004", "0055", "0x301f", "0019"};
 
   private FridgeDishFixture fx;
   private DishwasherMainActivity activity;

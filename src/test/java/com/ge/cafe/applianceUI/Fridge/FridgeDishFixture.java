@@ -15,7 +15,6 @@ import com.ge.commonframework.https.ResponseData;
 import com.ge.commonframework.https.jsonstructure.oauth.Token;
 import com.ge.commonframework.ota.OtaUpdater;
 import com.ge.commonframework.pinning.TrustStore;
-import com.ge.commonframework.systemUtility.UnitConverter;
 import com.ge.commonframework.xmpp.ApplianceWire;
 import com.ge.commonframework.xmpp.XmppManager;
 
@@ -52,8 +51,7 @@ public class FridgeDishFixture {
   /** The stand-in account's fridge and dishwasher (its first account has user id 1000). */
   public static final String FRIDGE = "d828c9000003_1000@xmpp.test";
   public static final String DISHWASHER = "d828c9000006_1000@xmpp.test";
-  /** The models the stand-in cloud knows for them; the dishwasher's family has DRS. */
-  public static final String FRIDGE_MODEL = "CFE28TP2MS1";
+  /** The dishwasher's model, which the stand-in cloud knows in a family with DRS. */
   public static final String DISHWASHER_MODEL = "CDT875P2NS1";
 
   /** The stand-in cloud and its accounts service, while a test class runs them. */
@@ -111,14 +109,7 @@ public class FridgeDishFixture {
   }
 
   public void cache(String jid, String type, String... erdValues) throws Exception {
-    String model = FRIDGE.equals(jid) ? FRIDGE_MODEL : DISHWASHER_MODEL;
-    // 0x0001: byte count, then the model number's characters
-    StringBuilder json = new StringBuilder("{\"0x0001\":\"" + String.format("%02x", model.length())
-        + UnitConverter.toHexString(model) + "\",\"0x0008\":\"" + type + "\"");
-    for (int i = 0; i < erdValues.length; i += 2) {
-      json.append(",\"").append(erdValues[i]).append("\":\"").append(erdValues[i + 1]).append("\"");
-    }
-    ApplianceWire.receive(jid, ApplianceWire.reply(String.valueOf(replyId++), "GET", "/UUID/cache", json + "}"));
+    ApplianceWire.receive(jid, ApplianceWire.cache(String.valueOf(replyId++), type, erdValues));
   }
 
   /** The ERD writes sent so far, as "erd=value". */

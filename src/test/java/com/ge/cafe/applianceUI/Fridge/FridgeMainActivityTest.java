@@ -34,11 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FridgeMainActivityTest {
-  /** 37 °F / 0 °F set points within 34..47 and -6..6, both ice makers on, left door open. */
-  static final String[] FRIDGE_ERDS = {
-      "0x0007", "00", "0x1005", "2500", "0x100b", "222ffa06", "0x1007", "07", "0x100a", "0101",
-      "0x1009", "0000", "0x1016", "01000000", "0x1010", "0000000000ff00", "0x1019", "00",
-      "0x0009", "00", "0x100f", "00", "0x100e", "00"};
+  /**
+   * The stand-in fridge (37 °F / 0 °F set points within 34..47 and -6..6, both ice makers on) with
+   * its left door open.
+   */
+  static final String[] FRIDGE_ERDS = {"0x1016", "01000000"};
 
   private FridgeDishFixture fx;
   private FridgeMainActivity activity;

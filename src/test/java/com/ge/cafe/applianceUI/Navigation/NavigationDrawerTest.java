@@ -123,7 +123,6 @@ public class NavigationDrawerTest {
 
   @Test
   public void notificationHistoryOpensWhenTheDrawerClosesAndShowsTheCloudsMessages() throws Exception {
-    appliances.model = "CVW93614MSS";
     ApplianceMainActivity screen = openHood(appliances.add(hood, "0f", "available", ""));
     DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
     drawer.openDrawer(Gravity.START, false);
@@ -141,9 +140,7 @@ public class NavigationDrawerTest {
 
   @Test
   public void anotherApplianceOpensOnceTheCloudKnowsItsModel() throws Exception {
-    appliances.model = "CVM517P2MS1";
     appliances.add(MICROWAVE, "04", "available", "");
-    appliances.model = "CVW93614MSS";
     ApplianceMainActivity screen = openHood(appliances.add(hood, "0f", "available", ""));
     appliances.wire.sent.clear();
 
@@ -166,7 +163,7 @@ public class NavigationDrawerTest {
     String hood = appliances.add("0f", "available");
     String microwave = "d828c9000004_1@xmpp.test";
     ApplianceWire.showRoster(microwave, "available");
-    ApplianceWire.receive(microwave, ApplianceWire.reply("m", "GET", "/UUID/cache", "{\"0x0001\":\"\",\"0x0008\":\"04\"}"));
+    ApplianceWire.receive(microwave, ApplianceWire.cache("m", "04", "0x0001", ""));
     ApplianceMainActivity screen = openHood(hood);
 
     tapRow(screen, 0);

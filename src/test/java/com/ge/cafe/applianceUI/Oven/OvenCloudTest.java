@@ -36,8 +36,6 @@ import standin.cloud.CloudStandIn;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class OvenCloudTest {
-  // model CT9070SHSS, as the oven reports it in 0x0001 (length byte, then the characters)
-  private static final String MODEL = "0a" + "43543930373053485353";
   private OvenMainActivity activity;
 
   /** A fresh cloud for each test: one removes the oven from the account. */
@@ -159,7 +157,7 @@ public class OvenCloudTest {
   private void open(String jid, int section) throws Exception {
     OvenWire.connect(jid);
     OvenCloud.signIn();
-    activity = OvenWire.openFromDashboard("0x0001", MODEL);
+    activity = OvenWire.openFromDashboard();
     OvenCloud.answer();
     activity.notifyPageSelected(section);
     shadowOf(Looper.getMainLooper()).idle();

@@ -62,7 +62,7 @@ public class OvenMainFragmentTest {
 
   @Test
   public void cavityTurnedOffShowsOff() throws Exception {
-    OvenMainActivity activity = OvenWire.openFromDashboard("0x5101", "00", "0x5201", "00");
+    OvenMainActivity activity = OvenWire.openFromDashboard();
 
     View lower = activity.findViewById(R.id.layoutLower);
     assertEquals(View.VISIBLE, lower.findViewById(R.id.circle_section_off).getVisibility());

@@ -49,7 +49,7 @@ public class OvenPrecisionCookRecipeActivityTest {
   @Test
   public void panPickedOnTheOvenScreenTakesAQuickStartAsTimeThenSetpoint() throws Exception {
     // closed-loop cooktop with a Paragon pan, ready, in the second pan slot
-    oven = new PrecisionOven("0x0007", "00", "0x5770", "02", "0x5772", "0102abcd");
+    oven = new PrecisionOven("0x5770", "02", "0x5772", "0102abcd");
     Intent toOven = new Intent(RuntimeEnvironment.getApplication(), OvenMainActivity.class)
         .putExtra("SelectedJid", PrecisionOven.JID);
     OvenMainActivity ovenScreen = Robolectric.buildActivity(OvenMainActivity.class, toOven).setup().get();

@@ -56,8 +56,8 @@ public class OvenProductInfoFragmentTest {
 
   @Test
   public void softwareUpdateOfferedForTheModuleIsStartedOnTheOven() throws Exception {
-    // the Wi-Fi module runs 0.0.2.20 and 0.0.2.21 is offered
-    open("0x0100", "00000214", "0x0101", "00000215");
+    // the Wi-Fi module runs 0.0.2.20 (as the stand-in's) and 0.0.2.21 is offered
+    open("0x0101", "00000215");
 
     activity.findViewById(R.id.btnSoftwareUpdate).performClick();
     assertEquals(activity.getString(R.string.popup_available_contents), OvenWire.dialogText());
@@ -69,9 +69,9 @@ public class OvenProductInfoFragmentTest {
 
   @Test
   public void displayUpdateIsOfferedOnceModuleAndAppAreCurrentAndStartedOnTheOven() throws Exception {
-    // module and app current; the display runs 0.0.1.1 and 0.0.1.2 is offered, status idle (00)
-    open("0x0100", "00000214", "0x0101", "00000214", "0x0103", "00000101", "0x0104", "00000101",
-        "0x0106", "00000101", "0x0107", "00000102", "0x0108", "00");
+    // module and app current (as the stand-in's); the display runs 0.0.1.1 and 0.0.1.2 is offered,
+    // status idle (00)
+    open("0x0106", "00000101", "0x0107", "00000102", "0x0108", "00");
 
     activity.findViewById(R.id.btnSoftwareUpdate).performClick();
     assertEquals(activity.getString(R.string.popup_available_appliance_contents), OvenWire.dialogText());

@@ -40,7 +40,7 @@ public class OvenProductSettingsFragmentTest {
 
   @Test
   public void listSettingsWriteTheChosenCode() throws Exception {
-    open("0x0006", "00", "0x5001", "00", "0x000a", "03");
+    open("0x000a", "03");
 
     choose(R.id.layoutTemperature, 1);
     choose(R.id.layoutClock, 1);

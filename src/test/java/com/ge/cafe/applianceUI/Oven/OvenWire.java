@@ -16,7 +16,6 @@ import com.ge.commonframework.xmpp.XmppManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -29,31 +28,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * An oven on the test wire: a double-oven cache as the appliance sends it, and the oven screens
+ * An oven on the test wire: the stand-in double wall oven's cache, and the oven screens
  * started as the dashboard starts them.
  */
 final class OvenWire {
   private static int ovens;
   /** A new oven for each test: XmppManager keeps the writes it waits on per jid. */
   static String OVEN;
-
-  /** Mode list of a cavity: bake (byte 9), conv bake (7), conv multi (6), conv roast (5). */
-  private static final String FUNCTIONS = "00000000001008040002";
-
-  private static final String[] CACHE = {
-      "0x0001", "0141", "0x0008", "07", "0x0007", "00", "0x0006", "00", "0x0009", "00",
-      "0x000a", "00", "0x0100", "00020304", "0x0103", "00010203",
-      "0x5000", "00", "0x5001", "00", "0x5002", "00", "0x5003", "00",
-      // flag4: upper and lower ovens
-      "0x5007", "08", "0x5008", "00aa0226", "0x5009", "00",
-      "0x5100", "00000000000000000000000000", "0x5101", "00", "0x5102", "0000", "0x5103", "0000",
-      "0x5104", "0000", "0x5105", "0000", "0x5106", "00", "0x5107", "00", "0x5108", "0000",
-      "0x510a", "01", "0x510b", FUNCTIONS,
-      "0x5200", "00000000000000000000000000", "0x5201", "00", "0x5202", "0000", "0x5203", "0000",
-      "0x5204", "0000", "0x5205", "0000", "0x5206", "00", "0x5207", "00", "0x5208", "0000",
-      "0x520a", "01", "0x520b", FUNCTIONS,
-      "0x5300", "0000", "0x551c", "0000", "0x5520", "", "0x5670", "00", "0x5671", "", "0x5675", "00",
-      "0x5770", "00"};
 
   private static int replies;
   /** The cloud's side: REST calls wait here and run only when a test runs them. */
@@ -80,21 +61,9 @@ final class OvenWire {
     return wire;
   }
 
-  /** The oven's cache reply, the given ERD/value pairs over the base values. */
+  /** The stand-in oven's cache reply, with the given ERD/value pairs changed. */
   static void sendCache(String... erds) throws Exception {
-    Map<String, String> values = new LinkedHashMap<>();
-    for (int i = 0; i < CACHE.length; i += 2) {
-      values.put(CACHE[i], CACHE[i + 1]);
-    }
-    for (int i = 0; i < erds.length; i += 2) {
-      values.put(erds[i], erds[i + 1]);
-    }
-    StringBuilder json = new StringBuilder("{");
-    for (Map.Entry<String, String> e : values.entrySet()) {
-      json.append(json.length() > 1 ? "," : "").append('"').append(e.getKey()).append("\":\"")
-          .append(e.getValue()).append('"');
-    }
-    ApplianceWire.receive(OVEN, ApplianceWire.reply("c" + (++replies), "GET", "/UUID/cache", json + "}"));
+    ApplianceWire.receive(OVEN, ApplianceWire.cache("c" + (++replies), "07", erds));
   }
 
   /**

@@ -1,7 +1,6 @@
 package com.ge.cafe.applianceUI.Oven;
 
 import static com.ge.commonframework.xmpp.ApplianceWire.receive;
-import static com.ge.commonframework.xmpp.ApplianceWire.reply;
 import static com.ge.commonframework.xmpp.ApplianceWire.showRoster;
 
 import android.content.Intent;
@@ -29,24 +28,20 @@ class PrecisionOven {
   private final ApplianceWire wire;
   private final String cache;
 
-  /** erds: ERD and value pairs the oven's cache holds besides its serial and type. */
+  /** erds: ERD and value pairs changed on the stand-in oven's cache. */
   PrecisionOven(String... erds) throws Exception {
     ApplianceRegistry.getInstance().setContext(RuntimeEnvironment.getApplication());
     ApplianceRegistry.getInstance().clearAppliances();
     ApplianceRegistry.getInstance().registerKeys("07");
     wire = new ApplianceWire().attach();
     showRoster(JID, "available");
-    StringBuilder json = new StringBuilder("{\"0x0001\":\"0141\",\"0x0008\":\"07\"");
-    for (int i = 0; i < erds.length; i += 2) {
-      json.append(",\"").append(erds[i]).append("\":\"").append(erds[i + 1]).append('"');
-    }
-    cache = json.append('}').toString();
+    cache = ApplianceWire.cache("1", "07", erds);
     answerCache();
   }
 
   /** The oven's reply to a cache request (the oven screen clears and requests it on start). */
   void answerCache() throws Exception {
-    receive(JID, reply("1", "GET", "/UUID/cache", cache));
+    receive(JID, cache);
     wire.sent.clear();
   }
 

@@ -50,9 +50,9 @@ public class CooktopCloudTest {
     account = KitchenCloud.standIns.account;
     jid = "d828c9000011_" + account.userId + "@127.0.0.1";
     kitchen = new KitchenWire(account.xmppLocal() + "@127.0.0.1");
-    kitchen.appliance(jid, "11", CooktopSectionsTest.VERSIONS);
+    kitchen.appliance(jid, "11", "");
     activity = KitchenWire.open(CooktopMainActivity.class, jid);
-    kitchen.cache(jid, "11", CooktopSectionsTest.VERSIONS);
+    kitchen.cache(jid, "11", "");
   }
 
   @After

@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CooktopSectionsTest {
   static final String CT = CooktopMainFragmentTest.CT;
-  static final String VERSIONS = ",\"0x551c\":\"0101\",\"0x5520\":\"" + CooktopMainFragmentTest.BURNERS + "\""
-      + ",\"0x0100\":\"00000214\",\"0x0101\":\"00000214\",\"0x0103\":\"00000101\",\"0x0104\":\"00000101\"";
 
   private KitchenWire kitchen;
   private CooktopMainActivity activity;
@@ -41,9 +39,9 @@ public class CooktopSectionsTest {
 
   @Test
   public void productInfoOffersTheModuleUpdateOnRequest() throws Exception {
-    kitchen.appliance(CT, "11", VERSIONS);
+    kitchen.appliance(CT, "11", "");
     activity = KitchenWire.open(CooktopMainActivity.class, CT);
-    kitchen.cache(CT, "11", VERSIONS);
+    kitchen.cache(CT, "11", "");
     activity.notifyPageSelected(6);
     KitchenWire.idle();
 
@@ -56,7 +54,7 @@ public class CooktopSectionsTest {
 
   @Test
   public void offlineCooktopOpensOnTroubleshootingWhichLeadsToReinstall() throws Exception {
-    kitchen.appliance(CT, "11", VERSIONS);
+    kitchen.appliance(CT, "11", "");
     ApplianceWire.showRoster(CT, "unavailable");
     activity = KitchenWire.open(CooktopMainActivity.class, CT);
 

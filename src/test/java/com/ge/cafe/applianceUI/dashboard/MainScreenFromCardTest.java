@@ -55,8 +55,8 @@ public class MainScreenFromCardTest {
 
   @Test
   public void fridgeShowsItsTemperatures() throws Exception {
-    // 0x25 = 37 °F refrigerator, 0x00 freezer
-    Activity screen = openFromCard("03", ",\"0x1005\":\"2500\"");
+    // the stand-in fridge's set points: 0x25 = 37 °F refrigerator, 0x00 freezer
+    Activity screen = openFromCard("03", "");
     assertEquals("37 °F", text(screen, R.id.statusTempRefrigerator));
     assertEquals("0 °F", text(screen, R.id.statusTempFreezer));
   }

@@ -50,9 +50,9 @@ public class HoodCloudTest {
     account = KitchenCloud.standIns.account;
     jid = "d828c900000f_" + account.userId + "@127.0.0.1";
     kitchen = new KitchenWire(account.xmppLocal() + "@127.0.0.1");
-    kitchen.appliance(jid, "0f", HoodSectionsTest.VERSIONS);
+    kitchen.appliance(jid, "0f", "");
     activity = KitchenWire.open(HoodMainActivity.class, jid);
-    kitchen.cache(jid, "0f", HoodSectionsTest.VERSIONS);
+    kitchen.cache(jid, "0f", "");
   }
 
   @After

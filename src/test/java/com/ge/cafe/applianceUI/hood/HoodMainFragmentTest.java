@@ -27,10 +27,9 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class HoodMainFragmentTest {
   static final String HD = "d828c900000f_1234@xmpp.test";
-  // fan low, speeds off/low/high/boost offered (no medium), delay off, three light levels with the
-  // light off, timer kept in 0x5105 with none running
-  static final String RUNNING = ",\"0x5b00\":\"01\",\"0x5b01\":\"1b\",\"0x5b04\":\"00\",\"0x5b03\":\"07\","
-      + "\"0x5b02\":\"00\",\"0x500f\":\"01\",\"0x5105\":\"0000\",\"0x5020\":\"00\"";
+  // fan low; as the stand-in hood: speeds off/low/high/boost offered (no medium), delay off, three
+  // light levels with the light off, timer kept in 0x5105 with none running
+  static final String RUNNING = ",\"0x5b00\":\"01\"";
 
   private KitchenWire kitchen;
   private HoodMainActivity activity;

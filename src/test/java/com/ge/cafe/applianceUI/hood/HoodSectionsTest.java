@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HoodSectionsTest {
   static final String HD = HoodMainFragmentTest.HD;
-  static final String VERSIONS = HoodMainFragmentTest.RUNNING
-      + ",\"0x0100\":\"00000214\",\"0x0101\":\"00000214\",\"0x0103\":\"00000101\",\"0x0104\":\"00000101\"";
 
   private KitchenWire kitchen;
   private HoodMainActivity activity;
@@ -43,9 +41,9 @@ public class HoodSectionsTest {
 
   @Test
   public void productInfoShowsVersionsAndOffersTheModuleUpdateOnRequest() throws Exception {
-    kitchen.appliance(HD, "0f", VERSIONS);
+    kitchen.appliance(HD, "0f", "");
     activity = KitchenWire.open(HoodMainActivity.class, HD);
-    kitchen.cache(HD, "0f", VERSIONS);
+    kitchen.cache(HD, "0f", "");
     activity.notifyPageSelected(6);
     KitchenWire.idle();
     assertEquals("0.0.2.20", ((TextView) activity.findViewById(R.id.wifi_version_text_view)).getText().toString());
@@ -60,7 +58,7 @@ public class HoodSectionsTest {
 
   @Test
   public void offlineHoodOpensOnTroubleshootingWhichLeadsToTheModuleScreenOrCommissioning() throws Exception {
-    kitchen.appliance(HD, "0f", VERSIONS);
+    kitchen.appliance(HD, "0f", "");
     ApplianceWire.showRoster(HD, "unavailable");
     activity = KitchenWire.open(HoodMainActivity.class, HD);
 

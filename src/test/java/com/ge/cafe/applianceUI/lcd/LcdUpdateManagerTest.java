@@ -82,7 +82,6 @@ public class LcdUpdateManagerTest {
   @Test
   public void theOvenScreenOffersTheLcdUpdateAndStartsItOnApply() throws Exception {
     // the cloud knows the oven's model, so its screen stays open
-    appliances.model = "CT9070SHSS";
     lastJid = appliances.add("d828c9000007@127.0.0.1", "07", "available",
         ",\"0x0106\":\"01000000\",\"0x0107\":\"01000100\",\"0x0108\":\"00\"");
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), OvenMainActivity.class);

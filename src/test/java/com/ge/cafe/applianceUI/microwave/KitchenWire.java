@@ -96,15 +96,17 @@ public class KitchenWire {
     ApplianceRegistry.getInstance().clearAppliances();
   }
 
-  /** Roster presence and a cache reply of the given type with further ERDs (",\"0x..\":\"..\""). */
+  /**
+   * Roster presence and the cache reply of the stand-ins' appliance of the given type, with these
+   * ERDs changed (",\"0x..\":\"..\"").
+   */
   public void appliance(String jid, String type, String erds) throws Exception {
     ApplianceWire.showRoster(jid, "available");
     cache(jid, type, erds);
   }
 
   public void cache(String jid, String type, String erds) throws Exception {
-    ApplianceWire.receive(jid, ApplianceWire.reply("c", "GET", "/UUID/cache",
-        "{\"0x0001\":\"0141\",\"0x0008\":\"" + type + "\"" + erds + "}"));
+    ApplianceWire.receive(jid, ApplianceWire.cache("c", type, ApplianceWire.pairs(erds)));
   }
 
   /** Opens an appliance screen with the extras the dashboard card gives. */

@@ -50,9 +50,9 @@ public class MicrowaveCloudTest {
     // the appliance's jid as the app reads it: MAC, then the account's user id
     jid = "d828c9000004_" + account.userId + "@127.0.0.1";
     kitchen = new KitchenWire(account.xmppLocal() + "@127.0.0.1");
-    kitchen.appliance(jid, "04", MicrowaveSectionsTest.IDLE);
+    kitchen.appliance(jid, "04", "");
     activity = KitchenWire.open(MicrowaveMainActivity.class, jid);
-    kitchen.cache(jid, "04", MicrowaveSectionsTest.IDLE);
+    kitchen.cache(jid, "04", "");
   }
 
   @After

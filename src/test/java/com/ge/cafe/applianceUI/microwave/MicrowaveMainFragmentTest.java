@@ -25,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MicrowaveMainFragmentTest {
   static final String MW = "d828c9000004_1234@xmpp.test";
-  // on, timed cooking, door closed, power 5; +30 s offered; no kitchen timer
-  static final String COOKING = ",\"0x5c11\":\"01010005\",\"0x5c1a\":\"02\",\"0x5c19\":\"0000\",\"0x5020\":\"00000000\"";
+  // on, timed cooking, door closed, power 5; +30 s offered; no kitchen timer (as the stand-in's)
+  static final String COOKING = ",\"0x5c11\":\"01010005\",\"0x5c1a\":\"02\"";
 
   private KitchenWire kitchen;
   private MicrowaveMainActivity activity;

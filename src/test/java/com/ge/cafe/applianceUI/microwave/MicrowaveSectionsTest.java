@@ -24,9 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MicrowaveSectionsTest {
   static final String MW = MicrowaveMainFragmentTest.MW;
-  // sounds offered at level 2 (bit 4 of 0x0051), sounds off, unlocked, no update pending
-  static final String IDLE = ",\"0x5c11\":\"00000000\",\"0x0051\":\"0400\",\"0x000a\":\"00\",\"0x0004\":\"00\""
-      + ",\"0x0100\":\"00000214\",\"0x0101\":\"00000214\",\"0x0103\":\"00000101\",\"0x0104\":\"00000101\"";
 
   private KitchenWire kitchen;
   private MicrowaveMainActivity activity;
@@ -52,7 +49,8 @@ public class MicrowaveSectionsTest {
 
   @Test
   public void productSettingsWriteSoundsLevelAndLock() throws Exception {
-    openSection(IDLE, 3);
+    // the stand-in microwave: sounds offered at level 2 (bit 4 of 0x0051), sounds off, unlocked
+    openSection("", 3);
 
     KitchenWire.click(activity.findViewById(R.id.microwave_product_settings_sounds));
     KitchenWire.click(activity.findViewById(R.id.microwave_product_settings_lock_control));
@@ -72,7 +70,7 @@ public class MicrowaveSectionsTest {
   @Test
   public void productInfoRenamesTheMicrowaveAndOffersTheModuleUpdate() throws Exception {
     // the Wi-Fi module has 2.1.5 on offer
-    openSection(IDLE.replace("\"0x0101\":\"00000214\"", "\"0x0101\":\"00000215\""), 6);
+    openSection(",\"0x0101\":\"00000215\"", 6);
 
     KitchenWire.click(activity.findViewById(R.id.btnEditNickname));
     KitchenWire.dialog().getInputEditText().setText("Upstairs");
@@ -87,7 +85,7 @@ public class MicrowaveSectionsTest {
 
   @Test
   public void offlineMicrowaveOpensOnTroubleshootingWhichLeadsToReinstallOrRemoval() throws Exception {
-    kitchen.appliance(MW, "04", IDLE);
+    kitchen.appliance(MW, "04", "");
     ApplianceWire.showRoster(MW, "unavailable");
     activity = KitchenWire.open(MicrowaveMainActivity.class, MW);
 
