@@ -38,8 +38,8 @@ public class CooktopMainFragmentTest {
     kitchen.close();
   }
 
-  private void open(String power, String zones) throws Exception {
-    String erds = ",\"0x551c\":\"" + power + "\",\"0x5520\":\"" + zones + "\"";
+  /** Opens the screen on the stand-in cooktop (powered, all burners off) with these ERDs changed. */
+  private void open(String erds) throws Exception {
     kitchen.appliance(CT, "11", erds);
     activity = KitchenWire.open(CooktopMainActivity.class, CT);
     kitchen.cache(CT, "11", erds);
@@ -57,7 +57,7 @@ public class CooktopMainFragmentTest {
 
   @Test
   public void burnerStatusShowsEachBurnerPresentWithItsLevel() throws Exception {
-    open("0101", BURNERS);
+    open(",\"0x5520\":\"" + BURNERS + "\"");
 
     assertEquals(activity.getString(R.string.on), ((TextView) activity.findViewById(R.id.label_cooktop_status)).getText().toString());
     assertEquals(View.VISIBLE, shown(R.id.cooktopPanel));
@@ -69,11 +69,11 @@ public class CooktopMainFragmentTest {
 
   @Test
   public void panelGivesWayToTheNoticeForAnUnknownMaskAndHidesWithoutPower() throws Exception {
-    open("0101", "ff" + BURNERS.substring(2));
+    open(",\"0x5520\":\"ff" + BURNERS.substring(2) + "\"");
     assertEquals(View.GONE, shown(R.id.cooktopPanel));
     assertEquals(View.VISIBLE, shown(R.id.textNotice));
 
-    open("0000", BURNERS);
+    open(",\"0x551c\":\"0000\"");
     assertEquals(View.GONE, shown(R.id.cooktopPanel));
     assertEquals(View.GONE, shown(R.id.layoutCooktopTitlebar));
   }

@@ -86,8 +86,8 @@ public class MainScreenFromCardTest {
 
   @Test
   public void cooktopShowsItsBurnersOn() throws Exception {
-    // powered, zone mask 01 with six zones
-    Activity screen = openFromCard("11", ",\"0x551c\":\"0100\",\"0x5520\":\"01010500000000000000000000\"");
+    // the stand-in cooktop powered, zone mask 01 with six zones
+    Activity screen = openFromCard("11", ",\"0x5520\":\"01010500000000000000000000\"");
     assertEquals("On", text(screen, R.id.label_cooktop_status));
   }
 
