@@ -55,8 +55,8 @@ public class MainScreenFromCardTest {
 
   @Test
   public void fridgeShowsItsTemperatures() throws Exception {
-    // 0x25 = 37 °F refrigerator, 0x00 freezer
-    Activity screen = openFromCard("03", ",\"0x1005\":\"2500\"");
+    // the stand-in fridge's set points: 0x25 = 37 °F refrigerator, 0x00 freezer
+    Activity screen = openFromCard("03", "");
     assertEquals("37 °F", text(screen, R.id.statusTempRefrigerator));
     assertEquals("0 °F", text(screen, R.id.statusTempFreezer));
   }
@@ -86,8 +86,8 @@ public class MainScreenFromCardTest {
 
   @Test
   public void cooktopShowsItsBurnersOn() throws Exception {
-    // powered, zone mask 01 with six zones
-    Activity screen = openFromCard("11", ",\"0x551c\":\"0100\",\"0x5520\":\"01010500000000000000000000\"");
+    // the stand-in cooktop powered, zone mask 01 with six zones
+    Activity screen = openFromCard("11", ",\"0x5520\":\"01010500000000000000000000\"");
     assertEquals("On", text(screen, R.id.label_cooktop_status));
   }
 
