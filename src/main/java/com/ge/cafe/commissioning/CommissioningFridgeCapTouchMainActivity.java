@@ -1044,6 +1044,7 @@ public class CommissioningFridgeCapTouchMainActivity extends FragmentActivity im
         @Override
         public void run() {
             int attempts = 3;
+            notAuthorized = false;
 
             try {
                 boolean requestSent = false;
@@ -1068,9 +1069,6 @@ public class CommissioningFridgeCapTouchMainActivity extends FragmentActivity im
             } catch (Exception e) {
                 // handle error
                 handleSetupFailure();
-            }
-            finally{
-            	notAuthorized = false;
             }
         } // end run()
 		

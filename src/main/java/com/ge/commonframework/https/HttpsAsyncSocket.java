@@ -23,9 +23,12 @@ import javax.net.ssl.X509TrustManager;
  * Wi-Fi connection, on the HTTPS port, at the path named by the request ("/networks", "/macid",
  * "/currentVersion", "/chooseNetwork", "/sendAPT"). Requests go through HttpsConnect's appliance
  * path (Basic auth with the module password, no host name check) one at a time on a worker
- * thread; the reply is handed to the one listener, on that thread:
- * a 2xx reply to the callback of its request, anything else to onError. An unauthorized reply
- * (wrong module password) comes as status "900", the code the callers read as not authorized.
+ * thread. sendHttpsRequest returns once the request is queued; the reply comes later, on the
+ * worker thread, to the listener set at that moment (none set: it is dropped): a 2xx reply to the
+ * callback of its request, anything else to onError. Callers rely on that: their sending threads
+ * are done (or are stopped by the callback) when the reply comes. An unauthorized reply (wrong
+ * module password) comes as status "900", the code the callers read as not authorized; no reply
+ * at all (the module not reached) comes as "500".
  */
 public class HttpsAsyncSocket {
 

@@ -114,13 +114,18 @@ public class CommissioningFridgeCapTouchMainActivityTest {
   }
 
   @Test
-  public void wrongModulePasswordShowsItsStepThenAsksForItAgain() throws Exception {
+  public void wrongModulePasswordShowsItsStepThenTheRightOneGivesTheNetworks() throws Exception {
     CommissioningFridgeCapTouchMainActivity host = toModuleWifi("BCDFGHJL");
     tap(host, R.id.commissioning_button_next);
 
     await("the wrong password step", () -> step(host) instanceof WrongPasswordFragment);
     tap(host, R.id.commissioning_button_next);
     assertTrue(step(host) instanceof PasswordFragment);
+    ((EditText) view(host, R.id.commissioning_ap_password_input)).setText(StandIns.MODULE_PASSWORD);
+    tap(host, R.id.commissioning_button_next);
+    await("the module's Wi-Fi", () -> view(host, R.id.commissioning_button_next).isEnabled());
+    tap(host, R.id.commissioning_button_next);
+    await("the network list", () -> step(host) instanceof NetworkListFragment);
   }
 
   @Test
