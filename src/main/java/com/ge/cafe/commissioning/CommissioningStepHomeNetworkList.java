@@ -192,6 +192,7 @@ public class CommissioningStepHomeNetworkList extends Activity {
             case Touch:
             case Range:
             case Microwave:
+            case CookTop:
                 waitingDialog = new ActivityDialog(this, getString(R.string.popup_please_wait),
                         getString(R.string.popup_waiting_content_communicate_with_your_appliance));
                 break;

@@ -1,10 +1,12 @@
 package com.ge.cafe.commissioning;
 
+import static com.ge.cafe.commissioning.CommissioningCloud.await;
 import static com.ge.cafe.commissioning.CommissioningRig.app;
 import static com.ge.cafe.commissioning.CommissioningRig.click;
 import static com.ge.cafe.commissioning.CommissioningRig.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,20 +23,37 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.cafe.R;
 import com.ge.cafe.appliance3.ApplianceType;
 import com.ge.commonframework.dataModel.WifiNetworkInfo;
+import com.ge.commonframework.systemUtility.DataManager;
 
 import java.util.ArrayList;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandIns;
 
 /** The home network the module is to join: from the list, with its password, or another one. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CommissioningStepHomeNetworkListTest {
+
+  @BeforeClass
+  public static void startStandIns() throws Exception {
+    CommissioningCloud.start();
+  }
+
+  @AfterClass
+  public static void stopStandIns() throws Exception {
+    CommissioningCloud.stop();
+  }
 
   @Before
   public void setUp() {
@@ -95,6 +114,23 @@ public class CommissioningStepHomeNetworkListTest {
 
     handBack(list, other);
     assertConnecting(list, "Attic", "WPA2_AES_PSK", "attic-pass");
+  }
+
+  @Test
+  public void cooktopRefreshWaitsForTheModulesNetworksAndListsThem() throws Exception {
+    CommissioningSelectApplianceActivity.storeSelectedAppliance(app(), ApplianceType.CookTop);
+    DataManager.StoreDataToLocal(app(), "ACMPWD", StandIns.MODULE_PASSWORD);
+    CommissioningRig.joinWifi("GE_MODULE_A6");
+    CommissioningStepHomeNetworkList list = openList();
+    click(list, R.id.commissioning_button_refresh);
+
+    MaterialDialog wait = (MaterialDialog) ShadowDialog.getLatestDialog();
+    assertEquals(app().getString(R.string.popup_waiting_content_communicate_with_your_appliance),
+        wait.getContentView().getText().toString());
+    ListView rows = list.findViewById(R.id.commissioning_list);
+    await("the module's networks", () -> rows.getAdapter().getCount() == 3);
+    assertFalse(wait.isShowing());
+    assertNull(shadowOf(list).getNextStartedActivity());
   }
 
   /** As the pager flow opens it once the module gave its networks and MAC. */
