@@ -100,6 +100,10 @@ public class CloudStandIn {
         void applianceAdded(Account account, Appliance appliance);
 
         void applianceRemoved(Account account, Appliance appliance);
+
+        /** A recipe's execution was started on the appliance; startState is the post's ("paused" or "running"). */
+        default void recipeSent(Account account, Appliance appliance, String executionId, String startState) {
+        }
     }
 
     /** Cloud type names by the type code the appliance reports in ERD 0x0008. */
@@ -512,16 +516,22 @@ public class CloudStandIn {
             JsonObject post = body(text);
             JsonObject recipe = RECIPES.get(p[4]);
             if (recipe == null) throw json(404, error("unknown recipe"));
-            String id = newToken();
+            JsonArray steps = instructionSteps(recipe, post.has("instruction") ? post.get("instruction").getAsString() : "");
+            if (steps == null) throw json(404, error("unknown instruction"));
+            byte[] bytes = new byte[20];
+            random.nextBytes(bytes);
+            String id = String.format("%040x", new java.math.BigInteger(1, bytes)); // 40 hex digits, as 0x5300 carries it
+            String startState = post.has("startState") ? post.get("startState").getAsString() : "";
             JsonObject execution = new JsonObject();
             JsonObject e = new JsonObject();
             e.addProperty("applianceId", a.mac);
-            e.addProperty("startState", post.has("startState") ? post.get("startState").getAsString() : "");
-            e.add("executionSteps", recipe.getAsJsonArray("steps"));
+            e.addProperty("startState", startState);
+            e.add("executionSteps", steps);
             execution.add("execution", e);
             execution.addProperty("currentStepIndex", 0);
             account.executions.put(id, execution);
             message(account, a.mac, "recipe", recipe.get("label").getAsString() + " sent");
+            for (ApplianceWatcher w : watchers) w.recipeSent(account, a, id, startState);
             JsonObject reply = new JsonObject();
             reply.addProperty("executionId", id);
             throw json(200, reply);
@@ -768,15 +778,22 @@ public class CloudStandIn {
         recipe.addProperty("label", label);
         recipe.add("media", new JsonArray());
         JsonArray steps = new JsonArray();
+        JsonArray stepIds = new JsonArray();
         for (int i = 0; i < directions.length; i++) {
             JsonObject s = new JsonObject();
             s.addProperty("id", id + "-" + (i + 1));
             s.addProperty("type", "cook");
             s.addProperty("directions", directions[i]);
             steps.add(s);
+            stepIds.add(id + "-" + (i + 1));
         }
         recipe.add("steps", steps);
-        recipe.add("parameterInstructions", new JsonArray());
+        JsonObject microwave = new JsonObject(); // the one instruction: every step, for a microwave
+        microwave.addProperty("id", id + "-microwave");
+        microwave.add("steps", stepIds);
+        JsonArray instructions = new JsonArray();
+        instructions.add(microwave);
+        recipe.add("parameterInstructions", instructions);
         RECIPES.put(id, recipe);
         RECIPE_UPC.put(upc, id);
     }
@@ -804,16 +821,33 @@ public class CloudStandIn {
     private void instructions(Account account, String recipeId) {
         if (!RECIPES.containsKey(recipeId)) throw json(404, error("unknown recipe"));
         JsonArray instructions = new JsonArray();
-        for (Appliance a : account.appliances) {
-            if (!a.type.equals("Microwave")) continue;
-            JsonObject o = new JsonObject();
-            o.addProperty("instructionId", recipeId + "-" + a.mac);
-            o.addProperty("instructionLabel", RECIPES.get(recipeId).get("label").getAsString());
-            o.addProperty("applianceId", a.mac);
-            o.addProperty("applianceNickname", a.nickname);
-            o.addProperty("applianceType", a.type);
-            instructions.add(o);
+        for (JsonElement instruction : RECIPES.get(recipeId).getAsJsonArray("parameterInstructions")) {
+            for (Appliance a : account.appliances) { // one entry per microwave, all under the instruction's id
+                if (!a.type.equals("Microwave")) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("instructionId", instruction.getAsJsonObject().get("id").getAsString());
+                o.addProperty("instructionLabel", RECIPES.get(recipeId).get("label").getAsString());
+                o.addProperty("applianceId", a.mac);
+                o.addProperty("applianceNickname", a.nickname);
+                o.addProperty("applianceType", a.type);
+                instructions.add(o);
+            }
         }
         throw json(200, items("instructions", instructions));
+    }
+
+    /** The recipe's steps in the order the instruction with this id lists them; null for no such instruction. */
+    private static JsonArray instructionSteps(JsonObject recipe, String instructionId) {
+        for (JsonElement instruction : recipe.getAsJsonArray("parameterInstructions")) {
+            if (!instruction.getAsJsonObject().get("id").getAsString().equals(instructionId)) continue;
+            JsonArray steps = new JsonArray();
+            for (JsonElement stepId : instruction.getAsJsonObject().getAsJsonArray("steps")) {
+                for (JsonElement step : recipe.getAsJsonArray("steps")) {
+                    if (step.getAsJsonObject().get("id").equals(stepId)) steps.add(step);
+                }
+            }
+            return steps;
+        }
+        return null;
     }
 }

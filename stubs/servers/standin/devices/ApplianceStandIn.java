@@ -102,6 +102,18 @@ public class ApplianceStandIn {
     }
 
     /**
+     * A recipe's execution that the cloud started on this microwave: reported in 0x5300 as the
+     * execution id (40 hex digits), the step (0000, the first) and the state (02 paused, 01 running,
+     * as 0x5c11's first byte, which follows it).
+     */
+    public void startRecipe(String executionId, String startState) {
+        String state = startState.equals("paused") ? "02" : "01";
+        change("0x5300", executionId + "0000" + state);
+        String cooking = erd("0x5c11");
+        if (cooking != null && cooking.length() >= 2) change("0x5c11", state + cooking.substring(2));
+    }
+
+    /**
      * Answers one request ({@code <body><request>...</request></body>}'s fields) through reply, then
      * publishes what a write changed. Returns false when the request is not understood.
      */

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -97,7 +98,18 @@ public class XmppStandIn implements CloudStandIn.ApplianceWatcher, ApplianceStan
         devices.put(device.mac, device);
     }
 
+    /** The appliance stand-in online under this MAC, or null. */
+    public ApplianceStandIn device(String mac) {
+        return devices.get(mac.toUpperCase(Locale.US));
+    }
+
     // ------------------------------------------------------------ cloud and device events
+
+    @Override
+    public void recipeSent(CloudStandIn.Account account, CloudStandIn.Appliance appliance, String executionId, String startState) {
+        ApplianceStandIn device = devices.get(appliance.mac);
+        if (device != null) device.startRecipe(executionId, startState);
+    }
 
     @Override
     public void applianceAdded(CloudStandIn.Account account, CloudStandIn.Appliance appliance) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -15,8 +16,7 @@ import com.ge.cafe.R;
 import com.ge.cafe.applianceUI.microwave.KitchenCloud;
 import com.ge.cafe.applianceUI.microwave.KitchenWire;
 import com.ge.cafe.applianceUI.microwave.MicrowaveMainActivity;
-import com.ge.cafe.applianceUI.microwave.MicrowaveMainFragment;
-import com.ge.commonframework.https.jsonstructure.scantocook.RecipeExecutionId;
+import com.ge.commonframework.xmpp.ApplianceWire;
 
 import java.time.Duration;
 
@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
 import standin.cloud.CloudStandIn;
+import standin.devices.ApplianceStandIn;
 
 /** Scan to cook against the cloud stand-in, whose account has one microwave. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,11 +73,25 @@ public class ScanToCookCloudTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
   }
 
+  /** The step list of the screen, laid out as it shows: whether a row's directions read so. */
+  static boolean showsStep(Activity screen, String directions) {
+    RecyclerView list = screen.findViewById(R.id.instruction_list);
+    list.measure(0, 0);
+    list.layout(0, 0, 1000, 1000);
+    for (int i = 0; i < list.getChildCount(); i++) {
+      TextView row = list.getChildAt(i).findViewById(R.id.recipeStepDirections);
+      if (directions.equals(row.getText().toString())) {
+        return true;
+      }
+    }
+    return false;
+  }
+
   @Test
-  public void scannedProductsRecipeIsReadThenSentToTheMicrowaveWhoseScreenOpens() throws Exception {
+  public void scannedProductsRecipeIsSentToTheMicrowaveWhichReportsItToItsScreen() throws Exception {
     scan("036000291452");
     KitchenCloud.until(() -> page() instanceof ScanToCookInstructionRecipeFragment
-        && "Popcorn".equals(((TextView) activity.findViewById(R.id.recipeImageTitle)).getText().toString()));
+        && showsStep(activity, "Cook 2:30 at power 10"));
 
     KitchenWire.click(activity.findViewById(R.id.sendButton));
     KitchenCloud.until(() -> activity.isFinishing());
@@ -84,34 +99,36 @@ public class ScanToCookCloudTest {
     Intent microwave = shadowOf(activity).getNextStartedActivity();
     assertEquals(MicrowaveMainActivity.class.getName(), microwave.getComponent().getClassName());
     assertEquals(MW, microwave.getStringExtra("SelectedJid"));
-    RecipeExecutionId execution = microwave.getParcelableExtra("recipeExexutionResult");
-    assertTrue(execution.executionId, !execution.executionId.isEmpty());
-
     MicrowaveMainActivity screen = KitchenWire.open(MicrowaveMainActivity.class, microwave);
-    assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MicrowaveMainFragment);
+    // what the microwave stand-in now reports reaches the screen as the microwave publishes it
+    ApplianceWire.receive(MW, ApplianceWire.publish("0x5300",
+        KitchenCloud.standIns.xmpp.device("D828C9000004").erd("0x5300")));
+    KitchenCloud.until(() -> showsStep(screen, "Cook 2:30 at power 10"));
   }
 
   @Test
-  public void withTwoMicrowavesTheChosenInstructionsMicrowaveGetsTheRecipe() throws Exception {
-    CloudStandIn.Appliance second = new CloudStandIn.Appliance("D828C90000B4", CloudStandIn.TYPE_NAMES.get("04"),
-        "CVM517P2MS1", "SN90000B4", "Basement");
+  public void withTwoMicrowavesTheChooserListsThemAndTheChosenOneGetsTheRecipe() throws Exception {
+    ApplianceStandIn basement = new ApplianceStandIn("D828C90000B4", "04", "CVM517P2MS1", "SN90000B4");
+    KitchenCloud.standIns.xmpp.addDevice(basement);
+    CloudStandIn.Appliance second = new CloudStandIn.Appliance(basement.mac, CloudStandIn.TYPE_NAMES.get("04"),
+        basement.model, basement.serial, "Basement");
     KitchenCloud.standIns.cloud.addAppliance(KitchenCloud.standIns.account, second);
     try {
       kitchen.appliance("d828c90000b4@127.0.0.1", "04", ",\"0x5c11\":\"00000000\"");
       scan("036000291452");
+      KitchenCloud.until(() -> page() instanceof ApplianceSelectFragment);
       RecyclerView choices = activity.findViewById(R.id.instruction_list);
-      KitchenCloud.until(() -> page() instanceof RecipeSearchFragment && choices.getAdapter().getItemCount() == 2);
-
+      assertEquals(2, choices.getAdapter().getItemCount());
       choices.measure(0, 0);
       choices.layout(0, 0, 1000, 1000);
+      assertEquals("Basement", ((TextView) choices.getChildAt(1).findViewById(R.id.applianceNickName)).getText().toString());
       KitchenWire.click(choices.getChildAt(1));
-      assertTrue(page() instanceof ScanToCookInstructionRecipeFragment);
-      String chosen = activity.getSelectedInstruction().applianceId.toLowerCase();
-      KitchenCloud.until(() -> "Popcorn".equals(((TextView) activity.findViewById(R.id.recipeImageTitle)).getText().toString()));
+      KitchenCloud.until(() -> showsStep(activity, "Cook 2:30 at power 10"));
 
       KitchenWire.click(activity.findViewById(R.id.sendButton));
       KitchenCloud.until(() -> activity.isFinishing());
-      assertEquals(chosen + "@127.0.0.1", shadowOf(activity).getNextStartedActivity().getStringExtra("SelectedJid"));
+      assertEquals("d828c90000b4@127.0.0.1", shadowOf(activity).getNextStartedActivity().getStringExtra("SelectedJid"));
+      assertTrue(basement.erd("0x5300"), basement.erd("0x5300").matches("[0-9a-f]{40}000002"));
     } finally {
       KitchenCloud.standIns.account.appliances.remove(second);
     }
