@@ -755,7 +755,7 @@ public class CloudStandIn {
         for (String event : new String[]{"door", "cycle", "filter"}) {
             JsonObject o = new JsonObject();
             o.addProperty("sequence", String.valueOf(sequence++));
-            o.addProperty("name", productLine + "." + event);
+            o.addProperty("name", "appliance.{jid}.notification." + event); // the app puts the appliance's bare JID in
             o.addProperty("displayName", productLine + " " + event);
             o.addProperty("description", "Tells when the " + productLine + " " + event + " changes");
             o.addProperty("defaultValue", true);

@@ -195,7 +195,7 @@ public class DishwasherCloudTest {
 
     cycle.performClick();
     fx.runCloudCalls();
-    assertEquals(String.valueOf(cycle.isChecked()), cloud.account.preferences.get("06.cycle"));
+    assertEquals(String.valueOf(cycle.isChecked()), cloud.account.preferences.get("appliance.d828c9000006_1000.notification.cycle"));
   }
 
   private static MaterialDialog dialog() {

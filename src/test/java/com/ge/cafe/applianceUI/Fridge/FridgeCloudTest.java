@@ -170,7 +170,7 @@ public class FridgeCloudTest {
   }
 
   @Test
-  public void notificationSwitchIsSavedAsThePreference() {
+  public void notificationSwitchTurnedOffIsSavedAndShowsOffWhenTheSectionIsReopened() {
     activity.notifyPageSelected(1);
     fx.runCloudCalls();
     ViewGroup rows = activity.findViewById(R.id.layoutGroup);
@@ -180,7 +180,15 @@ public class FridgeCloudTest {
 
     door.setChecked(false);
     fx.runCloudCalls();
-    assertEquals("false", cloud.account.preferences.get("03.door"));
+    assertEquals("false", cloud.account.preferences.get("appliance.d828c9000003_1000.notification.door"));
+
+    activity.notifyPageSelected(0);
+    idle();
+    activity.notifyPageSelected(1);
+    fx.runCloudCalls();
+    ViewGroup reopened = activity.findViewById(R.id.layoutGroup);
+    assertFalse(((Switch) reopened.getChildAt(0).findViewById(R.id.notificationValue)).isChecked());
+    assertTrue(((Switch) reopened.getChildAt(1).findViewById(R.id.notificationValue)).isChecked());
   }
 
   @Test

@@ -63,7 +63,8 @@ public class OvenCloudTest {
     door.setChecked(false);
     OvenCloud.answer();
 
-    assertEquals("false", OvenCloud.standIns.account.preferences.get("07.door"));
+    assertEquals("false", OvenCloud.standIns.account.preferences.get(
+        "appliance.d828c9000007_" + OvenCloud.standIns.account.userId + ".notification.door"));
   }
 
   @Test

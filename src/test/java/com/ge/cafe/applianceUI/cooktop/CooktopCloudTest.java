@@ -75,7 +75,7 @@ public class CooktopCloudTest {
 
     KitchenWire.click(first.findViewById(R.id.notificationValue));
 
-    KitchenCloud.until(() -> "false".equals(account.preferences.get("11.filter")));
+    KitchenCloud.until(() -> "false".equals(account.preferences.get("appliance." + jid.split("@")[0] + ".notification.filter")));
   }
 
   @Test

@@ -75,7 +75,7 @@ public class HoodCloudTest {
 
     KitchenWire.click(first.findViewById(R.id.notificationValue));
 
-    KitchenCloud.until(() -> "false".equals(account.preferences.get("0f.filter")));
+    KitchenCloud.until(() -> "false".equals(account.preferences.get("appliance." + jid.split("@")[0] + ".notification.filter")));
   }
 
   @Test

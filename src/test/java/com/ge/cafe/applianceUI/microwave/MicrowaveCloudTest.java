@@ -76,7 +76,7 @@ public class MicrowaveCloudTest {
 
     KitchenWire.click(first.findViewById(R.id.notificationValue));
 
-    KitchenCloud.until(() -> "false".equals(account.preferences.get("04.filter")));
+    KitchenCloud.until(() -> "false".equals(account.preferences.get("appliance." + jid.split("@")[0] + ".notification.filter")));
   }
 
   @Test
