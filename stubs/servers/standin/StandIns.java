@@ -1,7 +1,7 @@
 // Starts every stand-in together on 127.0.0.1 (the cloud with its accounts service, its XMPP
 // server, one simulated appliance of each type in a signed-up account, and a Wi-Fi module waiting
-// to be commissioned) and prints the setting that points the app at them; submitSignInPage plays the
-// user's side of the accounts stand-in's sign-in page.
+// to be commissioned) and prints the setting that points the app at them; submitSignInPage and
+// submitNestSignInPage play the user's side of the accounts' and Nest's sign-in pages.
 package standin;
 
 import java.io.File;
@@ -67,6 +67,20 @@ public class StandIns {
      */
     public static String submitSignInPage(String pageAddress, String clientId, String state, String redirectUri,
             String email) throws Exception {
+        return submit(pageAddress, "client_id=" + encode(clientId) + "&state=" + encode(state) + "&redirect_uri="
+                + encode(redirectUri) + "&email=" + encode(email) + "&password=" + encode(PASSWORD));
+    }
+
+    /**
+     * The user's side of the Nest sign-in page that the oven's web view loads (its address names the
+     * account's id token and the app's return address): posts an email and the account's password,
+     * and returns the address the page redirects to.
+     */
+    public static String submitNestSignInPage(String pageAddress, String email) throws Exception {
+        return submit(pageAddress, "email=" + encode(email) + "&password=" + encode(PASSWORD));
+    }
+
+    private static String submit(String pageAddress, String fields) throws Exception {
         HttpsURLConnection form = (HttpsURLConnection) new URL(pageAddress).openConnection();
         form.setSSLSocketFactory(StandInCa.get().clientContext().getSocketFactory());
         form.setConnectTimeout(10000);
@@ -74,9 +88,7 @@ public class StandIns {
         form.setInstanceFollowRedirects(false);
         form.setRequestMethod("POST");
         form.setDoOutput(true);
-        form.getOutputStream().write(("client_id=" + encode(clientId) + "&state=" + encode(state) + "&redirect_uri="
-                + encode(redirectUri) + "&email=" + encode(email) + "&password=" + encode(PASSWORD))
-                .getBytes(StandardCharsets.UTF_8));
+        form.getOutputStream().write(fields.getBytes(StandardCharsets.UTF_8));
         if (form.getResponseCode() != HttpURLConnection.HTTP_MOVED_TEMP) {
             throw new IllegalStateException("the sign-in page answered " + form.getResponseCode());
         }

@@ -22,6 +22,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -136,6 +137,7 @@ public class CloudStandIn {
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, Account> tokens = new ConcurrentHashMap<>();
     private final Map<String, Account> refreshTokens = new ConcurrentHashMap<>();
+    private final Map<String, Account> idTokens = new ConcurrentHashMap<>();
     private final Map<String, Account> mdts = new ConcurrentHashMap<>();
     private final Map<String, String[]> codes = new ConcurrentHashMap<>(); // code -> userId, client_id, redirect_uri
     private final Map<String, Account> provisioningTokens = new ConcurrentHashMap<>();
@@ -347,6 +349,9 @@ public class CloudStandIn {
         if (route.equals("POST /oauth2/getoken")) geToken(form(text));
         if (route.startsWith("GET /consumer/forgotpwd/")) throw new Reply(200, "text/html",
                 "<html><body><form method=\"post\"><input name=\"email\"/><button>Reset password</button></form></body></html>");
+
+        // Nest's sign-in page, which the oven's web view opens with the account's id token
+        if (path.equals("/wca/login")) nestSignIn(ex, method, text);
 
         // Secure server (XML, mobiledevicetoken header)
         if (path.startsWith("/cbsrestendpoint/v1/")) secure(ex, method, p, text);
@@ -612,13 +617,62 @@ public class CloudStandIn {
                 + "<input name=\"email\"/><input name=\"password\" type=\"password\"/><button>Sign in</button></form></body></html>");
     }
 
+    /** Each Nest user's homes: name, then the Nest features it supports. */
+    private static final String[][] NEST_HOMES = {{"Home", "eco", "away"}, {"Cabin", "eco"}};
+
+    /**
+     * Nest's sign-in page. A user of this stand-in's Nest signs in with the email and password of
+     * the account; the account is the one whose id token the page was opened with. Signing in links
+     * Nest to that account (its "nest" record active, its Nest homes as "neststructures") and
+     * redirects to the app's address ("mobile") with responseCode 200.
+     */
+    private void nestSignIn(HttpExchange ex, String method, String text) {
+        Map<String, String> q = form(ex.getRequestURI().getRawQuery());
+        if (method.equals("POST")) q.putAll(form(text));
+        Account account = idTokens.get(q.getOrDefault("id_token", ""));
+        if (account == null) throw new Reply(401, "text/html", "<html><body><p>Sign in to the app first</p></body></html>");
+        if (method.equals("POST") && account.email.equalsIgnoreCase(q.getOrDefault("email", "")) && account.password.equals(q.get("password"))) {
+            putDb(account, account.userId + "/nest", "nest", "active", "true");
+            for (int i = 0; i < NEST_HOMES.length; i++) {
+                String[] home = NEST_HOMES[i];
+                List<String> pairs = new ArrayList<>(Arrays.asList("structureId", account.userId + "-home-" + (i + 1), "structureName", home[0]));
+                for (int f = 1; f < home.length; f++) pairs.addAll(Arrays.asList(home[f], "true"));
+                putDb(account, account.userId + "/neststructures", "structure" + (i + 1), pairs.toArray(new String[0]));
+            }
+            throw new Reply(302, "text/plain", q.getOrDefault("mobile", "") + "?responseCode=200");
+        }
+        String hidden = "";
+        for (String name : new String[]{"mobile", "id_token"}) {
+            hidden += "<input type=\"hidden\" name=\"" + name + "\" value=\"" + q.getOrDefault(name, "").replace("\"", "&quot;") + "\"/>";
+        }
+        throw new Reply(method.equals("POST") ? 401 : 200, "text/html", "<html><body><h1>Nest</h1><form method=\"post\" action=\"/wca/login\">"
+                + (method.equals("POST") ? "<p>Wrong email or password</p>" : "") + hidden
+                + "<input name=\"email\"/><input name=\"password\" type=\"password\"/><button>Sign in</button></form></body></html>");
+    }
+
+    /** Stores one db record (name, then its key/value pairs) in the account's collection. */
+    private void putDb(Account account, String key, String name, String... pairs) {
+        JsonObject entry = dbEntry(account, key, account.userId, key.substring(key.indexOf('/') + 1), name);
+        JsonArray data = new JsonArray();
+        for (int i = 0; i < pairs.length; i += 2) {
+            JsonObject item = new JsonObject();
+            item.addProperty("key", pairs[i]);
+            item.addProperty("value", pairs[i + 1]);
+            data.add(item);
+        }
+        entry.add("data", data);
+        account.db.computeIfAbsent(key, k -> new ConcurrentHashMap<>()).put(name, entry);
+    }
+
     private JsonObject issueToken(Account account, boolean withRefresh) {
         String access = newToken();
         tokens.put(access, account);
         JsonObject t = new JsonObject();
         t.addProperty("token_type", "Bearer");
         t.addProperty("access_token", access);
-        t.addProperty("id_token", "US");
+        String id = newToken();
+        idTokens.put(id, account);
+        t.addProperty("id_token", id);
         t.addProperty("expires_in", 3600);
         if (withRefresh) {
             String refresh = newToken();

@@ -75,7 +75,7 @@ public class OvenNestWebViewActivity extends Activity {
 
     private void loadNestPage() {
         Uri webPage = new Uri.Builder().scheme("https")
-                .authority(EndpointConfig.getNestHost())
+                .encodedAuthority(EndpointConfig.getNestHost())
                 .path(EndpointConfig.getWcaLoginPath())
                 .appendQueryParameter("mobile", EndpointConfig.getNestBaseUrl())
                 .appendQueryParameter("id_token", EndpointConfig.accountRegion)

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +18,10 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.cafe.R;
 import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
-import com.ge.commonframework.EndpointConfig;
 import com.ge.commonframework.appliance.ApplianceRegistry;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.StandIns;
 import standin.cloud.CloudStandIn;
 
 /** The oven screens' cloud jobs, against the cloud stand-in. */
@@ -97,7 +99,7 @@ public class OvenCloudTest {
   }
 
   @Test
-  public void nestSignInRunsInTheWebViewAndReturnsToTheOvenScreen() throws Exception {
+  public void nestSignInPageLinksTheAccountAndTheOvenScreenThenListsItsHomes() throws Exception {
     open(OvenCloud.ovenJid(), 8);
     // the account has not linked Nest yet
     assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_nest_signin).getVisibility());
@@ -105,17 +107,18 @@ public class OvenCloudTest {
     activity.findViewById(R.id.button_nest_sign_in).performClick();
     OvenNestWebViewActivity web = OvenWire.openNext(activity, OvenNestWebViewActivity.class);
     WebView page = (WebView) web.findViewById(R.id.webview_nest);
-    Uri login = Uri.parse(shadowOf(page).getLastLoadedUrl());
-    assertEquals(EndpointConfig.getNestHost(), login.getAuthority());
-    assertEquals(EndpointConfig.accountRegion, login.getQueryParameter("id_token"));
-
-    shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-        EndpointConfig.getNestBaseUrl() + "/done?responseCode=200");
+    // the user signs in on the page the web view loaded, which then redirects
+    String redirect = StandIns.submitNestSignInPage(shadowOf(page).getLastLoadedUrl(), StandIns.EMAIL);
+    shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, redirect);
 
     assertTrue(web.isFinishing());
     Intent back = shadowOf(web).getNextStartedActivity();
     assertEquals(OvenMainActivity.class.getName(), back.getComponent().getClassName());
     assertEquals(OvenCloud.ovenJid(), back.getStringExtra("SelectedJid"));
+    open(OvenCloud.ovenJid(), 8);
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_nest_structure).getVisibility());
+    NumberPicker homes = (NumberPicker) activity.findViewById(R.id.oven_nest_structure_picker);
+    assertEquals(new HashSet<>(Arrays.asList("Home", "Cabin")), new HashSet<>(Arrays.asList(homes.getDisplayedValues())));
   }
 
   @Test
