@@ -1,6 +1,7 @@
 // Stands for an appliance's Wi-Fi module during commissioning: the HTTPS server on the module's
 // own access point that the app's HttpsAsyncSocket talks to (GET /currentVersion, /networks,
-// /macid; POST /chooseNetwork, /sendAPT), with Basic auth "battlecat:<module password>". After
+// /macid; POST /chooseNetwork, /sendAPT), with Basic auth "battlecat:<module password>", or none
+// for a module that has no password (an oven's, on a GE_OVEN_ network). After
 // sendAPT it joins the chosen home network (when the passphrase is right) and registers with the
 // cloud stand-in using the provisioning token, which adds the appliance to the user's roster; the
 // appliance then answers over XMPP as an appliance stand-in.
@@ -32,8 +33,8 @@ public class WifiModuleStandIn {
     private final HttpsServer server;
     private final CloudStandIn cloud;
     private final XmppStandIn xmpp;
-    private final ApplianceStandIn appliance;
-    private final String password;
+    private volatile ApplianceStandIn appliance;
+    private volatile String password; // null: the module has none
     private final String version;
     /** Home networks in range: SSID to {security mode, passphrase}. */
     private final Map<String, String[]> networks = new LinkedHashMap<>();
@@ -70,6 +71,22 @@ public class WifiModuleStandIn {
         return server.getAddress().getPort();
     }
 
+    /** The appliance whose module this is. */
+    public ApplianceStandIn appliance() {
+        return appliance;
+    }
+
+    /**
+     * From now on the module of another appliance, as when the user goes on to that one: with its
+     * module password, or null for a module without one (an oven's).
+     */
+    public void setAppliance(ApplianceStandIn appliance, String password) {
+        this.appliance = appliance;
+        this.password = password;
+        chosen = null;
+        registered = false;
+    }
+
     /** True once the module has joined the home network and the cloud took its token. */
     public boolean isRegistered() {
         return registered;
@@ -81,7 +98,7 @@ public class WifiModuleStandIn {
         String body = read(ex);
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         boolean given = auth != null;
-        boolean right = given && auth.equals("Basic " + Base64.getEncoder().encodeToString(
+        boolean right = password == null || given && auth.equals("Basic " + Base64.getEncoder().encodeToString(
                 ("battlecat:" + password).getBytes(StandardCharsets.UTF_8)));
         int status = 404;
         String reply = "";

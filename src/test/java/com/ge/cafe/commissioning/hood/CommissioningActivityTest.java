@@ -36,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
 import standin.StandIns;
+import standin.devices.ApplianceStandIn;
+import standin.wifimodule.WifiModuleStandIn;
 
 /** The pager flow of ranges, hoods, cooktops, LCD ovens and microwaves. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +116,29 @@ public class CommissioningActivityTest {
     assertEquals("password", currentPage(pager).getTag());
     assertEquals("", ((EditText) currentPage(pager).findViewById(R.id.password_view)).getText().toString());
     assertNull(shadowOf(pager).peekNextStartedActivity());
+  }
+
+  @Test
+  public void ovenModuleWithoutPasswordGivesItsNetworksThenTheHomeNetworkListOpens() throws Exception {
+    WifiModuleStandIn module = CommissioningCloud.standIns.module;
+    ApplianceStandIn before = module.appliance();
+    module.setAppliance(new ApplianceStandIn("D828C90000A7", "07", "CT9070SHSS", "SN90000A7"), null);
+    try {
+      CommissioningActivity pager = open(ApplianceType.Range);
+      next(pager); // "No": the remote-enable branch's page
+      next(pager);
+      assertEquals("start_commissioning", currentPage(pager).getTag());
+      CommissioningRig.joinWifi("GE_OVEN_A7");
+      next(pager);
+
+      awaitAsTimePasses("the home network list", () -> shadowOf(pager).peekNextStartedActivity() != null);
+      CommissioningStepHomeNetworkList list = follow(pager, CommissioningStepHomeNetworkList.class);
+      ListView networks = list.findViewById(R.id.commissioning_list);
+      assertEquals("Home", ((WifiNetworkInfo) networks.getAdapter().getItem(0)).getSsid());
+      assertEquals("D828C90000A7", DataManager.LoadDataFromLocal(app(), "macid"));
+    } finally {
+      module.setAppliance(before, StandIns.MODULE_PASSWORD);
+    }
   }
 
   /** Through the instructions and the module password to the page that starts commissioning. */
