@@ -106,6 +106,20 @@ public class FirebaseReceiverTest {
   }
 
   @Test
+  public void aPushStartedAsAndroidStartsTheMessagingServiceShowsItsNotification() {
+    Context app = RuntimeEnvironment.getApplication();
+    Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName())
+        .putExtra("from", "1234").putExtra("msg", "Dishes are done");
+    assertEquals(FirebaseReceiver.class.getName(), app.getPackageManager().resolveService(event, 0).serviceInfo.name);
+
+    Robolectric.buildService(FirebaseReceiver.class, event).create().startCommand(0, 1);
+
+    List<Notification> shown = shadowOf(notifications).getAllNotifications();
+    assertEquals(1, shown.size());
+    assertEquals("Dishes are done", shadowOf(shown.get(0)).getContentText().toString());
+  }
+
+  @Test
   public void aPushWithoutMessageShowsNothingAndTheNextReplacesTheLast() {
     receiver.onMessageReceived(push("title", "Oven"));
     receiver.onMessageReceived(push("msg", ""));
