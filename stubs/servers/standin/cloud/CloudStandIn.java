@@ -22,6 +22,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -100,6 +101,10 @@ public class CloudStandIn {
         void applianceAdded(Account account, Appliance appliance);
 
         void applianceRemoved(Account account, Appliance appliance);
+
+        /** A recipe's execution was started on the appliance; startState is the post's ("paused" or "running"). */
+        default void recipeSent(Account account, Appliance appliance, String executionId, String startState) {
+        }
     }
 
     /** Cloud type names by the type code the appliance reports in ERD 0x0008. */
@@ -132,6 +137,7 @@ public class CloudStandIn {
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, Account> tokens = new ConcurrentHashMap<>();
     private final Map<String, Account> refreshTokens = new ConcurrentHashMap<>();
+    private final Map<String, Account> idTokens = new ConcurrentHashMap<>();
     private final Map<String, Account> mdts = new ConcurrentHashMap<>();
     private final Map<String, String[]> codes = new ConcurrentHashMap<>(); // code -> userId, client_id, redirect_uri
     private final Map<String, Account> provisioningTokens = new ConcurrentHashMap<>();
@@ -344,6 +350,9 @@ public class CloudStandIn {
         if (route.startsWith("GET /consumer/forgotpwd/")) throw new Reply(200, "text/html",
                 "<html><body><form method=\"post\"><input name=\"email\"/><button>Reset password</button></form></body></html>");
 
+        // Nest's sign-in page, which the oven's web view opens with the account's id token
+        if (path.equals("/wca/login")) nestSignIn(ex, method, text);
+
         // Secure server (XML, mobiledevicetoken header)
         if (path.startsWith("/cbsrestendpoint/v1/")) secure(ex, method, p, text);
 
@@ -512,16 +521,22 @@ public class CloudStandIn {
             JsonObject post = body(text);
             JsonObject recipe = RECIPES.get(p[4]);
             if (recipe == null) throw json(404, error("unknown recipe"));
-            String id = newToken();
+            JsonArray steps = instructionSteps(recipe, post.has("instruction") ? post.get("instruction").getAsString() : "");
+            if (steps == null) throw json(404, error("unknown instruction"));
+            byte[] bytes = new byte[20];
+            random.nextBytes(bytes);
+            String id = String.format("%040x", new java.math.BigInteger(1, bytes)); // 40 hex digits, as 0x5300 carries it
+            String startState = post.has("startState") ? post.get("startState").getAsString() : "";
             JsonObject execution = new JsonObject();
             JsonObject e = new JsonObject();
             e.addProperty("applianceId", a.mac);
-            e.addProperty("startState", post.has("startState") ? post.get("startState").getAsString() : "");
-            e.add("executionSteps", recipe.getAsJsonArray("steps"));
+            e.addProperty("startState", startState);
+            e.add("executionSteps", steps);
             execution.add("execution", e);
             execution.addProperty("currentStepIndex", 0);
             account.executions.put(id, execution);
             message(account, a.mac, "recipe", recipe.get("label").getAsString() + " sent");
+            for (ApplianceWatcher w : watchers) w.recipeSent(account, a, id, startState);
             JsonObject reply = new JsonObject();
             reply.addProperty("executionId", id);
             throw json(200, reply);
@@ -602,13 +617,62 @@ public class CloudStandIn {
                 + "<input name=\"email\"/><input name=\"password\" type=\"password\"/><button>Sign in</button></form></body></html>");
     }
 
+    /** Each Nest user's homes: name, then the Nest features it supports. */
+    private static final String[][] NEST_HOMES = {{"Home", "eco", "away"}, {"Cabin", "eco"}};
+
+    /**
+     * Nest's sign-in page. A user of this stand-in's Nest signs in with the email and password of
+     * the account; the account is the one whose id token the page was opened with. Signing in links
+     * Nest to that account (its "nest" record active, its Nest homes as "neststructures") and
+     * redirects to the app's address ("mobile") with responseCode 200.
+     */
+    private void nestSignIn(HttpExchange ex, String method, String text) {
+        Map<String, String> q = form(ex.getRequestURI().getRawQuery());
+        if (method.equals("POST")) q.putAll(form(text));
+        Account account = idTokens.get(q.getOrDefault("id_token", ""));
+        if (account == null) throw new Reply(401, "text/html", "<html><body><p>Sign in to the app first</p></body></html>");
+        if (method.equals("POST") && account.email.equalsIgnoreCase(q.getOrDefault("email", "")) && account.password.equals(q.get("password"))) {
+            putDb(account, account.userId + "/nest", "nest", "active", "true");
+            for (int i = 0; i < NEST_HOMES.length; i++) {
+                String[] home = NEST_HOMES[i];
+                List<String> pairs = new ArrayList<>(Arrays.asList("structureId", account.userId + "-home-" + (i + 1), "structureName", home[0]));
+                for (int f = 1; f < home.length; f++) pairs.addAll(Arrays.asList(home[f], "true"));
+                putDb(account, account.userId + "/neststructures", "structure" + (i + 1), pairs.toArray(new String[0]));
+            }
+            throw new Reply(302, "text/plain", q.getOrDefault("mobile", "") + "?responseCode=200");
+        }
+        String hidden = "";
+        for (String name : new String[]{"mobile", "id_token"}) {
+            hidden += "<input type=\"hidden\" name=\"" + name + "\" value=\"" + q.getOrDefault(name, "").replace("\"", "&quot;") + "\"/>";
+        }
+        throw new Reply(method.equals("POST") ? 401 : 200, "text/html", "<html><body><h1>Nest</h1><form method=\"post\" action=\"/wca/login\">"
+                + (method.equals("POST") ? "<p>Wrong email or password</p>" : "") + hidden
+                + "<input name=\"email\"/><input name=\"password\" type=\"password\"/><button>Sign in</button></form></body></html>");
+    }
+
+    /** Stores one db record (name, then its key/value pairs) in the account's collection. */
+    private void putDb(Account account, String key, String name, String... pairs) {
+        JsonObject entry = dbEntry(account, key, account.userId, key.substring(key.indexOf('/') + 1), name);
+        JsonArray data = new JsonArray();
+        for (int i = 0; i < pairs.length; i += 2) {
+            JsonObject item = new JsonObject();
+            item.addProperty("key", pairs[i]);
+            item.addProperty("value", pairs[i + 1]);
+            data.add(item);
+        }
+        entry.add("data", data);
+        account.db.computeIfAbsent(key, k -> new ConcurrentHashMap<>()).put(name, entry);
+    }
+
     private JsonObject issueToken(Account account, boolean withRefresh) {
         String access = newToken();
         tokens.put(access, account);
         JsonObject t = new JsonObject();
         t.addProperty("token_type", "Bearer");
         t.addProperty("access_token", access);
-        t.addProperty("id_token", "US");
+        String id = newToken();
+        idTokens.put(id, account);
+        t.addProperty("id_token", id);
         t.addProperty("expires_in", 3600);
         if (withRefresh) {
             String refresh = newToken();
@@ -745,7 +809,7 @@ public class CloudStandIn {
         for (String event : new String[]{"door", "cycle", "filter"}) {
             JsonObject o = new JsonObject();
             o.addProperty("sequence", String.valueOf(sequence++));
-            o.addProperty("name", productLine + "." + event);
+            o.addProperty("name", "appliance.{jid}.notification." + event); // the app puts the appliance's bare JID in
             o.addProperty("displayName", productLine + " " + event);
             o.addProperty("description", "Tells when the " + productLine + " " + event + " changes");
             o.addProperty("defaultValue", true);
@@ -768,15 +832,22 @@ public class CloudStandIn {
         recipe.addProperty("label", label);
         recipe.add("media", new JsonArray());
         JsonArray steps = new JsonArray();
+        JsonArray stepIds = new JsonArray();
         for (int i = 0; i < directions.length; i++) {
             JsonObject s = new JsonObject();
             s.addProperty("id", id + "-" + (i + 1));
             s.addProperty("type", "cook");
             s.addProperty("directions", directions[i]);
             steps.add(s);
+            stepIds.add(id + "-" + (i + 1));
         }
         recipe.add("steps", steps);
-        recipe.add("parameterInstructions", new JsonArray());
+        JsonObject microwave = new JsonObject(); // the one instruction: every step, for a microwave
+        microwave.addProperty("id", id + "-microwave");
+        microwave.add("steps", stepIds);
+        JsonArray instructions = new JsonArray();
+        instructions.add(microwave);
+        recipe.add("parameterInstructions", instructions);
         RECIPES.put(id, recipe);
         RECIPE_UPC.put(upc, id);
     }
@@ -804,16 +875,33 @@ public class CloudStandIn {
     private void instructions(Account account, String recipeId) {
         if (!RECIPES.containsKey(recipeId)) throw json(404, error("unknown recipe"));
         JsonArray instructions = new JsonArray();
-        for (Appliance a : account.appliances) {
-            if (!a.type.equals("Microwave")) continue;
-            JsonObject o = new JsonObject();
-            o.addProperty("instructionId", recipeId + "-" + a.mac);
-            o.addProperty("instructionLabel", RECIPES.get(recipeId).get("label").getAsString());
-            o.addProperty("applianceId", a.mac);
-            o.addProperty("applianceNickname", a.nickname);
-            o.addProperty("applianceType", a.type);
-            instructions.add(o);
+        for (JsonElement instruction : RECIPES.get(recipeId).getAsJsonArray("parameterInstructions")) {
+            for (Appliance a : account.appliances) { // one entry per microwave, all under the instruction's id
+                if (!a.type.equals("Microwave")) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("instructionId", instruction.getAsJsonObject().get("id").getAsString());
+                o.addProperty("instructionLabel", RECIPES.get(recipeId).get("label").getAsString());
+                o.addProperty("applianceId", a.mac);
+                o.addProperty("applianceNickname", a.nickname);
+                o.addProperty("applianceType", a.type);
+                instructions.add(o);
+            }
         }
         throw json(200, items("instructions", instructions));
+    }
+
+    /** The recipe's steps in the order the instruction with this id lists them; null for no such instruction. */
+    private static JsonArray instructionSteps(JsonObject recipe, String instructionId) {
+        for (JsonElement instruction : recipe.getAsJsonArray("parameterInstructions")) {
+            if (!instruction.getAsJsonObject().get("id").getAsString().equals(instructionId)) continue;
+            JsonArray steps = new JsonArray();
+            for (JsonElement stepId : instruction.getAsJsonObject().getAsJsonArray("steps")) {
+                for (JsonElement step : recipe.getAsJsonArray("steps")) {
+                    if (step.getAsJsonObject().get("id").equals(stepId)) steps.add(step);
+                }
+            }
+            return steps;
+        }
+        return null;
     }
 }
