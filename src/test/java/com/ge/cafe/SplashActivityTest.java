@@ -164,8 +164,7 @@ public class SplashActivityTest {
     for (int i = 0; i < cards.getItemCount(); i++) {
       ApplianceMainActivity screen = ShellAppliances.start(ShellAppliances.tapCard(dashboard, i));
       String jid = screen.getIntent().getStringExtra("SelectedJid");
-      SharedUiStandIns.await(() -> shadowOf(screen).peekNextStartedActivity() != null
-          || DataManager.LoadDataFromLocal(app, "applianceData").contains(jid));
+      SharedUiStandIns.await(() -> DataManager.LoadDataFromLocal(app, "applianceData").contains(jid));
       ApplianceStandIn appliance = StandIns.appliance(ApplianceRegistry.getInstance().getTypeCode(jid));
       assertTrue(DataManager.LoadDataFromLocal(app, "applianceData").contains(appliance.model));
       assertFalse(screen.isFinishing());
