@@ -126,6 +126,7 @@ public class SplashActivity extends Activity implements BooleanCallback {
                         } else {
                             Intent intent = new Intent(SplashActivity.this, WelcomeActivity.class);
                             startActivity(intent);
+                            XmppManager.getInstance().removeListener(rosterListener);
                             SplashActivity.this.finish();
                         }
                     }
@@ -141,7 +142,7 @@ public class SplashActivity extends Activity implements BooleanCallback {
 
             NewConnectionManager.getInstance().init(getApplicationContext());
 
-            // Removed again on navigation, on a load error, or on a certificate failure.
+            // Removed again on navigation, on a load error, on a certificate failure, or on going to sign-in.
             XmppManager.getInstance().addListener(rosterListener);
         }
     }

@@ -97,7 +97,7 @@ public class SplashActivityTest {
   }
 
   @Test
-  public void withNoAccountTheSplashOpensTheSignInScreen() {
+  public void withNoAccountTheSplashOpensTheSignInScreenAndAfterSignInOneDashboardOpens() throws Exception {
     SplashActivity splash = launch();
 
     ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -105,6 +105,12 @@ public class SplashActivityTest {
     Intent next = shadowOf(splash).getNextStartedActivity();
     assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
     assertTrue(splash.isFinishing());
+    // Signed in, the app starts over a new splash; at the roster update the dashboard opens once
+    cloud.setTermsAccepted(true);
+    cloud.restartSignedIn(app);
+    assertEquals(DashboardActivity.class.getName(), awaitNextScreen(launch()).getComponent().getClassName());
+    Thread.sleep(500);
+    assertNull(shadowOf(splash).getNextStartedActivity());
   }
 
   @Test
