@@ -40,6 +40,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.StandIns;
 import standin.cloud.CloudStandIn;
 
 /**
@@ -157,6 +158,21 @@ public class SplashActivityTest {
     }
     // The cloud's nickname "Refrigerator" shows as "Fridge"
     assertEquals(new HashSet<>(Arrays.asList("Fridge", "Wall oven", "Microwave", "Dishwasher", "Cooktop", "Hood")), shown);
+  }
+
+  @Test
+  public void aCloudCertificateTheAppRefusesOpensTheCertificateScreen() throws Exception {
+    cloud.restartSignedIn(app);
+    String setting = System.getProperty(StandIns.SETTING);
+    // The app no longer trusts the stand-ins' CA: the cloud's certificate fails its check
+    System.setProperty(StandIns.SETTING, setting.split(":")[0] + ":/no/such/ca.pem");
+    SharedUiStandIns.forgetHttpManager();
+    try {
+      assertEquals(InvalidCertificateActivity.class.getName(), awaitNextScreen(launch()).getComponent().getClassName());
+    } finally {
+      System.setProperty(StandIns.SETTING, setting);
+      SharedUiStandIns.forgetHttpManager();
+    }
   }
 
   @Test

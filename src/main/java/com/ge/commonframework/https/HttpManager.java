@@ -56,6 +56,8 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.SSLHandshakeException;
+
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
@@ -183,6 +185,10 @@ public class HttpManager {
         if (throwable instanceof HttpException) {
             HttpException exception = (HttpException) throwable;
             return exception.code();
+        }
+        // The app's certificate check refused the server, as HttpsConnect reads it
+        if (throwable instanceof SSLHandshakeException && throwable.getMessage().contains("invalidCertificate")) {
+            return 1000;
         }
         return -1;
     }
