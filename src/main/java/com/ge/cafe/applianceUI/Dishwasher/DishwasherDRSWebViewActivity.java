@@ -142,6 +142,7 @@ public class DishwasherDRSWebViewActivity extends Activity {
 		// DishwasherMainActivity.
 		Intent intent = getIntent();
 		intent.setClass(this, DishwasherMainActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivity(intent);
 	}
 
