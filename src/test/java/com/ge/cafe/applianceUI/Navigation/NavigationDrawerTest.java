@@ -19,6 +19,7 @@ import com.ge.cafe.applianceUI.ApplianceMainActivity;
 import com.ge.cafe.applianceUI.NotificationHistoryFragment;
 import com.ge.cafe.applianceUI.ShellAppliances;
 import com.ge.cafe.applianceUI.ShellCloud;
+import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
 import com.ge.cafe.applianceUI.hood.HoodMainActivity;
 import com.ge.cafe.applianceUI.microwave.MicrowaveMainActivity;
 import com.ge.cafe.commissioning.CommissioningCheckModelNumberActivity;
@@ -181,12 +182,15 @@ public class NavigationDrawerTest {
   }
 
   @Test
-  public void settingsAndAddApplianceButtonsOpenTheirScreens() throws Exception {
+  public void settingsAndAddApplianceButtonsAndHomeOpenTheirScreens() throws Exception {
     ApplianceMainActivity screen = openHood(appliances.add("0f", "available"));
 
     screen.findViewById(R.id.buttonSetting).performClick();
     assertEquals(SettingsMainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     screen.findViewById(R.id.buttonAddAppliance).performClick();
     assertEquals(CommissioningSelectApplianceActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    // the menu's Home goes up to the dashboard, the screen's parent
+    shadowOf(screen).clickMenuItem(R.id.action_home);
+    assertEquals(DashboardActivity.class.getName(), screen.getParentActivityIntent().getComponent().getClassName());
   }
 }
