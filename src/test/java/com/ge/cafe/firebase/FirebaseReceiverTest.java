@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class FirebaseReceiverTest {
+  private static final String RECEIVER_CHECK = "robolectric.validateReceiverExportFlags";
   private static SharedUiStandIns cloud;
   private FirebaseReceiver receiver;
   private NotificationManager notifications;
@@ -61,6 +62,7 @@ public class FirebaseReceiverTest {
 
   @After
   public void tearDown() throws Exception {
+    System.clearProperty(RECEIVER_CHECK);
     SharedUiStandIns.forgetScreens();
     XmppManager.getInstance().disconnect();
     ApplianceRegistry.getInstance().clearAppliances();
@@ -79,6 +81,8 @@ public class FirebaseReceiverTest {
   public void aTappedPushNotificationShowsItsMessageOnTheDashboard() throws Exception {
     cloud.setTermsAccepted(true);
     cloud.restartSignedIn((CafeApplication) RuntimeEnvironment.getApplication());
+    // as Android 14 does: a receiver registered without an export flag throws if the app targets 34+
+    System.setProperty(RECEIVER_CHECK, "true");
 
     receiver.onMessageReceived(push("title", "Oven", "msg", "Preheat done", "url", "https://help.example/oven"));
 
