@@ -142,7 +142,7 @@ public class DishwasherDRSWebViewActivity extends Activity {
 		// DishwasherMainActivity.
 		Intent intent = getIntent();
 		intent.setClass(this, DishwasherMainActivity.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
 

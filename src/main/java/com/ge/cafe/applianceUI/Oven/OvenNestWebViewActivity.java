@@ -138,7 +138,7 @@ public class OvenNestWebViewActivity extends Activity {
     public void openMainActivity() {
         Intent intent = getIntent();
         intent.setClass(this, OvenMainActivity.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }

@@ -107,9 +107,8 @@ public class DishwasherCloudTest {
     shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, EndpointConfig.getDrsBaseUrl() + "?responseCode=200");
     Intent back = shadowOf(pages).getNextStartedActivity();
     assertEquals(DishwasherMainActivity.class.getName(), back.getComponent().getClassName());
-    // the dishwasher screen that opened the pages comes back, not another one over it
-    int up = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
-    assertEquals(up, back.getFlags() & up);
+    // in place of the dishwasher screen that opened the pages, not over it
+    assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
     // set up once: the dishwasher screen opens on its status from now on
     DishwasherMainActivity again = fx.open(DishwasherMainActivity.class, back);

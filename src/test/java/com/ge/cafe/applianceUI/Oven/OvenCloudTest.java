@@ -115,9 +115,8 @@ public class OvenCloudTest {
     Intent back = shadowOf(web).getNextStartedActivity();
     assertEquals(OvenMainActivity.class.getName(), back.getComponent().getClassName());
     assertEquals(OvenCloud.ovenJid(), back.getStringExtra("SelectedJid"));
-    // the oven screen that opened the page comes back, not another one over it
-    int up = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
-    assertEquals(up, back.getFlags() & up);
+    // in place of the oven screen that opened the page, not over it
+    assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
   }
 
   @Test
