@@ -104,7 +104,7 @@ public class SplashActivityTest {
   }
 
   @Test
-  public void withNoAccountTheSplashOpensTheSignInScreen() {
+  public void withNoAccountTheSplashOpensTheSignInScreenAndAfterSignInOneDashboardOpens() throws Exception {
     SplashActivity splash = launch();
 
     ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
@@ -112,6 +112,12 @@ public class SplashActivityTest {
     Intent next = shadowOf(splash).getNextStartedActivity();
     assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
     assertTrue(splash.isFinishing());
+    // Signed in, the app starts over a new splash; at the roster update the dashboard opens once
+    cloud.setTermsAccepted(true);
+    cloud.restartSignedIn(app);
+    assertEquals(DashboardActivity.class.getName(), awaitNextScreen(launch()).getComponent().getClassName());
+    Thread.sleep(500);
+    assertNull(shadowOf(splash).getNextStartedActivity());
   }
 
   @Test
@@ -179,6 +185,21 @@ public class SplashActivityTest {
 
   private static String text(Activity screen, int id) {
     return ((TextView) screen.findViewById(id)).getText().toString();
+  }
+
+  @Test
+  public void aCloudCertificateTheAppRefusesOpensTheCertificateScreen() throws Exception {
+    cloud.restartSignedIn(app);
+    String setting = System.getProperty(StandIns.SETTING);
+    // The app no longer trusts the stand-ins' CA: the cloud's certificate fails its check
+    System.setProperty(StandIns.SETTING, setting.split(":")[0] + ":/no/such/ca.pem");
+    SharedUiStandIns.forgetHttpManager();
+    try {
+      assertEquals(InvalidCertificateActivity.class.getName(), awaitNextScreen(launch()).getComponent().getClassName());
+    } finally {
+      System.setProperty(StandIns.SETTING, setting);
+      SharedUiStandIns.forgetHttpManager();
+    }
   }
 
   @Test

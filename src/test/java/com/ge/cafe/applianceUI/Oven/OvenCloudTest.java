@@ -113,6 +113,8 @@ public class OvenCloudTest {
     Intent back = shadowOf(web).getNextStartedActivity();
     assertEquals(OvenMainActivity.class.getName(), back.getComponent().getClassName());
     assertEquals(OvenCloud.ovenJid(), back.getStringExtra("SelectedJid"));
+    // in place of the oven screen that opened the page, not over it
+    assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
     open(OvenCloud.ovenJid(), 8);
     assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_nest_structure).getVisibility());
     NumberPicker homes = (NumberPicker) activity.findViewById(R.id.oven_nest_structure_picker);
