@@ -6,6 +6,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ExpandableListView;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
 import com.ge.cafe.R;
 import com.ge.cafe.appliance3.ApplianceType;
 import com.ge.commonframework.systemUtility.DataManager;
@@ -43,6 +47,22 @@ public class CommissioningSelectApplianceActivityTest {
     clickChild(chooser, 0, 1);
     assertEquals(ApplianceType.FridgeCapTouch, CommissioningSelectApplianceActivity.loadSelectedAppliance(app()));
     follow(chooser, CommissioningFridgeCapTouchMainActivity.class);
+  }
+
+  @Test
+  public void noTextReadsAsItsResourceName() throws Exception {
+    // a step, popup or button whose text is its id in words ("Popup button YES") tells the user nothing
+    List<String> named = new ArrayList<>();
+    for (Field field : R.string.class.getFields()) {
+      String name = field.getName();
+      String words = name.replaceFirst("^cl_", "").replace("_", "").toLowerCase();
+      String text = app().getString(field.getInt(null)).replaceAll("[^A-Za-z0-9]", "").toLowerCase();
+      if (name.matches("cl_.*|(?i).*(commission|comission|popup|content|title|button|text|body|comment|link|question|message).*")
+          && text.contains(words)) {
+        named.add(name);
+      }
+    }
+    assertEquals(new ArrayList<String>(), named);
   }
 
   static void clickChild(CommissioningSelectApplianceActivity chooser, int group, int child) {
