@@ -650,9 +650,12 @@ public class CloudStandIn {
                 + "<input name=\"email\"/><input name=\"password\" type=\"password\"/><button>Sign in</button></form></body></html>");
     }
 
-    /** Stores one db record (name, then its key/value pairs) in the account's collection. */
-    private void putDb(Account account, String key, String name, String... pairs) {
-        JsonObject entry = dbEntry(account, key, account.userId, key.substring(key.indexOf('/') + 1), name);
+    /**
+     * Stores one db record (name, then its key/value pairs) in the account's collection, keyed
+     * "{userId or appliance MAC}/{collection}".
+     */
+    public void putDb(Account account, String key, String name, String... pairs) {
+        JsonObject entry = dbEntry(account, key, key.substring(0, key.indexOf('/')), key.substring(key.indexOf('/') + 1), name);
         JsonArray data = new JsonArray();
         for (int i = 0; i < pairs.length; i += 2) {
             JsonObject item = new JsonObject();

@@ -107,7 +107,7 @@ public class XmppStandIn implements CloudStandIn.ApplianceWatcher, ApplianceStan
 
     @Override
     public void recipeSent(CloudStandIn.Account account, CloudStandIn.Appliance appliance, String executionId, String startState) {
-        ApplianceStandIn device = devices.get(appliance.mac);
+        ApplianceStandIn device = device(appliance.mac);
         if (device != null) device.startRecipe(executionId, startState);
     }
 

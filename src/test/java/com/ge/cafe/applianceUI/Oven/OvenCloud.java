@@ -14,13 +14,11 @@ import com.ge.commonframework.xmpp.XmppManager;
 import java.lang.reflect.Field;
 import java.security.Security;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import standin.StandIns;
@@ -78,18 +76,8 @@ final class OvenCloud {
   }
 
   /** A record in the account's cloud database, as the Nest link leaves it: name, then key/value pairs. */
-  static void putDb(String collection, String name, String... pairs) throws Exception {
-    JsonArray data = new JsonArray();
-    for (int i = 0; i < pairs.length; i += 2) {
-      JsonObject item = new JsonObject();
-      item.addProperty("key", pairs[i]);
-      item.addProperty("value", pairs[i + 1]);
-      data.add(item);
-    }
-    JsonObject entry = new JsonObject();
-    entry.addProperty("name", name);
-    entry.add("data", data);
-    accountDb().computeIfAbsent(collection, k -> new ConcurrentHashMap<>()).put(name, entry);
+  static void putDb(String collection, String name, String... pairs) {
+    standIns.cloud.putDb(standIns.account, collection, name, pairs);
   }
 
   static JsonObject db(String collection, String name) throws Exception {
