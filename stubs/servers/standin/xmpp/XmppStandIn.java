@@ -285,8 +285,8 @@ public class XmppStandIn implements CloudStandIn.ApplianceWatcher, ApplianceStan
                 return;
             }
             if (!tls) throw new IOException("TLS required");
-            if (account == null) {
-                sasl(name, e);
+            if (account == null) { // a stanza sent before sign-in is dropped, as one before binding is
+                if (name.equals("auth") || name.equals("response")) sasl(name, e);
                 return;
             }
             if (fullJid == null && !name.equals("iq")) return;
