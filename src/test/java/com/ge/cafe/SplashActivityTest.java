@@ -81,6 +81,9 @@ public class SplashActivityTest {
   @After
   public void tearDown() throws Exception {
     SharedUiStandIns.forgetScreens();
+    // a connect under way (an account with no appliance goes on without waiting for it) ends
+    // first; the next test's connect is ignored while it runs
+    SharedUiStandIns.await(() -> !XmppManager.getInstance().isConnecting());
     XmppManager.getInstance().disconnect();
     ApplianceRegistry.getInstance().clearAppliances();
     EndpointConfig.accountToken = "";
