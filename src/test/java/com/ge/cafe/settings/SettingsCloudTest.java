@@ -23,6 +23,8 @@ import com.ge.commonframework.systemUtility.DataManager;
 import com.ge.commonframework.xmpp.XmppManager;
 
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -36,11 +38,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 /** Settings that talk to the cloud, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SettingsCloudTest {
   private ShellAppliances appliances;
+  private ExecutorService requests;
 
   @BeforeClass
   public static void startCloud() throws Exception {
@@ -68,6 +74,10 @@ public class SettingsCloudTest {
   @After
   public void tearDown() throws Exception {
     ShellAppliances.close();
+    RxJavaHooks.reset();
+    if (requests != null) {
+      requests.shutdown();
+    }
   }
 
   private static SettingsMainActivity openSettings() {
@@ -84,6 +94,10 @@ public class SettingsCloudTest {
   @Test
   public void clockSyncAndTimeZoneAreKeptAsTheAccountsPreferences() throws Exception {
     Map<String, String> preferences = ShellCloud.standIns.account.preferences;
+    // The app's requests go out one at a time, in the order it makes them: the page posts sync on
+    // twice (the stored value, then the switch showing it), and both land before the switch-off
+    requests = Executors.newSingleThreadExecutor();
+    RxJavaHooks.setOnIOScheduler(io -> Schedulers.from(requests));
     SettingsMainActivity settings = openSettings();
     tap(settings, R.id.main_settings_clock);
     View content = settings.findViewById(R.id.layout_content);
