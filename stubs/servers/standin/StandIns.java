@@ -1,7 +1,7 @@
 // Starts every stand-in together on 127.0.0.1 (the cloud with its accounts service, its XMPP
-// server, one simulated appliance of each type in a signed-up account, and a Wi-Fi module waiting
-// to be commissioned) and prints the setting that points the app at them; submitSignInPage and
-// submitNestSignInPage play the user's side of the accounts' and Nest's sign-in pages.
+// server, a signed-up account's appliances: one of each type and two ranges, and a Wi-Fi module
+// waiting to be commissioned) and prints the setting that points the app at them; submitSignInPage
+// and submitNestSignInPage play the user's side of the accounts' and Nest's sign-in pages.
 package standin;
 
 import java.io.File;
@@ -35,6 +35,8 @@ public class StandIns {
     private static final String[][] APPLIANCES = {
             {"D828C9000003", "03", "CFE28TP2MS1", "Refrigerator"},
             {"D828C9000007", "07", "CT9070SHSS", "Wall oven"},
+            {"D828C9000017", "07", "CES700P2MS1", "Range"},
+            {"D828C9000027", "07", "CHS900P2MS1", "Induction range"},
             {"D828C9000004", "04", "CVM517P2MS1", "Microwave"},
             {"D828C9000006", "06", "CDT875P2NS1", "Dishwasher"},
             {"D828C9000011", "11", "CHP9536SJSS", "Cooktop"},
@@ -47,7 +49,7 @@ public class StandIns {
         xmpp = new XmppStandIn(cloud, ca.serverContext).start();
         account = cloud.addAccount(EMAIL, PASSWORD);
         for (String[] a : APPLIANCES) {
-            ApplianceStandIn device = appliance(a[1]);
+            ApplianceStandIn device = appliance(a[0]);
             xmpp.addDevice(device);
             cloud.addAppliance(account, new CloudStandIn.Appliance(a[0], CloudStandIn.TYPE_NAMES.get(a[1]), a[2], device.serial, a[3]));
         }
@@ -56,12 +58,15 @@ public class StandIns {
                 .addNetwork("Home", "WPA2_AES_PSK", "home-pass").addNetwork("Guest", "Disabled", "").start();
     }
 
-    /** The account's appliance of this type as it starts: its MAC, model, serial and ERD table. */
-    public static ApplianceStandIn appliance(String typeCode) {
+    /**
+     * The account's appliance with this MAC, or its first of this type, as it starts: its MAC,
+     * model, serial and ERD table.
+     */
+    public static ApplianceStandIn appliance(String typeCodeOrMac) {
         for (String[] a : APPLIANCES) {
-            if (a[1].equals(typeCode)) return new ApplianceStandIn(a[0], a[1], a[2], "SN" + a[0].substring(6));
+            if (a[1].equals(typeCodeOrMac) || a[0].equalsIgnoreCase(typeCodeOrMac)) return new ApplianceStandIn(a[0], a[1], a[2], "SN" + a[0].substring(6));
         }
-        throw new IllegalArgumentException("no appliance of type " + typeCode);
+        throw new IllegalArgumentException("no appliance " + typeCodeOrMac);
     }
 
     /** The setting's value: the cloud stand-in's port, then the file of the CA the app is to trust. */

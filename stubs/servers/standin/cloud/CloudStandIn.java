@@ -126,6 +126,8 @@ public class CloudStandIn {
     static {
         MODEL_FAMILIES.put("CFE", new String[]{"Refrigerator", "hotwater", "icemaker"});
         MODEL_FAMILIES.put("CT", new String[]{"Oven", "nest", "precisioncooking"});
+        MODEL_FAMILIES.put("CES", new String[]{"Oven", "precisioncooking"});
+        MODEL_FAMILIES.put("CHS", new String[]{"Oven", "precisioncooking"});
         MODEL_FAMILIES.put("CVM", new String[]{"Microwave", "scantocook"});
         MODEL_FAMILIES.put("CDT", new String[]{"Dishwasher", "DRS"});
         MODEL_FAMILIES.put("CHP", new String[]{"Induction Cooktop"});

@@ -1,4 +1,4 @@
-// Stands for one connected appliance behind the cloud (fridge 03, oven 07, microwave 04,
+// Stands for one connected appliance behind the cloud (fridge 03, oven or range 07, microwave 04,
 // dishwasher 06, induction cooktop 11, hood 0f): a table of ERDs (hex values by "0xNNNN" key) that
 // answers a cache request with every ERD, applies an ERD write and acknowledges it, and publishes
 // each change, in the message-body shapes the app's XmppManager parses.
@@ -48,7 +48,8 @@ public class ApplianceStandIn {
                         "0x1011", "b4", "0x1018", "00", "0x0009", "00", "0x100e", "00", "0x100f", "00");
                 break;
             case "07": // double wall oven: both cavities off with remote enable on, bake modes
-                       // offered, 170..550 F, no drawer, no cooktop, clock, sounds and sabbath off
+                       // offered, 170..550 F, no drawer, no cooktop, clock, sounds and sabbath off;
+                       // a range (models CES..., CHS...) has the changes below
                 String functions = "00000000001008040002";
                 put("0x0006", "00", "0x0009", "00", "0x000a", "00", "0x5000", "00", "0x5001", "00",
                         "0x5002", "00", "0x5003", "00", "0x5007", "08", "0x5008", "00aa0226", "0x5009", "00",
@@ -57,6 +58,24 @@ public class ApplianceStandIn {
                     put(cavity + "00", "00000000000000000000000000", cavity + "01", "00", cavity + "02", "0000",
                             cavity + "03", "0000", cavity + "04", "0000", cavity + "05", "0000", cavity + "06", "00",
                             cavity + "07", "00", cavity + "08", "0000", cavity + "0a", "01", cavity + "0b", functions);
+                }
+                String fourZonesOff = "00" + "0100" + "0100" + "0000" + "0000" + "0100" + "0100";
+                if (model.startsWith("CES")) {
+                    // range: one oven over a warming drawer (on, low), a four-zone cooktop (off) with
+                    // the precision-cooking probe: connected (0x5671 level 2), battery fine, the
+                    // knob in the app position, nothing cooking
+                    put("0x5007", "02", "0x5009", "01", "0x551c", "0100", "0x5520", fourZonesOff, "0x5770", "01",
+                            "0x5671", "00000102", "0x5670", "01", "0x5672", "0000", "0x5673", "0000",
+                            "0x5674", "0000", "0x5676", "0000", "0x5678", "00");
+                } else if (model.startsWith("CHS")) {
+                    // induction range: one oven over a closed-loop cooktop (0x5770 02, off) with a
+                    // Hestan Cue pan ready on the left front zone (0x5771: type 02, state 02, id),
+                    // the other zones without a pan, every zone's set point idle
+                    put("0x5007", "00", "0x551c", "0100", "0x5520", fourZonesOff, "0x5770", "02");
+                    for (int zone = 0; zone < 7; zone++) {
+                        put(String.format("0x%04x", 0x5771 + zone), zone == 0 ? "02020c0e" : "00000000",
+                                String.format("0x%04x", 0x5778 + zone), "0000006400" + "FF".repeat(15));
+                    }
                 }
                 break;
             case "04": // microwave: off, no program or recipe running, door closed, no timer, sounds

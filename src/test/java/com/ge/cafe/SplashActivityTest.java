@@ -166,7 +166,8 @@ public class SplashActivityTest {
       shown.add(cards.getItem(i).nickName);
     }
     // The cloud's nickname "Refrigerator" shows as "Fridge"
-    assertEquals(new HashSet<>(Arrays.asList("Fridge", "Wall oven", "Microwave", "Dishwasher", "Cooktop", "Hood")), shown);
+    assertEquals(new HashSet<>(Arrays.asList("Fridge", "Wall oven", "Range", "Induction range", "Microwave", "Dishwasher",
+        "Cooktop", "Hood")), shown);
 
     // each card opens its screen straight (the cloud knows the model the appliance reports), and
     // its product info shows that model under Model and the appliance's serial under Serial
@@ -174,7 +175,7 @@ public class SplashActivityTest {
       ApplianceMainActivity screen = ShellAppliances.start(ShellAppliances.tapCard(dashboard, i));
       String jid = screen.getIntent().getStringExtra("SelectedJid");
       SharedUiStandIns.await(() -> DataManager.LoadDataFromLocal(app, "applianceData").contains(jid));
-      ApplianceStandIn appliance = StandIns.appliance(ApplianceRegistry.getInstance().getTypeCode(jid));
+      ApplianceStandIn appliance = StandIns.appliance(jid.substring(0, 12));
       assertTrue(DataManager.LoadDataFromLocal(app, "applianceData").contains(appliance.model));
       assertFalse(screen.isFinishing());
 

@@ -122,7 +122,7 @@ public class StandInTest {
         assertEquals(standIns.account.xmppLocal() + "@127.0.0.1", credential.getJid());
 
         List<ApplianceItem> items = HttpManager.getInstance().getApplianceList(accountToken).toBlocking().first().getItems();
-        assertEquals(6, items.size());
+        assertEquals(8, items.size());
         assertEquals("D828C9000003", items.get(0).getApplianceId());
         assertEquals("d828c9000003_" + standIns.account.userId, items.get(0).getJid());
         assertEquals("Refrigerator", items.get(0).getType());
@@ -255,7 +255,7 @@ public class StandInTest {
         try {
             xmpp.connect(credential.getJid(), credential.getJidPassword(), credential.getXmppAddress(),
                     Integer.parseInt(credential.getXmppPort()));
-            await(() -> available(recorder) == 6);
+            await(() -> available(recorder) == 8);
             String fridge = "d828c9000003_" + standIns.account.userId + "@127.0.0.1";
             String oven = "d828c9000007_" + standIns.account.userId + "@127.0.0.1";
             assertEquals("available", ApplianceRegistry.getInstance().getJid(fridge));

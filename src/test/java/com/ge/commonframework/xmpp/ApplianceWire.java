@@ -68,11 +68,11 @@ public class ApplianceWire extends XMPPConnection {
   }
 
   /**
-   * The reply to a cache request of the stand-ins' appliance of this type: its whole ERD table,
-   * with the given ERD/value pairs changed on it first.
+   * The reply to a cache request of the stand-ins' appliance of this type (or with this MAC): its
+   * whole ERD table, with the given ERD/value pairs changed on it first.
    */
-  public static String cache(String id, String type, String... erds) {
-    ApplianceStandIn appliance = StandIns.appliance(type);
+  public static String cache(String id, String typeOrMac, String... erds) {
+    ApplianceStandIn appliance = StandIns.appliance(typeOrMac);
     for (int i = 0; i < erds.length; i += 2) {
       appliance.change(erds[i], erds[i + 1]);
     }

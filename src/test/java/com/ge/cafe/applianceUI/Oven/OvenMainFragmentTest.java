@@ -74,17 +74,19 @@ public class OvenMainFragmentTest {
 
   @Test
   public void warmingDrawerAndCooktopShowTheirStatus() throws Exception {
-    // flag2: oven and warming drawer; drawer medium (02); cooktop present (0x551c) with the left
+    // the range (oven and warming drawer, cooktop) with its drawer at medium (02) and the left
     // front burner on (zone mask 01, bit0)
-    OvenMainActivity activity = OvenWire.openFromDashboard("0x5007", "02", "0x5009", "02",
-        "0x551c", "0100", "0x5520", COOKTOP_ON);
+    OvenWire.standIn = OvenWire.RANGE;
+    OvenMainActivity activity = OvenWire.openFromDashboard("0x5009", "02", "0x5520", COOKTOP_ON);
 
     View lower = activity.findViewById(R.id.layoutLower);
     assertEquals("Medium", text(lower, R.id.text_state));
-    // the cooktop shows as a title bar under the drawer; a tap expands its burner panel
+    // the cooktop shows as a title bar under the drawer, its burner panel open (the range's probe
+    // makes it expandable); a tap on the title bar folds the panel
     assertEquals("On", text(activity.findViewById(R.id.layoutCooktopTitlebar), R.id.label_cooktop_status));
-    activity.findViewById(R.id.layoutCooktopTitlebar).performClick();
     assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutCooktopPanel).getVisibility());
+    activity.findViewById(R.id.layoutCooktopTitlebar).performClick();
+    assertEquals(View.GONE, activity.findViewById(R.id.layoutCooktopPanel).getVisibility());
   }
 
   @Test
@@ -104,7 +106,8 @@ public class OvenMainFragmentTest {
 
   @Test
   public void turningTheDrawerOffWritesLevelZero() throws Exception {
-    OvenMainActivity activity = OvenWire.openFromDashboard("0x5007", "02", "0x5009", "03");
+    OvenWire.standIn = OvenWire.RANGE;
+    OvenMainActivity activity = OvenWire.openFromDashboard();
     wire.sent.clear();
 
     View turnOff = activity.findViewById(R.id.layoutLower).findViewWithTag("btn_turn_off");
@@ -117,10 +120,10 @@ public class OvenMainFragmentTest {
 
   @Test
   public void readyToCookContinueAcknowledgesOnTheOven() throws Exception {
-    // old precision cooking (0x5770 01), probe cooking (0x5671 state 1 level 2), knob in the app
-    // position (0x5670 01), a burner cooking past preheat (bit4 without bit3), not yet acknowledged
-    OvenMainActivity activity = OvenWire.openFromDashboard("0x5770", "01", "0x5671", "00000102",
-        "0x5670", "01", "0x5675", "00", "0x5672", "0082", "0x551c", "0100", "0x5520", "01" + "1105" + "01000100010001000100");
+    // the range's probe (old precision cooking, 0x5770 01) at 130 °F with a burner cooking past
+    // preheat (bit4 without bit3), not yet acknowledged (0x5675 00)
+    OvenWire.standIn = OvenWire.RANGE;
+    OvenMainActivity activity = OvenWire.openFromDashboard("0x5672", "0082", "0x5520", "01" + "1105" + "01000100010001000100");
     wire.sent.clear();
 
     OvenWire.clickDialog(DialogAction.POSITIVE);
@@ -130,8 +133,9 @@ public class OvenMainFragmentTest {
 
   @Test
   public void panNotReadyOnTheClosedLoopCooktopLinksToGettingStarted() throws Exception {
-    // closed-loop cooktop (0x5770 02) with a Paragon pan (01) that is not ready (size 01), id 0001
-    OvenMainActivity activity = OvenWire.openFromDashboard("0x5770", "02", "0x5771", "01010001");
+    // the induction range's closed-loop cooktop with a Paragon pan (01) that is not ready (size 01)
+    OvenWire.standIn = OvenWire.INDUCTION_RANGE;
+    OvenMainActivity activity = OvenWire.openFromDashboard("0x5771", "01010001");
     activity.findViewById(R.id.precision_cooking_circle_status_container)
         .findViewById(R.id.circle_root).performClick();
     Dialog notReady = ShadowDialog.getLatestDialog();

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -24,9 +22,7 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -48,16 +44,9 @@ public class OvenPrecisionCookRecipeActivityTest {
 
   @Test
   public void panPickedOnTheOvenScreenTakesAQuickStartAsTimeThenSetpoint() throws Exception {
-    // closed-loop cooktop with a Paragon pan, ready, in the second pan slot
-    oven = new PrecisionOven("0x5770", "02", "0x5772", "0102abcd");
-    Intent toOven = new Intent(RuntimeEnvironment.getApplication(), OvenMainActivity.class)
-        .putExtra("SelectedJid", PrecisionOven.JID);
-    OvenMainActivity ovenScreen = Robolectric.buildActivity(OvenMainActivity.class, toOven).setup().get();
-    oven.answerCache();
-    ovenScreen.findViewById(R.id.precision_cooking_header).performClick();
-    PrecisionScreen.idle();
-
-    screen = new PrecisionScreen(parcelled(shadowOf(ovenScreen).getNextStartedActivity()));
+    // the induction range with a Paragon pan, ready, in the second pan slot in place of its Hestan Cue
+    oven = new PrecisionOven(OvenWire.INDUCTION_RANGE, "0x5771", "00000000", "0x5772", "0102abcd");
+    screen = new PrecisionScreen(oven.fromOvenScreen());
     assertTrue(screen.shows("Sous Vide"));
     screen.tap("Manual Control");
     screen.tap(R.id.cook_time_switch);
@@ -70,8 +59,8 @@ public class OvenPrecisionCookRecipeActivityTest {
 
   @Test
   public void recipeWithThicknessAndDonenessStartsProbeCooking() throws Exception {
-    oven = PrecisionOven.probeReady("00");
-    screen = new PrecisionScreen(PrecisionOven.probeIntent());
+    oven = new PrecisionOven(OvenWire.RANGE);
+    screen = new PrecisionScreen(oven.fromOvenScreen());
 
     screen.tap("Beef");
     assertEquals("Beef", screen.title());
@@ -140,13 +129,16 @@ public class OvenPrecisionCookRecipeActivityTest {
 
   @Test
   public void hestanCueManualStartWritesThePanSetpoint() throws Exception {
-    oven = PrecisionOven.probeReady("00");
-    screen = new PrecisionScreen(PrecisionOven.panIntent("HestanCuePan", 2, "0x5778"));
+    oven = new PrecisionOven(OvenWire.INDUCTION_RANGE);
+    screen = new PrecisionScreen(oven.fromOvenScreen());
 
     screen.tap("Manual Control");
     // the finger moves the ruler 75 degrees on and lifts; the picker snaps to the nearest step
     ScrollingValuePickerForHestanCue picker = screen.view(R.id.myScrollingValuePicker);
     picker.setScroll(75);
+    // the ruler's scroll animates (more than 250 ms after the last): a frame draws it where it ends
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    picker.getScrollView().computeScroll();
     picker.getScrollView().checkScrollSettled();
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     assertEquals("350", screen.text(R.id.temperatureDisplayText));
@@ -160,8 +152,8 @@ public class OvenPrecisionCookRecipeActivityTest {
 
   @Test
   public void hestanCueEditedTemperatureWritesThePanSetpoint() throws Exception {
-    oven = PrecisionOven.probeReady("00");
-    screen = new PrecisionScreen(PrecisionOven.panIntent("HestanCuePot", 2, "0x577a"));
+    oven = new PrecisionOven(OvenWire.INDUCTION_RANGE);
+    screen = new PrecisionScreen(oven.fromOvenScreen());
 
     screen.tap("Manual Control");
     screen.tap(R.id.imageEdit);
@@ -174,7 +166,7 @@ public class OvenPrecisionCookRecipeActivityTest {
     ((EditText) screen.view(R.id.temperatureText)).setText("500");
     screen.tap("Start");
 
-    assertEquals(singletonList("0x577a=01f4" + SETPOINT_TAIL), oven.writes());
+    assertEquals(singletonList("0x5778=01f4" + SETPOINT_TAIL), oven.writes());
   }
 
   @Test
@@ -209,17 +201,6 @@ public class OvenPrecisionCookRecipeActivityTest {
     assertEquals("Maximum limit to save has reached !", ShadowToast.getTextOfLatestToast());
     assertEquals(10, ((RecyclerView) screen.view(R.id.list_favorite)).getAdapter().getItemCount());
     assertFalse(screen.shows("One more"));
-  }
-
-  /** The intent as another activity receives it, through a parcel. */
-  private static Intent parcelled(Intent intent) {
-    Parcel parcel = Parcel.obtain();
-    intent.writeToParcel(parcel, 0);
-    parcel.setDataPosition(0);
-    Intent received = Intent.CREATOR.createFromParcel(parcel);
-    parcel.recycle();
-    received.setExtrasClassLoader(ClosedLoopDeviceInfo.class.getClassLoader());
-    return received;
   }
 
   private void saveFavourite(String name, String note) {

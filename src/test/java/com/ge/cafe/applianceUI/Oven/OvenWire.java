@@ -28,13 +28,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * An oven on the test wire: the stand-in double wall oven's cache, and the oven screens
- * started as the dashboard starts them.
+ * An oven on the test wire: the cache of a stand-in oven (the double wall oven, or a range), and
+ * the oven screens started as the dashboard starts them.
  */
 final class OvenWire {
+  /** The account's range with a warming drawer and the precision-cooking probe. */
+  static final String RANGE = "D828C9000017";
+  /** The account's induction range: a closed-loop cooktop with a Hestan Cue pan on it. */
+  static final String INDUCTION_RANGE = "D828C9000027";
   private static int ovens;
   /** A new oven for each test: XmppManager keeps the writes it waits on per jid. */
   static String OVEN;
+  /** Whose table the cache replies carry: the wall oven's, unless a test picks a range. */
+  static String standIn;
 
   private static int replies;
   /** The cloud's side: REST calls wait here and run only when a test runs them. */
@@ -56,6 +62,7 @@ final class OvenWire {
     rest = new TestScheduler();
     RxJavaHooks.setOnIOScheduler(scheduler -> rest);
     OVEN = jid;
+    standIn = "07";
     ApplianceWire wire = new ApplianceWire().attach();
     ApplianceWire.showRoster(OVEN, "available");
     return wire;
@@ -63,7 +70,7 @@ final class OvenWire {
 
   /** The stand-in oven's cache reply, with the given ERD/value pairs changed. */
   static void sendCache(String... erds) throws Exception {
-    ApplianceWire.receive(OVEN, ApplianceWire.cache("c" + (++replies), "07", erds));
+    ApplianceWire.receive(OVEN, ApplianceWire.cache("c" + (++replies), standIn, erds));
   }
 
   /**

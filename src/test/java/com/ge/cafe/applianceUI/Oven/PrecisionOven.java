@@ -2,9 +2,12 @@ package com.ge.cafe.applianceUI.Oven;
 
 import static com.ge.commonframework.xmpp.ApplianceWire.receive;
 import static com.ge.commonframework.xmpp.ApplianceWire.showRoster;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Parcel;
 
+import com.ge.cafe.R;
 import com.ge.commonframework.appliance.ApplianceRegistry;
 import com.ge.commonframework.xmpp.ApplianceWire;
 
@@ -14,11 +17,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.jivesoftware.smack.packet.Packet;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * An oven on the test wire (roster, then its cache reply), the intents the oven screen opens the
- * recipe activity with, and the ERD writes the app sends to it.
+ * A stand-in oven on the test wire (roster, then its cache reply), the intents the oven screen
+ * opens the recipe activity with, and the ERD writes the app sends to it.
  */
 class PrecisionOven {
   static final String JID = "d828c9000007_1234@xmpp.test";
@@ -28,14 +32,14 @@ class PrecisionOven {
   private final ApplianceWire wire;
   private final String cache;
 
-  /** erds: ERD and value pairs changed on the stand-in oven's cache. */
-  PrecisionOven(String... erds) throws Exception {
+  /** erds: ERD and value pairs changed on the cache of the stand-in oven standIn (type or MAC). */
+  PrecisionOven(String standIn, String... erds) throws Exception {
     ApplianceRegistry.getInstance().setContext(RuntimeEnvironment.getApplication());
     ApplianceRegistry.getInstance().clearAppliances();
     ApplianceRegistry.getInstance().registerKeys("07");
     wire = new ApplianceWire().attach();
     showRoster(JID, "available");
-    cache = ApplianceWire.cache("1", "07", erds);
+    cache = ApplianceWire.cache("1", standIn, erds);
     answerCache();
   }
 
@@ -45,9 +49,9 @@ class PrecisionOven {
     wire.sent.clear();
   }
 
-  /** The probe connected (0x5671 level 2), battery fine and the knob in the app position. */
+  /** The range as it starts, in this unit: probe connected, battery fine, knob in the app position. */
   static PrecisionOven probeReady(String unit) throws Exception {
-    return new PrecisionOven("0x0007", unit, "0x5671", "00000102", "0x5678", "00", "0x5670", "01");
+    return new PrecisionOven(OvenWire.RANGE, "0x0007", unit);
   }
 
   /** As OvenMainFragment.openRecipeActivity: the precision-cooking probe of the oven. */
@@ -56,14 +60,23 @@ class PrecisionOven {
         .putExtra("SelectedJid", JID);
   }
 
-  /** As OvenMainFragment.showNotReady: the closed-loop pan picked on the cooktop. */
-  static Intent panIntent(String typeName, int state, String setpointErd) {
-    ClosedLoopDeviceInfo info = new ClosedLoopDeviceInfo();
-    info.typeName = typeName;
-    info.size = state;
-    info.id = "0A0B";
-    info.attributeCode = setpointErd;
-    return probeIntent().putExtra("ClosedLoopCookingSelectedDeviceInfo", info);
+  /**
+   * The oven screen opened on this oven, its precision-cooking header tapped: the intent it opens
+   * the recipe activity with, as that activity receives it (through a parcel).
+   */
+  Intent fromOvenScreen() throws Exception {
+    Intent toOven = new Intent(RuntimeEnvironment.getApplication(), OvenMainActivity.class).putExtra("SelectedJid", JID);
+    OvenMainActivity ovenScreen = Robolectric.buildActivity(OvenMainActivity.class, toOven).setup().get();
+    answerCache();
+    ovenScreen.findViewById(R.id.precision_cooking_header).performClick();
+    PrecisionScreen.idle();
+    Parcel parcel = Parcel.obtain();
+    shadowOf(ovenScreen).getNextStartedActivity().writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+    Intent received = Intent.CREATOR.createFromParcel(parcel);
+    parcel.recycle();
+    received.setExtrasClassLoader(ClosedLoopDeviceInfo.class.getClassLoader());
+    return received;
   }
 
   /** The ERD writes sent, as "erd=value". */

@@ -34,8 +34,9 @@ public class WarmingDrawerHeatPopupTest {
 
   @Test
   public void pickedLevelIsWrittenToTheDrawer() throws Exception {
-    // oven with warming drawer (flag2), drawer on low
-    OvenMainActivity activity = OvenWire.openFromDashboard("0x5007", "02", "0x5009", "01");
+    // the range's warming drawer, on low
+    OvenWire.standIn = OvenWire.RANGE;
+    OvenMainActivity activity = OvenWire.openFromDashboard();
     activity.findViewById(R.id.layoutLower).findViewById(R.id.circle_root).performClick();
     WarmingDrawerHeatPopup popup = OvenWire.openNext(activity, WarmingDrawerHeatPopup.class);
     NumberPicker heat = (NumberPicker) popup.findViewById(R.id.picker_heat);
@@ -50,7 +51,8 @@ public class WarmingDrawerHeatPopupTest {
 
   @Test
   public void drawerThatIsOffCannotBeSetFromTheApp() throws Exception {
-    OvenMainActivity activity = OvenWire.openFromDashboard("0x5007", "02", "0x5009", "00");
+    OvenWire.standIn = OvenWire.RANGE;
+    OvenMainActivity activity = OvenWire.openFromDashboard("0x5009", "00");
 
     activity.findViewById(R.id.layoutLower).findViewById(R.id.circle_root).performClick();
 

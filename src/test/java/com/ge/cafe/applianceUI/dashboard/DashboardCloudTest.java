@@ -71,15 +71,16 @@ public class DashboardCloudTest {
   public void cardsComeFromTheAccountsApplianceListAgainOnEachReturn() throws Exception {
     ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
     DashboardActivity dashboard = controller.get();
-    ShellCloud.await(() -> names(dashboard).size() == 6);
-    assertTrue(names(dashboard).containsAll(List.of("Wall oven", "Microwave", "Dishwasher", "Cooktop", "Hood")));
+    ShellCloud.await(() -> names(dashboard).size() == 8);
+    assertTrue(names(dashboard).containsAll(List.of("Wall oven", "Range", "Induction range", "Microwave", "Dishwasher",
+        "Cooktop", "Hood")));
 
     // away (an appliance screen, settings ...) while a second microwave joins the account
     controller.pause();
     ShellCloud.standIns.cloud.addAppliance(ShellCloud.standIns.account,
         new CloudStandIn.Appliance("D828C9000014", "Microwave", "CVM517P2MS1", "SN9000014", "Office microwave"));
     controller.resume();
-    ShellCloud.await(() -> names(dashboard).size() == 7);
+    ShellCloud.await(() -> names(dashboard).size() == 9);
 
     assertTrue(names(dashboard).contains("Office microwave"));
   }
