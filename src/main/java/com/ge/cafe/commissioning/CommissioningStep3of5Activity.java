@@ -23,7 +23,8 @@ import java.util.ArrayList;
  * Step 3 of 5 of the step-by-step flow: the phone joins the Wi-Fi of the appliance's module
  * (GE_MODULE_ or GE_OVEN_), then the module's version, networks and MAC are read through the
  * commissioning service, as the pager flow's start page does. Next is enabled only while the
- * phone is on the module's Wi-Fi. With the MAC stored, the home network list opens.
+ * phone is on the module's Wi-Fi. With the MAC stored, the home network list opens; a module that
+ * refuses the password leads back to the password entry.
  */
 public class CommissioningStep3of5Activity extends Activity implements CommissioningListener {
 
@@ -148,7 +149,15 @@ public class CommissioningStep3of5Activity extends Activity implements Commissio
             @Override
             public void run() {
                 waitDialog.dismiss();
-                startActivityForResult(new Intent(CommissioningStep3of5Activity.this, CommissioningStep4of5ErrorActivity.class), 1018);
+                if (message.contains("900")) {
+                    // Not authorized: the module refused the password, which is asked for again.
+                    Intent intent = new Intent(CommissioningStep3of5Activity.this, CommissioningStepAcmPasswordInputActivity.class);
+                    intent.putExtra("wrongPassword", true);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
+                } else {
+                    startActivityForResult(new Intent(CommissioningStep3of5Activity.this, CommissioningStep4of5ErrorActivity.class), 1018);
+                }
             }
         });
     }

@@ -42,7 +42,8 @@ public class CommissioningStepAcmPasswordInputActivity extends Activity {
 
         ((TextView) findViewById(R.id.commissioning_text_title)).setText(R.string.commissioning2of5_Title);
         ((ImageView) findViewById(R.id.commissioning_circle_image)).setImageResource(R.drawable.img_commissioning_cc4);
-        ((TextView) findViewById(R.id.commissioning_text_content)).setText(R.string.commissioning_captouch_step1_guide3_content);
+        ((TextView) findViewById(R.id.commissioning_text_content)).setText(getIntent().getBooleanExtra("wrongPassword", false)
+                ? R.string.commissioning_acm_password_not_accepted : R.string.commissioning_captouch_step1_guide3_content);
 
         nextButton = (Button) findViewById(R.id.commissioning_button_next);
         nextButton.setText(R.string.Next);

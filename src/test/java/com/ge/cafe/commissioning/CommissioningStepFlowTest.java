@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ge.cafe.R;
 import com.ge.cafe.appliance3.ApplianceType;
@@ -88,6 +89,21 @@ public class CommissioningStepFlowTest {
     CommissioningStepHomeNetworkList list = follow(moduleStep, CommissioningStepHomeNetworkList.class);
     assertEquals(3, ((ListView) list.findViewById(R.id.commissioning_list)).getAdapter().getCount());
     assertEquals("D828C90000A6", DataManager.LoadDataFromLocal(app(), "macid"));
+  }
+
+  @Test
+  public void aPasswordTheModuleRefusesIsAskedForAgain() throws Exception {
+    Activity passwordStep = openFromWelcome(ApplianceType.Knob, CommissioningStepAcmPasswordInputActivity.class);
+    ((EditText) passwordStep.findViewById(R.id.commissioning_ap_password_input)).setText("BCDFGHJL");
+    click(passwordStep, R.id.commissioning_button_next);
+    Activity moduleStep = follow(passwordStep, CommissioningStepGEnetwork.class);
+    CommissioningRig.joinWifi("GE_MODULE_A6");
+    click(moduleStep, R.id.commissioning_button_next);
+
+    awaitAsTimePasses("the password entry", () -> shadowOf(moduleStep).peekNextStartedActivity() != null);
+    Activity again = follow(moduleStep, CommissioningStepAcmPasswordInputActivity.class);
+    assertEquals(again.getString(R.string.commissioning_acm_password_not_accepted),
+        ((TextView) again.findViewById(R.id.commissioning_text_content)).getText().toString());
   }
 
   @Test
