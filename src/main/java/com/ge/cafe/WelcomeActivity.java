@@ -135,7 +135,11 @@ public class WelcomeActivity extends Activity {
                     @Override
                     public void onError(Throwable e) {
                         progressDialog.dismiss();
-                        showSignInError();
+                        if (HttpManager.getInstance().getStatusCode(e) == 1000) {
+                            startActivity(new Intent(WelcomeActivity.this, InvalidCertificateActivity.class));
+                        } else {
+                            showSignInError();
+                        }
                     }
 
                     @Override
