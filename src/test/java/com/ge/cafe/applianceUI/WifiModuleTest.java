@@ -81,6 +81,7 @@ public class WifiModuleTest {
     assertEquals(hood, reinstallIntent.getStringExtra("SelectedJid"));
     Activity reinstall = ShellAppliances.start(reinstallIntent);
     assertEquals("Reconnect to Wi-Fi", text(reinstall, R.id.commissioning_text_title));
+    assertFalse(text(reinstall, R.id.commissioning_text_content).contains("refrigerator"));
 
     // no appliance type stored since the dashboard: commissioning starts by asking for it
     tap(reinstall, R.id.commissioning_button_next);
