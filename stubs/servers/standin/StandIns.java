@@ -1,7 +1,8 @@
 // Starts every stand-in together on 127.0.0.1 (the cloud with its accounts service, its XMPP
 // server, one simulated appliance of each type in a signed-up account, and a Wi-Fi module waiting
-// to be commissioned) and prints the setting that points the app at them; submitSignInPage and
-// submitNestSignInPage play the user's side of the accounts' and Nest's sign-in pages.
+// to be commissioned) and prints the setting that points the app at them; submitSignInPage,
+// submitNestSignInPage and submitDrsPage play the user's side of the accounts' and Nest's sign-in
+// pages and the reorder service's pages.
 package standin;
 
 import java.io.File;
@@ -90,6 +91,16 @@ public class StandIns {
         return submit(pageAddress, "email=" + encode(email) + "&password=" + encode(PASSWORD));
     }
 
+    /**
+     * The user's side of the reorder service's set-up or manage page that the dishwasher's web view
+     * loads (its address names the account's id token, the dishwasher's MAC and the app's return
+     * address): posts the chosen level (pods left when more are ordered) and returns the address
+     * the page redirects to.
+     */
+    public static String submitDrsPage(String pageAddress, String level) throws Exception {
+        return submit(pageAddress, "level=" + encode(level));
+    }
+
     private static String submit(String pageAddress, String fields) throws Exception {
         HttpsURLConnection form = (HttpsURLConnection) new URL(pageAddress).openConnection();
         form.setSSLSocketFactory(StandInCa.get().clientContext().getSocketFactory());
@@ -100,7 +111,7 @@ public class StandIns {
         form.setDoOutput(true);
         form.getOutputStream().write(fields.getBytes(StandardCharsets.UTF_8));
         if (form.getResponseCode() != HttpURLConnection.HTTP_MOVED_TEMP) {
-            throw new IllegalStateException("the sign-in page answered " + form.getResponseCode());
+            throw new IllegalStateException("the page answered " + form.getResponseCode());
         }
         return form.getHeaderField("Location");
     }

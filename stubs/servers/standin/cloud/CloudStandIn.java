@@ -352,6 +352,8 @@ public class CloudStandIn {
 
         // Nest's sign-in page, which the oven's web view opens with the account's id token
         if (path.equals("/wca/login")) nestSignIn(ex, method, text);
+        // The reorder service's set-up and manage pages, which the dishwasher's web view opens
+        if (path.equals("/drs/teaser") || path.equals("/drs/manage")) drsPage(ex, method, path, text);
 
         // Secure server (XML, mobiledevicetoken header)
         if (path.startsWith("/cbsrestendpoint/v1/")) secure(ex, method, p, text);
@@ -650,6 +652,36 @@ public class CloudStandIn {
                 + "<input name=\"email\"/><input name=\"password\" type=\"password\"/><button>Sign in</button></form></body></html>");
     }
 
+    /** Pods left in the dishwasher at which the reorder service orders more: its pods slot's choices. */
+    private static final String[] POD_LEVELS = {"5", "10", "15"};
+
+    /**
+     * The reorder service's set-up ("teaser") and manage pages, opened with the account's id token
+     * and the appliance's MAC. Submitting a level of the pods slot turns the slot on for that
+     * appliance ("drs/slotenabled") and stores the level ("drs/replenishlevels"), then redirects to
+     * the app's address ("mobile") with responseCode 200.
+     */
+    private void drsPage(HttpExchange ex, String method, String path, String text) {
+        Map<String, String> q = form(ex.getRequestURI().getRawQuery());
+        if (method.equals("POST")) q.putAll(form(text));
+        Account account = idTokens.get(q.getOrDefault("id_token", ""));
+        Appliance a = account == null ? null : account.appliance(q.getOrDefault("mac", ""));
+        if (a == null) throw new Reply(401, "text/html", "<html><body><p>Sign in to the app first</p></body></html>");
+        if (method.equals("POST") && Arrays.asList(POD_LEVELS).contains(q.get("level"))) {
+            putDb(account, a.mac + "/drs", "slotenabled", "DishwasherPods", "true");
+            putDb(account, a.mac + "/drs", "replenishlevels", "DishwasherPods", q.get("level"));
+            throw new Reply(302, "text/plain", q.getOrDefault("mobile", "") + "?responseCode=200");
+        }
+        String fields = "";
+        for (String name : new String[]{"mac", "mobile", "id_token"}) {
+            fields += "<input type=\"hidden\" name=\"" + name + "\" value=\"" + q.getOrDefault(name, "").replace("\"", "&quot;") + "\"/>";
+        }
+        fields += "<select name=\"level\">";
+        for (String level : POD_LEVELS) fields += "<option>" + level + "</option>";
+        throw new Reply(method.equals("POST") ? 400 : 200, "text/html", "<html><body><h1>Reorder pods for " + a.nickname
+                + "</h1><form method=\"post\" action=\"" + path + "\">" + fields + "</select><button>Sign up</button></form></body></html>");
+    }
+
     /**
      * Stores one db record (name, then its key/value pairs) in the account's collection, keyed
      * "{userId or appliance MAC}/{collection}".
@@ -772,9 +804,9 @@ public class CloudStandIn {
         if (family != null && family[0].equals("Dishwasher")) {
             JsonObject slot = new JsonObject();
             slot.addProperty("slotID", "DishwasherPods");
-            slot.addProperty("slotDescription", "Dishwasher pods");
+            slot.addProperty("slotDescription", "detergent pods"); // the app shows it after "Dishwasher "
             JsonArray preferences = new JsonArray();
-            for (String pods : new String[]{"5", "10", "15"}) preferences.add(pods);
+            for (String pods : POD_LEVELS) preferences.add(pods);
             slot.add("slotPreferences", preferences);
             slots.add(slot);
         }

@@ -94,7 +94,7 @@ public class DishwasherDRSWebViewActivity extends Activity {
 
 		Uri uri = new Uri.Builder()
 				.scheme("https")
-				.authority(EndpointConfig.getDrsHost())
+				.encodedAuthority(EndpointConfig.getDrsHost())
 				.path("/drs/teaser")
 				.appendQueryParameter("mac", mac)
 				.appendQueryParameter("model", model)
@@ -113,7 +113,7 @@ public class DishwasherDRSWebViewActivity extends Activity {
 
 		Uri uri = new Uri.Builder()
 				.scheme("https")
-				.authority(EndpointConfig.getDrsHost())
+				.encodedAuthority(EndpointConfig.getDrsHost())
 				.path("/drs/manage")
 				.appendQueryParameter("mac", mac)
 				.appendQueryParameter("model", model)

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.StandIns;
 import standin.cloud.CloudStandIn;
 
 /**
@@ -90,7 +91,7 @@ public class DishwasherCloudTest {
   }
 
   @Test
-  public void drsSetupOpensTheReorderPagesUntilTheFlowReturns() throws Exception {
+  public void drsSetupPageSignsUpAndTheReorderSectionShowsTheLevel() throws Exception {
     DishwasherMainActivity activity = openDishwasher();
     Intent setup = shadowOf(activity).getNextStartedActivity();
     assertEquals(DishwasherDRSWebViewActivity.class.getName(), setup.getComponent().getClassName());
@@ -98,13 +99,11 @@ public class DishwasherCloudTest {
 
     DishwasherDRSWebViewActivity pages = fx.open(DishwasherDRSWebViewActivity.class, setup);
     WebView web = pages.findViewById(R.id.webview_drs);
-    Uri teaser = Uri.parse(shadowOf(web).getLastLoadedUrl());
-    assertEquals("/drs/teaser", teaser.getPath());
-    assertEquals("D828C9000006", teaser.getQueryParameter("mac"));
-    assertEquals(FridgeDishFixture.DISHWASHER_MODEL, teaser.getQueryParameter("model"));
+    assertEquals(FridgeDishFixture.DISHWASHER_MODEL, Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("model"));
 
-    // the reorder service sends the user back to the app
-    shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, EndpointConfig.getDrsBaseUrl() + "?responseCode=200");
+    // the user signs up on the page the web view loaded (order at 5 pods left), which sends them back to the app
+    String redirect = StandIns.submitDrsPage(shadowOf(web).getLastLoadedUrl(), "5");
+    shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
     Intent back = shadowOf(pages).getNextStartedActivity();
     assertEquals(DishwasherMainActivity.class.getName(), back.getComponent().getClassName());
     // in place of the dishwasher screen that opened the pages, not over it
@@ -117,6 +116,10 @@ public class DishwasherCloudTest {
     assertNull(shadowOf(again).getNextStartedActivity());
     assertTrue(shown(again) instanceof DishwasherFragment);
     assertEquals("true", DataManager.LoadDataFromLocal(again, DISHWASHER + "drsSetupSkip"));
+    again.notifyPageSelected(7);
+    fx.runCloudCalls();
+    assertEquals(View.VISIBLE, again.findViewById(R.id.layoutDishwasherPods).getVisibility());
+    assertEquals("5", ((TextView) again.findViewById(R.id.dishwasherPodsValue)).getText().toString());
   }
 
   @Test
@@ -136,7 +139,8 @@ public class DishwasherCloudTest {
     Intent manage = shadowOf(activity).getNextStartedActivity();
     assertEquals("manage", manage.getStringExtra("mode"));
     DishwasherDRSWebViewActivity pages = fx.open(DishwasherDRSWebViewActivity.class, manage);
-    assertEquals("/drs/manage", Uri.parse(shadowOf((WebView) pages.findViewById(R.id.webview_drs)).getLastLoadedUrl()).getPath());
+    String page = shadowOf((WebView) pages.findViewById(R.id.webview_drs)).getLastLoadedUrl();
+    assertTrue(page.contains("/drs/manage?") && StandIns.submitDrsPage(page, "15").startsWith(EndpointConfig.getDrsBaseUrl()));
   }
 
   @Test
@@ -146,7 +150,7 @@ public class DishwasherCloudTest {
     DishwasherMainActivity activity = openDishwasher();
     activity.notifyPageSelected(7);
     fx.runCloudCalls();
-    assertTrue(((TextView) activity.findViewById(R.id.dishwasherPodsTitle)).getText().toString().endsWith("Dishwasher pods"));
+    assertEquals("Dishwasher detergent pods", ((TextView) activity.findViewById(R.id.dishwasherPodsTitle)).getText().toString());
 
     activity.findViewById(R.id.layoutDishwasherPods).performClick();
     assertTrue(shown(activity) instanceof DishwasherDRSPodValueFragment);
