@@ -17,7 +17,9 @@ import com.ge.cafe.SplashActivity;
 import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
 import com.ge.commonframework.EndpointConfig;
 import com.ge.commonframework.appliance.ApplianceRegistry;
+import com.ge.commonframework.systemUtility.DataManager;
 import com.ge.commonframework.xmpp.XmppManager;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.List;
@@ -121,6 +123,17 @@ public class FirebaseReceiverTest {
     List<Notification> shown = shadowOf(notifications).getAllNotifications();
     assertEquals(1, shown.size());
     assertEquals("Dishes are done", shadowOf(shown.get(0)).getContentText().toString());
+  }
+
+  @Test
+  public void aTokenRefreshStartedAsAndroidStartsTheInstanceIdServiceKeepsTheToken() {
+    Context app = RuntimeEnvironment.getApplication();
+    Intent event = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(app.getPackageName());
+    assertEquals(FirebaseInstanceService.class.getName(), app.getPackageManager().resolveService(event, 0).serviceInfo.name);
+
+    Robolectric.buildService(FirebaseInstanceService.class, event).create().startCommand(0, 1);
+
+    assertEquals(FirebaseInstanceId.getInstance().getToken(), DataManager.LoadDataFromLocal(app, "pushToken"));
   }
 
   @Test
