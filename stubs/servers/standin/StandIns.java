@@ -53,7 +53,8 @@ public class StandIns {
         }
         module = new WifiModuleStandIn(ca.serverContext, modulePort, cloud, xmpp,
                 new ApplianceStandIn("D828C90000A6", "06", "CDT865P2NS1", "SN90000A6"), MODULE_PASSWORD, "2.0.4")
-                .addNetwork("Home", "WPA2_AES_PSK", "home-pass").addNetwork("Guest", "Disabled", "").start();
+                .addNetwork("Home", "WPA2_AES_PSK", "home-pass").addNetwork("Guest", "Disabled", "")
+                .addHiddenNetwork("Attic", "WPA2_AES_PSK", "attic-pass").start();
     }
 
     /** The account's appliance of this type as it starts: its MAC, model, serial and ERD table. */

@@ -1,7 +1,8 @@
 // Stands for an appliance's Wi-Fi module during commissioning: the HTTPS server on the module's
 // own access point that the app's HttpsAsyncSocket talks to (GET /currentVersion, /networks,
 // /macid; POST /chooseNetwork, /sendAPT), with Basic auth "battlecat:<module password>", or none
-// for a module that has no password (an oven's, on a GE_OVEN_ network). After
+// for a module that has no password (an oven's, on a GE_OVEN_ network). A hidden network is not
+// in /networks but is taken by chooseNetwork when the user names it. After
 // sendAPT it joins the chosen home network (when the passphrase is right) and registers with the
 // cloud stand-in using the provisioning token, which adds the appliance to the user's roster; the
 // appliance then answers over XMPP as an appliance stand-in.
@@ -18,8 +19,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,6 +41,8 @@ public class WifiModuleStandIn {
     private final String version;
     /** Home networks in range: SSID to {security mode, passphrase}. */
     private final Map<String, String[]> networks = new LinkedHashMap<>();
+    /** Those of the networks that don't broadcast their SSID, so the module doesn't list them. */
+    private final Set<String> hidden = new HashSet<>();
     private volatile String[] chosen; // ssid, mode, passphrase
     private volatile boolean registered;
 
@@ -56,6 +61,11 @@ public class WifiModuleStandIn {
     public WifiModuleStandIn addNetwork(String ssid, String securityMode, String passphrase) {
         networks.put(ssid, new String[]{securityMode, passphrase});
         return this;
+    }
+
+    public WifiModuleStandIn addHiddenNetwork(String ssid, String securityMode, String passphrase) {
+        hidden.add(ssid);
+        return addNetwork(ssid, securityMode, passphrase);
     }
 
     public WifiModuleStandIn start() {
@@ -112,6 +122,7 @@ public class WifiModuleStandIn {
         } else if (method.equals("GET") && request.equals("networks")) {
             StringBuilder sb = new StringBuilder("<commissioningNetworksAvailableUriType>");
             for (Map.Entry<String, String[]> n : networks.entrySet()) {
+                if (hidden.contains(n.getKey())) continue;
                 sb.append("<networks><ssid>").append(n.getKey()).append("</ssid><securityMode>").append(n.getValue()[0])
                         .append("</securityMode></networks>");
             }

@@ -52,20 +52,28 @@ public class CommissioningConnectingActivityTest {
 
   @Test
   public void moduleJoinsTheHomeNetworkThenTheApplianceAnswersOverXmpp() throws Exception {
+    keptByTheEarlierSteps();
+    // as the home network list opens it
+    Intent intent = new Intent(app(), CommissioningConnectingActivity.class)
+        .putExtra("ssid", "Home").putExtra("securityType", "WPA2_AES_PSK").putExtra("routerPassword", "home-pass");
+    connects(intent, "Home");
+  }
+
+  /** A hood's module, with the provisioning token, its password and MAC kept; the phone on its Wi-Fi. */
+  static void keptByTheEarlierSteps() {
     CommissioningSelectApplianceActivity.storeSelectedAppliance(app(), ApplianceType.Hood);
-    // kept by the earlier steps: the provisioning token, the module's password and MAC
     DataManager.StoreDataToLocal(app(), "apt", CommissioningCloud.provisioningToken());
     DataManager.StoreDataToLocal(app(), "ACMPWD", StandIns.MODULE_PASSWORD);
     DataManager.StoreDataToLocal(app(), "macid", "D828C90000A6");
     CommissioningRig.joinWifi("GE_MODULE_A6");
+  }
 
-    // as the home network list opens it
-    Intent intent = new Intent(app(), CommissioningConnectingActivity.class)
-        .putExtra("ssid", "Home").putExtra("securityType", "WPA2_AES_PSK").putExtra("routerPassword", "home-pass");
+  /** Connecting, opened with the intent, ends on the connected screen once the phone is on the home network. */
+  static void connects(Intent intent, String home) throws Exception {
     CommissioningConnectingActivity connecting = CommissioningRig.openWatchingConnectivity(CommissioningConnectingActivity.class, intent);
 
     await("the module on the home network", CommissioningCloud.standIns.module::isRegistered);
-    CommissioningRig.joinWifi("Home");
+    CommissioningRig.joinWifi(home);
     awaitAsTimePasses("the appliance's cache", () -> connecting.findViewById(R.id.img_step3).getVisibility() == View.VISIBLE);
     awaitAsTimePasses("the connected screen", () -> shadowOf(connecting).peekNextStartedActivity() != null);
     follow(connecting, CommissioningConnectedActivity.class);

@@ -62,8 +62,8 @@ public class CommissioningStepHomeNetworkListTest {
   }
 
   @After
-  public void tearDown() {
-    CommissioningRig.leave();
+  public void tearDown() throws Exception {
+    CommissioningCloud.signOut();
   }
 
   @Test
@@ -94,7 +94,9 @@ public class CommissioningStepHomeNetworkListTest {
   }
 
   @Test
-  public void anotherNetworkIsNamedWithItsSecurityAndPassword() {
+  public void aHiddenNetworkNamedWithItsSecurityAndPasswordIsJoined() throws Exception {
+    CommissioningCloud.signIn();
+    CommissioningConnectingActivityTest.keptByTheEarlierSteps();
     CommissioningStepHomeNetworkList list = openList();
     clickRow(list, R.id.commissioning_list, 2);
     CommissioningStepOtherNetwork other = follow(list, CommissioningStepOtherNetwork.class);
@@ -113,7 +115,8 @@ public class CommissioningStepHomeNetworkListTest {
     click(other, R.id.commissioning_button_next);
 
     handBack(list, other);
-    assertConnecting(list, "Attic", "WPA2_AES_PSK", "attic-pass");
+    // the module lists no Attic: its name is hidden
+    CommissioningConnectingActivityTest.connects(assertConnecting(list, "Attic", "WPA2_AES_PSK", "attic-pass"), "Attic");
   }
 
   @Test
@@ -153,11 +156,12 @@ public class CommissioningStepHomeNetworkListTest {
     shadowOf(opener).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
   }
 
-  private static void assertConnecting(Activity list, String ssid, String securityType, String password) {
+  private static Intent assertConnecting(Activity list, String ssid, String securityType, String password) {
     Intent connecting = shadowOf(list).getNextStartedActivity();
     assertEquals(CommissioningConnectingActivity.class.getName(), connecting.getComponent().getClassName());
     assertEquals(ssid, connecting.getStringExtra("ssid"));
     assertEquals(securityType, connecting.getStringExtra("securityType"));
     assertEquals(password, connecting.getStringExtra("routerPassword"));
+    return connecting;
   }
 }
