@@ -136,7 +136,9 @@ public class CommissioningFridgeCapTouchMainActivityTest {
     assertTrue(step(host) instanceof OtherNetworkFragment);
 
     Button next = (Button) view(host, R.id.commissioning_button_next);
-    ((EditText) view(host, R.id.commissioning_othernetworkname)).setText("Attic");
+    // a network the module doesn't reach, so that it refuses at once and sends no token on into
+    // the next test (the module joins its hidden "Attic")
+    ((EditText) view(host, R.id.commissioning_othernetworkname)).setText("Cellar");
     ((Spinner) view(host, R.id.commissioning_othernetwork_security)).setSelection(5);
     idle();
     EditText password = (EditText) view(host, R.id.commissioning_otherpassword);
