@@ -65,6 +65,20 @@ public class SharedUiStandIns {
   }
 
   /**
+   * From now until closed, the app no longer trusts the stand-ins' CA: the cloud's certificate
+   * fails its check.
+   */
+  public static AutoCloseable refuseCertificate() throws Exception {
+    String setting = System.getProperty(StandIns.SETTING);
+    System.setProperty(StandIns.SETTING, setting.split(":")[0] + ":/no/such/ca.pem");
+    forgetHttpManager();
+    return () -> {
+      System.setProperty(StandIns.SETTING, setting);
+      forgetHttpManager();
+    };
+  }
+
+  /**
    * The account as the sign-in leaves it on the device: its mobile device token under "mdt" and
    * its XMPP credentials under "xmppCredential". Nothing else is kept in memory.
    */

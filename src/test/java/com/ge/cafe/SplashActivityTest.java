@@ -194,15 +194,8 @@ public class SplashActivityTest {
   @Test
   public void aCloudCertificateTheAppRefusesOpensTheCertificateScreen() throws Exception {
     cloud.restartSignedIn(app);
-    String setting = System.getProperty(StandIns.SETTING);
-    // The app no longer trusts the stand-ins' CA: the cloud's certificate fails its check
-    System.setProperty(StandIns.SETTING, setting.split(":")[0] + ":/no/such/ca.pem");
-    SharedUiStandIns.forgetHttpManager();
-    try {
+    try (AutoCloseable refused = SharedUiStandIns.refuseCertificate()) {
       assertEquals(InvalidCertificateActivity.class.getName(), awaitNextScreen(launch()).getComponent().getClassName());
-    } finally {
-      System.setProperty(StandIns.SETTING, setting);
-      SharedUiStandIns.forgetHttpManager();
     }
   }
 

@@ -32,8 +32,6 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandIns;
-
 /**
  * Sign-in as the user goes through it: the sign-in button, the sign-in page in
  * ExternalSignInActivity, its redirect back to the app, then the welcome screen again, against
@@ -120,20 +118,13 @@ public class WelcomeActivityTest {
         .setup().get();
     WebView webView = showPage(page);
     String redirect = cloud.signInOnPage(shadowOf(webView).getLastLoadedUrl());
-    String setting = System.getProperty(StandIns.SETTING);
-    // The app no longer trusts the stand-ins' CA: the cloud's certificate fails its check
-    System.setProperty(StandIns.SETTING, setting.split(":")[0] + ":/no/such/ca.pem");
-    SharedUiStandIns.forgetHttpManager();
-    try {
+    try (AutoCloseable refused = SharedUiStandIns.refuseCertificate()) {
       shadowOf(webView).getWebViewClient().onPageStarted(webView, redirect, null);
       returnToWelcome(page);
       shadowOf(welcome).getNextStartedActivity(); // the sign-in page
       SharedUiStandIns.await(() -> shadowOf(welcome).peekNextStartedActivity() != null);
       assertEquals(InvalidCertificateActivity.class.getName(),
           shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
-    } finally {
-      System.setProperty(StandIns.SETTING, setting);
-      SharedUiStandIns.forgetHttpManager();
     }
   }
 
