@@ -70,8 +70,10 @@ public class ApplianceStandIn {
                 } else if (model.startsWith("CHS")) {
                     // induction range: one oven over a closed-loop cooktop (0x5770 02, off) with a
                     // Hestan Cue pan ready on the left front zone (0x5771: type 02, state 02, id),
-                    // the other zones without a pan, every zone's set point idle
-                    put("0x5007", "00", "0x551c", "0100", "0x5520", fourZonesOff, "0x5770", "02");
+                    // the other zones without a pan, every zone's set point idle, the pan's
+                    // temperature and times idle
+                    put("0x5007", "00", "0x551c", "0100", "0x5520", fourZonesOff, "0x5770", "02",
+                            "0x5673", "0000", "0x5674", "0000", "0x5676", "0000", "0x5678", "00");
                     for (int zone = 0; zone < 7; zone++) {
                         put(String.format("0x%04x", 0x5771 + zone), zone == 0 ? "02020c0e" : "00000000",
                                 String.format("0x%04x", 0x5778 + zone), "0000006400" + "FF".repeat(15));

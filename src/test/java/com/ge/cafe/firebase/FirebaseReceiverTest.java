@@ -126,14 +126,24 @@ public class FirebaseReceiverTest {
   }
 
   @Test
-  public void aTokenRefreshStartedAsAndroidStartsTheInstanceIdServiceKeepsTheToken() {
+  public void aTokenRefreshStartedAsAndroidStartsTheInstanceIdServiceKeepsTheTokenAndSendsItToTheCloud() throws Exception {
     Context app = RuntimeEnvironment.getApplication();
+    cloud.restartSignedIn((CafeApplication) app);
+    FirebaseInstanceId.getInstance().deleteInstanceId();
     Intent event = new Intent("com.google.firebase.INSTANCE_ID_EVENT").setPackage(app.getPackageName());
     assertEquals(FirebaseInstanceService.class.getName(), app.getPackageManager().resolveService(event, 0).serviceInfo.name);
 
     Robolectric.buildService(FirebaseInstanceService.class, event).create().startCommand(0, 1);
 
-    assertEquals(FirebaseInstanceId.getInstance().getToken(), DataManager.LoadDataFromLocal(app, "pushToken"));
+    String refreshed = FirebaseInstanceId.getInstance().getToken();
+    assertEquals(refreshed, DataManager.LoadDataFromLocal(app, "pushToken"));
+    SharedUiStandIns.await(() -> {
+      try {
+        return refreshed.equals(cloud.pushToken());
+      } catch (Exception e) {
+        throw new AssertionError(e);
+      }
+    });
   }
 
   @Test

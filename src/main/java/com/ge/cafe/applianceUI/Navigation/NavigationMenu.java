@@ -215,7 +215,7 @@ public class NavigationMenu {
             case "07":
                 Class ovenActivityClass = OvenMainActivity.class;
 
-                List<MenuItem2> ovenArray = OvenMainActivity.isMonitorTabVisible();
+                List<MenuItem2> ovenArray = OvenMainActivity.isMonitorTabVisible(pJid);
 
                 ApplianceEntry ovenEntry = new ApplianceEntry(pJid, pName, ovenActivityClass, ovenArray);
                 entries.add(ovenEntry);

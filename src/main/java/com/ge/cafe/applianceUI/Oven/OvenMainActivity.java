@@ -57,7 +57,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
 
 
     // Nav Drawer Section Information
-    public static List<NavigationMenu.MenuItem2> isMonitorTabVisible() {
+    public static List<NavigationMenu.MenuItem2> isMonitorTabVisible(String jid) {
         // The ids are the section numbers that onInitialSection switches on. Troubleshooting (9)
         // is the only tab with enabled false, so it is the sole tab in the drawer while the oven
         // is not available. A fresh list is built on every call, so entries never share MenuItem2
@@ -68,7 +68,10 @@ public class OvenMainActivity extends ApplianceMainActivity {
         menuItem2s.add(new NavigationMenu.MenuItem2(2, notificationHistoryTitle, true));
         menuItem2s.add(new NavigationMenu.MenuItem2(3, productSettingsTitle, true));
         menuItem2s.add(new NavigationMenu.MenuItem2(6, productInfoTitle, true));
-        menuItem2s.add(new NavigationMenu.MenuItem2(8, workingWithNestTitle, true));
+        // Nest (8) is offered only when the oven's model has the "nest" feature enabled.
+        if ("enabled".equals(ApplianceRegistry.getInstance().getFeature(jid, "nest"))) {
+            menuItem2s.add(new NavigationMenu.MenuItem2(8, workingWithNestTitle, true));
+        }
         menuItem2s.add(new NavigationMenu.MenuItem2(9, troubleshootingTitle, false));
         return menuItem2s;
     }

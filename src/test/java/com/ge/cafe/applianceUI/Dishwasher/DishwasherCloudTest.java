@@ -133,6 +133,8 @@ public class DishwasherCloudTest {
 
     assertEquals("10", ((TextView) activity.findViewById(R.id.dishwasherPodsValue)).getText().toString());
     assertEquals("Approx. 25", ((TextView) activity.findViewById(R.id.dishwasherCurrentPodValue)).getText().toString());
+    ViewGroup podsLeft = activity.findViewById(R.id.layoutCurrentPod);
+    assertEquals("Pods Remaining", ((TextView) podsLeft.getChildAt(0)).getText().toString());
     assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutDishwasherPods).getVisibility());
 
     activity.findViewById(R.id.button_manage_drs).performClick();

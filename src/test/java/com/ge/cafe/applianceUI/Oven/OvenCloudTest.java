@@ -17,11 +17,14 @@ import android.widget.Switch;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ge.cafe.R;
+import com.ge.cafe.applianceUI.Navigation.NavigationMenu;
 import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
 import com.ge.commonframework.appliance.ApplianceRegistry;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,6 +161,31 @@ public class OvenCloudTest {
 
     assertEquals("{\"key\":\"status\",\"value\":\"true\"}",
         OvenCloud.db("D828C9000007/nest", "eco").getAsJsonArray("data").get(0).toString());
+  }
+
+  @Test
+  public void onlyTheOvenWhoseModelWorksWithNestOffersItInTheDrawer() throws Exception {
+    open(OvenCloud.ovenJid(), 0);
+    assertEquals(List.of(0, 1, 2, 3, 6, 8, 9), drawerSections(OvenCloud.ovenJid()));
+
+    OvenWire.close();
+    String range = "d828c9000017_" + OvenCloud.standIns.account.userId + "@127.0.0.1";
+    OvenWire.connect(range);
+    OvenWire.standIn = OvenWire.RANGE;
+    activity = OvenWire.openFromDashboard();
+    OvenCloud.answer();
+    assertEquals(List.of(0, 1, 2, 3, 6, 9), drawerSections(range));
+  }
+
+  private static List<Integer> drawerSections(String jid) {
+    NavigationMenu menu = NavigationMenu.getInstance();
+    List<Integer> sections = new ArrayList<>();
+    for (int i = 0; i < menu.getEntryCount(); i++) {
+      for (int j = 0; menu.getEntry(i).getJid().equals(jid) && j < menu.getEntry(i).getItemCount(); j++) {
+        sections.add(menu.getEntry(i).getItem(j).getId());
+      }
+    }
+    return sections;
   }
 
   private void open(String jid, int section) throws Exception {

@@ -79,6 +79,21 @@ public class OvenPrecisionCookRecipeActivityTest {
   }
 
   @Test
+  public void recipeWithoutADonenessChoiceTakesTheCookTimeOfTheThickness() throws Exception {
+    oven = new PrecisionOven(OvenWire.RANGE);
+    screen = new PrecisionScreen(oven.fromOvenScreen());
+
+    screen.tap("Poultry");
+    screen.tap("Chicken Breast");
+    ((SeekBar) screen.view(R.id.thickness_slider)).setProgress(5);
+    assertEquals("2 hr 30 min", screen.text(R.id.precision_cooking_cook_time));
+    screen.tap("Start");
+
+    // 150 minutes
+    assertEquals("0x5674=0096", oven.writes().get(1));
+  }
+
+  @Test
   public void quickStartOnACelsiusOvenSendsTheChosenTemperatureInFahrenheit() throws Exception {
     oven = PrecisionOven.probeReady("01");
     screen = new PrecisionScreen(PrecisionOven.probeIntent());
@@ -206,6 +221,7 @@ public class OvenPrecisionCookRecipeActivityTest {
   private void saveFavourite(String name, String note) {
     screen.tap("Quick Start");
     screen.tap(R.id.favorite);
+    assertFalse("Save before a name is typed", screen.view(R.id.btn_save).isEnabled());
     ((EditText) screen.view(R.id.favorite_name_edit_field)).setText(name);
     ((EditText) screen.view(R.id.favorite_note_edit_field)).setText(note);
     screen.tap(R.id.cook_time_switch);
