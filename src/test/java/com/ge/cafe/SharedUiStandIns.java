@@ -3,6 +3,8 @@ package com.ge.cafe;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
@@ -15,9 +17,15 @@ import com.ge.commonframework.xmpp.XmppManager;
 
 import java.lang.reflect.Field;
 import java.security.Security;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandIns;
 import standin.cloud.CloudStandIn;
@@ -40,13 +48,27 @@ public class SharedUiStandIns {
   }
 
   /**
-   * Screens a test opened still listen to XMPP after it: their callbacks are not the next test's.
-   * Called before and after each test that opens screens.
+   * The screens a test left open close as Android closes them (paused, stopped, destroyed), so
+   * that none refreshes, or takes a late cloud or XMPP reply, in the next test; XMPP callbacks
+   * they left are dropped. Called before and after each test that opens screens.
    */
-  public static void forgetScreens() throws Exception {
-    Field listeners = XmppManager.class.getDeclaredField("callbacks");
-    listeners.setAccessible(true);
-    listeners.set(XmppManager.getInstance(), new HashMap<>());
+  public static void forgetScreens() {
+    Instrumentation android = InstrumentationRegistry.getInstrumentation();
+    ActivityLifecycleMonitor screens = ActivityLifecycleMonitorRegistry.getInstance();
+    for (Activity screen : new ArrayList<>(screens.getActivitiesInStage(Stage.RESUMED))) {
+      android.callActivityOnPause(screen);
+    }
+    for (Stage stage : new Stage[] {Stage.STARTED, Stage.RESTARTED, Stage.PAUSED}) {
+      for (Activity screen : new ArrayList<>(screens.getActivitiesInStage(stage))) {
+        android.callActivityOnStop(screen);
+      }
+    }
+    for (Stage stage : new Stage[] {Stage.CREATED, Stage.STOPPED}) {
+      for (Activity screen : new ArrayList<>(screens.getActivitiesInStage(stage))) {
+        android.callActivityOnDestroy(screen);
+      }
+    }
+    ReflectionHelpers.setField(XmppManager.getInstance(), "callbacks", new HashMap<>());
   }
 
   public void stop() throws Exception {

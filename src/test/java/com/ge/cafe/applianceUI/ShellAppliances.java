@@ -9,9 +9,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.ge.cafe.R;
+import com.ge.cafe.SharedUiStandIns;
 import com.ge.commonframework.appliance.ApplianceRegistry;
 import com.ge.commonframework.xmpp.ApplianceWire;
-import com.ge.commonframework.xmpp.XmppManager;
 
 import org.robolectric.Robolectric;
 
@@ -28,11 +28,9 @@ public class ShellAppliances {
     ApplianceRegistry.getInstance().clearAppliances();
   }
 
-  /** Detaches the wire and drops the listeners the screens of the test left registered. */
+  /** Closes the screens of the test, drops the listeners they left registered and detaches the wire. */
   public static void close() throws Exception {
-    java.lang.reflect.Field callbacks = XmppManager.class.getDeclaredField("callbacks");
-    callbacks.setAccessible(true);
-    ((java.util.Map<?, ?>) callbacks.get(XmppManager.getInstance())).clear();
+    SharedUiStandIns.forgetScreens();
     ApplianceWire.detach();
     ApplianceRegistry.getInstance().clearAppliances();
     // screens of the test built the HTTP facade with the address of that moment

@@ -23,10 +23,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ge.cafe.R;
+import com.ge.cafe.SharedUiStandIns;
 import com.ge.cafe.applianceUI.dashboard.DashboardActivity;
 
 import com.ge.cafe.commissioning.hood.CommissioningService;
-import com.ge.commonframework.xmpp.XmppManager;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -141,12 +141,12 @@ public final class CommissioningRig {
   }
 
   /**
-   * The test's screens are gone, as with their process: the XMPP listeners they and the
-   * application registered go with them (the connecting screens keep theirs; the application's
-   * would show a dialog from the XMPP thread of a later test).
+   * The test's screens are gone, as with their process: they close, and the XMPP listeners they
+   * and the application registered go with them (the application's would show a dialog from the
+   * XMPP thread of a later test).
    */
   public static void leave() {
-    ((Map<?, ?>) ReflectionHelpers.getField(XmppManager.getInstance(), "callbacks")).clear();
+    SharedUiStandIns.forgetScreens();
   }
 
   /** What a device gives and Robolectric doesn't: a running task and the service's binder. */

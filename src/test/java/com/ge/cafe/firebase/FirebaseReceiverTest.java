@@ -66,6 +66,8 @@ public class FirebaseReceiverTest {
   public void tearDown() throws Exception {
     System.clearProperty(RECEIVER_CHECK);
     SharedUiStandIns.forgetScreens();
+    // a connect under way ends first, so that no late roster or reply reaches the next test
+    SharedUiStandIns.await(() -> !XmppManager.getInstance().isConnecting());
     XmppManager.getInstance().disconnect();
     ApplianceRegistry.getInstance().clearAppliances();
     EndpointConfig.accountToken = "";

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Parcel;
 
 import com.ge.cafe.R;
+import com.ge.cafe.SharedUiStandIns;
 import com.ge.commonframework.appliance.ApplianceRegistry;
 import com.ge.commonframework.xmpp.ApplianceWire;
 
@@ -92,6 +93,7 @@ class PrecisionOven {
   }
 
   void close() {
+    SharedUiStandIns.forgetScreens();
     ApplianceWire.detach();
     ApplianceRegistry.getInstance().clearAppliances();
   }
