@@ -59,21 +59,23 @@ public class ApplianceStandIn {
                             cavity + "03", "0000", cavity + "04", "0000", cavity + "05", "0000", cavity + "06", "00",
                             cavity + "07", "00", cavity + "08", "0000", cavity + "0a", "01", cavity + "0b", functions);
                 }
-                String fourZonesOff = "00" + "0100" + "0100" + "0000" + "0000" + "0100" + "0100";
-                if (model.startsWith("CES")) {
-                    // range: one oven over a warming drawer (on, low), a four-zone cooktop (off) with
-                    // the precision-cooking probe: connected (0x5671 level 2), battery fine, the
-                    // knob in the app position, nothing cooking
-                    put("0x5007", "02", "0x5009", "01", "0x551c", "0100", "0x5520", fourZonesOff, "0x5770", "01",
-                            "0x5671", "00000102", "0x5670", "01", "0x5672", "0000", "0x5673", "0000",
-                            "0x5674", "0000", "0x5676", "0000", "0x5678", "00");
-                } else if (model.startsWith("CHS")) {
-                    // induction range: one oven over a closed-loop cooktop (0x5770 02, off) with a
-                    // Hestan Cue pan ready on the left front zone (0x5771: type 02, state 02, id),
-                    // the other zones without a pan, every zone's set point idle, the pan's
-                    // temperature and times idle
-                    put("0x5007", "00", "0x551c", "0100", "0x5520", fourZonesOff, "0x5770", "02",
+                if (model.startsWith("CES") || model.startsWith("CHS")) {
+                    // a range: a four-zone cooktop (off), the precision-cooking temperature and
+                    // times idle
+                    put("0x551c", "0100", "0x5520", "00" + "0100" + "0100" + "0000" + "0000" + "0100" + "0100",
                             "0x5673", "0000", "0x5674", "0000", "0x5676", "0000", "0x5678", "00");
+                }
+                if (model.startsWith("CES")) {
+                    // range: one oven over a warming drawer (on, low), with the precision-cooking
+                    // probe: connected (0x5671 level 2), battery fine, the knob in the app
+                    // position, nothing cooking
+                    put("0x5007", "02", "0x5009", "01", "0x5770", "01", "0x5671", "00000102", "0x5670", "01",
+                            "0x5672", "0000");
+                } else if (model.startsWith("CHS")) {
+                    // induction range: one oven over a closed-loop cooktop (0x5770 02) with a Hestan
+                    // Cue pan ready on the left front zone (0x5771: type 02, state 02, id), the other
+                    // zones without a pan, every zone's set point idle
+                    put("0x5007", "00", "0x5770", "02");
                     for (int zone = 0; zone < 7; zone++) {
                         put(String.format("0x%04x", 0x5771 + zone), zone == 0 ? "02020c0e" : "00000000",
                                 String.format("0x%04x", 0x5778 + zone), "0000006400" + "FF".repeat(15));

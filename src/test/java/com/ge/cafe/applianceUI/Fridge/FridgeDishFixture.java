@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ge.cafe.SharedUiStandIns;
 import com.ge.cafe.applianceUI.Dishwasher.DishwasherFragment;
 import com.ge.commonframework.EndpointConfig;
 import com.ge.commonframework.appliance.ApplianceRegistry;
@@ -25,7 +26,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -212,17 +212,6 @@ public class FridgeDishFixture {
     }
   }
 
-  /** Listeners the application object of a finished test left on XmppManager go with it. */
-  private static void forgetListeners() {
-    try {
-      Field callbacks = XmppManager.class.getDeclaredField("callbacks");
-      callbacks.setAccessible(true);
-      ((Map<?, ?>) callbacks.get(XmppManager.getInstance())).clear();
-    } catch (ReflectiveOperationException e) {
-      throw new IllegalStateException(e);
-    }
-  }
-
   /** An update begun by a test ends with it: the updater is idle and no screen waits for it. */
   private static void endUpdates() {
     OtaUpdater.getInstance().stopPolling();
@@ -240,17 +229,11 @@ public class FridgeDishFixture {
 
   public void close() {
     idle();
-    for (ActivityController<?> controller : started) {
-      try {
-        controller.pause().stop().destroy();
-      } catch (RuntimeException ignored) {
-        // already finished by the screen itself
-      }
-    }
+    // the screens close, and the listeners they and the application left on XmppManager go
+    SharedUiStandIns.forgetScreens();
     RxJavaHooks.reset();
     forgetPendingWrites();
     endUpdates();
-    forgetListeners();
     ApplianceWire.detach();
     ApplianceRegistry.getInstance().clearAppliances();
   }

@@ -9,22 +9,18 @@ import android.os.Looper;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ge.cafe.SharedUiStandIns;
 import com.ge.commonframework.appliance.ApplianceRegistry;
 import com.ge.commonframework.xmpp.ApplianceWire;
-import com.ge.commonframework.xmpp.XmppListener;
-import com.ge.commonframework.xmpp.XmppManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.jivesoftware.smack.packet.Packet;
 import org.robolectric.Robolectric;
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -45,7 +41,6 @@ final class OvenWire {
   private static int replies;
   /** The cloud's side: REST calls wait here and run only when a test runs them. */
   static TestScheduler rest;
-  private static final List<ActivityController<?>> opened = new ArrayList<>();
 
   private OvenWire() {}
 
@@ -97,37 +92,22 @@ final class OvenWire {
   }
 
   static <T extends Activity> T open(Class<T> type, Intent intent) {
-    ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-    opened.add(controller);
+    T activity = Robolectric.buildActivity(type, intent).setup().get();
     shadowOf(Looper.getMainLooper()).idle();
-    return controller.get();
+    return activity;
   }
 
-  /** Closes the screens the test opened, so that their listeners leave XmppManager. */
-  @SuppressWarnings("unchecked")
+  /**
+   * Closes the screens the test opened, and drops the XMPP listeners they and the application
+   * left, so that none answers a later test's events.
+   */
   static void close() {
-    for (int i = opened.size() - 1; i >= 0; i--) {
-      ActivityController<?> c = opened.get(i);
-      if (!c.get().isDestroyed()) {
-        c.pause().stop().destroy();
-      }
-    }
-    opened.clear();
+    SharedUiStandIns.forgetScreens();
     // set by product info while an update runs; the app keeps it for the process
     OvenMainFragment.updatingFlag = false;
     ApplianceWire.detach();
     ApplianceRegistry.getInstance().clearAppliances();
     RxJavaHooks.reset();
-    // The test's application and screens end here. XMPP listeners they left behind (the
-    // application's own, and those of screens other tests opened) would answer later tests'
-    // events on screens long gone.
-    try {
-      Field callbacks = XmppManager.class.getDeclaredField("callbacks");
-      callbacks.setAccessible(true);
-      ((Map<String, XmppListener>) callbacks.get(XmppManager.getInstance())).clear();
-    } catch (ReflectiveOperationException e) {
-      throw new AssertionError(e);
-    }
   }
 
   /** The message of the dialog shown last. */
