@@ -91,6 +91,11 @@ public class CafeApplication extends MultiDexApplication implements Application.
     private final String hoodName = HoodMainActivity.class.getSimpleName();
 
     /**
+     * Guards the background disconnect against a session rebuilt by the foreground path.
+     */
+    private final Object xmppLock = new Object();
+
+    /**
      * Holds the last callback from any activity, not a per-activity state. When activities
      * overlap, the later callback wins.
      */
@@ -103,8 +108,8 @@ public class CafeApplication extends MultiDexApplication implements Application.
         super.onCreate();
         instance = this;
         appContext = this.getApplicationContext();
-        // The registry gets a context before any activity runs. initApplianceState later replaces
-        // it with the current activity's base context.
+        // The registry gets a context before any activity runs. initApplianceState sets it again
+        // on every return to the foreground.
         ApplianceRegistry.getInstance().setContext(appContext);
 
         registerActivityLifecycleCallbacks(this);
@@ -228,15 +233,19 @@ public class CafeApplication extends MultiDexApplication implements Application.
         }
 
         if (XmppManager.getInstance().isConnected()) {
-            // The disconnect runs on an AsyncTask, so it may still be running when the foreground
-            // path reconnects.
+            // The disconnect runs on an AsyncTask. It is skipped if the UI has returned by the time
+            // it runs.
             new DisconnectTask().execute(null, null, null);
         }
     }
 
     private class DisconnectTask extends AsyncTask<Void, Void, Void> {
         protected Void doInBackground(Void... params) {
-            XmppManager.getInstance().disconnect();
+            synchronized (xmppLock) {
+                if (wasScreenOff) {
+                    XmppManager.getInstance().disconnect();
+                }
+            }
             return null;
         }
     }
@@ -366,12 +375,12 @@ public class CafeApplication extends MultiDexApplication implements Application.
     }
 
     /**
-     * Reads currentActivity, so it must be non-null here. onActivityForeground only calls this
-     * after onActivityStarted has set it.
+     * Gives the registry the application context. onActivityForeground calls this after
+     * onActivityStarted has set currentActivity.
      */
     private void initApplianceState() {
         ApplianceRegistry.getInstance().registerKeys("03", "07", "04", "06", "11", "0f");
-        ApplianceRegistry.getInstance().setContext(currentActivity.getBaseContext());
+        ApplianceRegistry.getInstance().setContext(getApplicationContext());
 
         TimeZoneManager.getInstance().setCallback(new TimeZoneManager.TimeZoneCallback() {
             @Override
@@ -399,14 +408,17 @@ public class CafeApplication extends MultiDexApplication implements Application.
                 if (activityName.equals(dashboardName) ||
                         activityName.equals(fridgeName) ||
                         activityName.equals(dishwasherName) ||
+                        activityName.equals(microwaveName) ||
                         activityName.equals(ovenName) ||
                         activityName.equals(cooktopName) ||
                         activityName.equals(hoodName) ||
                         activityName.equals(settingsName) ||
                         activityName.equals(updatePodsName) ||
                         activityName.equals(ovenPopupName)) {
-                    XmppManager.getInstance().disconnect();
-                    connectFromCredentials();
+                    synchronized (xmppLock) {
+                        XmppManager.getInstance().disconnect();
+                        connectFromCredentials();
+                    }
                 }
             }
         }
