@@ -80,6 +80,7 @@ public class SplashActivity extends Activity implements BooleanCallback {
                 if (e.getCode() == 2) {
                     Intent intent = new Intent(SplashActivity.this, InvalidCertificateActivity.class);
                     startActivity(intent);
+                    XmppManager.getInstance().removeListener(rosterListener);
                 }
             }
         };
@@ -228,8 +229,8 @@ public class SplashActivity extends Activity implements BooleanCallback {
     }
 
     /**
-     * Same credential parsing as in CafeApplication; keep the two in step. Failures are swallowed
-     * and no connect happens.
+     * Same credential parsing as in CafeApplication; keep the two in step. On a failure no connect
+     * happens; when appliances wait for the roster, sign-in opens.
      */
     public void connectFromCredentials() {
 
@@ -244,6 +245,11 @@ public class SplashActivity extends Activity implements BooleanCallback {
 
             XmppManager.getInstance().connect(jid, password, xmppServer, xmppPort);
         } catch (Exception ex) {
+            if (!appliances.isEmpty()) {
+                Intent intent = new Intent(SplashActivity.this, WelcomeActivity.class);
+                startActivity(intent);
+                XmppManager.getInstance().removeListener(rosterListener);
+            }
         }
 
     }
