@@ -27,9 +27,9 @@ public class BlockableViewPager extends ViewPager{
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         boolean originalResult;
-        // Only a tag equal to Boolean false counts as unblocked. Any other tag value, including
-        // the one block() sets, takes the blocked path.
-        if(getTag().equals(unblockedFlag)){
+        // Only no tag or a tag equal to Boolean false counts as unblocked. Any other tag value,
+        // including the one block() sets, takes the blocked path.
+        if(isUnblocked()){
             originalResult = super.onInterceptTouchEvent(event);
         } else {
             // While blocked, move events (masked action 2) are never intercepted. Other events
@@ -49,7 +49,12 @@ public class BlockableViewPager extends ViewPager{
     public boolean onTouchEvent(MotionEvent event) {
        // The same rule applies here: while blocked, move events are refused, so the pager cannot
        // be dragged between pages.
-       return getTag().equals(unblockedFlag) ? super.onTouchEvent(event) : ((MotionEventCompat.getActionMasked(event) != 2 ) && super.onTouchEvent(event));
+       return isUnblocked() ? super.onTouchEvent(event) : ((MotionEventCompat.getActionMasked(event) != 2 ) && super.onTouchEvent(event));
+    }
+
+    private boolean isUnblocked() {
+        Object tag = getTag();
+        return tag == null || unblockedFlag.equals(tag);
     }
 
 
