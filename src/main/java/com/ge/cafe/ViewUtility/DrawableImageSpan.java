@@ -47,8 +47,8 @@ public class DrawableImageSpan extends ImageSpan {
         canvas.save();
 
         // Centres the drawable inside its intrinsic height: intrinsic 40 and bounds bottom 24 give
-        // a shift of 8.
-        final int transY = (d.getIntrinsicHeight() - d.getBounds().bottom) / 2;
+        // a shift of 8 below the line's top.
+        final int transY = top + (d.getIntrinsicHeight() - d.getBounds().bottom) / 2;
 
         canvas.translate(x, transY);
         d.draw(canvas);
