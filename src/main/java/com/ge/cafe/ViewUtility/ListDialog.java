@@ -16,7 +16,7 @@ public class ListDialog extends MaterialDialog{
         super(new MaterialDialog.Builder(context).title(context.getString(titleId))
                         .items(context.getResources().getTextArray(itemsListId))
                         .positiveText(context.getString(positiveButtonTextId))
-                        .itemsCallbackSingleChoice(selectedItem > context.getResources().getTextArray(itemsListId).length ? context.getResources().getTextArray(itemsListId).length :
+                        .itemsCallbackSingleChoice(selectedItem >= context.getResources().getTextArray(itemsListId).length ? context.getResources().getTextArray(itemsListId).length - 1 :
                                 selectedItem, listener)
         );
 
