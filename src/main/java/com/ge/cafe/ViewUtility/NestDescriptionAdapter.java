@@ -45,6 +45,7 @@ public class NestDescriptionAdapter extends BaseAdapter {
 
         final Switch sw = (Switch) view.findViewById(R.id.nestFeatureSwitch);
         sw.setTypeface(typeface);
+        sw.setOnCheckedChangeListener(null);
         sw.setChecked(item.enabled);
         sw.setText(item.title);
 
