@@ -467,9 +467,12 @@ public class StatusDecoder {
     }
 
     private static StatusDecoder decodeMinutes(String hex) {
-        // There is no empty check, so the value needs at least two characters or substring throws
-        // StringIndexOutOfBoundsException.
-        return new com.ge.cafe.appliance.typed.IntStatus(Integer.parseInt(UnitConverter.hexToSignedByteString(hex.substring(0, 2))));
+        // An empty value gives 0. A non-empty value needs at least two characters or substring
+        // throws StringIndexOutOfBoundsException.
+        int minutes = 0;
+        if (!hex.isEmpty())
+            minutes = Integer.parseInt(UnitConverter.hexToSignedByteString(hex.substring(0, 2)));
+        return new com.ge.cafe.appliance.typed.IntStatus(minutes);
     }
 
     private static com.ge.cafe.appliance.model.StringPair decodeDoors(String hex) {
