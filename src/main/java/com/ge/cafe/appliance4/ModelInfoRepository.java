@@ -127,7 +127,7 @@ public class ModelInfoRepository {
         appliances = new JSONArray(appliancesString);
         for (int i = 0; i < appliances.length(); i++) {
           JSONObject appliance = appliances.getJSONObject(i);
-          String existingJid = appliance.getString("jid");
+          String existingJid = appliance.optString("jid");
           if (appliance.length() > 0 && existingJid.equals(jid)) {
             appliance.put("modelNumber", modelNumber);
             found = true;
