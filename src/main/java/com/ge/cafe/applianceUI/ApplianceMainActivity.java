@@ -626,6 +626,8 @@ public class ApplianceMainActivity extends AppCompatActivity implements BooleanC
     protected void onDestroy() {
         super.onDestroy();
         unregisterNotificationReceiver();
+        cancelCacheTimer();
+        subscriptions.unsubscribe();
     }
 
     private void openCommissioning() {
