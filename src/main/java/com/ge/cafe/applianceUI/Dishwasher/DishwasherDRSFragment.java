@@ -181,7 +181,7 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
         }
 
         Intent intent = new Intent(this.getActivity(), UpdatePodsRemainingActivity.class);
-        intent.putExtra("currentPodValue", pods.trim());
+        intent.putExtra("currentPodValue", pods == null ? "" : pods.trim());
         intent.putExtra("SelectedJid", jid);
         // Request code 100 is matched in onActivityResult.
         startActivityForResult(intent, 100);
@@ -511,7 +511,7 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
         hideLoading();
         dismissError();
         dismissLearnMore();
-        subscriptions.unsubscribe();
+        subscriptions.clear();
         errorDialog = new LinkifyDialog(getActivity(), R.string.popup_oops, R.string.popup_error_somethingwentwrong, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
@@ -593,7 +593,7 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
                             intent.setClass(getActivity().getApplicationContext(), DishwasherDRSWebViewActivity.class);
                             startActivity(intent);
                         } else if (statusCode == 401) {
-                            HttpManager.getInstance().requestGeToken()
+                            subscriptions.add(HttpManager.getInstance().requestGeToken()
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Observer<Token>() {
@@ -618,7 +618,7 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
                                             EndpointConfig.accountRegion = token.id_token;
                                             fetchDrsStatus();
                                         }
-                                    });
+                                    }));
 
                         } else {
                             showError();
