@@ -63,6 +63,9 @@ public class DishwasherDRSPodValueFragment extends ScreenTrackingFragment {
                     currentValue = i;
                 }
             }
+            if (podValues.length > 0) {
+                replenishmentLevel = Integer.parseInt(podValues[currentValue]);
+            }
         } catch (Exception e) {
             // Fallback: a one-entry picker with level 0.
             replenishmentLevel = 0;
