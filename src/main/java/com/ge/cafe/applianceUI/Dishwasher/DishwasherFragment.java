@@ -93,11 +93,11 @@ public class DishwasherFragment extends ScreenTrackingFragment {
             public void onClick(View view) {
                 String currentPodValue = ApplianceRegistry.getInstance().getAttribute(applianceJid, "0x301f");
                 // The attribute is stored as hex and converted to a decimal string before being
-                // passed on. If the attribute is null, trim() below throws NullPointerException.
+                // passed on. A null value is passed on as an empty string.
                 if (currentPodValue != null && !currentPodValue.isEmpty())
                     currentPodValue = UnitConverter.hexToIntString(currentPodValue);
                 Intent updatePodIntent = new Intent(getActivity(), UpdatePodsRemainingActivity.class);
-                updatePodIntent.putExtra("currentPodValue", currentPodValue.trim());
+                updatePodIntent.putExtra("currentPodValue", currentPodValue == null ? "" : currentPodValue.trim());
                 updatePodIntent.putExtra("SelectedJid", applianceJid);
                 // Request code 100 must match the check in onActivityResult, which reads the
                 // "podsRemaining" result.
@@ -364,7 +364,8 @@ public class DishwasherFragment extends ScreenTrackingFragment {
         // Only the last two characters of attribute "0x3001" are kept. The "startApp" branch
         // offers the app update only when they are "00" or "02". This read happens on the calling
         // thread, before the posted Runnable and outside its try block.
-        final String Value = tempValue.substring(tempValue.length() - 2, tempValue.length());
+        final String Value = (tempValue != null && tempValue.length() >= 2)
+                ? tempValue.substring(tempValue.length() - 2, tempValue.length()) : "";
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
