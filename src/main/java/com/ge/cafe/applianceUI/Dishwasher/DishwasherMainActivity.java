@@ -451,7 +451,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 		// Stop listening for XMPP and network events
 		XmppManager.getInstance().removeListener( xmppListener );
 		ConnectionManager.getInstance().removeListener( connectionListener );
-		subscriptions2.unsubscribe();
+		subscriptions2.clear();
 	}
 
 	@Override
@@ -479,6 +479,12 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (waitDialog2 != null && waitDialog2.isShowing()) {
+			waitDialog2.dismiss();
+		}
+		if (connectivityDialog != null && connectivityDialog.isShowing()) {
+			connectivityDialog.dismiss();
+		}
 		// The static reference is dropped so no dialog from a destroyed activity is kept.
 		if (sharedLoadingDialog != null) {
 			sharedLoadingDialog.dismiss();
