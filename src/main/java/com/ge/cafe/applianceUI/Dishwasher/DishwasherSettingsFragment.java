@@ -52,6 +52,9 @@ public class DishwasherSettingsFragment extends ScreenTrackingFragment {
                 // The attribute must already hold at least five hex characters, or substring
                 // throws here.
                 String full = ApplianceRegistry.getInstance().getAttribute(applianceJid, "0x3007");
+                if (full == null || full.equals("")) {
+                    return;
+                }
 
                 String valueString = full.trim().substring(4, 5);
 
@@ -80,6 +83,9 @@ public class DishwasherSettingsFragment extends ScreenTrackingFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 String full = ApplianceRegistry.getInstance().getAttribute(applianceJid, "0x3007");
+                if (full == null || full.equals("")) {
+                    return;
+                }
 
                 String valueString = full.trim().substring(0, 1);
 
