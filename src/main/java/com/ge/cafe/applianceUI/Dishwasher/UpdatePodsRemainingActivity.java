@@ -40,7 +40,7 @@ public class UpdatePodsRemainingActivity extends AppCompatActivity{
         @Override
         public void onReceivedData(XmppDataResponse response) {
             //do nothing for now
-            if (getIntent().getStringExtra("SelectedJid").equals(response.getJid()))
+            if (selectedJid.equals(response.getJid()))
             {
                 if (!response.getUri().contains("cache") && response.getMethod().toLowerCase().equals("publish")) {
                 }
