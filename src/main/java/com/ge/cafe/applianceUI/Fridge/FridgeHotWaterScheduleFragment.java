@@ -250,12 +250,16 @@ public class FridgeHotWaterScheduleFragment extends ScreenTrackingFragment {
         HttpsCloudConnect cloudConnect = null;
         ResponseData response;
         int action;
+        Activity activity;
+        String scheduleName;
 
         @Override
         protected void onPreExecute() {
             // Runs on the UI thread before the background work starts, so the client exists before
             // any request.
-            cloudConnect = new HttpsCloudConnect(getActivity().getApplicationContext(), EndpointConfig.getApplianceUrl());
+            activity = getActivity();
+            scheduleName = selectedSchedule;
+            cloudConnect = new HttpsCloudConnect(activity.getApplicationContext(), EndpointConfig.getApplianceUrl());
         }
 
         @Override
@@ -312,12 +316,12 @@ public class FridgeHotWaterScheduleFragment extends ScreenTrackingFragment {
             // screen. Any other failure is ignored, and the local state stays as chosen.
             if (result != 200) {
                 if (result == 1000) {
-                    Intent i = new Intent(getActivity(), InvalidCertificateActivity.class);
+                    Intent i = new Intent(activity, InvalidCertificateActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(i);
+                    activity.startActivity(i);
                 } else if (result == 401) {
-                    Intent i = new Intent(getActivity(), WelcomeActivity.class);
-                    startActivity(i);
+                    Intent i = new Intent(activity, WelcomeActivity.class);
+                    activity.startActivity(i);
                 }
             }
         }
@@ -331,8 +335,8 @@ public class FridgeHotWaterScheduleFragment extends ScreenTrackingFragment {
                 // gives "ABC123".
                 response = cloudConnect.sendHotWaterSchedule(selectedJid.split("_")[0].toUpperCase(), json);
             } else {
-                // Deletes by the name last picked in the schedule popup.
-                response = cloudConnect.deleteHotWaterSchedule(selectedJid.split("_")[0].toUpperCase(), selectedSchedule);
+                // Deletes by the name picked in the schedule popup when this task started.
+                response = cloudConnect.deleteHotWaterSchedule(selectedJid.split("_")[0].toUpperCase(), scheduleName);
             }
             return response;
         }
