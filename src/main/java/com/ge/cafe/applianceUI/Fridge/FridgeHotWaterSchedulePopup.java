@@ -282,8 +282,8 @@ public class FridgeHotWaterSchedulePopup extends AppCompatActivity {
      */
     private void showTimePicker() {
         if (switchOnOff.isChecked()) {
-            final int hour = Integer.parseInt(schedule.weeklyTime.split(":")[0]);
-            final int min = Integer.parseInt(schedule.weeklyTime.split(":")[1]);
+            final int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            final int min = calendar.get(Calendar.MINUTE);
             TimePickerDialog timeDialog = new TimePickerDialog(this,R.style.fridgeDialogTheme, timeSetListener,hour, min, false);
             timeDialog.show();
         }
