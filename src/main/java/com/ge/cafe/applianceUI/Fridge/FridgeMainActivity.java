@@ -353,10 +353,10 @@ public class FridgeMainActivity extends ApplianceMainActivity {
         // the half non-negative, so the cast rounds it down.
         wrapOffset = 12 + lastOffset + (int)(Math.abs(lastOffset - firstOffset)/2.0);
 
-        // Results above 12 are reduced by 22. For example, first 1 and last 4 give 12 + 4 + 1 =
-        // 17, which becomes -5.
+        // Results above 12 are reduced by 24. For example, first 1 and last 4 give 12 + 4 + 1 =
+        // 17, which becomes -7.
         if (wrapOffset > 12) {
-            wrapOffset -= 22;
+            wrapOffset -= 24;
         }
     }
 
