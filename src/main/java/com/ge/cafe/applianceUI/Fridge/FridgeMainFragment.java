@@ -594,6 +594,19 @@ public class FridgeMainFragment extends ScreenTrackingFragment {
                     }
 
                 }catch (Exception ex) {
+                    // A dialog that failed to show is not on screen, so its field is cleared.
+                    if(event.equalsIgnoreCase("start") || event.equalsIgnoreCase("startApp")) {
+                        availableDialog = null;
+                    }
+                    else if(event.equalsIgnoreCase("mandatory")) {
+                        mandatoryDialog = null;
+                    }
+                    else if(event.equalsIgnoreCase("acmDoing") || event.equalsIgnoreCase("appDoing")) {
+                        progressDialog = null;
+                    }
+                    else {
+                        errorDialog = null;
+                    }
                 }
             }
         });
