@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ge.cafe.InvalidCertificateActivity;
 import com.ge.cafe.R;
@@ -55,6 +56,9 @@ public class NotificationSettingsFragment extends ScreenTrackingFragment {
         // The JID chosen by the launching screen identifies which appliance's preferences are
         // shown and saved.
         selectedJid = intent.getStringExtra("SelectedJid");
+        if (subscriptions.isUnsubscribed()) {
+            subscriptions = new CompositeSubscription();
+        }
         loadNotifications();
         return view;
     }
@@ -119,8 +123,8 @@ public class NotificationSettingsFragment extends ScreenTrackingFragment {
                         int statusCode = HttpManager.getInstance().getStatusCode(error);
 
                         // Status 1000 opens the certificate screen, and a 401 that survived the
-                        // refresh retry returns to the welcome screen. Any other error is ignored
-                        // here.
+                        // refresh retry returns to the welcome screen. Any other error hides the
+                        // spinner and shows a message.
                         if (statusCode == 1000) {
                             Intent intent = new Intent(getActivity().getApplicationContext(),
                                     InvalidCertificateActivity.class);
@@ -129,6 +133,10 @@ public class NotificationSettingsFragment extends ScreenTrackingFragment {
                             Intent intent = new Intent(getActivity().getApplicationContext(),
                                     WelcomeActivity.class);
                             startActivity(intent);
+                        } else {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(getActivity(), R.string.popup_error_somethingwentwrong,
+                                    Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -205,6 +213,10 @@ public class NotificationSettingsFragment extends ScreenTrackingFragment {
                             Intent intent = new Intent(getActivity().getApplicationContext(),
                                     WelcomeActivity.class);
                             startActivity(intent);
+                        } else {
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(getActivity(), R.string.popup_error_somethingwentwrong,
+                                    Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -220,6 +232,17 @@ public class NotificationSettingsFragment extends ScreenTrackingFragment {
     public void onPause() {
         super.onPause();
         subscriptions.unsubscribe();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (subscriptions.isUnsubscribed()) {
+            subscriptions = new CompositeSubscription();
+            if (progressBar.getVisibility() == View.VISIBLE) {
+                loadNotifications();
+            }
+        }
     }
 
     private void applyPreferences() {
@@ -283,6 +306,7 @@ public class NotificationSettingsFragment extends ScreenTrackingFragment {
 
             CompoundButton.OnCheckedChangeListener selectedListener = createCheckedListener(notData);
             notSwitch.setOnCheckedChangeListener(selectedListener);
+            notSwitch.setTag(notData);
 
             TextView desc = (TextView) notView.findViewById(R.id.notificationDescription);
             desc.setText(notData.getDescription());
@@ -304,7 +328,7 @@ public class NotificationSettingsFragment extends ScreenTrackingFragment {
         };
     }
 
-    private void savePreference(NotificationData data, boolean isValue) {
+    private void savePreference(final NotificationData data, final boolean isValue) {
 
         String url = data.getName();
 
@@ -373,6 +397,9 @@ public class NotificationSettingsFragment extends ScreenTrackingFragment {
 
                     @Override
                     public void onError(Throwable error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         int statusCode = HttpManager.getInstance().getStatusCode(error);
 
                         if (statusCode == 1000) {
@@ -383,6 +410,13 @@ public class NotificationSettingsFragment extends ScreenTrackingFragment {
                             Intent intent = new Intent(getActivity().getApplicationContext(),
                                     WelcomeActivity.class);
                             startActivity(intent);
+                        } else {
+                            Switch notSwitch = (Switch) container.findViewWithTag(data);
+                            if (notSwitch != null) {
+                                notSwitch.setOnCheckedChangeListener(null);
+                                notSwitch.setChecked(!isValue);
+                                notSwitch.setOnCheckedChangeListener(createCheckedListener(data));
+                            }
                         }
                     }
 
