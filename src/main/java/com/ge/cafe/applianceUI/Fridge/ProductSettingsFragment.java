@@ -37,6 +37,7 @@ public class ProductSettingsFragment extends ScreenTrackingFragment {
     private View sabbathLayout;
     private ListDialog temperatureUnitDialog;
     private TextView temperatureUnitText;
+    private boolean updatingUi;
 
     /**
      * Redraws on any response whose URI contains "cache" or whose method is "publish" in any
@@ -102,12 +103,15 @@ public class ProductSettingsFragment extends ScreenTrackingFragment {
 
         sabbathSwitch = (Switch)view.findViewById(R.id.sabbathValue);
         sabbathSwitch.setTypeface(mediumTypeface);
-        // This listener is attached before updateUi runs. When a setChecked there changes the
-        // state, the listener fires and writes the same value back. The turbo switches below
+        // This listener is attached before updateUi runs. Changes made by updateUi's setChecked
+        // are not written back, so only user changes are sent. The turbo switches below
         // behave the same way.
         sabbathSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (updatingUi) {
+                    return;
+                }
                 String jid = getActivity().getIntent().getStringExtra("SelectedJid");
                 String qValue = isChecked ? "01" : "00";
                 ApplianceRegistry.getInstance().setApplianceAttribute(jid, "0x0009", qValue);
@@ -119,6 +123,9 @@ public class ProductSettingsFragment extends ScreenTrackingFragment {
         turboCoolSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (updatingUi) {
+                    return;
+                }
                 String jid = getActivity().getIntent().getStringExtra("SelectedJid");
                 String qValue = isChecked ? "01" : "00";
                 ApplianceRegistry.getInstance().setApplianceAttribute(jid, "0x100f", qValue);
@@ -130,6 +137,9 @@ public class ProductSettingsFragment extends ScreenTrackingFragment {
         turboFreezeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (updatingUi) {
+                    return;
+                }
                 String jid = getActivity().getIntent().getStringExtra("SelectedJid");
                 String qValue = isChecked ? "01" : "00";
                 ApplianceRegistry.getInstance().setApplianceAttribute(jid, "0x100e", qValue);
@@ -183,6 +193,7 @@ public class ProductSettingsFragment extends ScreenTrackingFragment {
             temperatureUnitText.setText(" °C");
         }
 
+        updatingUi = true;
         // A row is hidden when its value is fridgeNotApplicable. Otherwise its switch is on only
         // for fridgeEnable, so any other value shows as off.
         if (valueSabbath.value.equals(StatusDecoder.fridgeNotApplicable)) {
@@ -205,5 +216,6 @@ public class ProductSettingsFragment extends ScreenTrackingFragment {
             turboFreezeLayout.setVisibility(View.VISIBLE);
             turboFreezeSwitch.setChecked(valueTurboFreeze.value.equals(StatusDecoder.fridgeEnable));
         }
+        updatingUi = false;
     }
 }
