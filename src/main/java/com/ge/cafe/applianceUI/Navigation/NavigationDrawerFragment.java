@@ -43,6 +43,7 @@ import java.util.List;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.Observable;
 import rx.Observer;
+import rx.Subscription;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -73,6 +74,7 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
     private boolean submenuExpanded = false;
     private int selectedPosition = 0;
     private Handler handler = new Handler();
+    private Subscription modelSubscription;
     /**
      * Row of the last chosen menu item. The default of 1 is the first row after the header in row
      * 0.
@@ -144,6 +146,14 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
     public void onPause() {
         XmppManager.getInstance().removeListener(xmppListener);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (modelSubscription != null) {
+            modelSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -497,7 +507,7 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
             if ("".equals(serialNumber)) {
                 openModelCommissioning(jid);
             } else {
-                HttpManager.getInstance().requestGeToken()
+                modelSubscription = HttpManager.getInstance().requestGeToken()
                         .flatMap(new Func1<Token, Observable<ModelInformation>>() {
                             @Override
                             public Observable<ModelInformation> call(Token token) {
@@ -568,6 +578,9 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             lastPosition = 1;
 
                                             openAppliance(jid);
