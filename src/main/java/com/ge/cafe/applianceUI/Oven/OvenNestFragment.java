@@ -106,6 +106,10 @@ public class OvenNestFragment extends ScreenTrackingFragment {
      */
     private boolean backNavigated;
     /**
+     * Set once applyDefaultFeatureValues has posted defaults and triggered its reload.
+     */
+    private boolean defaultsApplied;
+    /**
      * Empty until applyLoadedState reads the saved "structure" entry or the picker choice sets it.
      * Used as the key into structuresById.
      */
@@ -220,7 +224,7 @@ public class OvenNestFragment extends ScreenTrackingFragment {
 
     @Override
     public void onPause() {
-        subscriptions.unsubscribe();
+        subscriptions.clear();
         hideLoading();
         hideErrorDialog();
         super.onPause();
@@ -523,7 +527,7 @@ public class OvenNestFragment extends ScreenTrackingFragment {
     private void showErrorDialog() {
         hideLoading();
         hideErrorDialog();
-        subscriptions.unsubscribe();
+        subscriptions.clear();
         errorDialog = new LinkifyDialog(getActivity(), R.string.popup_oops, R.string.popup_error_somethingwentwrong, R.string.popup_button_OK, new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {
@@ -598,7 +602,7 @@ public class OvenNestFragment extends ScreenTrackingFragment {
             @Override
             public void onPositive(MaterialDialog dialog) {
                 feature.enabled = checked;
-                NestData nestData = new NestData(feature.summary, Boolean.toString(checked));
+                NestData nestData = new NestData("status", Boolean.toString(checked));
                 NestPostData postData = buildNestPostData(feature.summary, nestData);
                 postNestFeature(postData);
             }
@@ -864,7 +868,8 @@ public class OvenNestFragment extends ScreenTrackingFragment {
         // Applies defaults only when the user has at most one saved item, such as just
         // "structure". Each feature present in the selected structure's map gets its text-list
         // defaultvalue posted as its status.
-        if (this.userDataList.items.size() <= 1) {
+        if (this.userDataList.items.size() <= 1 && !defaultsApplied) {
+            defaultsApplied = true;
             Map<String, String> defaultFeatures = this.structuresById.get(this.selectedStructureId);
             for (Map.Entry<String, String> pair : defaultFeatures.entrySet()) {
                 if (featureTextList != null) {
