@@ -88,10 +88,10 @@ public class OvenNestWebViewActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             Uri webPage = Uri.parse(url);
-            String pageAddress = webPage.getScheme().concat("://").concat(webPage.getAuthority());
+            String pageAddress = webPage.getScheme() + "://" + webPage.getAuthority();
             if (pageAddress.equals(EndpointConfig.getNestBaseUrl())) {
                 String responseCode = webPage.getQueryParameter("responseCode");
-                switch (responseCode) {
+                switch (responseCode == null ? "" : responseCode) {
                     case "200":
                         openMainActivity();
                         break;
