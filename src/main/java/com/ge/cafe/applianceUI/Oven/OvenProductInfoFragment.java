@@ -148,6 +148,7 @@ public class OvenProductInfoFragment extends ScreenTrackingFragment {
             public void onClick(View view) {
                 // Resets OtaUpdater's state before asking it for a fresh check.
                 OtaUpdater.getInstance().clearUpdateState();
+                OtaUpdater.getInstance().setCallback(acmUpdateListener);
                 startSoftwareUpdate();
             }
         });
@@ -266,6 +267,9 @@ public class OvenProductInfoFragment extends ScreenTrackingFragment {
                         // set nickname to old name
                         nickNameView.setText(pendingNickname);
                         ApplianceRegistry.getInstance().setApplianceType(jid, pendingNickname);
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // check to see if token has been invalidated
                         if (statusCode == 1000) {
                             Intent intent = new Intent(getActivity(), InvalidCertificateActivity.class);
@@ -357,9 +361,9 @@ public class OvenProductInfoFragment extends ScreenTrackingFragment {
 
         // stop listening for update notifications
         OtaUpdater.getInstance();
-        // Stops OtaUpdater delivering state changes to this fragment. The LcdUpdateManager
-        // callback is left in place.
+        // Stops OtaUpdater and LcdUpdateManager delivering state changes to this fragment.
         OtaUpdater.getInstance().unregisterListener();
+        LcdUpdateManager.getInstance().unregisterListener();
     }
 
     //region auto update interface
@@ -567,8 +571,8 @@ public class OvenProductInfoFragment extends ScreenTrackingFragment {
              * Display update dialog on ACM update process start
              */
             else if (state.equalsIgnoreCase("acmDoing")) {
-                // Always builds a new progress dialog, with no null check, so it replaces whatever
-                // was held in the field.
+                // Closes any progress dialog already held in the field before building a new one.
+                dismissProgressDialog();
                 progressDialog = new ActivityDialog(getActivity(),
                         getActivity().getString(R.string.popup_updating),
                         getActivity().getString(R.string.popup_acm_updating_contents));
@@ -578,6 +582,7 @@ public class OvenProductInfoFragment extends ScreenTrackingFragment {
              * Display update dialog on APP update process start
              */
             else if (state.equalsIgnoreCase("appDoing")) {
+                dismissProgressDialog();
                 progressDialog = new ActivityDialog(getActivity(),
                         getActivity().getString(R.string.popup_updating),
                         getActivity().getString(R.string.popup_app_updating_contents));
