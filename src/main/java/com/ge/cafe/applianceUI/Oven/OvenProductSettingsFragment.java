@@ -220,6 +220,7 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
                     ((OvenMainActivity) getActivity()).sendModeCommand(0);
 
                     dialog.dismiss();
+                    OvenProductSettingsFragment.this.dialog = null;
                 }
             });
             dialog.show();
