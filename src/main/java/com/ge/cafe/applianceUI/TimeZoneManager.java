@@ -256,6 +256,9 @@ public class TimeZoneManager {
      */
     private void postTimeZone() {
         loadJid();
+        if (jid.isEmpty()) {
+            return;
+        }
         // These are read now, before subscribing, so the 401 retry sends the same zone even if the
         // selection changes meanwhile.
         final String domainA = XmppManager.getInstance().getXmppServerAddressWithPrefixAt();
@@ -326,6 +329,9 @@ public class TimeZoneManager {
      */
     private void postClockSync() {
         loadJid();
+        if (jid.isEmpty()) {
+            return;
+        }
         String domainA = XmppManager.getInstance().getXmppServerAddressWithPrefixAt();
         final String userId = jid.replace(domainA, "").replace("/wildcat", "").split("_")[1];
         final String clock = String.valueOf(clockSync);
