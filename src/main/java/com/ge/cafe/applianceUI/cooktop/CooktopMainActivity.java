@@ -91,8 +91,6 @@ public class CooktopMainActivity extends ApplianceMainActivity {
 					public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
 					}
 				});
-
-		subscriptions5.add(loadApplianceList());
 	}
 
 	@Override
@@ -153,13 +151,14 @@ public class CooktopMainActivity extends ApplianceMainActivity {
 		isFirstLoad = true;
 		XmppManager.getInstance().removeListener(rosterListener);
 		ConnectionManager.getInstance().removeListener(connectionListener);
-		subscriptions5.unsubscribe();
+		subscriptions5.clear();
 	}
 
 	@Override
 	protected void onResume() {
 		XmppManager.getInstance().addListener(rosterListener);
 		ConnectionManager.getInstance().addListener(connectionListener);
+		subscriptions5.add(loadApplianceList());
 
 		// Popups are dismissed first so only the reconnect dialog remains. onModelInfoUpdated
 		// closes it later.
