@@ -160,6 +160,7 @@ public class ApplianceAdapter extends RecyclerView.Adapter<CardViewHolder> {
    * hidden.
    */
   private void bindStatusRows(LegacyCardView cardView, ArrayList<String> statusList, ApplianceModel statusCopy) {
+    boolean spanUsed = false;
     for(int i = 0; i < 4;i++) {
       if(i < statusList.size()) {
         String fullStatus = statusList.get(i);
@@ -168,7 +169,7 @@ public class ApplianceAdapter extends RecyclerView.Adapter<CardViewHolder> {
         TextView label = cardView.statusKeyList.get(i);
         label.setText(split[0]);
         if(split.length > 1) {
-          if(hasStatusSpan(statusCopy)) {
+          if(!spanUsed && hasStatusSpan(statusCopy)) {
             OvenStatus oven = (OvenStatus) statusCopy;
             SpannableStringBuilder builder = new SpannableStringBuilder();
             // Value text, one space, then the oven's span.
@@ -176,7 +177,7 @@ public class ApplianceAdapter extends RecyclerView.Adapter<CardViewHolder> {
 
             TextView value = cardView.statusValueList.get(i);
             value.setText(builder);
-            ((OvenStatus)statusCopy).statusSpan = null;
+            spanUsed = true;
           } else {
             TextView value = cardView.statusValueList.get(i);
             value.setText(split[1]);
