@@ -452,6 +452,7 @@ public class DashboardActivity extends AppCompatActivity implements BooleanCallb
         handler.removeCallbacksAndMessages(null);
 
         XmppManager.getInstance().removeListener(xmppListener);
+        ConnectionManager.getInstance().removeListener(connectionListener);
         unregisterNotificationReceiver();
         subscriptions.clear();
         stopUtility();
@@ -593,7 +594,7 @@ public class DashboardActivity extends AppCompatActivity implements BooleanCallb
                 String jid = ApplianceRegistry.getInstance().getJid(appliance.applianceId);
                 boolean updated = appliance.update(cacheReceived, type, jid);
 
-                if ((appliance instanceof MicrowaveStatus) && jid.equals("available")) {
+                if ((appliance instanceof MicrowaveStatus) && "available".equals(appliance.status)) {
                     showScanToCook = true;
                 }
                 if (updated) {
@@ -880,7 +881,7 @@ public class DashboardActivity extends AppCompatActivity implements BooleanCallb
                 localInfo.setApplianceType(apiType);
                 missingJids.add(localId);
             } else {
-                if (localType.isEmpty() && apiType.isEmpty()) {
+                if (localType != null && localType.isEmpty() && apiType.isEmpty()) {
                     localInfo.setApplianceType(apiType);
                     missingJids.add(localId);
                 }
