@@ -21,6 +21,10 @@ public class CooktopModel extends ApplianceModel {
     public boolean update(boolean isNew, String name, String presence) {
         boolean changed = false;
         ArrayList<String> fields = new ArrayList<>();
+        if (!status.equals(presence)) {
+            changed = true;
+            status = presence;
+        }
         // Offline takes priority; while isNew is false only a dash is shown.
         if (status.equals("unavailable")) {
             fields.add(CafeApplication.getInstance().getString(R.string.offline));
