@@ -79,7 +79,9 @@ public class DishwasherModel extends ApplianceModel {
                         fields.add(StatusDecoder.statusDash);
                     } else {
                         fields.add(phaseStatusObj.phase);
-                        fields.add(timeRemaining+CafeApplication.getInstance().getString(R.string.time_remaining));
+                        if (!timeRemaining.isEmpty()) {
+                            fields.add(timeRemaining+CafeApplication.getInstance().getString(R.string.time_remaining));
+                        }
                     }
                 }else if(mode.equalsIgnoreCase(ApplianceStatus.EOC )|| mode.equalsIgnoreCase(ApplianceStatus.POWER_UP)
                         || mode.equalsIgnoreCase(ApplianceStatus.LOW_POWER) || mode.equalsIgnoreCase(ApplianceStatus.STANDBY)
