@@ -47,7 +47,7 @@ public class HoodModel extends ApplianceModel {
         changed = true;
       }
     } else {
-      if(updateStatusTexts(CafeApplication.getAppContext().getResources()) || !nickName.equals(name)) {
+      if(updateStatusTexts(CafeApplication.getAppContext().getResources()) || !nickName.equals(name) || !wasAvailable) {
         changed = true;
         nickName = name;
       }
