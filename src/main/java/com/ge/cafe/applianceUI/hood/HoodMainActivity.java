@@ -260,7 +260,6 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
 
         XmppManager.getInstance().removeListener(xmppListener);
         ConnectionManager.getInstance().removeListener(this);
-        subscriptions.unsubscribe();
     }
 
     @Override
@@ -285,6 +284,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
         }
         OtaUpdater.getInstance().unregisterListener();
         setPageListener(null);
+        subscriptions.unsubscribe();
         super.onDestroy();
     }
 
