@@ -66,6 +66,7 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
   @BindViews({R.id.light_off, R.id.light_dim, R.id.light_high})
   List<RadioButton> lightButtons;
   String applianceJid = "";
+  private boolean updatingDelay = false;
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -163,9 +164,11 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
     // A null or invalid delay value hides the whole delay row.
     if (msg != null && msg.valid) {
       delayLayout.setVisibility(View.VISIBLE);
-      // setChecked also fires onSwitchChanged while activity is set, and that sends 0x5b04 with
-      // the shown state.
+      // setChecked also fires onSwitchChanged. The flag keeps that call from sending 0x5b04 back
+      // to the device.
+      updatingDelay = true;
       delaySwitch.setChecked(msg.on2);
+      updatingDelay = false;
     } else {
       delayLayout.setVisibility(View.GONE);
     }
@@ -345,7 +348,7 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
   }
 
   @OnCheckedChanged(R.id.delay_switch) void onSwitchChanged(boolean checked) {
-    if (activity != null) {
+    if (activity != null && !updatingDelay) {
       if (checked) {
         // Delay-off is refused while the fan shows "off". Dismissing the dialog unchecks the
         // switch, which fires this method again with false and sends "00".
@@ -466,7 +469,9 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
         ModeCode modeMsg = ModeCode.decodeTimer(activity.clearWaitDialog());
         // a cleared timer is sent as zero
         String code = String.format(getString(R.string.hex_format_2byte), timer == -1 ? 0 : timer);
-        activity.sendCommand(modeMsg.getCode(modeMsg.value), code);
+        if (modeMsg != null) {
+          activity.sendCommand(modeMsg.getCode(modeMsg.value), code);
+        }
       }
     } else {
       super.onActivityResult(requestCode, resultCode, data);
