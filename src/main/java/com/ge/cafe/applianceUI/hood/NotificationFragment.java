@@ -141,8 +141,9 @@ public class NotificationFragment extends ScreenTrackingFragment {
                                 errorCode = HttpManager.getInstance().getStatusCode(e);
 
                                 // Status 1000 opens InvalidCertificateActivity and a 401 that
-                                // survived the retry opens WelcomeActivity. Any other code is
-                                // dropped here.
+                                // survived the retry opens WelcomeActivity. The progress bar is
+                                // hidden for every code.
+                                progressBar.setVisibility(View.GONE);
                                 if (errorCode == 1000) {
                                     Intent notificationIntent = new Intent(NotificationFragment.this.getActivity().getApplicationContext(), InvalidCertificateActivity.class);
                                     NotificationFragment.this.startActivity(notificationIntent);
@@ -233,6 +234,7 @@ public class NotificationFragment extends ScreenTrackingFragment {
                             public void onError(Throwable e) {
                                 int errorCode;
                                 errorCode = HttpManager.getInstance().getStatusCode(e);
+                                progressBar.setVisibility(View.GONE);
 
                                 if (errorCode == 1000) {
                                     Intent notificationIntent = new Intent(NotificationFragment.this.getActivity().getApplicationContext(), InvalidCertificateActivity.class);
@@ -261,7 +263,13 @@ public class NotificationFragment extends ScreenTrackingFragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         subscriptions.unsubscribe();
+        subscriptions = new CompositeSubscription();
     }
 
     /**
@@ -378,16 +386,18 @@ public class NotificationFragment extends ScreenTrackingFragment {
                     podsRemainingViewed = true;
                 }
 
-                // show the items within if the controller is/was toggled
-                if (podsRemainingViewed) {
-                    notificationControlsView.findViewById(R.id.lnLayoutPodsValues).setVisibility(View.VISIBLE);
+                // fill the items within either way, show them if the controller is/was toggled
+                if (!pods.isEmpty()) {
+                    if (podsRemainingViewed) {
+                        notificationControlsView.findViewById(R.id.lnLayoutPodsValues).setVisibility(View.VISIBLE);
+                    }
 
                     RadioButton temp;
 
                     // Walks the resource ids from notification_item_1 to notification_item_4 by
-                    // incrementing the int, so those four ids must be consecutive. pods must also
-                    // hold at least as many entries as there are ids, or get(0) throws.
-                    for (int i = R.id.notification_item_1; i <= R.id.notification_item_4; i++) {
+                    // incrementing the int, so those four ids must be consecutive. It stops early
+                    // once pods runs out of entries.
+                    for (int i = R.id.notification_item_1; i <= R.id.notification_item_4 && !pods.isEmpty(); i++) {
                         NotificationData subItem = pods.get(0);
                         pods.remove(0);
                         temp = (RadioButton) notificationControlsView.findViewById(i);
@@ -515,6 +525,10 @@ public class NotificationFragment extends ScreenTrackingFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        // The user may have left the screen while the save was under way.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         int errorCode;
                         errorCode = HttpManager.getInstance().getStatusCode(e);
 
