@@ -340,7 +340,6 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
         // These removals pair with the adds in onResume, so no callbacks arrive while paused.
         XmppManager.getInstance().removeListener(xmppListener);
         com.ge.commonframework.connection.ConnectionManager.getInstance().removeListener(connectionListener);
-        subscriptions.unsubscribe();
     }
 
     @Override
@@ -374,6 +373,7 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
     protected void onDestroy()
     {
         startCacheWait();
+        subscriptions.unsubscribe();
         // The field is static and outlives this activity. Clearing it drops the reference to this
         // activity's dialog.
         if(messageDialog != null)
@@ -450,8 +450,6 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
 
                 }
             }
-            // This runs for every response, not just cache replies for the selected appliance.
-            MicrowaveMainActivity.this.onModelInfoUpdated();
         }
 
         @Override
