@@ -29,6 +29,7 @@ import butterknife.Unbinder;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ge.cafe.CafeApplication;
 import com.ge.cafe.InvalidCertificateActivity;
 import com.ge.cafe.R;
 import com.ge.cafe.ViewUtility.ActivityDialog;
@@ -295,6 +296,7 @@ public class MicrowaveMainFragment extends ScreenTrackingFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        subscriptions.clear();
         if (unbinder != null) {
             // Unbinding clears the bound view fields; setTextOrHide tolerates the null views that
             // result.
@@ -521,10 +523,14 @@ public class MicrowaveMainFragment extends ScreenTrackingFragment {
         @Override
         public void run() {
             String applianceTypeParam = String.format(
-                    getString(R.string.fragment_microwave_main_turn_off_erd_format),
+                    CafeApplication.getInstance().getString(R.string.fragment_microwave_main_turn_off_erd_format),
                     ApplianceRegistry.getInstance().getAttribute(selectedJid, "0x5c11").substring(2));
             ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid,
                     "0x5c11", applianceTypeParam);
+            // The screen may have been left during the wait; the write above still goes out.
+            if (getView() == null) {
+                return;
+            }
             // After the write, the kitchen timer is cleared with a zero duration and the waiting
             // dialog is closed.
             startKitchenTimer(0, 0);
