@@ -270,13 +270,15 @@ public class ScanToCookInstructionRecipeFragment extends ScanToCookBaseFragment 
                             @Override
                             public void onCompleted() {
                                 // The progress dialog is dismissed on completion and on error
-                                // alike. sendButton stays disabled in both cases.
+                                // alike. sendButton is enabled again only on error.
                                 dismissProgressDialog();
                             }
 
                             @Override
                             public void onError(Throwable e) {
                                 dismissProgressDialog();
+                                sendButton.setEnabled(true);
+                                handleErrorCode(HttpManager.getInstance().getStatusCode(e));
                             }
 
 
