@@ -287,6 +287,23 @@ public class ScanToCookMainActivity extends AppCompatActivity implements ScanToC
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // A scan shown when the activity paused still moves on to page 1 after the delay.
+        if(scanResultText.getVisibility() == View.VISIBLE) {
+            handler.removeCallbacks(hideScanResultTask);
+            handler.postDelayed(hideScanResultTask, scanDelayMs);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        // The hide task changes fragments, so it waits until the activity is resumed.
+        handler.removeCallbacks(hideScanResultTask);
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         // Removes a pending hide task so it cannot run after the activity is destroyed.
         handler.removeCallbacks(hideScanResultTask);
