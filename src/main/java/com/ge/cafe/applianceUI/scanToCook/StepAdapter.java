@@ -92,7 +92,7 @@ public class StepAdapter extends RecyclerView.Adapter<StepAdapter.StepHolder> {
             steps.add(new Step());
         }
         this.steps = steps;
-        notifyItemRangeChanged(0, steps.size());
+        notifyDataSetChanged();
     }
 
     /**
