@@ -122,6 +122,12 @@ public class CommissioningCheckModelNumberActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        XmppManager.getInstance().removeListener(xmppListener);
+        super.onDestroy();
+    }
+
     public void showOopsPopup() {
         LinkifyDialog dialog = new LinkifyDialog(CommissioningCheckModelNumberActivity.this, R.string.popup_modelNumberOops, R.string.popup_modelNumberOops_contents, R.string.popup_button_OK, null);
         dialog.show();
