@@ -186,10 +186,13 @@ public class CommissioningConnectingActivity extends Activity {
         public void onSendNetworkInformation(HttpsResponse response) {
             try {
                 if (response.getStatusCode().equals("200")) {
-                    // Waits 1 s on the listener's thread before sending the APT. A non-200 status
-                    // does nothing, and any exception goes to the error screen.
+                    // Waits 1 s on the listener's thread before sending the APT. Another 2xx status
+                    // only removes the listener (a failed reply comes to onError, which removes it
+                    // too), and any exception goes to the error screen.
                     Thread.sleep(1000);
                     startAptThread();
+                } else {
+                    HttpsAsyncSocket.getInstance().removeListener();
                 }
             } catch (Exception ex) {
                 abortToErrorActivity();
@@ -216,6 +219,8 @@ public class CommissioningConnectingActivity extends Activity {
                     // Removes the HTTPS listener, so later HTTPS responses no longer reach this
                     // screen.
                     HttpsAsyncSocket.getInstance().removeListener();
+                } else {
+                    HttpsAsyncSocket.getInstance().removeListener();
                 }
             } catch (Exception ex) {
                 abortToErrorActivity();
@@ -224,6 +229,7 @@ public class CommissioningConnectingActivity extends Activity {
 
         @Override
         public void onError(HttpsResponse response) {
+            HttpsAsyncSocket.getInstance().removeListener();
             AnalyticsTracker.getInstance().trackResponseError(CommissioningConnectingActivity.this, response);
         }
     };
@@ -254,6 +260,8 @@ public class CommissioningConnectingActivity extends Activity {
             aptThread.interrupt();
             aptThread = null;
         }
+
+        HttpsAsyncSocket.getInstance().removeListener();
 
         nextIntent = new Intent(this, CommissioningStep4of5ErrorActivity.class);
         // While paused the intent is only kept; onResume starts it.
@@ -666,16 +674,17 @@ public class CommissioningConnectingActivity extends Activity {
 
                     String macid = DataManager.LoadDataFromLocal(getApplicationContext(), "macid");
 
+                    // Reset once per roster, so after the loop the flags record whether any entry
+                    // matched and was available; CacheTimeoutTask reports these values.
+                    rosterJidMatched = false;
+                    presenceAvailable = false;
+
                     Iterator<XmppRosterResponse> iter = rosterList.iterator();
                     while (iter.hasNext()) {
                         XmppRosterResponse rosterResponse = iter.next();
                         String jid = rosterResponse.getJid();
                         String presence = rosterResponse.getPresence();
 
-                        // Reset for every entry, so after the loop both flags describe the last
-                        // roster entry; CacheTimeoutTask reports these values.
-                        rosterJidMatched = false;
-                        presenceAvailable = false;
 
                         // macid is lowercased before the containment test, so the JID is expected
                         // in lower case.
