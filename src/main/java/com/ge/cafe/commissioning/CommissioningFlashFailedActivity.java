@@ -113,6 +113,7 @@ public class CommissioningFlashFailedActivity extends Activity {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
+                        return;
                     } else {
                         if (CommissioningSettings.statusFlag) {
                             CommissioningSettings.statusFlag = false;
@@ -132,7 +133,6 @@ public class CommissioningFlashFailedActivity extends Activity {
                         }
                         return;
                     }
-                    break;
                 default:
                     break;
             }
