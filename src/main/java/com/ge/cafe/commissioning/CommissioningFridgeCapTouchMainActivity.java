@@ -481,6 +481,14 @@ public class CommissioningFridgeCapTouchMainActivity extends FragmentActivity im
                             Thread.sleep(1000);
 
                             startMacRequest(); // Retrieve the appliance's Mac address
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    handleSetupFailure();
+                                    dismissWaitPopup();
+                                }
+                            });
                         }
 
                     }else if (step == 9) {
@@ -643,9 +651,16 @@ public class CommissioningFridgeCapTouchMainActivity extends FragmentActivity im
 	 * Strip characters that are not valid in XML
 	 */
     private String stripInvalidXmlChars(String in) {
-        Pattern p = Pattern.compile("[^\\u0009\\u000A\\u000D -\\uD7FF\\uE000-\\uFFFD\\u10000-\\u10FFF]+");
+        Pattern p = Pattern.compile("[^\\u0009\\u000A\\u000D -\\uD7FF\\uE000-\\uFFFD\\x{10000}-\\x{10FFFF}]+");
         String noMoreInvalid = p.matcher(in).replaceAll("");
         return noMoreInvalid;
+    }
+
+    /**
+     * Keep text intact inside a CDATA section by splitting any section terminator
+     */
+    private String cdataSafe(String in) {
+        return in == null ? null : in.replace("]]>", "]]]]><![CDATA[>");
     }
 	
 	/**
@@ -1063,7 +1078,13 @@ public class CommissioningFridgeCapTouchMainActivity extends FragmentActivity im
                 }
 
                 if (!requestSent && !notAuthorized) {
-                    handleSetupFailure();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            handleSetupFailure();
+                            dismissWaitPopup();
+                        }
+                    });
                 }
 
             } catch (Exception e) {
@@ -1177,7 +1198,7 @@ public class CommissioningFridgeCapTouchMainActivity extends FragmentActivity im
                         String httpsXmlSecEnd = "</securityMode><passphrase><![CDATA[";
                         String httpsXmllEnd = "]]></passphrase></networks></commissioningNetworksAvailableUriType>";
                         requestSent = HttpsAsyncSocket.getInstance().sendHttpsRequest("POST", "chooseNetwork", applianceAddress,
-                                httpsXmlStart + selectedSsid + httpsXmlSsidEnd + httpsXmlSecMode + securityMode + httpsXmlSecEnd + passphrase + httpsXmllEnd);
+                                httpsXmlStart + cdataSafe(selectedSsid) + httpsXmlSsidEnd + httpsXmlSecMode + securityMode + httpsXmlSecEnd + cdataSafe(passphrase) + httpsXmllEnd);
                     }
 
                     if (requestSent) {
