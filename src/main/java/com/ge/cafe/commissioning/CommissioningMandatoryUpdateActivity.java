@@ -67,6 +67,7 @@ public class CommissioningMandatoryUpdateActivity extends Activity {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		repeating = true;
 		unregisterPublishReceiver();
 		// Guarded because cancelTimer calls cancel on the timer without checking for null.
 		if(timer != null){ cancelTimer(); }
