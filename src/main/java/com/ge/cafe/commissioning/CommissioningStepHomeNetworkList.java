@@ -165,7 +165,7 @@ public class CommissioningStepHomeNetworkList extends Activity {
     private String sanitizeXml(String in) {
         Pattern XML_10_PATTERN = Pattern.compile("[^"
                 + "\u0009\r\n" + "\u0020-\uD7FF" + "\uE000-\uFFFD"
-                + "\u10000-\u10FFF" + "]+");
+                + "\uD800\uDC00-\uDBFF\uDFFF" + "]+");
         Matcher m = XML_10_PATTERN.matcher(in);
         StringBuilder out = new StringBuilder();
         while (m.find()) {
@@ -360,6 +360,7 @@ public class CommissioningStepHomeNetworkList extends Activity {
                         Thread.sleep(1000);
                     }
                 } catch (Exception e) {
+                    retriesCount++;
                     // the loop tries again
                 }
             }
