@@ -241,8 +241,8 @@ public class CommissioningStepOtherNetwork extends Activity {
             wifiAdapter.notifyDataSetChanged();
             securityChosen = true;
             securityType = wifiAdapter.getItem(position).getSecurityMode();
-            // Open and WEP networks show the same warning dialog. Only "Disabled" counts as having
-            // a valid password, since there is none to enter.
+            // Open and WEP networks show the same warning dialog. Only "Disabled" counts as valid
+            // without a password, since there is none to enter.
             if (securityType.equals("Disabled") || securityType.equals("WEP")){
                 LinkifyDialog linkDialog = new LinkifyDialog(CommissioningStepOtherNetwork.this, R.string.popup_OpenNetwork, R.string.popup_OpenNetwork_contents,
                         R.string.popup_button_OK, null);
@@ -251,8 +251,11 @@ public class CommissioningStepOtherNetwork extends Activity {
                     passwordValid = true;
                 }
                 else {
-                    passwordValid = false;
+                    onPasswordEdited(passwordEditView.getText());
                 }
+            }
+            else {
+                onPasswordEdited(passwordEditView.getText());
             }
             updateConnectButton();
         }
@@ -301,15 +304,13 @@ public class CommissioningStepOtherNetwork extends Activity {
                             R.string.popup_button_OK, null);
                     linkDialog.show();
                 }
-                // For any type other than "Disabled", passwordValid is cleared only when the field
-                // is empty, so a password typed earlier still counts.
+                // For any type other than "Disabled", passwordValid is rechecked against the field,
+                // so a valid password typed earlier still counts.
                 if (securityType.equals("Disabled")) {
                     passwordValid = true;
                 }
                 else {
-                    if (passwordEditView.getText().length() == 0) {
-                        passwordValid = false;
-                    }
+                    onPasswordEdited(passwordEditView.getText());
                 }
                 updateConnectButton();
             }
