@@ -177,15 +177,23 @@ public class CommissioningWelcomeActivity extends Activity {
             this.filter = filter;
         }
 
+        private boolean stopped = false;
+
         /**
-         * Must follow call(), because the receiver is created there.
+         * May run before or after call(); once it has run, call() registers nothing.
          */
-        public void unregisterReceiver() {
-            CommissioningWelcomeActivity.this.unregisterReceiver(receiver);
+        public synchronized void unregisterReceiver() {
+            stopped = true;
+            if (receiver != null) {
+                CommissioningWelcomeActivity.this.unregisterReceiver(receiver);
+            }
         }
 
         @Override
-        public void call(final Subscriber<? super Integer> subscriber) {
+        public synchronized void call(final Subscriber<? super Integer> subscriber) {
+            if (stopped) {
+                return;
+            }
             receiver = new BroadcastReceiver() {
 
                 @Override
@@ -374,10 +382,13 @@ public class CommissioningWelcomeActivity extends Activity {
     }
 
     /**
-     * Each call replaces popupDialog, and onDestroy dismisses only the dialog held here.
+     * Each call dismisses and replaces popupDialog, and onDestroy dismisses only the dialog held here.
      */
     public void showOopsPopup() {
         int okString = R.string.popup_button_OK;
+        if (popupDialog != null) {
+            popupDialog.dismiss();
+        }
         popupDialog = new LinkifyDialog(CommissioningWelcomeActivity.this,
                 R.string.popup_modelNumberOops,
                 R.string.popup_welcomeoops_contents,
