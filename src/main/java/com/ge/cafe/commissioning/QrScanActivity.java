@@ -104,6 +104,9 @@ public class QrScanActivity extends AppCompatActivity implements ScannerLiveView
     private void requestCameraPermission() {
         if (!ActivityCompat.shouldShowRequestPermissionRationale(QrScanActivity.this, Manifest.permission.CAMERA)) {
             ActivityCompat.requestPermissions(QrScanActivity.this, new String[] {Manifest.permission.CAMERA}, 115);
+        } else {
+            Toast.makeText(QrScanActivity.this, "Camera permission is needed to scan QR codes", Toast.LENGTH_SHORT).show();
+            ActivityCompat.requestPermissions(QrScanActivity.this, new String[] {Manifest.permission.CAMERA}, 115);
         }
     }
 
