@@ -62,6 +62,15 @@ public class CommissioningService extends Service
         return unbound;
     }
 
+    @Override
+    public void onDestroy() {
+        if (requestThread != null) {
+            requestThread.quit();
+            requestThread = null;
+        }
+        super.onDestroy();
+    }
+
     /*
         set the listener for sending data back to caller
      */
@@ -168,7 +177,13 @@ public class CommissioningService extends Service
                 if (responseListener.suppressFailure) {
                     responseListener.suppressFailure = false;
                 } else {
-                    responseListener.onReceivedNetworkList(new HttpsResponse("900", request));
+                    if ("currentVersion".equals(request)) {
+                        responseListener.onReceivedGetCurrentVersion(new HttpsResponse("900", request));
+                    } else if ("macid".equals(request)) {
+                        responseListener.onReceivedMacAddress(new HttpsResponse("900", request));
+                    } else {
+                        responseListener.onReceivedNetworkList(new HttpsResponse("900", request));
+                    }
                 }
             }
         }
@@ -179,7 +194,7 @@ public class CommissioningService extends Service
         Compile once into a Pattern and then use to strip characters
      */
     private static final Pattern invalidCharRegex = Pattern.compile(
-            "[^\\x09\\x0A\\x0D\\x20-\\uD7FF\\uE000-\\uFFFD\\u10000-\\u10FFF]+"
+            "[^\\x09\\x0A\\x0D\\x20-\\uD7FF\\uE000-\\uFFFD\\x{10000}-\\x{10FFFF}]+"
     );
 
     private String stripInvalidXml(String data) {
