@@ -44,9 +44,8 @@ public class NetworkPasswordFragment extends ScreenTrackingFragment {
 		passwordInput = (EditText) view.findViewById(R.id.commissioning_ap_password_input);
         nextButton = (Button) view.findViewById(R.id.commissioning_button_next);
         nextButton.setText(R.string.commissioning5of5_Button);
-        // Starts disabled even when the minimum is zero. It is re-checked only after the first
-        // text change, so the button stays off until the user types.
-        nextButton.setEnabled(false);
+        // Initial state follows the same length rule that is re-checked after every text change.
+        updateButtonState();
         
         nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
