@@ -255,6 +255,8 @@ public class OtherNetworkFragment extends ScreenTrackingFragment {
                 else {
                     passwordEntered = false;
                 }
+            } else {
+                passwordEntered = passwordInput.getText().length() > 4;
             }
             updateNextButton();
         }
