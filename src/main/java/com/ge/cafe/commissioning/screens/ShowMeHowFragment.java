@@ -53,7 +53,7 @@ public class ShowMeHowFragment extends ScreenTrackingFragment {
         sixthDot = (ImageView) rootView.findViewById(R.id.dot6);
 
         // The adapter builds each page fragment from its position, 0 to 5.
-        pager.setAdapter(new PagesAdapter(getActivity().getSupportFragmentManager()));
+        pager.setAdapter(new PagesAdapter(getChildFragmentManager()));
 
         // The pager starts on page 0, so only the first dot begins filled.
         firstDot.setImageResource(R.drawable.img_dot_filled);
