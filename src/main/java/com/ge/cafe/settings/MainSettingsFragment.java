@@ -234,7 +234,12 @@ public class MainSettingsFragment extends ScreenTrackingFragment
                             case 400:
                             case 401:
                                 resetFirebaseInstance();
+                                new DisconnectTask().execute(null, null, null);
+                                clearPreferences();
+                                ApplianceRegistry.getInstance().clearAppliances();
+                                WelcomeActivity.currentToken = null;
                                 intent = new Intent(MainSettingsFragment.this.getActivity(), WelcomeActivity.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 MainSettingsFragment.this.startActivity(intent);
                                 break;
 
