@@ -75,13 +75,13 @@ public class RulerView  extends View {
         linePaint = new Paint();
         linePaint.setColor(Color.parseColor("#ffffff"));
         linePaint.setStrokeWidth(12);
-        linePaint.isAntiAlias();
+        linePaint.setAntiAlias(true);
         linePaint.setStyle(Paint.Style.STROKE);
 
         // デフォルト設定　テキスト表示
         textPaint = new Paint();
         textPaint.setColor(Color.WHITE);
-        textPaint.isAntiAlias();
+        textPaint.setAntiAlias(true);
         textPaint.setTextSize(ScrollUtils.dpToPx(context, textSizeDp));
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.isFakeBoldText();
