@@ -215,6 +215,7 @@ public class EndpointConfig {
     try (InputStream in = new FileInputStream(setting[1])) {
       return (X509Certificate) CertificateFactory.getInstance("X509").generateCertificate(in);
     } catch (Exception e) {
+      e.printStackTrace();
       return null;
     }
   }
