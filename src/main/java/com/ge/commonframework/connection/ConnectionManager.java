@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
+import android.util.Log;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -139,6 +140,7 @@ public class ConnectionManager extends BroadcastReceiver {
             dispatchEvent(event);
 
         } catch (Exception e) {
+            Log.e("ConnectionManager", "Failed to process connectivity change", e);
         }
     }
 
