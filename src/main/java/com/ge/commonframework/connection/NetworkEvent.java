@@ -41,6 +41,15 @@ public class NetworkEvent {
     }
 
     /**
+     * Get the SSID
+     *
+     * @return the SSID of the current connection
+     */
+    public String getSsid() {
+        return this.ssid;
+    }
+
+    /**
      * Get the connection type
      *
      * @return the connection type
