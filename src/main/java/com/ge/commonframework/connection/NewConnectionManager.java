@@ -47,6 +47,7 @@ public class NewConnectionManager {
     private PackageManager packageManager = null;
     private NetworkTracker networkTracker = new NetworkTracker();
     private ComponentName trackerComponent = null;
+    private Context receiverContext = null;
 
     public static NewConnectionManager getInstance() {
 
@@ -70,6 +71,7 @@ public class NewConnectionManager {
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         filter.addAction("android.net.wifi.SCAN_RESULTS");
         context.registerReceiver(networkTracker, filter);
+        this.receiverContext = context;
         this.packageManager.setComponentEnabledSetting
                 (trackerComponent,
                         PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
@@ -87,6 +89,14 @@ public class NewConnectionManager {
                     (trackerComponent,
                             PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                             PackageManager.DONT_KILL_APP);
+        }
+        if (this.receiverContext != null) {
+            try {
+                this.receiverContext.unregisterReceiver(networkTracker);
+            } catch (IllegalArgumentException e) {
+                // receiver was already unregistered
+            }
+            this.receiverContext = null;
         }
     }
 
