@@ -139,21 +139,40 @@ public class UserInfo {
     public String toXmlString(boolean forRegister) {
         StringBuilder sb = new StringBuilder();
         if (forRegister) {
-            sb.append("<password>").append(password).append("</password>");
+            sb.append("<password>").append(escapeXml(password)).append("</password>");
         }
-        sb.append("<firstname>").append(fristName).append("</firstname>");
-        sb.append("<lastname>").append(lastName).append("</lastname>");
-        sb.append("<address>").append(address).append("</address>");
-        sb.append("<address2>").append(address2).append("</address2>");
-        sb.append("<city>").append(city).append("</city>");
-        sb.append("<state>").append(state).append("</state>");
-        sb.append("<zip>").append(zip).append("</zip>");
-        sb.append("<country>").append(country).append("</country>");
-        sb.append("<phone>").append(phone).append("</phone>");
+        sb.append("<firstname>").append(escapeXml(fristName)).append("</firstname>");
+        sb.append("<lastname>").append(escapeXml(lastName)).append("</lastname>");
+        sb.append("<address>").append(escapeXml(address)).append("</address>");
+        sb.append("<address2>").append(escapeXml(address2)).append("</address2>");
+        sb.append("<city>").append(escapeXml(city)).append("</city>");
+        sb.append("<state>").append(escapeXml(state)).append("</state>");
+        sb.append("<zip>").append(escapeXml(zip)).append("</zip>");
+        sb.append("<country>").append(escapeXml(country)).append("</country>");
+        sb.append("<phone>").append(escapeXml(phone)).append("</phone>");
         sb.append("<challengequestionid1>").append(challengeQuestion1).append("</challengequestionid1>");
         sb.append("<challengequestionid2>").append(challengeQuestion2).append("</challengequestionid2>");
-        sb.append("<challengeanswer1>").append(answer1).append("</challengeanswer1>");
-        sb.append("<challengeanswer2>").append(answer2).append("</challengeanswer2>");
+        sb.append("<challengeanswer1>").append(escapeXml(answer1)).append("</challengeanswer1>");
+        sb.append("<challengeanswer2>").append(escapeXml(answer2)).append("</challengeanswer2>");
         return sb.toString();
+    }
+
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': out.append("&amp;"); break;
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&apos;"); break;
+                default: out.append(c);
+            }
+        }
+        return out.toString();
     }
 }
