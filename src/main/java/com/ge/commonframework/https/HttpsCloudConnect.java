@@ -1,6 +1,7 @@
 package com.ge.commonframework.https;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.ge.commonframework.EndpointConfig;
 import com.ge.commonframework.dataModel.UserInfo;
@@ -27,10 +28,15 @@ public class HttpsCloudConnect extends HttpsConnect {
         this.context = context;
     }
 
+    // Escapes text for use inside an XML element or attribute value.
+    private static String xmlEscape(String value) {
+        return value == null ? null : TextUtils.htmlEncode(value);
+    }
+
     // Changes the nickname of an appliance.
     public ResponseData changeNickName(String applianceID, String nickName) {
         SSLContext curSslContext = initSSLContext();
-        String requestBody = "<preference name=\"appliance." + applianceID + ".name\">" + nickName + "</preference>";
+        String requestBody = "<preference name=\"appliance." + applianceID + ".name\">" + xmlEscape(nickName) + "</preference>";
         return sendRequest("POST", "/preference/appliance." + applianceID + ".name", EndpointConfig.accountId, requestBody, curSslContext);
     }
 
@@ -58,7 +64,7 @@ public class HttpsCloudConnect extends HttpsConnect {
     // Changes the password of an account.
     public ResponseData postChangePassword(String email, String oldPassword, String newPassword) {
         SSLContext curSslContext = initSSLContext();
-        String requestBody = "<changepasswordrequest>" + "<email>" + email + "</email>" + "<oldpassword>" + oldPassword + "</oldpassword>" + "<newpassword>" + newPassword + "</newpassword>" + "</changepasswordrequest>";
+        String requestBody = "<changepasswordrequest>" + "<email>" + xmlEscape(email) + "</email>" + "<oldpassword>" + xmlEscape(oldPassword) + "</oldpassword>" + "<newpassword>" + xmlEscape(newPassword) + "</newpassword>" + "</changepasswordrequest>";
         return sendRequest("POST", "/changepassword", null, requestBody, curSslContext);
     }
 
@@ -86,8 +92,8 @@ public class HttpsCloudConnect extends HttpsConnect {
     public ResponseData postLoginInfo(String userName, String password, boolean isRemember) {
         SSLContext curSslContext = initSSLContext();
         String requestBody = "<loginrequest>";
-        requestBody += "<email>" + userName + "</email>";
-        requestBody += "<password>" + password + "</password>";
+        requestBody += "<email>" + xmlEscape(userName) + "</email>";
+        requestBody += "<password>" + xmlEscape(password) + "</password>";
         requestBody += "<os>google_android</os>";
         requestBody += "<app>" + EndpointConfig.getCallbackUrl() + "</app>";
         requestBody += "</loginrequest>";
