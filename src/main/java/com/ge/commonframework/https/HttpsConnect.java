@@ -108,7 +108,7 @@ public abstract class HttpsConnect {
             // Not SUCCESS (GOOD)
             if ((status / 100) != 2) {
                 in = urlConnection.getErrorStream();
-                response = getStringFromInputStream(in);
+                response = (in != null) ? getStringFromInputStream(in) : "";
                 responseData = new ResponseData(status, response);
             } else { // SUCCESS (GOOD)
                 in = urlConnection.getInputStream();
