@@ -43,7 +43,7 @@ public class HttpsRemoveAppliance extends HttpsConnect {
   		
 		try {
 			sslContext = SSLContext.getInstance("TLS");
-			sslContext.init(null, trustAllCert, new java.security.SecureRandom());
+			sslContext.init(null, null, new java.security.SecureRandom());
 		} catch (Exception e) {
 		}
 		return sslContext;
