@@ -1,9 +1,6 @@
 package com.ge.commonframework.https;
 
-import java.security.cert.X509Certificate;
-
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 
 public class HttpsThirdPartyConnect extends HttpsConnect {
 
@@ -23,23 +20,8 @@ public class HttpsThirdPartyConnect extends HttpsConnect {
 	}
 
 	protected SSLContext initSSLContext() {
-	    SSLContext sslContext = null;
-  		TrustManager[] trustAllCert= new javax.net.ssl.TrustManager[]{new javax.net.ssl.X509TrustManager(){
-  		    public java.security.cert.X509Certificate[] getAcceptedIssuers(){
-  		        return null;
-  		    }
-  		    public void checkClientTrusted(X509Certificate[] certs, String authType){
-  		    }
-  		    public void checkServerTrusted(X509Certificate[] certs, String authType){
-  		    }
-  		}};
-  		
-		try {
-			sslContext = SSLContext.getInstance("TLS");
-			sslContext.init(null, trustAllCert, new java.security.SecureRandom());
-		} catch (Exception e) {
-		}
-		return sslContext;
+		// The api host is the app's own cloud, so the same CA and pins as its other requests.
+		return new HttpsCloudConnect(null, serverUrlPrefix).initSSLContext();
 	}
 	
 	//nest begin
