@@ -11,6 +11,6 @@ public class Appliances {
 
     // Inline list: each appliance element sits directly under the root, with no wrapping list
     // element.
-    @ElementList(name = "appliance", inline = true)
+    @ElementList(name = "appliance", inline = true, required = false)
     public List<Appliance> appliances;
 }
