@@ -349,6 +349,7 @@ public class OtaUpdater {
         // On a match both the 7-minute poll and the retry countdown stop. Otherwise retries
         // continue; startTimeout does nothing if one is already running.
         if (isVersionMatched()) {
+            state = ACM_SUCCESS;
             callback.onAcmSuccess();
             ApplianceRegistry.getInstance().setAcmStatus(jid, "success:" + statusVersion);
             stopPolling();
