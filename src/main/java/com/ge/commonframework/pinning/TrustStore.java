@@ -90,9 +90,7 @@ public class TrustStore {
         X509Certificate result = certificatesByPrincipal.get(x509Certificate.getIssuerX500Principal());
         if (result!= null) {
             try {
-                if (!result.getSubjectX500Principal().equals(x509Certificate.getSubjectX500Principal())) {
-                    x509Certificate.verify(result.getPublicKey());
-                }
+                x509Certificate.verify(result.getPublicKey());
             } catch (GeneralSecurityException e) {
                 result = null;
             }
