@@ -68,6 +68,9 @@ public class AppForegroundMonitor implements Application.ActivityLifecycleCallba
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         currentActivity = activity;
+        if (activity instanceof ForegroundListener) {
+            listeners.add((ForegroundListener) activity);
+        }
     }
 
     @Override
