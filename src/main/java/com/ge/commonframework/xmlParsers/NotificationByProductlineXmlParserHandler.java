@@ -61,8 +61,8 @@ public class NotificationByProductlineXmlParserHandler extends DefaultHandler {
             startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         mCurrentElement = true;
         mCurrentValue = "";
-        // The match is case-sensitive, while closing tags below match in any case.
-        if (qName.equals("notification")) {
+        // The match ignores case, as the closing tags below do.
+        if (qName.equalsIgnoreCase("notification")) {
             notification = new NotificationData();
         }
     }
