@@ -21,6 +21,11 @@ public class SingleDataXmlParserHandler extends DefaultHandler {
     private boolean flag;
 
     /**
+     * text collected inside the matched tag
+     */
+    private final StringBuilder text = new StringBuilder();
+
+    /**
      * xml tag
      */
     private String tag;
@@ -135,20 +140,29 @@ public class SingleDataXmlParserHandler extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         // Each matching start tag re-arms the flag, so the last matching element with text sets
-        // the result. An empty matching element leaves the flag set, and the next text anywhere is
-        // taken.
+        // the result. Text is collected until the matching end tag.
         if (qName.equalsIgnoreCase(tag)) {
             flag = true;
+            text.setLength(0);
+        }
+    }
+
+    @Override
+    public void endElement(String uri, String localName, String qName) throws SAXException {
+        if (flag && qName.equalsIgnoreCase(tag)) {
+            if (text.length() > 0) {
+                result = text.toString();
+            }
+            flag = false;
         }
     }
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         if (flag) {
-            // Only the first text chunk after the match is kept. Text delivered as "AB" then "C"
-            // yields "AB".
-            result = new String(ch, start, length);
-            flag = false;
+            // All text chunks inside the matched element are joined. Text delivered as "AB" then
+            // "C" yields "ABC".
+            text.append(ch, start, length);
         }
     }
 
