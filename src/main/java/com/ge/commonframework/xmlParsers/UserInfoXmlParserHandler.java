@@ -82,11 +82,15 @@ public class UserInfoXmlParserHandler extends DefaultHandler {
         } else if (qName.equalsIgnoreCase("phone")) {
             result.setPhone(currentValue);
         } else if (qName.equalsIgnoreCase("challengequestionid1")) {
-            // parseInt throws on empty, padded or non-numeric text, which stops parsing. Fields
-            // already set stay on the result.
-            result.setChallengeQuestion1(Integer.parseInt(currentValue));
+            // An empty element keeps UserInfo's default. parseInt throws on padded or non-numeric
+            // text, which stops parsing. Fields already set stay on the result.
+            if (currentValue.length() > 0) {
+                result.setChallengeQuestion1(Integer.parseInt(currentValue));
+            }
         } else if (qName.equalsIgnoreCase("challengequestionid2")) {
-            result.setChallengeQuestion2(Integer.parseInt(currentValue));
+            if (currentValue.length() > 0) {
+                result.setChallengeQuestion2(Integer.parseInt(currentValue));
+            }
         } else if (qName.equalsIgnoreCase("challengeanswer1")) {
             result.setAnswer1(currentValue);
         } else if (qName.equalsIgnoreCase("challengeanswer2")) {
