@@ -14,7 +14,7 @@ import javax.net.ssl.TrustManager;
 
 /**
  * This is a dummy SSL Socket Factory. It delegates to a TLS socket factory
- * that uses DummyTrustManager.
+ * that uses the platform's default trust managers.
  */
 public class DummySSLSocketFactory extends SSLSocketFactory {
   private SSLSocketFactory factory;
@@ -25,7 +25,7 @@ public class DummySSLSocketFactory extends SSLSocketFactory {
   public DummySSLSocketFactory() {
     try {
       SSLContext sslcontext = SSLContext.getInstance("TLS");
-      sslcontext.init(null, new TrustManager[] { new DummyTrustManager() }, new SecureRandom());
+      sslcontext.init(null, null, new SecureRandom());
       this.factory = (SSLSocketFactory) sslcontext.getSocketFactory();
     }
     catch(NoSuchAlgorithmException | KeyManagementException e) {
@@ -66,7 +66,7 @@ public class DummySSLSocketFactory extends SSLSocketFactory {
 
   @Override
   public String[] getDefaultCipherSuites() {
-    return this.factory.getSupportedCipherSuites();
+    return this.factory.getDefaultCipherSuites();
   }
 
   @Override
