@@ -187,8 +187,8 @@ public class XmppConnect
                     }
                     catch (org.jivesoftware.smack.XMPPException xmppEx)
                     {
-                        addDataReceiveListener(null);
                         disconnect();
+                        addDataReceiveListener(null);
 
                         if (connection != null)
                         {
@@ -200,8 +200,8 @@ public class XmppConnect
                     }
                     catch (Exception ex)
                     {
-                        addDataReceiveListener(null);
                         disconnect();
+                        addDataReceiveListener(null);
 
                         if (connection != null)
                         {
@@ -239,9 +239,11 @@ public class XmppConnect
                         new XmppError(jid, 7, xmppEx.getXMPPError()));
                 return;
             }
+            throw xmppEx;
         }
         catch (Exception ex)
         {
+            throw new XMPPException(ex);
         }
 
         Presence presence = new Presence(Presence.Type.available);
@@ -411,7 +413,7 @@ public class XmppConnect
 
         try
         {
-            if (connection.isConnected())
+            if (isConnected())
             {
                 if (presenceType.equals(PRESENCE_AVAILABLE))
                 {
@@ -742,29 +744,33 @@ public class XmppConnect
         @Override
         public void run()
         {
-            boolean shouldDisconnect = (connection == null || !isValidCertificate) ? true : false;
+            XMPPConnection currentConnection = connection;
+            boolean shouldDisconnect = (currentConnection == null || !isValidCertificate) ? true : false;
 
             if (!shouldDisconnect)
             {
-                if (rosters != null)
+                synchronized (rosterLock)
                 {
-                    rosters = null;
-                }
+                    if (rosters != null)
+                    {
+                        rosters = null;
+                    }
 
-                rosters = new ArrayList<XmppRosterResponse>();
-                Roster roster1 = connection.getRoster();
+                    rosters = new ArrayList<XmppRosterResponse>();
+                    Roster roster1 = currentConnection.getRoster();
 
-                for (RosterEntry entry : roster1.getEntries())
-                {
-                    Presence presence = roster1.getPresence(entry.getUser());
-                    String jid = entry.getUser().toString();
-                    String presenceType = presence.getType().toString();
-                    rosters.add(new XmppRosterResponse(jid, presenceType));
-                }
+                    for (RosterEntry entry : roster1.getEntries())
+                    {
+                        Presence presence = roster1.getPresence(entry.getUser());
+                        String jid = entry.getUser().toString();
+                        String presenceType = presence.getType().toString();
+                        rosters.add(new XmppRosterResponse(jid, presenceType));
+                    }
 
-                if (rosters.size() > 0)
-                {
-                    xmppListener.onRosterUpdated(rosters);
+                    if (rosters.size() > 0)
+                    {
+                        xmppListener.onRosterUpdated(rosters);
+                    }
                 }
             }
             else
