@@ -144,6 +144,7 @@ public class XmppDataResponse
         }
         catch (Exception ex)
         {
+            ex.printStackTrace();
         }
     }
 }
