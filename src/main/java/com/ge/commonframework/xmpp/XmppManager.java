@@ -375,7 +375,7 @@ public class XmppManager extends XmppConnect {
         String status = ApplianceRegistry.getInstance().getJid(applianceJid);
 
         // The account's own JID may still have an unknown status; treat it as "available"
-        if (ApplianceRegistry.configured && (applianceJid.equals(ApplianceRegistry.accountId)) && (status.equalsIgnoreCase("unknown"))) {
+        if (ApplianceRegistry.configured && (applianceJid.equals(ApplianceRegistry.accountId)) && ("unknown".equalsIgnoreCase(status))) {
             ApplianceRegistry.getInstance().setJid(applianceJid, "available");
             status = "available";
         }
