@@ -125,14 +125,14 @@ public class TimeZoneManager {
     /**
      * Needs at least one entry, and reads the first and last entries in server order. The cast
      * truncates after the division. Example: first -11 and last 12 give 23/2.0 = 11.5, truncated
-     * to 11. Then 11 + 12 + 12 = 35, which is above 12, so 35 - 22 = 13.
+     * to 11. Then 11 + 12 + 12 = 35, which is above 12, so 35 - 24 = 11.
      */
     private void computeOffsetRange() {
         firstOffset = timeZones.get(0).offset;
         lastOffset = timeZones.get(timeZones.size() - 1).offset;
         middleOffset = (int) (Math.abs(lastOffset - firstOffset) / 2.0) + lastOffset + 12;
         if (middleOffset > 12)
-            middleOffset -= 22;
+            middleOffset -= 24;
     }
 
     /**
