@@ -243,8 +243,7 @@ public class OtherNetworkFragment extends ScreenTrackingFragment {
             securityType = networkAdapter.getItem(position).getSecurityMode();
 
             // Open ("Disabled") and WEP types show a warning dialog. Disabled needs no password,
-            // so passwordEntered becomes true. WEP clears the flag until the password field
-            // changes again with more than 4 characters.
+            // so passwordEntered becomes true. Any other type rechecks the password field.
             if (securityType.equals("Disabled") || securityType.equals("WEP")) {
                 // pops up dialog warning the user about security issues
                 LinkifyDialog myDialog = new LinkifyDialog(getContext(), R.string.popup_OpenNetwork, R.string.popup_OpenNetwork_contents, R.string.popup_button_OK, null);
@@ -253,7 +252,7 @@ public class OtherNetworkFragment extends ScreenTrackingFragment {
                     passwordEntered = true;
                 }
                 else {
-                    passwordEntered = false;
+                    passwordEntered = passwordInput.getText().length() > 4;
                 }
             } else {
                 passwordEntered = passwordInput.getText().length() > 4;
@@ -313,13 +312,12 @@ public class OtherNetworkFragment extends ScreenTrackingFragment {
                     LinkifyDialog myDialog = new LinkifyDialog(getContext(), R.string.popup_OpenNetwork, R.string.popup_OpenNetwork_contents, R.string.popup_button_OK, null);
                     myDialog.show();
                 }
-                // Disabled needs no password. For any other type an empty password field clears
-                // passwordEntered, while typed text keeps its current state.
+                // Disabled needs no password. Any other type rechecks the password field.
                 if (securityType.equals("Disabled")){
                     passwordEntered = true;
                 }
-                else if (passwordInput.getText().length() == 0){
-                    passwordEntered = false;
+                else {
+                    passwordEntered = passwordInput.getText().length() > 4;
                 }
                 updateNextButton();
 
