@@ -1126,7 +1126,12 @@ public class CommissioningFridgeCapTouchMainActivity extends FragmentActivity im
                 }
 		
                 if (!requestSent) {
-                    handleSetupFailure();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            handleSetupFailure();
+                        }
+                    });
                 }
 
             } catch (Exception e) {
@@ -1165,7 +1170,12 @@ public class CommissioningFridgeCapTouchMainActivity extends FragmentActivity im
                 }
 		
                 if (!requestSent) {
-                    handleSetupFailure();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            handleSetupFailure();
+                        }
+                    });
                 }
 
             } catch (Exception e) {
@@ -1210,7 +1220,12 @@ public class CommissioningFridgeCapTouchMainActivity extends FragmentActivity im
                 }
 
                 if (!requestSent) {
-                    handleSetupFailure();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            handleSetupFailure();
+                        }
+                    });
                 }
 
             } catch (Exception e) {
