@@ -142,7 +142,7 @@ public abstract class HttpsConnect {
 
                 if (status == HttpsURLConnection.HTTP_UNAUTHORIZED) {
                     in = urlConnection.getErrorStream();
-                    response = getStringFromInputStream(in);
+                    response = (in != null) ? getStringFromInputStream(in) : "";
                     responseData = new ResponseData(status, response);
                 } else {
                     responseData = null;
