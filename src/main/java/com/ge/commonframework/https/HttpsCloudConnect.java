@@ -57,7 +57,7 @@ public class HttpsCloudConnect extends HttpsConnect {
     // Asks the cloud to resend the email confirmation.
     public int postResendemailconfirmation(String email, String password) {
         SSLContext curSslContext = initSSLContext();
-        String requestBody = "<resendemailconfirmation><email>" + email + "</email><password>" + password + "</password></resendemailconfirmation>";
+        String requestBody = "<resendemailconfirmation><email>" + xmlEscape(email) + "</email><password>" + xmlEscape(password) + "</password></resendemailconfirmation>";
         return sendRequest("POST", "/resendemailconfirmation", null, requestBody, curSslContext).getStatus();
     }
 
@@ -71,14 +71,14 @@ public class HttpsCloudConnect extends HttpsConnect {
     // Requests a password reset for the given email.
     public ResponseData postResetPassword(String email) {
         SSLContext curSslContext = initSSLContext();
-        String requestBody = "<resetpasswordrequest>" + "<email>" + email + "</email>" + "</resetpasswordrequest>";
+        String requestBody = "<resetpasswordrequest>" + "<email>" + xmlEscape(email) + "</email>" + "</resetpasswordrequest>";
         return sendRequest("POST", "/resetpassword", null, requestBody, curSslContext);
     }
 
     public int postResetPasswordAnswer(String email, int question, String answer) {
         SSLContext curSslContext = initSSLContext();
-        String requestBody = "<resetanswerrequest><email>" + email + "</email><challengeid>" + question
-                + "</challengeid><answer>" + answer + "</answer></resetanswerrequest>";
+        String requestBody = "<resetanswerrequest><email>" + xmlEscape(email) + "</email><challengeid>" + question
+                + "</challengeid><answer>" + xmlEscape(answer) + "</answer></resetanswerrequest>";
         return sendRequest("POST", "/resetanswer", null, requestBody, curSslContext).getStatus();
     }
 
@@ -164,11 +164,11 @@ public class HttpsCloudConnect extends HttpsConnect {
 
     public int postAccountDetail(UserInfo user) {
         SSLContext curSslContext = initSSLContext();
-        String requestBody = "<accountdetails><level>2</level>" + "<password>" + user.getPassword() + "</password>" + "<firstname>" + user.getFristName() + "</firstname>"
-                + "<middlename> </middlename>" + "<lastname>" + user.getLastName() + "</lastname>" + "<address>" + user.getAddress() + "</address>" + "<address2>" + user.getAddress2()
-                + "</address2>" + "<city>" + user.getCity() + "</city>" + "<state>" + user.getState() + "</state>" + "<zip>" + user.getZip() + "</zip>" + "<country>" + user.getCountry() + "</country>"
-                + "<phone>" + user.getPhone() + "</phone>" + "<challengequestionid1>" + user.getChallengeQuestion1() + "</challengequestionid1>" + "<challengeanswer1>" + user.getAnswer1()
-                + "</challengeanswer1>" + "<challengequestionid2>" + user.getChallengeQuestion2() + "</challengequestionid2>" + "<challengeanswer2>" + user.getAnswer2() + "</challengeanswer2>"
+        String requestBody = "<accountdetails><level>2</level>" + "<password>" + xmlEscape(user.getPassword()) + "</password>" + "<firstname>" + xmlEscape(user.getFristName()) + "</firstname>"
+                + "<middlename> </middlename>" + "<lastname>" + xmlEscape(user.getLastName()) + "</lastname>" + "<address>" + xmlEscape(user.getAddress()) + "</address>" + "<address2>" + xmlEscape(user.getAddress2())
+                + "</address2>" + "<city>" + xmlEscape(user.getCity()) + "</city>" + "<state>" + xmlEscape(user.getState()) + "</state>" + "<zip>" + xmlEscape(user.getZip()) + "</zip>" + "<country>" + xmlEscape(user.getCountry()) + "</country>"
+                + "<phone>" + xmlEscape(user.getPhone()) + "</phone>" + "<challengequestionid1>" + user.getChallengeQuestion1() + "</challengequestionid1>" + "<challengeanswer1>" + xmlEscape(user.getAnswer1())
+                + "</challengeanswer1>" + "<challengequestionid2>" + user.getChallengeQuestion2() + "</challengequestionid2>" + "<challengeanswer2>" + xmlEscape(user.getAnswer2()) + "</challengeanswer2>"
                 + "</accountdetails>";
 
         return sendRequest("POST", "/details", EndpointConfig.accountId, requestBody, curSslContext).getStatus();
