@@ -110,8 +110,8 @@ public class UpdatePodsRemainingActivity extends AppCompatActivity{
         podsPicker.setMaxValue(200);
         podsPicker.setWrapSelectorWheel(false);
         // Throws if the "currentPodValue" extra is missing or not a plain decimal number once
-        // trimmed.
-        podsPicker.setValue(Integer.parseInt(podsRemainingValue.trim()));
+        // trimmed. An empty one (no pod count received yet) starts the picker at 0.
+        podsPicker.setValue(podsRemainingValue.trim().isEmpty() ? 0 : Integer.parseInt(podsRemainingValue.trim()));
         // Shows the value passed in, not the picker's value, so it does not change while the user
         // scrolls.
         String remainingText =  getResources().getText(R.string.pods_approx) + podsRemainingValue;
@@ -123,7 +123,7 @@ public class UpdatePodsRemainingActivity extends AppCompatActivity{
             @Override
             public void onClick(View v) {
 
-                String jid = getIntent().getStringExtra("SelectedJid");
+                String jid = selectedJid;
                 // The picker value goes out as lowercase hex, for example 25 becomes "19" and then
                 // "0019" after padding. The maximum of 200 becomes "c8", so the result is always
                 // four digits.
