@@ -56,8 +56,8 @@ public class OvenNotificationFragment extends ScreenTrackingFragment {
 
         notificationContainer = (LinearLayout)rootView.findViewById(R.id.layoutGroup);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        // The progress bar is hidden only in populateNotificationSwitches. That runs only after
-        // both requests succeed, so on any error the bar stays visible.
+        // The progress bar is hidden in populateNotificationSwitches once both requests succeed,
+        // or in the load requests' onError on any error.
         progressBar.setVisibility(View.VISIBLE);
         jid = getActivity().getIntent().getStringExtra("SelectedJid");
 
@@ -100,7 +100,8 @@ public class OvenNotificationFragment extends ScreenTrackingFragment {
                     public void onError(Throwable e) {
                         int statusCode = HttpManager.getInstance().getStatusCode(e);
                         // Only status 1000 and 401 lead anywhere: InvalidCertificateActivity or
-                        // WelcomeActivity. Every other error is dropped silently.
+                        // WelcomeActivity. The progress bar is hidden for every code.
+                        progressBar.setVisibility(View.GONE);
                         if (statusCode == 1000) {
                             Intent intent = new Intent(getActivity().getApplicationContext(), InvalidCertificateActivity.class);
                             startActivity(intent);
@@ -160,6 +161,7 @@ public class OvenNotificationFragment extends ScreenTrackingFragment {
                     @Override
                     public void onError(Throwable e) {
                         int statusCode = HttpManager.getInstance().getStatusCode(e);
+                        progressBar.setVisibility(View.GONE);
                         if (statusCode == 1000) {
                             Intent intent = new Intent(getActivity().getApplicationContext(), InvalidCertificateActivity.class);
                             startActivity(intent);
@@ -182,7 +184,13 @@ public class OvenNotificationFragment extends ScreenTrackingFragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         subscriptions.unsubscribe();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
     }
 
     private void applyPreferences() {
@@ -309,6 +317,10 @@ public class OvenNotificationFragment extends ScreenTrackingFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        // The user may have left the screen while the save was under way.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         int statusCode = HttpManager.getInstance().getStatusCode(e);
                         if (statusCode == 1000) {
                             Intent intent = new Intent(getActivity().getApplicationContext(), InvalidCertificateActivity.class);
