@@ -91,6 +91,7 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
                 @Override
                 public void onError(Throwable throwable) {
                     int status = HttpManager.getInstance().getStatusCode(throwable);
+                    progressBar.setVisibility(View.GONE);
                     if (status == 1000){
                         Intent intent = new Intent(getActivity().getApplicationContext(), InvalidCertificateActivity.class);
                         startActivity(intent);
@@ -143,7 +144,7 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
                 @Override
                 public void onCompleted() {
                     // Views are built only from here, once both lists are present. If either
-                    // request fails, no rows are added and the progress bar stays visible.
+                    // request fails, no rows are added and onError hides the progress bar.
                     if (notificationList != null && preferenceList != null) {
                         applyPreferences();
                     }
@@ -152,6 +153,7 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
                 @Override
                 public void onError(Throwable throwable) {
                     int status = HttpManager.getInstance().getStatusCode(throwable);
+                    progressBar.setVisibility(View.GONE);
                     if (status == 1000){
                         Intent intent = new Intent(getActivity().getApplicationContext(), InvalidCertificateActivity.class);
                         startActivity(intent);
@@ -173,7 +175,13 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         subscriptions.unsubscribe();
+        subscriptions = new CompositeSubscription();
     }
 
     /**
@@ -534,6 +542,10 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
 
                 @Override
                 public void onError(Throwable throwable) {
+                    // The user may have left the screen while the save was under way.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     int status = HttpManager.getInstance().getStatusCode(throwable);
                     if (status == 1000){
                         Intent intent = new Intent(getActivity().getApplicationContext(), InvalidCertificateActivity.class);
