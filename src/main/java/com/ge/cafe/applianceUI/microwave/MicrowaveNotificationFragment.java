@@ -55,7 +55,7 @@ public class MicrowaveNotificationFragment extends ScreenTrackingFragment {
     private PreferenceList preferenceList;
 
     /**
-     * Holds both load subscriptions so they can be unsubscribed together in onPause().
+     * Holds both load subscriptions so they can be unsubscribed together in onDestroyView().
      */
     private CompositeSubscription subscriptions = new CompositeSubscription();
     private String applianceJid = "";
@@ -143,6 +143,7 @@ public class MicrowaveNotificationFragment extends ScreenTrackingFragment {
                     public void onError(Throwable throwable) {
                         Intent intent = null;
                         int code = HttpManager.getInstance().getStatusCode(throwable);
+                        progressBar.setVisibility(View.GONE);
                         if (code == 1000) {
                             intent = new Intent(getActivity().getApplicationContext(), InvalidCertificateActivity.class);
                             startActivity(intent);
@@ -229,6 +230,7 @@ public class MicrowaveNotificationFragment extends ScreenTrackingFragment {
 
                         Intent intent = null;
                         int code = HttpManager.getInstance().getStatusCode(throwable);
+                        progressBar.setVisibility(View.GONE);
                         if (code == 1000) {
                             intent = new Intent(getActivity().getApplicationContext(), InvalidCertificateActivity.class);
                             startActivity(intent);
@@ -246,13 +248,19 @@ public class MicrowaveNotificationFragment extends ScreenTrackingFragment {
         subscriptions.add(subscription);
     }
 
-    /**
-     * Unsubscribing stops pending loads from delivering callbacks once the fragment is torn down.
-     */
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    /**
+     * Unsubscribing stops pending loads from delivering callbacks once the view is torn down.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         subscriptions.unsubscribe();
+        subscriptions = new CompositeSubscription();
     }
 
     private void applyPreferences() {
@@ -490,6 +498,10 @@ public class MicrowaveNotificationFragment extends ScreenTrackingFragment {
                     // previous value.
                     @Override
                     public void onError(Throwable throwable) {
+                        // The user may have left the screen while the save was under way.
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         Intent intent = null;
                         int code = HttpManager.getInstance().getStatusCode(throwable);
