@@ -198,6 +198,7 @@ public class MicrowaveProductInfoFragment extends ScreenTrackingFragment {
             @Override
             public void onClick(View v) {
                 OtaUpdater.getInstance().clearUpdateState();
+                OtaUpdater.getInstance().setCallback(updateListener);
                 requestSoftwareUpdate();
             }
         });
@@ -289,6 +290,9 @@ public class MicrowaveProductInfoFragment extends ScreenTrackingFragment {
                         // Roll back the registry too, so a later refreshInfo does not show the
                         // rejected name.
                         ApplianceRegistry.getInstance().setApplianceType(applianceJid, previousNickname);
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         // Show error pages if necessary
                         if (status == 1000) {
@@ -371,8 +375,8 @@ public class MicrowaveProductInfoFragment extends ScreenTrackingFragment {
 
     /**
      * Shows the dialog for one OTA state. Dialog fields are null while no dialog of that kind is
-     * open, so a repeated call for the same state is ignored. The progress branches are not
-     * guarded and replace progressDialog on each call. Any exception is dropped, e.g.
+     * open, so a repeated call for the same state is ignored. The progress branches close any
+     * progressDialog already open before building a new one. Any exception is dropped, e.g.
      * getActivity() returning null after the fragment detaches.
      */
     public void showUpdateDialog(String type) {
@@ -461,9 +465,11 @@ public class MicrowaveProductInfoFragment extends ScreenTrackingFragment {
                 errorDialog.show();
             }
         } else if (type.equalsIgnoreCase("acmDoing")) {
+            dismissProgress();
             progressDialog = new ActivityDialog(getActivity(), getActivity().getString(R.string.popup_updating), getActivity().getString(R.string.popup_acm_updating_contents));
             progressDialog.show();
         } else if (type.equalsIgnoreCase("appDoing")) {
+            dismissProgress();
             progressDialog = new ActivityDialog(getActivity(), getActivity().getString(R.string.popup_updating), getActivity().getString(R.string.popup_app_updating_contents));
             progressDialog.show();
         } else if (type.equalsIgnoreCase("noUpdate")) {
