@@ -115,6 +115,7 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
             @Override
             public void onClick(View view) {
                 OtaUpdater.getInstance().clearUpdateState();
+                OtaUpdater.getInstance().setCallback(updateListener);
                 startSoftwareUpdate();
             }
         });
@@ -213,6 +214,9 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
                         // previousNickname, whatever the status code.
                         nicknameText.setText(previousNickname);
                         ApplianceRegistry.getInstance().setApplianceType(applianceJid, previousNickname);
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         // Code 1000 opens InvalidCertificateActivity and a 401 that survived the
                         // retry opens WelcomeActivity; other codes only roll back.
@@ -380,8 +384,9 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
 
     /**
      * Each branch except the two progress ones builds its dialog only while its field is null, so
-     * repeated events do not stack copies. "done" and any unrecognised type fall to the final
-     * branch. Exceptions raised while building or showing a dialog are caught and dropped.
+     * repeated events do not stack copies; the progress ones close the held dialog first. "done"
+     * and any unrecognised type fall to the final branch. Exceptions raised while building or
+     * showing a dialog are caught and dropped.
      */
     public void showUpdateDialog(final String messageType) {
         try {
@@ -492,12 +497,14 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
 
             }
             else if (messageType.equalsIgnoreCase("acmDoing")) {
-                // Progress dialogs are not null-guarded; each event builds and shows a new one and
-                // overwrites the field.
+                // Progress dialogs are not null-guarded; each event closes the one in the field
+                // before building and showing a new one.
+                dismissProgressDialog();
                 progressDialog = new ActivityDialog(getActivity(), getActivity().getString(R.string.popup_updating), getActivity().getString(R.string.popup_acm_updating_contents));
                 progressDialog.show();
             }
             else if (messageType.equalsIgnoreCase("appDoing")) {
+                dismissProgressDialog();
                 progressDialog = new ActivityDialog(getActivity(), getActivity().getString(R.string.popup_updating), getActivity().getString(R.string.popup_app_updating_contents));
                 progressDialog.show();
             }
