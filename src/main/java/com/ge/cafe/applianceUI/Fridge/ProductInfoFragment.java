@@ -176,6 +176,7 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
             public void onClick(View view) {
                 // The earlier update state is cleared before a manual update is started.
                 OtaUpdater.getInstance().clearUpdateState();
+                OtaUpdater.getInstance().setCallback(updateListener);
                 startSoftwareUpdate();
             }
         });
@@ -271,6 +272,9 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
                 int statusCode = HttpManager.getInstance().getStatusCode(e);
                 nickNameView.setText(previousNickname);
                 ApplianceRegistry.getInstance().setApplianceType(applianceMac, previousNickname);
+                if (getActivity() == null) {
+                    return;
+                }
                 if (statusCode == 1000) {
                     Intent intent = new Intent(getActivity(), InvalidCertificateActivity.class);
                     startActivity(intent);
@@ -463,12 +467,14 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
                 }
             } else if(updateAction.equalsIgnoreCase("acmDoing")) {
 
-                // Not guarded by null: each progress event builds a new dialog and overwrites the
-                // reference that dismissUpdatingDialog later closes.
+                // Not guarded by null: each progress event closes the dialog held in the field
+                // before building a new one.
+                dismissUpdatingDialog();
                 updatingDialog = new ActivityDialog(getActivity(), getActivity().getString(R.string.popup_updating), getActivity().getString(R.string.popup_acm_updating_contents));
                 updatingDialog.show();
             } else if(updateAction.equalsIgnoreCase("appDoing")) {
 
+                dismissUpdatingDialog();
                 updatingDialog = new ActivityDialog(getActivity(), getActivity().getString(R.string.popup_updating), getActivity().getString(R.string.popup_app_updating_contents));
                 updatingDialog.show();
             } else if(updateAction.equalsIgnoreCase("noUpdate")) {
