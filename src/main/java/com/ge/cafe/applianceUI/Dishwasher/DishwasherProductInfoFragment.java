@@ -126,6 +126,7 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
             public void onClick(View v) {
                 // Any previous update state is cleared before each manual start.
                 OtaUpdater.getInstance().clearUpdateState();
+                OtaUpdater.getInstance().setCallback(updateListener);
                 startSoftwareUpdate();
             }
         });
@@ -203,6 +204,9 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
                     // previous name, not only the two handled codes.
                     nicknameText.setText(previousNickname);
                     ApplianceRegistry.getInstance().setApplianceType(applianceJid, previousNickname);
+                    if (DishwasherProductInfoFragment.this.getActivity() == null) {
+                        return;
+                    }
                     if (statusCode == 1000) {
 
                         Intent certificateIntent = new Intent(DishwasherProductInfoFragment.this.getActivity(), InvalidCertificateActivity.class);
@@ -427,7 +431,8 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
 
             // Updating...
             else if (dialogState.equalsIgnoreCase("acmDoing")) {
-                // Progress dialogs have no null guard; each call creates and shows a new one.
+                // No null guard: each call closes any held progress dialog and shows a new one.
+                dismissProgress();
                 progressDialog = new ActivityDialog(getActivity(), getActivity().getString(R.string.popup_updating),
                                                         getActivity().getString(R.string.popup_acm_updating_contents));
 
@@ -435,6 +440,7 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
             }
 
             else if (dialogState.equalsIgnoreCase("appDoing")) {
+                dismissProgress();
                 progressDialog = new ActivityDialog(getActivity(), getActivity().getString(R.string.popup_updating),
                                                         getActivity().getString(R.string.popup_app_updating_contents));
 
