@@ -54,15 +54,15 @@ public class AppliancesListXmlParserHandler extends DefaultHandler {
 
     /**
      * Every start tag clears the text buffer, so endElement sees only text that follows the latest
-     * start tag. An "appliance" start tag, matched case-sensitively, begins a fresh object for the
-     * child tags to fill.
+     * start tag. An "appliance" start tag, matched in any case as the closing tag is, begins a
+     * fresh object for the child tags to fill.
      */
     @Override
     public void
             startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         mCurrentElement = true;
         mCurrentValue = "";
-        if (qName.equals("appliance")) {
+        if (qName.equalsIgnoreCase("appliance")) {
             mAppliance = new ApplianceInfo();
         }
     }
