@@ -53,15 +53,15 @@ public class NetworkListXmlParserHandler extends DefaultHandler {
     }
 
     /**
-     * The "networks" start tag is matched case-sensitively, and each such element becomes one
-     * entry. The buffer resets at every start tag.
+     * The "networks" start tag is matched in any case, as its closing tag is, and each such
+     * element becomes one entry. The buffer resets at every start tag.
      */
     @Override
     public void
             startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         mCurrentElement = true;
         mCurrentValue = "";
-        if (qName.equals("networks")) {
+        if (qName.equalsIgnoreCase("networks")) {
             mNetworkInfo = new WifiNetworkInfo();
         }
     }
