@@ -151,7 +151,7 @@ public class DishwasherDRSWebViewActivity extends Activity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Uri uri = Uri.parse(url);
-			String currentDomain = uri.getScheme().concat("://").concat(uri.getAuthority());
+			String currentDomain = uri.getScheme() + "://" + uri.getAuthority();
 
 			// redirected back to the app's base url
 			if (currentDomain.equals(EndpointConfig.getDrsBaseUrl())) {
