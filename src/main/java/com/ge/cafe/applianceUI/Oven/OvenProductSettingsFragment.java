@@ -55,6 +55,7 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
     private TextView adjustText;
     private NumberPicker upperAdjustPicker;
     private NumberPicker lowerAdjustPicker;
+    private boolean updatingUi;
 
     private View rootLayout;
 
@@ -96,6 +97,9 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
         shutoffSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean value) {
+                if (updatingUi) {
+                    return;
+                }
                 setShutoffEnabled(value);
             }
         });
@@ -134,6 +138,9 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
         sabbathSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean value) {
+                if (updatingUi) {
+                    return;
+                }
                 setSabbathEnabled(value);
             }
         });
@@ -145,6 +152,9 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
         lightBarSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean value) {
+                if (updatingUi) {
+                    return;
+                }
                 setLightBarEnabled(value);
             }
         });
@@ -155,6 +165,9 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
         autoConversionSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean value) {
+                if (updatingUi) {
+                    return;
+                }
                 setAutoConversionEnabled(value);
             }
         });
@@ -609,11 +622,12 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
             temperatureUnitText.setText(" \u00B0C");
         }
 
+        updatingUi = true;
         // Do shutoff timer
         StringSetting setting = (StringSetting) StatusDecoder.decodeByType("0x5000", moduleShutoff);
-        // setChecked fires the listener set in onCreateView when the state changes, so refreshing
-        // also writes the same value back through setShutoffEnabled. The other switches below
-        // behave the same way.
+        // setChecked fires the listener set in onCreateView when the state changes. The flag keeps
+        // that call from writing the refreshed value back through setShutoffEnabled. The other
+        // switches below behave the same way.
         shutoffSwitch.setChecked(setting.value.equals(StatusDecoder.fridgeEnable));
 
         // Do clock
@@ -677,6 +691,7 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
         // Do auto conversion
         CodeSetting c = (CodeSetting) StatusDecoder.decodeByType("0x5003", moduleAutoConversion);
         autoConversionSwitch.setChecked(c.value.equals(StatusDecoder.fridgeEnable));
+        updatingUi = false;
 
         // Do temp adjust
         if (flags.flag4) {
