@@ -28,6 +28,7 @@ public class DishwasherSettingsFragment extends ScreenTrackingFragment {
     private View sabbathLayout;
     private Switch soundSwitch;
     private Switch sabbathSwitch;
+    private boolean updatingUi;
 
     private String applianceJid = "";
 
@@ -48,6 +49,9 @@ public class DishwasherSettingsFragment extends ScreenTrackingFragment {
         sabbathSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (updatingUi) {
+                    return;
+                }
 
                 // The attribute must already hold at least five hex characters, or substring
                 // throws here.
@@ -81,6 +85,9 @@ public class DishwasherSettingsFragment extends ScreenTrackingFragment {
         soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (updatingUi) {
+                    return;
+                }
 
                 String full = ApplianceRegistry.getInstance().getAttribute(applianceJid, "0x3007");
                 if (full == null || full.equals("")) {
@@ -106,8 +113,8 @@ public class DishwasherSettingsFragment extends ScreenTrackingFragment {
             }
         });
 
-        // The listeners are attached before this call. Each setChecked that changes a switch
-        // therefore also runs its handler, which writes the same bit back to the registry.
+        // The listeners are attached before this call. Changes made by updateSwitches' setChecked
+        // are not written back, so only user changes are sent.
         updateSwitches();
 
         return rootView;
@@ -137,6 +144,7 @@ public class DishwasherSettingsFragment extends ScreenTrackingFragment {
         if (hex == null || hex.equals("")) { // Does not exist
 
         } else { // Exists
+            updatingUi = true;
             String valueString = hex.substring(0,1);
             valueString = hexDigitToBits(valueString);
 
@@ -150,6 +158,7 @@ public class DishwasherSettingsFragment extends ScreenTrackingFragment {
             EnableStatus decodedSabbath = (EnableStatus)ApplianceStatus.decode("0x3007", valueString);
 
             sabbathSwitch.setChecked(decodedSabbath.middleFlag.equals(ApplianceStatus.ENABLE) ? true : false);
+            updatingUi = false;
         }
     }
 
