@@ -892,6 +892,16 @@ public class MicrowaveMainFragment extends ScreenTrackingFragment {
                         }
                     }
                 } catch (Exception ex) {
+                    // A dialog that failed to show is not on screen, so its field is cleared.
+                    if (state.equalsIgnoreCase("start") || state.equalsIgnoreCase("startApp")) {
+                        availableDialog = null;
+                    } else if (state.equalsIgnoreCase("mandatory")) {
+                        mandatoryDialog = null;
+                    } else if (state.equalsIgnoreCase("acmDoing") || state.equalsIgnoreCase("appDoing")) {
+                        progressDialog = null;
+                    } else {
+                        errorDialog = null;
+                    }
                 }
             }
         });
