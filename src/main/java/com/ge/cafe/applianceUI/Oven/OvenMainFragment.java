@@ -2296,7 +2296,16 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                         errorDialog.show();
                     }
                 } catch (Exception e) {
-
+                    // A dialog that failed to show is not on screen, so its field is cleared.
+                    if (action.equalsIgnoreCase("start") || action.equalsIgnoreCase("startApp") || action.equalsIgnoreCase("lcdStart")) {
+                        availableDialog = null;
+                    } else if (action.equalsIgnoreCase("mandatory")) {
+                        mandatoryDialog = null;
+                    } else if (action.equalsIgnoreCase("acmDoing") || action.equalsIgnoreCase("appDoing") || action.equalsIgnoreCase("lcdDoing")) {
+                        updatingDialog = null;
+                    } else {
+                        errorDialog = null;
+                    }
                 }
             }
         });
