@@ -482,6 +482,16 @@ public class DishwasherFragment extends ScreenTrackingFragment {
                         }
                     }
                 } catch (Exception ex) {
+                    // A dialog that failed to show is not on screen, so its field is cleared.
+                    if (updateMessage.equalsIgnoreCase("start") || updateMessage.equalsIgnoreCase("startApp")) {
+                        availableDialog = null;
+                    } else if (updateMessage.equalsIgnoreCase("mandatory")) {
+                        mandatoryDialog = null;
+                    } else if (updateMessage.equalsIgnoreCase("acmDoing") || updateMessage.equalsIgnoreCase("appDoing")) {
+                        progressDialog = null;
+                    } else {
+                        errorDialog = null;
+                    }
                 }
             }
         });
