@@ -430,7 +430,6 @@ public class OvenMainActivity extends ApplianceMainActivity {
         // remove the xmpp listener
         XmppManager.getInstance().removeListener(rosterListener);
         ConnectionManager.getInstance().removeListener(connectionListener);
-        this.subscriptions4.unsubscribe();
     }
 
 
@@ -470,6 +469,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
             progressDialog.dismiss();
             progressDialog = null;
         }
+        this.subscriptions4.unsubscribe();
 
         super.onDestroy();
     }
