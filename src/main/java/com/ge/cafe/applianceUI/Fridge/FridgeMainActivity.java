@@ -305,7 +305,6 @@ public class FridgeMainActivity extends ApplianceMainActivity {
         // Listeners removed here are added back in onResume; the two must stay paired.
         xmppManager.removeListener(xmppListener);
         ConnectionManager.getInstance().removeListener(connectionListener);
-        subscriptions3.unsubscribe();
     }
 
     @Override
@@ -336,6 +335,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
             activeDialog.dismiss();
             activeDialog = null;
         }
+        subscriptions3.unsubscribe();
 
         super.onDestroy();
     }
