@@ -230,9 +230,9 @@ public class CooktopMainActivity extends ApplianceMainActivity {
 				if (isFirstLoad) {
 					loadModelInformation();
 					isFirstLoad = false;
+				} else {
+					onModelInfoUpdated();
 				}
-
-				onModelInfoUpdated();
 			}
 		}
 
