@@ -301,6 +301,12 @@ public class CommissioningConnectingActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        XmppManager.getInstance().removeListener(xmppListener);
+        super.onDestroy();
+    }
+
     private static final int DELAY_BACK = 1018;
 
     @Override
