@@ -675,7 +675,7 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
                         // level again. Other errors are not shown, because the screen already
                         // displays the new level.
                         if (statusCode == 401) {
-                            HttpManager.getInstance().requestGeToken()
+                            subscriptions.add(HttpManager.getInstance().requestGeToken()
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Observer<Token>() {
@@ -697,7 +697,7 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
                                             EndpointConfig.accountRegion = token.id_token;
                                             postReplenishmentLevel2(level);
                                         }
-                                    });
+                                    }));
                         }
                     }
 
