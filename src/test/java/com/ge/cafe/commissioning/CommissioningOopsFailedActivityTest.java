@@ -5,6 +5,7 @@ import static com.ge.cafe.commissioning.CommissioningRig.click;
 import static com.ge.cafe.commissioning.CommissioningRig.follow;
 import static com.ge.cafe.commissioning.CommissioningRig.tapLink;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,18 @@ public class CommissioningOopsFailedActivityTest {
 
     click(flash, R.id.comissioningFlashRetryButton);
     assertEquals(DashboardActivity.class.getName(), shadowOf(flash).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void flashingLightRetryWithNoStatusOpensOnlyTheDashboard() {
+    CommissioningOopsFailedActivity oops = openOops(ApplianceType.Knob);
+
+    tapLink(oops.getWindow().getDecorView(), R.id.commissioningoopsfailedFlash);
+    CommissioningFlashFailedActivity flash = follow(oops, CommissioningFlashFailedActivity.class);
+    click(flash, R.id.comissioningFlashRetryButton);
+
+    assertEquals(DashboardActivity.class.getName(), shadowOf(flash).getNextStartedActivity().getComponent().getClassName());
+    assertNull(shadowOf(flash).getNextStartedActivity());
   }
 
   @Test

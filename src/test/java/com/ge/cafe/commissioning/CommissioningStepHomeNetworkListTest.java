@@ -111,6 +111,12 @@ public class CommissioningStepHomeNetworkListTest {
     // shortened again, the password is no longer long enough
     password.setText("att");
     assertFalse(connect.isEnabled());
+    // an open network and back: the short password still doesn't count
+    ((Spinner) other.findViewById(R.id.commissioning_othernetwork_security)).setSelection(1);
+    shadowOf(Looper.getMainLooper()).idle();
+    ((Spinner) other.findViewById(R.id.commissioning_othernetwork_security)).setSelection(5);
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(connect.isEnabled());
     password.setText("attic-pass");
     click(other, R.id.commissioning_button_next);
 

@@ -20,6 +20,7 @@ import com.ge.cafe.R;
 import com.ge.cafe.applianceUI.DisconnectWiFiModule;
 import com.ge.cafe.applianceUI.ReInstallConnectPlus;
 import com.ge.cafe.applianceUI.Fridge.FridgeDishFixture;
+import com.ge.commonframework.appliance.ApplianceRegistry;
 import com.ge.commonframework.systemUtility.DeviceInfo;
 import com.ge.commonframework.xmpp.ApplianceWire;
 
@@ -98,6 +99,15 @@ public class DishwasherMainActivityTest {
 
     shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     assertEquals("Approx. 10", text(R.id.statusPodsRemaining));
+  }
+
+  @Test
+  public void podsRowBeforeTheCountIsKnownOpensThePickerAtZero() {
+    ApplianceRegistry.getInstance().clearAttributes(DISHWASHER);
+    activity.findViewById(R.id.statusPodsRemaining).performClick();
+
+    UpdatePodsRemainingActivity picker = fx.open(UpdatePodsRemainingActivity.class, shadowOf(activity).getNextStartedActivity());
+    assertEquals(0, ((NumberPicker) picker.findViewById(R.id.podsPicker)).getValue());
   }
 
   @Test

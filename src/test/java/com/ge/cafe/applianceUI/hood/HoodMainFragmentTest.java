@@ -2,6 +2,7 @@ package com.ge.cafe.applianceUI.hood;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,15 @@ public class HoodMainFragmentTest {
 
     KitchenWire.click(activity.findViewById(R.id.delay_switch));
     assertEquals("01", kitchen.written("0x5b04"));
+  }
+
+  @Test
+  public void delayOffReportedByTheHoodIsShownAndNotSentBack() throws Exception {
+    ApplianceWire.receive(HD, ApplianceWire.publish("0x5b04", "01"));
+    KitchenWire.idle();
+
+    assertTrue(((android.widget.Switch) activity.findViewById(R.id.delay_switch)).isChecked());
+    assertNull(kitchen.written("0x5b04"));
   }
 
   @Test
