@@ -2,10 +2,7 @@ package com.ge.commonframework.https;
 
 import android.content.Context;
 
-import java.security.cert.X509Certificate;
-
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 
 public class HttpsRemoveAppliance extends HttpsConnect {
 
@@ -31,16 +28,6 @@ public class HttpsRemoveAppliance extends HttpsConnect {
 
 	protected SSLContext initSSLContext() {
 	    SSLContext sslContext = null;
-  		TrustManager[] trustAllCert= new javax.net.ssl.TrustManager[]{new javax.net.ssl.X509TrustManager(){
-  		    public java.security.cert.X509Certificate[] getAcceptedIssuers(){
-  		        return null;
-  		    }
-  		    public void checkClientTrusted(X509Certificate[] certs, String authType){
-  		    }
-  		    public void checkServerTrusted(X509Certificate[] certs, String authType){
-  		    }
-  		}};
-  		
 		try {
 			sslContext = SSLContext.getInstance("TLS");
 			sslContext.init(null, null, new java.security.SecureRandom());

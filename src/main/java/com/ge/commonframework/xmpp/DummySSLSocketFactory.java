@@ -10,7 +10,6 @@ import java.security.SecureRandom;
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
 
 /**
  * This is a dummy SSL Socket Factory. It delegates to a TLS socket factory
@@ -26,7 +25,7 @@ public class DummySSLSocketFactory extends SSLSocketFactory {
     try {
       SSLContext sslcontext = SSLContext.getInstance("TLS");
       sslcontext.init(null, null, new SecureRandom());
-      this.factory = (SSLSocketFactory) sslcontext.getSocketFactory();
+      this.factory = sslcontext.getSocketFactory();
     }
     catch(NoSuchAlgorithmException | KeyManagementException e) {
     }

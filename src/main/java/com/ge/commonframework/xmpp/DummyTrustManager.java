@@ -5,7 +5,7 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Trust manager that accepts every certificate chain. DummySSLSocketFactory uses it.
+ * Trust manager that accepts every certificate chain.
  */
 public class DummyTrustManager implements X509TrustManager {
 

@@ -173,11 +173,6 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-    }
-
-    @Override
     public void onDestroyView() {
         super.onDestroyView();
         subscriptions.unsubscribe();

@@ -182,11 +182,6 @@ public class OvenNotificationFragment extends ScreenTrackingFragment {
 
 
     @Override
-    public void onPause() {
-        super.onPause();
-    }
-
-    @Override
     public void onDestroyView() {
         super.onDestroyView();
         subscriptions.unsubscribe();

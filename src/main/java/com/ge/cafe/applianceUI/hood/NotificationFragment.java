@@ -261,11 +261,6 @@ public class NotificationFragment extends ScreenTrackingFragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-    }
-
-    @Override
     public void onDestroyView() {
         super.onDestroyView();
         subscriptions.unsubscribe();

@@ -248,11 +248,6 @@ public class MicrowaveNotificationFragment extends ScreenTrackingFragment {
         subscriptions.add(subscription);
     }
 
-    @Override
-    public void onPause() {
-        super.onPause();
-    }
-
     /**
      * Unsubscribing stops pending loads from delivering callbacks once the view is torn down.
      */
