@@ -437,7 +437,7 @@ public class CafeApplication extends MultiDexApplication implements Application.
             String jid = credential.getString("jid");
             String password = credential.getString("jidPassword");
             String xmppServer = credential.getString("xmppAddress");
-            Integer xmppPort = (Integer) Integer.parseInt(credential.getString("xmppPort"));
+            Integer xmppPort = Integer.parseInt(credential.getString("xmppPort"));
 
             XmppManager.getInstance().connect(jid, password, xmppServer, xmppPort);
         } catch (Exception ex) {

@@ -241,7 +241,7 @@ public class SplashActivity extends Activity implements BooleanCallback {
             String jid = credential.getString("jid");
             String password = credential.getString("jidPassword");
             String xmppServer = credential.getString("xmppAddress");
-            Integer xmppPort = (Integer) Integer.parseInt(credential.getString("xmppPort"));
+            Integer xmppPort = Integer.parseInt(credential.getString("xmppPort"));
 
             XmppManager.getInstance().connect(jid, password, xmppServer, xmppPort);
         } catch (Exception ex) {

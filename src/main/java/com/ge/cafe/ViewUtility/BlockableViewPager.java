@@ -32,10 +32,10 @@ public class BlockableViewPager extends ViewPager{
         if(isUnblocked()){
             originalResult = super.onInterceptTouchEvent(event);
         } else {
-            // While blocked, move events (masked action 2) are never intercepted. Other events
+            // While blocked, move events are never intercepted. Other events
             // still reach the pager's own touch handling, but false is always returned so children
             // keep the gesture.
-            originalResult = (MotionEventCompat.getActionMasked(event) != 2 ) && super.onInterceptTouchEvent(event);
+            originalResult = (MotionEventCompat.getActionMasked(event) != MotionEvent.ACTION_MOVE) && super.onInterceptTouchEvent(event);
             if(originalResult){
                 super.onTouchEvent(event);
             }
@@ -49,7 +49,7 @@ public class BlockableViewPager extends ViewPager{
     public boolean onTouchEvent(MotionEvent event) {
        // The same rule applies here: while blocked, move events are refused, so the pager cannot
        // be dragged between pages.
-       return isUnblocked() ? super.onTouchEvent(event) : ((MotionEventCompat.getActionMasked(event) != 2 ) && super.onTouchEvent(event));
+       return isUnblocked() ? super.onTouchEvent(event) : ((MotionEventCompat.getActionMasked(event) != MotionEvent.ACTION_MOVE) && super.onTouchEvent(event));
     }
 
     private boolean isUnblocked() {

@@ -453,7 +453,7 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
             String text = getRecipeAt(position);
             // Reads the number between "(" and the two characters before ")". For "Eggs (63°C)" it
             // reads 63, which is shown in the toast before conversion.
-            int Temp_C = Integer.parseInt( (String) text.substring(text.indexOf("(") + 1, text.indexOf(")")-2));
+            int Temp_C = Integer.parseInt( text.substring(text.indexOf("(") + 1, text.indexOf(")")-2));
             Toast.makeText(OvenPrecisionCookRecipeListFragment.this.getContext(),"Send Target Temperature - "+Temp_C, Toast.LENGTH_SHORT).show();
             // The value goes through UnitConverter with the base-version flag.
             return UnitConverter.toFahrenheitIfNeeded(IsBaseVersion,Temp_C);
