@@ -72,7 +72,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
 
                             // While an OTA popup flow is in progress, only the drawer refresh
                             // below runs, so an update prompt is not covered by a section switch.
-                            if (!unregisterNotificationReceiver()) {
+                            if (!isOtaFlowActive()) {
                                 if (presence.equals("available")) {
                                     // Section 6 is product info. It is refreshed in place instead
                                     // of being replaced.
@@ -93,7 +93,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
 
                                     // The OTA check only starts when the main section is current.
                                     if (currentSection == 0) {
-                                        checkStatusFlags();
+                                        startOtaCheck();
                                     }
                                 } else {
                                     if (waitDialog != null && waitDialog.isShowing()) {
@@ -143,7 +143,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
                             paramCallback.apply(selectedJid, xmppDataResponse.getErdKey(), xmppDataResponse.getErdValue());
 
                             if (!otaManager.isPopupShowing()) {
-                                checkStatusFlags();
+                                startOtaCheck();
                             }
 
                         }
@@ -155,7 +155,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
                         waitDialog.dismiss();
                     }
 
-                    if (!unregisterNotificationReceiver()) {
+                    if (!isOtaFlowActive()) {
                         maybeStartMonitoring();
                     }
 
@@ -174,7 +174,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
                             waitDialog.dismiss();
                         }
 
-                        if (!unregisterNotificationReceiver()) {
+                        if (!isOtaFlowActive()) {
                             maybeStartMonitoring();
                         }
 
@@ -246,7 +246,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
             // dialog shown next is dismissed by the data or error callback.
             XmppManager.getInstance().requestCache(selectedJid);
 
-            getStatusPhase();
+            showWaitDialog();
         }
         super.onResume();
     }
@@ -279,7 +279,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
         if (otaManager != null) {
             otaManager.dismissPopup();
             otaManager.clearListener();
-            // otaManager is null after this. setOtaCallback creates it again if needed.
+            // otaManager is null after this. startOtaCheck creates it again if needed.
             otaManager = null;
         }
         OtaUpdater.getInstance().unregisterListener();
@@ -322,8 +322,8 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
      * Deletes the selected appliance from the account while the removing dialog is shown. On
      * success, the app returns to a fresh dashboard task.
      */
-    public void startCacheWait() {
-        getStatusLevel();
+    public void removeAppliance() {
+        showRemovingDialog();
         // Only the part before the first underscore is sent. For example, "abc_def" becomes "abc",
         // and a jid without "_" is sent whole.
         String jidMinusDomain = selectedJid.split("_")[0];
@@ -373,7 +373,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
                         // The appliance is removed from the registry only after the server delete
                         // succeeds.
                         ApplianceRegistry.getInstance().removeAppliance(selectedJid);
-                        registerNotificationReceiver();
+                        openDashboard();
                     }
 
                     @Override
@@ -396,7 +396,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
                                         getString(R.string.popup_error_somethingwentwrong), getString(R.string.popup_button_OK), new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                                     @Override
                                     public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
-                                        registerNotificationReceiver();
+                                        openDashboard();
                                     }
                                 });
                                 spareDialog.show();
@@ -413,7 +413,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
      * Shows the timer-expired dialog. It is built once and reused, and the isShowing check
      * prevents a second show.
      */
-    public void hideErrorDialog() {
+    public void showTimerExpiredDialog() {
         if (timerExpiredDialog == null)
             timerExpiredDialog = new LinkifyDialog(this, R.string.timer_expired, R.string.popup_button_OK, new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                 @Override
@@ -493,23 +493,19 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
                     .commit();
     }
 
-    protected String clearWaitDialog() {
-        return selectedJid;
-    }
-
     /**
      * Writes the attribute for the selected appliance and shows the wait dialog until a reply or
      * error arrives.
      */
     protected void sendCommand(String key, String command) {
         ApplianceRegistry.getInstance().setApplianceAttribute(selectedJid, key, command);
-        getStatusPhase();
+        showWaitDialog();
     }
 
     /**
      * Shows the "please wait" dialog, creating it on first use.
      */
-    private void getStatusPhase() {
+    private void showWaitDialog() {
         if (waitDialog == null)
             waitDialog = new ActivityDialog(HoodMainActivity.this, getString(R.string.popup_please_wait), getString(R.string.popup_waiting_content_communicate_with_appliance));
         waitDialog.show();
@@ -518,7 +514,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
     /**
      * Shows the "removing" dialog, creating it on first use.
      */
-    private void getStatusLevel() {
+    private void showRemovingDialog() {
         if (removingDialog == null)
             removingDialog = new ActivityDialog(this, null, getString(R.string.removing));
         removingDialog.show();
@@ -527,7 +523,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
     /**
      * Shows the connectivity dialog, creating it on first use.
      */
-    private void dismissWaitDialog() {
+    private void showConnectivityDialog() {
         if (connectivityDialog == null)
             connectivityDialog = new LinkifyDialog(HoodMainActivity.this, R.string.popup_connectivity,
                     R.string.popup_connectivity_contents, R.string.blank, null);
@@ -535,7 +531,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
     }
 
     // True while an OTA update popup flow is in progress
-    private boolean unregisterNotificationReceiver() {
+    private boolean isOtaFlowActive() {
         return otaManager != null && !otaManager.getCurrentState().equals("none") && !otaManager.getCurrentState().equals("done");
     }
 
@@ -543,7 +539,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
      * Opens the dashboard as a new task and clears the current one. This activity does not stay
      * behind.
      */
-    private void registerNotificationReceiver() {
+    private void openDashboard() {
         Intent intent = new Intent(this, DashboardActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
@@ -556,21 +552,21 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
         }
         // The wait dialog stays up until the appliance answers after reconnecting.
         if (waitDialog == null || (!waitDialog.isShowing())) {
-            getStatusPhase();
+            showWaitDialog();
         }
     }
 
     @Override
     public void onNetworkLost(NetworkEvent networkEvent) {
         // An active OTA popup is dismissed, because the flow cannot go on without a connection.
-        if (unregisterNotificationReceiver()) {
+        if (isOtaFlowActive()) {
             otaManager.dismissPopup();
         }
         if (waitDialog != null && waitDialog.isShowing()) {
             waitDialog.dismiss();
         }
         if (connectivityDialog == null || !connectivityDialog.isShowing()) {
-            dismissWaitDialog();
+            showConnectivityDialog();
         }
         // Dropping XMPP here means the roster callback sets up the section again when the
         // connection comes back.
@@ -580,14 +576,14 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
     /**
      * Starts the OTA check with no follow-up action.
      */
-    public void checkStatusFlags() {
-        setOtaCallback(null);
+    public void startOtaCheck() {
+        startOtaCheck(null);
     }
 
     /**
      * The listener is stored and runs once in finishOtaAction, then it is cleared.
      */
-    public void setOtaCallback(ActionListener actionListener) {
+    public void startOtaCheck(ActionListener actionListener) {
         pendingOtaCallback = actionListener;
         if (otaManager == null) {
             otaManager = new UpdatePopupManager(this, this);
@@ -772,7 +768,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
      * registry. The callback receives onStart on success and onFinish on error.
      */
     public void changeNickname(final String nickname, final ActionListener callback) {
-        getStatusPhase();
+        showWaitDialog();
         String xmppServerAddressWithPrefixAt = XmppManager.getInstance().getXmppServerAddressWithPrefixAt();
         final String removeXMPPDomain = selectedJid.replace(xmppServerAddressWithPrefixAt, "");
         // For a jid made of an id, then the server address with its leading "@", then "/wildcat",
@@ -797,7 +793,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
                     }
 
                     public Observable<Void> retryChangeNickname(Throwable throwable){
-                        // Like in startCacheWait, a 401 gets a single token refresh and one retry.
+                        // Like in removeAppliance, a 401 gets a single token refresh and one retry.
                         if (HttpManager.getInstance().getStatusCode(throwable) == 401) {
                             return ModelInfoRepository.refreshToken()
                                     .flatMap(new Func1<String, Observable<Void>>() {

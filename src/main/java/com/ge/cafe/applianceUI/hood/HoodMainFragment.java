@@ -108,9 +108,9 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
     if (activity == null) {
       activity = (HoodMainActivity) getActivity();
     }
-    // The string returned by clearWaitDialog() is kept as the appliance id for every decode and
+    // The string returned by getSelectedJid() is kept as the appliance id for every decode and
     // command in this fragment.
-    applianceJid = ((HoodMainActivity) getActivity()).clearWaitDialog();
+    applianceJid = ((HoodMainActivity) getActivity()).getSelectedJid();
 
     // Old attributes are cleared before the cache request, so later callbacks carry fresh values.
     ApplianceRegistry.getInstance().clearAttributes(applianceJid);
@@ -252,7 +252,7 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
             // Tag 0 tells the timer screen a timer is running with no time left, which is
             // different from -1.
             remainingTimeView.setTag(0);
-            activity.hideErrorDialog();
+            activity.showTimerExpiredDialog();
           } else {
             timerStatusView.setText(getString(R.string.off));
             remainingTimeView.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
       activity = (HoodMainActivity) getActivity();
     }
     Intent adjustFanSpeedIntent = new Intent(activity, FanSpeedSettingActivity.class);
-    String fm = activity.clearWaitDialog();
+    String fm = activity.getSelectedJid();
     adjustFanSpeedIntent.putExtra("SelectedJid", fm);
 
     PermissionFlags fan = PermissionFlags.decodeTimer(fm);
@@ -466,7 +466,7 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
         activity.sendCommand("0x5020", "000000000000");
 
         // The attribute that carries the timer value comes from the current mode code.
-        ModeCode modeMsg = ModeCode.decodeTimer(activity.clearWaitDialog());
+        ModeCode modeMsg = ModeCode.decodeTimer(activity.getSelectedJid());
         // a cleared timer is sent as zero
         String code = String.format(getString(R.string.hex_format_2byte), timer == -1 ? 0 : timer);
         if (modeMsg != null) {

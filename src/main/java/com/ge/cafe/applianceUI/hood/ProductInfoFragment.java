@@ -164,7 +164,7 @@ public class ProductInfoFragment extends ScreenTrackingFragment implements Actio
     void onSoftwareUpdateButtonClicked() {
         // Update state is cleared before this fragment is registered as the OTA callback.
         OtaUpdater.getInstance().clearUpdateState();
-        ((HoodMainActivity) getActivity()).setOtaCallback((ActionListener) this);
+        ((HoodMainActivity) getActivity()).startOtaCheck((ActionListener) this);
     }
 
     @OnClick(R.id.btn_remove_appliance)
@@ -175,10 +175,10 @@ public class ProductInfoFragment extends ScreenTrackingFragment implements Actio
                 R.string.popup_remove_yes,
                 R.string.popup_remove_no,
                 new MaterialDialog.ButtonCallback(){
-                    // startCacheWait runs only from this dialog callback.
+                    // removeAppliance runs only from this dialog callback.
                     @Override
                     public void onPositive(MaterialDialog dialog) {
-                        ((HoodMainActivity) getActivity()).startCacheWait();
+                        ((HoodMainActivity) getActivity()).removeAppliance();
                     }
                 });
         buttonDialog.show();

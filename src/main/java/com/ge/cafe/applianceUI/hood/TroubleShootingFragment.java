@@ -119,7 +119,7 @@ public class TroubleShootingFragment extends ScreenTrackingFragment {
 
     @OnClick(R.id.reconnect_wifi_button)
     void onClickedReconnectButton() {
-        ((HoodMainActivity) getActivity()).startCacheWait();
+        ((HoodMainActivity) getActivity()).removeAppliance();
 
         // Bring up commissioning activity
         Intent intent = new Intent(getActivity(), CommissioningSelectApplianceActivity.class);
