@@ -258,7 +258,7 @@ public class StandInTest {
             await(() -> available(recorder) == 8);
             String fridge = "d828c9000003_" + standIns.account.userId + "@127.0.0.1";
             String oven = "d828c9000007_" + standIns.account.userId + "@127.0.0.1";
-            assertEquals("available", ApplianceRegistry.getInstance().getJid(fridge));
+            assertEquals("available", ApplianceRegistry.getInstance().getPresence(fridge));
 
             xmpp.requestCache(fridge);
             xmpp.requestCache(oven);

@@ -115,7 +115,7 @@ public class ApplianceMainActivity extends AppCompatActivity implements BooleanC
         if (selectedJid == null) {
             selectedJid = "";
         }
-        selectedPresence = ApplianceRegistry.getInstance().getJid(selectedJid);
+        selectedPresence = ApplianceRegistry.getInstance().getPresence(selectedJid);
         if (selectedPresence == null)
             selectedPresence = "";
 

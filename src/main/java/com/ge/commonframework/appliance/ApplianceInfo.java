@@ -14,7 +14,7 @@ public class  ApplianceInfo {
    * Setters skip null and keep the previous value, so fields not set stay "".
    */
   private String applianceId = "";
-  private String jid = "";
+  private String presence = "";
   private String typeCode = "";
   private String serialNumber = "";
   private String modelNumber = "";
@@ -32,9 +32,9 @@ public class  ApplianceInfo {
   public ApplianceInfo() {
   }
   // Constructor
-  public ApplianceInfo(String applianceId, String jid) {
+  public ApplianceInfo(String applianceId, String presence) {
     this.applianceId = applianceId;
-    this.jid = jid;
+    this.presence = presence;
   }
   // snooze
   public String getSnooze() {
@@ -69,13 +69,13 @@ public class  ApplianceInfo {
     if (applianceId != null) this.applianceId = applianceId;
   }
 
-  // jid
-  public String getJid() {
-    return jid;
+  // presence
+  public String getPresence() {
+    return presence;
   }
 
-  public void setJid(String jid) {
-    if (jid != null) this.jid = jid;
+  public void setPresence(String presence) {
+    if (presence != null) this.presence = presence;
   }
 
   // typeCode

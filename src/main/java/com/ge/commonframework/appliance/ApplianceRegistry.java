@@ -118,11 +118,11 @@ public class ApplianceRegistry {
   }
 
   /**
-   * Empty IDs and IDs already present are skipped, so the first jid given for an ID is kept. A
-   * null argument throws.
+   * Empty IDs and IDs already present are skipped, so the first presence given for an ID is kept.
+   * A null argument throws.
    */
-  public void addAppliance(String applianceId, String jid) {
-    if ((!applianceId.equals("")) && (!jid.equals(""))) {
+  public void addAppliance(String applianceId, String presence) {
+    if ((!applianceId.equals("")) && (!presence.equals(""))) {
       if (appliances != null) {
         boolean isNew = true;
         for (ApplianceInfo appliance : appliances) {
@@ -132,7 +132,7 @@ public class ApplianceRegistry {
           }
         }
         if (isNew) {
-          appliances.add(new ApplianceInfo(applianceId, jid));
+          appliances.add(new ApplianceInfo(applianceId, presence));
         }
       }
     }
@@ -201,28 +201,28 @@ public class ApplianceRegistry {
     return result;
   }
 
-  public String getJidAt(int position)
+  public String getPresenceAt(int position)
       throws ArrayIndexOutOfBoundsException {
-    return appliances.get(position).getJid();
+    return appliances.get(position).getPresence();
   }
 
-  public String getJid(String applianceId) {
+  public String getPresence(String applianceId) {
     if (applianceId != null) {
       for (ApplianceInfo appliance : appliances) {
         if (applianceId.equals(appliance.getApplianceId())) {
-          return appliance.getJid();
+          return appliance.getPresence();
         }
       }
     }
     return "";
   }
 
-  public boolean setJid(String applianceId, String jid) {
+  public boolean setPresence(String applianceId, String presence) {
     boolean result = false;
     for (ApplianceInfo appliance : appliances) {
       if (applianceId.equals(appliance.getApplianceId())) {
         result = true;
-        appliance.setJid(jid);
+        appliance.setPresence(presence);
         break;
       }
     }

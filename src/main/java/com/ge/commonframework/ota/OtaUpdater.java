@@ -128,7 +128,7 @@ public class OtaUpdater {
         state = ACM_UPDATING;
 
         // only request the cache while the update is still in "available" state
-        if (ApplianceRegistry.getInstance().getJid(jid).equalsIgnoreCase("available")) {
+        if (ApplianceRegistry.getInstance().getPresence(jid).equalsIgnoreCase("available")) {
             requestCache3();
         }
 

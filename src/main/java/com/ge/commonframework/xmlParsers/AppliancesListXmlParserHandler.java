@@ -129,7 +129,7 @@ public class AppliancesListXmlParserHandler extends DefaultHandler {
         appliance.setSerialNumber(ApplianceRegistry.accountRegion, true);
         appliance.setModelNumber("", true);
         appliance.setApplianceType("virtual device");
-        appliance.setJid("available");
+        appliance.setPresence("available");
         return appliance;
     }
 }

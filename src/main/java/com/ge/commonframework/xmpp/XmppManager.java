@@ -76,7 +76,7 @@ public class XmppManager extends XmppConnect {
                     // A known JID only has its presence status updated, so appliance data already
                     // in the registry is kept.
                     if (ApplianceRegistry.getInstance().containsAppliance(applianceJid)) {
-                        ApplianceRegistry.getInstance().setJid(applianceJid, applianceStatus);
+                        ApplianceRegistry.getInstance().setPresence(applianceJid, applianceStatus);
                     } else {
                         ApplianceRegistry.getInstance().addAppliance(applianceJid, applianceStatus);
                     }
@@ -371,12 +371,11 @@ public class XmppManager extends XmppConnect {
      * @param applianceJid the target appliance JID
      */
     public void sendData(String method, String uri, String id, String payload, String applianceJid){
-        // getJid returns the presence status string of the appliance.
-        String status = ApplianceRegistry.getInstance().getJid(applianceJid);
+        String status = ApplianceRegistry.getInstance().getPresence(applianceJid);
 
         // The account's own JID may still have an unknown status; treat it as "available"
         if (ApplianceRegistry.configured && (applianceJid.equals(ApplianceRegistry.accountId)) && ("unknown".equalsIgnoreCase(status))) {
-            ApplianceRegistry.getInstance().setJid(applianceJid, "available");
+            ApplianceRegistry.getInstance().setPresence(applianceJid, "available");
             status = "available";
         }
         if(status != null && status.equals("available")) {
@@ -398,7 +397,7 @@ public class XmppManager extends XmppConnect {
      * The uri is built from the ERD key.
      */
     public void sendData(String method, String erdKey, String erdValue, String applianceJid){
-        String status = ApplianceRegistry.getInstance().getJid(applianceJid);
+        String status = ApplianceRegistry.getInstance().getPresence(applianceJid);
         if(status != null && status.equals("available")) {
             String generatedId = getMessageId();
             // For example, erdKey "0x0001" gives the uri "/UUID/erd/0x0001".

@@ -60,7 +60,7 @@ public class ApplianceRegistryTest {
     assertEquals(2, registry.getApplianceCount());
     assertEquals("03", registry.getTypeCode(FRIDGE));
     assertEquals("Kitchen", registry.getApplianceType(FRIDGE));
-    assertEquals("unknown", registry.getJid(FRIDGE));
+    assertEquals("unknown", registry.getPresence(FRIDGE));
     assertEquals("D828C9000001", registry.getAppliances().get(0).getFirmwareVersion());
     assertEquals("07", registry.getTypeCode(OVEN));
     assertFalse(registry.containsAppliance("d828c9000003_1234@xmpp.test"));

@@ -59,7 +59,7 @@ public class XmppManagerTest {
   public void rosterAndCacheReplyBuildTheAppliance() throws Exception {
     showRoster(FRIDGE, "available");
     assertTrue(ApplianceRegistry.getInstance().containsAppliance(FRIDGE));
-    assertEquals("available", ApplianceRegistry.getInstance().getJid(FRIDGE));
+    assertEquals("available", ApplianceRegistry.getInstance().getPresence(FRIDGE));
     assertEquals(1, recorder.rosters.size());
 
     receive(FRIDGE, cache("1", "03", "0x1004", "0025"));

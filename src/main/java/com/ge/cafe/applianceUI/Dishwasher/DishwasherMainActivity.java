@@ -76,7 +76,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 			// ignored.
 			if (response.getUri().contains("cache") && selectedJid.equals(response.getJid())) {
 				cancelCacheTimer();
-				selectedPresence = ApplianceRegistry.getInstance().getJid(selectedJid);
+				selectedPresence = ApplianceRegistry.getInstance().getPresence(selectedJid);
 				// The first cache reply after onPause loads model information, unless a
 				// DishwasherFragment update is running. Later replies only refresh.
 				if (isFirstLoad && !DishwasherFragment.updateInProgress) {

@@ -768,7 +768,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
                     // Only cache responses for the selected appliance count. The first one after a
                     // pause loads model information; later ones just hide the reconnecting dialog.
                     cancelCacheTimer();
-                    selectedPresence = ApplianceRegistry.getInstance().getJid(selectedJid);
+                    selectedPresence = ApplianceRegistry.getInstance().getPresence(selectedJid);
             
                     if (isFirstLoad) {
                         loadModelInformation();

@@ -323,7 +323,7 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
             adapter.notifyItemChanged(0);
 
             NavigationMenu.ApplianceEntry entry = menu.getEntry(selectedPosition);
-            String availability = ApplianceRegistry.getInstance().getJid(entry.getJid());
+            String availability = ApplianceRegistry.getInstance().getPresence(entry.getJid());
 
             // Only items whose enabled flag equals the appliance's availability are listed. When
             // "available", the enabled items appear; otherwise only items with enabled == false
@@ -500,7 +500,7 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
     private void checkModelNumber(final String jid) {
         // The presence is read before the registry is briefly set to "available" below, so it can
         // be restored afterwards.
-        final String presence = ApplianceRegistry.getInstance().getJid(jid);
+        final String presence = ApplianceRegistry.getInstance().getPresence(jid);
         final String serialNumber = ApplianceRegistry.getInstance().getSerialNumber(jid);
 
             // With no stored serial number, model commissioning opens without any network request.
@@ -565,9 +565,9 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
                                     // The presence is "available" only while the serial attribute
                                     // and features are written, then set back to the value read on
                                     // entry.
-                                    ApplianceRegistry.getInstance().setJid(jid, "available");
+                                    ApplianceRegistry.getInstance().setPresence(jid, "available");
                                     ApplianceRegistry.getInstance().setApplianceAttribute(jid, "0x0001", hexSerial);
-                                    ApplianceRegistry.getInstance().setJid(jid, presence);
+                                    ApplianceRegistry.getInstance().setPresence(jid, presence);
                                     ApplianceRegistry.getInstance().setFeatures(jid, modelInformation.capabilities);
 
                                     Handler handler = new Handler();
@@ -629,7 +629,7 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
         Intent intent = new Intent(getActivity(), selectedGroup.getActivityClass());
 
         intent.putExtra("SelectedJid", jid);
-        intent.putExtra("SelectedPresence", registry.getJid(jid));
+        intent.putExtra("SelectedPresence", registry.getPresence(jid));
         intent.putExtra("SelectedTheme", ApplianceThemeHelper.getThemeStyle(getActivity(), ApplianceRegistry.getInstance().getTypeCode(jid)));
         intent.putExtra("SelectedColor", ApplianceThemeHelper.getPrimaryColor(ApplianceRegistry.getInstance().getTypeCode(jid)));
         // Reads the "DRS" feature that handleModelInformation stores just before this call.

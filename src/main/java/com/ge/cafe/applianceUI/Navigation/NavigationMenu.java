@@ -254,7 +254,7 @@ public class NavigationMenu {
 
             // get connectivity
             ApplianceRegistry mgr = ApplianceRegistry.getInstance();
-            String connectivity = mgr.getJid(entry.getJid());
+            String connectivity = mgr.getPresence(entry.getJid());
             // Only the exact string "available" counts as ready.
             boolean ready = connectivity.equals("available");
 

@@ -148,7 +148,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
             // model info, and later ones only refresh the waiting dialog.
             if ((jid.contains("cache")) && selectedJid.equals(data.getJid())) {
                 cancelCacheTimer();
-                selectedPresence = ApplianceRegistry.getInstance().getJid(selectedJid);
+                selectedPresence = ApplianceRegistry.getInstance().getPresence(selectedJid);
                 if(isFirstLoad) {
                     loadModelInformation();
                     isFirstLoad = false;

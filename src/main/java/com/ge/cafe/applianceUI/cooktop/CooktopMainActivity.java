@@ -225,7 +225,7 @@ public class CooktopMainActivity extends ApplianceMainActivity {
 		public void onReceivedData(XmppDataResponse response) {
 			if(response.getUri().contains("cache") && selectedJid.equals(response.getJid())) {
 				cancelCacheTimer();
-				selectedPresence = ApplianceRegistry.getInstance().getJid(selectedJid);
+				selectedPresence = ApplianceRegistry.getInstance().getPresence(selectedJid);
 
 				if (isFirstLoad) {
 					loadModelInformation();

@@ -591,8 +591,8 @@ public class DashboardActivity extends AppCompatActivity implements BooleanCallb
             for (int index = 0; index < count; index++) {
                 ApplianceModel appliance = cardAdapter.getItem(index);
                 String type = ApplianceRegistry.getInstance().getApplianceType(appliance.applianceId);
-                String jid = ApplianceRegistry.getInstance().getJid(appliance.applianceId);
-                boolean updated = appliance.update(cacheReceived, type, jid);
+                String presence = ApplianceRegistry.getInstance().getPresence(appliance.applianceId);
+                boolean updated = appliance.update(cacheReceived, type, presence);
 
                 if ((appliance instanceof MicrowaveStatus) && "available".equals(appliance.status)) {
                     showScanToCook = true;
@@ -622,10 +622,10 @@ public class DashboardActivity extends AppCompatActivity implements BooleanCallb
         for (int index = 0; index < count; index++) {
             String id = registry.getApplianceIdAt(index);
             String nickname = registry.getApplianceTypeAt(index);
-            String jid = registry.getJidAt(index);
+            String presence = registry.getPresenceAt(index);
             String typeCode = registry.getTypeCodeAt(index);
 
-            ApplianceModel model = ApplianceModel.createModel(typeCode, id, nickname, jid);
+            ApplianceModel model = ApplianceModel.createModel(typeCode, id, nickname, presence);
             if (null != model) {
                 applianceCardList.add(model);
             }

@@ -130,7 +130,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
                     // The method name is compared in lower case, so "PUBLISH" also matches.
                     if (xmppDataResponse.getJid().equals(selectedJid) && (xmppDataResponse.getUri().contains("cache") || xmppDataResponse.getMethod().toLowerCase().equals("publish"))) {
                         cancelCacheTimer();
-                        selectedPresence = ApplianceRegistry.getInstance().getJid(selectedJid);
+                        selectedPresence = ApplianceRegistry.getInstance().getPresence(selectedJid);
                         // isFirstLoad is reset in onPause, so model information is loaded once
                         // after every resume.
                         if (isFirstLoad) {

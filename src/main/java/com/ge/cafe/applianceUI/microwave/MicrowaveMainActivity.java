@@ -230,7 +230,7 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
                             // The title is set only for the selected appliance, only when it
                             // reports "available", and only while the main section is shown.
                             if(applianceInfo.getApplianceId().equalsIgnoreCase(selectedJid)
-                                    && applianceInfo.getJid().equalsIgnoreCase("available")
+                                    && applianceInfo.getPresence().equalsIgnoreCase("available")
                                     && currentSection == 0)
                             {
                                 setTitle(ApplianceRegistry.getInstance().getApplianceType(selectedJid));
@@ -436,7 +436,7 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
                 {
                     setStatus(4);
                     cancelCacheTimer();
-                    selectedPresence = ApplianceRegistry.getInstance().getJid(selectedJid);
+                    selectedPresence = ApplianceRegistry.getInstance().getPresence(selectedJid);
                     // The first cache reply after a resume loads the full model information. Later
                     // replies only close the wait dialog.
                     if(isFirstLoad)
