@@ -601,7 +601,7 @@ public class ApplianceMainActivity extends AppCompatActivity implements BooleanC
                     if ("NotificationData".equals(intent.getAction())) {  // should always be true
                         if (notificationDialog == null || !notificationDialog.isShowing()) {
                             String message = intent.getStringExtra("Message");
-                            onLater(message);
+                            showNotificationDialog(message);
                         }
                     }
                 }
@@ -610,7 +610,7 @@ public class ApplianceMainActivity extends AppCompatActivity implements BooleanC
         }
     }
 
-    private void onLater(String message) {
+    private void showNotificationDialog(String message) {
         notificationDialog = new LinkifyDialog(this, getString(R.string.app_name), message, getString(R.string.popup_button_OK), new MaterialDialog.ButtonCallback() {
             @Override
             public void onPositive(MaterialDialog dialog) {

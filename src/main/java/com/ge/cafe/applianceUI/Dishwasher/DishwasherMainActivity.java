@@ -216,7 +216,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 	/**
 	 * Menu ids match the onInitialSection cases; ids 4 and 8 are never listed.
 	 */
-	public static List<NavigationMenu.MenuItem2> onLater(String jid) {
+	public static List<NavigationMenu.MenuItem2> buildNavigationItems(String jid) {
 		List<NavigationMenu.MenuItem2> applianceConfig = new ArrayList<NavigationMenu.MenuItem2>();
 		applianceConfig.add(new NavigationMenu.MenuItem2(0, monitorAndControlTitle, true));
 		applianceConfig.add(new NavigationMenu.MenuItem2(1, notificationTitle, true));

@@ -185,7 +185,7 @@ public class NavigationMenu {
             case "04":
                 Class microActivityClass = MicrowaveMainActivity.class;
 
-                List<MenuItem2> microArray = MicrowaveMainActivity.isMonitorTabVisible();
+                List<MenuItem2> microArray = MicrowaveMainActivity.buildNavigationItems();
 
                 ApplianceEntry microEntry = new ApplianceEntry(pJid, pName, microActivityClass, microArray);
                 entries.add(microEntry);
@@ -195,7 +195,7 @@ public class NavigationMenu {
             case "0f":
                 Class hoodActivityClass = HoodMainActivity.class;
 
-                List<MenuItem2> hoodArray = HoodMainActivity.isMonitorTabVisible();
+                List<MenuItem2> hoodArray = HoodMainActivity.buildNavigationItems();
 
                 ApplianceEntry hoodEntry = new ApplianceEntry(pJid, pName, hoodActivityClass, hoodArray);
                 entries.add(hoodEntry);
@@ -205,7 +205,7 @@ public class NavigationMenu {
             case "11":
                 Class cooktopActivityClass = CooktopMainActivity.class;
 
-                List<MenuItem2> cooktopArray = CooktopMainActivity.isMonitorTabVisible();
+                List<MenuItem2> cooktopArray = CooktopMainActivity.buildNavigationItems();
 
                 ApplianceEntry cooktopEntry = new ApplianceEntry(pJid, pName, cooktopActivityClass, cooktopArray);
                 entries.add(cooktopEntry);
@@ -215,7 +215,7 @@ public class NavigationMenu {
             case "07":
                 Class ovenActivityClass = OvenMainActivity.class;
 
-                List<MenuItem2> ovenArray = OvenMainActivity.isMonitorTabVisible(pJid);
+                List<MenuItem2> ovenArray = OvenMainActivity.buildNavigationItems(pJid);
 
                 ApplianceEntry ovenEntry = new ApplianceEntry(pJid, pName, ovenActivityClass, ovenArray);
                 entries.add(ovenEntry);
@@ -226,7 +226,7 @@ public class NavigationMenu {
                 Class dishwasherActivityClass = DishwasherMainActivity.class;
 
                 // Unlike the other cases, the dishwasher tabs are built from the appliance's jid.
-                List<MenuItem2> dishwasherArray = DishwasherMainActivity.onLater(pJid);
+                List<MenuItem2> dishwasherArray = DishwasherMainActivity.buildNavigationItems(pJid);
 
                 ApplianceEntry dishwasherEntry = new ApplianceEntry(pJid, pName, dishwasherActivityClass, dishwasherArray);
                 entries.add(dishwasherEntry);

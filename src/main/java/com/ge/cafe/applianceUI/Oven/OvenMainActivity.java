@@ -57,7 +57,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
 
 
     // Nav Drawer Section Information
-    public static List<NavigationMenu.MenuItem2> isMonitorTabVisible(String jid) {
+    public static List<NavigationMenu.MenuItem2> buildNavigationItems(String jid) {
         // The ids are the section numbers that onInitialSection switches on. Troubleshooting (9)
         // is the only tab with enabled false, so it is the sole tab in the drawer while the oven
         // is not available. A fresh list is built on every call, so entries never share MenuItem2

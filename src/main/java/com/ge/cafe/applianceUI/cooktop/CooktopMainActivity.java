@@ -50,7 +50,7 @@ public class CooktopMainActivity extends ApplianceMainActivity {
 	/**
 	 * The ids must match the cases in onInitialSection.
 	 */
-	public static List<NavigationMenu.MenuItem2> isMonitorTabVisible() {
+	public static List<NavigationMenu.MenuItem2> buildNavigationItems() {
 		List<NavigationMenu.MenuItem2> tabs = new ArrayList<>();
 		tabs.add(new NavigationMenu.MenuItem2(0, CooktopMainActivity.monitorAndControlTitle, true));
 		tabs.add(new NavigationMenu.MenuItem2(1, CooktopMainActivity.notificationTitle, true));

@@ -306,7 +306,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
     /**
      * Builds the drawer entries. Each id is the section number that onInitialSection switches on.
      */
-    public static java.util.List<NavigationMenu.MenuItem2> isMonitorTabVisible() {
+    public static java.util.List<NavigationMenu.MenuItem2> buildNavigationItems() {
         List<NavigationMenu.MenuItem2> navItems = new ArrayList<>();
 
         navItems.add(new NavigationMenu.MenuItem2(0, monitorAndControlTitle, true));

@@ -78,7 +78,7 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
      * The ids match the section numbers handled in onInitialSection. The list order (6 before 5)
      * is the drawer order, not id order.
      */
-    public static List<NavigationMenu.MenuItem2> isMonitorTabVisible()
+    public static List<NavigationMenu.MenuItem2> buildNavigationItems()
     {
         List<NavigationMenu.MenuItem2> menuList = new ArrayList<>();
         menuList.add(new NavigationMenu.MenuItem2(0, monitorAndControlTitle, true));
