@@ -153,7 +153,7 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
 
     /**
      * The new name is applied locally (registry, label, navigation menu) before the server call.
-     * changeNickname2 restores the label and registry if that call fails.
+     * updateNicknameOnServer restores the label and registry if that call fails.
      */
     private void saveNickname(String nickname) {
 
@@ -166,10 +166,10 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
         NavigationMenu.getInstance().setNameByJid(jid, newNickname);
         ((ApplianceMainActivity)getActivity()).toggleDrawer();
 
-        changeNickname2(newNickname);
+        updateNicknameOnServer(newNickname);
     }
 
-    private void changeNickname2(final String nickname){
+    private void updateNicknameOnServer(final String nickname){
 
         XmppManager man = XmppManager.getInstance();
         final String prefix = man.getXmppServerAddressWithPrefixAt();
@@ -597,10 +597,10 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
     public void removeAppliance() {
         dismissRemoveDialog();
 
-        deleteAppliance2();
+        deleteApplianceOnServer();
     }
 
-    private void deleteAppliance2(){
+    private void deleteApplianceOnServer(){
 
         // This local ProgressDialog is separate from the progressDialog field used for OTA
         // progress.
@@ -615,7 +615,7 @@ public class DishwasherProductInfoFragment extends ScreenTrackingFragment {
 
         final String applianceId = args[0];
 
-        // The token handling matches changeNickname2: one refresh-and-retry on 401.
+        // The token handling matches updateNicknameOnServer: one refresh-and-retry on 401.
         ModelInfoRepository.getBearerToken()
                 .flatMap(token -> HttpManager.getInstance().deleteAppliance(token, applianceId))
                 .onErrorResumeNext(error -> HttpManager.getInstance().getStatusCode(error) == 401

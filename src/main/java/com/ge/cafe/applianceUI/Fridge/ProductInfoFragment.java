@@ -208,24 +208,24 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
     private void setNickname(String nickname) {
         this.nickname = nickname;
 
-        // Reads the jid from the SelectedJid extra again. changeNickname3 uses the jid field
+        // Reads the jid from the SelectedJid extra again. updateNicknameOnServer uses the jid field
         // stored when the view was created.
         String applianceJid = getActivity().getIntent().getStringExtra("SelectedJid");
         // The view, registry and navigation menu are updated before the server call.
-        // changeNickname3 undoes the view and registry on failure.
+        // updateNicknameOnServer undoes the view and registry on failure.
         ApplianceRegistry.getInstance().setApplianceType(applianceJid, this.nickname);
         nickNameView.setText(nickname);
         NavigationMenu.getInstance().setNameByJid(applianceJid, nickname);
         ((ApplianceMainActivity) getActivity()).toggleDrawer();
 
-        changeNickname3(this.nickname);
+        updateNicknameOnServer(this.nickname);
     }
 
     /**
      * The appliance id is the stored jid with the XMPP server prefix and "/wildcat" removed. For
      * example, prefix + "abc/wildcat" gives "abc".
      */
-    private void changeNickname3(final String nickname) {
+    private void updateNicknameOnServer(final String nickname) {
         String xmppServerAddressWithPrefix = XmppManager.getInstance().getXmppServerAddressWithPrefixAt();
         final String applianceJid = this.applianceJid;
         String applianceId = applianceJid.replace(xmppServerAddressWithPrefix, "");
@@ -547,9 +547,9 @@ public class ProductInfoFragment extends ScreenTrackingFragment {
     public void removeAppliance() {
         // The confirmation dialog is closed before the progress dialog for the delete is shown.
         dismissRemoveDialog();
-        deleteAppliance3();
+        deleteApplianceOnServer();
     }
-    private void deleteAppliance3() {
+    private void deleteApplianceOnServer() {
         final ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setMessage(getString(R.string.removing));
         dialog.show();

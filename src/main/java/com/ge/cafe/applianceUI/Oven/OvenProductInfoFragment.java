@@ -698,10 +698,10 @@ public class OvenProductInfoFragment extends ScreenTrackingFragment {
      */
     public void removeAppliance() {
         dismissRemoveDialog();
-        deleteAppliance4();
+        deleteApplianceOnServer();
     }
 
-    private void deleteAppliance4() {
+    private void deleteApplianceOnServer() {
         // show progress dialog
         final ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setMessage(getString(R.string.removing));

@@ -63,7 +63,7 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getActivity().setTitle(getString(R.string.build_navigation_product_info));
-        // The field is set once here and used by changeNickname4 and onUpdateFinished; other
+        // The field is set once here and used by updateNicknameOnServer and onUpdateFinished; other
         // methods read the same extra again.
         applianceJid = getActivity().getIntent().getStringExtra("SelectedJid");
         // Inflate the layout for this fragment
@@ -139,7 +139,7 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
 
     /**
      * The new name is applied locally in the registry, the label and the menu before the server
-     * call; changeNickname4 restores the label and registry on failure.
+     * call; updateNicknameOnServer restores the label and registry on failure.
      */
     private void saveNickname(String nickname) {
         currentNickname = nickname;
@@ -154,10 +154,10 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
 
         ((ApplianceMainActivity) getActivity()).toggleDrawer();
 
-        changeNickname4(currentNickname);
+        updateNicknameOnServer(currentNickname);
     }
 
-    private void changeNickname4(final String nickname) {
+    private void updateNicknameOnServer(final String nickname) {
         // Both replacements remove every occurrence, not only a leading or trailing one.
         final String xmppServerAddressWithPrefixAt = XmppManager.getInstance().getXmppServerAddressWithPrefixAt();
         // strip the server part and the resource from the JID
@@ -587,11 +587,11 @@ public class CooktopProductInfoFragment extends ScreenTrackingFragment {
     public void removeAppliance() {
         // The confirmation dialog is closed before the request starts.
         dismissRemoveDialog();
-        deleteAppliance5();
+        deleteApplianceOnServer();
     }
 
 
-    private void deleteAppliance5() {
+    private void deleteApplianceOnServer() {
         // The progress dialog stays up for the whole request; both onCompleted and onError dismiss
         // it.
         final ProgressDialog dialog = new ProgressDialog(getActivity());

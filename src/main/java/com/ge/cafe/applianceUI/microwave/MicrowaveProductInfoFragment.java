@@ -218,7 +218,7 @@ public class MicrowaveProductInfoFragment extends ScreenTrackingFragment {
 
     /**
      * The name is applied locally, on screen and in the drawer before the server answers.
-     * changeNickname6 undoes the screen text and registry entry if the server call fails.
+     * updateNicknameOnServer undoes the screen text and registry entry if the server call fails.
      */
     private void saveNickname(String name) {
         nickname = name;
@@ -232,7 +232,7 @@ public class MicrowaveProductInfoFragment extends ScreenTrackingFragment {
             ((ApplianceMainActivity) getActivity()).toggleDrawer();
 
             // Inform the server to change nickname
-            changeNickname6(nickname);
+            updateNicknameOnServer(nickname);
         }
     }
 
@@ -240,7 +240,7 @@ public class MicrowaveProductInfoFragment extends ScreenTrackingFragment {
      * Derives the appliance id by stripping the server part and the "/wildcat" resource from the
      * JID.
      */
-    private void changeNickname6(final String newNickname) {
+    private void updateNicknameOnServer(final String newNickname) {
         String xmppServerAddressWithPrefixAt = XmppManager.getInstance().getXmppServerAddressWithPrefixAt();
         final String replacedJid = applianceJid.replace(xmppServerAddressWithPrefixAt, "");
         final String applianceId = replacedJid.replace("/wildcat", "");
