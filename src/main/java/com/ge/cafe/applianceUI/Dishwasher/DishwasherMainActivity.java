@@ -54,7 +54,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 	 */
 	public static final String drsNavigationTitle = CafeApplication.getInstance().getString(R.string.build_navigation_drs);
 
-	private ActivityDialog waitDialog2 = null;
+	private ActivityDialog reconnectingDialog = null;
 	private LinkifyDialog connectivityDialog = null;
 
 	private static LinkifyDialog sharedLoadingDialog = null;
@@ -66,7 +66,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 	 */
 	public static String drsStatus = "";
 
-	private CompositeSubscription subscriptions2 = new CompositeSubscription();
+	private CompositeSubscription loadSubscriptions = new CompositeSubscription();
 
 	private boolean connected = true;
 	private XmppListener xmppListener = new XmppListener() {
@@ -172,16 +172,16 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 			}
 			// The wait dialog returns only after a loss seen by this listener. onModelInfoUpdated
 			// dismisses it once model info arrives.
-			if (!waitDialog2.isShowing() && !connected) {
-				waitDialog2.show();
+			if (!reconnectingDialog.isShowing() && !connected) {
+				reconnectingDialog.show();
 			}
 			connected = true;
 		}
 
 		@Override
 		public void onNetworkLost(NetworkEvent event) {
-			if (waitDialog2.isShowing()) {
-				waitDialog2.dismiss();
+			if (reconnectingDialog.isShowing()) {
+				reconnectingDialog.dismiss();
 			}
 
 			Fragment currFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -205,9 +205,9 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 	protected void onModelInfoUpdated() {
 		// Monitoring restarts only when the wait dialog was up, that is after a network return or
 		// a resume with reconnect pending.
-		if (waitDialog2 != null) {
-			if( waitDialog2.isShowing() ) {
-				waitDialog2.dismiss();
+		if (reconnectingDialog != null) {
+			if( reconnectingDialog.isShowing() ) {
+				reconnectingDialog.dismiss();
 				maybeStartMonitoring();
 			}
 		}
@@ -264,7 +264,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 			}
 		});
 
-		waitDialog2 = new ActivityDialog(this, getString(R.string.popup_please_wait), getString(R.string.popup_reconnecting_contents));
+		reconnectingDialog = new ActivityDialog(this, getString(R.string.popup_please_wait), getString(R.string.popup_reconnecting_contents));
 		// The OK handler does nothing beyond closing the dialog.
 		connectivityDialog = new LinkifyDialog(this, R.string.popup_connectivity, R.string.popup_connectivity_contents, R.string.popup_connectivity_OK, new MaterialDialog.ButtonCallback() {
 			@Override
@@ -283,7 +283,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 		// DRS routing runs only while the appliance is "available"; otherwise troubleshooting
 		// opens.
 		if ("available".equals(selectedPresence)) {
-			subscriptions2.add(
+			loadSubscriptions.add(
 				Observable.just( drsStatus )
 					.flatMap(new Func1<String, Observable<String>>() {
 						@Override
@@ -451,7 +451,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 		// Stop listening for XMPP and network events
 		XmppManager.getInstance().removeListener( xmppListener );
 		ConnectionManager.getInstance().removeListener( connectionListener );
-		subscriptions2.clear();
+		loadSubscriptions.clear();
 	}
 
 	@Override
@@ -466,11 +466,11 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 				if (currFragment instanceof DishwasherFragment) {
 					((DishwasherFragment)currFragment).dismissMainPopups();
 				}
-				waitDialog2.show();
+				reconnectingDialog.show();
 			}
 		}
 
-		subscriptions2.add(
+		loadSubscriptions.add(
 				loadApplianceList()
 		);
 
@@ -479,8 +479,8 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (waitDialog2 != null && waitDialog2.isShowing()) {
-			waitDialog2.dismiss();
+		if (reconnectingDialog != null && reconnectingDialog.isShowing()) {
+			reconnectingDialog.dismiss();
 		}
 		if (connectivityDialog != null && connectivityDialog.isShowing()) {
 			connectivityDialog.dismiss();

@@ -87,7 +87,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
     private boolean isConnected = true;
     private ActivityDialog reconnectingDialog = null;
     private LinkifyDialog connectivityDialog = null;
-    private CompositeSubscription subscriptions3 = new CompositeSubscription();
+    private CompositeSubscription applianceListLoad = new CompositeSubscription();
 
     /**
      * Hides the reconnecting dialog if it is showing.
@@ -167,7 +167,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
         scheduleLoaded = false;
         timezonesLoaded = false;
 
-        subscriptions3.add(loadApplianceList());
+        applianceListLoad.add(loadApplianceList());
 
         // Both requests run concurrently and may finish in either order; each completion refreshes
         // the visible fragment on its own.
@@ -335,7 +335,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
             activeDialog.dismiss();
             activeDialog = null;
         }
-        subscriptions3.unsubscribe();
+        applianceListLoad.unsubscribe();
 
         super.onDestroy();
     }

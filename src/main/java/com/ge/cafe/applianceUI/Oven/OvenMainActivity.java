@@ -42,7 +42,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
     private ActivityDialog waitingDialog = null;
     private LinkifyDialog connectivityDialog = null;
 
-    private rx.subscriptions.CompositeSubscription subscriptions4 = new rx.subscriptions.CompositeSubscription();
+    private rx.subscriptions.CompositeSubscription applianceListLoad = new rx.subscriptions.CompositeSubscription();
 
     @Override
     protected void onModelInfoUpdated()
@@ -308,7 +308,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
         // Initialize
         initialized = false;
 
-        subscriptions4.add(loadApplianceList());
+        applianceListLoad.add(loadApplianceList());
 
 
     }
@@ -469,7 +469,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
             progressDialog.dismiss();
             progressDialog = null;
         }
-        this.subscriptions4.unsubscribe();
+        this.applianceListLoad.unsubscribe();
 
         super.onDestroy();
     }

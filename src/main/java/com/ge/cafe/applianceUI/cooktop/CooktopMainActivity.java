@@ -35,7 +35,7 @@ public class CooktopMainActivity extends ApplianceMainActivity {
 	private LinkifyDialog connectivityDialog = null;
 	private boolean connected = true;
 	private ArrayList<String> rosterList = null;
-	private CompositeSubscription subscriptions5 = new CompositeSubscription();
+	private CompositeSubscription applianceListLoad = new CompositeSubscription();
 
 	@Override
 	protected void onModelInfoUpdated() {
@@ -151,14 +151,14 @@ public class CooktopMainActivity extends ApplianceMainActivity {
 		isFirstLoad = true;
 		XmppManager.getInstance().removeListener(rosterListener);
 		ConnectionManager.getInstance().removeListener(connectionListener);
-		subscriptions5.clear();
+		applianceListLoad.clear();
 	}
 
 	@Override
 	protected void onResume() {
 		XmppManager.getInstance().addListener(rosterListener);
 		ConnectionManager.getInstance().addListener(connectionListener);
-		subscriptions5.add(loadApplianceList());
+		applianceListLoad.add(loadApplianceList());
 
 		// Popups are dismissed first so only the reconnect dialog remains. onModelInfoUpdated
 		// closes it later.
