@@ -129,7 +129,7 @@ public class OtaUpdater {
 
         // only request the cache while the update is still in "available" state
         if (ApplianceRegistry.getInstance().getPresence(jid).equalsIgnoreCase("available")) {
-            requestCache3();
+            sendCacheRequest();
         }
 
         startPolling();
@@ -375,7 +375,7 @@ public class OtaUpdater {
             countdownTimer = new CountDownTimer(420 * 1000, 90 * 1000) {
 
                 public void onTick(long millisUntilFinished) {
-                    requestCache3();
+                    sendCacheRequest();
                 }
 
                 public void onFinish() {
@@ -486,18 +486,18 @@ public class OtaUpdater {
         ApplianceRegistry.getInstance().setSnooze(jid, expiry);
     }
 
-    public void requestCache3() {
+    public void sendCacheRequest() {
         XmppManager.getInstance().requestCache(jid);
     }
 
     public void scheduleCacheRequest(boolean immediately) {
         if (immediately) {
-            requestCache3();
+            sendCacheRequest();
         } else {
             Handler h = new Handler();
             h.postDelayed(new Runnable() {
                 public void run() {
-                    requestCache3();
+                    sendCacheRequest();
                 }
             }, 40 * 1000);// delay timer
         }

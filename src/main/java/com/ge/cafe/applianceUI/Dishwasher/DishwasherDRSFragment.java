@@ -284,7 +284,7 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
         else {
             // The level here is a local that shadows the field. It is copied into the field so
             // applyDrsState shows it and a tap on the pods row passes it on.
-            postReplenishmentLevel2(replenishmentLevel);
+            postReplenishmentLevel(replenishmentLevel);
 
             this.replenishmentLevel = replenishmentLevel;
             applyDrsState(statusTrue);
@@ -653,7 +653,7 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
      * not come after '_'. "x_123@h" gives "123", and "x_123" gives "123" because indexOf('@')
      * returns -1.
      */
-    private void postReplenishmentLevel2(final int level) {
+    private void postReplenishmentLevel(final int level) {
         String intentjid = getActivity().getIntent().getStringExtra("SelectedJid");
         String applianceId = intentjid.substring(0, 12);
         applianceId = applianceId.toUpperCase();
@@ -695,7 +695,7 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
                                         void storeToken(Token token) {
                                             EndpointConfig.accountToken = token.token_type + " " + token.access_token;
                                             EndpointConfig.accountRegion = token.id_token;
-                                            postReplenishmentLevel2(level);
+                                            postReplenishmentLevel(level);
                                         }
                                     }));
                         }

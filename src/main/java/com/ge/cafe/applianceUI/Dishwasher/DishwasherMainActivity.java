@@ -216,24 +216,24 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 	/**
 	 * Menu ids match the onInitialSection cases; ids 4 and 8 are never listed.
 	 */
-	public static List<NavigationMenu.MenuItem2> buildNavigationItems(String jid) {
-		List<NavigationMenu.MenuItem2> applianceConfig = new ArrayList<NavigationMenu.MenuItem2>();
-		applianceConfig.add(new NavigationMenu.MenuItem2(0, monitorAndControlTitle, true));
-		applianceConfig.add(new NavigationMenu.MenuItem2(1, notificationTitle, true));
-		applianceConfig.add(new NavigationMenu.MenuItem2(2, notificationHistoryTitle, true));
-		applianceConfig.add(new NavigationMenu.MenuItem2(3, productSettingsTitle, true));
-		applianceConfig.add(new NavigationMenu.MenuItem2(5, useAndCareManualsTitle, true));
-		applianceConfig.add(new NavigationMenu.MenuItem2(6, productInfoTitle, true));
+	public static List<NavigationMenu.SectionItem> buildNavigationItems(String jid) {
+		List<NavigationMenu.SectionItem> applianceConfig = new ArrayList<NavigationMenu.SectionItem>();
+		applianceConfig.add(new NavigationMenu.SectionItem(0, monitorAndControlTitle, true));
+		applianceConfig.add(new NavigationMenu.SectionItem(1, notificationTitle, true));
+		applianceConfig.add(new NavigationMenu.SectionItem(2, notificationHistoryTitle, true));
+		applianceConfig.add(new NavigationMenu.SectionItem(3, productSettingsTitle, true));
+		applianceConfig.add(new NavigationMenu.SectionItem(5, useAndCareManualsTitle, true));
+		applianceConfig.add(new NavigationMenu.SectionItem(6, productInfoTitle, true));
 
 
 
 		String drsSetting = ApplianceRegistry.getInstance().getFeature(jid, "DRS");
 		// The DRS entry appears only when the feature value is exactly "enabled".
 		if ("enabled".equals(drsSetting)) {
-			applianceConfig.add(new NavigationMenu.MenuItem2(7, drsTitle, true));
+			applianceConfig.add(new NavigationMenu.SectionItem(7, drsTitle, true));
 		}
 
-		applianceConfig.add(new NavigationMenu.MenuItem2(9, troubleshootingTitle, false));
+		applianceConfig.add(new NavigationMenu.SectionItem(9, troubleshootingTitle, false));
 
 		return applianceConfig;
 	}

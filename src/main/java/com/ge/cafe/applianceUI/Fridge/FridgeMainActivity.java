@@ -108,17 +108,17 @@ public class FridgeMainActivity extends ApplianceMainActivity {
      * Item ids match the cases in onInitialSection. Ids 7 and 8 are not used, and troubleshooting
      * (9) is added with its flag false.
      */
-    public static List<NavigationMenu.MenuItem2> buildNavigationItems() {
-        List<NavigationMenu.MenuItem2> menuItems = new ArrayList<>();
+    public static List<NavigationMenu.SectionItem> buildNavigationItems() {
+        List<NavigationMenu.SectionItem> menuItems = new ArrayList<>();
 
-        menuItems.add(new NavigationMenu.MenuItem2(0, ApplianceMainActivity.monitorAndControlTitle, true));
-        menuItems.add(new NavigationMenu.MenuItem2(1, ApplianceMainActivity.notificationTitle, true));
-        menuItems.add(new NavigationMenu.MenuItem2(2, ApplianceMainActivity.notificationHistoryTitle, true));
-        menuItems.add(new NavigationMenu.MenuItem2(3, ApplianceMainActivity.productSettingsTitle, true));
-        menuItems.add(new NavigationMenu.MenuItem2(4, ApplianceMainActivity.orderFilterTitle, true));
-        menuItems.add(new NavigationMenu.MenuItem2(5, ApplianceMainActivity.useAndCareManualsTitle, true));
-        menuItems.add(new NavigationMenu.MenuItem2(6, ApplianceMainActivity.productInfoTitle, true));
-        menuItems.add(new NavigationMenu.MenuItem2(9, ApplianceMainActivity.troubleshootingTitle, false));
+        menuItems.add(new NavigationMenu.SectionItem(0, ApplianceMainActivity.monitorAndControlTitle, true));
+        menuItems.add(new NavigationMenu.SectionItem(1, ApplianceMainActivity.notificationTitle, true));
+        menuItems.add(new NavigationMenu.SectionItem(2, ApplianceMainActivity.notificationHistoryTitle, true));
+        menuItems.add(new NavigationMenu.SectionItem(3, ApplianceMainActivity.productSettingsTitle, true));
+        menuItems.add(new NavigationMenu.SectionItem(4, ApplianceMainActivity.orderFilterTitle, true));
+        menuItems.add(new NavigationMenu.SectionItem(5, ApplianceMainActivity.useAndCareManualsTitle, true));
+        menuItems.add(new NavigationMenu.SectionItem(6, ApplianceMainActivity.productInfoTitle, true));
+        menuItems.add(new NavigationMenu.SectionItem(9, ApplianceMainActivity.troubleshootingTitle, false));
 
         return menuItems;
     }

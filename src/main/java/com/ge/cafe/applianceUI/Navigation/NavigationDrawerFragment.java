@@ -331,7 +331,7 @@ public class NavigationDrawerFragment extends ScreenTrackingFragment implements 
             boolean available = availability.equals("available");
 
             for (i = 0; i < entry.getItemCount(); i++) {
-                NavigationMenu.MenuItem2 newItem;
+                NavigationMenu.SectionItem newItem;
 
                 newItem = entry.getItem(i);
                 if (newItem.enabled == available) {

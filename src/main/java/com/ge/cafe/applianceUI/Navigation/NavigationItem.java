@@ -6,12 +6,12 @@ package com.ge.cafe.applianceUI.Navigation;
  */
 public class NavigationItem {
     public NavigationMenu.ApplianceEntry group;
-    public NavigationMenu.MenuItem2 item;
+    public NavigationMenu.SectionItem item;
     public Boolean selected;
     public Boolean isGroup;
     public int index;
 
-    public NavigationItem(NavigationMenu.ApplianceEntry group, NavigationMenu.MenuItem2 item, Boolean selected, Boolean isGroup, int index) {
+    public NavigationItem(NavigationMenu.ApplianceEntry group, NavigationMenu.SectionItem item, Boolean selected, Boolean isGroup, int index) {
         this.group = group;
         this.item = item;
         this.selected = selected;

@@ -29,7 +29,7 @@ public class NavigationMenu {
     //
     // These are the tabs accessible to each appliance
     //
-    public static class MenuItem2 {
+    public static class SectionItem {
         private int id;
         private String label;
 
@@ -44,7 +44,7 @@ public class NavigationMenu {
         /**
          * No fragment is attached at construction, so fragment always starts null.
          */
-        public MenuItem2(int id, String label, boolean enabled) {
+        public SectionItem(int id, String label, boolean enabled) {
             this.id = id;
             this.label = label;
             this.fragment = null;
@@ -72,9 +72,9 @@ public class NavigationMenu {
          * The constructor replaces this default with the caller's list as is, without copying it.
          * Later changes to that list show up here.
          */
-        private List<MenuItem2> items = Collections.emptyList();
+        private List<SectionItem> items = Collections.emptyList();
 
-        public ApplianceEntry(String jid, String name, Class<?> activityClass, List<MenuItem2> items) {
+        public ApplianceEntry(String jid, String name, Class<?> activityClass, List<SectionItem> items) {
             this.jid = jid;
             this.items = items;
             this.name = name;
@@ -84,7 +84,7 @@ public class NavigationMenu {
         /**
          * Valid indices are 0 to getItemCount() - 1. Anything else throws from List.get.
          */
-        public MenuItem2 getItem(int pIndex)
+        public SectionItem getItem(int pIndex)
         {
             return items.get(pIndex);
         }
@@ -175,7 +175,7 @@ public class NavigationMenu {
             case "03":
                 Class fridgeActivityClass = FridgeMainActivity.class;
 
-                List<MenuItem2> fridgeArray = FridgeMainActivity.buildNavigationItems();
+                List<SectionItem> fridgeArray = FridgeMainActivity.buildNavigationItems();
 
                 ApplianceEntry fridgeEntry = new ApplianceEntry(pJid, pName, fridgeActivityClass, fridgeArray);
                 entries.add(fridgeEntry);
@@ -185,7 +185,7 @@ public class NavigationMenu {
             case "04":
                 Class microActivityClass = MicrowaveMainActivity.class;
 
-                List<MenuItem2> microArray = MicrowaveMainActivity.buildNavigationItems();
+                List<SectionItem> microArray = MicrowaveMainActivity.buildNavigationItems();
 
                 ApplianceEntry microEntry = new ApplianceEntry(pJid, pName, microActivityClass, microArray);
                 entries.add(microEntry);
@@ -195,7 +195,7 @@ public class NavigationMenu {
             case "0f":
                 Class hoodActivityClass = HoodMainActivity.class;
 
-                List<MenuItem2> hoodArray = HoodMainActivity.buildNavigationItems();
+                List<SectionItem> hoodArray = HoodMainActivity.buildNavigationItems();
 
                 ApplianceEntry hoodEntry = new ApplianceEntry(pJid, pName, hoodActivityClass, hoodArray);
                 entries.add(hoodEntry);
@@ -205,7 +205,7 @@ public class NavigationMenu {
             case "11":
                 Class cooktopActivityClass = CooktopMainActivity.class;
 
-                List<MenuItem2> cooktopArray = CooktopMainActivity.buildNavigationItems();
+                List<SectionItem> cooktopArray = CooktopMainActivity.buildNavigationItems();
 
                 ApplianceEntry cooktopEntry = new ApplianceEntry(pJid, pName, cooktopActivityClass, cooktopArray);
                 entries.add(cooktopEntry);
@@ -215,7 +215,7 @@ public class NavigationMenu {
             case "07":
                 Class ovenActivityClass = OvenMainActivity.class;
 
-                List<MenuItem2> ovenArray = OvenMainActivity.buildNavigationItems(pJid);
+                List<SectionItem> ovenArray = OvenMainActivity.buildNavigationItems(pJid);
 
                 ApplianceEntry ovenEntry = new ApplianceEntry(pJid, pName, ovenActivityClass, ovenArray);
                 entries.add(ovenEntry);
@@ -226,7 +226,7 @@ public class NavigationMenu {
                 Class dishwasherActivityClass = DishwasherMainActivity.class;
 
                 // Unlike the other cases, the dishwasher tabs are built from the appliance's jid.
-                List<MenuItem2> dishwasherArray = DishwasherMainActivity.buildNavigationItems(pJid);
+                List<SectionItem> dishwasherArray = DishwasherMainActivity.buildNavigationItems(pJid);
 
                 ApplianceEntry dishwasherEntry = new ApplianceEntry(pJid, pName, dishwasherActivityClass, dishwasherArray);
                 entries.add(dishwasherEntry);
@@ -263,7 +263,7 @@ public class NavigationMenu {
             array.add(titleItem);
 
             for (int j = 0; j < entry.getItemCount(); j++) {
-                MenuItem2 item = entry.getItem(j);
+                SectionItem item = entry.getItem(j);
 
                 // only items whose enabled flag matches the availability are shown
                 if(item.enabled == ready) {

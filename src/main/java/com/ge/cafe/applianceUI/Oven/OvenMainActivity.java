@@ -57,22 +57,22 @@ public class OvenMainActivity extends ApplianceMainActivity {
 
 
     // Nav Drawer Section Information
-    public static List<NavigationMenu.MenuItem2> buildNavigationItems(String jid) {
+    public static List<NavigationMenu.SectionItem> buildNavigationItems(String jid) {
         // The ids are the section numbers that onInitialSection switches on. Troubleshooting (9)
         // is the only tab with enabled false, so it is the sole tab in the drawer while the oven
-        // is not available. A fresh list is built on every call, so entries never share MenuItem2
+        // is not available. A fresh list is built on every call, so entries never share SectionItem
         // objects.
-        List<NavigationMenu.MenuItem2> menuItem2s = new ArrayList<>();
-        menuItem2s.add(new NavigationMenu.MenuItem2(0, monitorAndControlTitle, true));
-        menuItem2s.add(new NavigationMenu.MenuItem2(1, notificationTitle, true));
-        menuItem2s.add(new NavigationMenu.MenuItem2(2, notificationHistoryTitle, true));
-        menuItem2s.add(new NavigationMenu.MenuItem2(3, productSettingsTitle, true));
-        menuItem2s.add(new NavigationMenu.MenuItem2(6, productInfoTitle, true));
+        List<NavigationMenu.SectionItem> menuItem2s = new ArrayList<>();
+        menuItem2s.add(new NavigationMenu.SectionItem(0, monitorAndControlTitle, true));
+        menuItem2s.add(new NavigationMenu.SectionItem(1, notificationTitle, true));
+        menuItem2s.add(new NavigationMenu.SectionItem(2, notificationHistoryTitle, true));
+        menuItem2s.add(new NavigationMenu.SectionItem(3, productSettingsTitle, true));
+        menuItem2s.add(new NavigationMenu.SectionItem(6, productInfoTitle, true));
         // Nest (8) is offered only when the oven's model has the "nest" feature enabled.
         if ("enabled".equals(ApplianceRegistry.getInstance().getFeature(jid, "nest"))) {
-            menuItem2s.add(new NavigationMenu.MenuItem2(8, workingWithNestTitle, true));
+            menuItem2s.add(new NavigationMenu.SectionItem(8, workingWithNestTitle, true));
         }
-        menuItem2s.add(new NavigationMenu.MenuItem2(9, troubleshootingTitle, false));
+        menuItem2s.add(new NavigationMenu.SectionItem(9, troubleshootingTitle, false));
         return menuItem2s;
     }
 

@@ -50,13 +50,13 @@ public class CooktopMainActivity extends ApplianceMainActivity {
 	/**
 	 * The ids must match the cases in onInitialSection.
 	 */
-	public static List<NavigationMenu.MenuItem2> buildNavigationItems() {
-		List<NavigationMenu.MenuItem2> tabs = new ArrayList<>();
-		tabs.add(new NavigationMenu.MenuItem2(0, CooktopMainActivity.monitorAndControlTitle, true));
-		tabs.add(new NavigationMenu.MenuItem2(1, CooktopMainActivity.notificationTitle, true));
-		tabs.add(new NavigationMenu.MenuItem2(2, CooktopMainActivity.notificationHistoryTitle, true));
-		tabs.add(new NavigationMenu.MenuItem2(6, CooktopMainActivity.productInfoTitle, true));
-		tabs.add(new NavigationMenu.MenuItem2(9, CooktopMainActivity.troubleshootingTitle, false));
+	public static List<NavigationMenu.SectionItem> buildNavigationItems() {
+		List<NavigationMenu.SectionItem> tabs = new ArrayList<>();
+		tabs.add(new NavigationMenu.SectionItem(0, CooktopMainActivity.monitorAndControlTitle, true));
+		tabs.add(new NavigationMenu.SectionItem(1, CooktopMainActivity.notificationTitle, true));
+		tabs.add(new NavigationMenu.SectionItem(2, CooktopMainActivity.notificationHistoryTitle, true));
+		tabs.add(new NavigationMenu.SectionItem(6, CooktopMainActivity.productInfoTitle, true));
+		tabs.add(new NavigationMenu.SectionItem(9, CooktopMainActivity.troubleshootingTitle, false));
 		return tabs;
 	}
 

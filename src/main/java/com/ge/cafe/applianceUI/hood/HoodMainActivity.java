@@ -306,14 +306,14 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
     /**
      * Builds the drawer entries. Each id is the section number that onInitialSection switches on.
      */
-    public static java.util.List<NavigationMenu.MenuItem2> buildNavigationItems() {
-        List<NavigationMenu.MenuItem2> navItems = new ArrayList<>();
+    public static java.util.List<NavigationMenu.SectionItem> buildNavigationItems() {
+        List<NavigationMenu.SectionItem> navItems = new ArrayList<>();
 
-        navItems.add(new NavigationMenu.MenuItem2(0, monitorAndControlTitle, true));
-        navItems.add(new NavigationMenu.MenuItem2(1, notificationTitle, true));
-        navItems.add(new NavigationMenu.MenuItem2(2, notificationHistoryTitle, true));
-        navItems.add(new NavigationMenu.MenuItem2(6, productInfoTitle, true));
-        navItems.add(new NavigationMenu.MenuItem2(9, troubleshootingTitle, false));
+        navItems.add(new NavigationMenu.SectionItem(0, monitorAndControlTitle, true));
+        navItems.add(new NavigationMenu.SectionItem(1, notificationTitle, true));
+        navItems.add(new NavigationMenu.SectionItem(2, notificationHistoryTitle, true));
+        navItems.add(new NavigationMenu.SectionItem(6, productInfoTitle, true));
+        navItems.add(new NavigationMenu.SectionItem(9, troubleshootingTitle, false));
 
         return navItems;
     }

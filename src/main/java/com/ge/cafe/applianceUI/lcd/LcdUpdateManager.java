@@ -137,7 +137,7 @@ public class LcdUpdateManager {
 		setStatus(jid, "updating");
 		// Deferred by 40 s, so the first cache request goes out after the appliance has had time
 		// to start.
-		requestCache2(false);
+		scheduleCacheRequest(false);
 	}
 
 	//Resumes tracking an update that is already in progress
@@ -145,7 +145,7 @@ public class LcdUpdateManager {
 		registerListener();
 		callback.onUpdating();
 		state = LcdState.LCD_UPDATING;
-		requestCache2(true);
+		scheduleCacheRequest(true);
 	}
 
 	/**
@@ -185,7 +185,7 @@ public class LcdUpdateManager {
 						releaseUpdate();
 					} else {
 						//Keep trying
-						requestCache2(false);
+						scheduleCacheRequest(false);
 					}
 				}
 			}
@@ -196,7 +196,7 @@ public class LcdUpdateManager {
 	 * A no-argument Handler posts to the calling thread's Looper, so this must be called from a
 	 * thread that has one.
 	 */
-	private void requestCache2(boolean sendImmediately) {
+	private void scheduleCacheRequest(boolean sendImmediately) {
 		if(sendImmediately == true) {
 			sendCacheRequest();
 		} else {

@@ -78,16 +78,16 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
      * The ids match the section numbers handled in onInitialSection. The list order (6 before 5)
      * is the drawer order, not id order.
      */
-    public static List<NavigationMenu.MenuItem2> buildNavigationItems()
+    public static List<NavigationMenu.SectionItem> buildNavigationItems()
     {
-        List<NavigationMenu.MenuItem2> menuList = new ArrayList<>();
-        menuList.add(new NavigationMenu.MenuItem2(0, monitorAndControlTitle, true));
-        menuList.add(new NavigationMenu.MenuItem2(1, notificationTitle, true));
-        menuList.add(new NavigationMenu.MenuItem2(2, notificationHistoryTitle, true));
-        menuList.add(new NavigationMenu.MenuItem2(3, productSettingsTitle, true));
-        menuList.add(new NavigationMenu.MenuItem2(6, productInfoTitle, true));
-        menuList.add(new NavigationMenu.MenuItem2(5, useAndCareManualsTitle, true));
-        menuList.add(new NavigationMenu.MenuItem2(9, troubleshootingTitle, false));
+        List<NavigationMenu.SectionItem> menuList = new ArrayList<>();
+        menuList.add(new NavigationMenu.SectionItem(0, monitorAndControlTitle, true));
+        menuList.add(new NavigationMenu.SectionItem(1, notificationTitle, true));
+        menuList.add(new NavigationMenu.SectionItem(2, notificationHistoryTitle, true));
+        menuList.add(new NavigationMenu.SectionItem(3, productSettingsTitle, true));
+        menuList.add(new NavigationMenu.SectionItem(6, productInfoTitle, true));
+        menuList.add(new NavigationMenu.SectionItem(5, useAndCareManualsTitle, true));
+        menuList.add(new NavigationMenu.SectionItem(9, troubleshootingTitle, false));
         return menuList;
     }
 
