@@ -39,8 +39,8 @@ public class OvenPrecisionCookFavoriteListFragment extends ScreenTrackingFragmen
     public interface FavoriteDelegate{
         List<ApplianceDetails> getFavorites();
         ApplianceDetails getFavoriteById(String id);
-        void showRecipe(ApplianceDetails recipe);
-        boolean isFavorite(ApplianceDetails item);
+        void updateFavorite(ApplianceDetails recipe);
+        boolean addFavorite(ApplianceDetails item);
         void deleteFavorite(String favoriteId);
     }
 

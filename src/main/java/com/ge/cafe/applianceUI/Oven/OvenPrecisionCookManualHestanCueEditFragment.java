@@ -146,7 +146,7 @@ public class OvenPrecisionCookManualHestanCueEditFragment extends ScreenTracking
 					cookingController.startCooking(temperatureF, info.cookMode);
 
 				}else {
-					uiDelegate.setBackEnabled( fahrenheit );
+					uiDelegate.showTemperatureRangeDialog( fahrenheit );
 				}
 			} else {
 				uiDelegate.showNotReady();

@@ -163,7 +163,7 @@ public class OvenPrecisionCookRecipeActivity extends android.support.v7.app.AppC
   }
 
   @Override
-  public void setBackEnabled(boolean isFahrenheit) {
+  public void showTemperatureRangeDialog(boolean isFahrenheit) {
 
     int code;
     if (isFahrenheit) {
@@ -233,7 +233,7 @@ public class OvenPrecisionCookRecipeActivity extends android.support.v7.app.AppC
               ret.add(technique);
 
             // variantsByName is filled only here. getRecipeVariants returns null and
-            // isFavorite(String) returns false for a technique until its category has been listed.
+            // hasVariants(String) returns false for a technique until its category has been listed.
             if (variantsByName.containsKey(technique)) {
               List<String> l = variantsByName.get(technique);
               if (!l.contains(variant))
@@ -264,7 +264,7 @@ public class OvenPrecisionCookRecipeActivity extends android.support.v7.app.AppC
   }
 
   @Override
-  public boolean isFavorite(String technique) {
+  public boolean hasVariants(String technique) {
     return variantsByName.containsKey(technique);
   }
 
@@ -350,14 +350,14 @@ public class OvenPrecisionCookRecipeActivity extends android.support.v7.app.AppC
   }
 
   @Override
-  public boolean isFavorite(ApplianceDetails toAdd) {
+  public boolean addFavorite(ApplianceDetails toAdd) {
     boolean ret = false;
     // Holds at most 10 entries. A full store returns false without writing.
     if (favoritePrefs.getAll().size() < 10) {
 
       String nextKey = String.valueOf(nextFavoriteId());
       // The label doubles as the preference key, which getFavoriteById, deleteFavorite and
-      // showRecipe rely on.
+      // updateFavorite rely on.
       toAdd.label = nextKey;
       String json = new Gson().toJson(toAdd);
 
@@ -383,7 +383,7 @@ public class OvenPrecisionCookRecipeActivity extends android.support.v7.app.AppC
   }
 
   @Override
-  public void showRecipe(ApplianceDetails recipe) {
+  public void updateFavorite(ApplianceDetails recipe) {
 
     String json = new Gson().toJson(recipe);
     // Writes under the existing label, replacing the stored entry rather than adding one.

@@ -90,7 +90,7 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
     public interface ScheduleDelegate {
         List<String> getCategoryNames();
         List<String> getRecipesForFood(String foodName);
-        boolean isFavorite(String recipeTitle);
+        boolean hasVariants(String recipeTitle);
         String resolveRecipeId(String compositeKey);
         ArrayList<CookingConfiguration> getRecipeSettings(String recipeId, String foodName, String recipeName);
         List<String> getRecipeVariants(String foodName);
@@ -101,7 +101,7 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
         void pushFragment(Fragment fragment);
         void setTitle(String title);
         void showNotReady();
-        void setBackEnabled(boolean enabled);
+        void showTemperatureRangeDialog(boolean isFahrenheit);
         void showAlert(int icon, String title, String message, String positive, String negative,
                        DialogInterface.OnClickListener listener);
 
@@ -500,7 +500,7 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
                     String foodName = selectedFood;
                     // A favorite recipe drills down to its variants (mode 2), passing the recipe
                     // name as the new food name.
-                    if (scheduleDelegate.isFavorite(recipeName)) {
+                    if (scheduleDelegate.hasVariants(recipeName)) {
                         uiDelegate.pushFragment(newInstance(2, recipeName));
                     } else {
                         ArrayList<CookingConfiguration> configurations =

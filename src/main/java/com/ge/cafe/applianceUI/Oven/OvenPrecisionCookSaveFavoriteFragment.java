@@ -365,13 +365,13 @@ public class OvenPrecisionCookSaveFavoriteFragment extends OvenPrecisionCookQuic
             {
                 //update existing
                 favorite.label = favoriteId;
-                favoriteDelegate.showRecipe(favorite);
+                favoriteDelegate.updateFavorite(favorite);
                 getFragmentManager().popBackStack();
             }
             else
             {
                 //new
-                if (!favoriteDelegate.isFavorite(favorite))
+                if (!favoriteDelegate.addFavorite(favorite))
                 {
                     Toast.makeText(getContext(), "Maximum limit to save has reached !", Toast.LENGTH_LONG).show();
                 }
