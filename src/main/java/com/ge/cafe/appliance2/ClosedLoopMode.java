@@ -7,27 +7,27 @@ public class ClosedLoopMode extends IntValue {
         super(value);
     }
 
-    public static String decodeTimer(String hex) {
-        String timerFlag;
-        ClosedLoopMode data = (ClosedLoopMode) ClosedLoopMode.decode(hex, "0x5770");
+    public static String forAppliance(String applianceId) {
+        String supportFlag;
+        ClosedLoopMode data = (ClosedLoopMode) ClosedLoopMode.decode(applianceId, "0x5770");
         // 2 and 3 share one result. -1 and every unlisted value, 0 included, map to two different
         // not-supported flags.
         switch (data.value) {
             case 1:
-                timerFlag = "OldPrecisionCooking";
+                supportFlag = "OldPrecisionCooking";
                 break;
             case 2:
             case 3:
-                timerFlag = "NewClosedLoopCooktop";
+                supportFlag = "NewClosedLoopCooktop";
                 break;
             case -1:
-                timerFlag = "ModeNotSupportedClosedLoopCooktop";
+                supportFlag = "ModeNotSupportedClosedLoopCooktop";
                 break;
             default:
-                timerFlag = "ModeNotSupportedAll";
+                supportFlag = "ModeNotSupportedAll";
                 break;
         }
-        return timerFlag;
+        return supportFlag;
     }
 
 }

@@ -23,7 +23,7 @@ public class ProgramCodeSetting extends StatusDecoder {
         }
     }
 
-    public static ProgramCodeSetting decodeTimer(String hex) {
-        return (ProgramCodeSetting) StatusDecoder.decode(hex, "0x5300");
+    public static ProgramCodeSetting forAppliance(String applianceId) {
+        return (ProgramCodeSetting) StatusDecoder.decode(applianceId, "0x5300");
     }
 }

@@ -27,8 +27,8 @@ public class BrightnessLevel extends IntValue {
         return CafeApplication.getInstance().getResources().getString(strId);
     }
 
-    public static BrightnessLevel decodeTimer(
-            String value) {
-        return (BrightnessLevel) StatusDecoder.decode(value, "0x5b02");
+    public static BrightnessLevel forAppliance(
+            String applianceId) {
+        return (BrightnessLevel) StatusDecoder.decode(applianceId, "0x5b02");
     }
 }

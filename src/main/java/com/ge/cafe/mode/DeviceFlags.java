@@ -25,8 +25,8 @@ public class DeviceFlags extends StatusDecoder {
         }
     }
 
-    public static DeviceFlags decodeTimer(
-            String value) {
-        return (DeviceFlags) StatusDecoder.decode(value, "0x5020");
+    public static DeviceFlags forAppliance(
+            String applianceId) {
+        return (DeviceFlags) StatusDecoder.decode(applianceId, "0x5020");
     }
 }

@@ -48,8 +48,8 @@ public class FanSpeed extends IntValue {
         return on3;
     }
 
-    public static FanSpeed decodeTimer(
-            String value) {
-        return (FanSpeed) StatusDecoder.decode(value, "0x5b00");
+    public static FanSpeed forAppliance(
+            String applianceId) {
+        return (FanSpeed) StatusDecoder.decode(applianceId, "0x5b00");
     }
 }

@@ -26,8 +26,8 @@ public class ModeCode extends IntValue {
         return code;
     }
 
-    public static ModeCode decodeTimer(
-            String value) {
-        return (ModeCode) StatusDecoder.decode(value, "0x500f");
+    public static ModeCode forAppliance(
+            String applianceId) {
+        return (ModeCode) StatusDecoder.decode(applianceId, "0x500f");
     }
 }

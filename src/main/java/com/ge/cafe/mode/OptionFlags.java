@@ -18,8 +18,8 @@ public class OptionFlags extends IntValue {
         optionThree = (value & 4) > 0;
     }
 
-    public static OptionFlags decodeTimer(
-            String value) {
-        return (OptionFlags) StatusDecoder.decode(value, "0x5b03");
+    public static OptionFlags forAppliance(
+            String applianceId) {
+        return (OptionFlags) StatusDecoder.decode(applianceId, "0x5b03");
     }
 }

@@ -35,8 +35,8 @@ public class PermissionFlags extends IntValue {
         return Arrays.copyOf(flagArray, flagArray.length);
     }
 
-    public static PermissionFlags decodeTimer(
-            String value) {
-        return (PermissionFlags) StatusDecoder.decode(value, "0x5b01");
+    public static PermissionFlags forAppliance(
+            String applianceId) {
+        return (PermissionFlags) StatusDecoder.decode(applianceId, "0x5b01");
     }
 }

@@ -21,8 +21,8 @@ public class ToggleValue extends StatusDecoder {
         }
     }
 
-    public static ToggleValue decodeTimer(
-            String value) {
-        return (ToggleValue) StatusDecoder.decode(value, "0x5b04");
+    public static ToggleValue forAppliance(
+            String applianceId) {
+        return (ToggleValue) StatusDecoder.decode(applianceId, "0x5b04");
     }
 }

@@ -36,22 +36,22 @@ public class HoodModeTest {
     receive(HOOD, ApplianceWire.cache("1", "0f", "0x5b00", "02", "0x5b02", "01", "0x5b03", "05", "0x5b04", "01",
         "0x5b01", "03", "0x500f", "02", "0x5020", "03"));
 
-    FanSpeed fan = FanSpeed.decodeTimer(HOOD);
+    FanSpeed fan = FanSpeed.forAppliance(HOOD);
     assertEquals("Medium", fan.getLabel(fan.value));
     assertTrue(fan.isOn());
-    BrightnessLevel light = BrightnessLevel.decodeTimer(HOOD);
+    BrightnessLevel light = BrightnessLevel.forAppliance(HOOD);
     assertEquals("Dim", light.getLabel(light.value));
-    OptionFlags options = OptionFlags.decodeTimer(HOOD);
+    OptionFlags options = OptionFlags.forAppliance(HOOD);
     assertTrue(options.optionOne && options.optionThree);
     assertFalse(options.optionTwo);
-    assertTrue(ToggleValue.decodeTimer(HOOD).on2);
-    PermissionFlags permissions = PermissionFlags.decodeTimer(HOOD);
+    assertTrue(ToggleValue.forAppliance(HOOD).on2);
+    PermissionFlags permissions = PermissionFlags.forAppliance(HOOD);
     assertTrue(permissions.read && permissions.write);
     assertFalse(permissions.execute);
     // bit 2 of the mode code names the lower oven's timer ERD
-    ModeCode code = ModeCode.decodeTimer(HOOD);
+    ModeCode code = ModeCode.forAppliance(HOOD);
     assertEquals("0x5205", code.getCode(code.value));
-    DeviceFlags device = DeviceFlags.decodeTimer(HOOD);
+    DeviceFlags device = DeviceFlags.forAppliance(HOOD);
     assertTrue(device.enabled && device.visible);
     assertFalse(device.locked);
   }

@@ -2544,7 +2544,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
         // highlight all read that flag. Call this before them on each pass, as refreshDisplay and
         // refreshStatus do, or they see the flag from the previous decode. Any result not listed
         // maps to 0 with the flag cleared.
-        final String result = ClosedLoopMode.decodeTimer(selectedJid);
+        final String result = ClosedLoopMode.forAppliance(selectedJid);
 
         switch (result) {
             case "ModeNotSupportedClosedLoopCooktop":

@@ -421,7 +421,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
                     // Pressing OK sends two commands, this one first and then the timer code set
                     // to zero. Each call shows the wait dialog through sendCommand.
                     sendCommand("0x5020", "000000000000");
-                    ModeCode mc = ModeCode.decodeTimer(selectedJid);
+                    ModeCode mc = ModeCode.forAppliance(selectedJid);
                     String statusInput = String.format(getString(R.string.hex_format_2byte), 0);
                     sendCommand(mc.getCode(mc.value), statusInput);
                     timerExpiredDialog.dismiss();

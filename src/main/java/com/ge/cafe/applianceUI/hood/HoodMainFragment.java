@@ -148,7 +148,7 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
   }
 
   private void updateFanStatus(String fm) {
-    FanSpeed fanMsg = FanSpeed.decodeTimer(fm);
+    FanSpeed fanMsg = FanSpeed.forAppliance(fm);
     // Upper-cased so onClickFanStatus can match it against fan_speed_set ignoring case.
     String fanStatus = fanMsg.getLabel(fanMsg.value).toUpperCase();
     if (fanMsg.isOn()) {
@@ -160,7 +160,7 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
   }
 
   private void updateDelay(String fm) {
-    ToggleValue msg = ToggleValue.decodeTimer(fm);
+    ToggleValue msg = ToggleValue.forAppliance(fm);
     // A null or invalid delay value hides the whole delay row.
     if (msg != null && msg.valid) {
       delayLayout.setVisibility(View.VISIBLE);
@@ -178,9 +178,9 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
     // The light row stays hidden when the options are null or none of the three option bits is
     // set.
     boolean hideAll = true;
-    OptionFlags opt = OptionFlags.decodeTimer(fm);
+    OptionFlags opt = OptionFlags.forAppliance(fm);
     if (opt != null) {
-      BrightnessLevel lvl = BrightnessLevel.decodeTimer(fm);
+      BrightnessLevel lvl = BrightnessLevel.forAppliance(fm);
       if (opt.optionOne) {
         hideAll = false;
         lightButtons.get(0).setVisibility(View.VISIBLE);
@@ -230,7 +230,7 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
   }
 
   private void updateTimer(String fm) {
-    ModeCode msg = ModeCode.decodeTimer(fm);
+    ModeCode msg = ModeCode.forAppliance(fm);
     if (msg != null) {
       String modeCode = msg.getCode(msg.value);
       // A null, empty or "0x5050" mode code hides the timer row.
@@ -244,7 +244,7 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
           timerLayout.setVisibility(View.VISIBLE);
           // With zero time, the row shows "on" and 0:00 only while the device flags report enabled
           // or visible. Otherwise it shows "off" and the tag goes back to -1.
-          DeviceFlags dev = DeviceFlags.decodeTimer(fm);
+          DeviceFlags dev = DeviceFlags.forAppliance(fm);
           if (dev != null && (dev.enabled || dev.visible)) {
             timerStatusView.setText(getString(R.string.on));
             remainingTimeView.setText(getString(R.string.timer_format_0));
@@ -328,7 +328,7 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
     String fm = activity.getSelectedJid();
     adjustFanSpeedIntent.putExtra("SelectedJid", fm);
 
-    PermissionFlags fan = PermissionFlags.decodeTimer(fm);
+    PermissionFlags fan = PermissionFlags.forAppliance(fm);
     adjustFanSpeedIntent.putExtra("fanSpeedAvailability", fan.toArray());
 
     String fanStatus = this.fanStatusView.getText().toString();
@@ -466,7 +466,7 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
         activity.sendCommand("0x5020", "000000000000");
 
         // The attribute that carries the timer value comes from the current mode code.
-        ModeCode modeMsg = ModeCode.decodeTimer(activity.getSelectedJid());
+        ModeCode modeMsg = ModeCode.forAppliance(activity.getSelectedJid());
         // a cleared timer is sent as zero
         String code = String.format(getString(R.string.hex_format_2byte), timer == -1 ? 0 : timer);
         if (modeMsg != null) {

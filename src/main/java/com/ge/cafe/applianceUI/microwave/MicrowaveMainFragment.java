@@ -1073,7 +1073,7 @@ public class MicrowaveMainFragment extends ScreenTrackingFragment {
     private boolean loadRecipeSteps() {
         boolean hasStep = false;
 
-        final ProgramCodeSetting program = ProgramCodeSetting.decodeTimer(selectedJid);
+        final ProgramCodeSetting program = ProgramCodeSetting.forAppliance(selectedJid);
         // A non-zero program name means a recipe is running; the name keys the step fetch.
         if (InputValidator.isNonZeroValue(program.programName)) {
             cacheKey = program.programName;

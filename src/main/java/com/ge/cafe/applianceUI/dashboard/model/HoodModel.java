@@ -66,17 +66,17 @@ public class HoodModel extends ApplianceModel {
     boolean changed;
     String dash = resources.getString(R.string.dash);
     String pattern = resources.getString(R.string.fan_status);
-    FanSpeed fanSpeed = FanSpeed.decodeTimer(applianceId);
+    FanSpeed fanSpeed = FanSpeed.forAppliance(applianceId);
     // When nothing decodes, a dash is shown inside the fan pattern.
     String fs = String.format(pattern, (fanSpeed != null) ? fanSpeed.getLabel(fanSpeed.value) : dash);
     String light = resources.getString(R.string.light_status);
-    BrightnessLevel brightnessLevel = BrightnessLevel.decodeTimer(applianceId);
+    BrightnessLevel brightnessLevel = BrightnessLevel.forAppliance(applianceId);
     String lt = String.format(light, (brightnessLevel != null) ? brightnessLevel.getLabel(brightnessLevel.value) : dash);
     String timer = resources.getString(R.string.timer_status);
     // A running timer with no time left is shown as "off"
     String mc = resources.getString(R.string.off);
 
-    ModeCode code = ModeCode.decodeTimer(applianceId);
+    ModeCode code = ModeCode.forAppliance(applianceId);
 
     if (code != null) {
       String attribute = code.getCode(code.value);

@@ -62,7 +62,7 @@ public class MicrowaveStatus extends ApplianceModel {
 					// When off, the flag follows the hold setting. When on, it follows the running
 					// bit, and every other state clears it.
 					newStateFlag = isHeld();
-				} else if (InputValidator.isNonZeroValue(ProgramCodeSetting.decodeTimer(applianceId).programName)) {
+				} else if (InputValidator.isNonZeroValue(ProgramCodeSetting.forAppliance(applianceId).programName)) {
 					newStatusText = context.getString(R.string.scan_to_cook_step_main_title);
 					newStateFlag = false;
 				} else if (opStateTextRecord.title.equals(context.getString(R.string.on))) {
