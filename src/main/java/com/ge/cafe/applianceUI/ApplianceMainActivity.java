@@ -141,9 +141,9 @@ public class ApplianceMainActivity extends AppCompatActivity implements BooleanC
         registerNotificationReceiver();
 
         if (selectedPresence.equals("available")) {
-            onInitialSection(0);
+            showSection(0);
         } else {
-            onInitialSection(9);
+            showSection(9);
         }
     }
 
@@ -161,7 +161,7 @@ public class ApplianceMainActivity extends AppCompatActivity implements BooleanC
         super.onSaveInstanceState(outState);
     }
 
-    protected void onInitialSection(int section) {
+    protected void showSection(int section) {
 
     }
 

@@ -105,7 +105,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 					// Product info (section 6) stays open; any other section switches to
 					// troubleshooting.
 					if (currentSection != 6) {
-						onInitialSection(9);
+						showSection(9);
 					}
 				} else if (error.getCode() == 0) {
 					if (!isFragmentVisible(troubleshootingTitle)) {
@@ -135,7 +135,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 								if (getSupportFragmentManager() == null || getSupportFragmentManager().getBackStackEntryCount() != 0) {
 									getSupportFragmentManager().popBackStack();
 								} else if (!isFragmentVisible(productInfoTitle)) {
-									onInitialSection(currentSection);
+									showSection(currentSection);
 								}
 							} else {
 								onModelInfoUpdated();
@@ -148,9 +148,9 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 						if (!DishwasherFragment.updateInProgress) {
 							if (currentSection != 6) {
 								onModelInfoUpdated();
-								onInitialSection(9);
+								showSection(9);
 							} else {
-								// With -1 stored, a later onInitialSection(currentSection) falls
+								// With -1 stored, a later showSection(currentSection) falls
 								// into the -1 case and opens monitor and control.
 								currentSection = -1;
 							}
@@ -214,7 +214,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 	}
 
 	/**
-	 * Menu ids match the onInitialSection cases; ids 4 and 8 are never listed.
+	 * Menu ids match the showSection cases; ids 4 and 8 are never listed.
 	 */
 	public static List<NavigationMenu.SectionItem> buildNavigationItems(String jid) {
 		List<NavigationMenu.SectionItem> applianceConfig = new ArrayList<NavigationMenu.SectionItem>();
@@ -260,7 +260,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 		setPageListener(new OnPageSelectedListener() {
 			@Override
 			public void onPageSelected(int position) {
-				onInitialSection(position);
+				showSection(position);
 			}
 		});
 
@@ -355,7 +355,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 					})
 			);
 		} else {
-			onInitialSection(9);
+			showSection(9);
 		}
 	}
 
@@ -365,7 +365,7 @@ public class DishwasherMainActivity extends ApplianceMainActivity {
 
 	////////////////////////// Section Navigation //////////////////////////
 	@Override
-	public void onInitialSection(int thisPosition) {
+	public void showSection(int thisPosition) {
 		// Troubleshooting (9) and manuals (5) leave currentSection unchanged. Manuals open the QR
 		// URL in a browser, and open nothing when that URL is null or empty.
 		ScreenTrackingFragment fragmentToOpen = null;

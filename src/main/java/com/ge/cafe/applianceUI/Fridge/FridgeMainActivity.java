@@ -105,7 +105,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
     }
 
     /**
-     * Item ids match the cases in onInitialSection. Ids 7 and 8 are not used, and troubleshooting
+     * Item ids match the cases in showSection. Ids 7 and 8 are not used, and troubleshooting
      * (9) is added with its flag false.
      */
     public static List<NavigationMenu.SectionItem> buildNavigationItems() {
@@ -143,7 +143,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
         super.setPageListener(new OnPageSelectedListener() {
             @Override
             public void onPageSelected(int position) {
-                onInitialSection(position);
+                showSection(position);
             }
         });
 
@@ -198,7 +198,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
      * @param selection the menu item which user selects
      */
     @Override
-    public void onInitialSection(int selection) {
+    public void showSection(int selection) {
         ScreenTrackingFragment fragment = null;
         String title = "";
         // Sections 4 and 5 open a browser and leave currentSection and the fragment unchanged, and
@@ -722,7 +722,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
 
                                     // Product info is left in place.
                                     if (!isFragmentVisible(productInfoTitle))
-                                    	onInitialSection(currentSection);
+                                    	showSection(currentSection);
                                 }
                                 else {
                                     getSupportFragmentManager().popBackStack();
@@ -742,7 +742,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
                         if (!FridgeMainFragment.isUpdating) {
                             if (currentSection != 6) {
                                 onModelInfoUpdated();
-                                onInitialSection(9);
+                                showSection(9);
                             }
                             else {
                                 currentSection = -1;
@@ -795,7 +795,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
                     // already shown. All are skipped while an update runs.
                     if (error.getCode() == 1) {
                         cancelCacheTimer();
-                        onInitialSection(9);
+                        showSection(9);
 
                     }
                     else if (error.getCode() == 7) {

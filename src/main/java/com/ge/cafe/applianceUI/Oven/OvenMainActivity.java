@@ -58,7 +58,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
 
     // Nav Drawer Section Information
     public static List<NavigationMenu.SectionItem> buildNavigationItems(String jid) {
-        // The ids are the section numbers that onInitialSection switches on. Troubleshooting (9)
+        // The ids are the section numbers that showSection switches on. Troubleshooting (9)
         // is the only tab with enabled false, so it is the sole tab in the drawer while the oven
         // is not available. A fresh list is built on every call, so entries never share SectionItem
         // objects.
@@ -104,7 +104,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
                             // handled.
                             if (currentSection != 6) {
                                 if (getSupportFragmentManager() != null && getSupportFragmentManager().getBackStackEntryCount() == 0 && !isFragmentVisible(productInfoTitle)) {
-                                    onInitialSection(currentSection);
+                                    showSection(currentSection);
                                 }
                             }
                             else {
@@ -120,10 +120,10 @@ public class OvenMainActivity extends ApplianceMainActivity {
                         if(!OvenMainFragment.updatingFlag) {
                             // Offline outside product info goes to troubleshooting. On product
                             // info, -1 no longer equals 6 and opens monitor and control in
-                            // onInitialSection, so the return to available reopens that tab.
+                            // showSection, so the return to available reopens that tab.
                             if(currentSection != 6) {
                                 onModelInfoUpdated();
-                                onInitialSection(9);
+                                showSection(9);
                             } else {
                                 currentSection = -1;
                             }
@@ -181,7 +181,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
                     cancelCacheTimer();
                     if(currentSection != 6)
                     {
-                        onInitialSection(9);
+                        showSection(9);
                     }
                 }
                 else if (commandError.getCode() == 0)
@@ -252,7 +252,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
     {
         super.onCreate(savedInstanceState);
 
-        // On restore, the back stack is dropped so sections are rebuilt by onInitialSection. A
+        // On restore, the back stack is dropped so sections are rebuilt by showSection. A
         // missing XMPP connection is flagged for onResume to handle.
         if (savedInstanceState != null) {
             // prepare to pop all the fragments off the back stack
@@ -276,7 +276,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
 
             @Override
             public void onPageSelected(int position) {
-                OvenMainActivity.this.onInitialSection(position);
+                OvenMainActivity.this.showSection(position);
             }
         };
 
@@ -320,7 +320,7 @@ public class OvenMainActivity extends ApplianceMainActivity {
 
 
     @Override
-    public void onInitialSection(int position) {
+    public void showSection(int position) {
         String title = "";
         // update the fragment container
         ScreenTrackingFragment fragment = null;

@@ -48,7 +48,7 @@ public class CooktopMainActivity extends ApplianceMainActivity {
 	}
 
 	/**
-	 * The ids must match the cases in onInitialSection.
+	 * The ids must match the cases in showSection.
 	 */
 	public static List<NavigationMenu.SectionItem> buildNavigationItems() {
 		List<NavigationMenu.SectionItem> tabs = new ArrayList<>();
@@ -80,7 +80,7 @@ public class CooktopMainActivity extends ApplianceMainActivity {
 		setPageListener(new OnPageSelectedListener() {
 			@Override
 			public void onPageSelected(int position) {
-				onInitialSection(position);
+				showSection(position);
 			}
 		});
 
@@ -94,7 +94,7 @@ public class CooktopMainActivity extends ApplianceMainActivity {
 	}
 
 	@Override
-	public void onInitialSection(int position) {
+	public void showSection(int position) {
 		ScreenTrackingFragment fragment = null;
 		String fragmentTag = "";
 		switch(position) {
@@ -190,7 +190,7 @@ public class CooktopMainActivity extends ApplianceMainActivity {
 							if(currentSection != 6) {
 								if (getSupportFragmentManager() != null && getSupportFragmentManager().getBackStackEntryCount() == 0) {
 									if(isFragmentVisible(productInfoTitle) == false) {
-										onInitialSection(currentSection);
+										showSection(currentSection);
 									}
 								}
 								else
@@ -206,7 +206,7 @@ public class CooktopMainActivity extends ApplianceMainActivity {
 						if (CooktopMainFragment.updateInProgress == false) {
 							if(currentSection != 6) {
 								onModelInfoUpdated();
-								onInitialSection(9);
+								showSection(9);
 							} else {
 								// While on section 6 the view is kept, but the next restore goes
 								// to the first section.
@@ -250,7 +250,7 @@ public class CooktopMainActivity extends ApplianceMainActivity {
 				} else if (error.getCode() == 1) {
 					cancelCacheTimer();
 					if(currentSection != 6) {
-						onInitialSection(9);
+						showSection(9);
 					}
 				} else if (error.getCode() == 0) {
 					setStatus(8);

@@ -81,7 +81,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
                                             // An empty back stack re-shows the current section,
                                             // unless product info is already visible.
                                             if (!isFragmentVisible(ApplianceMainActivity.productInfoTitle))
-                                                onInitialSection(currentSection);
+                                                showSection(currentSection);
                                         } else {
                                             getSupportFragmentManager().popBackStack();
                                         }
@@ -100,11 +100,11 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
                                         waitDialog.dismiss();
                                     }
                                     if (currentSection != 6)
-                                        onInitialSection(9);
+                                        showSection(9);
                                     else {
                                         // Product info stays on screen when the appliance goes
                                         // offline. Setting -1 makes a later
-                                        // onInitialSection(currentSection) fall through to the
+                                        // showSection(currentSection) fall through to the
                                         // main section.
                                         currentSection = -1;
                                     }
@@ -183,7 +183,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
                         // Any other code only dismisses the wait dialog.
                         if (xmppError.getCode() == 1) {
                             cancelCacheTimer();
-                            onInitialSection(9);
+                            showSection(9);
                         } else if (xmppError.getCode() == 7) {
                             // The activity finishes before WelcomeActivity is started, so it is
                             // not left on the stack.
@@ -223,7 +223,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
         setPageListener(new ApplianceMainActivity.OnPageSelectedListener() {
             @Override
             public void onPageSelected(int position) {
-                onInitialSection(position);
+                showSection(position);
             }
         });
         otaManager = new UpdatePopupManager(this, this);
@@ -304,7 +304,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
     }
 
     /**
-     * Builds the drawer entries. Each id is the section number that onInitialSection switches on.
+     * Builds the drawer entries. Each id is the section number that showSection switches on.
      */
     public static java.util.List<NavigationMenu.SectionItem> buildNavigationItems() {
         List<NavigationMenu.SectionItem> navItems = new ArrayList<>();
@@ -434,7 +434,7 @@ public class HoodMainActivity extends ApplianceMainActivity implements UpdatePop
     }
 
     @Override
-    protected void onInitialSection(int section) {
+    protected void showSection(int section) {
         Fragment f = null;
         String tag = "";
 

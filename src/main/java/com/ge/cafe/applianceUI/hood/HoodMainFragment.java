@@ -138,17 +138,17 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
    * Used for the first draw and for callbacks with no attribute name. Only the callback path hides
    * the progress area.
    */
-  private void refreshAll(String fm, boolean clearProgress) {
+  private void refreshAll(String jid, boolean clearProgress) {
     if (clearProgress)
       progressArea.setVisibility(View.GONE);
-    updateFanStatus(fm);
-    updateDelay(fm);
-    updateLights(fm);
-    updateTimer(fm);
+    updateFanStatus(jid);
+    updateDelay(jid);
+    updateLights(jid);
+    updateTimer(jid);
   }
 
-  private void updateFanStatus(String fm) {
-    FanSpeed fanMsg = FanSpeed.forAppliance(fm);
+  private void updateFanStatus(String jid) {
+    FanSpeed fanMsg = FanSpeed.forAppliance(jid);
     // Upper-cased so onClickFanStatus can match it against fan_speed_set ignoring case.
     String fanStatus = fanMsg.getLabel(fanMsg.value).toUpperCase();
     if (fanMsg.isOn()) {
@@ -159,8 +159,8 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
     fanStatusView.setText(fanStatus);
   }
 
-  private void updateDelay(String fm) {
-    ToggleValue msg = ToggleValue.forAppliance(fm);
+  private void updateDelay(String jid) {
+    ToggleValue msg = ToggleValue.forAppliance(jid);
     // A null or invalid delay value hides the whole delay row.
     if (msg != null && msg.valid) {
       delayLayout.setVisibility(View.VISIBLE);
@@ -174,13 +174,13 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
     }
   }
 
-  private void updateLights(String fm){
+  private void updateLights(String jid){
     // The light row stays hidden when the options are null or none of the three option bits is
     // set.
     boolean hideAll = true;
-    OptionFlags opt = OptionFlags.forAppliance(fm);
+    OptionFlags opt = OptionFlags.forAppliance(jid);
     if (opt != null) {
-      BrightnessLevel lvl = BrightnessLevel.forAppliance(fm);
+      BrightnessLevel lvl = BrightnessLevel.forAppliance(jid);
       if (opt.optionOne) {
         hideAll = false;
         lightButtons.get(0).setVisibility(View.VISIBLE);
@@ -229,14 +229,14 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
     }
   }
 
-  private void updateTimer(String fm) {
-    ModeCode msg = ModeCode.forAppliance(fm);
+  private void updateTimer(String jid) {
+    ModeCode msg = ModeCode.forAppliance(jid);
     if (msg != null) {
       String modeCode = msg.getCode(msg.value);
       // A null, empty or "0x5050" mode code hides the timer row.
       if (modeCode != null && !modeCode.isEmpty() && !modeCode.equalsIgnoreCase("0x5050")) {
 
-        HoldSetting hold = (HoldSetting)(StatusDecoder.decode(fm, modeCode));
+        HoldSetting hold = (HoldSetting)(StatusDecoder.decode(jid, modeCode));
         if (hold == null) {
           timerLayout.setVisibility(View.GONE);
         } else if (hold.value == 0) {
@@ -244,7 +244,7 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
           timerLayout.setVisibility(View.VISIBLE);
           // With zero time, the row shows "on" and 0:00 only while the device flags report enabled
           // or visible. Otherwise it shows "off" and the tag goes back to -1.
-          DeviceFlags dev = DeviceFlags.forAppliance(fm);
+          DeviceFlags dev = DeviceFlags.forAppliance(jid);
           if (dev != null && (dev.enabled || dev.visible)) {
             timerStatusView.setText(getString(R.string.on));
             remainingTimeView.setText(getString(R.string.timer_format_0));
@@ -288,24 +288,24 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
   }
 
   @Override
-  public void apply(String fm, String attrName, String value) {
+  public void apply(String jid, String attrName, String value) {
     // A null or empty attribute name means a full refresh. Otherwise only the section tied to that
     // attribute is redrawn, and unknown attributes are ignored.
     if (attrName == null || attrName.isEmpty()) {
-      refreshAll(fm, true);
+      refreshAll(jid, true);
     } else {
       switch (attrName) {
         case "0x5b00":
-          updateFanStatus(fm);
+          updateFanStatus(jid);
           break;
 
         case "0x5b04":
-          updateDelay(fm);
+          updateDelay(jid);
           break;
 
         case "0x5b02":
         case "0x5b03":
-          updateLights(fm);
+          updateLights(jid);
           break;
 
         case "0x500f":
@@ -313,7 +313,7 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
         case "0x5105":
         case "0x5205":
         case "0x5050":
-          updateTimer(fm);
+          updateTimer(jid);
         default:
           break;
       }
@@ -325,10 +325,10 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
       activity = (HoodMainActivity) getActivity();
     }
     Intent adjustFanSpeedIntent = new Intent(activity, FanSpeedSettingActivity.class);
-    String fm = activity.getSelectedJid();
-    adjustFanSpeedIntent.putExtra("SelectedJid", fm);
+    String jid = activity.getSelectedJid();
+    adjustFanSpeedIntent.putExtra("SelectedJid", jid);
 
-    PermissionFlags fan = PermissionFlags.forAppliance(fm);
+    PermissionFlags fan = PermissionFlags.forAppliance(jid);
     adjustFanSpeedIntent.putExtra("fanSpeedAvailability", fan.toArray());
 
     String fanStatus = this.fanStatusView.getText().toString();

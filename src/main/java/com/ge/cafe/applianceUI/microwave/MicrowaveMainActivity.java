@@ -75,7 +75,7 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
     }
 
     /**
-     * The ids match the section numbers handled in onInitialSection. The list order (6 before 5)
+     * The ids match the section numbers handled in showSection. The list order (6 before 5)
      * is the drawer order, not id order.
      */
     public static List<NavigationMenu.SectionItem> buildNavigationItems()
@@ -105,7 +105,7 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
             @Override
             public void onPageSelected(int position) {
 
-                MicrowaveMainActivity.this.onInitialSection(position);
+                MicrowaveMainActivity.this.showSection(position);
             }
         });
 
@@ -258,9 +258,9 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
     }
 
     @Override
-    public void onInitialSection(int section)
+    public void showSection(int section)
     {
-        super.onInitialSection(section);
+        super.showSection(section);
         Fragment fragment = null;
         String tag = "";
         switch (section)
@@ -412,7 +412,7 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
                     cancelCacheTimer();
                     // The product info page stays open. Other sections switch to troubleshooting.
                     if(currentSection!=6)
-                        MicrowaveMainActivity.this.onInitialSection(9);
+                        MicrowaveMainActivity.this.showSection(9);
                 }
                 else
                 if(err.getCode() == 0)
@@ -474,7 +474,7 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
                                     // A reload happens only with an empty back stack and no
                                     // visible product info, so pushed screens are not replaced.
                                     if (getSupportFragmentManager().getBackStackEntryCount() == 0 && !isFragmentVisible(productInfoTitle))
-                                        MicrowaveMainActivity.this.onInitialSection(currentSection);
+                                        MicrowaveMainActivity.this.showSection(currentSection);
                                 }
                             }
                             else {
@@ -490,7 +490,7 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
                         if (!MicrowaveMainFragment.updateInProgress) {
                             if(currentSection != 6) {
                                 MicrowaveMainActivity.this.onModelInfoUpdated();
-                                MicrowaveMainActivity.this.onInitialSection(9);
+                                MicrowaveMainActivity.this.showSection(9);
                             }
                             else {
                                 // Stays on product info, but the next reload goes to main (see
