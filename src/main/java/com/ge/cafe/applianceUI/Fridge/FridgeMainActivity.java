@@ -75,7 +75,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
     protected int selectedTimezoneIndex = -1;
 
     /**
-     * Whole-hour offsets taken from the first and last entries of timezones by checkStatusFlags.
+     * Whole-hour offsets taken from the first and last entries of timezones by computeOffsetRange.
      */
     private int lastOffset = 0;
     private int firstOffset = 0;
@@ -343,7 +343,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
     /**
      * Derives the offset bounds used for automatic timezone selection.
      */
-    private void checkStatusFlags()
+    private void computeOffsetRange()
     {
         // Requires a non-empty list. On an empty one get(0) throws, applyTimezones catches it, and
         // timezonesLoaded stays false.
@@ -649,7 +649,7 @@ public class FridgeMainActivity extends ApplianceMainActivity {
                         // The offset bounds must be set before chooseSelectedTimezone, and both
                         // before the loaded flag is raised. If the schedule task has not finished
                         // yet, both schedules are still null and the device timezone is used.
-                        checkStatusFlags();
+                        computeOffsetRange();
                         chooseSelectedTimezone();
 
                         /* notify that timezones are loaded */

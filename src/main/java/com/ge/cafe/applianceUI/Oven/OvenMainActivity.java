@@ -313,8 +313,8 @@ public class OvenMainActivity extends ApplianceMainActivity {
 
     }
 
-    public void sendModeCommand(int mode) {
-        navigationDrawer.selectAppliance(mode);
+    public void selectNavigationItem(int itemId) {
+        navigationDrawer.selectAppliance(itemId);
     }
 
 

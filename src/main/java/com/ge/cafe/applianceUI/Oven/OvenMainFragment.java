@@ -308,7 +308,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
 
         // These seven codes are indexed in parallel with the pan states in loadCookingStates.
         // Index 0 pairs 0x5771 with 0x5778, and index 6 pairs 0x5777 with 0x577e.
-        // cancelCookingCircle and showNotReady look them up by selectedStateIndex, so their order
+        // updateClosedLoopCircle and showNotReady look them up by selectedStateIndex, so their order
         // and count must stay in step. They are added once per fragment instance here, not on each
         // view creation, so the list stays at seven entries.
         cookingTypes.add("0x5778");
@@ -1088,7 +1088,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
         ZoneMap warmingDrawerStatus = (ZoneMap) StatusDecoder.decode(selectedJid, "0x5520");
 
         // Mode 1 reads its target from 0x5672 and needs the zone map to report cooking, or the
-        // circle is hidden. Every other mode goes to cancelCookingCircle, which acts only for mode
+        // circle is hidden. Every other mode goes to updateClosedLoopCircle, which acts only for mode
         // 2.
         if (mode == 1) {
             PowerLevelSetting cooktopTargetTemp = (PowerLevelSetting) StatusDecoder.decode(selectedJid, "0x5672");
@@ -1130,12 +1130,12 @@ public class OvenMainFragment extends ScreenTrackingFragment {
                 hidePrecisionCookingCircle();
             }
         } else {
-            cancelCookingCircle(mode, tempUnit, cooktopCurrentTemp, warmingDrawerStatus);
+            updateClosedLoopCircle(mode, tempUnit, cooktopCurrentTemp, warmingDrawerStatus);
         }
     }
 
     // closed loop cooking circle
-    private void cancelCookingCircle(int mode, String tempUnit, PowerLevelSetting cooktopCurrentTemp, ZoneMap warmingDrawerStatus) {
+    private void updateClosedLoopCircle(int mode, String tempUnit, PowerLevelSetting cooktopCurrentTemp, ZoneMap warmingDrawerStatus) {
         if (mode == 2) {
             if (selectedStateIndex == -1) {
                 hidePrecisionCooking();
@@ -2415,7 +2415,7 @@ public class OvenMainFragment extends ScreenTrackingFragment {
 
     private boolean isCookingActive() {
         // In closed-loop mode, "active" means the selected pan state has a size above 2. The same
-        // threshold is used in updatePrecisionCookingStatus, cancelCookingCircle,
+        // threshold is used in updatePrecisionCookingStatus, updateClosedLoopCircle,
         // expandCooktopWithDetail and updateCooktopBurners. It depends on loadCookingStates having
         // set selectedStateIndex. Outside closed-loop mode it uses the cooking bit of the 0x5520
         // zone map.

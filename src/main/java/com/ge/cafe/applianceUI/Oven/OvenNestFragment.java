@@ -533,7 +533,7 @@ public class OvenNestFragment extends ScreenTrackingFragment {
             public void onPositive(MaterialDialog dialog) {
                 // The OK action sends mode command 0 only when the host is OvenMainActivity.
                 if (getActivity() instanceof OvenMainActivity)
-                    ((OvenMainActivity) getActivity()).sendModeCommand(0);
+                    ((OvenMainActivity) getActivity()).selectNavigationItem(0);
             }
         });
         errorDialog.show();

@@ -230,7 +230,7 @@ public class OvenProductSettingsFragment extends ScreenTrackingFragment {
                 @Override
                 public void onPositive(MaterialDialog dialog) {
 
-                    ((OvenMainActivity) getActivity()).sendModeCommand(0);
+                    ((OvenMainActivity) getActivity()).selectNavigationItem(0);
 
                     dialog.dismiss();
                     OvenProductSettingsFragment.this.dialog = null;

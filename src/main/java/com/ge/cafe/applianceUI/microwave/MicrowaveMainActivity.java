@@ -248,7 +248,7 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
                 });
     }
 
-    private void startCacheWait()
+    private void unregisterConnectivityReceiver()
     {
         if(connectivityReceiver != null)
         {
@@ -372,7 +372,7 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
     @Override
     protected void onDestroy()
     {
-        startCacheWait();
+        unregisterConnectivityReceiver();
         subscriptions.unsubscribe();
         // The field is static and outlives this activity. Clearing it drops the reference to this
         // activity's dialog.
