@@ -7,7 +7,7 @@ import com.ge.cafe.appliance.StatusDecoder;
 
 public class FanSpeed extends IntValue {
 
-    private boolean on3 = false;
+    private boolean on = false;
 
     public FanSpeed(
             int value) {
@@ -24,19 +24,19 @@ public class FanSpeed extends IntValue {
         // Speeds outside 0 to 4 give the dash label and leave the on state unchanged.
         if (speed == 0) {
             strId = R.string.off;
-            on3 = false;
+            on = false;
         } else if (speed == 1) {
             strId = R.string.low;
-            on3 = true;
+            on = true;
         } else if (speed == 2) {
             strId = R.string.medium;
-            on3 = true;
+            on = true;
         } else if (speed == 3) {
             strId = R.string.high;
-            on3 = true;
+            on = true;
         } else if (speed == 4) {
             strId = R.string.boost;
-            on3 = true;
+            on = true;
         }
         return CafeApplication.getInstance().getResources().getString(strId);
     }
@@ -45,7 +45,7 @@ public class FanSpeed extends IntValue {
      * Reflects only the last getLabel call; false before any call.
      */
     public boolean isOn() {
-        return on3;
+        return on;
     }
 
     public static FanSpeed forAppliance(

@@ -3,19 +3,19 @@ package com.ge.cafe.mode;
 import com.ge.cafe.appliance.StatusDecoder;
 
 public class ToggleValue extends StatusDecoder {
-    public final boolean on2;
+    public final boolean on;
     public final boolean valid;
 
     public ToggleValue(
             String value) {
         // Null or empty input yields off and not valid.
         if (value == null || value.isEmpty()) {
-            on2 = false;
+            on = false;
             valid = false;
         } else {
             // Any number other than 1 reads as off; non-numeric text throws out of the
             // constructor.
-            on2 = Integer.parseInt(value) == 1;
+            on = Integer.parseInt(value) == 1;
 
             valid = true;
         }

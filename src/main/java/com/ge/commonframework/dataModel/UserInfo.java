@@ -6,7 +6,7 @@ package com.ge.commonframework.dataModel;
 public class UserInfo {
 
     private String password = "";
-    private String fristName = "";
+    private String firstName = "";
     private String lastName = "";
     private String address = "";
     private String address2 = "";
@@ -28,12 +28,12 @@ public class UserInfo {
         this.password = password;
     }
 
-    public String getFristName() {
-        return fristName;
+    public String getFirstName() {
+        return firstName;
     }
 
-    public void setFristName(String fristName) {
-        this.fristName = fristName;
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
     public String getLastName() {
@@ -141,7 +141,7 @@ public class UserInfo {
         if (forRegister) {
             sb.append("<password>").append(escapeXml(password)).append("</password>");
         }
-        sb.append("<firstname>").append(escapeXml(fristName)).append("</firstname>");
+        sb.append("<firstname>").append(escapeXml(firstName)).append("</firstname>");
         sb.append("<lastname>").append(escapeXml(lastName)).append("</lastname>");
         sb.append("<address>").append(escapeXml(address)).append("</address>");
         sb.append("<address2>").append(escapeXml(address2)).append("</address2>");

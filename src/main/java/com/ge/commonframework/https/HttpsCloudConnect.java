@@ -164,7 +164,7 @@ public class HttpsCloudConnect extends HttpsConnect {
 
     public int postAccountDetail(UserInfo user) {
         SSLContext curSslContext = initSSLContext();
-        String requestBody = "<accountdetails><level>2</level>" + "<password>" + xmlEscape(user.getPassword()) + "</password>" + "<firstname>" + xmlEscape(user.getFristName()) + "</firstname>"
+        String requestBody = "<accountdetails><level>2</level>" + "<password>" + xmlEscape(user.getPassword()) + "</password>" + "<firstname>" + xmlEscape(user.getFirstName()) + "</firstname>"
                 + "<middlename> </middlename>" + "<lastname>" + xmlEscape(user.getLastName()) + "</lastname>" + "<address>" + xmlEscape(user.getAddress()) + "</address>" + "<address2>" + xmlEscape(user.getAddress2())
                 + "</address2>" + "<city>" + xmlEscape(user.getCity()) + "</city>" + "<state>" + xmlEscape(user.getState()) + "</state>" + "<zip>" + xmlEscape(user.getZip()) + "</zip>" + "<country>" + xmlEscape(user.getCountry()) + "</country>"
                 + "<phone>" + xmlEscape(user.getPhone()) + "</phone>" + "<challengequestionid1>" + user.getChallengeQuestion1() + "</challengequestionid1>" + "<challengeanswer1>" + xmlEscape(user.getAnswer1())

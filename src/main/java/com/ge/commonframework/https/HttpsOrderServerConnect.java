@@ -36,7 +36,7 @@ public class HttpsOrderServerConnect extends HttpsConnect {
 		return sslContext;
 	}
 	
-	public ResponseData getModleLookup(String modelNumber) {
+	public ResponseData getModelLookup(String modelNumber) {
 		return sendRequest("GET", "/v1/modelvalidate/" + modelNumber, "", initSSLContext());
 	}
 	/**

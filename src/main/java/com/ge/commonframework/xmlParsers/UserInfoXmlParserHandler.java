@@ -64,7 +64,7 @@ public class UserInfoXmlParserHandler extends DefaultHandler {
         // Tags match in any case. Unknown tags are ignored, and a repeated tag overwrites the
         // earlier value.
         if (qName.equalsIgnoreCase("firstname")) {
-            result.setFristName(currentValue);
+            result.setFirstName(currentValue);
         } else if (qName.equalsIgnoreCase("lastname")) {
             result.setLastName(currentValue);
         } else if (qName.equalsIgnoreCase("address")) {

@@ -44,7 +44,7 @@ public class HoodModeTest {
     OptionFlags options = OptionFlags.forAppliance(HOOD);
     assertTrue(options.optionOne && options.optionThree);
     assertFalse(options.optionTwo);
-    assertTrue(ToggleValue.forAppliance(HOOD).on2);
+    assertTrue(ToggleValue.forAppliance(HOOD).on);
     PermissionFlags permissions = PermissionFlags.forAppliance(HOOD);
     assertTrue(permissions.read && permissions.write);
     assertFalse(permissions.execute);

@@ -104,7 +104,7 @@ public class XmlParserHandlersTest {
         + "<challengequestionid2>7</challengequestionid2><challengeanswer2>cat</challengeanswer2>"
         + "</accountdetails>", new UserInfoXmlParserHandler()).getResult();
 
-    assertEquals("Ann", user.getFristName());
+    assertEquals("Ann", user.getFirstName());
     assertEquals("Lee", user.getLastName());
     assertEquals("1 Main St", user.getAddress());
     assertEquals("Apt 2", user.getAddress2());

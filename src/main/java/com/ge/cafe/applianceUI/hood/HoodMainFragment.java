@@ -167,7 +167,7 @@ public class HoodMainFragment extends ScreenTrackingFragment implements ParamCal
       // setChecked also fires onSwitchChanged. The flag keeps that call from sending 0x5b04 back
       // to the device.
       updatingDelay = true;
-      delaySwitch.setChecked(msg.on2);
+      delaySwitch.setChecked(msg.on);
       updatingDelay = false;
     } else {
       delayLayout.setVisibility(View.GONE);
