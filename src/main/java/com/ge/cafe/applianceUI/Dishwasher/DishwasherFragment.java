@@ -364,7 +364,7 @@ public class DishwasherFragment extends ScreenTrackingFragment {
         // Only the last two characters of attribute "0x3001" are kept. The "startApp" branch
         // offers the app update only when they are "00" or "02". This read happens on the calling
         // thread, before the posted Runnable and outside its try block.
-        final String Value = (tempValue != null && tempValue.length() >= 2)
+        final String appUpdateState = (tempValue != null && tempValue.length() >= 2)
                 ? tempValue.substring(tempValue.length() - 2, tempValue.length()) : "";
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -396,7 +396,7 @@ public class DishwasherFragment extends ScreenTrackingFragment {
                             mandatoryDialog.show();
                         }
                     } else if (updateMessage.equalsIgnoreCase("startApp")) {
-                        if ("00".equals(Value) || "02".equals(Value)) {
+                        if ("00".equals(appUpdateState) || "02".equals(appUpdateState)) {
                             if (availableDialog == null) {
                                 availableDialog = new ButtonDialog(getActivity(), R.string.popup_available, R.string.popup_available_appliance_contents,
                                         R.string.popup_button_apply, R.string.popup_button_later,

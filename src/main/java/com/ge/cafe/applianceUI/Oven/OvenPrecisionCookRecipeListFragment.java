@@ -449,14 +449,14 @@ public class OvenPrecisionCookRecipeListFragment extends ScreenTrackingFragment 
             return (recipes != null && position >= 0 && position < recipes.size()) ? recipes.get(position) : "";
         }
 
-        public int sendTemperature(int position,boolean IsBaseVersion){
+        public int sendTemperature(int position,boolean isBaseVersion){
             String text = getRecipeAt(position);
             // Reads the number between "(" and the two characters before ")". For "Eggs (63°C)" it
             // reads 63, which is shown in the toast before conversion.
-            int Temp_C = Integer.parseInt( text.substring(text.indexOf("(") + 1, text.indexOf(")")-2));
-            Toast.makeText(OvenPrecisionCookRecipeListFragment.this.getContext(),"Send Target Temperature - "+Temp_C, Toast.LENGTH_SHORT).show();
+            int tempC = Integer.parseInt( text.substring(text.indexOf("(") + 1, text.indexOf(")")-2));
+            Toast.makeText(OvenPrecisionCookRecipeListFragment.this.getContext(),"Send Target Temperature - "+tempC, Toast.LENGTH_SHORT).show();
             // The value goes through UnitConverter with the base-version flag.
-            return UnitConverter.toFahrenheitIfNeeded(IsBaseVersion,Temp_C);
+            return UnitConverter.toFahrenheitIfNeeded(isBaseVersion,tempC);
         }
         /**
          * ViewHolder for recipe item

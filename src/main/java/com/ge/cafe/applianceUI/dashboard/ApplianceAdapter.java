@@ -79,26 +79,26 @@ public class ApplianceAdapter extends RecyclerView.Adapter<CardViewHolder> {
           // offline text if the hood was last unavailable, and is empty when the three status
           // lines are shown.
           if(viewType == 1) {
-              String s1 = "";
-              String s2 = "";
-              String s3 = "";
-              String s4 = context.getString(R.string.dash);
+              String fanText = "";
+              String lightText = "";
+              String timerText = "";
+              String statusText = context.getString(R.string.dash);
 
               if (applianceModel instanceof HoodModel) {
                   if (((HoodModel) applianceModel).wasAvailable) {
-                      s1 = ((HoodModel) applianceModel).fanStatus;
-                      s2 = ((HoodModel) applianceModel).lightStatus;
-                      s3 = ((HoodModel) applianceModel).timerStatus;
-                      s4 = "";
+                      fanText = ((HoodModel) applianceModel).fanStatus;
+                      lightText = ((HoodModel) applianceModel).lightStatus;
+                      timerText = ((HoodModel) applianceModel).timerStatus;
+                      statusText = "";
                   } else {
-                      s4 = context.getString(R.string.offline);
+                      statusText = context.getString(R.string.offline);
                   }
               }
 
-              ((ImprovedCardView) statusView).setFirstField(s1);
-              ((ImprovedCardView) statusView).setSecondField(s2);
-              ((ImprovedCardView) statusView).setThirdField(s3);
-              ((ImprovedCardView) statusView).setFourthField(s4);
+              ((ImprovedCardView) statusView).setFirstField(fanText);
+              ((ImprovedCardView) statusView).setSecondField(lightText);
+              ((ImprovedCardView) statusView).setThirdField(timerText);
+              ((ImprovedCardView) statusView).setFourthField(statusText);
           } else if(viewType == 2) {
 
               // Type 2 is only returned for MicrowaveStatus, and onCreateViewHolder builds a
