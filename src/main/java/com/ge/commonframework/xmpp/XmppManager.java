@@ -412,7 +412,7 @@ public class XmppManager extends XmppConnect {
 
     /**
      * Need to be called to fetch updated XMPP information
-     * After the method is called, onReceiveCache could be received
+     * After the method is called, the cache reply could reach onReceivedData
      * so that the ApplianceRegistry could be updated with the new data
      */
     public void requestCache(String applianceJid){
@@ -425,7 +425,7 @@ public class XmppManager extends XmppConnect {
 
     /**
      * Need to be called to fetch updated XMPP information
-     * After the method is called, onReceiveCache could be received
+     * After the method is called, the cache reply could reach onReceivedData
      * so that the ApplianceRegistry could be updated with the new data
      */
     public void requestCache(String applianceJid, int retryCount) {

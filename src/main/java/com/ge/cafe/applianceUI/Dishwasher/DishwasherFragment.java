@@ -560,8 +560,7 @@ public class DishwasherFragment extends ScreenTrackingFragment {
         // digits. Inputs above 0x3FF would have more than ten digits and would not fit in an int.
         BigInteger bigInt = new BigInteger(hex, 16);
         int intVal = Integer.parseInt(bigInt.toString(2));
-        String binVal = String.format("%04d", intVal);
-        return binVal;
+        return String.format("%04d", intVal);
     }
 
     /**

@@ -370,14 +370,10 @@ public class OvenPrecisionCookRecipeActivity extends android.support.v7.app.AppC
   public ApplianceDetails getFavoriteById(String key) {
 
     String jsonStr = favoritePrefs.getString(key, "");
-    ApplianceDetails favorite = new Gson().fromJson(jsonStr, ApplianceDetails.class);
-
-    return favorite;
+    return new Gson().fromJson(jsonStr, ApplianceDetails.class);
   }
 
   @Override public void deleteFavorite(String key) {
-
-    String jsonStr = favoritePrefs.getString(key, "");
 
     favoritePrefs.edit().remove(key).commit();
   }

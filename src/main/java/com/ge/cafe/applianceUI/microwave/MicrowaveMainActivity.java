@@ -354,9 +354,8 @@ public class MicrowaveMainActivity extends ApplianceMainActivity
         {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if(fragment instanceof MicrowaveMainFragment){
-                MicrowaveMainFragment fragment1= (MicrowaveMainFragment) fragment;
                 // Main-fragment popups are cleared so they don't sit over the wait dialog.
-                fragment1.clearPopupDialogs();
+                ((MicrowaveMainFragment) fragment).clearPopupDialogs();
             }
             waitingDialog.show();
         }

@@ -38,8 +38,8 @@ public class RecipeSearchFragment extends ScanToCookBaseFragment implements Inst
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         applyLayout(false);
-        // The search starts after initView, so instructionAdapter exists by the time results
-        // arrive.
+        // The search starts after the base class's onCreateView, so instructionAdapter exists by
+        // the time results arrive.
         searchRecipe();
         return view;
     }
@@ -113,7 +113,7 @@ public class RecipeSearchFragment extends ScanToCookBaseFragment implements Inst
 
     private void loadInstructions(final String recipeId) {
         // Unlike the search, a 401 here is not retried with a refreshed token; every error goes to
-        // showHttpError.
+        // handleErrorCode.
         Subscription subscription = ModelInfoRepository.getBearerToken()
                 .flatMap(new Func1<String, Observable<RecipeInstructionsResult>>() {
                     @Override
