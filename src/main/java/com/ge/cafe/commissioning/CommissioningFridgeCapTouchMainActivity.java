@@ -482,13 +482,7 @@ public class CommissioningFridgeCapTouchMainActivity extends FragmentActivity im
 
                             startMacRequest(); // Retrieve the appliance's Mac address
                         } else {
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    handleSetupFailure();
-                                    dismissWaitPopup();
-                                }
-                            });
+                            failSetupOnUiThread();
                         }
 
                     }else if (step == 9) {
@@ -1078,13 +1072,7 @@ public class CommissioningFridgeCapTouchMainActivity extends FragmentActivity im
                 }
 
                 if (!requestSent && !notAuthorized) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            handleSetupFailure();
-                            dismissWaitPopup();
-                        }
-                    });
+                    failSetupOnUiThread();
                 }
 
             } catch (Exception e) {
@@ -1126,12 +1114,7 @@ public class CommissioningFridgeCapTouchMainActivity extends FragmentActivity im
                 }
 		
                 if (!requestSent) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            handleSetupFailure();
-                        }
-                    });
+                    failSetupOnUiThread();
                 }
 
             } catch (Exception e) {
@@ -1170,12 +1153,7 @@ public class CommissioningFridgeCapTouchMainActivity extends FragmentActivity im
                 }
 		
                 if (!requestSent) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            handleSetupFailure();
-                        }
-                    });
+                    failSetupOnUiThread();
                 }
 
             } catch (Exception e) {
@@ -1220,12 +1198,7 @@ public class CommissioningFridgeCapTouchMainActivity extends FragmentActivity im
                 }
 
                 if (!requestSent) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            handleSetupFailure();
-                        }
-                    });
+                    failSetupOnUiThread();
                 }
 
             } catch (Exception e) {
@@ -1361,6 +1334,20 @@ public class CommissioningFridgeCapTouchMainActivity extends FragmentActivity im
 	public void setSecurityMode(String mode) {
 		securityMode = mode;	
 	}
+
+    /**
+     * For a request that gave up off the UI thread: the failure step is shown on the UI thread, and
+     * the network list's wait dialog, if it is still up, is closed.
+     */
+    private void failSetupOnUiThread() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                handleSetupFailure();
+                dismissWaitPopup();
+            }
+        });
+    }
 
     private void dismissWaitPopup() {
         if (waitDialog != null) {

@@ -1,5 +1,7 @@
 package com.ge.commonframework.dataModel;
 
+import android.text.TextUtils;
+
 /**
  * Account profile of the XML account API (details, register). Text fields start empty.
  */
@@ -157,22 +159,8 @@ public class UserInfo {
         return sb.toString();
     }
 
+    // Escapes text for use inside an XML element, as HttpsCloudConnect's requests do.
     private static String escapeXml(String s) {
-        if (s == null) {
-            return null;
-        }
-        StringBuilder out = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&': out.append("&amp;"); break;
-                case '<': out.append("&lt;"); break;
-                case '>': out.append("&gt;"); break;
-                case '"': out.append("&quot;"); break;
-                case '\'': out.append("&apos;"); break;
-                default: out.append(c);
-            }
-        }
-        return out.toString();
+        return s == null ? null : TextUtils.htmlEncode(s);
     }
 }
