@@ -56,9 +56,7 @@ public class CommissioningOopsFailedActivityTest {
     CommissioningSettings.statusText = "GEnetwork";
     CommissioningOopsFailedActivity oops = openOops(ApplianceType.Knob);
 
-    tapLink(oops.getWindow().getDecorView(), R.id.commissioningoopsfailedFlash);
-    CommissioningFlashFailedActivity flash = follow(oops, CommissioningFlashFailedActivity.class);
-    click(flash, R.id.comissioningFlashRetryButton);
+    CommissioningFlashFailedActivity flash = retryFromTheFlashingLightHelp(oops);
     follow(flash, CommissioningStep2of5Activity.class);
 
     click(flash, R.id.comissioningFlashRetryButton);
@@ -69,9 +67,7 @@ public class CommissioningOopsFailedActivityTest {
   public void flashingLightRetryWithNoStatusOpensOnlyTheDashboard() {
     CommissioningOopsFailedActivity oops = openOops(ApplianceType.Knob);
 
-    tapLink(oops.getWindow().getDecorView(), R.id.commissioningoopsfailedFlash);
-    CommissioningFlashFailedActivity flash = follow(oops, CommissioningFlashFailedActivity.class);
-    click(flash, R.id.comissioningFlashRetryButton);
+    CommissioningFlashFailedActivity flash = retryFromTheFlashingLightHelp(oops);
 
     assertEquals(DashboardActivity.class.getName(), shadowOf(flash).getNextStartedActivity().getComponent().getClassName());
     assertNull(shadowOf(flash).getNextStartedActivity());
@@ -81,14 +77,19 @@ public class CommissioningOopsFailedActivityTest {
   public void flashingLightRetryOfThePagerFlowHandsRetryBackThroughTheOopsScreen() {
     CommissioningOopsFailedActivity oops = openOops(ApplianceType.Hood);
 
-    tapLink(oops.getWindow().getDecorView(), R.id.commissioningoopsfailedFlash);
-    CommissioningFlashFailedActivity flash = follow(oops, CommissioningFlashFailedActivity.class);
-    click(flash, R.id.comissioningFlashRetryButton);
+    CommissioningFlashFailedActivity flash = retryFromTheFlashingLightHelp(oops);
     assertEquals(24, shadowOf(flash).getResultCode());
 
     shadowOf(oops).receiveResult(shadowOf(oops).getNextStartedActivityForResult().intent, 24, null);
     assertEquals(24, shadowOf(oops).getResultCode());
     assertTrue(oops.isFinishing());
+  }
+
+  private static CommissioningFlashFailedActivity retryFromTheFlashingLightHelp(CommissioningOopsFailedActivity oops) {
+    tapLink(oops.getWindow().getDecorView(), R.id.commissioningoopsfailedFlash);
+    CommissioningFlashFailedActivity flash = follow(oops, CommissioningFlashFailedActivity.class);
+    click(flash, R.id.comissioningFlashRetryButton);
+    return flash;
   }
 
   private static CommissioningOopsFailedActivity openOops(ApplianceType type) {
