@@ -32,6 +32,7 @@ import com.ge.cafe.appliance4.ModelInfoRepository;
 import com.ge.cafe.applianceUI.Navigation.NavigationDrawerFragment;
 import com.ge.cafe.callback.BooleanCallback;
 import com.ge.cafe.commissioning.CommissioningCheckModelNumberActivity;
+import com.ge.cafe.firebase.FirebaseReceiver;
 import com.ge.cafe.utility.PrivacyPolicyManager;
 import com.ge.commonframework.appliance.ApplianceInfo;
 import com.ge.commonframework.appliance.ApplianceRegistry;
@@ -606,7 +607,7 @@ public class ApplianceMainActivity extends AppCompatActivity implements BooleanC
                     }
                 }
             };
-            registerReceiver(notificationReceiver, filter);
+            registerReceiver(notificationReceiver, filter, FirebaseReceiver.NOTIFICATION_PERMISSION, null);
         }
     }
 

@@ -20,6 +20,9 @@ import java.util.List;
 
 public class FirebaseReceiver extends FirebaseMessagingService {
 
+  /** Held by this app alone (signature level): only it sends and hears "NotificationData". */
+  public static final String NOTIFICATION_PERMISSION = "com.ge.cafe.permission.NOTIFICATION_DATA";
+
   private String tag = getClass().getSimpleName();
   private String titleKey = "title";
   private String messageKey = "msg";
@@ -61,11 +64,11 @@ public class FirebaseReceiver extends FirebaseMessagingService {
 
     Intent intent = new Intent(this, DashboardActivity.class);
 
-    // Sends the message as a "NotificationData" broadcast with a "Message" extra, before posting
-    // the notification.
+    // Sends the message as a "NotificationData" broadcast with a "Message" extra, to this app's
+    // receivers only, before posting the notification.
     Intent broadcastIntent = new Intent("NotificationData");
     broadcastIntent.putExtra("Message", messageBody);
-    getBaseContext().sendBroadcast(broadcastIntent);
+    getBaseContext().sendBroadcast(broadcastIntent, NOTIFICATION_PERMISSION);
 
 
     intent.putExtra("notificationMessage", messageBody);

@@ -39,6 +39,7 @@ import com.ge.cafe.applianceUI.dashboard.model.MicrowaveStatus;
 import com.ge.cafe.applianceUI.scanToCook.ScanToCookMainActivity;
 import com.ge.cafe.callback.BooleanCallback;
 import com.ge.cafe.commissioning.CommissioningSelectApplianceActivity;
+import com.ge.cafe.firebase.FirebaseReceiver;
 import com.ge.cafe.settings.SettingsMainActivity;
 import com.ge.cafe.status.time.TextRecord;
 import com.ge.cafe.utility.PrivacyPolicyManager;
@@ -667,7 +668,7 @@ public class DashboardActivity extends AppCompatActivity implements BooleanCallb
                 }
             };
 
-            registerReceiver(notificationReceiver, filter);
+            registerReceiver(notificationReceiver, filter, FirebaseReceiver.NOTIFICATION_PERMISSION, null);
         }
     }
 
