@@ -132,8 +132,8 @@ public class OvenSetModeTempPopup extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_oven_set_mode_temp_probe);
         setTheme(getIntent().getIntExtra("SelectedTheme", R.style.ovenTheme));
+        setContentView(R.layout.dialog_oven_set_mode_temp_probe);
 
         applianceJid = getIntent().getStringExtra("SelectedJid");
         Toolbar toolbar = (Toolbar) findViewById(R.id.app_bar);

@@ -23,10 +23,9 @@ public class WarmingDrawerHeatPopup extends android.support.v7.app.AppCompatActi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.dialog_warming_drawer_heat_popup);
-
         int theme = getIntent().getIntExtra("SelectedTheme", R.style.ovenTheme);
         setTheme(theme);
+        setContentView(R.layout.dialog_warming_drawer_heat_popup);
 
         Toolbar tb = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(tb);
