@@ -445,16 +445,10 @@ public class OvenSetModeTempPopup extends AppCompatActivity {
         // Probe commands carry the probe variant of the mode. tempCode is 0 outside manual mode.
         int modeCode = getModeCommandCode();
         int tempCode = getTempCode();
-        int probeTemp = 0;
-        // tempUnit must match the literal set in setupPickers exactly; any other value falls
-        // through to the Fahrenheit table.
-        if (tempUnit.equals(" \u00b0C")) {
-            // Row 0 is the custom list that setupPickers fills, so this lookup works only after
-            // setupPickers has run in probe mode.
-            probeTemp = celsiusTable[meatTypePicker.getValue()][donenessPicker.getValue()];
-        } else {
-            probeTemp = fahrenheitTable[meatTypePicker.getValue()][donenessPicker.getValue()];
-        }
+        // The probe target is sent in Fahrenheit, as the temperature codes are, whichever unit the
+        // pickers show. Row 0 is the custom list that setupPickers fills, so this lookup works only
+        // after setupPickers has run in probe mode.
+        int probeTemp = fahrenheitTable[meatTypePicker.getValue()][donenessPicker.getValue()];
         String modeAttrName = "0x5200";
 
         TripleValue modeValue;

@@ -86,6 +86,19 @@ public class OvenSetModeTempPopupTest {
   }
 
   @Test
+  public void probeTargetIsSentInFahrenheitWhenTheOvenShowsCelsius() throws Exception {
+    OvenSetModeTempPopup popup = openForLowerOven("0x5207", "01", "0x0007", "01");
+
+    pick(popup, R.id.picker_mode, 0);
+    pick(popup, R.id.picker_probe_meattype, 1);
+    pick(popup, R.id.picker_probe_doneness, 0);   // shown as 71 °C
+    popup.findViewById(R.id.btn_save).performClick();
+
+    // 160 °F in the probe digits, as the temperature digits are Fahrenheit too
+    assertEquals("00a0", OvenWire.writes(wire).get(0).substring(7 + 10, 7 + 14));
+  }
+
+  @Test
   public void runningTimerModeOnlyChangesTheHoldTime() throws Exception {
     // broil (13) runs in the upper oven: mode and temperature are not offered, only the timer
     OvenSetModeTempPopup popup = openFor(R.id.layoutUpper, "0x5100", "0d000000000000000000000000", "0x5101", "0d");
