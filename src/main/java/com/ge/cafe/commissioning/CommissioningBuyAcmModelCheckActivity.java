@@ -24,9 +24,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ge.cafe.InvalidCertificateActivity;
 import com.ge.cafe.R;
 import com.ge.cafe.ViewUtility.ActivityHelper;
 import com.ge.cafe.ViewUtility.LinkifyDialog;
+import com.ge.cafe.WelcomeActivity;
 import com.ge.cafe.appliance4.ModelInfoRepository;
 import com.ge.commonframework.https.HttpManager;
 import com.ge.commonframework.https.jsonstructure.ModelInformation;
@@ -243,6 +245,15 @@ public class CommissioningBuyAcmModelCheckActivity extends Activity {
             @Override
             public void onError(Throwable e) {
                 int statusCode = HttpManager.getInstance().getStatusCode(e);
+                // As on the model check screen: 401 returns to the welcome screen, 1000 opens the
+                // invalid certificate screen, and any other code shows the invalid model popup.
+                if (statusCode == 401) {
+                    startActivity(new Intent(CommissioningBuyAcmModelCheckActivity.this, WelcomeActivity.class));
+                } else if (statusCode == 1000) {
+                    startActivity(new Intent(CommissioningBuyAcmModelCheckActivity.this, InvalidCertificateActivity.class));
+                } else {
+                    showOopsPopup();
+                }
             }
         });
     }

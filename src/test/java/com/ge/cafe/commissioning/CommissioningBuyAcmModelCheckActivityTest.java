@@ -3,11 +3,14 @@ package com.ge.cafe.commissioning;
 import static com.ge.cafe.commissioning.CommissioningCloud.await;
 import static com.ge.cafe.commissioning.CommissioningRig.app;
 import static com.ge.cafe.commissioning.CommissioningRig.follow;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.ge.cafe.R;
 import com.ge.cafe.appliance3.ApplianceType;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Does my appliance take a Connect module? The model number, checked with the cloud. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +69,25 @@ public class CommissioningBuyAcmModelCheckActivityTest {
     check.findViewById(R.id.commissioning_modelcheck_button).performClick();
     await("the result", () -> shadowOf(check).peekNextStartedActivity() != null);
     assertFalse(follow(check, CommissioningModelCheckResultActivity.class).getIntent().getBooleanExtra("check_result", true));
+  }
+
+  @Test
+  public void modelNumberThatCannotBeCheckedShowsTheInvalidModelPopup() throws Exception {
+    CommissioningHaveAcmActivity haveModule = CommissioningStepFlowTest.openFromWelcome(
+        ApplianceType.FridgeConnectPlus, CommissioningHaveAcmActivity.class);
+    haveModule.findViewById(R.id.commissioning_text_content).performClick();
+    CommissioningBuyAcmModelCheckActivity check = follow(haveModule, CommissioningBuyAcmModelCheckActivity.class);
+    ((EditText) check.findViewById(R.id.commissioning_modelcheck_edit)).setText("cdt865p2ns1");
+
+    CommissioningCloud.standIns.cloud.stop();
+    try {
+      check.findViewById(R.id.commissioning_modelcheck_button).performClick();
+      await("the popup", () -> ShadowDialog.getLatestDialog() != null);
+      assertEquals(check.getString(R.string.popup_modelNumberOops_contents),
+          ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+    } finally {
+      CommissioningCloud.stop();
+      CommissioningCloud.start();
+    }
   }
 }
