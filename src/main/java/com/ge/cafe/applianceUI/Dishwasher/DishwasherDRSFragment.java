@@ -671,9 +671,9 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
                     @Override
                     public void onError(Throwable throwable) {
                         int statusCode = HttpManager.getInstance().getStatusCode(throwable);
-                        // Only a 401 is handled, by refreshing the token and posting the same
-                        // level again. Other errors are not shown, because the screen already
-                        // displays the new level.
+                        // A 401 refreshes the token and posts the same level again. Any other
+                        // error shows the error popup, because the screen already displays the
+                        // new level that was not saved.
                         if (statusCode == 401) {
                             subscriptions.add(HttpManager.getInstance().requestGeToken()
                                     .subscribeOn(Schedulers.io())
@@ -698,6 +698,8 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
                                             postReplenishmentLevel(level);
                                         }
                                     }));
+                        } else {
+                            showError();
                         }
                     }
 

@@ -170,6 +170,29 @@ public class DishwasherCloudTest {
   }
 
   @Test
+  public void replenishLevelThatCannotBeSavedShowsTheError() throws Exception {
+    cloudPost(DRS + "slotenabled", "{\"data\":[{\"key\":\"DishwasherPods\",\"value\":\"true\"}]}");
+    cloudPost(DRS + "replenishlevels", "{\"data\":[{\"key\":\"DishwasherPods\",\"value\":\"10\"}]}");
+    DishwasherMainActivity activity = openDishwasher();
+    activity.notifyPageSelected(7);
+    fx.runCloudCalls();
+    activity.findViewById(R.id.layoutDishwasherPods).performClick();
+    idle();
+    // the dishwasher has left the account meanwhile: the cloud refuses the level
+    CloudStandIn.Appliance dishwasher = cloud.account.appliance("D828C9000006");
+    int index = cloud.account.appliances.indexOf(dishwasher);
+    cloud.account.appliances.remove(index);
+    try {
+      activity.findViewById(R.id.button_drs_pod_save).performClick();
+      fx.runCloudCalls();
+
+      assertEquals(activity.getString(R.string.popup_error_somethingwentwrong), dialog().getContentView().getText().toString());
+    } finally {
+      cloud.account.appliances.add(index, dishwasher);
+    }
+  }
+
+  @Test
   public void drsStatusStaysAfterPodsAreUpdatedFromIt() throws Exception {
     cloudPost(DRS + "slotenabled", "{\"data\":[{\"key\":\"DishwasherPods\",\"value\":\"true\"}]}");
     cloudPost(DRS + "replenishlevels", "{\"data\":[{\"key\":\"DishwasherPods\",\"value\":\"10\"}]}");
