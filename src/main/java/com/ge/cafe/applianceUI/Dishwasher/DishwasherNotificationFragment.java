@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ge.cafe.InvalidCertificateActivity;
 import com.ge.cafe.R;
@@ -100,6 +101,9 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
                         Intent intent = new Intent(getActivity().getApplicationContext(), WelcomeActivity.class);
                         startActivity(intent);
                     }
+                    else {
+                        Toast.makeText(getActivity(), R.string.popup_error_somethingwentwrong, Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 @Override
@@ -144,7 +148,8 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
                 @Override
                 public void onCompleted() {
                     // Views are built only from here, once both lists are present. If either
-                    // request fails, no rows are added and onError hides the progress bar.
+                    // request fails, no rows are added and onError hides the progress bar and
+                    // shows a message.
                     if (notificationList != null && preferenceList != null) {
                         applyPreferences();
                     }
@@ -161,6 +166,9 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
                     else if (status == 401) {
                         Intent intent = new Intent(getActivity().getApplicationContext(), WelcomeActivity.class);
                         startActivity(intent);
+                    }
+                    else {
+                        Toast.makeText(getActivity(), R.string.popup_error_somethingwentwrong, Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -281,6 +289,7 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
                     } else {
                         notificationToggle.setText(notification.getDisplayName());
                         notificationToggle.setOnClickListener(createToggleListener(notification, false, row));
+                        notificationToggle.setTag(notification);
                         notificationToggle.setChecked(notification.getDefaultValue());
                     }
                     notificationToggle.setTypeface(face);
@@ -549,6 +558,14 @@ public class DishwasherNotificationFragment extends ScreenTrackingFragment {
                     else if (status == 401) {
                         Intent intent = new Intent(getActivity().getApplicationContext(), WelcomeActivity.class);
                         startActivity(intent);
+                    }
+                    else {
+                        // Not saved: a plain row's switch goes back. It posts on click, not on
+                        // a change of state.
+                        Switch toggled = (Switch) layoutGroup.findViewWithTag(notification);
+                        if (toggled != null) {
+                            toggled.setChecked(!toggle);
+                        }
                     }
                 }
 

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ge.cafe.InvalidCertificateActivity;
 import com.ge.cafe.R;
@@ -99,8 +100,8 @@ public class OvenNotificationFragment extends ScreenTrackingFragment {
                     @Override
                     public void onError(Throwable e) {
                         int statusCode = HttpManager.getInstance().getStatusCode(e);
-                        // Only status 1000 and 401 lead anywhere: InvalidCertificateActivity or
-                        // WelcomeActivity. The progress bar is hidden for every code.
+                        // Status 1000 opens InvalidCertificateActivity and 401 WelcomeActivity; any
+                        // other code shows a message. The progress bar is hidden for every code.
                         progressBar.setVisibility(View.GONE);
                         if (statusCode == 1000) {
                             Intent intent = new Intent(getActivity().getApplicationContext(), InvalidCertificateActivity.class);
@@ -108,6 +109,8 @@ public class OvenNotificationFragment extends ScreenTrackingFragment {
                         } else if (statusCode == 401) {
                             Intent intent = new Intent(getActivity().getApplicationContext(), WelcomeActivity.class);
                             startActivity(intent);
+                        } else {
+                            Toast.makeText(getActivity(), R.string.popup_error_somethingwentwrong, Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -168,6 +171,8 @@ public class OvenNotificationFragment extends ScreenTrackingFragment {
                         } else if (statusCode == 401) {
                             Intent intent = new Intent(getActivity().getApplicationContext(), WelcomeActivity.class);
                             startActivity(intent);
+                        } else {
+                            Toast.makeText(getActivity(), R.string.popup_error_somethingwentwrong, Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -240,6 +245,7 @@ public class OvenNotificationFragment extends ScreenTrackingFragment {
 
             CompoundButton.OnCheckedChangeListener cl = createCheckedListener(ndata);
             vall.setOnCheckedChangeListener(cl);
+            vall.setTag(ndata);
 
             // desired description
             TextView desc = (TextView)child.findViewById(R.id.notificationDescription);
@@ -266,7 +272,7 @@ public class OvenNotificationFragment extends ScreenTrackingFragment {
         return foo;
     }
 
-    private void saveNotificationPreference(NotificationData data, boolean checked) {
+    private void saveNotificationPreference(final NotificationData data, final boolean checked) {
         String nameBase = data.getName();
         String xmppChunk = XmppManager.getInstance().getXmppServerAddressWithPrefixAt();
         final String nameWithClientJid = jid.replace(xmppChunk,"").replace("/wildcat","");
@@ -323,6 +329,14 @@ public class OvenNotificationFragment extends ScreenTrackingFragment {
                         } else if (statusCode == 401) {
                             Intent intent = new Intent(getActivity().getApplicationContext(), WelcomeActivity.class);
                             startActivity(intent);
+                        } else {
+                            // Not saved: the switch goes back, without posting again.
+                            Switch toggled = (Switch) notificationContainer.findViewWithTag(data);
+                            if (toggled != null) {
+                                toggled.setOnCheckedChangeListener(null);
+                                toggled.setChecked(!checked);
+                                toggled.setOnCheckedChangeListener(createCheckedListener(data));
+                            }
                         }
                     }
 

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ge.cafe.InvalidCertificateActivity;
 import com.ge.cafe.R;
@@ -140,9 +141,9 @@ public class NotificationFragment extends ScreenTrackingFragment {
                                 int errorCode;
                                 errorCode = HttpManager.getInstance().getStatusCode(e);
 
-                                // Status 1000 opens InvalidCertificateActivity and a 401 that
-                                // survived the retry opens WelcomeActivity. The progress bar is
-                                // hidden for every code.
+                                // Status 1000 opens InvalidCertificateActivity, a 401 that survived
+                                // the retry opens WelcomeActivity, and any other code shows a
+                                // message. The progress bar is hidden for every code.
                                 progressBar.setVisibility(View.GONE);
                                 if (errorCode == 1000) {
                                     Intent notificationIntent = new Intent(NotificationFragment.this.getActivity().getApplicationContext(), InvalidCertificateActivity.class);
@@ -154,6 +155,9 @@ public class NotificationFragment extends ScreenTrackingFragment {
                                     NotificationFragment.this.startActivity(notificationIntent);
                                 }
 
+                                else {
+                                    Toast.makeText(getActivity(), R.string.popup_error_somethingwentwrong, Toast.LENGTH_SHORT).show();
+                                }
                             }
 
                             @Override
@@ -244,6 +248,10 @@ public class NotificationFragment extends ScreenTrackingFragment {
                                 else if (errorCode == 401) {
                                     Intent notificationIntent = new Intent(NotificationFragment.this.getActivity().getApplicationContext(), WelcomeActivity.class);
                                     NotificationFragment.this.startActivity(notificationIntent);
+                                }
+
+                                else {
+                                    Toast.makeText(getActivity(), R.string.popup_error_somethingwentwrong, Toast.LENGTH_SHORT).show();
                                 }
                             }
 
@@ -427,6 +435,7 @@ public class NotificationFragment extends ScreenTrackingFragment {
             // Attached only after the initial setChecked, so the listener fires for user changes
             // only.
             controller.setOnCheckedChangeListener(createToggleListener(notification, notificationControlsView, isAttributeGroup));
+            controller.setTag(notification);
 
             groupLayout.addView(notificationControlsView);
         }
@@ -457,7 +466,7 @@ public class NotificationFragment extends ScreenTrackingFragment {
      * Posts one notification's on/off state as a user preference, retrying once with a refreshed
      * token on 401.
      */
-    private void saveNotificationPreference(NotificationData notification, boolean isChecked) {
+    private void saveNotificationPreference(final NotificationData notification, final boolean isChecked) {
         final String name = notification.getName();
         final String server = XmppManager.getInstance().getXmppServerAddressWithPrefixAt();
         String jid = selectedJid.replace(server, "");
@@ -535,6 +544,16 @@ public class NotificationFragment extends ScreenTrackingFragment {
                         else if (errorCode == 401) {
                             Intent notificationIntent = new Intent(NotificationFragment.this.getActivity().getApplicationContext(), WelcomeActivity.class);
                             NotificationFragment.this.startActivity(notificationIntent);
+                        }
+
+                        else {
+                            // Not saved: the switch goes back, without posting again.
+                            Switch toggled = (Switch) groupLayout.findViewWithTag(notification);
+                            if (toggled != null) {
+                                toggled.setOnCheckedChangeListener(null);
+                                toggled.setChecked(!isChecked);
+                                toggled.setOnCheckedChangeListener(createToggleListener(notification, null, false));
+                            }
                         }
                     }
 

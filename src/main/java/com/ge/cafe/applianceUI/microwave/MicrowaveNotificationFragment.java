@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ge.cafe.InvalidCertificateActivity;
 import com.ge.cafe.R;
@@ -150,6 +151,8 @@ public class MicrowaveNotificationFragment extends ScreenTrackingFragment {
                         } else if (code == 401) {
                             intent = new Intent(getActivity().getApplicationContext(), WelcomeActivity.class);
                             startActivity(intent);
+                        } else {
+                            Toast.makeText(getActivity(), R.string.popup_error_somethingwentwrong, Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -237,6 +240,8 @@ public class MicrowaveNotificationFragment extends ScreenTrackingFragment {
                         } else if (code == 401) {
                             intent = new Intent(getActivity().getApplicationContext(), WelcomeActivity.class);
                             startActivity(intent);
+                        } else {
+                            Toast.makeText(getActivity(), R.string.popup_error_somethingwentwrong, Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -394,6 +399,7 @@ public class MicrowaveNotificationFragment extends ScreenTrackingFragment {
                 // Attached after setChecked, so setting the initial state does not post a
                 // preference.
                 swNotification.setOnCheckedChangeListener(createToggleListener(item, notifLayout, isPods));
+                swNotification.setTag(item);
                 layoutGroup.addView(notifLayout);
             }
         }
@@ -423,7 +429,7 @@ public class MicrowaveNotificationFragment extends ScreenTrackingFragment {
         };
     }
 
-    private void postPreference(NotificationData data, boolean isChecked) {
+    private void postPreference(final NotificationData data, final boolean isChecked) {
         // get the name, jid, and value from the provided preference item
         final String name = data.getName();
         String xmppAddr = XmppManager.getInstance().getXmppServerAddressWithPrefixAt();
@@ -489,8 +495,7 @@ public class MicrowaveNotificationFragment extends ScreenTrackingFragment {
                     public void onCompleted() {
                     }
 
-                    // On failure the switch stays in its new position; nothing restores the
-                    // previous value.
+                    // On any other failure the switch goes back, without posting again.
                     @Override
                     public void onError(Throwable throwable) {
                         // The user may have left the screen while the save was under way.
@@ -506,6 +511,13 @@ public class MicrowaveNotificationFragment extends ScreenTrackingFragment {
                         } else if (code == 401) {
                             intent = new Intent(getActivity().getApplicationContext(), WelcomeActivity.class);
                             startActivity(intent);
+                        } else {
+                            Switch toggled = (Switch) layoutGroup.findViewWithTag(data);
+                            if (toggled != null) {
+                                toggled.setOnCheckedChangeListener(null);
+                                toggled.setChecked(!isChecked);
+                                toggled.setOnCheckedChangeListener(createToggleListener(data, null, false));
+                            }
                         }
                     }
 

@@ -71,6 +71,18 @@ public class OvenCloudTest {
   }
 
   @Test
+  public void notificationSwitchThatCannotBeSavedGoesBack() throws Exception {
+    open(OvenCloud.ovenJid(), 1);
+    Switch door = (Switch) ((ViewGroup) activity.findViewById(R.id.layoutGroup)).getChildAt(0).findViewById(R.id.notificationValue);
+
+    OvenCloud.standIns.cloud.stop();
+    door.setChecked(false);
+    OvenCloud.answer();
+
+    assertTrue(door.isChecked());
+  }
+
+  @Test
   public void renamedOvenIsNamedSoInTheCloud() throws Exception {
     open(OvenCloud.ovenJid(), 6);
 

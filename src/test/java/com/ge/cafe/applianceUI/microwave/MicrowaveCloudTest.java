@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.CloudStandIn;
 
@@ -86,6 +87,19 @@ public class MicrowaveCloudTest {
     KitchenWire.click(first.findViewById(R.id.notificationValue));
 
     KitchenCloud.until(() -> "false".equals(account.preferences.get("appliance." + jid.split("@")[0] + ".notification.filter")));
+  }
+
+  @Test
+  public void notificationSettingsThatCannotBeLoadedSaySo() throws Exception {
+    KitchenCloud.standIns.cloud.stop();
+    try {
+      section(1);
+      KitchenCloud.until(() -> ShadowToast.getTextOfLatestToast() != null);
+      assertEquals(activity.getString(R.string.popup_error_somethingwentwrong), ShadowToast.getTextOfLatestToast());
+    } finally {
+      KitchenCloud.stop();
+      KitchenCloud.start();
+    }
   }
 
   @Test
