@@ -672,8 +672,8 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
                     public void onError(Throwable throwable) {
                         int statusCode = HttpManager.getInstance().getStatusCode(throwable);
                         // A 401 refreshes the token and posts the same level again. Any other
-                        // error shows the error popup, because the screen already displays the
-                        // new level that was not saved.
+                        // error, or a refresh that fails, shows the error popup, because the screen
+                        // already displays the new level that was not saved.
                         if (statusCode == 401) {
                             subscriptions.add(HttpManager.getInstance().requestGeToken()
                                     .subscribeOn(Schedulers.io())
@@ -685,6 +685,7 @@ public class DishwasherDRSFragment extends ScreenTrackingFragment {
 
                                         @Override
                                         public void onError(Throwable throwable) {
+                                            showError();
                                         }
 
                                         @Override
