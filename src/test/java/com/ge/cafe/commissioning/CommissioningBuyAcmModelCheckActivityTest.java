@@ -52,12 +52,17 @@ public class CommissioningBuyAcmModelCheckActivityTest {
     CommissioningCloud.signOut();
   }
 
-  @Test
-  public void modelNumberCheckTellsWhetherTheApplianceTakesTheModule() throws Exception {
+  /** From the welcome screen: "do I have a module?", then the link to check the model number. */
+  private static CommissioningBuyAcmModelCheckActivity openModelCheck() throws Exception {
     CommissioningHaveAcmActivity haveModule = CommissioningStepFlowTest.openFromWelcome(
         ApplianceType.FridgeConnectPlus, CommissioningHaveAcmActivity.class);
     haveModule.findViewById(R.id.commissioning_text_content).performClick();
-    CommissioningBuyAcmModelCheckActivity check = follow(haveModule, CommissioningBuyAcmModelCheckActivity.class);
+    return follow(haveModule, CommissioningBuyAcmModelCheckActivity.class);
+  }
+
+  @Test
+  public void modelNumberCheckTellsWhetherTheApplianceTakesTheModule() throws Exception {
+    CommissioningBuyAcmModelCheckActivity check = openModelCheck();
 
     assertFalse(check.findViewById(R.id.commissioning_modelcheck_button).isEnabled());
     ((EditText) check.findViewById(R.id.commissioning_modelcheck_edit)).setText("cdt865p2ns1");
@@ -73,10 +78,7 @@ public class CommissioningBuyAcmModelCheckActivityTest {
 
   @Test
   public void modelNumberThatCannotBeCheckedShowsTheInvalidModelPopup() throws Exception {
-    CommissioningHaveAcmActivity haveModule = CommissioningStepFlowTest.openFromWelcome(
-        ApplianceType.FridgeConnectPlus, CommissioningHaveAcmActivity.class);
-    haveModule.findViewById(R.id.commissioning_text_content).performClick();
-    CommissioningBuyAcmModelCheckActivity check = follow(haveModule, CommissioningBuyAcmModelCheckActivity.class);
+    CommissioningBuyAcmModelCheckActivity check = openModelCheck();
     ((EditText) check.findViewById(R.id.commissioning_modelcheck_edit)).setText("cdt865p2ns1");
 
     CommissioningCloud.standIns.cloud.stop();

@@ -85,6 +85,16 @@ public class DishwasherCloudTest {
     return activity;
   }
 
+  /** Auto-reorder is set up at 10 pods; the dishwasher opens on its reorder section. */
+  private DishwasherMainActivity openAutoReorderAtTen() throws Exception {
+    cloudPost(DRS + "slotenabled", "{\"data\":[{\"key\":\"DishwasherPods\",\"value\":\"true\"}]}");
+    cloudPost(DRS + "replenishlevels", "{\"data\":[{\"key\":\"DishwasherPods\",\"value\":\"10\"}]}");
+    DishwasherMainActivity activity = openDishwasher();
+    activity.notifyPageSelected(7);
+    fx.runCloudCalls();
+    return activity;
+  }
+
   private static Fragment shown(DishwasherMainActivity activity) {
     idle();
     return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -124,11 +134,7 @@ public class DishwasherCloudTest {
 
   @Test
   public void drsStatusShowsTheReplenishLevelAndOpensTheManagePages() throws Exception {
-    cloudPost(DRS + "slotenabled", "{\"data\":[{\"key\":\"DishwasherPods\",\"value\":\"true\"}]}");
-    cloudPost(DRS + "replenishlevels", "{\"data\":[{\"key\":\"DishwasherPods\",\"value\":\"10\"}]}");
-    DishwasherMainActivity activity = openDishwasher();
-    activity.notifyPageSelected(7);
-    fx.runCloudCalls();
+    DishwasherMainActivity activity = openAutoReorderAtTen();
     assertTrue(shown(activity) instanceof DishwasherDRSFragment);
 
     assertEquals("10", ((TextView) activity.findViewById(R.id.dishwasherPodsValue)).getText().toString());
@@ -147,11 +153,7 @@ public class DishwasherCloudTest {
 
   @Test
   public void replenishLevelChosenIsSavedInTheCloud() throws Exception {
-    cloudPost(DRS + "slotenabled", "{\"data\":[{\"key\":\"DishwasherPods\",\"value\":\"true\"}]}");
-    cloudPost(DRS + "replenishlevels", "{\"data\":[{\"key\":\"DishwasherPods\",\"value\":\"10\"}]}");
-    DishwasherMainActivity activity = openDishwasher();
-    activity.notifyPageSelected(7);
-    fx.runCloudCalls();
+    DishwasherMainActivity activity = openAutoReorderAtTen();
     assertEquals("Dishwasher detergent pods", ((TextView) activity.findViewById(R.id.dishwasherPodsTitle)).getText().toString());
 
     activity.findViewById(R.id.layoutDishwasherPods).performClick();
@@ -171,11 +173,7 @@ public class DishwasherCloudTest {
 
   @Test
   public void replenishLevelThatCannotBeSavedShowsTheError() throws Exception {
-    cloudPost(DRS + "slotenabled", "{\"data\":[{\"key\":\"DishwasherPods\",\"value\":\"true\"}]}");
-    cloudPost(DRS + "replenishlevels", "{\"data\":[{\"key\":\"DishwasherPods\",\"value\":\"10\"}]}");
-    DishwasherMainActivity activity = openDishwasher();
-    activity.notifyPageSelected(7);
-    fx.runCloudCalls();
+    DishwasherMainActivity activity = openAutoReorderAtTen();
     activity.findViewById(R.id.layoutDishwasherPods).performClick();
     idle();
     // the dishwasher has left the account meanwhile: the cloud refuses the level
@@ -194,11 +192,7 @@ public class DishwasherCloudTest {
 
   @Test
   public void drsStatusStaysAfterPodsAreUpdatedFromIt() throws Exception {
-    cloudPost(DRS + "slotenabled", "{\"data\":[{\"key\":\"DishwasherPods\",\"value\":\"true\"}]}");
-    cloudPost(DRS + "replenishlevels", "{\"data\":[{\"key\":\"DishwasherPods\",\"value\":\"10\"}]}");
-    DishwasherMainActivity activity = openDishwasher();
-    activity.notifyPageSelected(7);
-    fx.runCloudCalls();
+    DishwasherMainActivity activity = openAutoReorderAtTen();
 
     activity.findViewById(R.id.layoutCurrentPod).performClick();
     Intent pick = shadowOf(activity).getNextStartedActivity();
